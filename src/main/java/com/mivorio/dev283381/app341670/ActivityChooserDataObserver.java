@@ -1,0 +1,30 @@
+package com.mivorio.dev283381.app341670;
+
+import android.database.DataSetObserver;
+
+/**
+ * Forwards change and invalidation to chooserView.b, calling super first each time.
+ */
+final class ActivityChooserDataObserver extends DataSetObserver
+{
+    final ActivityChooserView chooserView;
+
+    ActivityChooserDataObserver( ActivityChooserView _v )
+    {
+        chooserView = _v;
+    }
+
+    @Override
+    public final void onChanged()
+    {
+        super.onChanged();
+        chooserView.b.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onInvalidated()
+    {
+        super.onInvalidated();
+        chooserView.b.notifyDataSetInvalidated();
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * One blink step for the current time view. Each run flips its visibility, so repeated posting
+ * makes it blink.
+ */
+final class AltBlinkRunnable2 implements Runnable {
+
+	@Override
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			// dialogPending serves as the blink phase here: true shows the view, then it is
+			// flipped.
+			if (radio.dialogPending) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			radio.dialogPending = !radio.dialogPending;
+		}
+	}
+	
+	AltBlinkRunnable2(Radio123512 r) {
+		radio = r;
+	}
+	
+	final Radio123512 radio;
+
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection2
+    implements ServiceConnection {
+    AltCacheServiceConnection2(Radio123496 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        LocalBinder binder = (LocalBinder)service;
+        radio.cacheService = (AudioCacheService)binder.getService();
+        radio.serviceReady = true;
+
+        radio.cacheService.selectFile("Radio123496_cache.dat");
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName component) {
+        radio.serviceReady = false;
+        radio.cancelCacheSyncTask();
+    }
+
+    final Radio123496 radio;
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltPlayerServiceConnection
+    implements ServiceConnection {
+    AltPlayerServiceConnection(Radio123496 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        LocalBinder binder = (LocalBinder)service;
+        radio.audioService = (AudioService)binder.getService();
+        radio.serviceBound = true;
+
+        radio.updateNowPlaying();
+        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getState() == PlayerState.Paused))
+            radio.showPlayNowPanel();
+        
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist svcPlaylist = radio.audioService.getPlaylist();
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setDebug(Radio123496.debug);
+            }
+            else if (radio.playlist.hasSameItems(svcPlaylist)) {
+                radio.playlist = svcPlaylist;
+                radio.audioService.refresh();
+                radio.audioService.setDebug(Radio123496.debug);
+
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(svcPlaylist);
+            }
+
+            if (radio.needsSync) {
+                radio.startSyncTask();
+                radio.startMaintenanceTask();
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName component) {
+        radio.serviceBound = false;
+    }
+
+    final Radio123496 radio;
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev283381.app341670;
+
+final class AltProgressUpdateRunnable implements Runnable {
+    final Radio123486 radio;
+
+    AltProgressUpdateRunnable(Radio123486 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int currentTime = radio.audioService.getCurrentPosition();
+                // -1 means there is no position, and the text falls back to "0:00".
+                if (currentTime != -1) {
+                    radio.seekBar.setProgress(currentTime);
+                    Radio123486.updateElapsedText(radio, Radio123486.formatTime(currentTime));
+                } else {
+                    radio.seekBar.setProgress(currentTime);
+                    Radio123486.updateElapsedText(radio, "0:00");
+                }
+                // The task reposts itself every 1000 ms only while playing. Once playback stops,
+                // the chain ends until it is posted again.
+                if (radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+            } else {
+                // Without a seek bar, only the elapsed text is updated, and the time view posts
+                // the next run.
+                Radio123486.checkPlaylistState();
+                int currentTime = radio.audioService.getCurrentPosition();
+                if (currentTime != -1)
+                    Radio123486.updateElapsedText(radio, Radio123486.formatTime(currentTime));
+                else
+                    Radio123486.updateElapsedText(radio, "0:00");
+                if (radio.audioService.isPlaying())
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
+            }
+        }
+    }
+}

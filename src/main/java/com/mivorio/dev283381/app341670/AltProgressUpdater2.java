@@ -1,0 +1,49 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Updates elapsed time once a second. It re-posts itself only while the service reports playing,
+ * so pausing ends the loop.
+ */
+final class AltProgressUpdater2 implements Runnable {
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				int seconds = radio.audioService.getPosition();
+
+				// -1 is shown as "0:00", while the seek bar still receives the raw -1.
+				if (seconds != -1) {
+					radio.seekBar.setProgress(seconds);
+					radio.setTimeText(Radio123512.formatDuration(seconds));
+				} else {
+					radio.seekBar.setProgress(seconds);
+					radio.setTimeText("0:00");
+				}
+				if (radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+				}
+			} else {
+				// Without a seek bar, the loop posts through currentTimeView instead.
+				Radio123512.prepareUi();
+				int seconds = radio.audioService.getPosition();
+
+				if (seconds != -1) {
+					radio.setTimeText(Radio123512.formatDuration(seconds));
+				} else {
+					radio.setTimeText("0:00");
+				}
+				if (radio.audioService.isPlaying()) {
+					radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
+				}
+			}
+		}
+	}
+	
+	AltProgressUpdater2(Radio123512 r) {
+		radio = r;
+	}
+	
+	final Radio123512 radio;
+
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev283381.app341670;
+
+final class AltStreamInfoListener
+    implements MetadataListener2 {
+    AltStreamInfoListener(Radio123496 arg1, AudioItem arg2) {
+        radio = arg1;
+        item = arg2;
+    }
+
+    @Override
+    public void onStreamInfo(MetadataInfo info) {
+        radio.removeDialog(3);
+        radio.dismissAllQueueMenus();
+
+        if ((info == null) || (info == MetadataInfo.empty())) {
+            radio.trackTitleText = item.getTitle();
+            radio.trackShoutcastText = "";
+        }
+        else {
+            String nl = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0)
+                radio.trackTitleText = item.getTitle() + nl + nl + info.getSongTitle();
+            else
+                radio.trackTitleText = item.getTitle();
+
+            radio.trackShoutcastText = "" + (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
+            }) + nl + radio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(info.getPeakListeners())
+            }) + nl + radio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(info.getMaxListeners())
+            }) + nl + radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(info.getBitrate())
+            });
+        }
+
+        radio.trackArtistText = "";
+        radio.trackAlbumText = "";
+        radio.trackYearText = "";
+        radio.trackSubtitleText = item.getSubtitle();
+                
+        radio.showTrackInfoPanel();
+        radio.showingTrackInfo = true;
+        radio.scheduleBlink();
+        radio.showDialog(2);
+    }
+
+    final Radio123496 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows the track info dialog with artist, album and year taken from trackInfo.
+ */
+final class AltTrackDetailsCallback implements TrackInfoListener {
+    final Radio123486 radio;
+    final AudioItem item;
+
+    AltTrackDetailsCallback(Radio123486 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo trackInfo) {
+        // Close the loading dialog before showing the track info dialog
+        radio.removeDialog(3);
+        Radio123486.resetTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null trackInfo leaves artist, album and year blank. Title and URL always come from the
+        // item.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // This path never has a stream block.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio123486.refreshTrackInfoDialog(radio);
+        radio.showingTrackInfo = true;
+        Radio123486.prepareTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

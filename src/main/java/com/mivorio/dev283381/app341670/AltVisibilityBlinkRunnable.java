@@ -1,0 +1,26 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+final class AltVisibilityBlinkRunnable implements Runnable {
+    final Radio123486 radio;
+
+    AltVisibilityBlinkRunnable(Radio123486 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // Each run flips autoPlay, so successive runs alternate between visible and invisible.
+        // With no view, nothing changes.
+        if (radio.timeCurrentView != null) {
+            if (radio.autoPlay) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.autoPlay = !radio.autoPlay;
+        }
+    }
+}

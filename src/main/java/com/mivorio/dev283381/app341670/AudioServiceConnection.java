@@ -1,0 +1,62 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Radio123478 to AudioService. The binder must be a LocalBinder from this process, or the
+ * cast fails.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+    final Radio123478 radio;
+
+    AudioServiceConnection(Radio123478 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService) ((LocalBinder) service).getService();
+        radio.serviceBound = true;
+        Radio123478.access$3700();
+        radio.updateNowPlaying();
+        // Runs only when this activity's playlist is the one loaded and the service is paused.
+        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio123478.access$6300(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // An empty service takes our playlist. Otherwise the service's instance is adopted
+            // only if it matches ours, so the activity, adapter and service all share one object.
+            if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reloadPlaylist();
+                radio.audioService.applySettings(Radio123478.access$4400());
+            } else {
+                if (radio.playlist.matches(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.reloadPlaylist();
+                    radio.audioService.applySettings(Radio123478.access$4400());
+                    Radio123478.access$4400();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            Radio123478.access$4400();
+            // The two calls run only while a playlist restore is pending.
+            if (radio.restoringPlaylist) {
+                Radio123478.access$6900(radio);
+                Radio123478.access$7000(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService still refers to the old service.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,68 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this activity to the audio service and reconciles the two playlists when it connects.
+ */
+final class AudioServiceConnection3 implements ServiceConnection {
+    final Radio123485 radio;
+
+    AudioServiceConnection3(Radio123485 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        radio.serviceBound = true;
+        Radio123485.checkPlaylistState();
+        radio.refreshNowPlaying();
+        // Playback resumes only when the service is paused on this activity's own playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
+            PlayerState state = radio.audioService.getPlayerState();
+            if (state == PlayerState.Paused)
+                Radio123485.resumePlayback(radio);
+        }
+        // Check for a sync to a new playlist and perform the sync if necessary
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist newPlaylist = radio.audioService.getPlaylist();
+            if (newPlaylist != null && newPlaylist.size() != 0) {
+                // A matching non-empty service playlist replaces the local one, and the adapter is
+                // pointed at it. A non-matching one is left untouched.
+                if (radio.playlist.matches(newPlaylist)) {
+                    radio.playlist = newPlaylist;
+                    radio.audioService.reloadPlaylist();
+                    int current = Radio123485.getCurrentTrackIndex();
+                    radio.audioService.setCurrentTrackIndex(current);
+                    Radio123485.getCurrentTrackIndex();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(newPlaylist);
+                }
+            } else {
+                // A null or empty service playlist is seeded with the local playlist.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reloadPlaylist();
+                int current = Radio123485.getCurrentTrackIndex();
+                radio.audioService.setCurrentTrackIndex(current);
+            }
+
+            Radio123485.getCurrentTrackIndex();
+            // The position is restored before the pending sync is applied.
+            if (radio.needsSync) {
+                Radio123485.restorePlaybackPosition(radio);
+                Radio123485.applyPendingSync(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared. audioService keeps its reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,74 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+@SuppressWarnings("synthetic-access")
+final class AudioServiceConnection4 implements ServiceConnection {
+    final Radio123487 radio;
+
+    AudioServiceConnection4(final Radio123487 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // We've bound to AudioService, cast the IBinder and get
+        // the AudioService instance
+        LocalBinder binder = (LocalBinder) service;
+        // The binder must be a LocalBinder, or this cast throws.
+        radio.audioService = (AudioService) binder.getService();
+        radio.audioServiceBound = true;
+        Radio123487.getTag();
+        // Runs before the paused check and the playlist sync below.
+        radio.onAudioServiceReady();
+        if (radio.audioService != null) {
+            if (radio.isActive()) {
+                // A paused player restarts the pause listener, but only while the activity is
+                // active.
+                if (radio.audioService.getState() == PlayerState.Paused) {
+                    radio.startPauseListener();
+                }
+            }
+        }
+        if (radio.playlist != null) {
+            if (radio.audioService != null) {
+                final Playlist p = radio.audioService.getPlaylist();
+                // An empty service takes the activity's playlist. A service already holding one
+                // from the same source keeps it, and the activity and adapter adopt it.
+                if ((p == null) || (p.getCount() == 0)) {
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.setVersionString(Radio123487.getVersionString());
+                } else {
+                    // A playlist from a different source is left alone on both sides.
+                    if (radio.playlist.isSameSource(p)) {
+                        radio.playlist = p;
+                        radio.audioService.onPlaylistChanged();
+                        radio.audioService.setVersionString(Radio123487.getVersionString());
+                        Radio123487.getVersionString();
+                        PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(p);
+                        }
+                    }
+                }
+                Radio123487.getVersionString();
+                // Receivers are registered here only when registerReceiversOnConnect is set and a
+                // playlist exists.
+                if (radio.registerReceiversOnConnect) {
+                    radio.registerNetworkReceiver();
+                    radio.setReceivers();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // This is called when the connection with the service has been
+        // unexpectedly disconnected -- that is, its process crashed.
+        radio.audioServiceBound = false;
+    }
+}

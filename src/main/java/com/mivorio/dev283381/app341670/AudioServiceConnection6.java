@@ -1,0 +1,60 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection6 implements ServiceConnection {
+    final Radio123494 radio;
+
+    AudioServiceConnection6(Radio123494 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Stores the bound player and refreshes the playback UI before any playlist is compared.
+     */
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        LocalBinder localBinder = (LocalBinder) iBinder;
+        this.radio.audioService = (AudioService) localBinder.getService();
+        this.radio.serviceBound = true;
+        Radio123494.access$3700();
+        this.radio.updatePlaybackUi();
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio123494.access$6300(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist localPlaylist = this.radio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes over this activity's playlist.
+            if (localPlaylist == null || localPlaylist.getCount() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.configure(Radio123494.access$4400());
+            } else if (this.radio.playlist.isEquivalentTo(localPlaylist)) {
+                this.radio.playlist = localPlaylist;
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.configure(Radio123494.access$4400());
+                Radio123494.access$4400();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(localPlaylist);
+                }
+            }
+            Radio123494.access$4400();
+            // The pending sync runs only when both a playlist and the service exist.
+            if (this.radio.needsPlaylistSync) {
+                Radio123494.access$6900(this.radio);
+                Radio123494.access$7000(this.radio);
+            }
+        }
+    }
+
+    /**
+     * Only the bound flag is cleared. audioService keeps its last reference.
+     */
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceBound = false;
+    }
+}

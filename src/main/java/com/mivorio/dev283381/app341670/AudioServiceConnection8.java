@@ -1,0 +1,68 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio123513 to the audio service and aligns the service playlist with the activity's.
+ */
+final class AudioServiceConnection8
+  implements ServiceConnection
+{
+  AudioServiceConnection8(final Radio123513 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName className, final IBinder service)
+  {
+    // The binder must be a LocalBinder; any other type throws ClassCastException.
+    radio.audioService = (AudioService)((LocalBinder)service).getService();
+    radio.serviceBound = true;
+    Radio123513.refreshInterface();
+    radio.refreshPlaybackUi();
+    // The paused state is shown only when the service is paused on this playlist.
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
+      Radio123513.showPausedState(radio);
+    }
+    if ((radio.playlist != null) && (radio.audioService != null))
+    {
+      final Playlist playlist1 = radio.audioService.getPlaylist();
+      // An empty service receives this playlist; a matching one replaces the activity's copy, so
+      // both then hold one object.
+      if ((playlist1 == null) || (playlist1.size() == 0))
+      {
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.onPlaylistChanged();
+        radio.audioService.setPlaylistKey(Radio123513.getPlaylistKey());
+      }
+      else if (radio.playlist.matches(playlist1))
+      {
+        radio.playlist = playlist1;
+        radio.audioService.onPlaylistChanged();
+        radio.audioService.setPlaylistKey(Radio123513.getPlaylistKey());
+        final String currentKey = Radio123513.getPlaylistKey();
+        final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(playlist1);
+        }
+      }
+      final String currentKey = Radio123513.getPlaylistKey();
+      if (radio.needsPlaylistSync)
+      {
+        Radio123513.syncPlaybackState(radio);
+        Radio123513.syncRepeatMode(radio);
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName className)
+  {
+    radio.serviceBound = false;
+  }
+
+  private final Radio123513 radio;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+final class BlinkRunnable2 implements Runnable {
+    final Radio123494 radio;
+
+    BlinkRunnable2(Radio123494 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Each run flips visibility, so repeated runs make the time blink. INVISIBLE (4) keeps the
+     * view's layout space.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.playlistLoaded) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            this.radio.playlistLoaded = !this.radio.playlistLoaded;
+        }
+    }
+}

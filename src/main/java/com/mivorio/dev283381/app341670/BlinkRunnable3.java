@@ -1,0 +1,23 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+final class BlinkRunnable3
+    implements Runnable {
+    BlinkRunnable3(Radio123495 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void run() {
+        if (radio.timeView != null) {
+            if (radio.trackInfoEnabled)
+                radio.timeView.setVisibility(View.VISIBLE);
+            else
+                radio.timeView.setVisibility(View.INVISIBLE);
+            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+        }
+    }
+    
+    final Radio123495 radio;
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * One blink step for the elapsed time view. Each run flips its visibility, so repeated posting
+ * makes it blink.
+ */
+final class BlinkRunnable4 implements Runnable {
+
+	@Override
+	public final void run() {
+		if (radio.elapsedTimeView != null) {
+			// autoExpandEnabled serves as the blink phase here: true shows the view, then it is
+			// flipped.
+			if (radio.autoExpandEnabled) {
+				radio.elapsedTimeView.setVisibility(View.VISIBLE);
+			} else {
+				radio.elapsedTimeView.setVisibility(View.INVISIBLE);
+			}
+			radio.autoExpandEnabled = !radio.autoExpandEnabled;
+		}
+	}
+	
+	BlinkRunnable4(Radio123511 r) {
+		radio = r;
+	}
+	
+	final Radio123511 radio;
+
+}

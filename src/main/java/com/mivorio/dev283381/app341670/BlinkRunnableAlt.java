@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Each run shows or hides the time view and flips the flag, so repeated runs blink it. 4 is
+ * INVISIBLE. Does nothing without a view.
+ */
+final class BlinkRunnableAlt implements Runnable {
+    final Radio123480 radio;
+
+    BlinkRunnableAlt(Radio123480 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (radio.timeCurrentView != null) {
+            if (radio.trackInfoEnabled) {
+                radio.timeCurrentView.setVisibility(0);
+            } else {
+                radio.timeCurrentView.setVisibility(4);
+            }
+            if (!radio.trackInfoEnabled) {
+                z = true;
+            }
+            radio.trackInfoEnabled = z;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10
+  implements ServiceConnection
+{
+  CacheServiceConnection10(final Radio123513 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName componentName, final IBinder service)
+  {
+    radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+    radio.cacheBound = true;
+    // Each connection selects the cache file named for this activity.
+    radio.audioCacheService.selectFile("Radio123513_cache.dat");
+    Radio123513.getPlaylistKey();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName componentName)
+  {
+    // On disconnect, clears the bound flag before unbindCacheState runs.
+    radio.cacheBound = false;
+    Radio123513.unbindCacheState(radio);
+    Radio123513.getPlaylistKey();
+  }
+
+  private final Radio123513 radio;
+}

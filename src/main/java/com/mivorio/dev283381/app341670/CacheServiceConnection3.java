@@ -1,0 +1,43 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection3 implements ServiceConnection
+{
+   CacheServiceConnection3(Radio123482 aRadio)
+   {
+      radio = aRadio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName className, IBinder service)
+   {
+      // Obtain service instance from binder
+      LocalBinder aLocalBinder = (LocalBinder)service;
+
+      radio.audioCacheService = (AudioCacheService)aLocalBinder.getService();
+      radio.audioCacheBound = true;
+      // Each activity selects its own file name, so cache entries are kept apart.
+      radio.audioCacheService.selectFile("Radio123482_cache.dat");
+
+      AudioMode aMode = Radio123482.getPlayerMode();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName arg0)
+   {
+      // The bound flag is cleared before the service is released.
+      radio.audioCacheBound = false;
+
+      Radio123482.releaseCacheService(radio);
+
+      AudioMode aMode = Radio123482.getPlayerMode();
+   }
+
+   final Radio123482 radio;
+}

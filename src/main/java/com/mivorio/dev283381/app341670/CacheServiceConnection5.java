@@ -1,0 +1,38 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+@SuppressWarnings("synthetic-access")
+final class CacheServiceConnection5 implements
+		ServiceConnection {
+	final Radio123487 radio;
+
+	CacheServiceConnection5(final Radio123487 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		// We've bound to AudioCacheService, cast the IBinder and get
+		// the AudioCacheService instance
+		LocalBinder binder = (LocalBinder) service;
+		// The binder must be a LocalBinder. The service is then pointed at the cache file named
+		// below.
+		radio.audioCacheService = (AudioCacheService) binder.getService();
+		radio.cacheServiceBound = true;
+		radio.audioCacheService.selectFile("Radio123487_cache.dat");
+		Radio123487.getVersionString();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		// This is called when the connection with the service has been
+		// unexpectedly disconnected -- that is, its process crashed.
+		radio.cacheServiceBound = false;
+		// Losing the service also stops the cache listener.
+		radio.stopCacheListener();
+		Radio123487.getVersionString();
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Radio123491 radio;
+
+    CacheServiceConnection6(Radio123491 parent) {
+        radio = parent;
+    }
+
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        LocalBinder binder = (LocalBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.cacheServiceBound = true;
+        // Every bind reselects the cache file.
+        radio.audioCacheService.selectFile("Radio123491_cache.dat");
+        Radio123491.getTag();
+    }
+
+    public void onServiceDisconnected(ComponentName arg0) {
+        radio.cacheServiceBound = false;
+        // The flag is cleared first, then the cache service held by the radio is released.
+        radio.releaseCacheService();
+        Radio123491.getTag();
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Radio123494 radio;
+
+    CacheServiceConnection7(Radio123494 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Stores the cache service, marks it ready and points it at this activity's cache file.
+     */
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        LocalBinder localBinder = (LocalBinder) iBinder;
+        this.radio.audioCacheService = (AudioCacheService) localBinder.getService();
+        this.radio.serviceReady = true;
+        this.radio.audioCacheService.selectFile("Radio123494_cache.dat");
+        Radio123494.access$4400();
+    }
+
+    /**
+     * Clears the ready flag. The audioCacheService reference itself is not reset here.
+     */
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.serviceReady = false;
+        Radio123494.access$7100(this.radio);
+        Radio123494.access$4400();
+    }
+}

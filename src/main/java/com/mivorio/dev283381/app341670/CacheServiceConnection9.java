@@ -1,0 +1,36 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection9 implements ServiceConnection {
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		LocalBinder binder = (LocalBinder)service;
+		this.radio.audioCacheService = (AudioCacheService)binder.getService();
+		radio.serviceStarted = true;
+		// The file name ties the cache to this activity. The Alt connection selects a different
+		// one.
+		this.radio.audioCacheService.selectFile("Radio123511_cache.dat");
+		Radio123511.getRepeatSetting();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The started flag is cleared before the activity's cache state is reset.
+		radio.serviceStarted = false;
+		Radio123511.clearCacheState(this.radio);
+		Radio123511.getRepeatSetting();
+	}
+	
+	CacheServiceConnection9(Radio123511 r) {
+		radio = r;
+	}
+	
+	final Radio123511 radio;
+}

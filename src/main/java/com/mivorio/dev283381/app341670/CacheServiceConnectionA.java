@@ -1,0 +1,32 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionA implements ServiceConnection {
+    final Radio123506 radio;
+
+    CacheServiceConnectionA(Radio123506 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+        LocalBinder binderService = (LocalBinder) service;
+        radio.audioCacheService = (AudioCacheService) binderService.getService();
+        radio.cacheServiceBound = true;
+        // The file name is per activity, so Radio123506 and Radio123507 keep separate cache
+        // records.
+        radio.audioCacheService.selectFile("Radio123506_cache.dat");
+        String fileName = Radio123506.getPlaylistFileName();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The flag is cleared before handleCacheDisconnect runs.
+        radio.cacheServiceBound = false;
+        Radio123506.handleCacheDisconnect(radio);
+        String fileName = Radio123506.getPlaylistFileName();
+    }
+}

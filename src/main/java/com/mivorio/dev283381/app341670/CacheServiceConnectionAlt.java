@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Radio123480 to the cache service. It selects this activity's own cache file, separate
+ * from Radio123478's.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    final Radio123480 radio;
+
+    CacheServiceConnectionAlt(Radio123480 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        radio.cacheBound = true;
+        radio.audioCacheService.selectFile("Radio123480_cache.dat");
+        Radio123480.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioCacheService is not cleared here, only the bound flag.
+        radio.cacheBound = false;
+        Radio123480.access$7100(radio);
+        Radio123480.access$4400();
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Radio123483 and selects that activity's cache file.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection
+{
+   CacheServiceConnectionAlt2(Radio123483 aRadio)
+   {
+      radio = aRadio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName className, IBinder service)
+   {
+      // Obtain service instance from binder
+      LocalBinder aLocalBinder = (LocalBinder)service;
+
+      radio.audioCacheService = (AudioCacheService)aLocalBinder.getService();
+      radio.audioCacheBound = true;
+      // The file name is specific to this activity, keeping its entries separate.
+      radio.audioCacheService.selectFile("Radio123483_cache.dat");
+
+      AudioMode aMode = Radio123483.getPlayerMode();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName arg0)
+   {
+      // The bound flag is cleared before the service is released.
+      radio.audioCacheBound = false;
+
+      Radio123483.releaseCacheService(radio);
+
+      AudioMode aMode = Radio123483.getPlayerMode();
+   }
+
+   final Radio123483 radio;
+}

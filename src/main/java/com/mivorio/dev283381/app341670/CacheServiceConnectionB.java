@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB implements ServiceConnection {
+    final Radio123507 radio;
+
+    CacheServiceConnectionB(Radio123507 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder service) {
+        LocalBinder binderService = (LocalBinder) service;
+        radio.audioCacheService = (AudioCacheService) binderService.getService();
+        radio.cacheServiceBound = true;
+        // A per-activity file name keeps this activity's cache records apart from Radio123506's.
+        radio.audioCacheService.selectFile("Radio123507_cache.dat");
+        String fileName = Radio123507.getPlaylistFileName();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The flag is cleared before handleCacheDisconnect runs.
+        radio.cacheServiceBound = false;
+        Radio123507.handleCacheDisconnect(radio);
+        String fileName = Radio123507.getPlaylistFileName();
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
+    final Radio123480 radio;
+
+    CancelTaskOnCancel(Radio123480 r) {
+        this.radio = r;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing if no task was started. Otherwise it interrupts the task and resets the
+        // track info state.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.clearControlColors();
+            radio.clearTrackInfoData();
+            radio.removeDialog(3);
+        }
+    }
+}

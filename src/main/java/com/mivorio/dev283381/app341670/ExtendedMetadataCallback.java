@@ -1,0 +1,45 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track info dialog from station metadata. It closes loading dialog 3 first.
+ */
+final class ExtendedMetadataCallback implements MetadataListener2 {
+    final Radio123480 radio;
+    final AudioItem item;
+
+    ExtendedMetadataCallback(Radio123480 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(MetadataInfo metadata) {
+        radio.removeDialog(3);
+        Radio123480.access$4200(radio);
+        // Null or empty metadata shows only the item title, with no station lines.
+        if (metadata == null || metadata == MetadataInfo.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else {
+            // The description follows a blank line, e.g. "Title", empty line, "Description".
+            String lineSep = System.getProperty("line.separator");
+            if (metadata.getDescription().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getDescription();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            // Any nonzero status reads as online. The lines are status, current/unique listeners,
+            // peak, max and bitrate, each on its own line.
+            radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep + radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + lineSep + radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + lineSep + radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + lineSep + radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
+        }
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio123480.access$4600(radio);
+        // Set before showDialog(2) so the open dialog is tracked.
+        radio.showingTrackInfo = true;
+        Radio123480.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

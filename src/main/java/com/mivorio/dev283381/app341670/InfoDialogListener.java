@@ -1,0 +1,52 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows tag-based track info for an item. The Shoutcast text is always blank here.
+ */
+final class InfoDialogListener implements TrackInfoListener
+{
+   InfoDialogListener(final Radio123482 aRadio, final AudioItem aItem)
+   {
+      radio = aRadio;
+      item = aItem;
+   }
+
+   @Override
+   public final void onInfoReceived(TrackInfo aInfo)
+   {
+      // Dialog 3 is removed before the fields are rebuilt; dialog 2 is shown last.
+      radio.removeDialog(3);
+
+      Radio123482.clearTrackInfo(radio);
+
+      radio.trackInfoTitle = item.getTitle();
+
+      // A null result leaves artist, album and year empty, while the title and URL still come from
+      // the item.
+      if (aInfo != null)
+      {
+         radio.trackInfoArtist = aInfo.getArtist();
+         radio.trackInfoAlbum = aInfo.getAlbum();
+         radio.trackInfoYear = aInfo.getYear();
+      }
+      else
+      {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoUrl = item.getUrl();
+
+      Radio123482.updateTrackInfoFields(radio);
+
+      radio.showingTrackInfo = true;
+      Radio123482.resetTrackInfoState(radio);
+
+      radio.showDialog(2);
+   }
+
+   final Radio123482 radio;
+   final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio123493 radio;
+
+    LoadTaskCancelListener(Radio123493 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Cancelling the dialog also stops the running lookup and interrupts it if needed. With no
+     * task, nothing is reset and dialog 3 is not removed.
+     */
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio123493.access$5000(this.radio);
+            Radio123493.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListenerV2 implements DialogInterface.OnCancelListener {
+    final Radio123494 radio;
+
+    LoadTaskCancelListenerV2(Radio123494 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Cancelling the dialog also stops the running lookup and interrupts it if needed. With no
+     * task, nothing is reset and dialog 3 is not removed.
+     */
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio123494.access$5000(this.radio);
+            Radio123494.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

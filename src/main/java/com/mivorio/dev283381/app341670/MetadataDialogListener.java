@@ -1,0 +1,81 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track-info fields from stream metadata. It removes dialog 3 first and shows dialog 2
+ * only after every field is set.
+ */
+final class MetadataDialogListener implements MetadataListener2
+{
+   MetadataDialogListener(final Radio123482 aRadio, final AudioItem aItem)
+   {
+      radio = aRadio;
+      item = aItem;
+   }
+
+   @Override
+   public final void onMetadataReceived(final MetadataInfo aResult)
+   {
+      radio.removeDialog(3);
+
+      Radio123482.clearTrackInfo(radio);
+
+      // The result is compared by reference with the shared empty instance. A null or empty result
+      // yields just the item title, the URL and blank Shoutcast text.
+      if ((aResult != null) &&
+          (aResult != MetadataInfo.empty()))
+      {
+         String aSysNewLine = System.getProperty("line.separator");
+
+         // Display Title + extra info (if present)
+         if (aResult.getSongTitle().length() > 0)
+         {
+            // A non-empty song title goes below the item title after a blank line, e.g. "Station",
+            // separator, separator, "Song".
+            radio.trackInfoTitle = item.getTitle() + aSysNewLine + aSysNewLine +
+                                              aResult.getSongTitle();
+         }
+         else
+         {
+            radio.trackInfoTitle = item.getTitle();
+         }
+
+         // Any nonzero status is shown as online.
+         String aStatus = (aResult.getStatus() != 0) ?
+                          radio.getString(R.string.metadata_status_online) :
+                          radio.getString(R.string.metadata_status_offline);
+
+         radio.trackInfoShoutcast =
+               aStatus + aSysNewLine +
+               radio.getString(R.string.metadata_current_listeners,
+                               Integer.valueOf(aResult.getCurrentListeners()),
+                               Integer.valueOf(aResult.getUniqueListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_peak_listeners,
+                               Integer.valueOf(aResult.getPeakListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_max_listeners,
+                               Integer.valueOf(aResult.getMaxListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_bitrate,
+                               Integer.valueOf(aResult.getBitrate()));
+      }
+      else
+      {
+         radio.trackInfoTitle = item.getTitle();
+         radio.trackInfoShoutcast = "";
+      }
+
+      // Artist, album and year are always blanked here, because metadata supplies none of them.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoUrl = item.getUrl();
+
+      Radio123482.updateTrackInfoFields(radio);
+
+      radio.showingTrackInfo = true;
+      Radio123482.resetTrackInfoState(radio);
+
+      radio.showDialog(2);
+   }
+
+   final Radio123482 radio;
+   final AudioItem item;
+}

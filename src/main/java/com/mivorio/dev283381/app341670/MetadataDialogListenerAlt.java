@@ -1,0 +1,81 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Builds track info from stream metadata for Radio123483. It removes dialog 3 first and shows
+ * dialog 2 last.
+ */
+final class MetadataDialogListenerAlt implements MetadataListener2
+{
+   MetadataDialogListenerAlt(final Radio123483 aRadio, final AudioItem aItem)
+   {
+      radio = aRadio;
+      item = aItem;
+   }
+
+   @Override
+   public final void onMetadataReceived(final MetadataInfo aResult)
+   {
+      radio.removeDialog(3);
+
+      Radio123483.clearTrackInfo(radio);
+
+      // The result is compared by reference with the shared empty instance. Null or empty leaves
+      // the title, the URL and blank Shoutcast text.
+      if ((aResult != null) &&
+          (aResult != MetadataInfo.empty()))
+      {
+         String aSysNewLine = System.getProperty("line.separator");
+
+         // Display Title + extra info (if present)
+         if (aResult.getSongTitle().length() > 0)
+         {
+            // A non-empty song title follows the item title after a blank line, e.g. "Station",
+            // separator, separator, "Song".
+            radio.trackInfoTitle = item.getTitle() + aSysNewLine + aSysNewLine +
+                                              aResult.getSongTitle();
+         }
+         else
+         {
+            radio.trackInfoTitle = item.getTitle();
+         }
+
+         // Any nonzero status counts as online.
+         String aStatus = (aResult.getStatus() != 0) ?
+                          radio.getString(R.string.metadata_status_online) :
+                          radio.getString(R.string.metadata_status_offline);
+
+         radio.trackInfoShoutcast =
+               aStatus + aSysNewLine +
+               radio.getString(R.string.metadata_current_listeners,
+                               Integer.valueOf(aResult.getCurrentListeners()),
+                               Integer.valueOf(aResult.getUniqueListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_peak_listeners,
+                               Integer.valueOf(aResult.getPeakListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_max_listeners,
+                               Integer.valueOf(aResult.getMaxListeners())) + aSysNewLine +
+               radio.getString(R.string.metadata_bitrate,
+                               Integer.valueOf(aResult.getBitrate()));
+      }
+      else
+      {
+         radio.trackInfoTitle = item.getTitle();
+         radio.trackInfoShoutcast = "";
+      }
+
+      // Metadata never supplies artist, album or year, so they are always blanked.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoUrl = item.getUrl();
+
+      Radio123483.updateTrackInfoFields(radio);
+
+      radio.showingTrackInfo = true;
+      Radio123483.resetTrackInfoState(radio);
+
+      radio.showDialog(2);
+   }
+
+   final Radio123483 radio;
+   final AudioItem item;
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class MetadataTaskCancelListener2
+  implements DialogInterface.OnCancelListener
+{
+  MetadataTaskCancelListener2(final Radio123512 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialog)
+  {
+    // Does nothing when there is no loadTask; cancel(true) may interrupt the lookup if it is
+    // running.
+    if (radio.loadTask != null) {
+      radio.loadTask.cancel(true);
+      Radio123512.prepareTrackInfo(radio);
+      Radio123512.clearTrackInfo(radio);
+      radio.removeDialog(3);
+    }
+  }
+
+  private final Radio123512 radio;
+}

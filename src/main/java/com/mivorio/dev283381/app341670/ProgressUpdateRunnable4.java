@@ -1,0 +1,44 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Refreshes the position display and reposts itself every second while the service is playing;
+ * stopping means simply not reposting.
+ */
+final class ProgressUpdateRunnable4 implements Runnable {
+  private final Radio123505 radio;
+
+  ProgressUpdateRunnable4(Radio123505 r) { radio = r; }
+
+  @Override
+  public final void run() {
+    if (radio.audioService != null) {
+        if (radio.seekBar != null) {
+            int pos = radio.audioService.getCurrentPosition();
+            // A position of -1 shows "0:00"; the seek bar still receives -1, which it clamps to 0.
+            if (pos != -1) {
+                radio.seekBar.setProgress(pos);
+                Radio123505.setTimeText(radio, Radio123505.formatTime(pos));
+            } else {
+                radio.seekBar.setProgress(pos);
+                Radio123505.setTimeText(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        } else {
+            // Without a seek bar the time view is the repost target, so timeCurrentView must not
+            // be null here.
+            Radio123505.refreshPlaybackFlags();
+            int pos2 = radio.audioService.getCurrentPosition();
+            if (pos2 != -1) {
+                Radio123505.setTimeText(radio, Radio123505.formatTime(pos2));
+            } else {
+                Radio123505.setTimeText(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev283381.app341670;
+
+final class ProgressUpdateRunnable5 implements Runnable {
+    final Radio123506 radio;
+
+    ProgressUpdateRunnable5(Radio123506 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Without a service the update chain stops here and is not reposted.
+        if (radio.audioService == null) {
+            return;
+        }
+
+        if (radio.seekBar != null) {
+            int position = radio.audioService.getPosition();
+            // -1 means no position is available; the label then shows "0:00".
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                String timeLabel = Radio123506.formatTime(position);
+                Radio123506.setTimeLabel(radio, timeLabel);
+            } else {
+                radio.seekBar.setProgress(position);
+                Radio123506.setTimeLabel(radio, "0:00");
+            }
+
+            boolean playing = radio.audioService.isPlaying();
+            if (playing) {
+                // Reposts radio.positionUpdater one second later only while playing. Once playback
+                // stops, the loop ends until something posts it again.
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        } else {
+            // Without a seek bar, blinkView is used for posting, so it must be non-null whenever
+            // playback is running.
+            Radio123506.syncServiceStatus();
+            int position = radio.audioService.getPosition();
+            if (position != -1) {
+                String timeLabel = Radio123506.formatTime(position);
+                Radio123506.setTimeLabel(radio, timeLabel);
+            } else {
+                Radio123506.setTimeLabel(radio, "0:00");
+            }
+
+            boolean playing = radio.audioService.isPlaying();
+            if (playing) {
+                radio.blinkView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Reposts itself every 1000 ms only while playing. Once playback stops it must be posted again to
+ * resume updates.
+ */
+final class ProgressUpdater implements Runnable {
+    final Radio123478 radio;
+
+    ProgressUpdater(Radio123478 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getCurrentPosition();
+                // -1 means no position is known. The bar still gets -1 and the label shows "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio123478.access$5600(radio, Radio123478.access$2800(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio123478.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionRunnable, 1000);
+                }
+            } else {
+                Radio123478.access$3700();
+                int position = radio.audioService.getCurrentPosition();
+                if (position != -1) {
+                    Radio123478.access$5600(radio, Radio123478.access$2800(position));
+                } else {
+                    Radio123478.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // Without a seek bar, currentTimeView must be non-null here whenever playback
+                    // is running.
+                    radio.currentTimeView.postDelayed(radio.positionRunnable, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev283381.app341670;
+
+@SuppressWarnings("synthetic-access")
+final class ProgressUpdater3 implements Runnable {
+	final Radio123487 radio;
+
+	ProgressUpdater3(final Radio123487 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null) {
+				final int pos = radio.audioService.getPosition();
+				// A position of -1 shows as 0:00.
+				if (pos != -1) {
+					radio.seekBar.setProgress( pos );
+					final String str = Radio123487.convertTime( pos );
+					radio.updateProgressTime( str );
+				} else {
+					radio.seekBar.setProgress( pos );
+					radio.updateProgressTime( "0:00" );
+				}
+				final boolean playing = radio.audioService.isPlaying();
+				
+				if ( playing ) {
+					// Reschedules itself every second only while playing, so a pause or stop ends
+					// the updates.
+					radio.seekBar.postDelayed( radio.progressRunnable, 1000 );
+				}
+			} else {
+			    Radio123487.getTag();
+				final int pos = radio.audioService.getPosition();
+				if ( pos != -1 ) {
+				    final String str = Radio123487.convertTime( pos );
+					radio.updateProgressTime( str );
+				} else {
+					radio.updateProgressTime( "0:00" );
+				}
+				final boolean playing = radio.audioService.isPlaying();
+				if ( playing ) {
+					// With no seek bar, only the text is updated and the time view carries the
+					// repeat.
+					radio.timeView.postDelayed( radio.progressRunnable, 1000 );
+				}				
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev283381.app341670;
+
+final class ProgressUpdater4
+    implements Runnable {
+    ProgressUpdater4(Radio123495 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null)
+            if (radio.seekBar != null) {
+                int current = radio.audioService.getPosition();
+                if (current != -1) {
+                    radio.seekBar.setProgress(current);
+                    radio.showProgress(Radio123495.formatTime(current));
+                } else {
+                    radio.seekBar.setProgress(current);
+                    radio.showProgress("0:00");
+                }
+                if (radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            }
+            else {
+                int current = radio.audioService.getPosition();
+                if (current != -1)
+                    radio.showProgress(Radio123495.formatTime(current));
+                else
+                    radio.showProgress("0:00");
+                if (radio.audioService.isPlaying())
+                    radio.timeView.postDelayed(radio.progressRunnable, 1000L);
+            }
+    }
+
+    final Radio123495 radio;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows dialog 2 with only the title and URL set. Unlike the callback, it builds the dialog before
+ * filling the fields.
+ */
+final class Radio123483TrackInfoRunnable implements Runnable {
+
+	final Radio123483 radio;
+	final AudioItem item;
+	
+	Radio123483TrackInfoRunnable(Radio123483 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+		radio.removeTrackInfoCallbacks();
+		radio.buildTrackInfoDialog();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		radio.showTrackInfoUrl();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Copies loaded tag data into the track-info fields and shows dialog 2. A null result clears
+ * artist, album and year so no stale values remain.
+ */
+final class Radio123484TrackInfoCallback implements TrackInfoListener {
+
+	final Radio123484 radio;
+	final AudioItem item;
+	
+	Radio123484TrackInfoCallback(Radio123484 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+		radio.removeDialog(3);
+		radio.removeTrackInfoCallbacks();
+		radio.trackInfoTitle = item.getTitle();
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		}
+		else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		radio.showTrackInfoUrl();
+		radio.showingTrackInfo = true;
+		radio.buildTrackInfoDialog();
+		radio.showDialog(2);
+	}
+
+}

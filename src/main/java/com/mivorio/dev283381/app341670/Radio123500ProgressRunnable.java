@@ -1,0 +1,52 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Updates the seek bar and elapsed-time text from the audio service, then reposts itself every
+ * 1000 ms while playback continues.
+ */
+final class Radio123500ProgressRunnable implements Runnable {
+    final Radio123500 radio;
+    
+    
+    Radio123500ProgressRunnable(Radio123500 radio) {
+        this.radio = radio;
+    }
+    
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int val = radio.audioService.getCurrentPosition();
+                // A position of -1 is shown as "0:00" instead of being formatted. The seek bar
+                // gets the raw value either way.
+                if (val != -1) {
+                    radio.seekBar.setProgress(val);
+                    radio.setCurrentTime(radio.formatTime(val));
+                } else {
+                    radio.seekBar.setProgress(val);
+                    radio.setCurrentTime("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // The loop reposts only while playing, so it stops on pause or end and has to
+                    // be posted again to restart.
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                }
+            } else {
+                // With no seek bar, reset the playback views and update only the time text.
+                radio.resetPlaybackUi();
+                int val = radio.audioService.getCurrentPosition();
+                if (val != -1) {
+                    radio.setCurrentTime(radio.formatTime(val));
+                } else {
+                    radio.setCurrentTime("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // This is the same one-second loop, posted on the time view because there is
+                    // no seek bar.
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Each run flips the time view between shown and hidden, so repeated posts make it blink. A null
+ * view is skipped.
+ */
+final class Radio123501BlinkRunnable implements Runnable {
+    final Radio123501 radio;
+
+
+    Radio123501BlinkRunnable(Radio123501 radio) {
+        this.radio = radio;
+    }
+
+
+    @Override
+    public final void run() {
+        int visibility;
+
+        if (radio.timeCurrentView != null) {
+            if (radio.pendingFlag) {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its space while
+                // hidden.
+                visibility = 0;
+            } else {
+                visibility = 4;
+            }
+            radio.timeCurrentView.setVisibility(visibility);
+            // Flip the flag so the next run does the opposite.
+            radio.pendingFlag = (radio.pendingFlag ? false : true);
+        }
+    }
+}

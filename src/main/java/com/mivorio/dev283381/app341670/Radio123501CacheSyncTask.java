@@ -1,0 +1,136 @@
+package com.mivorio.dev283381.app341670;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with storage availability and
+ * player state. The Boolean result tells onPostExecute whether the list needs redrawing.
+ */
+final class Radio123501CacheSyncTask extends AsyncTask {
+
+   Radio123501 radio;
+
+   protected final Object doInBackground(
+      Object aobj[]
+   )
+   {
+      boolean changed;
+      // With no playlist or no bound cache service there is nothing to reconcile, so the result is
+      // false.
+      if (radio.playlist == null || radio.audioCacheService == null)
+      {
+         changed = false;
+      } else
+      {
+         boolean storageReadable = FileUtils.isExternalStorageReadable();
+         boolean storageWritable = FileUtils.isExternalStorageWritable();
+         if (radio.audioService != null)
+         {
+            // The player's current item counts only when the player holds this same playlist.
+            // Otherwise an empty item is used, so no entry matches as current.
+            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+            int count = radio.playlist.size();
+            changed = false;
+            // isCancelled is checked on every pass, so a cancelled task stops partway and returns
+            // whatever has changed so far.
+            for (int i = 0; i < count && !isCancelled(); i++)
+            {
+               AudioItem item = radio.playlist.getItemAt(i);
+               if (item != null)
+               {
+                  String s = item.getId();
+                  boolean isCurrent = item.matches(currentItem);
+                  if (radio.audioCacheService.containsItem(s))
+                  {
+                     CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                     // A loaded entry loses its flag when storage can't be read or the item is not
+                     // pinned.
+                     if (cacheitem.isLoaded() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                     {
+                        radio.audioCacheService.setFlag(s, false);
+                        changed = true;
+                     }
+                     CacheState cachestate = cacheitem.getState();
+                     // Queued entries start downloading only when storage is writable and the item
+                     // is downloadable from a non-local source.
+                     if (storageWritable && cachestate == CacheState.QUEUED)
+                     {
+                        if (item.isDownloadable() && !item.getSource().isLocal())
+                            radio.audioCacheService.downloadFile(item.getId(), false, false);
+                     } else
+                     if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                     {
+                        // An entry still marked PLAYING or STREAMING that is not the current item
+                        // of this playlist is reset to STOPPED.
+                        radio.audioCacheService.setStatus(s, CacheState.STOPPED);
+                        changed = true;
+                     }
+                  }
+                  // The current item's status follows the player: STREAMING or PLAYING while
+                  // playing, PAUSED when paused. In any other player state it is left as it is.
+                  if (samePlaylist && isCurrent)
+                  {
+                      if (radio.audioService.isPlaying())
+                      {
+                          if (radio.audioService.isStreaming())
+                          {
+                              radio.audioCacheService.setStatus(s, CacheState.STREAMING);
+                          } else
+                          {
+                              radio.audioCacheService.setStatus(s, CacheState.PLAYING);
+                          }
+                          changed = true;
+                      } else
+                      if (radio.audioService.isPaused())
+                      {
+                          radio.audioCacheService.setStatus(s, CacheState.PAUSED);
+                          changed = true;
+                      }
+                  }
+               }
+            }
+
+         } else
+         {
+            // With no player bound, only flags are cleared and no statuses change.
+            int count = radio.playlist.size();
+            changed = false;
+            for (int i = 0; i < count && !isCancelled(); i++)
+            {
+               AudioItem item = radio.playlist.getItemAt(i);
+               if (item != null)
+               {
+                  String s = item.getId();
+                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isLoaded() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                  {
+                      radio.audioCacheService.setFlag(s, false);
+                      changed = true;
+                  }
+               }
+            }
+
+         }
+       }
+      return new Boolean(changed);
+   }
+
+   protected final void onCancelled()
+   {
+   }
+
+   protected final void onPostExecute(
+      Object obj
+   )
+   {
+      Boolean result = (Boolean)obj;
+      // The list is redrawn only if the task was not cancelled and something changed.
+      if (!isCancelled() && result.booleanValue())
+      {
+         BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
+         if (baseadapter != null)
+            baseadapter.notifyDataSetChanged();
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when no info task is set. Otherwise it cancels the task, then resets the text and
+ * fields and closes dialog 3.
+ */
+final class Radio123501CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Radio123501 radio;
+    
+    
+    Radio123501CancelTaskListener(Radio123501 radio) {
+        this.radio = radio;
+    }
+    
+    
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.resetTrackInfoText();
+            radio.clearTrackInfo();
+            radio.removeDialog(3);
+        }
+    }
+}

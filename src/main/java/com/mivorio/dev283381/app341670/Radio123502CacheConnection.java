@@ -1,0 +1,37 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio123502CacheConnection
+   implements ServiceConnection
+{
+
+   final Radio123502 radio;
+
+   Radio123502CacheConnection(
+      Radio123502 radio)
+   {
+      this.radio = radio;
+   }
+
+   public final void onServiceConnected(
+      ComponentName componentname, IBinder ibinder)
+   {
+      radio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
+      radio.cacheBound = true;
+      // Each activity selects its own cache file, so cached state stays separate per screen.
+      radio.audioCacheService.selectFile("Radio123502_cache.dat");
+      Radio123502.getSavedRepeatMode();
+   }
+
+   public final void onServiceDisconnected(
+      ComponentName componentname)
+   {
+      radio.cacheBound = false;
+      // On disconnect, the activity's cache state is cleared along with the bound flag.
+      Radio123502.clearCacheState(radio);
+      Radio123502.getSavedRepeatMode();
+   }
+}

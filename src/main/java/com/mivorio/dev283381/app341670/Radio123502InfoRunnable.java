@@ -1,0 +1,36 @@
+package com.mivorio.dev283381.app341670;
+
+final class Radio123502InfoRunnable
+   implements Runnable
+{
+
+   final Radio123502 radio;
+   final AudioItem item;
+
+   Radio123502InfoRunnable(
+      Radio123502 radio, AudioItem audioitem)
+   {
+      this.radio = radio;
+      item = audioitem;
+   }
+
+   /**
+    * Shows the track-info dialog with only the item's title and URL and every other field blank.
+    * prepareTrackInfoDialog runs before the fields are set here.
+    */
+   public final void run()
+   {
+      radio.removeDialog(3);
+      Radio123502.clearTrackInfoLoading(radio);
+      Radio123502.prepareTrackInfoDialog(radio);
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoUrl = item.getUrl();
+      Radio123502.updateTrackInfoViews(radio);
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+}

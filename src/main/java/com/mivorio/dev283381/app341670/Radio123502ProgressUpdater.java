@@ -1,0 +1,50 @@
+package com.mivorio.dev283381.app341670;
+
+final class Radio123502ProgressUpdater
+   implements Runnable
+{
+
+   final Radio123502 radio;
+
+   Radio123502ProgressUpdater(
+      Radio123502 radio)
+   {
+      this.radio = radio;
+   }
+
+   public final void run()
+   {
+      if (radio.audioService == null)
+         return;
+      if (radio.seekBar != null)
+      {
+         int j = radio.audioService.getPosition();
+         // A position of -1 shows "0:00" in the label, though the seek bar still receives -1.
+         if (j != -1)
+         {
+            radio.seekBar.setProgress(j);
+            Radio123502.showTime(radio, Radio123502.formatTime(j));
+         } else
+         {
+            radio.seekBar.setProgress(j);
+            Radio123502.showTime(radio, "0:00");
+         }
+         // Reschedules itself every second only while playing, so updates stop once playback
+         // stops.
+         if (radio.audioService.isPlaying())
+            radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+      } else
+      {
+         // Without a seek bar only the time label is refreshed, and the repost goes through
+         // timeCurrentView.
+         Radio123502.refreshState();
+         int i = radio.audioService.getPosition();
+         if (i != -1)
+            Radio123502.showTime(radio, Radio123502.formatTime(i));
+         else
+            Radio123502.showTime(radio, "0:00");
+         if (radio.audioService.isPlaying())
+            radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+      }
+   }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track-info fields from stream metadata and then shows the track-info dialog.
+ */
+final class Radio123503MetadataCallback
+   implements MetadataListener2
+{
+
+   final Radio123503 radio;
+   final AudioItem item;
+
+   Radio123503MetadataCallback(Radio123503 radio, AudioItem audioitem)
+   {
+      this.radio = radio;
+      item = audioitem;
+   }
+
+   public final void onMetadataReceived(MetadataInfo metadatainfo)
+   {
+      // Dialog 3 is removed and the loading state cleared first, whether or not metadata arrived.
+      radio.removeDialog(3);
+      Radio123503.clearTrackInfoLoading(radio);
+      // The empty check compares by reference, so only the very instance returned by createEmpty()
+      // counts as empty.
+      if (metadatainfo == null || metadatainfo == MetadataInfo.createEmpty())
+      {
+         radio.trackInfoTitle = item.getTitle();
+         radio.trackInfoShoutcast = "";
+      } else
+      {
+         String s = System.getProperty("line.separator");
+         // With a stream name, the title becomes the item title, a blank line, then the name. For
+         // example, with "\n" it is "Title\n\nName".
+         if (metadatainfo.getStreamName().length() > 0)
+            radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadatainfo.getStreamName()).toString();
+         else
+            radio.trackInfoTitle = item.getTitle();
+         // A status of 0 reads as offline and any other value as online. Every line but the final
+         // bitrate line ends with the platform line separator.
+         StringBuilder statusText = (new StringBuilder()).append(metadatainfo.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s);
+         Object currentArgs[] = new Object[2];
+         currentArgs[0] = Integer.valueOf(metadatainfo.getCurrentListeners());
+         currentArgs[1] = Integer.valueOf(metadatainfo.getUniqueListeners());
+         StringBuilder listenersText = statusText.append(radio.getString(R.string.metadata_current_listeners, currentArgs)).append(s);
+         Object peakArgs[] = new Object[1];
+         peakArgs[0] = Integer.valueOf(metadatainfo.getPeakListeners());
+         StringBuilder peakText = listenersText.append(radio.getString(R.string.metadata_peak_listeners, peakArgs)).append(s);
+         Object maxArgs[] = new Object[1];
+         maxArgs[0] = Integer.valueOf(metadatainfo.getMaxListeners());
+         StringBuilder maxText = peakText.append(radio.getString(R.string.metadata_max_listeners, maxArgs)).append(s);
+         Object bitrateArgs[] = new Object[1];
+         bitrateArgs[0] = Integer.valueOf(metadatainfo.getBitrate());
+         radio.trackInfoShoutcast = maxText.append(radio.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
+      }
+      // Metadata carries no artist, album or year, so these are always blanked.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoUrl = item.getUrl();
+      Radio123503.updateTrackInfoViews(radio);
+      radio.showingTrackInfo = true;
+      Radio123503.prepareTrackInfoDialog(radio);
+      radio.showDialog(2);
+   }
+}

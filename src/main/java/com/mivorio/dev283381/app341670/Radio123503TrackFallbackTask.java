@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows dialog 2 with only the item's title and URL set; artist, album, year and the Shoutcast
+ * text stay empty.
+ */
+final class Radio123503TrackFallbackTask implements Runnable {
+  private final Radio123503 radio;
+  private final AudioItem item;
+
+  Radio123503TrackFallbackTask(Radio123503 r, AudioItem item) { radio = r; this.item = item; }
+
+  @Override
+  public final void run() {
+    radio.removeDialog(3);
+    Radio123503.resetTrackInfoState(radio);
+    Radio123503.updateTrackInfoView(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = ""; radio.trackInfoUrl = item.getUrl();
+    Radio123503.showTrackInfoFields(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and reconciles the activity's playlist with the one the service
+ * holds.
+ */
+final class Radio123505AudioConnection implements ServiceConnection {
+  private final Radio123505 radio;
+
+  Radio123505AudioConnection(Radio123505 r) { radio = r; }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    radio.audioService = (AudioService)((LocalBinder)service).getService();
+    radio.serviceBound = true;
+    Radio123505.refreshPlaybackFlags();
+    radio.updateNowPlaying();
+    // A paused service that is already playing this playlist is resumed on connect.
+    if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+        Radio123505.resumePlayback(radio);
+    }
+    if (radio.playlist != null && radio.audioService != null) {
+        Playlist servicePlaylist = radio.audioService.getPlaylist();
+        // A null or empty service playlist receives the activity's playlist; a non-empty one from
+        // another source is left untouched.
+        if (servicePlaylist != null && servicePlaylist.size() != 0) {
+            // Adopt the service's playlist instance when it holds the same playlist
+            if (radio.playlist.hasSameSource(servicePlaylist)) {
+                radio.playlist = servicePlaylist;
+                radio.audioService.preparePlaylist();
+                radio.audioService.setStationKey(Radio123505.getStationKey());
+                Radio123505.getStationKey();
+                // The adapter is pointed at the adopted instance too, so it stops showing the
+                // replaced object.
+                PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+        } else {
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.preparePlaylist();
+            radio.audioService.setStationKey(Radio123505.getStationKey());
+        }
+        Radio123505.getStationKey();
+        // The restore steps run only once a playlist and service exist, after the playlist is
+        // settled.
+        if (radio.needsRebind) {
+            Radio123505.restorePlaylist(radio);
+            Radio123505.restoreListOffset(radio);
+        }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) { radio.serviceBound = false; }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the cache service reference and selects the cache file named after this class.
+ */
+final class Radio123505CacheConnection implements ServiceConnection {
+  private final Radio123505 radio;
+
+  Radio123505CacheConnection(Radio123505 r) { radio = r; }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
+    radio.unusedFlag = true;
+    radio.audioCacheService.selectFile("Radio123505_cache.dat");
+    Radio123505.getStationKey();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    // The rest of the disconnect cleanup is delegated to handleCacheDisconnect.
+    radio.unusedFlag = false;
+    Radio123505.handleCacheDisconnect(radio);
+    Radio123505.getStationKey();
+  }
+}

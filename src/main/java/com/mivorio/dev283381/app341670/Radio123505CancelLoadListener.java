@@ -1,0 +1,22 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops a running currentTask and removes dialog 3; does nothing when currentTask is
+ * null.
+ */
+final class Radio123505CancelLoadListener implements DialogInterface.OnCancelListener {
+  private final Radio123505 radio;
+  Radio123505CancelLoadListener(Radio123505 r) { radio = r; }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    if (radio.currentTask != null) {
+      radio.currentTask.cancel(true);
+      Radio123505.updateTrackInfoView(radio);
+      Radio123505.resetTrackInfoState(radio);
+      radio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Handles a finished track-info lookup: removes dialog 3, fills the shared fields from the item
+ * and the result, then shows dialog 2.
+ */
+final class Radio123505TrackInfoCallback implements TrackInfoListener {
+  private final Radio123505 radio;
+  private final AudioItem item;
+
+  Radio123505TrackInfoCallback(Radio123505 r, AudioItem item) { radio = r; this.item = item; }
+
+  @Override
+  public final void onTrackInfo(TrackInfo info) {
+    radio.removeDialog(3);
+    Radio123505.resetTrackInfoState(radio);
+    radio.trackInfoTitle = item.getTitle();
+    // A null result leaves artist, album and year as empty strings.
+    if (info != null) {
+        radio.trackInfoArtist = info.getArtist();
+        radio.trackInfoAlbum = info.getAlbum();
+        radio.trackInfoYear = info.getYear();
+    } else {
+        radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoUrl = item.getUrl();
+    Radio123505.showTrackInfoFields(radio);
+    radio.showingTrackInfo = true;
+    Radio123505.updateTrackInfoView(radio);
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels a pending track-info lookup when its dialog is cancelled.
+ */
+final class Radio123507CancelTaskListener implements DialogInterface.OnCancelListener {
+	final Radio123507 radio;
+
+	Radio123507CancelTaskListener(final Radio123507 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// With no task running, nothing happens, and dialog 3 is not removed here.
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			Radio123507.resetTrackInfoFields(this.radio);
+			Radio123507.stopTrackInfoTask(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track-info fields from a track lookup result, then shows dialog 2.
+ */
+final class Radio123507InfoCallback implements TrackInfoListener {
+	final Radio123507 radio;
+	final AudioItem item;
+
+	Radio123507InfoCallback(final Radio123507 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onInfoReceived(final TrackInfo info) {
+		// Closes dialog 3 and ends the lookup task before the fields change.
+		this.radio.removeDialog(3);
+		Radio123507.stopTrackInfoTask(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		// A null result leaves artist, album and year empty instead of null. The title and URL
+		// always come from the item.
+		if (info != null) {
+			this.radio.trackInfoArtist = info.getArtist();
+			this.radio.trackInfoAlbum = info.getAlbum();
+			this.radio.trackInfoYear = info.getYear();
+		} else {
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		// Track lookups carry no stream metadata, so the Shoutcast text is cleared.
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl = this.item.getUrl();
+		Radio123507.updateTrackInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		Radio123507.resetTrackInfoFields(this.radio);
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL when no lookup result is
+ * available.
+ */
+final class Radio123507ItemFallback implements Runnable {
+	final Radio123507 radio;
+	final AudioItem item;
+
+	Radio123507ItemFallback(final Radio123507 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		Radio123507.stopTrackInfoTask(this.radio);
+		// The fields are reset before the new values are written here, so the assignments below
+		// stay in place.
+		Radio123507.resetTrackInfoFields(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl = this.item.getUrl();
+		Radio123507.updateTrackInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

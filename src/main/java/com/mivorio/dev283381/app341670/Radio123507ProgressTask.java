@@ -1,0 +1,54 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Refreshes the playback position and reposts itself every 1000 ms while audio is playing.
+ */
+final class Radio123507ProgressTask implements Runnable {
+	final Radio123507 radio;
+
+	Radio123507ProgressTask(final Radio123507 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		// Without a bound audio service there is no position to read, and the chain of updates
+		// stops.
+		if (this.radio.audioService != null) {
+			if (this.radio.seekBar != null) {
+				int pos = this.radio.audioService.getPosition();
+				// A position of -1 means it is unknown. The seek bar still gets -1, but the label
+				// shows "0:00".
+				if (pos != -1) {
+					this.radio.seekBar.setProgress(pos);
+					Radio123507.setCurrentTime(this.radio,
+							Radio123507.formatTime(pos));
+				} else {
+					this.radio.seekBar.setProgress(pos);
+					Radio123507.setCurrentTime(this.radio, "0:00");
+				}
+				// It reposts only while playing, so pausing or stopping ends the updates until
+				// something else posts positionUpdater again.
+				if (this.radio.audioService.isPlaying()) {
+					this.radio.seekBar.postDelayed(this.radio.positionUpdater,
+							1000L);
+				}
+			} else {
+				// This branch has no seek bar, so it syncs player state and updates only the time
+				// label.
+				Radio123507.syncPlayerState();
+				int pos = this.radio.audioService.getPosition();
+				if (pos != -1) {
+					Radio123507.setCurrentTime(this.radio,
+							Radio123507.formatTime(pos));
+				} else {
+					Radio123507.setCurrentTime(this.radio, "0:00");
+				}
+				if (this.radio.audioService.isPlaying()) {
+					this.radio.currentTimeView.postDelayed(
+							this.radio.positionUpdater, 1000L);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class Radio123509CacheServiceConnection implements ServiceConnection {
+	final Radio123509 radio;
+
+	Radio123509CacheServiceConnection(final Radio123509 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name,
+			final IBinder service) {
+		this.radio.cacheService = ((AudioCacheService) ((LocalBinder) service)
+				.getService());
+		this.radio.serviceRunning = true;
+		// Each activity keeps its cache entries in a separate file named after its class.
+		this.radio.cacheService.selectFile("Radio123509_cache.dat");
+		Radio123509.getRepeatMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		this.radio.serviceRunning = false;
+		// On disconnect the running flag is cleared and the activity's cache state is reset.
+		Radio123509.resetCacheState(this.radio);
+		Radio123509.getRepeatMode();
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels a pending track-info lookup when its dialog is cancelled.
+ */
+final class Radio123509CancelTaskListener implements DialogInterface.OnCancelListener {
+	final Radio123509 radio;
+
+	Radio123509CancelTaskListener(final Radio123509 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// With no task running, nothing happens, and dialog 3 is not removed here.
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			Radio123509.resetTrackInfoFields(this.radio);
+			Radio123509.stopTrackInfoTask(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Radio123509ErrorToastTask implements Runnable {
+	final Radio123509 radio;
+
+	Radio123509ErrorToastTask(final Radio123509 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		// The duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

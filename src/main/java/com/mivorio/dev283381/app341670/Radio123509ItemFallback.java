@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL when no lookup result is
+ * available.
+ */
+final class Radio123509ItemFallback implements Runnable {
+	final Radio123509 radio;
+	final AudioItem item;
+
+	Radio123509ItemFallback(final Radio123509 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		Radio123509.stopTrackInfoTask(this.radio);
+		// The fields are reset before the new values are written here, so the assignments below
+		// stay in place.
+		Radio123509.resetTrackInfoFields(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoUrl = this.item.getUrl();
+		Radio123509.updateTrackInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,69 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Builds the track-info text from stream metadata, then shows dialog 2.
+ */
+final class Radio123509MetadataCallback implements MetadataListener2 {
+	final Radio123509 radio;
+	final AudioItem item;
+
+	Radio123509MetadataCallback(final Radio123509 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReceived(final MetadataInfo info) {
+		this.radio.removeDialog(3);
+		Radio123509.stopTrackInfoTask(this.radio);
+		// A null result and the shared empty instance, compared by reference, both give a
+		// title-only view with no Shoutcast text.
+		if ((info == null) || (info == MetadataInfo.getEmpty())) {
+			this.radio.trackInfoTitle = this.item.getTitle();
+			this.radio.trackInfoShoutcast = "";
+		} else {
+			// Lines are joined with the platform line separator, not a fixed "\n".
+			final String newline = System.getProperty("line.separator");
+			// A non-empty description goes under the title after a blank line.
+			if (info.getDescription().length() > 0) {
+				this.radio.trackInfoTitle = this.item.getTitle() + newline
+						+ newline + info.getDescription();
+			} else {
+				this.radio.trackInfoTitle = this.item.getTitle();
+			}
+			final StringBuilder shoutcastMsg = new StringBuilder();
+			// A non-zero status reads as online, and zero reads as offline.
+			shoutcastMsg.append(info.getStatus() != 0 ? this.radio
+					.getString(R.string.metadata_status_online) : this.radio
+					.getString(R.string.metadata_status_offline)).append(
+							newline);
+			// The text holds five lines: status, current/total listeners, peak, max and bitrate.
+			// Only the last line has no trailing separator.
+			shoutcastMsg.append(this.radio.getString(
+					R.string.metadata_current_listeners,
+					Integer.valueOf(info.getCurrentListeners()),
+					Integer.valueOf(info.getTotalListeners()))).append(newline);
+			shoutcastMsg.append(
+					this.radio.getString(R.string.metadata_peak_listeners,
+							Integer.valueOf(info.getPeakListeners()))).append(
+					newline);
+			shoutcastMsg.append(
+					this.radio.getString(R.string.metadata_max_listeners,
+							Integer.valueOf(info.getMaxListeners()))).append(
+					newline);
+			shoutcastMsg.append(this.radio.getString(
+					R.string.metadata_bitrate, Integer.valueOf(info
+							.getBitrate())));
+			this.radio.trackInfoShoutcast = shoutcastMsg.toString();
+		}
+		// Metadata results have no artist, album or year, so those fields are always empty here.
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoUrl = this.item.getUrl();
+		Radio123509.updateTrackInfoFields(this.radio);
+		this.radio.showingTrackInfo = true;
+		Radio123509.resetTrackInfoFields(this.radio);
+		this.radio.showDialog(2);
+	}
+}

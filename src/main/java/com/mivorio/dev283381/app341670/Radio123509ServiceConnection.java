@@ -1,0 +1,67 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and brings the playlist into agreement with it.
+ */
+final class Radio123509ServiceConnection implements ServiceConnection {
+	final Radio123509 radio;
+
+	Radio123509ServiceConnection(final Radio123509 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name,
+			final IBinder service) {
+		// The cast only works when the binder is a LocalBinder, meaning the service runs in this
+		// process.
+		this.radio.audioService = ((AudioService) ((LocalBinder) service)
+				.getService());
+		this.radio.isBound = true;
+		Radio123509.syncPlayerState();
+		this.radio.updateNowPlayingUi();
+		if ((this.radio.audioService != null)
+				&& (this.radio.isPlayingThisPlaylist())
+				&& (this.radio.audioService.getPlayerState() == PlayerState.Paused)) {
+			Radio123509.refreshPlayerControls(this.radio);
+		}
+		if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
+			Playlist svcPlaylist = this.radio.audioService.getPlaylist();
+			// An empty or missing service playlist takes this activity's playlist and is prepared
+			// with the current repeat mode.
+			if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.prepare();
+				this.radio.audioService.setRepeatMode(Radio123509
+						.getRepeatMode());
+			} else if (this.radio.playlist.isDifferentFrom(svcPlaylist)) {
+				this.radio.playlist = svcPlaylist;
+				this.radio.audioService.prepare();
+				this.radio.audioService.setRepeatMode(Radio123509
+						.getRepeatMode());
+				Radio123509.getRepeatMode();
+				PlaylistAdapter adapter = (PlaylistAdapter) this.radio
+						.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(svcPlaylist);
+				}
+			}
+			Radio123509.getRepeatMode();
+			// Saved list position and position updates are restored only when a sync is pending.
+			if (this.radio.pendingSync) {
+				Radio123509.restoreListPosition(this.radio);
+				Radio123509.startPositionUpdates(this.radio);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		// Only the bound flag is cleared. audioService keeps its last reference.
+		this.radio.isBound = false;
+	}
+}

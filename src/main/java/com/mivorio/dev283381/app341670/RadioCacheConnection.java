@@ -1,0 +1,33 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioCacheConnection implements ServiceConnection {
+    final Radio123498 radio;
+
+    RadioCacheConnection(Radio123498 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        radio.cacheAvailable = true;
+
+        // The cache service is pointed at this screen's own data file on every connect.
+        radio.audioCacheService
+                .selectFile("Radio123498_cache.dat");
+
+        radio.getAutoPlayFlags();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag drops before onServiceStopped runs; audioCacheService is not cleared.
+        radio.cacheAvailable = false;
+        radio.onServiceStopped();
+        radio.getAutoPlayFlags();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioCacheConnection2 implements ServiceConnection {
+	final Radio123500 radio;
+
+	RadioCacheConnection2(Radio123500 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+		radio.cacheBound = true;
+
+		// Selects this screen's own cache data file on each connect.
+		radio.audioCacheService.selectFile("Radio123500_cache.dat");
+
+		radio.getAutoPlayFlags();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// cacheBound drops before onServiceStopped; the service reference remains.
+		radio.cacheBound = false;
+		radio.onServiceStopped();
+		radio.getAutoPlayFlags();
+	}
+}

@@ -1,0 +1,145 @@
+package com.mivorio.dev283381.app341670;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs cached flags and play states for the playlist; a true result refreshes the list.
+ */
+final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
+	Radio123498 radio;
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
+
+		if (radio.playlist != null && radio.audioCacheService != null) {
+			// Storage state is sampled once per run.
+			boolean storageReadable = FileUtils.isExternalStorageReadable();
+			boolean storageWriteable = FileUtils.isExternalStorageWritable();
+
+			if (radio.audioService != null) {
+				boolean playlistRunning = radio.playlist
+						.isSameAs(radio.audioService.getPlaylist());
+
+				AudioItem playlistPlaying = null;
+				if (playlistRunning) {
+					playlistPlaying = radio.audioService.getCurrentItem();
+				} else {
+					// The empty item matches nothing, so states set by another playlist are
+					// stopped.
+					playlistPlaying = AudioItem.empty();
+				}
+
+				int playlistSize = radio.playlist.size();
+
+				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
+					AudioItem item = radio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String hashKey = item.getHashKey();
+					boolean playLink = item.isSameAs(playlistPlaying);
+
+					if (radio.audioCacheService.contains(hashKey)) {
+						CacheItem cacheItem = radio.audioCacheService
+								.getItem(hashKey);
+						// A missing file or unreadable storage marks the entry uncached.
+						if (cacheItem.isCached()) {
+							if (!storageReadable
+									|| !radio.fileExists(hashKey)) {
+								radio.audioCacheService.setCached(hashKey, false);
+								changed = true;
+							}
+						}
+
+						CacheState cacheState = cacheItem.getState();
+						// Queued cacheable items download only on writable storage with settings
+						// not enabled.
+						if (storageWriteable && cacheState == CacheState.QUEUED) {
+							if (item.isCacheable()) {
+								boolean playAfterCache = !item.getSettings().isEnabled();
+								if (playAfterCache) {
+									radio.audioCacheService.requestDownload(item.getHashKey(), false,
+											false);
+								}
+							}
+						} else if (cacheState == CacheState.PLAYING
+								|| cacheState == CacheState.STREAMING) {
+							// Stale PLAYING or STREAMING marks become STOPPED.
+							if (!playlistRunning || !playLink) {
+								radio.audioCacheService.setState(hashKey,
+										CacheState.STOPPED);
+								changed = true;
+							}
+						}
+					}
+
+					// The current item's state follows the player, so changed stays true while it
+					// plays or pauses.
+					if (playlistRunning && playLink) {
+						if (radio.audioService.isPlaying()) {
+							if (radio.audioService.isStreaming()) {
+								radio.audioCacheService.setState(hashKey,
+										CacheState.STREAMING);
+								changed = true;
+							} else {
+								radio.audioCacheService.setState(hashKey,
+										CacheState.PLAYING);
+								changed = true;
+							}
+						} else if (radio.audioService.isPaused()) {
+							radio.audioCacheService.setState(hashKey,
+									CacheState.PAUSED);
+							changed = true;
+						}
+					}
+				}
+			} else {
+				int playlistSize = radio.playlist.size();
+
+				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
+					AudioItem item = radio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String hashKey = item.getHashKey();
+
+					if (radio.audioCacheService.contains(hashKey)) {
+						CacheItem cacheItem = radio.audioCacheService
+								.getItem(hashKey);
+						if (cacheItem.isCached()) {
+							if (!storageReadable
+									|| !radio.fileExists(hashKey)) {
+								radio.audioCacheService.setCached(hashKey, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+
+		// Skips the refresh after cancellation.
+		if (!isCancelled()) {
+			if (changed) {
+				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

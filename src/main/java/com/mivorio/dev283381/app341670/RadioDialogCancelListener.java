@@ -1,0 +1,24 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class RadioDialogCancelListener implements
+        DialogInterface.OnCancelListener {
+    final Radio123496 radio;
+
+    RadioDialogCancelListener(Radio123496 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no trackInfoTask nothing happens. Otherwise the task is cancelled with
+        // cancel(true), progress is hidden and reset, and dialog 3 is removed.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.hideTrackInfoProgress();
+            radio.resetTrackInfoProgress();
+            radio.removeDialog(3);
+        }
+    }
+}

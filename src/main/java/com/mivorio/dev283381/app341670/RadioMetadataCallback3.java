@@ -1,0 +1,65 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track info fields for one item from stream metadata. It then swaps progress dialog 3
+ * for dialog 2.
+ */
+final class RadioMetadataCallback3 implements MetadataListener2 {
+
+	@Override
+	public final void onMetadataReceived(MetadataInfo result) {
+		radio.removeDialog(3);
+		Radio123511.hideRefreshProgress(radio);
+		// A null result or the shared unavailable marker falls back to the bare title with no
+		// status text.
+		if (result != null && 
+				result != MetadataInfo.unavailable()) {
+			String newLine = 
+					System.getProperty("line.separator");
+			String stream = result.getStreamTitle();
+			
+			// A non-empty stream title goes under the item title after one blank line, e.g.
+			// "Title", "", "Song".
+			if (stream.length() > 0) {
+				radio.trackInfoTitle = 
+						item.getTitle()+newLine+newLine+stream;
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			// Status 0 reads as offline and any other value as online. Each following line is one
+			// formatted resource string.
+			radio.trackInfoShoutcast = 
+					radio.getString((result.getStatus() == 0 ? 
+							R.string.metadata_status_offline : 
+								R.string.metadata_status_online))+newLine+
+					radio.getString(R.string.metadata_current_listeners, 
+							result.getCurrentListeners(), result.getUniqueListeners())+newLine+
+					radio.getString(R.string.metadata_peak_listeners, 
+							result.getPeakListeners())+newLine+
+					radio.getString(R.string.metadata_max_listeners, 
+							result.getMaxListeners())+newLine+
+					radio.getString(R.string.metadata_bitrate, 
+							result.getBitrate());
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoArt = item.getArtwork();
+		Radio123511.applyTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio123511.resetTrackInfo(radio);
+		radio.showDialog(2);
+	}
+	
+	RadioMetadataCallback3(Radio123511 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+	
+	final Radio123511 radio;
+	final AudioItem item;
+
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track-info fields of Radio123512 from a TrackInfo lookup for one item, then shows
+ * dialog 2.
+ */
+final class RadioTrackInfoCallback2
+  implements TrackInfoListener
+{
+  RadioTrackInfoCallback2(final Radio123512 radio, final AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(final TrackInfo trackInfo)
+  {
+    radio.removeDialog(3);
+    Radio123512.clearTrackInfo(radio);
+    radio.trackInfoTitle = item.getTitle();
+    // A null result still shows the dialog, with blank artist, album and year.
+    if (trackInfo != null) {
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    } else {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio123512.updateTrackInfoViews(radio);
+    radio.showingTrackInfo = true;
+    Radio123512.prepareTrackInfo(radio);
+    radio.showDialog(2);
+  }
+
+  private final Radio123512 radio;
+  private final AudioItem item;
+}

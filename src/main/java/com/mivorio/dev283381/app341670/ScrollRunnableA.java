@@ -1,0 +1,23 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable that pins scroll position back to saved Y.
+ */
+final class ScrollRunnableA implements Runnable {
+    final Radio123505 radio;
+    final ScrollView scrollView;
+
+    ScrollRunnableA(Radio123505 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // Reads radio.scrollY when run, not when built, and always resets the horizontal scroll to
+        // 0.
+        scrollView.scrollTo(0, radio.scrollY);
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows the track info dialog with only the item title and artwork, after closing progress dialog
+ * 3.
+ */
+final class ShowTrackInfoRunnable3 implements Runnable {
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio123511.hideRefreshProgress(radio);
+		// resetTrackInfo runs here before the fields are filled, whereas the callbacks call it
+		// after applyTrackInfo.
+		Radio123511.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getArtwork();
+		Radio123511.applyTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+	
+	ShowTrackInfoRunnable3(Radio123511 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+	
+	final Radio123511 radio;
+	final AudioItem item;
+
+}

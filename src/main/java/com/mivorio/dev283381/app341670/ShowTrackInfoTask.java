@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows the track info dialog with only the item's title and art. Artist, album, year and stream
+ * text are blanked so nothing is left over from an earlier item.
+ */
+final class ShowTrackInfoTask implements Runnable {
+    final Radio123480 radio;
+    final AudioItem item;
+
+    ShowTrackInfoTask(Radio123480 r, AudioItem i) {
+        this.radio = r;
+        this.item = i;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.clearTrackInfoData();
+        radio.clearControlColors();
+        radio.trackInfoTitle = this.item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoArt = item.getArtUrl();
+        radio.loadTrackInfoBackground();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the loader and removes dialog 3. It does nothing if no
+ * loader exists.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio123478 radio;
+
+    TaskCancelListener(Radio123478 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            Radio123478.access$5000(radio);
+            Radio123478.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

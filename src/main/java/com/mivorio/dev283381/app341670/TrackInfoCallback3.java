@@ -1,0 +1,40 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track info fields for one item from tag data. A null info leaves artist, album and
+ * year empty.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+
+	@Override
+	public final void onTrackInfoReceived(TrackInfo info) {
+		radio.removeDialog(3);
+		Radio123511.hideRefreshProgress(radio);
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// Tag data carries no stream status, so that text is cleared.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoArt = item.getArtwork();
+		Radio123511.applyTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio123511.resetTrackInfo(radio);
+		radio.showDialog(2);
+	}
+	
+	TrackInfoCallback3(Radio123511 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+	
+	final Radio123511 radio;
+	final AudioItem item;
+
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track-info fields of Radio123513 from a TrackInfo lookup for one item, then shows
+ * dialog 2.
+ */
+final class TrackInfoCallbackAlt
+  implements TrackInfoListener
+{
+  TrackInfoCallbackAlt(final Radio123513 radio, final AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(final TrackInfo trackInfo)
+  {
+    radio.removeDialog(3);
+    Radio123513.clearTrackInfo(radio);
+    radio.trackInfoTitle = item.getTitle();
+    // A null result still shows the dialog, with blank artist, album and year.
+    if (trackInfo != null) {
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    } else {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio123513.updateTrackInfoViews(radio);
+    radio.showingTrackInfo = true;
+    Radio123513.prepareTrackInfo(radio);
+    radio.showDialog(2);
+  }
+
+  private final Radio123513 radio;
+  private final AudioItem item;
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the radio's track-info fields from a lookup result, then removes dialog 3 before showing
+ * dialog 2.
+ */
+final class TrackInfoCallbackB implements TrackInfoListener {
+
+    final Radio123491 radio;
+    final AudioItem item;
+
+    TrackInfoCallbackB(Radio123491 parent, AudioItem _item) {
+        radio = parent;
+        item = _item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.stopTrackInfoLoading();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty rather than stale.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.clearTrackInfoTask();
+        radio.showDialog(2);
+    }
+}

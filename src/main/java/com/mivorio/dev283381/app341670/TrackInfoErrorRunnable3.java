@@ -1,0 +1,18 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable3
+    implements Runnable {
+    TrackInfoErrorRunnable3(Radio123495 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+    
+    final Radio123495 radio;
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnableV2 implements Runnable {
+    final Radio123494 radio;
+
+    TrackInfoErrorRunnableV2(Radio123494 activity) {
+        this.radio = activity;
+    }
+
+    /**
+     * Closes dialog 3 and reports the failure with a long toast (duration 1 is Toast.LENGTH_LONG).
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+/**
+ * Run when track info cannot be fetched; toast duration 1 equals Toast.LENGTH_LONG.
+ */
+final class TrackInfoErrorToastAlt2
+  implements Runnable
+{
+  TrackInfoErrorToastAlt2(final Radio123513 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run()
+  {
+    radio.removeDialog(3);
+    Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+  }
+
+  private final Radio123513 radio;
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev283381.app341670;
+
+final class TrackInfoUpdater2
+    implements Runnable {
+    TrackInfoUpdater2(Radio123495 arg1, AudioItem arg2) {
+        radio = arg1;
+        item = arg2;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.dismissAllQueueMenus();
+        radio.scheduleBlink();
+
+        radio.trackTitleText = item.getTitle();
+        radio.trackArtistText = "";
+        radio.trackAlbumText = "";
+        radio.trackYearText = "";
+        radio.trackShoutcastText = "";
+        radio.trackSubtitleText = item.getSubtitle();
+
+        radio.showTrackInfoPanel();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+    
+    final Radio123495 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows dialog 2 with only the item's title and description; artist, album, year and stream fields
+ * stay empty.
+ */
+final class TrackInfoUpdater3
+  implements Runnable
+{
+  TrackInfoUpdater3(final Radio123512 radio, final AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    radio.removeDialog(3);
+    Radio123512.clearTrackInfo(radio);
+    Radio123512.prepareTrackInfo(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio123512.updateTrackInfoViews(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+
+  private final Radio123512 radio;
+  private final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Shows dialog 2 with only the item's title and description; artist, album, year and stream fields
+ * stay empty.
+ */
+final class TrackInfoUpdaterAlt
+  implements Runnable
+{
+  TrackInfoUpdaterAlt(final Radio123513 radio, final AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    radio.removeDialog(3);
+    Radio123513.clearTrackInfo(radio);
+    Radio123513.prepareTrackInfo(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio123513.updateTrackInfoViews(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+  }
+
+  private final Radio123513 radio;
+  private final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev283381.app341670;
+
+final class TrackMetadataCallback implements TrackInfoListener {
+    final Radio123493 radio;
+    final AudioItem audioItem;
+
+    TrackMetadataCallback(Radio123493 activity, AudioItem currentItem) {
+        this.radio = activity;
+        this.audioItem = currentItem;
+    }
+
+    /**
+     * Fills the track info fields from the lookup result and shows dialog 2. A null result leaves
+     * artist, album and year as empty strings, so the dialog never reads null.
+     */
+    @Override // com.mivorio.dev283381.app341670.TrackInfoListener
+    public final void onResult(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio123493.access$4200(this.radio);
+        this.radio.trackInfoTitle = this.audioItem.getTitle();
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.audioItem.getDescription();
+        Radio123493.access$4600(this.radio);
+        // The dismiss and cancel listeners clear this flag again.
+        this.radio.trackInfoShowing = true;
+        Radio123493.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev283381.app341670;
+
+final class TrackStartRunnableB implements Runnable {
+
+    final Radio123491 radio;
+    final AudioItem item;
+
+    TrackStartRunnableB(Radio123491 parent, AudioItem _item) {
+        radio = parent;
+        item = _item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and description. Every other field is reset to
+     * empty, so earlier values never show.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.stopTrackInfoLoading();
+        radio.clearTrackInfoTask();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnable implements Runnable {
+    final Radio123506 radio;
+
+    UnableToGetInfoRunnable(Radio123506 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        // Dialog 3 is removed first; a duration of 1 is Toast.LENGTH_LONG.
+        Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, 1);
+        toast.show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+final class ViewBlinkRunnable implements Runnable {
+    final Radio123491 radio;
+
+    ViewBlinkRunnable(Radio123491 parent) {
+        radio = parent;
+    }
+
+    /**
+     * Each run shows or hides timeView according to blinkVisible, then flips the flag. It does not
+     * repost itself, and a null timeView leaves the flag unchanged.
+     */
+    @Override
+    public void run() {
+        if (radio.timeView != null) {
+            if (radio.blinkVisible) {
+                radio.timeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeView.setVisibility(View.INVISIBLE);
+            }
+            radio.blinkVisible = !radio.blinkVisible;
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+final class VisibilityBlinkRunnable implements Runnable {
+    final Radio123485 radio;
+
+    VisibilityBlinkRunnable(Radio123485 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // Each run flips optionalFlag, so successive runs alternate between visible and invisible.
+        // With no view, nothing changes.
+        if (radio.currentTimeView != null) {
+            if (radio.optionalFlag) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.optionalFlag = !radio.optionalFlag;
+        }
+    }
+}

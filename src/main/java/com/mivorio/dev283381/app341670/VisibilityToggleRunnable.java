@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Runnable used to toggle the blink view visibility.
+ */
+final class VisibilityToggleRunnable implements Runnable {
+    final Radio123506 radio;
+
+    VisibilityToggleRunnable(Radio123506 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the view when blinkVisible is true and hides it otherwise, keeping its layout
+        // space. It then flips the flag and never reposts itself.
+        if (radio.blinkView != null) {
+            if (radio.blinkVisible) {
+                radio.blinkView.setVisibility(0);
+            } else {
+                radio.blinkView.setVisibility(4);
+            }
+            boolean visible = radio.blinkVisible;
+            radio.blinkVisible = !visible;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+@SuppressWarnings("synthetic-access")
+final class VisibilityToggler implements Runnable {
+    final Radio123487 radio;
+
+    VisibilityToggler(final Radio123487 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips timeView between visible and invisible, so repeated runs make it blink. It
+     * does nothing while timeView is null.
+     */
+    @Override
+    public void run() {
+        if (radio.timeView != null) {
+            if (radio.blinkOn) {
+                radio.timeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeView.setVisibility(View.INVISIBLE);
+            }
+            radio.blinkOn = radio.blinkOn ? false : true;
+        }
+    }
+}
