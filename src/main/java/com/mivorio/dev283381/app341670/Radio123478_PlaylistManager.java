@@ -74,7 +74,7 @@ public class Radio123478_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs <= 0
                         || (ageOfFile >= 0 && ageOfFile <= maxAgeMillisecs))
                     {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -368,9 +368,9 @@ public class Radio123478_PlaylistManager extends IntentService {
 
                                 playlist = playlistExpander
                                         .withTracks(playlistToExpand.getTracks())
-                                        .with(playlistToExpand.getCategory())
-                                        .with(playlistToExpand.getDescription())
-                                        .with(playlistToExpand.getImage())
+                                        .setCategory(playlistToExpand.getCategory())
+                                        .setDescription(playlistToExpand.getDescription())
+                                        .setImageUrl(playlistToExpand.getImageUrl())
                                         .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -20,8 +20,8 @@ public class Radio123482_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistExpander expander;
 	/**
 	 * Static so the playlist outlives this service instance; getCurrentPlaylist and
 	 * setCurrentPlaylist share it with other components.
@@ -44,7 +44,7 @@ public class Radio123482_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
 				if (playlistFile.isPending() || playlistFile.isRunning()) {
-					playlistFile.state = LoadState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -65,7 +65,7 @@ public class Radio123482_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = LoadState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -148,14 +148,13 @@ public class Radio123482_PlaylistManager extends IntentService {
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
+							expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
 							if (expander != null) {
 								expandedPlaylist = expander
 										.setDescription(basePlaylist.getDescription())
-										.setAuthor(basePlaylist.getAuthor())
-										.setArtwork(basePlaylist.getArtwork())
+										.setImageUrl(basePlaylist.getImageUrl())
 										.setLink(basePlaylist.getLink())
-										.addTracks(resources.getStringArray(FILES_RES_ID), resources.getStringArray(TITLES_RES_ID), resources.getStringArray(DESCRIPTIONS_RES_ID), resources.getStringArray(TRACK_TYPES_RES_ID))
+										.expand(resources.getStringArray(FILES_RES_ID), resources.getStringArray(TITLES_RES_ID), resources.getStringArray(DESCRIPTIONS_RES_ID), resources.getStringArray(TRACK_TYPES_RES_ID))
 										.build();
 							}
 						}
@@ -206,7 +205,7 @@ public class Radio123482_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			playlistFile = new PlaylistFile(playlist);
+			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
 					playlistFile.save(this, filename);
@@ -237,7 +236,7 @@ public class Radio123482_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null) {
 			try {
 				// The time is taken before loading, so the load's own duration does not count
@@ -254,7 +253,7 @@ public class Radio123482_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -274,19 +274,19 @@ public class Radio123484_PlaylistManager extends IntentService
 						if (null!=resources) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it while
 							// expand() runs.
-							this.playlistExpander = new PlaylistExpander(playlist2expand.getId(), playlist2expand.getTitle());
+							this.playlistExpander = new PlaylistExpander(playlist2expand.getId(), playlist2expand.getName());
 							if (null!=this.playlistExpander) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
-								// Passes the source playlist's type, description, image and
+								// Passes the source playlist's description, image and
 								// existing tracks, plus the four resource arrays, to the expander.
-								expanded = playlistExpander.withType(playlist2expand.getType())
-									.with(playlist2expand.getDescription())
-									.with(playlist2expand.getImage())
-									.with(playlist2expand.getTracks())
-									.withTracks(files, titles, descriptions, track_types).expand();
+								expanded = playlistExpander
+									.setDescription(playlist2expand.getDescription())
+									.setImageUrl(playlist2expand.getImageUrl())
+									.withTracks(playlist2expand.getTracks())
+									.expand(files, titles, descriptions, track_types).build();
 							}
 						}
 					}

@@ -1860,7 +1860,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
             // When the screen returns, an expanded list is expanded again, and a saved list is
             // reloaded with the 24-hour (86,400,000 ms) max age.
-            PlaylistStatus status = Radio123485_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio123485_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();

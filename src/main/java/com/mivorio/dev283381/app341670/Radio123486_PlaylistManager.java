@@ -64,7 +64,7 @@ public class Radio123486_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
         // Returns null when the file is missing, stale or unreadable, or when the store reports
-        // finished or error after open. The status is then NOT_FOUND, STALE or ERROR_LOADING, or
+        // cancelled or failed after load. The status is then NOT_FOUND, STALE or ERROR_LOADING, or
         // it stays LOADING in the last case.
         Playlist playlist = null;
         long millisNow;
@@ -80,10 +80,10 @@ public class Radio123486_PlaylistManager extends IntentService
             {
                 millisNow = System.currentTimeMillis();
                 // Open the file
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
 
-                // If not already finished
-                if (!playlistStore.isFinished() && !playlistStore.isError())
+                // If neither cancelled nor failed
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed())
                 {
                     // Make sure the data is fresh, unless maxAgeMillis <= 0
                     millisThen = playlistStore.timestamp;
@@ -95,9 +95,8 @@ public class Radio123486_PlaylistManager extends IntentService
                     if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
                     {
                         //Update status
-                        playlist = playlistStore.read(this);
-                        // FRESH is recorded only after read returns. If read throws, the status
-                        // becomes ERROR_LOADING instead.
+                        playlist = playlistStore.getPlaylist(this);
+                        // FRESH is recorded only after the playlist is read.
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -176,7 +175,7 @@ public class Radio123486_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistStore.write(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     // Let listeners know that a playlist has been saved and is ready
                     Intent localIntent = new Intent();
@@ -264,9 +263,9 @@ public class Radio123486_PlaylistManager extends IntentService
         // While the status is SAVING the store is left alone, so a write still under way is not
         // marked CANCELLED.
         if ((status != PlaylistStatus.SAVING) && (playlistStore != null)
-                && (playlistStore.isLoading() || playlistStore.isSaving()))
+                && (playlistStore.isPending() || playlistStore.isRunning()))
         {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         if ((playlistExpander != null) && (playlistExpander.isRunning() || playlistExpander.isPending()))
         {
@@ -296,9 +295,9 @@ public class Radio123486_PlaylistManager extends IntentService
                 {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation is tested before the result. A cancelled load, or a store
-                    // reporting finished, gives CANCELLED_LOADING and leaves currentPlaylist
+                    // reporting cancelled, gives CANCELLED_LOADING and leaves currentPlaylist
                     // untouched even when a playlist was read.
-                    if (cancelled || (playlistStore != null && playlistStore.isFinished())
+                    if (cancelled || (playlistStore != null && playlistStore.isCancelled())
                                   || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -372,7 +371,7 @@ public class Radio123486_PlaylistManager extends IntentService
                         Resources res = this.getResources();
                         if (res != null)
                         {
-                            playlistExpander = new PlaylistExpander(source.getId(), source.getTitle());
+                            playlistExpander = new PlaylistExpander(source.getId(), source.getName());
                             if (playlistExpander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);
@@ -380,11 +379,9 @@ public class Radio123486_PlaylistManager extends IntentService
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                playlist = playlistExpander.withOwner(source.getOwner())
-                                        .withCategory(source.getCategory())
-                                        .withFormat(source.getFormat())
-                                        .withLanguage(source.getLanguage())
-                                        .withEntries(files, titles, descriptions, trackTypes)
+                                playlist = playlistExpander
+                                        .setCategory(source.getCategory())
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -459,7 +456,7 @@ public class Radio123486_PlaylistManager extends IntentService
             cancelled = true;
             if (playlistStore != null)
             {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
             if (playlistExpander != null)
             {

@@ -256,10 +256,9 @@ public class Radio123487_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							playlist = expander
 								.withTracks(playlist.getTracks())
-								.withCurrentIndex(playlist.getCurrentIndex())
-								.withShuffleMode(playlist.getShuffleMode())
-								.withRepeatMode(playlist.getRepeatMode())
-								.withResourceArrays(files, titles, descriptions, trackTypes)
+								.setPlaylistMode(playlist.getPlaylistMode())
+								.setRepeatMode(playlist.getRepeatMode())
+								.expand(files, titles, descriptions, trackTypes)
 								.build();
 						}
 					}

@@ -316,10 +316,9 @@ public class Radio123490_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResID);
 
                             expanded = expander.withTracks(todo.getTracks())
-                                    .withCurrentIndex(todo.getCurrentIndex())
-                                    .withShuffle(todo.getShuffle())
-                                    .withRepeat(todo.getRepeat())
-                                    .withResources(files, titles, descriptions, trackTypes)
+                                    .setPlaylistMode(todo.getPlaylistMode())
+                                    .setRepeatMode(todo.getRepeatMode())
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

@@ -163,8 +163,8 @@ public class Radio123493_PlaylistManager extends IntentService {
 								playlist = expander.setDescription(unexpanded.getDescription())
 									        .setCategory(unexpanded.getCategory())
 								    		.setImageUrl(unexpanded.getImageUrl())
-									        .setTracks(unexpanded.getTracks())
-									        .addTracks(files, titles, descriptions, trackTypes)
+									        .withTracks(unexpanded.getTracks())
+									        .expand(files, titles, descriptions, trackTypes)
 									        .build();
 							}
 						}

@@ -246,11 +246,8 @@ public class Radio123495_PlaylistManager extends IntentService {
 					
 								// copy the current playlist, then add the tracks from the resource arrays
 								expandedPlaylist = expander
-									.setTracks(playlistToExpand.getTracks())
-								 	.withSettings(playlistToExpand.getSettings())
-								 	.withMetadata(playlistToExpand.getMetadata())
-								 	.withExtras(playlistToExpand.getExtras())
-								 	.addTracks(
+									.withTracks(playlistToExpand.getTracks())
+								 	.expand(
 								 		filenames, 
 								 		titles,
 								 		descriptions,
@@ -320,7 +317,7 @@ public class Radio123495_PlaylistManager extends IntentService {
 				// Taken before the load, so the age counts from when loading began.
 				long now = System.currentTimeMillis();
 				store.load(this, loadFilename);
-				if (!store.isCancelled() && !store.hasError()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// get the playlist age in milliseconds
 					agePlaylist = now - store.timestamp;
 					//if max age not specified then load playlist anyway 
@@ -332,7 +329,7 @@ public class Radio123495_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist = store.readPlaylist(this);
+						loadedPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -156,10 +156,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 		                    		
 		                			playlistAfterExpanding = playlistExpander
 		                				.withTracks(playlistBeforeExpanding.getTracks())
-		                				.withTitle(playlistBeforeExpanding.getTitle())
-		                				.withTimestamp(playlistBeforeExpanding.getTimestamp())
-		                				.withSettings(playlistBeforeExpanding.getSettings())
-		                				.withTrackResources(filenames, titles, descriptions, trackTypes)
+		                				.expand(filenames, titles, descriptions, trackTypes)
 		                				.build();
 		                		}
 		                		else {
@@ -309,7 +306,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 		    	
 		    	// A cancelled or failed load that throws nothing returns null and leaves the
 		    	// status unchanged.
-		    	if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+		    	if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 		        	playlistAgeMillis = currentTimeMillis - playlistStore.timestamp;
 		        	
 		        	// A max age of zero or less disables this check, and a future timestamp counts

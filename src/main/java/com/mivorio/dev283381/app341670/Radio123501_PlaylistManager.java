@@ -71,7 +71,7 @@ public class Radio123501_PlaylistManager extends IntentService {
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 
                         // Retrieve parsed playlist from this successfully loaded store
-                        pl = store.parsePlaylist(this);
+                        pl = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     } else {
@@ -318,11 +318,8 @@ public class Radio123501_PlaylistManager extends IntentService {
 
                             // Build a new Playlist using text information from resources...
                             pl = expander
-                                    .withDescription(pl.getDescription())
-                                    .with(pl.getMetadata())
-                                    .with(pl.getSettings())
-                                    .with(pl.getAttributes())
-                                    .withResources(files, titles, descriptions, trackTypes)
+                                    .setDescription(pl.getDescription())
+                                    .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         } else {
                             pl = null;

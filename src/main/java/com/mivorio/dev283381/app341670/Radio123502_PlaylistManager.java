@@ -82,11 +82,11 @@ public class Radio123502_PlaylistManager extends IntentService {
 		playlistStore = new PlaylistStore();
 		if (playlistStore == null) return playlist;
 		try {
-			// Taken before opening, so time spent in open() does not add to the age.
+			// Taken before opening, so time spent in load() does not add to the age.
 			long now = System.currentTimeMillis();
-			playlistStore.open(this, filename);
+			playlistStore.load(this, filename);
 			if (! (playlistStore.isCancelled()
-				|| playlistStore.isFinished())) {
+				|| playlistStore.isFailed())) {
 				// Check age
 				long age = now - playlistStore.timestamp;
 				// A maxAge of zero or less turns the check off. A future timestamp (age below
@@ -98,7 +98,7 @@ public class Radio123502_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 				}
 				else {
-					playlist = playlistStore.read(this);
+					playlist = playlistStore.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -144,7 +144,7 @@ public class Radio123502_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore == null) return;
 			try {
-				playlistStore.write(this, filename);
+				playlistStore.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast saved message
 				Intent broadcastIntent = new Intent();
@@ -319,18 +319,18 @@ public class Radio123502_PlaylistManager extends IntentService {
 						if (unexpandedPlaylist != null) {
 							Resources res = getResources();
 							if (res != null) {
-								expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+								expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 								if (expander != null) {
 									String[] files = res.getStringArray(filesId);
 									String[] titles = res.getStringArray(titlesId);
 									String[] descriptions = res.getStringArray(descriptionsId);
 									String[] trackTypes = res.getStringArray(trackTypesId);
 									expandedPlaylist = expander
-											.setSource(unexpandedPlaylist.getSource())
+											.setLink(unexpandedPlaylist.getLink())
 											.setDescription(unexpandedPlaylist.getDescription())
-											.setKind(unexpandedPlaylist.getKind())
-											.setIconName(unexpandedPlaylist.getIconName())
-											.setResources(files, titles, descriptions, trackTypes)
+											.setCategory(unexpandedPlaylist.getCategory())
+											.setImageUrl(unexpandedPlaylist.getImageUrl())
+											.expand(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}

@@ -85,7 +85,7 @@ public class Radio123505_PlaylistManager extends IntentService {
                 // rather than when it ended.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistAge = now - playlistStore.timestamp;
                     // A max age of zero or less turns off the age check. A timestamp in the future
                     // gives a negative age and counts as stale. With the default of one day
@@ -94,7 +94,7 @@ public class Radio123505_PlaylistManager extends IntentService {
                         // signal stale
                         writeStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         // signal fresh
                         writeStatus(PlaylistStatus.FRESH);
                     }
@@ -309,15 +309,15 @@ public class Radio123505_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expandedPlaylist = expander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl())
-                                            .setCategory(playlist.getCategory()).setLanguage(playlist.getLanguage())
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .setCategory(playlist.getCategory())
+                                            .expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

@@ -83,7 +83,7 @@ public class Radio123506_PlaylistManager extends IntentService {
                 // The time is taken before load, so age is measured from the start of loading.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistAge = now - playlistStore.timestamp;
                     // A max age of zero or less disables the check, and a negative age (a
                     // timestamp after now) is treated as stale. With max age 86,400,000 ms, a file
@@ -92,7 +92,7 @@ public class Radio123506_PlaylistManager extends IntentService {
                         // signal stale
                         writeStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         // signal fresh
                         writeStatus(PlaylistStatus.FRESH);
                     }
@@ -304,15 +304,15 @@ public class Radio123506_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expandedPlaylist = expander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl())
-                                            .setCategory(playlist.getCategory()).setLanguage(playlist.getLanguage())
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .setCategory(playlist.getCategory())
+                                            .expand(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

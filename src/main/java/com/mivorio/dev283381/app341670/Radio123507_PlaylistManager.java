@@ -57,7 +57,7 @@ public class Radio123507_PlaylistManager extends IntentService
 				loader.load(this, filename);
 				// If the loader reports cancellation or an error without throwing, status is left
 				// as the caller set it and null is returned.
-				if (!loader.isCancelled() && !loader.hasError())
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					final long age = now - loader.timestamp;
 					// A maxage of zero or less disables the age check. A timestamp in the future
@@ -66,7 +66,7 @@ public class Radio123507_PlaylistManager extends IntentService
 					// as FRESH.
 					if (maxage <= 0 || (age >= 0 && age <= maxage))
 					{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -333,7 +333,7 @@ public class Radio123507_PlaylistManager extends IntentService
 						if (res != null)
 						{
 							String[] files, titles, descriptions, trackTypes;
-							expander = new PlaylistExpander(oldpl.getId(), oldpl.getTitle());
+							expander = new PlaylistExpander(oldpl.getId(), oldpl.getName());
 							if (expander != null)
 							{
 								// expand the playlist
@@ -341,8 +341,8 @@ public class Radio123507_PlaylistManager extends IntentService
 								titles = res.getStringArray(titleresid);
 								descriptions = res.getStringArray(descresid);
 								trackTypes = res.getStringArray(typeresid);
-								pl = expander.withTracks(oldpl.getTracks()).with(oldpl.getLocation()).with(oldpl.getAnnotation()).with(oldpl.getImage())
-											 .with(files, titles, descriptions, trackTypes).build();
+								pl = expander.withTracks(oldpl.getTracks()).setLink(oldpl.getLink()).setDescription(oldpl.getDescription()).setImageUrl(oldpl.getImageUrl())
+											 .expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -108,7 +108,7 @@ public class Radio123511_PlaylistManager extends IntentService {
 
                     } else {
 
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -256,7 +256,7 @@ public class Radio123511_PlaylistManager extends IntentService {
         // Stop the helpers if they are still busy, unless a save is in progress
 
         if (status != PlaylistStatus.SAVING && playlistStorage != null) {
-            if (playlistStorage.isDownloading() || playlistStorage.isStreaming()) {
+            if (playlistStorage.isPending() || playlistStorage.isRunning()) {
                 playlistStorage.state = TaskState.CANCELLED;
             }
         }
@@ -391,7 +391,7 @@ public class Radio123511_PlaylistManager extends IntentService {
 
                     if (res != null) {
 
-                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                         if (playlistExpander != null) {
 
@@ -405,7 +405,7 @@ public class Radio123511_PlaylistManager extends IntentService {
 
                             // The new playlist keeps the current description, image, link and
                             // tracks and appends the tracks from the four arrays.
-                            playlist = playlistExpander.setDescription(playlist.getDescription()).with(playlist.getImageUrl()).with(playlist.getLink()).with(playlist.getTracks()).addTracks(files, titles, descrs, types).build();
+                            playlist = playlistExpander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setLink(playlist.getLink()).withTracks(playlist.getTracks()).expand(files, titles, descrs, types).build();
 
                         } else {
 

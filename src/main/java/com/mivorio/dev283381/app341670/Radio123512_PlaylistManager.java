@@ -106,7 +106,7 @@ public class Radio123512_PlaylistManager extends IntentService {
 
                     } else {
 
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -252,7 +252,7 @@ public class Radio123512_PlaylistManager extends IntentService {
         // Stop the helpers if they are still busy, unless a save is in progress
 
         if (status != PlaylistStatus.SAVING && playlistStorage != null) {
-            if (playlistStorage.isDownloading() || playlistStorage.isStreaming()) {
+            if (playlistStorage.isPending() || playlistStorage.isRunning()) {
                 playlistStorage.state = TaskState.CANCELLED;
             }
         }
@@ -387,7 +387,7 @@ public class Radio123512_PlaylistManager extends IntentService {
 
                     if (res != null) {
 
-                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                         if (playlistExpander != null) {
 
@@ -401,7 +401,7 @@ public class Radio123512_PlaylistManager extends IntentService {
 
                             // Keeps the current description, image, link and tracks, then appends
                             // tracks built from the four arrays.
-                            playlist = playlistExpander.setDescription(playlist.getDescription()).with(playlist.getImageUrl()).with(playlist.getLink()).with(playlist.getTracks()).addTracks(files, titles, descrs, types).build();
+                            playlist = playlistExpander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setLink(playlist.getLink()).withTracks(playlist.getTracks()).expand(files, titles, descrs, types).build();
 
                         } else {
 

@@ -121,7 +121,7 @@ public class Radio123514_PlaylistManager extends IntentService
       {
          if (store != null && (store.isPending() || store.isRunning()))
          {
-            store.state = OperationState.CANCELLED;
+            store.state = TaskState.CANCELLED;
          }
       }
       if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -226,7 +226,7 @@ public class Radio123514_PlaylistManager extends IntentService
                      final Resources resources = getResources();
                      if (resources != null)
                      {
-                        expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander != null)
                         {
                            final String[] files = resources.getStringArray(filesResId);
@@ -238,8 +238,8 @@ public class Radio123514_PlaylistManager extends IntentService
                               .setImageUrl(playlist.getImageUrl())
                               .setLink(playlist.getLink())
                               .setCategory(playlist.getCategory())
-                              .setTracks(files, titles, descriptions, trackTypes)
-                              .expand(); // Start expanding operation
+                              .expand(files, titles, descriptions, trackTypes)
+                              .build(); // Start expanding operation
                         }
                         else
                         {
@@ -324,7 +324,7 @@ public class Radio123514_PlaylistManager extends IntentService
          cancelled = true;
          if (store != null)
          {
-            store.state = OperationState.CANCELLED;
+            store.state = TaskState.CANCELLED;
          }
          if (expander != null)
          {
@@ -344,13 +344,13 @@ public class Radio123514_PlaylistManager extends IntentService
       {
          try
          {
-            // The time is taken before open, so the age does not include the time spent opening
+            // The time is taken before load, so the age does not include the time spent opening
             // the file.
             final long now = System.currentTimeMillis();
-            store.open(Radio123514_PlaylistManager.this, filename);
+            store.load(Radio123514_PlaylistManager.this, filename);
             if (!store.isCancelled())
             {
-               if (!store.hasFailed())
+               if (!store.isFailed())
                {
                   final long age = now - store.timestamp;
                   // Example: with maxAge 86400000 and a timestamp 90000000 ms old, age > maxAge
@@ -362,7 +362,7 @@ public class Radio123514_PlaylistManager extends IntentService
                   }
                   else
                   {
-                     playlist = store.readPlaylist(Radio123514_PlaylistManager.this);
+                     playlist = store.getPlaylist(Radio123514_PlaylistManager.this);
                      setStatus(PlaylistStatus.FRESH);
                   }
                }
