@@ -84,18 +84,18 @@ final class StreamMetadataTask
 			connection.setRequestProperty("Accept", "*/*");
 			connection.connect();
 
-			final Map<String, List<String>> headers = connection.getHeaderFields();
 			stream = new BufferedInputStream(connection.getInputStream());
 
 			final String nameKey = "icy-name";
-			if (headers.containsKey(nameKey)) {
-				results.stationName = headers.get(nameKey).get(0);
+			// Header names are matched ignoring case, as HTTP defines them.
+			if (connection.getHeaderField(nameKey) != null) {
+				results.stationName = connection.getHeaderField(nameKey);
 			}
 			int metaDataOffset;
 			final String metadataKey = "icy-metaint";
 			// With no interval header, scanning is skipped if any host, header, path or URL filter
 			// matches the connection.
-			if (!headers.containsKey(metadataKey)) {
+			if (connection.getHeaderField(metadataKey) == null) {
 				final int size = HostFilters.entries.size() +
 				                 HeaderFilters.entries.size() +
 				                 PathFilters.entries.size() +
@@ -143,7 +143,7 @@ final class StreamMetadataTask
 					metaDataOffset = -1;
 				}
 			} else {
-				metaDataOffset = Integer.parseInt(headers.get(metadataKey).get(0));
+				metaDataOffset = Integer.parseInt(connection.getHeaderField(metadataKey));
 			}
 
 			// -1 means no interval was found.
@@ -167,7 +167,7 @@ final class StreamMetadataTask
 					// ends the loop.
 					len = data * 16;
 				}
-				if (j > metaDataOffset + 1 && j < metaDataOffset + len) {
+				if (j > metaDataOffset + 1 && j <= metaDataOffset + 1 + len) {
 					// Blocks are zero-padded to a multiple of 16; the padding is dropped.
 					if (data != 0) {
 						buffer.append((char) data);
