@@ -16,7 +16,7 @@ final class AltAudioServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
         Radio123486.checkPlaylistState();

@@ -16,7 +16,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
         Radio123485.checkPlaylistState();
