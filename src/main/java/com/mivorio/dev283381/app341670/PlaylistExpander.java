@@ -2,6 +2,7 @@ package com.mivorio.dev283381.app341670;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -220,7 +221,7 @@ public class PlaylistExpander
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            Log.w("PlaylistExpander", "Cannot expand " + id + ": " + e);
             result = TaskState.FAILED;
         }
         synchronized (this)
