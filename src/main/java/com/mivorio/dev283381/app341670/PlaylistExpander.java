@@ -78,8 +78,9 @@ public class PlaylistExpander
     }
 
     /**
-     * Adds one track per entry of a screen's four parallel arrays. An entry of an unknown type or
-     * a missing array makes build() return null.
+     * Adds one track per entry of a screen's four parallel arrays, leaving out feeds, which only
+     * the playlist manager expands. An entry of an unknown type or a missing array makes build()
+     * return null.
      *
      * @param context the context that reads the arrays
      * @param filesResId the track_files array: file names in the asset folder, or URLs
@@ -95,7 +96,7 @@ public class PlaylistExpander
         {
             Resources resources = context.getResources();
             addEntries(resources.getStringArray(filesResId), resources.getStringArray(titlesResId),
-                    resources.getStringArray(descriptionsResId), resources.getStringArray(typesResId));
+                    resources.getStringArray(descriptionsResId), resources.getStringArray(typesResId), false);
         }
         catch (Exception e)
         {
@@ -217,7 +218,7 @@ public class PlaylistExpander
         TaskState result = TaskState.FINISHED;
         try
         {
-            addEntries(files, titles, descriptions, types);
+            addEntries(files, titles, descriptions, types, true);
         }
         catch (Exception e)
         {
@@ -272,17 +273,20 @@ public class PlaylistExpander
         return state == TaskState.RUNNING;
     }
 
-    /** Adds a track per entry, or a feed's episodes after all of them; stops when cancelled. */
-    private void addEntries(String[] files, String[] titles, String[] descriptions, String[] types)
-            throws IOException, XmlPullParserException
+    /**
+     * Adds a track per entry, and each feed's episodes after all of them when feeds are fetched;
+     * stops when cancelled.
+     */
+    private void addEntries(String[] files, String[] titles, String[] descriptions, String[] types,
+            boolean fetchFeeds) throws IOException, XmlPullParserException
     {
         List<AudioItem> episodes = new ArrayList<AudioItem>();
         for (int i = 0; i < files.length && !isCancelled(); i++)
         {
             TrackType type = TrackType.fromName(entry(types, i));
-            if (type == TrackType.FEED)
+            if (type == TrackType.FEED && fetchFeeds)
                 readFeed(files[i], episodes);
-            else
+            else if (type != TrackType.FEED)
                 items.add(new AudioItem(files[i], entry(titles, i), entry(descriptions, i), type, "", "", ""));
         }
         items.addAll(episodes);
