@@ -88,7 +88,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     protected void onStop()
     {
         super.onStop();
-        AnalyticsTracker.activityStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
 }
