@@ -600,7 +600,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             shareText = buildNowPlayingText(audioItem);
         }
         if (shareText.length() == 0) {
-            shareText = ActionBarHelper.getAppTitle(this, themeId);
+            shareText = ActionBarHelper.getTitle(this, themeId);
             shareText = getString(R.string.listening_to, shareText);
         }
 
@@ -809,7 +809,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String shareText = buildNowPlayingText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = ActionBarHelper.getAppTitle(Radio123481.this, themeId);
+                                    shareText = ActionBarHelper.getTitle(Radio123481.this, themeId);
                                     shareText = getString(R.string.listening_to, shareText);
                                 }
 
@@ -1001,7 +1001,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 TextView label = (TextView)content.findViewById(R.id.track_title);
                 if (label != null) {
                     try {
-                        label.setTextColor(ColorParser.parseColor("#bebebe"));
+                        label.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default color
                     }
@@ -1032,7 +1032,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, sButtonGridHelper.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, sButtonGridHelper.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(Radio123481.this, actionBar, themeId);
         }
 
@@ -1111,7 +1111,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AnalyticsTracker.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1510,7 +1510,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED expands again, and SAVED reloads with
         // the 86,400,000 ms limit; other statuses do nothing.
         if (playlistExpandable) {
-            AnalyticsTracker.refresh();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123481_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1581,7 +1581,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         AnalyticsTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getDefaultPlayMode(this);
 
         // serviceBinding prevents a second bind while the first is still pending.

@@ -646,7 +646,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -729,7 +729,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -861,7 +861,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1100,13 +1100,13 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 		}
 
         if (themeId == -1) {
-			themeId = ActionBarHelper.resolveTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1191,7 +1191,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.trackCreate(this);
+        AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1328,7 +1328,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onDestroy() {
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
         AudioService service = audioService;
@@ -1430,7 +1430,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.trackPause(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 
         savePlaybackPosition();
@@ -1692,7 +1692,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         // Reloads only for expandable playlists: re-expands after an EXPANDED status, or loads the
         // saved file (one-day max age) after a SAVED status.
         if (playlistExpandable) {
-            AnalyticsTracker.trackRestart();
+            AnalyticsTracker.onRestart();
 
             PlaylistStatus playlistStatus = Radio123482_PlaylistManager.readStatus(this);
 
@@ -1722,7 +1722,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             listState = null;
 		}
 
-        AnalyticsTracker.trackResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -1769,8 +1769,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.trackStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		AnalyticsTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1870,7 +1870,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
 
         hideRefreshProgress();
-        AnalyticsTracker.trackStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

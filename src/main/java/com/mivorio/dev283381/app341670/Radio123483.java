@@ -626,7 +626,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (itemInfo.length() == 0) {
-			itemInfo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			itemInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -778,7 +778,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.next(NavigationDirection.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -855,7 +855,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							String itemInfo = describeItem(selectedItem);
 							if (itemInfo.length() == 0) {
-								itemInfo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								itemInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							
 						   sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1080,7 +1080,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(
+			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
 					themeResolver.resolve(this, "button_grid"));
@@ -1170,7 +1170,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
+		AnalyticsTracker.onCreate(this);
 		AppInitializer.initialize(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1222,7 +1222,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		case 0:
 			// Special treatment for the progress dialog, since it's
 			// common code for multiple activities
-			dialog = DialogFactory.createProgressDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1348,12 +1348,12 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		}
 		// This short-circuits: ActionBarHelper and the superclass only see items not already
 		// handled here.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		
 		// The pending track info task is cancelled with interruption and the item is dropped, so a
@@ -1374,7 +1374,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1387,7 +1387,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 	    // The scroll position and player state are written to preferences on every pause.
 	    saveListPosition();
@@ -1516,7 +1516,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	/**
@@ -1535,7 +1535,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		// See if it's a playlist that can be auto-expanded
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus playlistStatus = Radio123483_PlaylistManager.readStatus(this);
 			// EXPANDED triggers a fresh expansion. SAVED reloads the file if it is under
 			// 86,400,000 ms (24 hours) old. Any other status does nothing.
@@ -1581,12 +1581,12 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		AnalyticsTracker.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeId);
+		ActionBarHelper.updateActionBar(actionBar, themeId);
 		
-        sourceType = PodcastPreferences.getPlayerType(this);
+        sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// bound and binding together make sure only one bind is in flight.
 		if (!bound && !binding) {
@@ -1677,7 +1677,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      */
     String statusText;
 
-	private static StyleCache sThemeHelper = new StyleCache();
+	private static ThemeResolver sThemeHelper = new ThemeResolver();
 
     Playlist playlist;
 
@@ -230,8 +230,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setBackground(ab, false, sThemeHelper.lookup(this, "button_grid"));
-            ActionBarHelper.setUpActionBar(this, ab, mTheme);
+            ActionBarHelper.setupActionBar(ab, false, sThemeHelper.resolve(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, ab, mTheme);
         }
 
         ListView lv = getListView();
@@ -322,9 +322,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 		// will control the volume of the music stream during playback
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        AnalyticsTracker.onCreate(this);
 
-        ServiceBinderHelper.init(this);
+        AppInitializer.initialize(this);
 
         // Get the current screen rotation.
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -341,7 +341,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 
-        ActivityTracker.activityPaused(this);
+        AnalyticsTracker.onPause(this);
 		
 		super.onPause();
 
@@ -361,7 +361,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         // Only manager-owned playlists need work after a restart. Resource-built ones stay in this
         // instance.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            AnalyticsTracker.onRestart();
 
             // Any status other than EXPANDED or SAVED leaves the current list as is.
             PlaylistStatus status = Radio123484_PlaylistManager.readStatus(this);
@@ -393,7 +393,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        AnalyticsTracker.onResume(this);
 	}
 
     @Override
@@ -449,10 +449,10 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
 		super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        AnalyticsTracker.onStart(this);
 
         // Reapply the current theme.
-        ActionBarHelper.applyTheme(getSupportActionBar(), mTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), mTheme);
 
         // Make sure the correct play mode is applied.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
@@ -567,13 +567,13 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         // too.
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        AnalyticsTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 
-        ActivityTracker.activityDestroyed(this);
+        AnalyticsTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -689,7 +689,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 							String shareMessage = buildShareText(selectedItem);
 							if (shareMessage.length() == 0) {
                                 shareMessage = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this,
+										ActionBarHelper.getTitle(this,
 												mTheme));
 							}
 							
@@ -933,7 +933,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1008,7 +1008,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 		}
 
         // Unhandled items go to ActionBarHelper first, then to the superclass.
-        if (handled || ActionBarHelper.onMenuItemSelected(this, item)
+        if (handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
@@ -1083,7 +1083,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(forwardIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(NavigationDirection.MANUAL);
+                    playlist.moveNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1319,7 +1319,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         if (fullShareMessage.length() == 0) {
             fullShareMessage = getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppName(this,
+                    ActionBarHelper.getTitle(this,
                             mTheme));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -1518,7 +1518,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 if (tt != null) {
                     // If the colour string cannot be parsed, the title keeps its layout colour.
                     try {
-                        tt.setTextColor(ColorParser.parseColor("#bebebe"));
+                        tt.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1549,7 +1549,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, styleResolver.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleResolver.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1629,7 +1629,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.onCreate(this);
 
-        ServiceBinderHelper.register(this);
+        AppInitializer.initialize(this);
 
         // Remember the current display rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1793,7 +1793,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         boolean handled = customHandled;
 
         if (!handled)
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
 
         if (!handled)
             handled = super.onOptionsItemSelected(item);

@@ -660,7 +660,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -943,7 +943,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    			if (track != null) {
 		    				String shareText = buildNowPlayingText(track);
 		    				if (shareText.length() == 0) {
-		    					shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+		    					shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		    				}
 		    				sendIntent = new Intent(Intent.ACTION_SEND);
 		    				sendIntent.setType("text/plain");
@@ -1096,12 +1096,12 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeIndex(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1182,8 +1182,8 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.onCreated(this);
-		ServiceBinderHelper.bind(this);
+		AnalyticsTracker.onCreate(this);
+		AppInitializer.initialize(this);
 
 		Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null) {
@@ -1301,7 +1301,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.onDestroyed(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The info task is cancelled so its callback does not reach a destroyed activity.
@@ -1402,14 +1402,14 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return handled;
 	}
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.onPaused(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// The position is saved here because the activity may be killed while in the background.
 		savePositionState();
@@ -1641,7 +1641,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded. An EXPANDED status expands again, and SAVED
 		// loads with a one-day age.
 		if (playlistExpandable) {
-			AnalyticsTracker.onRestarted();
+			AnalyticsTracker.onRestart();
 			
 			PlaylistStatus status = Radio123486_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1669,7 +1669,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AnalyticsTracker.onResumed(this);
+		AnalyticsTracker.onResume(this);
 	}
     @Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1716,8 +1716,8 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		AnalyticsTracker.onStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		AnalyticsTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
     	
@@ -1813,7 +1813,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		AnalyticsTracker.onStopped(this);
+		AnalyticsTracker.onStop(this);
 	}
     @Override
 	protected void onUserLeaveHint() {

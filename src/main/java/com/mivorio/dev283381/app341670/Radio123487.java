@@ -46,7 +46,7 @@ public class Radio123487 extends SherlockListActivity implements
 		View.OnClickListener 
 {
 	private static boolean isEnabled = true; 
-    private static StyleCache styleCache = new StyleCache();
+    private static ThemeResolver styleCache = new ThemeResolver();
 
 	TextView timeCurrentView;
 	private ImageButton playButton;
@@ -635,7 +635,7 @@ public class Radio123487 extends SherlockListActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -817,7 +817,7 @@ public class Radio123487 extends SherlockListActivity implements
 							if (message.length() == 0)
 							{
 								message = getString(R.string.listening_to, 
-										ActionBarHelper.getAppName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1141,7 +1141,7 @@ public class Radio123487 extends SherlockListActivity implements
 		// -1 means the theme is not resolved yet. A resolved id is kept.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.resolveTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar;
@@ -1149,7 +1149,7 @@ public class Radio123487 extends SherlockListActivity implements
 		actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, styleCache.getStyle(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, styleCache.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1252,7 +1252,7 @@ public class Radio123487 extends SherlockListActivity implements
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.trackCreate(this);
+		AnalyticsTracker.onCreate(this);
 		AppInitializer.initialize(this);
 		{
 			Display display;
@@ -1414,7 +1414,7 @@ public class Radio123487 extends SherlockListActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
     	AudioService service = audioService;
 
@@ -1549,7 +1549,7 @@ public class Radio123487 extends SherlockListActivity implements
 	@Override
 	protected void onPause() 
 	{
-		AnalyticsTracker.trackPause(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// Saved on every pause so the list position survives the activity being killed in the
 		// background.
@@ -1901,7 +1901,7 @@ public class Radio123487 extends SherlockListActivity implements
 		{
 			PlaylistStatus status;
 
-			AnalyticsTracker.trackRestart();
+			AnalyticsTracker.onRestart();
 			status = Radio123487_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1935,7 +1935,7 @@ public class Radio123487 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1999,9 +1999,9 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		super.onStart();
 		
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
         // serviceBinding is set before bindService, so a second onStart before the connection
         // arrives does not bind twice.
@@ -2119,7 +2119,7 @@ public class Radio123487 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideActionProgress();
-		AnalyticsTracker.trackStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	final void expandPlaylist()
@@ -2313,7 +2313,7 @@ public class Radio123487 extends SherlockListActivity implements
 		if (message.length() == 0)
 		{
 			message = getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -683,7 +683,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = buildNowPlayingText(selectedItem);
         }
         if (nowPlayingText.length() == 0)
-            nowPlayingText = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeResId));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeResId));
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -772,7 +772,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.backPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -934,7 +934,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         {
                             String nowPlayingText = buildNowPlayingText(selectedItem);
                             if (nowPlayingText.length() == 0)
-                                nowPlayingText = getString(R.string.listening_to, ActivityUtils.getTitle(this, themeResId));
+                                nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeResId));
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
@@ -1181,12 +1181,12 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved.
         if (themeResId == -1)
-            themeResId = ActivityUtils.getThemeResId(this);
+            themeResId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityUtils.setupHomeButton(actionBar, false, buttonGridStyler.resolve(this, "button_grid"));
-            ActivityUtils.applyTheme(this, actionBar, themeResId);
+            ActionBarHelper.setupActionBar(actionBar, false, buttonGridStyler.resolve(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeResId);
         }
 
         ListView listView = getListView();
@@ -1276,9 +1276,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created(this);
+        AnalyticsTracker.onCreate(this);
 
-        ServiceBinderHelper.register(this);
+        AppInitializer.initialize(this);
 
         final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1408,7 +1408,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1518,14 +1518,14 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         default:
             break;
         }
-        return processed || ActivityUtils.handleOptionsItem(this, item) ?
+        return processed || ActionBarHelper.handleMenuItem(this, item) ?
                 true: super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        ActivityTracker.paused(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         // The scroll position is written on every pause, so it is in place when the playlist is
         // later reloaded.
@@ -1769,7 +1769,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         // is younger than one day.
         if (playlistExpandable)
         {
-            ActivityTracker.restarted();
+            AnalyticsTracker.onRestart();
             PlaylistStatus playlistStatus = Radio123489_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1796,7 +1796,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -1846,9 +1846,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.started(this);
+        AnalyticsTracker.onStart(this);
 
-        ActivityUtils.updateActionBar(getSupportActionBar(), themeResId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeResId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // Both flags are checked, so a bind still waiting for its callback is not repeated.
@@ -1952,7 +1952,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.stopped(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

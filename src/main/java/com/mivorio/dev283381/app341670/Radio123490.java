@@ -726,7 +726,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getLabel(this, this.themeIndex)});
+            message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -804,7 +804,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        AnalyticsTracker.trackBack(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -929,7 +929,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = this.formatTrackLabel(audioItem);
                                 if (message.length() == 0) {
-                                    message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getLabel(this, this.themeIndex)});
+                                    message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1099,7 +1099,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // an unparsable color keeps the default text color
                     }
@@ -1132,12 +1132,12 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setBackground(bar, false, themeResolver.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(bar, false, themeResolver.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, this.themeIndex);
         }
 
@@ -1217,7 +1217,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
 
         // Hardware volume keys adjust the music stream while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AnalyticsTracker.trackCreate(this);
+        AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
         WindowManager windowManager = (WindowManager) this.getSystemService("window");
         Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -1337,7 +1337,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * hold them after destruction.
      */
     protected void onDestroy() {
-        AnalyticsTracker.trackDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1429,14 +1429,14 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return result || ActionBarHelper.onMenuItemSelected(this, item1) || super.onOptionsItemSelected(item1);
+        return result || ActionBarHelper.handleMenuItem(this, item1) || super.onOptionsItemSelected(item1);
     }
 
     /**
      * Scroll position and playback state are saved on every pause.
      */
     protected void onPause() {
-        AnalyticsTracker.trackPause(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         this.savePlaybackState();
         this.retainingConfig = false;
@@ -1680,7 +1680,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AnalyticsTracker.trackRestart();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123490_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1707,7 +1707,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             this.listState = null;
         }
 
-        AnalyticsTracker.trackResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
     /**
@@ -1758,8 +1758,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.trackStart(this);
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeIndex);
+        AnalyticsTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
 
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceBound && !this.serviceBinding) {
@@ -1851,7 +1851,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        AnalyticsTracker.trackStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
     protected void onUserLeaveHint() {

@@ -564,7 +564,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Text priority: the service's title (unless it is no_track) plus item.b() when item.j() is
-     * true; then the selected playlist item; then listening_to with ActionBarHelper.a(this,
+     * true; then the selected playlist item; then listening_to with ActionBarHelper.getTitle(this,
      * themeId).
      */
     private Intent createShareIntent() {
@@ -586,7 +586,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			text = buildListeningText(playlist.i());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -677,7 +677,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.h(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -824,7 +824,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String shareText = buildListeningText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1030,10 +1030,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				TextView titleView = (TextView)inflatedView.findViewById(R.id.track_title);
 				if (titleView != null) {
-					// If ColorParser.a throws IllegalArgumentException, the title keeps its layout
+					// If ColorParser.parse throws IllegalArgumentException, the title keeps its layout
 					// colour.
 					try {
-						titleView.setTextColor(ColorParser.a("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1060,12 +1060,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		// themeId is resolved once and kept for the menu and share text.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, themeResolver.a(this, "button_grid"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1136,8 +1136,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		// The hardware volume keys adjust music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.a(this);
-		AppInitializer.a(this);
+		AnalyticsTracker.onCreate(this);
+		AppInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1206,7 +1206,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
     	Dialog dialog = null;
     	switch (id) {
 			case DIALOG_FATAL_ERROR:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.create(this);
 				break;
 
 			case DIALOG_TRACK_INFO: {
@@ -1273,7 +1273,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.g(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
         // The running track info task is cancelled, and references to the service and artwork are
@@ -1327,7 +1327,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
 
-            // handled stays false here, so ActionBarHelper.a and the superclass also see this
+            // handled stays false here, so ActionBarHelper.handleMenuItem and the superclass also see this
             // item.
             case R.id.shuffle_mode_on: {
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1372,12 +1372,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-		return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.e(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// List position is saved on every pause so refreshList can restore it.
 		saveListState();
@@ -1607,7 +1607,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded. EXPANDED triggers a re-expand; SAVED loads with
 		// a 24 hour maximum age.
 		if (playlistExpandable) {
-			AnalyticsTracker.c();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Radio123491_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1635,7 +1635,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AnalyticsTracker.f(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1679,8 +1679,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		AnalyticsTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binding starts only if no bind is active or in progress. Receivers are registered at
 		// most once per start and removed in onStop.
@@ -1762,7 +1762,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		trackTitle = null;
 		seekBar = null;
         hideRefreshProgress();
-		AnalyticsTracker.d(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override

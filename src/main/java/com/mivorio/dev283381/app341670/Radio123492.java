@@ -1507,7 +1507,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// An unparsable colour keeps the layout's text colour.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (final IllegalArgumentException e)
 					{
@@ -1667,7 +1667,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		// Track in analytics
 		AnalyticsTracker.onCreate(this);
 
-		ServiceBinderHelper.attach(this);
+		AppInitializer.initialize(this);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1743,7 +1743,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 		case DIALOG_ACTIVITY_ERROR:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			final LayoutInflater inflater = LayoutInflater.from(this);

@@ -709,7 +709,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             songName = listeningToText(playlist.getCurrentItem());
         }
         if (songName.length() == 0) {
-            songName = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
+            songName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.theme));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -796,7 +796,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.backPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -933,7 +933,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                             if (trackItem != null) {
                                 String shareText = listeningToText(trackItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.theme));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.theme));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1131,11 +1131,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (theme == -1) {
-            theme = ActionBarHelper.resolveTheme(this);
+            theme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, themeResolver.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.theme);
         }
 
@@ -1215,8 +1215,8 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.activityCreated(this);
-        ServiceBinderHelper.init(this);
+        AnalyticsTracker.onCreate(this);
+        AppInitializer.initialize(this);
 
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1339,7 +1339,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.activityDestroyed(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService preDestroyService = audioService;
@@ -1452,7 +1452,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        AnalyticsTracker.activityPaused(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         savePreferences();
         configRetained = false;
@@ -1697,7 +1697,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AnalyticsTracker.restarted();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123493_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1723,7 +1723,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AnalyticsTracker.activityResumed(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -1778,10 +1778,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.activityStarted(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), theme);
+        AnalyticsTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), theme);
 
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 
         if (!serviceBound && !bindPending) {
             bindPending = true;
@@ -1871,7 +1871,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.progressSeekBar = null;
         this.hideRefreshProgress();
-        AnalyticsTracker.activityStopped(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private PlayerType playerType = PlayerType.STREAM;
     
     private static boolean sFirstLaunch = true;
-    private static StyleCache styleCache = new StyleCache();
+    private static ThemeResolver styleCache = new ThemeResolver();
     
     /**
      * The player service.
@@ -344,7 +344,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
    
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.trackBack(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -764,7 +764,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
                 if (trackItem != null) {
                     String trackTitle = describeTrackText(trackItem);
                     if (trackTitle.length() == 0) {
-                    	trackTitle = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));
+                    	trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
                     }                    
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -903,7 +903,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -969,9 +969,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
         
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AnalyticsTracker.trackCreate(this);
+		AnalyticsTracker.onCreate(this);
 
-		ServiceBinderHelper.bind(this);
+		AppInitializer.initialize(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1115,7 +1115,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             trackTitle = describeTrackText(playlist.getCurrentItem());
         }
         if (trackTitle.length() == 0) {
-            trackTitle = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));                      
+            trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));                      
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1154,7 +1154,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.trackDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1250,7 +1250,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {		
-		AnalyticsTracker.trackPause(this);	
+		AnalyticsTracker.onPause(this);	
 		super.onPause();
 		savePlaybackState();
 		configurationChanging = false;
@@ -1461,7 +1461,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) { 
-			AnalyticsTracker.trackRestart();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Radio123494_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1484,7 +1484,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
     }
 
 	@Override
@@ -1544,10 +1544,10 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 		
 		// If our action bar color has changed, reset it
-        ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
         
         // Get the default play mode chosen by the user.
         playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1633,7 +1633,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AnalyticsTracker.trackStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override

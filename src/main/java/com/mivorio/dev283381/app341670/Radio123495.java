@@ -716,7 +716,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = describeItem(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -845,7 +845,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configure(bar, false, Radio123495.styler.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(bar, false, Radio123495.styler.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -928,7 +928,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 		AnalyticsTracker.onCreate(this);
 
-		ServiceBinderHelper.register(this);
+		AppInitializer.initialize(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1061,7 +1061,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							String nowPlaying = describeItem(selectedItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1421,7 +1421,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Items not handled here go to ActionBarHelper first, then to super.
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1730,7 +1730,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AnalyticsTracker.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per start. BIND_AUTO_CREATE creates the service if it is not running.
 		if (!serviceBound && !bindPending) {

@@ -235,7 +235,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -324,7 +324,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AnalyticsTracker.onCreate(this);
-		ServiceBinderHelper.init(this);
+		AppInitializer.initialize(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -568,7 +568,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		
 		AnalyticsTracker.onStart(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
@@ -1317,7 +1317,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 					if (isPlayingHere()) {
 						startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 					} else if (playlist != null) {
-						playlist.moveToNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {

@@ -54,7 +54,7 @@ public class Radio123500
     private static boolean firstRun = true;
     /**
      * Shared by every instance; onCreate uses it to resolve the "button_grid" value passed to
-     * ActionBarHelper.configure.
+     * ActionBarHelper.setupActionBar.
      */
     private static ThemeResolver themeHelper = new ThemeResolver();
     TextView currentTimeView;
@@ -1376,7 +1376,7 @@ public class Radio123500
                     // A colour that fails to parse is ignored, and the layout's colour stays.
                     try {
                         button.setTextColor(
-                                ColorParser.parseColor("#bebebe"));
+                                ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1403,13 +1403,13 @@ public class Radio123500
         }
 
         if (playerType == -1) {
-            playerType = ActionBarHelper.getPlayerType(this);
+            playerType = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "button_grid"));
-            ActionBarHelper.applyTitle(this, actionBar, playerType);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
 
         ListView list = getListView();
@@ -1514,9 +1514,9 @@ public class Radio123500
         // All the media is in the STREAM_MUSIC category
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.onActivityCreated(this);
+        AnalyticsTracker.onCreate(this);
 
-        ServiceBinderHelper.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager wm =
                 (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1673,7 +1673,7 @@ public class Radio123500
      */
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.onActivityDestroyed(this);
+        AnalyticsTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1786,7 +1786,7 @@ public class Radio123500
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.onActivityPaused(this);
+        AnalyticsTracker.onPause(this);
 
         super.onPause();
 
@@ -2038,7 +2038,7 @@ public class Radio123500
         // Re-syncs an expandable playlist with the manager. EXPANDED expands again, SAVED reloads
         // a copy up to a day (86400000 ms) old, and other statuses do nothing.
         if (playlistExpandable) {
-            AnalyticsTracker.onActivityRestarted();
+            AnalyticsTracker.onRestart();
             PlaylistStatus stat =
                     Radio123500_PlaylistManager.getStatus(this);
 
@@ -2069,7 +2069,7 @@ public class Radio123500
             listState = null;
         }
 
-        AnalyticsTracker.onActivityResumed(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -2126,9 +2126,9 @@ public class Radio123500
     protected void onStart() {
         super.onStart();
 
-        AnalyticsTracker.onActivityStarted(this);
+        AnalyticsTracker.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), playerType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2236,7 +2236,7 @@ public class Radio123500
         seekBar = null;
         // Also clears progressWhenReady, so a spinner is not replayed after restart.
         hideRefreshProgress();
-        AnalyticsTracker.onActivityStopped(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

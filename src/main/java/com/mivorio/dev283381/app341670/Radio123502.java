@@ -802,7 +802,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    }
 
    public void onBackPressed() {
-      AnalyticsTracker.trackBackPressed(this);
+      AnalyticsTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1130,7 +1130,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.resolve(this, "button_grid"));
+         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "button_grid"));
          ActionBarHelper.applyTheme(this, actionBar, this.themeResId);
       }
 
@@ -1205,8 +1205,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
       this.setVolumeControlStream(3);
-      AnalyticsTracker.trackCreate(this);
-      AppInitializer.init(this);
+      AnalyticsTracker.onCreate(this);
+      AppInitializer.initialize(this);
       WindowManager wm = (WindowManager)this.getSystemService("window");
       Display disp = wm.getDefaultDisplay();
       if(disp != null) {
@@ -1316,7 +1316,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * Cancels a running info load and drops the background drawables.
     */
    protected void onDestroy() {
-      AnalyticsTracker.trackDestroy(this);
+      AnalyticsTracker.onDestroy(this);
       super.onDestroy();
       AudioService svc = this.audioService;
       if(this.infoLoadTask != null) {
@@ -1405,11 +1405,11 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          handled = false;
       }
 
-      return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    protected void onPause() {
-      AnalyticsTracker.trackPause(this);
+      AnalyticsTracker.onPause(this);
       super.onPause();
       // Saves list position and playback state on every pause.
       this.savePlaybackState();
@@ -1653,7 +1653,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    protected void onRestart() {
       super.onRestart();
       if(this.playlistExpandable) {
-         AnalyticsTracker.trackRestart();
+         AnalyticsTracker.onRestart();
          PlaylistStatus status = Radio123502_PlaylistManager.getStoredStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1678,7 +1678,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.listState = null;
       }
 
-      AnalyticsTracker.trackResume(this);
+      AnalyticsTracker.onResume(this);
    }
 
    public Object onRetainNonConfigurationInstance() {
@@ -1724,8 +1724,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
    protected void onStart() {
       super.onStart();
-      AnalyticsTracker.trackStart(this);
-      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeResId);
+      AnalyticsTracker.onStart(this);
+      ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeResId);
       this.playerType = PodcastPreferences.getDefaultPlayMode(this);
       // Binds only when neither connected nor already binding.
       if(!this.serviceConnected && !this.serviceBinding) {
@@ -1813,7 +1813,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      AnalyticsTracker.trackStop(this);
+      AnalyticsTracker.onStop(this);
    }
 
    protected void onUserLeaveHint() {

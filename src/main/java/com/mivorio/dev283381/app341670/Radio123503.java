@@ -664,7 +664,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(description.length() == 0) {
-			description = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getTitle(this, this.contextIndex)});
+			description = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.contextIndex)});
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -751,7 +751,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	public void onBackPressed() {
-		AnalyticsTracker.backPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -885,7 +885,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							if(songTitle != null) {
 								description = this.describeItem(songTitle);
 								if(description.length() == 0) {
-									description = this.getString(R.string.listening_to, new Object[]{ActivityHelper.getTitle(this, this.contextIndex)});
+									description = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.contextIndex)});
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -1096,13 +1096,13 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(this.contextIndex == -1) {
-			this.contextIndex = ActivityHelper.getIndex(this);
+			this.contextIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar ex1 = this.getSupportActionBar();
 		if(ex1 != null) {
-			ActivityHelper.setupActionBar(ex1, false, themeResolver.resolve(this, "button_grid"));
-			ActivityHelper.applyActionBarStyle(this, ex1, this.contextIndex);
+			ActionBarHelper.setupActionBar(ex1, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, ex1, this.contextIndex);
 		}
 
 		ListView listView = this.getListView();
@@ -1172,7 +1172,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
 		this.setVolumeControlStream(3);
-		AnalyticsTracker.activityCreated(this);
+		AnalyticsTracker.onCreate(this);
 		AppInitializer.initialize(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1288,7 +1288,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	protected void onDestroy() {
-		AnalyticsTracker.activityDestroyed(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		if(this.audioService != null) {
 			;
@@ -1354,7 +1354,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.repeat_mode_off:
 				// Repeat items are handled only once a playlist exists; otherwise they fall
-				// through to ActivityHelper.
+				// through to ActionBarHelper.
 				if(this.playlist != null) {
 					this.setRepeatMode(RepeatMode.OFF, (String)null);
 					selected = true;
@@ -1384,12 +1384,12 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		// Unhandled items go to ActivityHelper, then to the superclass.
-		return selected || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		// Unhandled items go to ActionBarHelper, then to the superclass.
+		return selected || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	protected void onPause() {
-		AnalyticsTracker.activityPaused(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// Scroll and playback position are saved on every pause so refreshList can restore them.
 		this.savePlaybackPosition();
@@ -1645,7 +1645,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists reload. An EXPANDED status re-expands, and a SAVED status
 		// reloads the file with a 24 hour max age. Any other status leaves the list as it is.
 		if(this.playlistExpandable) {
-			AnalyticsTracker.activityRestarted();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Radio123503_PlaylistManager.getStoredStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1670,7 +1670,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.listState = null;
 		}
 
-		AnalyticsTracker.activityResumed(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1713,9 +1713,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.activityStarted(this);
+		AnalyticsTracker.onStart(this);
 		ActionBar ex = this.getSupportActionBar();
-		ActivityHelper.updateActionBar(ex, this.contextIndex);
+		ActionBarHelper.updateActionBar(ex, this.contextIndex);
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per visible period. bindRequested blocks a second bind before the connection
 		// callback arrives.
@@ -1807,7 +1807,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		this.seekBar = null;
 		// Hides the spinner and drops any pending spinner request.
 		this.hideRefreshProgress();
-		AnalyticsTracker.activityStopped(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {

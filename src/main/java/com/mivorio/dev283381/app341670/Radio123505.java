@@ -804,7 +804,7 @@ private Intent createShareIntent() {
     }
     
     if (title.length() == 0) {
-        title = getString(R.string.listening_to, ActivityHelper.getTitle(this, this.themeId));
+        title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
     }
     
     Intent share = new Intent(Intent.ACTION_SEND);
@@ -915,7 +915,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 @Override
 public void onBackPressed()
 {
-    AnalyticsTracker.backPressed(this);
+    AnalyticsTracker.onBackPressed(this);
     super.onBackPressed();
 } 
 
@@ -1121,7 +1121,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 		        		String text = describeItem(content);
 		        		
 		        		if (text.length() == 0) {
-		        		    text = getString(R.string.listening_to, ActivityHelper.getTitle(this, this.themeId));
+		        		    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		        		}
 		        		
 		        	    intent = new Intent(Intent.ACTION_SEND);
@@ -1398,7 +1398,7 @@ public void onCreate(Bundle savedInstanceState)
     		if (titleText != null) {
     			// An invalid colour string is ignored and the default colour is kept.
     			try {
-    				titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+    				titleText.setTextColor(ColorParser.parse("#bebebe"));
     			} catch (IllegalArgumentException bles) {
     				// ignore invalid colour strings
     			}
@@ -1425,14 +1425,14 @@ public void onCreate(Bundle savedInstanceState)
 	}
     
     if (this.themeId == -1) {
-    	this.themeId = ActivityHelper.getThemeId(this);
+    	this.themeId = ActionBarHelper.getThemeId(this);
     }
     
     ActionBar actionBar = this.getSupportActionBar();
     
     if (actionBar != null) {
-    	ActivityHelper.setUpActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
-    	ActivityHelper.applyTheme(this, actionBar, this.themeId);
+    	ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
+    	ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
         
     ListView list = getListView();
@@ -1534,9 +1534,9 @@ public void onCreate(Bundle savedInstanceState)
     // The volume keys adjust the music stream while this activity is shown.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    AnalyticsTracker.activityCreated(this);
+    AnalyticsTracker.onCreate(this);
 	
-	ServiceBinderHelper.init(this);
+	AppInitializer.initialize(this);
 	
 	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	
@@ -1607,7 +1607,7 @@ protected Dialog onCreateDialog(int id) {
     
     switch (id) {
     case 0:
-        dialog = DialogFactory.createDialog(this);
+        dialog = DialogFactory.create(this);
         break;
     
     case 3:
@@ -1694,7 +1694,7 @@ protected void onDestroy()
 {
     // Unbinding and unregistering happen in onStop. This only cancels any running track info task
     // and drops references.
-    AnalyticsTracker.activityDestroyed(this);
+    AnalyticsTracker.onDestroy(this);
 	
     super.onDestroy();	
 	
@@ -1807,7 +1807,7 @@ public boolean onOptionsItemSelected(MenuItem inputItem)
     
 	if (!done)
 	{
-	    done = ActivityHelper.onOptionsItemSelected(this, inputItem);
+	    done = ActionBarHelper.handleMenuItem(this, inputItem);
 	    
 	    if (!done)
 	    {
@@ -1821,7 +1821,7 @@ public boolean onOptionsItemSelected(MenuItem inputItem)
 @Override
 protected void onPause()
 {
-    AnalyticsTracker.activityPaused(this);
+    AnalyticsTracker.onPause(this);
     
     super.onPause();
     
@@ -2151,7 +2151,7 @@ protected void onRestart()
     // status: EXPANDED expands again and SAVED reloads a copy up to one day old.
     if (playlistExpandable)
     {      
-    	AnalyticsTracker.activityRestarted();
+    	AnalyticsTracker.onRestart();
     	
         PlaylistStatus status = Radio123505_PlaylistManager.readStatus(this);
     
@@ -2186,7 +2186,7 @@ protected void onResume()
         listState = null;
     }
     
-    AnalyticsTracker.activityResumed(this);
+    AnalyticsTracker.onResume(this);
 }
 
 @Override
@@ -2246,9 +2246,9 @@ protected void onStart()
 {
     super.onStart();
     
-    AnalyticsTracker.activityStarted(this);
+    AnalyticsTracker.onStart(this);
     
-	ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+	ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 	
     this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
     
@@ -2370,7 +2370,7 @@ protected void onStop()
     seekBar = null;
     
     hideRefreshProgress();
-    AnalyticsTracker.activityStopped(this);
+    AnalyticsTracker.onStop(this);
 }
 
 @Override

@@ -636,7 +636,7 @@ public class Radio123506 extends SherlockListActivity implements
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         // create the share intent
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -719,7 +719,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(Radio123506.this);
+        AnalyticsTracker.onBackPressed(Radio123506.this);
         super.onBackPressed();
     }
 
@@ -857,7 +857,7 @@ public class Radio123506 extends SherlockListActivity implements
                             String nowPlaying = nowPlayingText(aItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(Radio123506.this, themeId));
+                                        ActionBarHelper.getTitle(Radio123506.this, themeId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1060,7 +1060,7 @@ public class Radio123506 extends SherlockListActivity implements
                 if (track_title != null) {
                     // If the color cannot be parsed, the title keeps the color from the layout.
                     try {
-                        track_title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        track_title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1092,9 +1092,9 @@ public class Radio123506 extends SherlockListActivity implements
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            int id = themeResolver.getResourceId((Context) Radio123506.this,
+            int id = themeResolver.resolve((Context) Radio123506.this,
                     "button_grid");
-            ActionBarHelper.setHomeIcon(bar, false, id);
+            ActionBarHelper.setupActionBar(bar, false, id);
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         // set up list view
@@ -1181,8 +1181,8 @@ public class Radio123506 extends SherlockListActivity implements
         }
         // While this activity is in front, the hardware volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.onCreate(Radio123506.this);
-        StartupHelper.init(this);
+        AnalyticsTracker.onCreate(Radio123506.this);
+        AppInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         if (display != null) {
@@ -1238,7 +1238,7 @@ public class Radio123506 extends SherlockListActivity implements
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = DialogFactory.createDialog(Radio123506.this);
+            dialog = DialogFactory.create(Radio123506.this);
             break;
         case 2:
             LayoutInflater inflater = LayoutInflater.from(Radio123506.this);
@@ -1300,7 +1300,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(Radio123506.this);
+        AnalyticsTracker.onDestroy(Radio123506.this);
         super.onDestroy();
         AudioService tprs = audioService;
         // A running track-info task is cancelled. It is then dropped along with the item and
@@ -1406,7 +1406,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(Radio123506.this);
+        AnalyticsTracker.onPause(Radio123506.this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -1622,7 +1622,7 @@ public class Radio123506 extends SherlockListActivity implements
         // Only expandable playlists are refreshed on restart. An EXPANDED status triggers another
         // expansion, SAVED reloads with a one-day max age, and any other status does nothing.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123506_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1647,7 +1647,7 @@ public class Radio123506 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(Radio123506.this);
+        AnalyticsTracker.onResume(Radio123506.this);
     }
 
     @Override
@@ -1688,7 +1688,7 @@ public class Radio123506 extends SherlockListActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(Radio123506.this);
+        AnalyticsTracker.onStart(Radio123506.this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding starts only when the activity is neither bound nor waiting on a bind. onStop
@@ -1775,7 +1775,7 @@ public class Radio123506 extends SherlockListActivity implements
         trackTitle = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(Radio123506.this);
+        AnalyticsTracker.onStop(Radio123506.this);
     }
 
     @Override

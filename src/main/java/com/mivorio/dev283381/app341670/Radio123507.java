@@ -287,7 +287,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -965,7 +965,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						String nowPlaying = buildNowPlayingText(audioItem);
 						if (nowPlaying.length() == 0) {
-							nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, actionBarStyle));
+							nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
 						}
 
 						sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1208,13 +1208,13 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 marks the style as not yet resolved, so it is looked up only once per instance.
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getActionBarStyle(this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
-			ActionBarHelper.applyActionBarStyle(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 
 		ListView listView = getListView();
@@ -1295,8 +1295,8 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AnalyticsTracker.onActivityCreated(this);
-		AppInitializer.init(this);
+		AnalyticsTracker.onCreate(this);
+		AppInitializer.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1428,7 +1428,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.onActivityDestroyed(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1533,12 +1533,12 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Items not handled here fall through to ActionBarHelper, then to the superclass.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.onActivityPaused(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		// The scroll spot is saved on every pause and read back in updateList.
 		saveListState();
@@ -1778,7 +1778,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded. An EXPANDED status expands again; SAVED reloads
 		// the saved copy with a one-day age limit.
 		if (playlistExpandable) {
-			AnalyticsTracker.onActivityRestarted();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Radio123507_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1805,7 +1805,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AnalyticsTracker.onActivityResumed(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
@@ -1847,9 +1847,9 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.onActivityStarted(this);
+		AnalyticsTracker.onStart(this);
 
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1948,7 +1948,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		AnalyticsTracker.onActivityStopped(this);
+		AnalyticsTracker.onStop(this);
 
 	}
 

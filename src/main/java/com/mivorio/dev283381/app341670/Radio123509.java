@@ -51,7 +51,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackBackPressed(this);
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -625,7 +625,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getLabel(this, actionBarTheme));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -909,7 +909,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ActionBarHelper.getLabel(this, actionBarTheme));
+                                            ActionBarHelper.getTitle(this, actionBarTheme));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1108,11 +1108,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only once, so a later onCreate on the same instance keeps the first theme.
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, themeResolver.resolve(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -1195,7 +1195,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AnalyticsTracker.trackCreate(this);
+        AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1313,7 +1313,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        AnalyticsTracker.trackDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1424,7 +1424,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AnalyticsTracker.trackPause(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so refreshList and a later onCreate can restore it.
         saveListPosition();
@@ -1709,7 +1709,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         // runs expansion again, a SAVED one reloads the file with a one-day max age, and other
         // statuses change nothing.
         if (playlistExpandable) {
-            AnalyticsTracker.trackRestart();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123509_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1735,7 +1735,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AnalyticsTracker.trackResume(this);
+        AnalyticsTracker.onResume(this);
     }
 
     @Override
@@ -1781,9 +1781,9 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        AnalyticsTracker.trackStart(this);
+        AnalyticsTracker.onStart(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding starts the service with the START action. bindRequested prevents a second
         // request before the connection arrives.
@@ -1875,7 +1875,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
 
-        AnalyticsTracker.trackStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override

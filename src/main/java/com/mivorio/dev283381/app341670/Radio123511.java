@@ -52,7 +52,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     /**
      * Static, so every instance of this screen shares the same cache.
      */
-    private static StyleCache styleCache = new StyleCache();
+    private static ThemeResolver styleCache = new ThemeResolver();
     private Radio123511$PlaylistManagerReceiver playlistManagerReceiver;
     private AltCacheSyncTask pendingLoadTask;
     private View trackInfoView;
@@ -606,8 +606,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // PackageUtils is told before the default back handling finishes the activity.
-        PackageUtils.onActivityBackPressed(this);
+        // AnalyticsTracker is told before the default back handling finishes the activity.
+        AnalyticsTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -735,7 +735,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                                 if(selected != null) {
                                     String trackName = this.formatTrackLabel(selected);
                                     if(trackName.length() == 0) {
-                                        trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.themeIndex)});
+                                        trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
                                     }
 
                                     selectedItem = new Intent("android.intent.action.SEND");
@@ -913,7 +913,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 if(title != null) {
                     // A color string the parser rejects leaves the default text color.
                     try {
-                        ((TextView)title).setTextColor(ColorParser.parseColor("#bebebe"));
+                        ((TextView)title).setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -945,12 +945,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getDefaultThemeIndex((Context)this);
+            this.themeIndex = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar bar = this.getSupportActionBar();
         if(bar != null) {
-            ActionBarHelper.setHomeButton(bar, false, styleCache.get(this, "button_grid"));
+            ActionBarHelper.setupActionBar(bar, false, styleCache.resolve(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, this.themeIndex);
         }
 
@@ -1022,8 +1022,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        PackageUtils.onActivityCreated(this);
-        AppInitializer.init(this);
+        AnalyticsTracker.onCreate(this);
+        AppInitializer.initialize(this);
         WindowManager windowManager = (WindowManager)this.getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
         if(display != null) {
@@ -1155,7 +1155,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        PackageUtils.onActivityDestroyed(this);
+        AnalyticsTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if(this.trackInfoLoader != null) {
@@ -1246,7 +1246,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
 
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        PackageUtils.onActivityPaused(this);
+        AnalyticsTracker.onPause(this);
         super.onPause();
         this.savePlaybackState();
         this.retainingConfig = false;
@@ -1506,7 +1506,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            PackageUtils.onActivityRestarted();
+            AnalyticsTracker.onRestart();
             PlaylistStatus status = Radio123511_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1532,7 +1532,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             this.savedListState = null;
         }
 
-        PackageUtils.onActivityResumed(this);
+        AnalyticsTracker.onResume(this);
     }
 
     /**
@@ -1587,8 +1587,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        PackageUtils.onActivityStarted(this);
-        ActionBarHelper.applyBackground(this.getSupportActionBar(), this.themeIndex);
+        AnalyticsTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         if(!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
@@ -1679,7 +1679,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        PackageUtils.onActivityStopped(this);
+        AnalyticsTracker.onStop(this);
     }
 
     @Override
@@ -1796,7 +1796,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(trackName.length() == 0) {
-            trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.themeIndex)});
+            trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");

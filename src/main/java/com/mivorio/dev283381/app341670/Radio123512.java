@@ -1215,7 +1215,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    
 	    // Items left unhandled, and the shuffle items that leave success false, fall through to
 	    // ActionBarHelper and then to super.
-	    return success || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    return success || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

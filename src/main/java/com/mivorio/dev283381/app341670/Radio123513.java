@@ -188,7 +188,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getActivityTitle(this, themeId)});
+			description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, themeId)});
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -678,7 +678,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							if (item2 != null) {
 								String description = describeTrack(item2);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getActivityTitle(this, themeId)});
+									description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, themeId)});
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1040,7 +1040,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AnalyticsTracker.backPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1063,7 +1063,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitleView = (TextView) playerControls.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						int primaryTextColor = ColorParser.parseColor("#bebebe");
+						int primaryTextColor = ColorParser.parse("#bebebe");
 						trackTitleView.setTextColor(primaryTextColor);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1095,7 +1095,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, sThemeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeResolver.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1171,7 +1171,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AnalyticsTracker.activityCreated(this);
+		AnalyticsTracker.onCreate(this);
 		AppInitializer.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context
@@ -1301,7 +1301,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AnalyticsTracker.activityDestroyed(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -1412,7 +1412,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AnalyticsTracker.activityPaused(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 		savePlaylistPosition();
 		configRetained = false;
@@ -1635,7 +1635,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AnalyticsTracker.restarted();
+			AnalyticsTracker.onRestart();
 			PlaylistStatus status = Radio123513_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1665,7 +1665,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AnalyticsTracker.activityResumed(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	/**
@@ -1717,8 +1717,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.activityStarted(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		AnalyticsTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!serviceBound && !bindPending) {
@@ -1802,7 +1802,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		// Kill any displayed progress wheel
 		hideLoadingIndicator();
-		AnalyticsTracker.activityStopped(this);
+		AnalyticsTracker.onStop(this);
 	}
 	@Override
 	protected void onUserLeaveHint() {

@@ -206,7 +206,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, since super.onBackPressed may finish the activity.
-		ActivityTracker.onBackPressed(this);
+		AnalyticsTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -246,16 +246,16 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
 		// Get theme and set theme
-		if (themeId == -1) themeId = ThemeHelper.getThemeId(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar
+			ActionBarHelper.setupActionBar
 			(
 				actionBar,
 				false,
 				sThemeHelper.resolve(this, "button_grid")
 			);
-			ThemeHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register list for context menu
@@ -342,9 +342,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		// Default volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
+		AnalyticsTracker.onCreate(this);
 		
-		StartupHelper.onCreate(this);
+		AppInitializer.initialize(this);
 		
 		//Get the display rotation.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -357,10 +357,10 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		AnalyticsTracker.onStart(this);
 		
 		// Set action bar
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get the play mode
 		streamMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -430,12 +430,12 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		AnalyticsTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AnalyticsTracker.onPause(this);
 		super.onPause();
 
 		//Save view settings
@@ -492,12 +492,12 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		// Also clears the pending-spinner flag so a recreated menu does not restore it.
 		hideRefreshProgress();
 		
-		ActivityTracker.onStop(this);
+		AnalyticsTracker.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -529,7 +529,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		// Refresh expandable playlist
 		if (playlistExpandable) {
 
-			ActivityTracker.onRestart();
+			AnalyticsTracker.onRestart();
 
 			PlaylistStatus status = Radio123514_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -981,7 +981,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// A false result lets the theme helper, then super, handle the item.
-		return result || ThemeHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return result || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
@@ -1034,7 +1034,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 							//If no text, send the app.
 							if (nowPlayingText.length() == 0) {
-								nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1318,7 +1318,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					);
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(NavigationDirection.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1834,7 +1834,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		
 		//If no text, send the app.
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
