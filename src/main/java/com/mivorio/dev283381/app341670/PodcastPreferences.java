@@ -82,6 +82,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     protected void onStart()
     {
         super.onStart();
+        AnalyticsTracker.onStart(this);
     }
 
     @Override
