@@ -24,13 +24,13 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // A click on owner.h starts the default activity's intent; nothing starts when getIntentAt
+        // A click on owner.h starts the default activity's intent; nothing starts when chooseActivity
         // returns null.
         if (view == owner.h) {
             owner.b();
             ResolveInfo resolveinfo = owner.b.getDefaultActivity();
-            int i = owner.b.getDataModel().indexOf(resolveinfo);
-            Intent intent = owner.b.getDataModel().getIntentAt(i);
+            int i = owner.b.getDataModel().getActivityIndex(resolveinfo);
+            Intent intent = owner.b.getDataModel().chooseActivity(i);
             if (intent != null) {
                 owner.s.startActivity(intent);
             }
@@ -62,10 +62,10 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
         switch (((ActivityChooserAdapter) adapterview.getAdapter()).getItemViewType(i)) {
             case 0: {
                 owner.b();
-                // With owner.o set, row 0 is ignored and only later rows are chosen.
+                // With owner.o set, row 0 is ignored and a later row becomes the default.
                 if (owner.o) {
                     if (i > 0) {
-                        owner.b.getDataModel().chooseActivity(i);
+                        owner.b.getDataModel().setDefaultActivity(i);
                     }
                     break;
                 }
@@ -73,7 +73,7 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
                 if (!owner.b.isShowDefaultActivity()) {
                     i++;
                 }
-                Intent intent = owner.b.getDataModel().getIntentAt(i);
+                Intent intent = owner.b.getDataModel().chooseActivity(i);
                 if (intent != null) {
                     owner.s.startActivity(intent);
                 }

@@ -41,7 +41,7 @@ class IntentActivityModel extends DataSetObservable {
 
     private final List activities = new ArrayList();
     final List historyRecords = new ArrayList();
-    private ListsCallback historyPersister = new AppUsageSorter(this, (byte) 0);
+    private ListsCallback historyPersister = new AppUsageSorter(this);
     private BooleanCondition chooseListener;
     /**
      * History cap. When a 51st record is added, the oldest one is dropped.

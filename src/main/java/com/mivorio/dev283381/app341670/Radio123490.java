@@ -1309,9 +1309,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.a("share_history.xml");
                     Intent shareIntent = this.createShareIntent();
-                    shareProvider.setShareIntent(shareIntent);
+                    shareProvider.a(shareIntent);
                 }
             }
         } else {

@@ -1312,8 +1312,8 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(this.createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(this.createShareIntent());
                 }
             }
         } else {

@@ -10,8 +10,10 @@ final class RadioRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The target is reset before it is reloaded.
-        holder.target.reset();
-        holder.target.reload();
+        // The target's history is cut to its cap under its lock, then its activities are sorted.
+        synchronized (holder.target.lock) {
+            holder.target.pruneHistory();
+            holder.target.updateActivities();
+        }
     }
 }
