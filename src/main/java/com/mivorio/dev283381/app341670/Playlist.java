@@ -25,6 +25,7 @@ public class Playlist
     private RepeatMode repeatMode = RepeatMode.OFF;
     private PlayerState playerState = PlayerState.Stopped;
     private int currentIndex = -1;
+    private long timestamp;
     /** The order of the indexes in shuffle mode; made when shuffle mode is set. */
     private List<Integer> shuffleOrder;
 
@@ -314,6 +315,17 @@ public class Playlist
     void setOwnerClass(String className)
     {
         ownerClass = className != null ? className : "";
+    }
+
+    /** @return when the playlist was built or expanded, in milliseconds since the epoch */
+    public long getTimestamp()
+    {
+        return timestamp;
+    }
+
+    void setTimestamp(long millis)
+    {
+        timestamp = millis;
     }
 
     /** @return the feed's description, or an empty string */

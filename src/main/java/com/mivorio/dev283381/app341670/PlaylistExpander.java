@@ -246,6 +246,7 @@ public class PlaylistExpander
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);
         playlist.setOwnerClass(ownerClass);
+        playlist.setTimestamp(System.currentTimeMillis());
         return playlist;
     }
 

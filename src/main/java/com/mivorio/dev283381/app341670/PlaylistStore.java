@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Reads and writes a playlist as a JSON file in the app's private files, with the time it was
- * written. A playlist manager makes one store per load or save; its thread may set the state to
+ * built or expanded, so that saving it again does not make it fresh. A playlist manager makes one store per load or save; its thread may set the state to
  * CANCELLED at any time, and the store then stops at its next step.
  */
 public class PlaylistStore
@@ -24,7 +24,7 @@ public class PlaylistStore
     /** PENDING until load or save starts; set to CANCELLED from another thread to stop it. */
     public volatile TaskState state = TaskState.PENDING;
 
-    /** When the loaded file was written, in milliseconds since the epoch. */
+    /** When the loaded playlist was built or expanded, in milliseconds since the epoch. */
     public long timestamp;
 
     private Playlist playlist;
@@ -76,6 +76,7 @@ public class PlaylistStore
             JSONObject json = new JSONObject(bytes.toString("UTF-8"));
             timestamp = json.getLong("timestamp");
             playlist = fromJson(json.getJSONObject("playlist"));
+            playlist.setTimestamp(timestamp);
             finish(TaskState.FINISHED);
         }
         catch (JSONException | IllegalArgumentException e)
@@ -91,7 +92,7 @@ public class PlaylistStore
     }
 
     /**
-     * Writes the playlist with the current time, unless cancelled first.
+     * Writes the playlist with its timestamp, unless cancelled first.
      *
      * @param context the context whose private files hold the file
      * @param fileName the file's name
@@ -104,7 +105,7 @@ public class PlaylistStore
         try
         {
             JSONObject json = new JSONObject();
-            json.put("timestamp", System.currentTimeMillis());
+            json.put("timestamp", playlist.getTimestamp());
             json.put("playlist", toJson(playlist));
             if (isCancelled())
                 return;

@@ -108,6 +108,8 @@ public class PlaylistManagerTest
         handle(loadIntent());
         assertEquals(fileName, broadcast("PLAYLIST_LOADED").getStringExtra(EXTRA + "FILENAME"));
         assertEquals(playlist.getTracks(), currentPlaylist().getTracks());
+        // The age counts from the expansion, which saving again does not change.
+        assertEquals(playlist.getTimestamp(), currentPlaylist().getTimestamp());
         assertTrue(playlist.isSamePlaylist(currentPlaylist()));
         assertEquals("FRESH", status());
     }
