@@ -6,7 +6,7 @@ final class SwitchMapHolder500 {
      * Each array is indexed by enum ordinal and holds a case number starting at 1. A slot left at
      * 0 matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev283381$app341670$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode;
 
@@ -15,17 +15,17 @@ final class SwitchMapHolder500 {
         // Each entry has its own try, so a constant missing at run time (NoSuchFieldError) leaves
         // only its own slot at 0.
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             // ignore
         }

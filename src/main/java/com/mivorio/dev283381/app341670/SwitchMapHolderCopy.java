@@ -7,7 +7,7 @@ final class SwitchMapHolderCopy {
      * case, so a switch falls to its default. Sizing from values() makes every ordinal a valid
      * index.
      */
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$StorageError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev283381$app341670$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode;
 
@@ -16,13 +16,13 @@ final class SwitchMapHolderCopy {
         // is swallowed and only that entry stays 0, instead of class initialization failing for
         // every switch on these enums.
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev283381$app341670$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$mivorio$dev283381$app341670$PlayerState = new int[PlayerState.values().length];
         try {

@@ -6,7 +6,7 @@ final class SwitchMaps {
      * Each entry maps an enum ordinal to a case number starting at 1. Entries left at 0 match no
      * case. The arrays are sized from values(), so they follow the enum's length.
      */
-    static final int[] results = new int[OperationResult.values().length];
+    static final int[] results = new int[PlaylistStatus.values().length];
     static final int[] states;
     static final int[] repeatModes;
 
@@ -14,15 +14,15 @@ final class SwitchMaps {
         // Each store has its own try. A constant missing from a separately compiled enum then
         // throws NoSuchFieldError for that entry only.
         try {
-            results[OperationResult.ERROR_SAVING.ordinal()] = 1;
+            results[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            results[OperationResult.ERROR_LOADING.ordinal()] = 2;
+            results[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            results[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+            results[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         states = new int[PlayerState.values().length];
