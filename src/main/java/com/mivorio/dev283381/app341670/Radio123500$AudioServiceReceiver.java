@@ -12,11 +12,11 @@ import android.widget.SeekBar;
  * onStop. Every broadcast is ignored unless the service is playing this activity's playlist, so
  * playback of another list leaves this UI alone.
  */
-public class AudioServiceReceiver
+public class Radio123500$AudioServiceReceiver
         extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public AudioServiceReceiver(Radio123500 radio1) {
+    public Radio123500$AudioServiceReceiver(Radio123500 radio1) {
         radio = radio1;
     }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
  * static playlist, reset repeat to OFF, apply the current mode, sync it into the service and
  * refresh the list. NOT_LOADED falls back to expansion.
  */
-public class PlaylistManagerReceiver
+public class Radio123500$PlaylistManagerReceiver
     extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public PlaylistManagerReceiver(Radio123500 radio1) {
+    public Radio123500$PlaylistManagerReceiver(Radio123500 radio1) {
         super();
         radio = radio1;
     }

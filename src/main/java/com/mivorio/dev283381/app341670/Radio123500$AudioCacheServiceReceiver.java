@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache broadcasts; it takes no action on any of them.
  */
-public class AudioCacheServiceReceiver
+public class Radio123500$AudioCacheServiceReceiver
     extends BroadcastReceiver {
     Radio123500 radio;
 

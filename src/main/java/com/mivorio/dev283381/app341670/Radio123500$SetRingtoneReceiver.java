@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService results; neither the success nor the error
  * broadcast is acted on.
  */
-public class SetRingtoneReceiver
+public class Radio123500$SetRingtoneReceiver
         extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public SetRingtoneReceiver(Radio123500 theList) {
+    public Radio123500$SetRingtoneReceiver(Radio123500 theList) {
         super();
         radio = theList;
     }
