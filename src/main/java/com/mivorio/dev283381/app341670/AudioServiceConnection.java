@@ -19,37 +19,34 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((LocalBinder) service).getService();
         radio.serviceBound = true;
-        Radio123478.access$3700();
         radio.updateNowPlaying();
         // Runs only when this activity's playlist is the one loaded and the service is paused.
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio123478.access$6300(radio);
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // An empty service takes our playlist. Otherwise the service's instance is adopted
             // only if it matches ours, so the activity, adapter and service all share one object.
-            if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reloadPlaylist();
-                radio.audioService.applySettings(Radio123478.access$4400());
+                radio.audioService.applySettings(Radio123478.autoStartEnabled);
             } else {
-                if (radio.playlist.matches(servicePlaylist)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.reloadPlaylist();
-                    radio.audioService.applySettings(Radio123478.access$4400());
-                    Radio123478.access$4400();
+                    radio.audioService.applySettings(Radio123478.autoStartEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio123478.access$4400();
             // The two calls run only while a playlist restore is pending.
             if (radio.restoringPlaylist) {
-                Radio123478.access$6900(radio);
-                Radio123478.access$7000(radio);
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
             }
         }
     }

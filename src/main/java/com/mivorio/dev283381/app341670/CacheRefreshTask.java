@@ -26,23 +26,23 @@ final class CacheRefreshTask extends AsyncTask {
             boolean canReadExtStorage = FileUtils.isExternalStorageReadable();
             boolean canWriteExtStorage = FileUtils.isExternalStorageWritable();
             if (radio.audioService != null) {
-                boolean radioIsPlayingPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+                boolean radioIsPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service plays another playlist, the active item is the empty item, so no
                 // entry here counts as active.
                 AudioItem activeItem = radioIsPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int itemCount = radio.playlist.getItemCount();
+                int itemCount = radio.playlist.size();
                 requestRefresh = false;
                 // The loop stops early on cancel. Changes already made are kept.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getCacheKey();
-                        boolean itemIsActiveItem = item.isSame(activeItem);
+                        String key = item.getUri();
+                        boolean itemIsActiveItem = AudioItem.areEqual(item, activeItem);
                         if (radio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An entry marked cached loses its flag when storage is unreadable or
-                            // the access$3100 check fails for its key.
-                            if (cacheItem.isCached() && !(canReadExtStorage && Radio123478.access$3100(radio, key))) {
+                            // the cached-file check fails for its key.
+                            if (cacheItem.isCached() && !(canReadExtStorage && radio.isCached(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 requestRefresh = true;
                             }
@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // item is cacheable and no download is running.
                             if (canWriteExtStorage && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getDownloadInfo().isInProgress()) {
-                                    radio.audioCacheService.downloadFile(item.getCacheKey(), false, false);
+                                    radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(radioIsPlayingPlaylist && itemIsActiveItem)) {
                                 radio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -78,14 +78,14 @@ final class CacheRefreshTask extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only the cached-file check runs.
-                int itemCount = radio.playlist.getItemCount();
+                int itemCount = radio.playlist.size();
                 requestRefresh = false;
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getCacheKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.containsItem(key) && radio.audioCacheService.getItem(key).isCached()
-                                && !(canReadExtStorage && Radio123478.access$3100(radio, key))) {
+                                && !(canReadExtStorage && radio.isCached(key))) {
                             radio.audioCacheService.setFlag(key, false);
                             requestRefresh = true;
                         }

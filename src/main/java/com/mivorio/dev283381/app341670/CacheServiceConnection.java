@@ -20,14 +20,12 @@ final class CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
         radio.autoplayPending = true;
         radio.audioCacheService.selectFile("Radio123478_cache.dat");
-        Radio123478.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared here, only the pending flag.
         radio.autoplayPending = false;
-        Radio123478.access$7100(radio);
-        Radio123478.access$4400();
+        radio.clearCacheState();
     }
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
   */
 public class Radio123478 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean autoStartEnabled = true;
+	static boolean autoStartEnabled = true;
 	/**
 	 * Shared by all instances. It is only used in onCreate, to resolve the "button_grid" home icon
 	 * for the action bar.
@@ -636,6 +636,46 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 			currentTimeView.setText(text);
 	}
 	
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState()
+	{
+		updatePlayPauseButtons(false);
+		if (positionTicker != null)
+			positionTicker.startBlinking();
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState()
+	{
+		clearCacheState();
+		metadataTask = new CacheRefreshTask();
+		metadataTask.radio = this;
+		metadataTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState()
+	{
+		if (metadataTask != null)
+		{
+			metadataTask.cancel(true);
+			metadataTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask()
+	{
+		trackInfoLoader = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll()
+	{
+		trackInfoScrollY = 0;
+	}
+	
 	/**
 	 * Only the three RingtoneManager types offered by the context menu are accepted. Any other
 	 * value throws IllegalArgumentException.
@@ -683,7 +723,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Returns false without a bound cache service, or for a null or empty URI. Otherwise it
 		// checks for the cache file on disk on the calling thread.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Performs a full re-expansion of the playlist, regardless of its age.
@@ -1237,7 +1277,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows track info with only the title and URL. Every other field is blanked so nothing from an
+ * Shows track info with only the title and description. Every other field is blanked so nothing from an
  * earlier item lingers.
  */
 final class ShowTrackInfoRunnable implements Runnable {
@@ -16,15 +16,14 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio123478.access$4200(radio);
-        Radio123478.access$5000(radio);
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio123478.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio123478.access$5000(radio);
-            Radio123478.access$4200(radio);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

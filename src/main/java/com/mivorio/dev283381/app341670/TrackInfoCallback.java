@@ -15,9 +15,9 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio123478.access$4200(radio);
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
-        // A null result blanks artist, album and year, so only title and URL appear.
+        // A null result blanks artist, album and year, so only title and description appear.
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
             radio.trackInfoAlbum = trackInfo.getAlbum();
@@ -28,11 +28,10 @@ final class TrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio123478.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
         // The flag is set before showDialog(2) so the dialog is tracked as open.
         radio.showingTrackInfo = true;
-        Radio123478.access$5000(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }
