@@ -63,7 +63,7 @@ extends BroadcastReceiver
       this.service.cache.setStatus(fromUri, CacheState.ERROR);
       String message = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.ERROR_MESSAGE");
       if ((message != null) && (message.length() > 0))
-        this.service.broadcastFileError(message);
+        this.service.broadcastErrorMessage(fromUri, message);
       else
         this.service.broadcastError();
     }

@@ -285,7 +285,7 @@ public class AudioCacheService extends Service implements PendingTask {
 	public boolean deleteCachedFile(String uri) {
 		boolean result = true;
 		if (cache != null && uri != null && uri.length() > 0
-				&& StorageUtils.isExternalStorageWritable() && cache.isCached(uri)) {
+				&& FileUtils.isExternalStorageWritable() && cache.isCached(uri)) {
 			String filePath = cache.getFilePath(uri);
 			if (filePath != null && filePath.length() > 0) {
 				File file = new File(filePath);
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements PendingTask {
 					return true;
 				}
 			}
-			if (StorageUtils.isExternalStorageWritable()) {
+			if (FileUtils.isExternalStorageWritable()) {
 				
 				// The item stays QUEUED until the downloader's DOWNLOADING broadcast moves it on.
 				cache.setStatus(fileUrl, CacheState.QUEUED);
