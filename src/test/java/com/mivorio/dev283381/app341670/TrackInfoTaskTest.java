@@ -1,0 +1,103 @@
+package com.mivorio.dev283381.app341670;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The track info loaders: tags of a bundled asset, the status page of a live stream's server, and
+ * a stream server that can't be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTaskTest
+{
+    private Object result;
+
+    /** Runs a loader to its end and returns what it handed to its listener. */
+    private Object run(TrackInfoTask task, Object param) throws Exception
+    {
+        task.execute(param).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    @Test
+    public void assetLoadTaskReadsTheAssetTags() throws Exception
+    {
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets()
+                .openFd("Radio123478/radio_playlist_341670_283381_123478/tone_low.ogg");
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
+
+        TrackInfo info = (TrackInfo) run(new AssetLoadTask(new TrackInfoListener()
+        {
+            @Override
+            public void onTrackInfo(TrackInfo trackInfo)
+            {
+                result = trackInfo;
+            }
+        }), afd);
+
+        assertEquals("Tone maker", info.getArtist());
+        assertEquals("Tones", info.getAlbum());
+        assertEquals("2024", info.getYear());
+    }
+
+    private final MetadataListener2 metadataListener = new MetadataListener2()
+    {
+        @Override
+        public void onMetadataReceived(MetadataInfo info)
+        {
+            result = info;
+        }
+    };
+
+    @Test
+    public void streamLoadReadsTheServerStatusPage() throws Exception
+    {
+        RadioServer server = new RadioServer(0).start();
+        try
+        {
+            MetadataInfo info = (MetadataInfo) run(new AsyncTrackInfoLoad(metadataListener),
+                    "http://localhost:" + server.getPort() + "/stream");
+
+            assertEquals(1, info.getStatus());
+            assertEquals(0, info.getCurrentListeners());
+            assertEquals(32, info.getMaxListeners());
+            assertEquals(64, info.getBitrate());
+            assertEquals(server.getCurrentTitle(), info.getSongTitle());
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void unreachableStreamServerGivesTheEmptyResult() throws Exception
+    {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            port = closed.getLocalPort();
+        }
+        assertSame(MetadataInfo.empty(),
+                run(new AsyncTrackInfoLoad(metadataListener), "http://localhost:" + port + "/stream"));
+    }
+}
