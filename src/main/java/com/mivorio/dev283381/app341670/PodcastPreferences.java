@@ -82,13 +82,14 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     protected void onStart()
     {
         super.onStart();
+        AnalyticsTracker.onStart(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        AnalyticsTracker.activityStop(this);
+        AnalyticsTracker.onStop(this);
     }
 
 }
