@@ -293,7 +293,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		streaming = !item.isAsset();
 		setState(PlayerState.Preparing);
 		sendBroadcast(broadcast("TRACK_CHANGED"));
-		setNowPlayingText(item.getTitle().length() > 0 ? item.getTitle() : item.getUri());
+		setNowPlayingText(label(item));
 		player = new MediaPlayer();
 		player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 		player.setOnPreparedListener(this);
@@ -407,11 +407,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		releasePlayer();
 		setState(PlayerState.Stopped);
 		final Intent intent = broadcast("ERROR");
-		intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, nowPlayingText));
+		intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, label(item)));
 		sendBroadcast(intent);
-		if (item != null) {
-			savedPositions.remove(item.getUri());
-		}
+		savedPositions.remove(item.getUri());
+	}
+
+	/** The text naming an item: its title, or its URI when it has none. */
+	private static String label(final AudioItem item) {
+		return item.getTitle().length() > 0 ? item.getTitle() : item.getUri();
 	}
 
 	/**
