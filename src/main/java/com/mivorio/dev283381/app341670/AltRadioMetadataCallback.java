@@ -13,10 +13,10 @@ final class AltRadioMetadataCallback implements MetadataListener2 {
 		// A null result or the shared unavailable marker falls back to the bare title with no
 		// status text.
 		if (result != null && 
-				result != MetadataInfo.unavailable()) {
+				result != MetadataInfo.empty()) {
 			String newLine = 
 					System.getProperty("line.separator");
-			String stream = result.getStreamTitle();
+			String stream = result.getSongTitle();
 			
 			// A non-empty stream title goes under the item title after one blank line, e.g.
 			// "Title", "", "Song".
@@ -47,7 +47,7 @@ final class AltRadioMetadataCallback implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		Radio123512.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
 		Radio123512.resetTrackInfo(radio);

@@ -8,7 +8,7 @@ final class AltStreamInfoListener
     }
 
     @Override
-    public void onStreamInfo(MetadataInfo info) {
+    public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
         radio.dismissAllQueueMenus();
 

@@ -24,8 +24,8 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
             String lf = System.getProperty("line.separator");
             // With a description, the title becomes the item title, a blank line, then the
             // description.
-            if (metadata.getDescription().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + lf + lf + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + lf + lf + metadata.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
 
@@ -50,7 +50,7 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is refreshed and shown.
         Radio123486.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;

@@ -31,7 +31,7 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
         }
         // This path never has a stream block.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio123486.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio123486.prepareTrackInfo(radio);

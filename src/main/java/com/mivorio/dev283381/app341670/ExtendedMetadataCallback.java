@@ -13,7 +13,7 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(MetadataInfo metadata) {
+    public final void onMetadataReceived(MetadataInfo metadata) {
         radio.removeDialog(3);
         Radio123480.access$4200(radio);
         // Null or empty metadata shows only the item title, with no station lines.
@@ -23,8 +23,8 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
         } else {
             // The description follows a blank line, e.g. "Title", empty line, "Description".
             String lineSep = System.getProperty("line.separator");
-            if (metadata.getDescription().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -35,7 +35,7 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio123480.access$4600(radio);
         // Set before showDialog(2) so the open dialog is tracked.
         radio.showingTrackInfo = true;

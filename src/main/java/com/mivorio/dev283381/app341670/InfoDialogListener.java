@@ -12,7 +12,7 @@ final class InfoDialogListener implements TrackInfoListener
    }
 
    @Override
-   public final void onInfoReceived(TrackInfo aInfo)
+   public final void onTrackInfo(TrackInfo aInfo)
    {
       // Dialog 3 is removed before the fields are rebuilt; dialog 2 is shown last.
       radio.removeDialog(3);
@@ -37,7 +37,7 @@ final class InfoDialogListener implements TrackInfoListener
       }
 
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
       Radio123482.updateTrackInfoFields(radio);
 

@@ -14,16 +14,16 @@ final class MetadataCallbackA implements MetadataListener2 {
     }
 
     @Override
-    public void onMetadata(MetadataInfo info) {
+    public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
         radio.stopTrackInfoLoading();
         // The shared empty instance is compared by reference and handled like null.
         if (info != null && info != MetadataInfo.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.getCurrentSong().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Example: title "Station" and song "Song" give "Station", a blank line, then
                 // "Song".
-                radio.trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+                radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }

@@ -66,7 +66,7 @@ final class MetadataDialogListenerAlt implements MetadataListener2
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
       Radio123483.updateTrackInfoFields(radio);
 

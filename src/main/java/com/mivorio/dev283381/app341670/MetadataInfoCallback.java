@@ -13,7 +13,7 @@ final class MetadataInfoCallback
   }
 
   @Override
-  public final void onMetadata(final MetadataInfo metaData)
+  public final void onMetadataReceived(final MetadataInfo metaData)
   {
     radio.removeDialog(3);
     Radio123513.clearTrackInfo(radio);
@@ -36,7 +36,7 @@ final class MetadataInfoCallback
         radio.trackInfoTitle = item.getTitle();
       }
       // Status 0 is shown as offline; any other value as online.
-      if (metaData.getStreamStatus() == 0) {
+      if (metaData.getStatus() == 0) {
         sb.append(radio.getString(R.string.metadata_status_offline));
       } else {
         sb.append(radio.getString(R.string.metadata_status_online));

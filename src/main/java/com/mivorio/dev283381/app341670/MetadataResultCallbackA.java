@@ -13,7 +13,7 @@ final class MetadataResultCallbackA implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(MetadataInfo metadata) {
+    public final void onMetadataReceived(MetadataInfo metadata) {
         // Dialog 3 is removed and the state reset before any field is set, so nothing from an
         // earlier track survives.
         radio.removeDialog(3);
@@ -24,13 +24,13 @@ final class MetadataResultCallbackA implements MetadataListener2 {
         // instances with blank values still build the block.
         if (metadata != null && metadata != MetadataInfo.empty()) {
             String lineSep = System.getProperty("line.separator");
-            String description = metadata.getDescription();
-            // metadata.getDescription() must not return null here. A non-empty description goes
+            String description = metadata.getSongTitle();
+            // metadata.getSongTitle() must not return null here. A non-empty description goes
             // below the title after a blank line, e.g. "Title" and "Live" give "Title\n\nLive"
             // where the separator is "\n".
             int descLen = description.length();
             if (descLen > 0) {
-                radio.trackInfoTitle = baseTitle + lineSep + lineSep + metadata.getDescription();
+                radio.trackInfoTitle = baseTitle + lineSep + lineSep + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = baseTitle;
             }

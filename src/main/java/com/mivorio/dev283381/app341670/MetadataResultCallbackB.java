@@ -13,7 +13,7 @@ final class MetadataResultCallbackB implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(MetadataInfo metadata) {
+    public final void onMetadataReceived(MetadataInfo metadata) {
         // Removing dialog 3 and resetting the state first keeps earlier track values out of the
         // new dialog.
         radio.removeDialog(3);
@@ -27,12 +27,12 @@ final class MetadataResultCallbackB implements MetadataListener2 {
             radio.trackInfoShoutcast = "";
         } else {
             String lineSep = System.getProperty("line.separator");
-            String description = metadata.getDescription();
-            // metadata.getDescription() must be non-null. If non-empty, it follows the title after
+            String description = metadata.getSongTitle();
+            // metadata.getSongTitle() must be non-null. If non-empty, it follows the title after
             // a blank line, e.g. "Title" and "Live" give "Title\n\nLive" with a "\n" separator.
             int descLen = description.length();
             if (descLen > 0) {
-                String titleWithDesc = item.getTitle() + lineSep + lineSep + metadata.getDescription();
+                String titleWithDesc = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
                 radio.trackInfoTitle = titleWithDesc;
             } else {
                 String title = item.getTitle();

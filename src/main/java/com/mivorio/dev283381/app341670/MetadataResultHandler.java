@@ -11,7 +11,7 @@ final class MetadataResultHandler implements
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 first, then fills the fields and opens dialog 2 with them.
         radio.removeDialog(3);
         radio.clearTrackInfoData();
@@ -30,7 +30,7 @@ final class MetadataResultHandler implements
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
         radio.clearControlColors();

@@ -1447,9 +1447,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 if (pendingTrackItem != null) {
                     AudioItem audioItem = pendingTrackItem;
                     if (audioItem.getTrackType().isLiveStream()) {
-                        AsyncTrackLoad loader = null;
+                        AsyncTrackInfoLoad loader = null;
                         StreamInfoResultHandler callback = new StreamInfoResultHandler(this, audioItem);
-                        loader = new AsyncTrackLoad(callback);
+                        loader = new AsyncTrackInfoLoad(callback);
                         pendingTrackItem = audioItem;
                         pendingAsyncTask = loader;
                         String url = audioItem.getUri();

@@ -98,7 +98,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private CacheSyncTaskAlt trackInfoTask;
 
-    DownloadTask trackInfoLoadTask;
+    TrackInfoTask trackInfoLoadTask;
 
     int themeId = -1;
     private final Handler handler = new Handler();

@@ -70,7 +70,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	
 	boolean showingTrackInfo;
-	AsyncTrackInfoLoad trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -1420,25 +1420,25 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (scrollView != null) {
 						// The runnable is posted, so it runs after this call returns and the
 						// dialog has been set up.
-						scrollView.post(new ScrollPositionRunnable(this, scrollView));
+						scrollView.post(new Radio123483ScrollToRunnable(this, scrollView));
 					}
 				}
 			}
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				// Live streams use StreamInfoTask. Assets are read through a file descriptor, and
-				// everything else goes to RemoteTrackInfoTask.
+				// Live streams use AsyncTrackInfoLoad. Assets are read through a file descriptor, and
+				// everything else goes to RemoteLoadTask.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoCallback(this, item));
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new MetadataDialogListenerAlt(this, item));
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Radio123483TrackInfoCallback callback = new Radio123483TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+						AssetLoadTask assetTask = new AssetLoadTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String filename = item.getUri();
@@ -1455,17 +1455,17 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio123483TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
-						RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+						RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new Radio123483ToastTrackInfoError(this));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ final class Radio123483TrackInfoRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showTrackInfoUrl();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -136,7 +136,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      * The running track info loader. It is cancelled in onDestroy and cleared when an asset fails
      * to open.
      */
-    DownloadTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     PlaylistLoadTask pendingLoadTask;
     /**
      * True when progress must be shown but the refresh menu item does not exist yet.
@@ -1833,9 +1833,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new ClickDismissListener(this))
+                            new Radio123484ClickDismissListener(this))
                     .setOnCancelListener(
-                            new CancelDismissListener(this))
+                            new Radio123484CancelDismissListener(this))
                             .create();
             break;
             
@@ -1845,7 +1845,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener(this));
+            progressDialog.setOnCancelListener(new Radio123484CancelTaskListener(this));
             break;
 
         default:
@@ -2009,7 +2009,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         if (sv != null) {
                             // Posted so it runs after the current layout pass, once the
                             // description is laid out.
-                            sv.post(new ScrollToRunnable(this, sv));
+                            sv.post(new Radio123484ScrollToRunnable(this, sv));
                         }
                     }
                 } else {
@@ -2032,17 +2032,17 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             // Without it, an error toast is posted.
             if (pendingTrackItem != null) {
                 final AudioItem trackItem = pendingTrackItem;
-                // Live streams go through AsyncTrackLoader with stats. Files and assets go through
+                // Live streams go through AsyncTrackInfoLoad with stats. Files and assets go through
                 // the track info callback.
                 if (trackItem.getTrackType().isLiveStream()) {
-                    final StatsCallback statsCallback = new StatsCallback(
+                    final Radio123484StatsCallback statsCallback = new Radio123484StatsCallback(
                         this, trackItem);
                     pendingTrackItem = trackItem;
-                    final AsyncTrackLoader trackLoader = new AsyncTrackLoader(statsCallback);
+                    final AsyncTrackInfoLoad trackLoader = new AsyncTrackInfoLoad(statsCallback);
                     trackInfoTask = trackLoader;
                     trackLoader.execute(trackItem.getUri());
                 } else {
-                    final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(
+                    final Radio123484TrackInfoCallback trackInfoCallback = new Radio123484TrackInfoCallback(
                         this, trackItem);
                     pendingTrackItem = trackItem;
                     // Assets are opened from the app's assets, under the playlist folder when it
@@ -2069,26 +2069,26 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             failedLoading = true;
                         }
                         
-                        // The fetch is dropped, and TrackInfoRunnable is posted rather than run
+                        // The fetch is dropped, and Radio123484TrackInfoRunnable is posted rather than run
                         // inline.
                         if (failedLoading) {
                             trackInfoTask = null;
                             pendingTrackItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this,
+                                uiHandler.post(new Radio123484TrackInfoRunnable(this,
                                         trackItem));
                             }
                         }
                     } else {
-                        final StreamLoadTask streamLoadTask = new StreamLoadTask(trackInfoCallback);
+                        final RemoteLoadTask streamLoadTask = new RemoteLoadTask(trackInfoCallback);
                         trackInfoTask = streamLoadTask;
                         streamLoadTask.execute(trackItem.getUri());
                     }
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastTrackInfoError(this));
+                    uiHandler.post(new Radio123484ToastTrackInfoError(this));
                 }
             }
             

@@ -24,8 +24,8 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 			final String newLine = System.getProperty("line.separator");
 			// The current song follows the title after a blank line; an empty song leaves the
 			// title alone.
-			if (metadataInfo.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadataInfo.getCurrentSong();
+			if (metadataInfo.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadataInfo.getSongTitle();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();
@@ -50,7 +50,7 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showTrackInfoUrl();
 		radio.showingTrackInfo = true;
 		radio.buildTrackInfoDialog();

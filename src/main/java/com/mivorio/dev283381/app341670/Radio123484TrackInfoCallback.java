@@ -15,7 +15,7 @@ final class Radio123484TrackInfoCallback implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		radio.removeTrackInfoCallbacks();
 		radio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class Radio123484TrackInfoCallback implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showTrackInfoUrl();
 		radio.showingTrackInfo = true;
 		radio.buildTrackInfoDialog();

@@ -897,7 +897,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         pendingTrackInfoItem = item;
 
                         StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-                        AsyncTrackLoad loadTask = new AsyncTrackLoad(callback);
+                        AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(callback);
                         trackInfoLoadTask = loadTask;
 
                         loadTask.execute(item.getLocation());

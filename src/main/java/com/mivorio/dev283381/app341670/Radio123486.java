@@ -1251,7 +1251,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
                     .setView(trackInfoView)
                     .setPositiveButton(
                     			android.R.string.ok,
-                    			new TrackInfoOkListener(this))
+                    			new ClickFlagClearer(this))
                    .setOnCancelListener(new ClickFlagClearer(this))
                     .create();
             	break;

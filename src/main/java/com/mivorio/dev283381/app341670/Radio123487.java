@@ -90,8 +90,8 @@ public class Radio123487 extends SherlockListActivity implements
 	int themeId = -1;
     AudioService audioService;
     AudioItem pendingItem;
-    PendingTask pendingTask;
-    LoadTask loadTask;
+    TrackInfoTask pendingTask;
+    TrackInfoTask loadTask;
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;

@@ -1694,8 +1694,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 if (selectedItem.getTrackType().isLiveStream())
                 {
                     trackInfoItem = selectedItem;
-                    StreamInfoListener listener = new StreamInfoListener(this, selectedItem);
-                    AsyncTrackLoad haveTrackInfo = new AsyncTrackLoad(listener);
+                    StreamMetadataInfoUpdater listener = new StreamMetadataInfoUpdater(this, selectedItem);
+                    AsyncTrackInfoLoad haveTrackInfo = new AsyncTrackInfoLoad(listener);
                     // The task is kept in trackInfoLoader so onDestroy can cancel it.
                     trackInfoLoader = haveTrackInfo;
                     haveTrackInfo.execute(selectedItem.getUri());

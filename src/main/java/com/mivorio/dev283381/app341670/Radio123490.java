@@ -1279,7 +1279,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListenerA(this))
+                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerA(this))
                         .setOnCancelListener(new PlaybackCancelListenerA(this))
                         .create();
                 break;

@@ -2180,7 +2180,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					pendingTrackInfoItem = pendingItem;
 					final StreamInfoListener loadListener = new StreamInfoListener(this, pendingItem);
-					final AsyncTrackLoad task = new AsyncTrackLoad(loadListener);
+					final AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(loadListener);
 					trackInfoTask = task;
 					task.execute(new String[] { pendingItem.getUri() });
 				}

@@ -1027,8 +1027,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 					(new AlertDialog.Builder(this))
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-        		.setOnCancelListener(new TrackInfoCancelListener(this))
+        		.setPositiveButton(android.R.string.ok, new DialogDismissListenerV2(this))
+        		.setOnCancelListener(new LoadCancelListenerV2(this))
         		.create();
 			break;
 			
@@ -1037,7 +1037,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			dialog = metadataDialog;
 			metadataDialog.setMessage(getString(R.string.getting_track_info));
 			metadataDialog.setIndeterminate(true);
-			metadataDialog.setOnCancelListener(new ProgressCancelListener(this));					
+			metadataDialog.setOnCancelListener(new LoadTaskCancelListenerV2(this));					
 			break;
 			
 		case DIALOG_ASK:

@@ -16,7 +16,7 @@ final class Radio123501StreamInfoCallback implements MetadataListener2 {
     
     
     @Override
-    public final void onStreamInfo(MetadataInfo metadataInfo) {
+    public final void onMetadataReceived(MetadataInfo metadataInfo) {
         radio.removeDialog(3);
         radio.clearTrackInfo();
         // For null, or the very object returned by MetadataInfo.empty(), show only the item title

@@ -17,7 +17,7 @@ final class Radio123502InfoCallback
       item = audioitem;
    }
 
-   public final void onInfoReceived(TrackInfo trackinfo)
+   public final void onTrackInfo(TrackInfo trackinfo)
    {
       radio.removeDialog(3);
       Radio123502.clearTrackInfoLoading(radio);
@@ -36,7 +36,7 @@ final class Radio123502InfoCallback
       }
       // Track lookups carry no stream metadata, so the shoutcast text is cleared.
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
       Radio123502.updateTrackInfoViews(radio);
       radio.showingTrackInfo = true;
       Radio123502.prepareTrackInfoDialog(radio);

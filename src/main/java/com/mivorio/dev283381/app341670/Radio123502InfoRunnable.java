@@ -28,7 +28,7 @@ final class Radio123502InfoRunnable
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
       Radio123502.updateTrackInfoViews(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);

@@ -1555,7 +1555,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text is laid
 							// out.
-							scrollView.post(new Radio123503TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollPositionRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -1583,7 +1583,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				if(audioItem.getType().isLiveStream()) {
 					this.pendingTrackItem = audioItem;
 					Radio123503MetadataCallback radiotimeCallback = new Radio123503MetadataCallback(this, audioItem);
-					AsyncTrackLoad load = new AsyncTrackLoad(radiotimeCallback);
+					AsyncTrackInfoLoad load = new AsyncTrackInfoLoad(radiotimeCallback);
 					this.loadTask = load;
 					String x = audioItem.getUri();
 					String[] params = new String[]{x};

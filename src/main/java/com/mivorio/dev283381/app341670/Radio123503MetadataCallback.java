@@ -23,7 +23,7 @@ final class Radio123503MetadataCallback
       Radio123503.clearTrackInfoLoading(radio);
       // The empty check compares by reference, so only the very instance returned by createEmpty()
       // counts as empty.
-      if (metadatainfo == null || metadatainfo == MetadataInfo.createEmpty())
+      if (metadatainfo == null || metadatainfo == MetadataInfo.empty())
       {
          radio.trackInfoTitle = item.getTitle();
          radio.trackInfoShoutcast = "";
@@ -32,8 +32,8 @@ final class Radio123503MetadataCallback
          String s = System.getProperty("line.separator");
          // With a stream name, the title becomes the item title, a blank line, then the name. For
          // example, with "\n" it is "Title\n\nName".
-         if (metadatainfo.getStreamName().length() > 0)
-            radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadatainfo.getStreamName()).toString();
+         if (metadatainfo.getSongTitle().length() > 0)
+            radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadatainfo.getSongTitle()).toString();
          else
             radio.trackInfoTitle = item.getTitle();
          // A status of 0 reads as offline and any other value as online. Every line but the final
@@ -57,7 +57,7 @@ final class Radio123503MetadataCallback
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
       Radio123503.updateTrackInfoViews(radio);
       radio.showingTrackInfo = true;
       Radio123503.prepareTrackInfoDialog(radio);

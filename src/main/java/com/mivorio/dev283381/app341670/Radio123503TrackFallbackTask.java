@@ -17,7 +17,7 @@ final class Radio123503TrackFallbackTask implements Runnable {
     Radio123503.updateTrackInfoView(radio);
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
-    radio.trackInfoShoutcast = ""; radio.trackInfoUrl = item.getUrl();
+    radio.trackInfoShoutcast = ""; radio.trackInfoDescription = item.getDescription();
     Radio123503.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);

@@ -24,7 +24,7 @@ final class Radio123503TrackInfoCallback implements TrackInfoListener {
         radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoUrl = item.getUrl();
+    radio.trackInfoDescription = item.getDescription();
     Radio123503.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     Radio123503.updateTrackInfoView(radio);

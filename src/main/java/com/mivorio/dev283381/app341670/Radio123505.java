@@ -1617,7 +1617,7 @@ protected Dialog onCreateDialog(int id) {
     	
     	progress.setMessage(this.getString(R.string.getting_track_info));
     	progress.setIndeterminate(true);
-    	progress.setOnCancelListener(new ProgressCancelListener2(this));
+    	progress.setOnCancelListener(new Radio123505CancelLoadListener(this));
     	break;
         
     case 2:
@@ -1626,7 +1626,7 @@ protected Dialog onCreateDialog(int id) {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         
-        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new InfoOkListener(this)).setOnCancelListener(new InfoCancelListener(this));
+        builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio123505ClickListener(this)).setOnCancelListener(new Radio123505CancelListener(this));
         
         dialog = builder.create();
         break;
@@ -2029,7 +2029,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                     if (scroller != null)
                     {
                         // Posted so it runs after the dialog's views have been laid out.
-                        scroller.post(new ScrollToEndRunnable(this, scroller));
+                        scroller.post(new ScrollRunnableA(this, scroller));
                     }
                 }
             }
@@ -2053,7 +2053,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
     
     else if (id == 3) // progress dialog
     {
-        // The loader is chosen by item type: live streams use AsyncTrackLoad, assets are read
+        // The loader is chosen by item type: live streams use AsyncTrackInfoLoad, assets are read
         // through a file descriptor, and everything else is loaded remotely.
         AudioItem item = pendingItem;
         
@@ -2063,8 +2063,8 @@ protected void onPrepareDialog(int id, Dialog dialog)
             {
                 pendingItem = item; 
                 
-                TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
-                AsyncTrackLoad task = new AsyncTrackLoad(callback);
+                Radio123505MetadataCallback callback = new Radio123505MetadataCallback(this, item);
+                AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(callback);
                 
                 currentTask = task;
                 
@@ -2074,7 +2074,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
             {
                 pendingItem = item;
                 
-                Radio123505TrackLoadCallback callback = new Radio123505TrackLoadCallback(this, item);
+                Radio123505TrackInfoCallback callback = new Radio123505TrackInfoCallback(this, item);
                 
                 if (item.isAsset())
                 {

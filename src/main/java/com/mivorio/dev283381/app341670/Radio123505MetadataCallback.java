@@ -11,7 +11,7 @@ final class Radio123505MetadataCallback implements MetadataListener2 {
   Radio123505MetadataCallback(Radio123505 r, AudioItem item) { radio = r; this.item = item; }
 
   @Override
-  public final void onMetadata(MetadataInfo info) {
+  public final void onMetadataReceived(MetadataInfo info) {
     radio.removeDialog(3);
     Radio123505.resetTrackInfoState(radio);
     // A null result or the empty() instance shows only the item title, with no Shoutcast text.
@@ -21,8 +21,8 @@ final class Radio123505MetadataCallback implements MetadataListener2 {
     } else {
         String newline = System.getProperty("line.separator");
         // The song follows a blank line, e.g. "Title", two line separators, then "Song".
-        if (info.getCurrentSong().length() > 0) {
-            radio.trackInfoTitle = item.getTitle() + newline + newline + info.getCurrentSong();
+        if (info.getSongTitle().length() > 0) {
+            radio.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
         } else {
             radio.trackInfoTitle = item.getTitle();
         }
@@ -37,7 +37,7 @@ final class Radio123505MetadataCallback implements MetadataListener2 {
             append(radio.getString(R.string.metadata_bitrate, info.getBitrate())).toString();
     }
     radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
-    radio.trackInfoUrl = item.getUrl();
+    radio.trackInfoDescription = item.getDescription();
     Radio123505.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     Radio123505.updateTrackInfoView(radio);

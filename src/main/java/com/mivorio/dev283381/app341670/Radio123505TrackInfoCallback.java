@@ -24,7 +24,7 @@ final class Radio123505TrackInfoCallback implements TrackInfoListener {
         radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoUrl = item.getUrl();
+    radio.trackInfoDescription = item.getDescription();
     Radio123505.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     Radio123505.updateTrackInfoView(radio);

@@ -1542,7 +1542,7 @@ public class Radio123506 extends SherlockListActivity implements
                         descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToEndRunnable2(Radio123506.this, scrollView));
+                            scrollView.post(new ScrollRunnableB(Radio123506.this, scrollView));
                         }
                     }
                 } else {

@@ -13,7 +13,7 @@ final class Radio123507InfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onInfoReceived(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		// Closes dialog 3 and ends the lookup task before the fields change.
 		this.radio.removeDialog(3);
 		Radio123507.stopTrackInfoTask(this.radio);
@@ -31,7 +31,7 @@ final class Radio123507InfoCallback implements TrackInfoListener {
 		}
 		// Track lookups carry no stream metadata, so the Shoutcast text is cleared.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio123507.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio123507.resetTrackInfoFields(this.radio);

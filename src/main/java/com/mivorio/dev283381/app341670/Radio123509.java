@@ -1255,8 +1255,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Radio123509TrackInfoOkListener(this))
-                        .setOnCancelListener(new Radio123509TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio123509ClickListener(this))
+                        .setOnCancelListener(new Radio123509CancelListener(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
@@ -1264,7 +1264,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio123509GettingInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio123509CancelTaskListener(this));
                 break;
             }
             default:

@@ -25,7 +25,7 @@ final class Radio123509ItemFallback implements Runnable {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio123509.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

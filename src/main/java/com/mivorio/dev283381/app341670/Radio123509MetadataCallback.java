@@ -18,16 +18,16 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 		Radio123509.stopTrackInfoTask(this.radio);
 		// A null result and the shared empty instance, compared by reference, both give a
 		// title-only view with no Shoutcast text.
-		if ((info == null) || (info == MetadataInfo.getEmpty())) {
+		if ((info == null) || (info == MetadataInfo.empty())) {
 			this.radio.trackInfoTitle = this.item.getTitle();
 			this.radio.trackInfoShoutcast = "";
 		} else {
 			// Lines are joined with the platform line separator, not a fixed "\n".
 			final String newline = System.getProperty("line.separator");
 			// A non-empty description goes under the title after a blank line.
-			if (info.getDescription().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				this.radio.trackInfoTitle = this.item.getTitle() + newline
-						+ newline + info.getDescription();
+						+ newline + info.getSongTitle();
 			} else {
 				this.radio.trackInfoTitle = this.item.getTitle();
 			}
@@ -42,7 +42,7 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 			shoutcastMsg.append(this.radio.getString(
 					R.string.metadata_current_listeners,
 					Integer.valueOf(info.getCurrentListeners()),
-					Integer.valueOf(info.getTotalListeners()))).append(newline);
+					Integer.valueOf(info.getUniqueListeners()))).append(newline);
 			shoutcastMsg.append(
 					this.radio.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(info.getPeakListeners()))).append(
@@ -60,7 +60,7 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		Radio123509.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
 		Radio123509.resetTrackInfoFields(this.radio);

@@ -1444,14 +1444,14 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null)
 			{
-				// Streams are queried with StreamInfoTask. Files go through AssetLoadTask or
+				// Streams are queried with AsyncTrackInfoLoad. Files go through AssetLoadTask or
 				// RemoteLoadTask, depending on isAsset. loadTask holds the running task so
 				// onDestroy can cancel it.
 				if (trackItem.getFileType().isStream())
 				{
 					this.pendingTrackItem = trackItem;
-					StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this, trackItem);
-					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+					AltRadioMetadataCallback streamCallback = new AltRadioMetadataCallback(this, trackItem);
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(streamCallback);
 					this.loadTask = streamTask;
 					streamTask.execute(trackItem.getUri());
 				}

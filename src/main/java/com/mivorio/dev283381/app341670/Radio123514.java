@@ -123,7 +123,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	AudioItem trackInfoItem;
 	TrackInfoTask loadTask;
 	PendingTask infoTask;
-	private FetchTask trackInfoFetchTask;
+	private TrackInfoTask trackInfoFetchTask;
 
 	//Audio player ui variables
 	private ImageButton playButton;

@@ -11,7 +11,7 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onMetadataLoaded(MetadataInfo metadataInfo) {
+	public final void onMetadataReceived(MetadataInfo metadataInfo) {
 		radio.removeDialog(3);
 		radio.resetTrackInfoProgress();
 

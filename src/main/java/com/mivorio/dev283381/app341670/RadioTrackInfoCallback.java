@@ -11,7 +11,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
         radio.resetTrackInfoProgress();
 

@@ -16,8 +16,8 @@ final class ScrollRunnableA implements Runnable {
 
     @Override
     public final void run() {
-        // Reads radio.scrollY when run, not when built, and always resets the horizontal scroll to
+        // Reads radio.trackInfoScrollY when run, not when built, and always resets the horizontal scroll to
         // 0.
-        scrollView.scrollTo(0, radio.scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

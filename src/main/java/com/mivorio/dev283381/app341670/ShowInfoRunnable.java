@@ -25,7 +25,7 @@ final class ShowInfoRunnable implements Runnable
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
       Radio123482.updateTrackInfoFields(radio);
 

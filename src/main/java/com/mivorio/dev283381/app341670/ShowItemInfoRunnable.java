@@ -24,7 +24,7 @@ final class ShowItemInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         Radio123485.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;

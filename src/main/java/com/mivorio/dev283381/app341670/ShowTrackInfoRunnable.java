@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio123478.access$4600(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);

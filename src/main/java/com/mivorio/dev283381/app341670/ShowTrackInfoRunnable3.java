@@ -18,7 +18,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		Radio123511.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

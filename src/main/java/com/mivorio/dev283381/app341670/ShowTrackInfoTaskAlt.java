@@ -23,7 +23,7 @@ final class ShowTrackInfoTaskAlt implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -11,16 +11,16 @@ final class StreamInfoResultHandler implements
     }
 
     @Override
-    public final void onStreamInfo(MetadataInfo streamInfo) {
+    public final void onMetadataReceived(MetadataInfo streamInfo) {
         radio.removeDialog(3);
         radio.clearTrackInfoData();
 
         // getEmpty() is compared by reference, so only that shared instance counts as no data.
-        if (streamInfo != null && streamInfo != MetadataInfo.getEmpty()) {
+        if (streamInfo != null && streamInfo != MetadataInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (streamInfo.getDescription().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // When there is a description, it is placed two line breaks below the title.
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getDescription();
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -43,7 +43,7 @@ final class StreamInfoResultHandler implements
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
         radio.clearControlColors();

@@ -11,7 +11,7 @@ final class StreamInfoUpdater implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
         radio.hideBusyCursor();
         radio.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
      * MetadataInfo.empty(), shows only the item's title with no stream status.
      */
     @Override // com.mivorio.dev283381.app341670.MetadataListener2
-    public final void onResult(MetadataInfo metadata) {
+    public final void onMetadataReceived(MetadataInfo metadata) {
         this.radio.removeDialog(3);
         Radio123494.access$4200(this.radio);
         if (metadata == null || metadata == MetadataInfo.empty()) {
@@ -24,8 +24,8 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
             // Parts are joined with the platform line separator. A non-empty current song follows
             // the title after one blank line.
             String newLine = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                this.radio.trackInfoTitle = String.valueOf(this.audioItem.getTitle()) + newLine + newLine + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = String.valueOf(this.audioItem.getTitle()) + newLine + newLine + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.audioItem.getTitle();
             }

@@ -14,7 +14,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
     }
 
     @Override
-    public void onMetadataLoaded(final MetadataInfo metadata) {
+    public void onMetadataReceived(final MetadataInfo metadata) {
         radio.removeDialog(3);
         radio.hideBusyCursor();
         // Null and the shared empty instance, compared by identity, both fall back to the bare
@@ -24,10 +24,10 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
             radio.trackInfoShoutcast = "";
         } else {
             final String newLine = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The stream title follows the item title after a blank line, e.g. "Station", two
                 // separators, "Song".
-                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+                radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }

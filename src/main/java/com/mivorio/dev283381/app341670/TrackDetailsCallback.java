@@ -31,7 +31,7 @@ final class TrackDetailsCallback implements TrackInfoListener {
         }
         // This path never has a stream block.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio123485.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         Radio123485.prepareTrackInfo(radio);

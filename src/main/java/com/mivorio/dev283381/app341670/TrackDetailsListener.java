@@ -8,7 +8,7 @@ final class TrackDetailsListener
     }
 
     @Override
-    public void onTrackDetails(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
         radio.dismissAllQueueMenus();
 

@@ -28,7 +28,7 @@ final class TrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         Radio123478.access$4600(radio);
         // The flag is set before showDialog(2) so the dialog is tracked as open.
         radio.showingTrackInfo = true;

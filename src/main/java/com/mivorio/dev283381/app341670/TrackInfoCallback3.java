@@ -7,7 +7,7 @@ package com.mivorio.dev283381.app341670;
 final class TrackInfoCallback3 implements TrackInfoListener {
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
 		Radio123511.hideRefreshProgress(radio);
 		radio.trackInfoTitle = item.getTitle();
@@ -22,7 +22,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		}
 		// Tag data carries no stream status, so that text is cleared.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		Radio123511.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
 		Radio123511.resetTrackInfo(radio);

@@ -14,7 +14,7 @@ final class TrackMetadataCallback implements TrackInfoListener {
      * artist, album and year as empty strings, so the dialog never reads null.
      */
     @Override // com.mivorio.dev283381.app341670.TrackInfoListener
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         Radio123493.access$4200(this.radio);
         this.radio.trackInfoTitle = this.audioItem.getTitle();
