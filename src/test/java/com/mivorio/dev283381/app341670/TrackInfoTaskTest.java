@@ -45,18 +45,37 @@ public class TrackInfoTaskTest
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
 
-        TrackInfo info = (TrackInfo) run(new AssetLoadTask(new TrackInfoListener()
-        {
-            @Override
-            public void onTrackInfo(TrackInfo trackInfo)
-            {
-                result = trackInfo;
-            }
-        }), afd);
+        TrackInfo info = (TrackInfo) run(new AssetLoadTask(trackInfoListener), afd);
 
         assertEquals("Tone maker", info.getArtist());
         assertEquals("Tones", info.getAlbum());
         assertEquals("2024", info.getYear());
+    }
+
+    private final TrackInfoListener trackInfoListener = new TrackInfoListener()
+    {
+        @Override
+        public void onTrackInfo(TrackInfo trackInfo)
+        {
+            result = trackInfo;
+        }
+    };
+
+    @Test
+    public void remoteLoadTaskReadsTagsOfUrlsAndFileUris() throws Exception
+    {
+        String url = "http://localhost:8341/audio/episode1.wav";
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Episode maker");
+        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2025");
+        TrackInfo remote = (TrackInfo) run(new RemoteLoadTask(trackInfoListener), url);
+        assertEquals("Episode maker", remote.getArtist());
+        assertEquals("", remote.getAlbum());
+        assertEquals("2025", remote.getYear());
+
+        // A file:// URI is read from its path.
+        ShadowMediaMetadataRetriever.addMetadata("/sdcard/Music/tone.ogg", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Saved tones");
+        TrackInfo local = (TrackInfo) run(new RemoteLoadTask(trackInfoListener), "file:///sdcard/Music/tone.ogg");
+        assertEquals("Saved tones", local.getAlbum());
     }
 
     private final MetadataListener2 metadataListener = new MetadataListener2()
