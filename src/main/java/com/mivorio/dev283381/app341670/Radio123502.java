@@ -1265,12 +1265,12 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       case 2:
          LayoutInflater inflater = LayoutInflater.from(this);
          this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503ClickListener(this)).setOnCancelListener(new Radio123503CancelListener(this)).create();
+         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123502ClickListener(this)).setOnCancelListener(new Radio123502CancelListener(this)).create();
       case 3:
          ProgressDialog pb = new ProgressDialog(this);
          pb.setMessage(this.getString(R.string.getting_track_info));
          pb.setIndeterminate(true);
-         pb.setOnCancelListener(new Radio123503TaskCancelListener(this));
+         pb.setOnCancelListener(new Radio123502TaskCancelListener(this));
          return pb;
       default:
          return super.onCreateDialog(id);
@@ -1629,14 +1629,14 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                      this.infoLoadTask = null;
                      this.pendingTrackInfoItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new Radio123503InfoRunnable(this, it));
+                        this.handler.post(new Radio123502InfoRunnable(this, it));
                      }
                   }
                }
             }
          } else if(this.handler != null) {
             // With no pending item, a toast runnable is posted.
-            this.handler.post(new Radio123503ToastRunnable(this));
+            this.handler.post(new Radio123502ToastRunnable(this));
          }
       }
 
