@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
@@ -38,12 +37,12 @@ public class TrackInfoTaskTest
     @Test
     public void assetLoadTaskReadsTheAssetTags() throws Exception
     {
-        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets()
-                .openFd("Radio123478/radio_playlist_341670_283381_123478/tone_low.ogg");
-        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
+        String asset = "Radio123478/radio_playlist_341670_283381_123478/tone_low.ogg";
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(asset);
 
         TrackInfo info = (TrackInfo) run(new AssetLoadTask(trackInfoListener), afd);
 
@@ -65,8 +64,9 @@ public class TrackInfoTaskTest
     public void remoteLoadTaskReadsTagsOfUrlsAndFileUris() throws Exception
     {
         String url = "http://localhost:8341/audio/episode1.wav";
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Episode maker");
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2025");
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        host.addTag(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Episode maker");
+        host.addTag(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2025");
         TrackInfo remote = (TrackInfo) run(new RemoteLoadTask(trackInfoListener), url);
         assertEquals("Episode maker", remote.getArtist());
         assertEquals("", remote.getAlbum());
