@@ -46,11 +46,11 @@ final class CacheRefreshTask extends AsyncTask {
                                 radio.audioCacheService.setFlag(key, false);
                                 requestRefresh = true;
                             }
-                            CacheState state = cacheItem.getState();
-                            // Queued items start downloading only when storage is writable, the
-                            // item is cacheable and no download is running.
+                            CacheState state = cacheItem.getStatus();
+                            // Queued items start downloading only when storage is writable and the
+                            // item is downloadable; a queued item has no download running yet.
                             if (canWriteExtStorage && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownloadInfo().isInProgress()) {
+                                if (item.isDownloadable()) {
                                     radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(radioIsPlayingPlaylist && itemIsActiveItem)) {

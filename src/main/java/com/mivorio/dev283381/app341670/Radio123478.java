@@ -1322,7 +1322,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 					// An unparsable colour is ignored, and the layout's colour stays.
 					try
 					{
-						trackTitleColor = ColorParser.parseColor("#bebebe");
+						trackTitleColor = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(trackTitleColor);
 					}
 					catch (IllegalArgumentException e) { }
@@ -1355,7 +1355,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.configureHome(actionBar, false, buttonStyler.resolve(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, buttonStyler.resolve(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1451,7 +1451,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 		
 		AnalyticsTracker.onCreate(this);
 	
-		ServiceBinderHelper.setup(this);
+		AppInitializer.initialize(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			lastRotation = display.getRotation();
@@ -1668,7 +1668,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 		}
 	
 		// A handled item short-circuits. Otherwise the helper gets a chance, then the superclass.
-		return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1998,7 +1998,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 		
 		AnalyticsTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 	
