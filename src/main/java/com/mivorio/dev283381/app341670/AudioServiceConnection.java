@@ -21,7 +21,7 @@ final class AudioServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
         // Runs only when this activity's playlist is the one loaded and the service is paused.
-        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
+        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -30,13 +30,11 @@ final class AudioServiceConnection implements ServiceConnection {
             // only if it matches ours, so the activity, adapter and service all share one object.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.applySettings(Radio123478.autoStartEnabled);
+                radio.audioService.notifyPlaylistChanged();
             } else {
                 if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.applySettings(Radio123478.autoStartEnabled);
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);

@@ -133,7 +133,7 @@ public class Radio123478$AudioServiceReceiver extends BroadcastReceiver
 				text = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.NOW_PLAYING_TEXT");
 				if (text != null && text.length() != 0)
 				{
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped)
+					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped)
 					{
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{

@@ -64,13 +64,13 @@ public class Radio123478$PlaylistManagerReceiver extends BroadcastReceiver
 					// Replace the current playlist.
 					//
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateNowPlaying();
 				
 				// After the list is rebuilt, paused playback restarts the blinking time display.
-				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getState() == PlayerState.Paused)
+				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getPlayerState() == PlayerState.Paused)
 				{
 					if (activity.positionTicker != null)
 						activity.positionTicker.startBlinking();
@@ -112,7 +112,7 @@ public class Radio123478$PlaylistManagerReceiver extends BroadcastReceiver
 					// Replace the current playlist.
 					//
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// Runs even when no playlist was handed over, so the spinner always stops on this

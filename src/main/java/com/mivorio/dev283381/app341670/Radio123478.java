@@ -45,7 +45,7 @@ import java.io.IOException;
   */
 public class Radio123478 extends SherlockListActivity implements View.OnClickListener
 {
-	static boolean autoStartEnabled = true;
+	private static boolean autoStartEnabled = true;
 	/**
 	 * Shared by all instances. It is only used in onCreate, to resolve the "button_grid" home icon
 	 * for the action bar.
@@ -401,9 +401,9 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 			if (restoringPlaylist && playlist != null && audioService != null)
 			{
 				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Starts track 0 when the service asks for auto start, or when it is idle and its
-				// playlist is not the same as this one.
-				if (audioService.shouldAutoStart() || (audioService.isIdle() && !currentPlaylist))
+				// Starts track 0 when the service is idle, or when it has a track of another
+				// playlist.
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !currentPlaylist))
 				{
 					//
 					// Start playing the first item.
@@ -462,10 +462,10 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service had a playlist, whether
 				// identical or not.
-				loadedPlaylist.setPlayerState(audioService.getState());
+				loadedPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.reset();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -603,8 +603,8 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setRestorePosition(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);
 				// Start the service rather than binding to it. This ensures that the
@@ -842,7 +842,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 		// equals the "no track" string, plus the URI if the item shows it. Next, the selected but
 		// unplayed track. Last, the action bar title.
 		String text = "";
-		if (audioService != null && audioService.isActive())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String saveState = audioService.getNowPlayingText();
 			if (saveState != null && saveState.length() > 0 && !saveState.equals(getString(R.string.no_track)))
@@ -902,7 +902,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 			//
 			// Only update the display if this playlist is the one being played.
 			//
-			if (audioService.isActive())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
@@ -911,7 +911,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 					//
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				// A position of -1 means no position is known, and 0:00 is shown instead.
 				if (position != -1)
 				{
@@ -972,7 +972,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play starts from the playlist's current index, or from 0 without a playlist.
 					intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1213,8 +1213,8 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 						//
 						//  Pause playback.
 						//
-						audioService.reset();
-						audioService.setRestorePosition(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1228,8 +1228,8 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 						//
 						//  Stop playback.
 						//
-						audioService.reset();
-						audioService.setRestorePosition(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1247,9 +1247,9 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 						//
 						//  The item is the current one: stop it first.
 						//
-						audioService.reset();
-						audioService.setRestorePosition(false);
-						audioService.clearCurrentTrack();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releaseCurrentTrack();
 						if (audioCacheService != null)
 							audioCacheService.setProgress(playlist.getItemKey(currentIndex), 0);
 						changed = true;
