@@ -25,7 +25,7 @@ final class CacheRefreshTask3 extends AsyncTask {
     boolean extWritable = FileUtils.isExternalStorageWritable();
     if (radio.audioService != null) {
       Playlist serviceList = radio.audioService.getPlaylist();
-      boolean sameList = radio.playlist.isSame(serviceList);
+      boolean sameList = radio.playlist.isSamePlaylist(serviceList);
       // When the service holds a different playlist, svcCurrent is an empty item, so no track
       // counts as current.
       AudioItem svcCurrent = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,28 +33,28 @@ final class CacheRefreshTask3 extends AsyncTask {
       // The loop stops once the task is cancelled; the result then covers only the items already
       // seen.
       for (int i = 0; i < total && !isCancelled(); i++) {
-        AudioItem trackItem = radio.playlist.get(i);
+        AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
-          String trackId = trackItem.getId();
-          boolean matchesCurrent = trackItem.matches(svcCurrent);
-          if (radio.audioCacheService.contains(trackId)) {
-            CacheItem state = radio.audioCacheService.get(trackId);
+          String trackId = trackItem.getUri();
+          boolean matchesCurrent = AudioItem.areEqual(trackItem, svcCurrent);
+          if (radio.audioCacheService.containsItem(trackId)) {
+            CacheItem state = radio.audioCacheService.getItem(trackId);
             // Entries whose cached copy is no longer available are marked as not cached
-            if (state.isCached() && !(extReadable && Radio123503.isItemPinned(radio, trackId))) {
-              radio.audioCacheService.setCached(trackId, false);
+            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+              radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }
-            CacheState sState = state.getState();
+            CacheState sState = state.getStatus();
             // A queued entry starts a download only when storage is writable and the item is
-            // cacheable and not local.
+            // downloadable.
             if (extWritable && sState == CacheState.QUEUED) {
-              if (trackItem.isCacheable() && !trackItem.getLocation().isLocal()) {
-                radio.audioCacheService.startDownload(trackItem.getId(), false, false);
+              if (trackItem.isDownloadable()) {
+                radio.audioCacheService.downloadFile(trackItem.getUri(), false, false);
               }
             } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {
               // A PLAYING or STREAMING mark on a track that is not the service's current one is
               // reset to STOPPED.
-              radio.audioCacheService.setState(trackId, CacheState.STOPPED);
+              radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -63,12 +63,12 @@ final class CacheRefreshTask3 extends AsyncTask {
           if (sameList && matchesCurrent) {
             if (radio.audioService.isPlaying()) {
               if (radio.audioService.isStreaming()) {
-                radio.audioCacheService.setState(trackId, CacheState.STREAMING); changed = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.STREAMING); changed = true;
               } else {
-                radio.audioCacheService.setState(trackId, CacheState.PLAYING); changed = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.PLAYING); changed = true;
               }
             } else if (radio.audioService.isPaused()) {
-              radio.audioCacheService.setState(trackId, CacheState.PAUSED); changed = true;
+              radio.audioCacheService.setStatus(trackId, CacheState.PAUSED); changed = true;
             }
           }
         }
@@ -77,13 +77,13 @@ final class CacheRefreshTask3 extends AsyncTask {
       // Without a bound audio service, only the cached flag is checked.
       int total2 = radio.playlist.size();
       for (int i = 0; i < total2 && !isCancelled(); i++) {
-        AudioItem trackItem = radio.playlist.get(i);
+        AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
-          String trackId = trackItem.getId();
-          if (radio.audioCacheService.contains(trackId)) {
-            CacheItem state = radio.audioCacheService.get(trackId);
-            if (state.isCached() && !(extReadable && Radio123503.isItemPinned(radio, trackId))) {
-              radio.audioCacheService.setCached(trackId, false);
+          String trackId = trackItem.getUri();
+          if (radio.audioCacheService.containsItem(trackId)) {
+            CacheItem state = radio.audioCacheService.getItem(trackId);
+            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+              radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }
           }

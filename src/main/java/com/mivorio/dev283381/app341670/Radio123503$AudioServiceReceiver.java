@@ -41,7 +41,7 @@ public class Radio123503$AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
 						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stop();
+							radio.playbackTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(0);
 						}
 
@@ -53,7 +53,7 @@ public class Radio123503$AudioServiceReceiver extends BroadcastReceiver {
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
 						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stop();
+							radio.playbackTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -64,7 +64,7 @@ public class Radio123503$AudioServiceReceiver extends BroadcastReceiver {
 
 						radio.updatePlayPauseButtons(true);
 						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stop();
+							radio.playbackTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -78,7 +78,7 @@ public class Radio123503$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						radio.updatePlayPauseButtons(false);
 						if(radio.playbackTimer != null) {
-							radio.playbackTimer.start();
+							radio.playbackTimer.startBlinking();
 						}
 						break;
 				}
@@ -104,7 +104,7 @@ public class Radio123503$AudioServiceReceiver extends BroadcastReceiver {
 				// Empty text becomes the no_track placeholder. While stopped, new text is blanked
 				// unless the title already shows the placeholder.
 				if(message1 != null && message1.length() != 0) {
-					if(radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped
+					if(radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped
 							&& radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						message1 = "";
 					}

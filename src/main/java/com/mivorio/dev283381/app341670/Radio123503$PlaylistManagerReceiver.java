@@ -35,14 +35,14 @@ public class Radio123503$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if(syncService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.notifyPlaylistChanged();
 				}
 
 				radio.updateNowPlaying();
 				// A paused player restarts the fader after the list is redrawn.
-				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
 					if(radio.playbackTimer != null) {
-						radio.playbackTimer.start();
+						radio.playbackTimer.startBlinking();
 					}
 				}
 			}
@@ -63,7 +63,7 @@ public class Radio123503$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Not saved here; expandPlaylist asks the manager to save after expanding.
 				if(syncService) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.update();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 

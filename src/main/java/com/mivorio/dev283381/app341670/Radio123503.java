@@ -162,7 +162,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					description += ")";
 				}
 
-				if(item.shouldShareUri()) {
+				if(item.showsUri()) {
 					if(description.length() > 0) {
 						description += " ";
 					}
@@ -193,7 +193,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 				if(item != null) {
 					// Live streams have no file that could be installed as a sound.
-					if(item.getType().isLiveStream()) {
+					if(item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), 1).show();
 					}
 					else if(!this.hasTelephony() && type == 1) {
@@ -264,7 +264,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			if(this.restoreListPending && this.playlist != null && this.audioService != null) {
 				Playlist audioPlaylist = this.audioService.getPlaylist();
 				boolean samePlaylist = this.playlist.isSamePlaylist(audioPlaylist);
-				if(this.audioService.isIdle() || this.audioService.isStarted() && !samePlaylist) {
+				if(this.audioService.isIdle() || this.audioService.hasCurrentTrack() && !samePlaylist) {
 					this.playTrack(0);
 				}
 
@@ -392,7 +392,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 * checks for the cache file on disk.
 	 */
 	boolean isCached(String uri) {
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -408,7 +408,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
 		if(item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.update();
+			this.audioService.notifyPlaylistChanged();
 			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", index);
@@ -437,8 +437,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		if(this.audioService != null && newList != null) {
 			Playlist audioPlaylist = this.audioService.getPlaylist();
 			if(audioPlaylist != null) {
-				Playlist.prepare();
-				if(!audioPlaylist.isEqualTo(this.playlist)) {
+				Playlist.getMatchThreshold();
+				if(!audioPlaylist.isIdentical(this.playlist)) {
 					if(!audioPlaylist.isSamePlaylist(newList)) {
 						return;
 					}
@@ -447,10 +447,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					// The stored index counts only if it still points at the item the service is
 					// playing. Otherwise the item is searched by identity, then by URI, giving -1
 					// if absent.
-					if(playingIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(playingIndex), this.audioService.getCurrentItem())) {
+					if(playingIndex == -1 || !AudioItem.areEqual(audioPlaylist.getItem(playingIndex), this.audioService.getCurrentItem())) {
 						AudioItem item = this.audioService.getCurrentItem();
 						if(item != null) {
-							playingIndex = newList.indexOfItem(item);
+							playingIndex = newList.indexOf(item);
 							if(playingIndex == -1) {
 								playingIndex = newList.indexOfUri(item.getUri());
 							}
@@ -468,12 +468,12 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The player state is copied so the rows show playing or paused correctly.
-				PlayerState state = this.audioService.getState();
+				PlayerState state = this.audioService.getPlayerState();
 				newList.setPlayerState(state);
 			}
 
 			this.audioService.setPlaylist(newList);
-			this.audioService.update();
+			this.audioService.notifyPlaylistChanged();
 		}
 
 	}
@@ -487,6 +487,43 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.currentTimeView.setText(timeText);
 		}
 
+	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		this.updatePlayPauseButtons(false);
+		if(this.playbackTimer != null) {
+			this.playbackTimer.startBlinking();
+		}
+
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState() {
+		this.clearCacheState();
+		this.trackInfoTask = new CacheRefreshTask3();
+		this.trackInfoTask.radio = this;
+		this.trackInfoTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if(this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
+		}
+
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		this.loadTask = null;
+		this.pendingTrackItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		this.trackInfoScrollY = 0;
 	}
 
 	/**
@@ -536,7 +573,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123503.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Radio123503_PlaylistManager.class);
-		Playlist playlist = (new PlaylistExpander(this)).setPath("Radio123503/radio_playlist_341670_283381_123503").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+		Playlist playlist = (new PlaylistExpander(this)).setFolder("Radio123503/radio_playlist_341670_283381_123503").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
 		if(playlist != null) {
 			Radio123503_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123503_track_files);
@@ -637,7 +674,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String description = "";
-		if(this.audioService != null && this.audioService.isActive()) {
+		if(this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String songTitle = this.audioService.getNowPlayingText();
 			if(songTitle != null && songTitle.length() > 0) {
 				String noTrackString = this.getString(R.string.no_track);
@@ -648,7 +685,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem temp2 = this.audioService.getCurrentItem();
 			if(temp2 != null) {
-				boolean metadataDescription = temp2.shouldShareUri();
+				boolean metadataDescription = temp2.showsUri();
 				if(metadataDescription) {
 					if(description.length() > 0) {
 						description += " ";
@@ -706,12 +743,12 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updateNowPlaying() {
 		if(this.audioService != null && this.isPlayingThisPlaylist()) {
-			if(this.audioService.isActive()) {
+			if(this.audioService.hasCurrentTrack()) {
 				if(this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 
-				int position = this.audioService.getPosition();
+				int position = this.audioService.getCurrentPosition();
 				// A position of -1 means none is known and shows as 0:00.
 				if(position != -1) {
 					this.setTimeText(TimeFormatter.format(position));
@@ -764,7 +801,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			if(id == R.id.play) {
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.update();
+					this.audioService.notifyPlaylistChanged();
 					intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
 					intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
 					intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
@@ -791,7 +828,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					this.startService(intent);
 				}
 				else if(this.playlist != null) {
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -807,7 +844,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					this.startService(intent);
 				}
 				else if(this.playlist != null) {
-					this.playlist.next(AdvanceReason.MANUAL);
+					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -910,7 +947,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					if(this.playlist != null) {
 						AudioItem songTitle2 = this.playlist.getItem(index);
 						if(songTitle2 != null) {
-							songTitle2.getType().isLiveStream();
+							songTitle2.getTrackType().isLiveStream();
 							this.pendingTrackItem = songTitle2;
 							this.showDialog(3);
 						}
@@ -922,7 +959,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and non-downloadable items are skipped. With no bound cache
 						// service, the download goes through an intent instead. Groups 11 and 12
 						// differ only in the autoplay flag.
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.downloadFile(audioItem.getUri(), false, true);
 							}
@@ -938,7 +975,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if(this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
-						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if(audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.downloadFile(audioItem.getUri(), false, false);
 							}
@@ -969,7 +1006,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop apply only to the item the service is currently playing from
 					// this playlist.
 					if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						this.audioService.update();
+						this.audioService.notifyPlaylistChanged();
 						this.audioService.setAutoPlay(false);
 						intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
 						this.startService(intent);
@@ -977,7 +1014,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-						this.audioService.update();
+						this.audioService.notifyPlaylistChanged();
 						this.audioService.setAutoPlay(false);
 						intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
 						this.startService(intent);
@@ -990,18 +1027,18 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					if(this.audioService != null && this.playlist != null) {
 						boolean cacheCleared;
 						if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-							this.audioService.update();
+							this.audioService.notifyPlaylistChanged();
 							this.audioService.setAutoPlay(false);
-							this.audioService.reset();
+							this.audioService.releaseCurrentTrack();
 							if(this.audioCacheService != null) {
-								description = this.playlist.getUri(index);
+								description = this.playlist.getItemKey(index);
 								this.audioCacheService.setProgress(description, 0);
 							}
 
 							cacheCleared = true;
 						}
 						else if(this.audioCacheService != null) {
-							description = this.playlist.getUri(index);
+							description = this.playlist.getItemKey(index);
 							this.audioCacheService.setProgress(description, 0);
 							cacheCleared = true;
 						}
@@ -1153,7 +1190,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A list with no expandable entries is built directly from resources, without
 				// going through the manager service.
-				this.playlist = (new PlaylistExpander(this)).setPath("Radio123503/radio_playlist_341670_283381_123503").setTrackResources(this, R.array.Radio123503_track_files, R.array.Radio123503_track_titles, R.array.Radio123503_track_descriptions, R.array.Radio123503_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+				this.playlist = (new PlaylistExpander(this)).setFolder("Radio123503/radio_playlist_341670_283381_123503").setTracks(this, R.array.Radio123503_track_files, R.array.Radio123503_track_titles, R.array.Radio123503_track_descriptions, R.array.Radio123503_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
 				this.refreshList(listView);
 			}
 		}
@@ -1580,7 +1617,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			// URI. The task is kept in loadTask so onDestroy can cancel it.
 			AudioItem audioItem = this.pendingTrackItem;
 			if(audioItem != null) {
-				if(audioItem.getType().isLiveStream()) {
+				if(audioItem.getTrackType().isLiveStream()) {
 					this.pendingTrackItem = audioItem;
 					Radio123503MetadataCallback radiotimeCallback = new Radio123503MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad load = new AsyncTrackInfoLoad(radiotimeCallback);

@@ -22,11 +22,11 @@ final class Radio123503BlinkTask
    {
       if (radio.currentTimeView != null)
       {
-         if (radio.blinkOn)
+         if (radio.restoring)
             radio.currentTimeView.setVisibility(View.VISIBLE);
          else
             radio.currentTimeView.setVisibility(View.INVISIBLE);
-         radio.blinkOn = !radio.blinkOn;
+         radio.restoring = !radio.restoring;
       }
    }
 }

@@ -20,18 +20,16 @@ final class Radio123503CacheConnection
       ComponentName componentname, IBinder ibinder)
    {
       radio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-      radio.cacheBound = true;
+      radio.needsRebind = true;
       // Each activity selects its own cache file, so cached state stays separate per screen.
       radio.audioCacheService.selectFile("Radio123503_cache.dat");
-      Radio123503.getSavedRepeatMode();
    }
 
    public final void onServiceDisconnected(
       ComponentName componentname)
    {
-      radio.cacheBound = false;
+      radio.needsRebind = false;
       // On disconnect, the activity's cache state is cleared along with the bound flag.
-      Radio123503.clearCacheState(radio);
-      Radio123503.getSavedRepeatMode();
+      radio.clearCacheState();
    }
 }

@@ -13,8 +13,8 @@ final class Radio123503CancelLoadListener implements DialogInterface.OnCancelLis
   public final void onCancel(DialogInterface dialog) {
     if (radio.loadTask != null) {
       radio.loadTask.cancel(true);
-      Radio123503.updateTrackInfoView(radio);
-      Radio123503.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

@@ -20,7 +20,7 @@ final class Radio123503MetadataCallback
    {
       // Dialog 3 is removed and the loading state cleared first, whether or not metadata arrived.
       radio.removeDialog(3);
-      Radio123503.clearTrackInfoLoading(radio);
+      radio.clearTrackInfoTask();
       // The empty check compares by reference, so only the very instance returned by createEmpty()
       // counts as empty.
       if (metadatainfo == null || metadatainfo == MetadataInfo.empty())
@@ -58,9 +58,8 @@ final class Radio123503MetadataCallback
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio123503.updateTrackInfoViews(radio);
       radio.showingTrackInfo = true;
-      Radio123503.prepareTrackInfoDialog(radio);
+      radio.resetTrackInfoScroll();
       radio.showDialog(2);
    }
 }

@@ -25,38 +25,33 @@ final class Radio123503PlayerConnection
    {
       radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
       radio.serviceBound = true;
-      Radio123503.refreshState();
       radio.updateNowPlaying();
       // Playback resumes only if the service is paused on this activity's own playlist.
       if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-         Radio123503.resumePlayback(radio);
+         radio.restorePausedState();
       if (radio.playlist == null || radio.audioService == null)
          return;
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      // An empty or missing service playlist is replaced with ours. If the service already holds a
-      // different playlist, the service's wins and the list adapter is switched to it.
+      // An empty or missing service playlist is replaced with ours. If the service already holds
+      // this same playlist, the service's object wins and the list adapter is switched to it.
       if (servicePlaylist == null || servicePlaylist.size() == 0)
       {
          radio.audioService.setPlaylist(radio.playlist);
-         radio.audioService.refresh();
-         radio.audioService.setRepeatMode(Radio123503.getSavedRepeatMode());
+         radio.audioService.notifyPlaylistChanged();
       } else
-      if (radio.playlist.differsFrom(servicePlaylist))
+      if (radio.playlist.isSamePlaylist(servicePlaylist))
       {
          radio.playlist = servicePlaylist;
-         radio.audioService.refresh();
-         radio.audioService.setRepeatMode(Radio123503.getSavedRepeatMode());
-         Radio123503.getSavedRepeatMode();
+         radio.audioService.notifyPlaylistChanged();
          PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
          if (playlistadapter != null)
             playlistadapter.setPlaylist(servicePlaylist);
       }
-      Radio123503.getSavedRepeatMode();
       // A pending list restore waits until the service is available and runs here.
       if (radio.restoreListPending)
       {
-         Radio123503.syncPlaylist(radio);
-         Radio123503.refreshPlaylistView(radio);
+         radio.refreshList(radio.getListView());
+         radio.restoreCacheState();
       }
    }
 

@@ -18,16 +18,16 @@ final class Radio123503ProgressUpdater
          return;
       if (radio.seekBar != null)
       {
-         int j = radio.audioService.getPosition();
+         int j = radio.audioService.getCurrentPosition();
          // A position of -1 shows "0:00" in the label, though the seek bar still receives -1.
          if (j != -1)
          {
             radio.seekBar.setProgress(j);
-            Radio123503.showTime(radio, Radio123503.formatTime(j));
+            radio.setTimeText(TimeFormatter.format(j));
          } else
          {
             radio.seekBar.setProgress(j);
-            Radio123503.showTime(radio, "0:00");
+            radio.setTimeText("0:00");
          }
          // Reschedules itself every second only while playing, so updates stop once playback
          // stops.
@@ -37,12 +37,11 @@ final class Radio123503ProgressUpdater
       {
          // Without a seek bar only the time label is refreshed, and the repost goes through
          // currentTimeView.
-         Radio123503.refreshState();
-         int i = radio.audioService.getPosition();
+         int i = radio.audioService.getCurrentPosition();
          if (i != -1)
-            Radio123503.showTime(radio, Radio123503.formatTime(i));
+            radio.setTimeText(TimeFormatter.format(i));
          else
-            Radio123503.showTime(radio, "0:00");
+            radio.setTimeText("0:00");
          if (radio.audioService.isPlaying())
             radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
       }

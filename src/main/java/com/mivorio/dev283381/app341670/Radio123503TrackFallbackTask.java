@@ -13,12 +13,11 @@ final class Radio123503TrackFallbackTask implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio123503.resetTrackInfoState(radio);
-    Radio123503.updateTrackInfoView(radio);
+    radio.clearTrackInfoTask();
+    radio.resetTrackInfoScroll();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
     radio.trackInfoShoutcast = ""; radio.trackInfoDescription = item.getDescription();
-    Radio123503.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }
