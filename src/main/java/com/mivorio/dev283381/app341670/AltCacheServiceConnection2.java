@@ -13,10 +13,10 @@ final class AltCacheServiceConnection2
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder)service;
-        radio.cacheService = (AudioCacheService)binder.getService();
+        radio.audioCacheService = (AudioCacheService)binder.getService();
         radio.serviceReady = true;
 
-        radio.cacheService.selectFile("Radio123496_cache.dat");
+        radio.audioCacheService.selectFile("Radio123496_cache.dat");
     }
 
     @Override

@@ -42,15 +42,15 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An entry marked cached loses its flag when storage is unreadable or
                             // the access$3100 check fails for its key.
-                            if (cacheItem.isCached() && !(canReadExtStorage && Radio123478.access$3100(radio, key))) {
+                            if (cacheItem.isCached() && !(canReadExtStorage && radio.isCached(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 requestRefresh = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheState state = cacheItem.getStatus();
                             // Queued items start downloading only when storage is writable, the
                             // item is cacheable and no download is running.
                             if (canWriteExtStorage && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownloadInfo().isInProgress()) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getCacheKey(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(radioIsPlayingPlaylist && itemIsActiveItem)) {
@@ -85,7 +85,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item != null) {
                         String key = item.getCacheKey();
                         if (radio.audioCacheService.containsItem(key) && radio.audioCacheService.getItem(key).isCached()
-                                && !(canReadExtStorage && Radio123478.access$3100(radio, key))) {
+                                && !(canReadExtStorage && radio.isCached(key))) {
                             radio.audioCacheService.setFlag(key, false);
                             requestRefresh = true;
                         }

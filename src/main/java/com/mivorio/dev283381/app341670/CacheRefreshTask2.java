@@ -44,14 +44,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                                     .getItem(key);
                             // An item marked as on disk loses that flag when external storage is
                             // unreadable or its file is gone.
-                            if (cacheItem.isOnDisk()
+                            if (cacheItem.isCached()
                                     && !(external && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 dirty = true;
                             }
 
                             // queue check
-                            CacheState cacheState = cacheItem.getState();
+                            CacheState cacheState = cacheItem.getStatus();
                             // Queued items are only sent for download when storage is writable,
                             // and never for local sources. With storage not writable, a queued
                             // item falls through to the state check.
@@ -110,7 +110,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         if (itemExists) {
                             CacheItem cacheItem = radio.audioCacheService
                                     .getItem(key);
-                            if (cacheItem.isOnDisk()
+                            if (cacheItem.isCached()
                                     && !(external && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key,
                                         false);

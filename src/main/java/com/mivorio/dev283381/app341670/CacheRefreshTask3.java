@@ -37,24 +37,24 @@ final class CacheRefreshTask3 extends AsyncTask {
         if (trackItem != null) {
           String trackId = trackItem.getId();
           boolean matchesCurrent = trackItem.matches(svcCurrent);
-          if (radio.audioCacheService.contains(trackId)) {
-            CacheItem state = radio.audioCacheService.get(trackId);
+          if (radio.audioCacheService.containsItem(trackId)) {
+            CacheItem state = radio.audioCacheService.getItem(trackId);
             // Entries whose cached copy is no longer available are marked as not cached
-            if (state.isCached() && !(extReadable && Radio123503.isItemPinned(radio, trackId))) {
-              radio.audioCacheService.setCached(trackId, false);
+            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+              radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }
-            CacheState sState = state.getState();
+            CacheState sState = state.getStatus();
             // A queued entry starts a download only when storage is writable and the item is
             // cacheable and not local.
             if (extWritable && sState == CacheState.QUEUED) {
-              if (trackItem.isCacheable() && !trackItem.getLocation().isLocal()) {
-                radio.audioCacheService.startDownload(trackItem.getId(), false, false);
+              if (trackItem.isCacheable() && !trackItem.getSource().isLocal()) {
+                radio.audioCacheService.downloadFile(trackItem.getId(), false, false);
               }
             } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {
               // A PLAYING or STREAMING mark on a track that is not the service's current one is
               // reset to STOPPED.
-              radio.audioCacheService.setState(trackId, CacheState.STOPPED);
+              radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -63,12 +63,12 @@ final class CacheRefreshTask3 extends AsyncTask {
           if (sameList && matchesCurrent) {
             if (radio.audioService.isPlaying()) {
               if (radio.audioService.isStreaming()) {
-                radio.audioCacheService.setState(trackId, CacheState.STREAMING); changed = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.STREAMING); changed = true;
               } else {
-                radio.audioCacheService.setState(trackId, CacheState.PLAYING); changed = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.PLAYING); changed = true;
               }
             } else if (radio.audioService.isPaused()) {
-              radio.audioCacheService.setState(trackId, CacheState.PAUSED); changed = true;
+              radio.audioCacheService.setStatus(trackId, CacheState.PAUSED); changed = true;
             }
           }
         }
@@ -80,10 +80,10 @@ final class CacheRefreshTask3 extends AsyncTask {
         AudioItem trackItem = radio.playlist.get(i);
         if (trackItem != null) {
           String trackId = trackItem.getId();
-          if (radio.audioCacheService.contains(trackId)) {
-            CacheItem state = radio.audioCacheService.get(trackId);
-            if (state.isCached() && !(extReadable && Radio123503.isItemPinned(radio, trackId))) {
-              radio.audioCacheService.setCached(trackId, false);
+          if (radio.audioCacheService.containsItem(trackId)) {
+            CacheItem state = radio.audioCacheService.getItem(trackId);
+            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+              radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }
           }

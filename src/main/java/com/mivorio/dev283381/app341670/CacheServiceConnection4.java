@@ -16,7 +16,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.cacheBound = true;
         // The file name belongs to this activity, so its cache entries stay apart from

@@ -20,9 +20,9 @@ final class CacheServiceConnection5 implements
 		LocalBinder binder = (LocalBinder) service;
 		// The binder must be a LocalBinder. The service is then pointed at the cache file named
 		// below.
-		radio.audioCacheService = (AudioCacheService) binder.getService();
+		radio.cacheService = (AudioCacheService) binder.getService();
 		radio.cacheServiceBound = true;
-		radio.audioCacheService.selectFile("Radio123487_cache.dat");
+		radio.cacheService.selectFile("Radio123487_cache.dat");
 		Radio123487.getVersionString();
 	}
 

@@ -14,11 +14,11 @@ final class CacheServiceConnectionA implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         LocalBinder binderService = (LocalBinder) service;
-        radio.audioCacheService = (AudioCacheService) binderService.getService();
+        radio.cacheService = (AudioCacheService) binderService.getService();
         radio.cacheServiceBound = true;
         // The file name is per activity, so Radio123506 and Radio123507 keep separate cache
         // records.
-        radio.audioCacheService.selectFile("Radio123506_cache.dat");
+        radio.cacheService.selectFile("Radio123506_cache.dat");
         String fileName = Radio123506.getPlaylistFileName();
     }
 

@@ -50,13 +50,13 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     // A flag survives only while storage is readable and the file is reported
-                     // playing. In every other case it is cleared.
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123481.isItemPlaying(radio, aFileName)))
+                     // A flag survives only while storage is readable and the file is still
+                     // cached. In every other case it is cleared.
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isTrackCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;
@@ -135,11 +135,11 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123481.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isTrackCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;

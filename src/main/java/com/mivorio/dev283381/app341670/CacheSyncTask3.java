@@ -33,10 +33,10 @@ final class CacheSyncTask3 extends AsyncTask {
                         final String id = item.getId();
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
+                            final boolean flag = cacheItem.isCached();
                             // A flagged entry keeps its flag only if storage is readable and its
                             // file check passes.
-                            if (flag && !(readable && radio.checkFile(id))) {
+                            if (flag && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -59,8 +59,8 @@ final class CacheSyncTask3 extends AsyncTask {
                         final boolean isAudioItem = item.isSameItem(itemToTest);
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
-                            if (flag && !(readable && radio.checkFile(id))) {
+                            final boolean flag = cacheItem.isCached();
+                            if (flag && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
                                 final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getCacheInfo().isDownloaded()) {
+                                if (flagged && !item.getSource().isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getId(), false, false);
                                 }
                             } else {

@@ -40,15 +40,15 @@ final class CacheSyncTask4 extends AsyncTask {
                     boolean currentItem = playlistItem.isSameAs(audioItem);
                     if (this.radio.audioCacheService.containsItem(itemKey)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
-                        if (cacheItem.isCached() && !(extStorageReadable && Radio123493.access$3100(this.radio, itemKey))) {
+                        if (cacheItem.isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey))) {
                             this.radio.audioCacheService.setFlag(itemKey, false);
                             changed2 = true;
                         }
-                        CacheState state = cacheItem.getState();
+                        CacheState state = cacheItem.getStatus();
                         // A queued item is downloaded only when storage is writable and its file
                         // does not already exist.
                         if (extStorageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getFileInfo().exists()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
                                 this.radio.audioCacheService.downloadFile(playlistItem.getKey(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !currentItem)) {
@@ -84,7 +84,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 AudioItem playlistItem2 = this.radio.playlist.getItem(i2);
                 if (playlistItem2 != null) {
                     String itemKey2 = playlistItem2.getKey();
-                    if (this.radio.audioCacheService.containsItem(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isCached() && !(extStorageReadable && Radio123493.access$3100(this.radio, itemKey2))) {
+                    if (this.radio.audioCacheService.containsItem(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey2))) {
                         this.radio.audioCacheService.setFlag(itemKey2, false);
                         changed = true;
                     }

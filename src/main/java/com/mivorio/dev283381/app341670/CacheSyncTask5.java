@@ -32,12 +32,12 @@ final class CacheSyncTask5
                     String fileName = item.getFileName();
                     boolean thisItem = item.isSameItem(playingItem);
                     
-                    if (radio.cacheService.hasItem(fileName)) {
+                    if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
                     
                         // Verify availability of locally cached files
                         if (cachedInfo.isCached()) {
-                            boolean fileAvailable = cacheReadable ? radio.isCachedFileAvailable(fileName) : false;
+                            boolean fileAvailable = cacheReadable ? radio.isCached(fileName) : false;
                             if (!fileAvailable) {
                                 radio.cacheService.setFlag(fileName, false);
                                 changes = true;
@@ -48,7 +48,7 @@ final class CacheSyncTask5
                         CacheState status = cachedInfo.getStatus();
 
                         if (cacheWriteable && status == CacheState.QUEUED) {
-                            if (item.isCacheEnabled() && !item.getSource().isStream()) {
+                            if (item.isCacheEnabled() && !item.getSource().isLocal()) {
                                 radio.cacheService.downloadFile(item.getFileName(), false, false);
                             }
                         }
@@ -90,12 +90,12 @@ final class CacheSyncTask5
                     
                     String fileName = item.getFileName();
 
-                    if (radio.cacheService.hasItem(fileName)) {
+                    if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
                     
                         // Verify availability of locally cached files
                         if (cachedInfo.isCached()) {
-                            boolean fileAvailable = cacheReadable ? radio.isCachedFileAvailable(fileName) : false;
+                            boolean fileAvailable = cacheReadable ? radio.isCached(fileName) : false;
                             if (!fileAvailable) {
                                 radio.cacheService.setFlag(fileName, false);
                                 changes = true;

@@ -45,7 +45,7 @@ final class CacheSyncTask6 extends AsyncTask {
 						String url = item.getUrl();
 						boolean itemSelected = item.isSameAs(selected);
 						boolean cached = 
-								this.radio.cacheService.contains(url);
+								this.radio.cacheService.containsItem(url);
 						
 						if (cached) {
 							CacheItem cacheItem = 
@@ -58,11 +58,11 @@ final class CacheSyncTask6 extends AsyncTask {
 								// readable and the item is pinned. Otherwise it is marked not
 								// cached.
 								if (externalReadable && 
-										Radio123509.isItemPinned(this.radio, url)) {
+										this.radio.isTrackCached(url)) {
 									unpinCached = true;
 								}
 								if (!unpinCached) {
-									this.radio.cacheService.setCached(url, false);
+									this.radio.cacheService.setFlag(url, false);
 									
 									if (!shouldRefresh) {
 										shouldRefresh = true;
@@ -70,15 +70,15 @@ final class CacheSyncTask6 extends AsyncTask {
 								}
 							}
 							CacheState cacheState = 
-									cacheItem.getState();
+									cacheItem.getStatus();
 							
 							// Queued entries resume caching only on writable storage, and only for
 							// cacheable items that are not local.
 							if (externalWriteable && 
 									cacheState == CacheState.QUEUED) {
 								if (item.isCacheable()) {
-									if (!item.getLocation().isLocal()) {
-										this.radio.cacheService.startCaching(item.getUrl(), false, false);
+									if (!item.getSource().isLocal()) {
+										this.radio.cacheService.downloadFile(item.getUrl(), false, false);
 									}
 								}
 							} else if ((cacheState == CacheState.PLAYING || 
@@ -86,7 +86,7 @@ final class CacheSyncTask6 extends AsyncTask {
 									(!playlistActive || !itemSelected)) {
 								// A PLAYING or STREAMING mark is reset to STOPPED when this item
 								// is not the one the player holds.
-								this.radio.cacheService.setState(url, CacheState.STOPPED);
+								this.radio.cacheService.setStatus(url, CacheState.STOPPED);
 								
 								if (!shouldRefresh) {
 									shouldRefresh = true;
@@ -99,15 +99,15 @@ final class CacheSyncTask6 extends AsyncTask {
 						if (playlistActive && itemSelected) {
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.cacheService.setState(url, CacheState.STREAMING);
+									this.radio.cacheService.setStatus(url, CacheState.STREAMING);
 								} else {
-									this.radio.cacheService.setState(url, CacheState.PLAYING);
+									this.radio.cacheService.setStatus(url, CacheState.PLAYING);
 								}
 								if (!shouldRefresh) {
 									shouldRefresh = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.cacheService.setState(url, CacheState.PAUSED);
+								this.radio.cacheService.setStatus(url, CacheState.PAUSED);
 								
 								if (!shouldRefresh) {
 									shouldRefresh = true;
@@ -130,18 +130,18 @@ final class CacheSyncTask6 extends AsyncTask {
 					if (item != null) {
 						String url = item.getUrl();
 						
-						if (this.radio.cacheService.contains(url)) {
+						if (this.radio.cacheService.containsItem(url)) {
 							CacheItem cacheItem = 
 									this.radio.cacheService.getItem(url);
 								
 							if (cacheItem.isCached()) {
 								boolean unpinCached = false;
 								
-								if (externalReadable && Radio123509.isItemPinned(this.radio, url)) {
+								if (externalReadable && this.radio.isTrackCached(url)) {
 									unpinCached = true;
 								}
 								if (!unpinCached) {
-									this.radio.cacheService.setCached(url, false);
+									this.radio.cacheService.setFlag(url, false);
 								
 									if (!shouldRefresh) {
 										shouldRefresh = true;

@@ -53,12 +53,12 @@ final class CacheSyncTask7
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
               // A set flag is cleared when storage is unreadable or the file is gone.
-              if ((status.isFlagSet()) && !((bExReadable) && (Radio123512.isFilePresent(radio, curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;
               }
-              final CacheState state = status.getState();
+              final CacheState state = status.getStatus();
               if ((bExWritable) && (state == CacheState.QUEUED))
               {
                 if ((curItem.isDownloadable()) && (!curItem.getSource().isLocal())) {
@@ -113,7 +113,7 @@ final class CacheSyncTask7
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
-              if ((status.isFlagSet()) && !((bExReadable) && (Radio123512.isFilePresent(radio, curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;

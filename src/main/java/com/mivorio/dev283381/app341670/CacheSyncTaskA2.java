@@ -48,7 +48,7 @@ final class CacheSyncTaskA2 extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 // Protection is only checked when storage is readable. With
                                 // unreadable storage, every cached item has its flag cleared.
-                                boolean protectedFile = readable && Radio123505.isItemProtected(radio, itemId);
+                                boolean protectedFile = readable && radio.isCached(itemId);
                                 if (!protectedFile) {
                                     radio.audioCacheService.setFlag(itemId, false);
                                     cacheChanged = true;
@@ -56,11 +56,11 @@ final class CacheSyncTaskA2 extends AsyncTask {
                             }
                             state = cacheItem.getStatus();
                             // Queued items start downloading only with writable storage, a
-                            // cacheable item and a non-remote source.
+                            // cacheable item and a non-local source.
                             if (writable && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable()) {
-                                    boolean remoteSource = audioItem.getSource().isRemote();
-                                    if (!remoteSource) {
+                                    boolean localSource = audioItem.getSource().isLocal();
+                                    if (!localSource) {
                                         radio.audioCacheService.downloadFile(audioItem.getId(), false, false);
                                     }
                                 }
@@ -108,7 +108,7 @@ final class CacheSyncTaskA2 extends AsyncTask {
                         if (radio.audioCacheService.containsItem(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             if (cacheItem.isCached()) {
-                                boolean protectedFile = readable && Radio123505.isItemProtected(radio, itemId);
+                                boolean protectedFile = readable && radio.isCached(itemId);
                                 if (!protectedFile) {
                                     radio.audioCacheService.setFlag(itemId, false);
                                     cacheChanged = true;

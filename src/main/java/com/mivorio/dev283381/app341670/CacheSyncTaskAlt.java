@@ -46,13 +46,13 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     // A flag is kept only while storage is readable and the file is reported
-                     // playing.
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123482.isItemPlaying(radio, aFileName)))
+                     // A flag is kept only while storage is readable and the file is still
+                     // cached.
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;
@@ -129,11 +129,11 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123482.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;

@@ -36,16 +36,16 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                         boolean currentMatch = item.isSameAs(currentItem);
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
-                            if (cacheItem.isFlagSet()) {
+                            if (cacheItem.isCached()) {
                                 // Unreadable storage counts as a missing file, so the flag is
                                 // cleared.
-                                boolean missingFile = !readable || !radio.hasContentFile(address);
+                                boolean missingFile = !readable || !radio.isCached(address);
                                 if (missingFile) {
                                     radio.audioCacheService.setFlag(address, false);
                                     result = true;
                                 }
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheState state = cacheItem.getStatus();
                             // Only a QUEUED entry on writable storage may start a download.
                             // Starting one does not set the result.
                             if (!writable || state != CacheState.QUEUED) {
@@ -56,8 +56,8 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                                     }
                                 }
                             } else if (item.isCacheable()) {
-                                DownloadState dlState = item.getDownloadState();
-                                if (!dlState.isActive()) {
+                                MediaSource source = item.getSource();
+                                if (!source.isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getUrl(), false, false);
                                 }
                             }
@@ -89,8 +89,8 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                         String address = item.getUrl();
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
-                            if (cacheItem.isFlagSet()) {
-                                boolean fileExists = readable && radio.hasContentFile(address);
+                            if (cacheItem.isCached()) {
+                                boolean fileExists = readable && radio.isCached(address);
                                 if (!fileExists) {
                                     radio.audioCacheService.setFlag(address, false);
                                     result = true;

@@ -21,7 +21,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
         boolean hasPlaylist = radio.playlist != null;
         // Without a playlist or cache service nothing changes and false is returned, so
         // onPostExecute skips the refresh.
-        if (hasPlaylist && radio.audioCacheService != null) {
+        if (hasPlaylist && radio.cacheService != null) {
             // Storage state is read once per run, not per item.
             boolean readable = FileUtils.isExternalStorageReadable();
             boolean writable = FileUtils.isExternalStorageWritable();
@@ -41,36 +41,36 @@ final class CacheSyncTaskB2 extends AsyncTask {
                     if (item != null) {
                         String id = item.getId();
                         boolean sameCurrent = item.matches(current);
-                        if (radio.audioCacheService.containsItem(id)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                        if (radio.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 // Protection is only consulted when storage is readable, so
                                 // unreadable storage clears the flag on every cached item.
-                                boolean protectedItem = readable && Radio123506.isItemProtected(radio, id);
+                                boolean protectedItem = readable && radio.isCached(id);
                                 if (!protectedItem) {
-                                    radio.audioCacheService.setFlag(id, false);
+                                    radio.cacheService.setFlag(id, false);
                                     changed = true;
                                 }
                             }
 
                             CacheState status = cacheItem.getStatus();
-                            // Downloads start only for queued, cacheable, non-remote items while
+                            // Downloads start only for queued, cacheable, non-local items while
                             // storage is writable.
                             if (writable && (status == CacheState.QUEUED)) {
                                 boolean cacheable = item.isCacheable();
                                 if (cacheable) {
                                     MediaSource source = item.getSource();
-                                    boolean remote = source.isRemote();
-                                    if (!remote) {
+                                    boolean local = source.isLocal();
+                                    if (!local) {
                                         String fileId = item.getId();
-                                        radio.audioCacheService.downloadFile(fileId, false, false);
+                                        radio.cacheService.downloadFile(fileId, false, false);
                                     }
                                 }
                             } else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING)) {
                                 // A PLAYING or STREAMING state left on any item other than the
                                 // service's current one is reset to STOPPED.
                                 if (!isCurrent || !sameCurrent) {
-                                    radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -82,16 +82,16 @@ final class CacheSyncTaskB2 extends AsyncTask {
                             if (radio.audioService.isPlaying()) {
                                 boolean streaming = radio.audioService.isStreaming();
                                 if (streaming) {
-                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     // Marked changed on every pass, even when the state was
                                     // already STREAMING.
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -107,12 +107,12 @@ final class CacheSyncTaskB2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getId();
-                        if (radio.audioCacheService.containsItem(id)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                        if (radio.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
-                                boolean protectedItem = readable && Radio123506.isItemProtected(radio, id);
+                                boolean protectedItem = readable && radio.isCached(id);
                                 if (!protectedItem) {
-                                    radio.audioCacheService.setFlag(id, false);
+                                    radio.cacheService.setFlag(id, false);
                                     changed = true;
                                 }
                             }
@@ -124,7 +124,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
             return new Boolean(changed);
         } else {
             if (radio.playlist != null) {
-                AudioCacheService cacheService = radio.audioCacheService;
+                AudioCacheService cacheService = radio.cacheService;
             }
 
             return new Boolean(false);

@@ -683,7 +683,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Returns false without a bound cache service, or for a null or empty URI. Otherwise it
 		// checks for the cache file on disk on the calling thread.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/** Performs a full re-expansion of the playlist, regardless of its age.
@@ -1237,7 +1237,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -358,7 +358,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -877,12 +877,12 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 13: // Reset cache error
+                case 13: // Cancel download
                     handled = true;
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.resetError(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -941,11 +941,11 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                                 audioService.setAutoAdvance(false);
                                 audioService.resetPlayer();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                                    audioCacheService.setProgress(playlist.getTrackUri(index), 0);
                                 }
                                 syncPlaylist = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
                                 syncPlaylist = true;
                             }
                             if (syncPlaylist) {

@@ -380,7 +380,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     // Whether the cached copy of the given remote file exists on storage.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -614,7 +614,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection3(this);
 
     /**
      * Text comes from the service's current track when it is active, otherwise from the local
@@ -1023,7 +1023,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
                         if (deleteItem != null) {
                             if (audioCacheService != null) {
-								audioCacheService.deleteFile(deleteItem.getUri());
+								audioCacheService.deleteCachedFile(deleteItem.getUri());
 							} else {
                                 Intent serviceIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);

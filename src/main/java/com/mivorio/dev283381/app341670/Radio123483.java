@@ -108,9 +108,9 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	
 	private static boolean enabled = true;
 
-	private CacheSyncTask cacheSyncTask;
+	private Radio123483CacheSyncTask cacheSyncTask;
 
-	PendingAction pendingAction;
+	PendingTask pendingAction;
 	
 	/**
 	 * Builds the share text for an item. For example, title "Song", album "A", no artist and year
@@ -581,7 +581,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	final boolean isCached(String uri) {
 		// Returns false without a bound cache service or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -893,7 +893,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null && selectedItem.isCacheable()
 					&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, true);
+							audioCacheService.downloadFile(selectedItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -911,7 +911,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null && selectedItem.isCacheable()
 					&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.downloadFile(selectedItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -988,11 +988,11 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						audioService.setAutoResume(false);
 						audioService.clearError();
 						if (audioCacheService != null) {
-							audioCacheService.resetState(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						needsRefresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.resetState(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						needsRefresh = true;
 					}
 					if (needsRefresh) {
@@ -1009,7 +1009,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null) {
 						// Without a bound cache service, the deletion is sent as a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -1378,7 +1378,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

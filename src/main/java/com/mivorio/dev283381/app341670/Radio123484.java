@@ -162,7 +162,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private SetRingtoneReceiver setRingtoneReceiver;
     AudioCacheService audioCacheService;
     private ServiceConnection mAudioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection mCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection mCacheConnection = new Radio123484CacheServiceConnection(this);
 
     /**
      * Builds the controls and restores the saved track info state. It then either asks the
@@ -732,13 +732,13 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 13: // refresh the cached track
-				// Refresh needs the bound cache service. There is no intent fallback as there is
+			case 13: // cancel the download of the track
+				// Cancelling needs the bound cache service. There is no intent fallback as there is
 				// for download and delete.
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						audioCacheService.refresh(selectedItem.getUri());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
                 break;
@@ -752,7 +752,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						if ((selectedItem.isDownloadable())
 								&& (!selectedItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false,
+                                audioCacheService.downloadFile(selectedItem.getUri(), false,
 										false);
 							} else {
 								Intent i = new Intent(
@@ -775,7 +775,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						if ((selectedItem.isDownloadable())
 								&& (!selectedItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false,
+                                audioCacheService.downloadFile(selectedItem.getUri(), false,
 										true);
 							} else {
 								Intent i = new Intent(
@@ -797,7 +797,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						// The bound cache service is used directly. Otherwise a DELETE intent
 						// starts it.
 						if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent i = new Intent(
 									"com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
@@ -838,12 +838,12 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 18: // cancel download
+			case 18: // reset
 				if ((audioService != null) && (playlist != null)) {
 					boolean downloadCancelled = false;
-					// For the current track, both the service's download and the cache's are
-					// cancelled. For any other track, only the cache's is cancelled, if bound.
-					// Rows are redrawn only when something was cancelled.
+					// For the current track, the service's download is cancelled and the cache's
+					// saved progress reset. For any other track, only the cache's progress is
+					// reset, if bound. Rows are redrawn only when something was reset.
 					if (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 
@@ -853,11 +853,11 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         audioService.cancelDownload();
 
 						if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 						}
 						downloadCancelled = true;
 					} else if (audioCacheService != null) {
-                        audioCacheService.cancelDownload(playlist.getTrackUri(position), 0);
+                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 						downloadCancelled = true;
 					}
 
@@ -1490,7 +1490,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     /**
      * Whether the audio cache holds a file for the given track address.
      */
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         // False without a bound cache service or a non-empty address. Otherwise true only when the
         // cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0

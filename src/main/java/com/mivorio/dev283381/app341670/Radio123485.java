@@ -732,8 +732,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     // True when the cache service holds a local copy of the given track
-    private boolean isCachedFile(String location) {
-        return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getCachedFilePath(location)).exists();
+    boolean isCachedFile(String location) {
+        return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     private boolean isPhoneIdle() {
@@ -1469,7 +1469,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // Deleting works either way: through the bound service, or by starting
                             // it with a DELETE intent.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.getLocation());
+                                audioCacheService.deleteCachedFile(audioItem.getLocation());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getLocation());

@@ -417,7 +417,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -969,7 +969,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    			// When the cache service is not bound, the request is sent as a start
 		    			// intent instead of a direct call.
 		    			if (audioCacheService != null) {
-		    				audioCacheService.deleteFile(track.getUrl());
+		    				audioCacheService.deleteCachedFile(track.getUrl());
 		    			}
 		    			else {
 		    				// Start service for pending delete request

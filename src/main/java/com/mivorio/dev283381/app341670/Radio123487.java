@@ -102,7 +102,7 @@ public class Radio123487 extends SherlockListActivity implements
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts, then wraps it in the
@@ -511,11 +511,11 @@ public class Radio123487 extends SherlockListActivity implements
 		}
 	}
 
-	private boolean isFileCached(String file)
+	boolean isFileCached(String file)
 	{
 		// Short-circuits so no cache path is built without a bound cache service or a filename.
 		return cacheService != null && file != null && file.length() > 0
-				&& new File(cacheService.getCachedFilePath(file)).exists();
+				&& new File(cacheService.getFilePath(file)).exists();
 	}
 
 	/**
@@ -1035,7 +1035,7 @@ public class Radio123487 extends SherlockListActivity implements
 					{
 						if (cacheService != null)
 						{
-							cacheService.deleteFile(audioItem.getFilename());
+							cacheService.deleteCachedFile(audioItem.getFilename());
 						}
 						else
 						{

@@ -410,7 +410,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Start playing
@@ -1033,7 +1033,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteFile(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
                         }
                         else
                         {

@@ -431,7 +431,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             // Deletion follows the same direct-call or DELETE-intent pattern as
                             // download.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteFile(audioItem.getUri());
+                                this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent6 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent6.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());

@@ -393,9 +393,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False when the cache service is unbound or the uri is null or empty.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -867,7 +867,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as a DOWNLOAD intent with the AUTOPLAY extra.
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.downloadFile(audioItem.b(), false, true);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
@@ -886,7 +886,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.b(position);
                         if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.downloadFile(audioItem.b(), false, false);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
@@ -904,7 +904,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.b(position);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.b());
                         }
                     }
                     break;
@@ -962,12 +962,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                             audioService.c(false);
                             audioService.G();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.a(position), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null){
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.a(position), 0);
                             changed = true;
                         }
                         // The list is redrawn only when a cache call was made.
@@ -986,7 +986,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.b(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCachedFile(audioItem.b());
                             }
                             else {
                                 // With no bound cache service, deletion goes through a DELETE

@@ -205,7 +205,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Asynchronous Tasks
 	//*********************************************************************************************
 
-	PendingOperation pendingOperation;
+	PendingTask pendingOperation;
 
 	//*********************************************************************************************
 	// Methods
@@ -644,7 +644,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		// False without a cache service or with a null or empty URI. Otherwise the cached file's
 		// existence is checked on the calling thread.
 		return audioCacheService != null && uri != null && uri.length() > 0
-						&& new File(audioCacheService.getCachePath(uri)).exists();
+						&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1340,7 +1340,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.download(trackItem.getUri(), false, true);
+						audioCacheService.downloadFile(trackItem.getUri(), false, true);
 						break;
 					}
 
@@ -1361,7 +1361,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.download(trackItem.getUri(), false, false);
+						audioCacheService.downloadFile(trackItem.getUri(), false, false);
 						break;
 					}
 
@@ -1421,13 +1421,13 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 					audioService.release();
 					if (audioCacheService != null)
 					{
-						audioCacheService.removeFromCache(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getEntry(index), 0);
 					}
 					listChanged = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.removeFromCache(playlist.getEntry(index), 0);
+					audioCacheService.setProgress(playlist.getEntry(index), 0);
 					listChanged = true;
 				}
 				else
@@ -1456,7 +1456,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.delete(trackItem.getUri());
+						audioCacheService.deleteCachedFile(trackItem.getUri());
 						break;
 					}
 

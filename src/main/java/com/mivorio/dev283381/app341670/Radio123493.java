@@ -431,7 +431,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /*
@@ -969,7 +969,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUri(), false, true);
+                                audioCacheService.downloadFile(trackItem.getUri(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -985,7 +985,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUri(), false, false);
+                                audioCacheService.downloadFile(trackItem.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1049,10 +1049,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                             audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.reloadTrack(playlist.getTrackAt(position), 0);
+                                audioCacheService.setProgress(playlist.getTrackAt(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.reloadTrack(playlist.getTrackAt(position), 0);
+                            audioCacheService.setProgress(playlist.getTrackAt(position), 0);
                             playlistChanged = true;
                         }
                         if (playlistChanged) {
@@ -1068,7 +1068,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);

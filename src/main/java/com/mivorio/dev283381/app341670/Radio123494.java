@@ -92,7 +92,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;    
     private boolean bindPending = false;
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
  
 	/**
 	 * The current playlist.
@@ -478,7 +478,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 	
 	/**
@@ -701,7 +701,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(audioItem.getUrl());
+						audioCacheService.deleteCachedFile(audioItem.getUrl());
 					} else {
 						Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());

@@ -443,7 +443,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False whenever the cache service isn't bound, even if the file is on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the service's current track and state where possible
@@ -1130,13 +1130,13 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						// service is bound.
 						audioService.resetPlayer();
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(position), 0);
+							cacheService.setProgress(playlist.getTrackUri(position), 0);
 						}
 						updateList = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(position), 0);
+							cacheService.setProgress(playlist.getTrackUri(position), 0);
 							updateList = true;
 						}
 					}
@@ -1155,7 +1155,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						// A bound cache service is called directly; otherwise the request goes out
 						// as an intent to AudioCacheService.
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUri());
 						}
 						else {
 							Intent cacheIntent = new Intent(
@@ -1176,7 +1176,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					// downloads with autoplay and group 12 without.
 					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, true);
+							cacheService.downloadFile(selectedItem.getUri(), false, true);
 						}
 						else {
 							Intent cacheIntent = new Intent(
@@ -1196,7 +1196,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, false);
+							cacheService.downloadFile(selectedItem.getUri(), false, false);
 						}
 						else {
 							Intent cacheIntent = new Intent(

@@ -1182,7 +1182,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		            	AudioItem item = playlist.getItem(trackIndex);
 			        	if (item != null) {
 			            	if (audioCacheService != null) {
-			            		audioCacheService.deleteFile(item.getFileName());
+			            		audioCacheService.deleteCachedFile(item.getFileName());
 			            	} else {
 			            		Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, Radio123496.this.getApplicationContext(), AudioCacheService.class);
 			        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getFileName());
@@ -1522,7 +1522,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String uri) {
 		// Returns false when the cache service is not bound or the uri is null or empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**

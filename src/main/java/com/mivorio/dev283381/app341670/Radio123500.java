@@ -545,7 +545,7 @@ public class Radio123500
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class Radio123500
                         AudioItem deleting = playlist.getItem(realPosition);
                         if (deleting != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(deleting.getUri());
+                                audioCacheService.deleteCachedFile(deleting.getUri());
                             } else {
                                 Intent delete =
                                         new Intent(

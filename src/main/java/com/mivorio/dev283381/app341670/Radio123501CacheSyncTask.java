@@ -47,12 +47,12 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
                      // A loaded entry loses its flag when storage can't be read or the item is not
                      // pinned.
-                     if (cacheitem.isLoaded() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                     if (cacheitem.isCached() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
                      {
                         radio.audioCacheService.setFlag(s, false);
                         changed = true;
                      }
-                     CacheState cachestate = cacheitem.getState();
+                     CacheState cachestate = cacheitem.getStatus();
                      // Queued entries start downloading only when storage is writable and the item
                      // is downloadable from a non-local source.
                      if (storageWritable && cachestate == CacheState.QUEUED)
@@ -103,7 +103,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                if (item != null)
                {
                   String s = item.getId();
-                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isLoaded() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
                   {
                       radio.audioCacheService.setFlag(s, false);
                       changed = true;

@@ -394,7 +394,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * cache path.
     */
    static boolean isCachedFile(Radio123502 radio, String uri) {
-      return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+      return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -960,7 +960,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   // intent with AUTOPLAY true is sent. Group 12 below does the same with autoplay
                   // off.
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selectedTrack.getUri(), false, true);
+                     this.audioCacheService.downloadFile(selectedTrack.getUri(), false, true);
                      break;
                   }
 
@@ -976,7 +976,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
                if(selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getType().isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selectedTrack.getUri(), false, false);
+                     this.audioCacheService.downloadFile(selectedTrack.getUri(), false, false);
                      break;
                   }
 
@@ -1025,12 +1025,12 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   this.audioService.setResumeOnStart(false);
                   this.audioService.release();
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.remove(this.playlist.getItemUri(itemIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getItemUri(itemIndex), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.remove(this.playlist.getItemUri(itemIndex), 0);
+                  this.audioCacheService.setProgress(this.playlist.getItemUri(itemIndex), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1049,7 +1049,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
                if(selectedTrack != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.delete(selectedTrack.getUri());
+                     this.audioCacheService.deleteCachedFile(selectedTrack.getUri());
                      break;
                   }
 

@@ -392,7 +392,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 * checks for the cache file on disk.
 	 */
 	boolean isCached(String uri) {
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1022,7 +1022,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(index);
 						if(audioItem != null) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.deleteFile(audioItem.getUri());
+								this.audioCacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else {
 								intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);

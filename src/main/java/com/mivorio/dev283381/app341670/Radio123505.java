@@ -82,7 +82,7 @@ private MenuItem refreshItem;
 private boolean refreshing;
 
 Playlist playlist;
-PendingOperation pendingOperation;
+PendingTask pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
 boolean needsRebind;
@@ -413,7 +413,7 @@ void syncServicePlaylist(Playlist newPlaylist)
  */
 boolean isCached(String uri)
 {
-    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 }
 
 /**
@@ -1344,7 +1344,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.deleteFile(content.getUri());
+                        audioCacheService.deleteCachedFile(content.getUri());
                     }
                     else
                     {

@@ -396,9 +396,9 @@ public class Radio123506 extends SherlockListActivity implements
     }
 
     // Returns whether the given uri has a cached copy on disk.
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**

@@ -822,7 +822,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	// True when the cache service holds a local copy of the given source.
 	boolean isCached(String source) {
 		return (audioCacheService != null) && (source != null) && (source.length() > 0)
-			&& new File(audioCacheService.getCachedFilePath(source)).exists();
+			&& new File(audioCacheService.getFilePath(source)).exists();
 	}
 
 	@Override
@@ -1135,7 +1135,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						// The file is deleted directly when the cache service is bound, otherwise
 						// through a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getSource());
+							audioCacheService.deleteCachedFile(audioItem.getSource());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getSource());

@@ -17,11 +17,11 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
-		// changed becomes true on any write to cacheService. onPostExecute uses it to decide
+		// changed becomes true on any write to audioCacheService. onPostExecute uses it to decide
 		// whether the list is redrawn.
 		boolean changed = false;
 		// Without a playlist or a cache service there is nothing to sync, and the result is false.
-		if ((this.radio.playlist != null) && (this.radio.cacheService != null)) {
+		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
 			boolean sdAvailable = FileUtils.isExternalStorageReadable();
 			boolean sdWriteable = FileUtils.isExternalStorageWritable();
 			if (this.radio.audioService != null) {
@@ -38,28 +38,27 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 					if (item != null) {
 						String key = item.getKey();
 						boolean current = item.isSameItem(currentItem);
-						if (this.radio.cacheService.containsItem(key)) {
-							CacheItem cacheItem = this.radio.cacheService
+						if (this.radio.audioCacheService.containsItem(key)) {
+							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
 							// A flagged entry keeps its flag only if storage is readable and the
 							// file is on disk. Otherwise the flag is cleared.
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isCached()) {
 								boolean onDisk = (sdAvailable)
-										&& (Radio123507.isCachedFileOnDisk(
-												this.radio, key));
+										&& (this.radio.isCached(key));
 								if (!onDisk) {
-									this.radio.cacheService
+									this.radio.audioCacheService
 											.setFlag(key, false);
 									changed = true;
 								}
 							}
-							CacheState state = cacheItem.getState();
+							CacheState state = cacheItem.getStatus();
 							// Queued entries restart their download only when storage is writable
 							// and the source is incomplete.
 							if ((sdWriteable) && (state == CacheState.QUEUED)) {
 								if ((item.needsDownload())
-										&& (!item.getSource().isComplete())) {
-									this.radio.cacheService.downloadFile(
+										&& (!item.getSource().isLocal())) {
+									this.radio.audioCacheService.downloadFile(
 											item.getKey(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING)
@@ -67,7 +66,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 								// A PLAYING or STREAMING mark on any item other than the one the
 								// service is playing is stale, so it becomes STOPPED.
 								if ((!samePlaylist) || (!current)) {
-									this.radio.cacheService.setStatus(key,
+									this.radio.audioCacheService.setStatus(key,
 											CacheState.STOPPED);
 									changed = true;
 								}
@@ -79,16 +78,16 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							if (current) {
 								if (this.radio.audioService.isPlaying()) {
 									if (this.radio.audioService.isStreaming()) {
-										this.radio.cacheService.setStatus(key,
+										this.radio.audioCacheService.setStatus(key,
 												CacheState.STREAMING);
 										changed = true;
 									} else {
-										this.radio.cacheService.setStatus(key,
+										this.radio.audioCacheService.setStatus(key,
 												CacheState.PLAYING);
 										changed = true;
 									}
 								} else if (this.radio.audioService.isPaused()) {
-									this.radio.cacheService.setStatus(key,
+									this.radio.audioCacheService.setStatus(key,
 											CacheState.PAUSED);
 									changed = true;
 								}
@@ -104,15 +103,14 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getKey();
-						if (this.radio.cacheService.containsItem(key)) {
-							CacheItem cacheItem = this.radio.cacheService
+						if (this.radio.audioCacheService.containsItem(key)) {
+							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
-							if (cacheItem.isFlagged()) {
+							if (cacheItem.isCached()) {
 								boolean onDisk = (sdAvailable)
-										&& (Radio123507.isCachedFileOnDisk(
-												this.radio, key));
+										&& (this.radio.isCached(key));
 								if (!onDisk) {
-									this.radio.cacheService
+									this.radio.audioCacheService
 											.setFlag(key, false);
 									changed = true;
 								}

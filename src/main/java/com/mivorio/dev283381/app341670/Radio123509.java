@@ -752,7 +752,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isTrackCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachePath(url)).exists();
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     // ======================================================================================
@@ -946,7 +946,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(), false, true);
+                                cacheService.downloadFile(audioItem.getUrl(), false, true);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -962,7 +962,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(), false, false);
+                                cacheService.downloadFile(audioItem.getUrl(), false, false);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1017,11 +1017,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                             audioService.setAutoStart(false);
                             audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1041,7 +1041,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFromCache(audioItem.getUrl());
+                                cacheService.deleteCachedFile(audioItem.getUrl());
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);

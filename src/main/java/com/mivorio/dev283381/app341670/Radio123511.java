@@ -433,7 +433,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
     // True if the given track is already in the audio cache.
     boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -775,7 +775,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             AudioItem downloadItem = this.playlist.getItem(menuIndex);
                             if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.download(downloadItem.getUri(), false, true);
+                                    this.audioCacheService.downloadFile(downloadItem.getUri(), false, true);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", downloadItem.getUri());
@@ -790,7 +790,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             AudioItem downloadItem = this.playlist.getItem(menuIndex);
                             if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.download(downloadItem.getUri(), false, false);
+                                    this.audioCacheService.downloadFile(downloadItem.getUri(), false, false);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", downloadItem.getUri());
@@ -848,12 +848,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                                 this.audioService.setAutoResume(false);
                                 this.audioService.releasePlayer();
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.setCacheState(this.playlist.getTrackUri(menuIndex), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getTrackUri(menuIndex), 0);
                                 }
 
                                 cacheSyncRequested = true;
                             } else if(this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getTrackUri(menuIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(menuIndex), 0);
                                 cacheSyncRequested = true;
                             }
 
@@ -871,7 +871,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             AudioItem cachedItem = this.playlist.getItem(menuIndex);
                             if(cachedItem != null) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.deleteCached(cachedItem.getUri());
+                                    this.audioCacheService.deleteCachedFile(cachedItem.getUri());
                                 } else {
                                     Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", cachedItem.getUri());

@@ -665,7 +665,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			if (audioCacheService != null)
 	    			{
-	    				audioCacheService.download(audioItem.getUri(), false, true);
+	    				audioCacheService.downloadFile(audioItem.getUri(), false, true);
 	    			}
 	    			else
 		  			{
@@ -683,7 +683,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			if (audioCacheService != null)
 	    			{
-	    				audioCacheService.download(audioItem.getUri(), false, false);
+	    				audioCacheService.downloadFile(audioItem.getUri(), false, false);
 	    			}
 	    			else
 		  			{
@@ -698,7 +698,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	case 13:
 	    		if ((playlist != null) && (audioCacheService != null) && ((audioItem = playlist.getItem(index)) != null))
 	    		{
-	    			audioCacheService.setFlag(audioItem.getUri());
+	    			audioCacheService.cancelDownload(audioItem.getUri());
 	    		}
 	  	    	break;
 	  	  
@@ -1874,7 +1874,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	{
 		// True only with a bound cache service, a non-empty URI and an existing cached file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**

@@ -481,7 +481,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the playing track current
@@ -709,7 +709,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							boolean isLiveStream = item2.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, true);
+									audioCacheService.downloadFile(item2.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -730,7 +730,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							boolean isLiveStream = item2.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, false);
+									audioCacheService.downloadFile(item2.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);

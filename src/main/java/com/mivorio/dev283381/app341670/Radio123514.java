@@ -1073,7 +1073,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						// starts the service, with AUTOPLAY true for download-and-play and false
 						// for download only.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.downloadFile(audioItem.getUri(), false, true);
 							break;
 						}
 						Intent downloadIntent = new Intent
@@ -1092,7 +1092,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(fullIndex);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.downloadFile(audioItem.getUri(), false, false);
 							break;
 						}
 						Intent downloadIntent = new Intent
@@ -1147,12 +1147,12 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						audioService.clearCurrentItem();
 						
 						if (cacheService != null) {
-							cacheService.setStatus(playlist.getEntry(fullIndex), 0);
+							cacheService.setProgress(playlist.getEntry(fullIndex), 0);
 						}
 						
 						reloadList = true;
 					} else if (cacheService != null) {
-						cacheService.setStatus(playlist.getEntry(fullIndex), 0);
+						cacheService.setProgress(playlist.getEntry(fullIndex), 0);
 						reloadList = true;
 					} else {
 						reloadList = false;
@@ -1175,7 +1175,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						// Deletes through the bound service if there is one, else through a DELETE
 						// intent.
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 							break;
 						}
 						Intent deleteIntent = new Intent
@@ -1880,7 +1880,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio123514 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**

@@ -56,7 +56,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     String hashKey = item.getHashKey();
                     boolean playLink = item.isSameAs(playlistPlaying);
 
-                    if (radio.audioCacheService.contains(hashKey)) {
+                    if (radio.audioCacheService.containsItem(hashKey)) {
 
                         CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
@@ -64,23 +64,22 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         // is gone.
                         if (cacheItem.isCached()) {
                             if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-                                radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+                                radio.audioCacheService.setFlag(hashKey, false);
                                 changed = true;
                             }
                         }
 
-                        CacheState cacheState = cacheItem.getState();
+                        CacheState cacheState = cacheItem.getStatus();
                         // A queued item is requested only if storage is writable, the item is
-                        // cacheable and its settings are not enabled.
+                        // cacheable and its source is not local.
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
                             if (item.isCacheable()) {
-                                boolean playAfterCache = !item.getSettings()
-										.isEnabled();
+                                boolean playAfterCache = !item.getSource().isLocal();
 
                                 if (playAfterCache) {
-                                    radio.audioCacheService.requestDownload(item.getHashKey(),
+                                    radio.audioCacheService.downloadFile(item.getHashKey(),
 											false, false);
                                 }
                             }
@@ -89,7 +88,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                             // A PLAYING or STREAMING mark on anything other than this playlist's
                             // current item is reset to STOPPED.
                             if (!playlistRunning || !playLink) {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
                                 changed = true;
                             }
@@ -102,17 +101,17 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     if (playlistRunning && playLink) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.PLAYING);
                                 changed = true;
                             }
 
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(hashKey,
+                            radio.audioCacheService.setStatus(hashKey,
 									CacheState.PAUSED);
                             changed = true;
                         }
@@ -130,15 +129,15 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
 
                     String hashKey = item.getHashKey();
 
-                    if (radio.audioCacheService.contains(hashKey)) {
+                    if (radio.audioCacheService.containsItem(hashKey)) {
 
                         CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
                         if (cacheItem.isCached()) {
                             if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
+									|| !radio.isCached(hashKey)) {
 
-                                radio.audioCacheService.setCached(hashKey, false);
+                                radio.audioCacheService.setFlag(hashKey, false);
                                 changed = true;
                             }
                         }

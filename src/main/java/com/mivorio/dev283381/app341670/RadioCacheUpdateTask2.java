@@ -46,26 +46,26 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 					String hashKey = item.getHashKey();
 					boolean playLink = item.isSameAs(playlistPlaying);
 
-					if (radio.audioCacheService.contains(hashKey)) {
+					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
 						// A missing file or unreadable storage marks the entry uncached.
 						if (cacheItem.isCached()) {
 							if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-								radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+								radio.audioCacheService.setFlag(hashKey, false);
 								changed = true;
 							}
 						}
 
-						CacheState cacheState = cacheItem.getState();
-						// Queued cacheable items download only on writable storage with settings
-						// not enabled.
+						CacheState cacheState = cacheItem.getStatus();
+						// Queued cacheable items download only on writable storage with a source
+						// that is not local.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
 							if (item.isCacheable()) {
-								boolean playAfterCache = !item.getSettings().isEnabled();
+								boolean playAfterCache = !item.getSource().isLocal();
 								if (playAfterCache) {
-									radio.audioCacheService.requestDownload(item.getHashKey(), false,
+									radio.audioCacheService.downloadFile(item.getHashKey(), false,
 											false);
 								}
 							}
@@ -73,7 +73,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 								|| cacheState == CacheState.STREAMING) {
 							// Stale PLAYING or STREAMING marks become STOPPED.
 							if (!playlistRunning || !playLink) {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
 								changed = true;
 							}
@@ -85,16 +85,16 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 					if (playlistRunning && playLink) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.STREAMING);
 								changed = true;
 							} else {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(hashKey,
+							radio.audioCacheService.setStatus(hashKey,
 									CacheState.PAUSED);
 							changed = true;
 						}
@@ -111,13 +111,13 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 
 					String hashKey = item.getHashKey();
 
-					if (radio.audioCacheService.contains(hashKey)) {
+					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
 						if (cacheItem.isCached()) {
 							if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-								radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+								radio.audioCacheService.setFlag(hashKey, false);
 								changed = true;
 							}
 						}
