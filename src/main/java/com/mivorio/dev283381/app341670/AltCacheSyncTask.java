@@ -77,7 +77,7 @@ final class AltCacheSyncTask extends AsyncTask {
 							if (externalWriteable && 
 									cacheState == CacheState.QUEUED) {
 								if (item.isCacheable()) {
-									if (!item.getSource().isLocal()) {
+									if (!item.getTrackType().isLocal()) {
 										this.radio.audioCacheService.downloadFile(item.getUrl(), false, false);
 									}
 								}

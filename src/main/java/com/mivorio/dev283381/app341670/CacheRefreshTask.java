@@ -50,7 +50,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items start downloading only when storage is writable, the
                             // item is cacheable and no download is running.
                             if (canWriteExtStorage && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getCacheKey(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(radioIsPlayingPlaylist && itemIsActiveItem)) {

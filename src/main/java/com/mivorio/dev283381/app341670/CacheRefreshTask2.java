@@ -57,7 +57,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // item falls through to the state check.
                             if (write && (cacheState == CacheState.QUEUED)) {
                                 if (item.isDownloadable()
-                                        && !item.getSource().isLocal()) {
+                                        && !item.getTrackType().isLocal()) {
                                     radio.audioCacheService.downloadFile(
                                             item.getKey(), false, false);
                                 }

@@ -48,7 +48,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             // A queued entry starts a download only when storage is writable and the item is
             // cacheable and not local.
             if (extWritable && sState == CacheState.QUEUED) {
-              if (trackItem.isCacheable() && !trackItem.getSource().isLocal()) {
+              if (trackItem.isCacheable() && !trackItem.getTrackType().isLocal()) {
                 radio.audioCacheService.downloadFile(trackItem.getId(), false, false);
               }
             } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {

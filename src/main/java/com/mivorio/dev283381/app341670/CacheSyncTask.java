@@ -70,7 +70,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
                      {
                         // Queued but not yet cached
                         if (aItem.isCacheable() &&
-                            !aItem.getSource().isLocal())
+                            !aItem.getTrackType().isLocal())
                         {
                            // Update item in cache
                            radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);

@@ -52,7 +52,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     // Queued entries are requeued only with writable storage, and only for
                     // cacheable, non-local items.
                     if (w && s == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isLocal()) {
+                        if (item.isCacheable() && !item.getTrackType().isLocal()) {
                             radio.audioCacheService.downloadFile(item.getId(), false, false);
                         }
                     } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {

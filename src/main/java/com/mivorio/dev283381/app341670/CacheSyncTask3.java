@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
                                 final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getSource().isLocal()) {
+                                if (flagged && !item.getTrackType().isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getId(), false, false);
                                 }
                             } else {

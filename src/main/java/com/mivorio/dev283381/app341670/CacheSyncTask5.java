@@ -48,7 +48,7 @@ final class CacheSyncTask5
                         CacheState status = cachedInfo.getStatus();
 
                         if (cacheWriteable && status == CacheState.QUEUED) {
-                            if (item.isCacheEnabled() && !item.getSource().isLocal()) {
+                            if (item.isCacheEnabled() && !item.getTrackType().isLocal()) {
                                 radio.cacheService.downloadFile(item.getFileName(), false, false);
                             }
                         }

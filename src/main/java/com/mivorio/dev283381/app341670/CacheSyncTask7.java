@@ -61,7 +61,7 @@ final class CacheSyncTask7
               final CacheState state = status.getStatus();
               if ((bExWritable) && (state == CacheState.QUEUED))
               {
-                if ((curItem.isDownloadable()) && (!curItem.getSource().isLocal())) {
+                if ((curItem.isDownloadable()) && (!curItem.getTrackType().isLocal())) {
                   radio.audioCacheService.downloadFile(curItem.getKey(), false, false);
                 }
               }

@@ -56,7 +56,7 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                                     }
                                 }
                             } else if (item.isCacheable()) {
-                                MediaSource source = item.getSource();
+                                TrackType source = item.getTrackType();
                                 if (!source.isLocal()) {
                                     radio.audioCacheService.downloadFile(item.getUrl(), false, false);
                                 }

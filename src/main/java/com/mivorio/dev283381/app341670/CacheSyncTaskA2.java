@@ -59,7 +59,7 @@ final class CacheSyncTaskA2 extends AsyncTask {
                             // cacheable item and a non-local source.
                             if (writable && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable()) {
-                                    boolean localSource = audioItem.getSource().isLocal();
+                                    boolean localSource = audioItem.getTrackType().isLocal();
                                     if (!localSource) {
                                         radio.audioCacheService.downloadFile(audioItem.getId(), false, false);
                                     }

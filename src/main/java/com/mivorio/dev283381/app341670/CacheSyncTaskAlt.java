@@ -66,7 +66,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
                      {
                         // Queued but not yet cached
                         if (aItem.isCacheable() &&
-                            !aItem.getSource().isLocal())
+                            !aItem.getTrackType().isLocal())
                         {
                            // Update item in cache
                            radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);

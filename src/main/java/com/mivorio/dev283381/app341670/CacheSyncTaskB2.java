@@ -59,7 +59,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
                             if (writable && (status == CacheState.QUEUED)) {
                                 boolean cacheable = item.isCacheable();
                                 if (cacheable) {
-                                    MediaSource source = item.getSource();
+                                    TrackType source = item.getTrackType();
                                     boolean local = source.isLocal();
                                     if (!local) {
                                         String fileId = item.getId();

@@ -48,7 +48,7 @@ final class CacheSyncTaskV2 extends AsyncTask {
                         // A queued item is downloaded only when storage is writable and its file
                         // does not already exist.
                         if (extStorageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.getTrackType().isLocal()) {
                                 this.radio.audioCacheService.downloadFile(playlistItem.getKey(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !currentItem)) {

@@ -71,7 +71,7 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					CacheState  cacheState = cacheItem.getStatus();
 					if (mExternalStorageWriteable && cacheState == CacheState.QUEUED) {
 						// check for stray queued items and remove them from the queue
-						if (item.isCacheable() && !item.getSource().isLocal()) {
+						if (item.isCacheable() && !item.getTrackType().isLocal()) {
 							radio.audioCacheService.downloadFile(item.getKey(), false, false);
 						}
 					}

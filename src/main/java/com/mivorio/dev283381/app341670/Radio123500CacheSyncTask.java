@@ -61,7 +61,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                         // every other case, a PLAYING or STREAMING state left on a non-current
                         // item is reset to STOPPED.
                         if (doSync && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                            if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                 radio.audioCacheService.downloadFile(item.getId(), false, false);
                             }
                         } else {

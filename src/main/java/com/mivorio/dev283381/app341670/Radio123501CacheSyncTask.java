@@ -57,7 +57,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                      // is downloadable from a non-local source.
                      if (storageWritable && cachestate == CacheState.QUEUED)
                      {
-                        if (item.isDownloadable() && !item.getSource().isLocal())
+                        if (item.isDownloadable() && !item.getTrackType().isLocal())
                             radio.audioCacheService.downloadFile(item.getId(), false, false);
                      } else
                      if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))

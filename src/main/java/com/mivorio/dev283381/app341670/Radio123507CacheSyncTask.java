@@ -57,7 +57,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							// and the source is incomplete.
 							if ((sdWriteable) && (state == CacheState.QUEUED)) {
 								if ((item.needsDownload())
-										&& (!item.getSource().isLocal())) {
+										&& (!item.getTrackType().isLocal())) {
 									this.radio.audioCacheService.downloadFile(
 											item.getKey(), false, false);
 								}

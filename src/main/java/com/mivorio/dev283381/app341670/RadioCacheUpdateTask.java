@@ -76,7 +76,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
                             if (item.isCacheable()) {
-                                boolean playAfterCache = !item.getSource().isLocal();
+                                boolean playAfterCache = !item.getTrackType().isLocal();
 
                                 if (playAfterCache) {
                                     radio.audioCacheService.downloadFile(item.getHashKey(),

@@ -63,7 +63,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						// that is not local.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
 							if (item.isCacheable()) {
-								boolean playAfterCache = !item.getSource().isLocal();
+								boolean playAfterCache = !item.getTrackType().isLocal();
 								if (playAfterCache) {
 									radio.audioCacheService.downloadFile(item.getHashKey(), false,
 											false);

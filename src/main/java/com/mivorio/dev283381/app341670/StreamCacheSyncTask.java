@@ -69,7 +69,7 @@ final class StreamCacheSyncTask extends AsyncTask {
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
                                 final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getSource().isLocal()) {
+                                if (flagged && !item.getTrackType().isLocal()) {
                                     radio.cacheService.downloadFile(item.getId(), false, false);
                                 }
                             } else {
