@@ -802,7 +802,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    }
 
    public void onBackPressed() {
-      AnalyticsTracker.trackBackPressed(this);
+      AnalyticsTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1130,7 +1130,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.resolve(this, "button_grid"));
+         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "button_grid"));
          ActionBarHelper.applyTheme(this, actionBar, this.themeResId);
       }
 
@@ -1205,8 +1205,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
       this.setVolumeControlStream(3);
-      AnalyticsTracker.trackCreate(this);
-      AppInitializer.init(this);
+      AnalyticsTracker.onCreate(this);
+      AppInitializer.initialize(this);
       WindowManager wm = (WindowManager)this.getSystemService("window");
       Display disp = wm.getDefaultDisplay();
       if(disp != null) {
@@ -1265,12 +1265,12 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       case 2:
          LayoutInflater inflater = LayoutInflater.from(this);
          this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503ClickListener(this)).setOnCancelListener(new Radio123503CancelListener(this)).create();
+         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123502ClickListener(this)).setOnCancelListener(new Radio123502CancelListener(this)).create();
       case 3:
          ProgressDialog pb = new ProgressDialog(this);
          pb.setMessage(this.getString(R.string.getting_track_info));
          pb.setIndeterminate(true);
-         pb.setOnCancelListener(new Radio123503TaskCancelListener(this));
+         pb.setOnCancelListener(new Radio123502TaskCancelListener(this));
          return pb;
       default:
          return super.onCreateDialog(id);
@@ -1316,7 +1316,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * Cancels a running info load and drops the background drawables.
     */
    protected void onDestroy() {
-      AnalyticsTracker.trackDestroy(this);
+      AnalyticsTracker.onDestroy(this);
       super.onDestroy();
       AudioService svc = this.audioService;
       if(this.infoLoadTask != null) {
@@ -1405,11 +1405,11 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          handled = false;
       }
 
-      return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    protected void onPause() {
-      AnalyticsTracker.trackPause(this);
+      AnalyticsTracker.onPause(this);
       super.onPause();
       // Saves list position and playback state on every pause.
       this.savePlaybackState();
@@ -1629,14 +1629,14 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                      this.infoLoadTask = null;
                      this.pendingTrackInfoItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new Radio123503InfoRunnable(this, it));
+                        this.handler.post(new Radio123502InfoRunnable(this, it));
                      }
                   }
                }
             }
          } else if(this.handler != null) {
             // With no pending item, a toast runnable is posted.
-            this.handler.post(new Radio123503ToastRunnable(this));
+            this.handler.post(new Radio123502ToastRunnable(this));
          }
       }
 
@@ -1653,7 +1653,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    protected void onRestart() {
       super.onRestart();
       if(this.playlistExpandable) {
-         AnalyticsTracker.trackRestart();
+         AnalyticsTracker.onRestart();
          PlaylistStatus status = Radio123502_PlaylistManager.getStoredStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1678,7 +1678,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.listState = null;
       }
 
-      AnalyticsTracker.trackResume(this);
+      AnalyticsTracker.onResume(this);
    }
 
    public Object onRetainNonConfigurationInstance() {
@@ -1724,8 +1724,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
    protected void onStart() {
       super.onStart();
-      AnalyticsTracker.trackStart(this);
-      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeResId);
+      AnalyticsTracker.onStart(this);
+      ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeResId);
       this.playerType = PodcastPreferences.getDefaultPlayMode(this);
       // Binds only when neither connected nor already binding.
       if(!this.serviceConnected && !this.serviceBinding) {
@@ -1813,7 +1813,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      AnalyticsTracker.trackStop(this);
+      AnalyticsTracker.onStop(this);
    }
 
    protected void onUserLeaveHint() {
