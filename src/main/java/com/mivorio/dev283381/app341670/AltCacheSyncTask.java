@@ -24,7 +24,7 @@ final class AltCacheSyncTask extends AsyncTask {
 			// With a bound player, entries are also compared against what is playing now.
 			if (this.radio.audioService != null) {
 				boolean playlistActive = 
-						this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+						this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When the player holds a different playlist, an empty item is used, so no entry
 				// here counts as selected.
 				AudioItem selected = 
@@ -39,11 +39,11 @@ final class AltCacheSyncTask extends AsyncTask {
 						index < count && 
 						!isCancelled(); ++index) {
 					AudioItem item = 
-							this.radio.playlist.get(index);
+							this.radio.playlist.getItem(index);
 					
 					if (item != null) {
-						String url = item.getUrl();
-						boolean itemSelected = item.isSameAs(selected);
+						String url = item.getUri();
+						boolean itemSelected = item.equals(selected);
 						boolean cached = 
 								this.radio.audioCacheService.containsItem(url);
 						
@@ -76,9 +76,9 @@ final class AltCacheSyncTask extends AsyncTask {
 							// cacheable items that are not local.
 							if (externalWriteable && 
 									cacheState == CacheState.QUEUED) {
-								if (item.isCacheable()) {
-									if (!item.getTrackType().isLocal()) {
-										this.radio.audioCacheService.downloadFile(item.getUrl(), false, false);
+								if (item.isDownloadable()) {
+									if (!item.isAsset()) {
+										this.radio.audioCacheService.downloadFile(item.getUri(), false, false);
 									}
 								}
 							} else if ((cacheState == CacheState.PLAYING || 
@@ -125,10 +125,10 @@ final class AltCacheSyncTask extends AsyncTask {
 						index < count && 
 						!isCancelled(); ++index) {
 					AudioItem item = 
-							this.radio.playlist.get(index);
+							this.radio.playlist.getItem(index);
 							
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						
 						if (this.radio.audioCacheService.containsItem(url)) {
 							CacheItem cacheItem = 

@@ -27,7 +27,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                         .isSameAs(radio.audioService.getPlaylist());
                 AudioItem playingItem = useAudioServiceInfo
                         ? radio.audioService.getCurrentItem()
-                        : AudioItem.getEmpty();
+                        : AudioItem.empty();
 
                 int size = radio.playlist.getSize();
                 // Stops early once cancelled. Changes already made stay in the cache service, but
@@ -35,8 +35,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isPlaying = item.isSameAs(playingItem);
+                        String key = item.getUri();
+                        boolean isPlaying = item.equals(playingItem);
 
                         if (radio.audioCacheService.containsItem(key)) {
                             // cache file existence check
@@ -57,9 +57,9 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // item falls through to the state check.
                             if (write && (cacheState == CacheState.QUEUED)) {
                                 if (item.isDownloadable()
-                                        && !item.getTrackType().isLocal()) {
+                                        && !item.isAsset()) {
                                     radio.audioCacheService.downloadFile(
-                                            item.getKey(), false, false);
+                                            item.getUri(), false, false);
                                 }
                             } else {
                                 // state check
@@ -103,7 +103,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         boolean itemExists = radio.audioCacheService
                                 .containsItem(key);

@@ -25,7 +25,7 @@ final class CacheRefreshTask3 extends AsyncTask {
     boolean extWritable = FileUtils.isExternalStorageWritable();
     if (radio.audioService != null) {
       Playlist serviceList = radio.audioService.getPlaylist();
-      boolean sameList = radio.playlist.isSame(serviceList);
+      boolean sameList = radio.playlist.isSamePlaylist(serviceList);
       // When the service holds a different playlist, svcCurrent is an empty item, so no track
       // counts as current.
       AudioItem svcCurrent = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,10 +33,10 @@ final class CacheRefreshTask3 extends AsyncTask {
       // The loop stops once the task is cancelled; the result then covers only the items already
       // seen.
       for (int i = 0; i < total && !isCancelled(); i++) {
-        AudioItem trackItem = radio.playlist.get(i);
+        AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
-          String trackId = trackItem.getId();
-          boolean matchesCurrent = trackItem.matches(svcCurrent);
+          String trackId = trackItem.getUri();
+          boolean matchesCurrent = trackItem.equals(svcCurrent);
           if (radio.audioCacheService.containsItem(trackId)) {
             CacheItem state = radio.audioCacheService.getItem(trackId);
             // Entries whose cached copy is no longer available are marked as not cached
@@ -48,8 +48,8 @@ final class CacheRefreshTask3 extends AsyncTask {
             // A queued entry starts a download only when storage is writable and the item is
             // cacheable and not local.
             if (extWritable && sState == CacheState.QUEUED) {
-              if (trackItem.isCacheable() && !trackItem.getTrackType().isLocal()) {
-                radio.audioCacheService.downloadFile(trackItem.getId(), false, false);
+              if (trackItem.isDownloadable() && !trackItem.isAsset()) {
+                radio.audioCacheService.downloadFile(trackItem.getUri(), false, false);
               }
             } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {
               // A PLAYING or STREAMING mark on a track that is not the service's current one is
@@ -77,9 +77,9 @@ final class CacheRefreshTask3 extends AsyncTask {
       // Without a bound audio service, only the cached flag is checked.
       int total2 = radio.playlist.size();
       for (int i = 0; i < total2 && !isCancelled(); i++) {
-        AudioItem trackItem = radio.playlist.get(i);
+        AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
-          String trackId = trackItem.getId();
+          String trackId = trackItem.getUri();
           if (radio.audioCacheService.containsItem(trackId)) {
             CacheItem state = radio.audioCacheService.getItem(trackId);
             if (state.isCached() && !(extReadable && radio.isCached(trackId))) {

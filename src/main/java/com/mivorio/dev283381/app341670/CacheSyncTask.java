@@ -29,7 +29,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
          {
             // The service's current item can only match an entry if the shown playlist is the
             // service queue. Otherwise the empty item is used, so no entry counts as current.
-            boolean aIsCurrPlaylist = radio.playlist.isSameAs(radio.audioService.getQueue());
+            boolean aIsCurrPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem aCurrItem = (aIsCurrPlaylist) ?
                   radio.audioService.getCurrentItem() :
                   AudioItem.empty();
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = aItem.isSameAs(aCurrItem);
+                  boolean aIsCurrItem = aItem.equals(aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
@@ -69,11 +69,11 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isCacheable() &&
-                            !aItem.getTrackType().isLocal())
+                        if (aItem.isDownloadable() &&
+                            !aItem.isAsset())
                         {
                            // Update item in cache
-                           radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);
+                           radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
                         }
                      }
                      else if ((aCacheState == CacheState.PLAYING) ||
@@ -131,7 +131,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {

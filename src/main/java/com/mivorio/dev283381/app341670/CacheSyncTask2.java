@@ -23,7 +23,7 @@ final class CacheSyncTask2 extends AsyncTask {
         if (radio.audioService != null) {
             // True only when the service holds this same playlist. Otherwise current is
             // AudioItem.empty().
-            final boolean devoteEffort = (radio.playlist.isSameAs(radio.audioService.getPlaylist()));
+            final boolean devoteEffort = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
             AudioItem current = (devoteEffort == true) ? radio.audioService.getCurrentItem() : AudioItem.empty();
             final int count = radio.playlist.size();
 
@@ -34,9 +34,9 @@ final class CacheSyncTask2 extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String id = item.getId();
+                final String id = item.getUri();
 
-                boolean isA = item.isSameItem(current);
+                boolean isA = item.equals(current);
 
                 if (radio.audioCacheService.containsItem(id)) {
                     final CacheItem ci = radio.audioCacheService.getItem(id);
@@ -52,8 +52,8 @@ final class CacheSyncTask2 extends AsyncTask {
                     // Queued entries are requeued only with writable storage, and only for
                     // cacheable, non-local items.
                     if (w && s == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getTrackType().isLocal()) {
-                            radio.audioCacheService.downloadFile(item.getId(), false, false);
+                        if (item.isDownloadable() && !item.isAsset()) {
+                            radio.audioCacheService.downloadFile(item.getUri(), false, false);
                         }
                     } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry becomes STOPPED unless it is the service's
@@ -91,7 +91,7 @@ final class CacheSyncTask2 extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String id = item.getId();
+                final String id = item.getUri();
 
                 if (radio.audioCacheService.containsItem(id)) {
                     final CacheItem ci = radio.audioCacheService.getItem(id);

@@ -29,8 +29,8 @@ final class CacheSyncTask5
                     if (item == null)
                         continue;
                     
-                    String fileName = item.getFileName();
-                    boolean thisItem = item.isSameItem(playingItem);
+                    String fileName = item.getUri();
+                    boolean thisItem = item.equals(playingItem);
                     
                     if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
@@ -48,8 +48,8 @@ final class CacheSyncTask5
                         CacheState status = cachedInfo.getStatus();
 
                         if (cacheWriteable && status == CacheState.QUEUED) {
-                            if (item.isCacheEnabled() && !item.getTrackType().isLocal()) {
-                                radio.cacheService.downloadFile(item.getFileName(), false, false);
+                            if (item.isDownloadable() && !item.isAsset()) {
+                                radio.cacheService.downloadFile(item.getUri(), false, false);
                             }
                         }
                         // Stop old items
@@ -88,7 +88,7 @@ final class CacheSyncTask5
                     if (item == null)
                         continue;
                     
-                    String fileName = item.getFileName();
+                    String fileName = item.getUri();
 
                     if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);

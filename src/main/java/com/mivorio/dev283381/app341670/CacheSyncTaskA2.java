@@ -41,8 +41,8 @@ final class CacheSyncTaskA2 extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(index);
                     if (audioItem != null) {
-                        itemId = audioItem.getId();
-                        boolean matched = audioItem.matches(current);
+                        itemId = audioItem.getUri();
+                        boolean matched = audioItem.equals(current);
                         if (radio.audioCacheService.containsItem(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             if (cacheItem.isCached()) {
@@ -58,10 +58,10 @@ final class CacheSyncTaskA2 extends AsyncTask {
                             // Queued items start downloading only with writable storage, a
                             // cacheable item and a non-local source.
                             if (writable && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable()) {
-                                    boolean localSource = audioItem.getTrackType().isLocal();
+                                if (audioItem.isDownloadable()) {
+                                    boolean localSource = audioItem.isAsset();
                                     if (!localSource) {
-                                        radio.audioCacheService.downloadFile(audioItem.getId(), false, false);
+                                        radio.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -104,7 +104,7 @@ final class CacheSyncTaskA2 extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(index);
                     if (audioItem != null) {
-                        itemId = audioItem.getId();
+                        itemId = audioItem.getUri();
                         if (radio.audioCacheService.containsItem(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             if (cacheItem.isCached()) {

@@ -26,7 +26,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
          {
             // Outside the service queue, the empty item guarantees that no entry matches as
             // current.
-            boolean aIsCurrPlaylist = radio.playlist.isSameAs(radio.audioService.getQueue());
+            boolean aIsCurrPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem aCurrItem = (aIsCurrPlaylist) ?
                   radio.audioService.getCurrentItem() :
                   AudioItem.empty();
@@ -40,9 +40,9 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = aItem.isSameAs(aCurrItem);
+                  boolean aIsCurrItem = aItem.equals(aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
@@ -65,11 +65,11 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isCacheable() &&
-                            !aItem.getTrackType().isLocal())
+                        if (aItem.isDownloadable() &&
+                            !aItem.isAsset())
                         {
                            // Update item in cache
-                           radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);
+                           radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
                         }
                      }
                      else if ((aCacheState == CacheState.PLAYING) ||
@@ -125,7 +125,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {

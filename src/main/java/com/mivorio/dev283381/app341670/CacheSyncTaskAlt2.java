@@ -47,8 +47,8 @@ final class CacheSyncTaskAlt2
           final AudioItem curItem = radio.playlist.getItem(i);
           if (curItem != null)
           {
-            final String curKey = curItem.getKey();
-            final boolean playing = curItem.isSameItem(playingItem);
+            final String curKey = curItem.getUri();
+            final boolean playing = curItem.equals(playingItem);
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
@@ -61,8 +61,8 @@ final class CacheSyncTaskAlt2
               final CacheState state = status.getStatus();
               if ((bExWritable) && (state == CacheState.QUEUED))
               {
-                if ((curItem.isDownloadable()) && (!curItem.getTrackType().isLocal())) {
-                  radio.audioCacheService.downloadFile(curItem.getKey(), false, false);
+                if ((curItem.isDownloadable()) && (!curItem.isAsset())) {
+                  radio.audioCacheService.downloadFile(curItem.getUri(), false, false);
                 }
               }
               else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -109,7 +109,7 @@ final class CacheSyncTaskAlt2
           final AudioItem curItem = radio.playlist.getItem(i);
           if (curItem != null)
           {
-            final String curKey = curItem.getKey();
+            final String curKey = curItem.getUri();
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);

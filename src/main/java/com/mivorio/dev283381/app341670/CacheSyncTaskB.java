@@ -30,10 +30,10 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String address = item.getUrl();
-                        boolean currentMatch = item.isSameAs(currentItem);
+                        String address = item.getUri();
+                        boolean currentMatch = item.equals(currentItem);
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
                             if (cacheItem.isCached()) {
@@ -55,10 +55,9 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                                         result = true;
                                     }
                                 }
-                            } else if (item.isCacheable()) {
-                                TrackType source = item.getTrackType();
-                                if (!source.isLocal()) {
-                                    radio.audioCacheService.downloadFile(item.getUrl(), false, false);
+                            } else if (item.isDownloadable()) {
+                                if (!item.isAsset()) {
+                                    radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -84,9 +83,9 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String address = item.getUrl();
+                        String address = item.getUri();
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
                             if (cacheItem.isCached()) {

@@ -39,8 +39,8 @@ final class CacheSyncTaskB2 extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean sameCurrent = item.matches(current);
+                        String id = item.getUri();
+                        boolean sameCurrent = item.equals(current);
                         if (radio.cacheService.containsItem(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
                             if (cacheItem.isCached()) {
@@ -57,12 +57,11 @@ final class CacheSyncTaskB2 extends AsyncTask {
                             // Downloads start only for queued, cacheable, non-local items while
                             // storage is writable.
                             if (writable && (status == CacheState.QUEUED)) {
-                                boolean cacheable = item.isCacheable();
+                                boolean cacheable = item.isDownloadable();
                                 if (cacheable) {
-                                    TrackType source = item.getTrackType();
-                                    boolean local = source.isLocal();
+                                    boolean local = item.isAsset();
                                     if (!local) {
-                                        String fileId = item.getId();
+                                        String fileId = item.getUri();
                                         radio.cacheService.downloadFile(fileId, false, false);
                                     }
                                 }
@@ -106,7 +105,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.cacheService.containsItem(id)) {
                             CacheItem cacheItem = radio.cacheService.getItem(id);
                             if (cacheItem.isCached()) {

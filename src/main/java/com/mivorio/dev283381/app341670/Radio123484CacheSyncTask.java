@@ -52,9 +52,9 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 				if (item == null) {
 					continue;
 				}
-				itemKey = item.getKey();
+				itemKey = item.getUri();
 				
-				boolean isCurrentItem = item.isSameAs(nowPlaying);
+				boolean isCurrentItem = item.equals(nowPlaying);
 				
 				// check cache item status
 				if (radio.audioCacheService.containsItem(itemKey)) {
@@ -71,8 +71,8 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					CacheState  cacheState = cacheItem.getStatus();
 					if (mExternalStorageWriteable && cacheState == CacheState.QUEUED) {
 						// check for stray queued items and remove them from the queue
-						if (item.isCacheable() && !item.getTrackType().isLocal()) {
-							radio.audioCacheService.downloadFile(item.getKey(), false, false);
+						if (item.isDownloadable() && !item.isAsset()) {
+							radio.audioCacheService.downloadFile(item.getUri(), false, false);
 						}
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -121,7 +121,7 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 				if (item == null) {
 					continue;
 				}
-				itemKey = item.getKey();
+				itemKey = item.getUri();
 				
 				// check cache item status
 				if (radio.audioCacheService.containsItem(itemKey)) {

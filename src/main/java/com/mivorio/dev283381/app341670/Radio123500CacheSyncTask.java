@@ -34,7 +34,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
         boolean enableCache = FileUtils.isExternalStorageReadable();
         boolean doSync = FileUtils.isExternalStorageWritable();
         if (radio.audioService != null) {
-            boolean isCurrentPlaylist = radio.playlist.sameAs(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // When a different playlist is playing, compare against AudioItem.empty() so no item
             // counts as current.
             AudioItem current = (isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
@@ -43,8 +43,8 @@ final class Radio123500CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameAs(current);
+                    String id = item.getUri();
+                    boolean isCurrent = item.equals(current);
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
@@ -61,8 +61,8 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                         // every other case, a PLAYING or STREAMING state left on a non-current
                         // item is reset to STOPPED.
                         if (doSync && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getTrackType().isLocal()) {
-                                radio.audioCacheService.downloadFile(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.isAsset()) {
+                                radio.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
                         } else {
                             boolean reset = (state == CacheState.PLAYING || state == CacheState.STREAMING);
@@ -96,7 +96,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {

@@ -30,7 +30,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
             // The player's current item counts only when the player holds this same playlist.
             // Otherwise an empty item is used, so no entry matches as current.
             boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
             // isCancelled is checked on every pass, so a cancelled task stops partway and returns
@@ -40,8 +40,8 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                AudioItem item = radio.playlist.getItemAt(i);
                if (item != null)
                {
-                  String s = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
+                  String s = item.getUri();
+                  boolean isCurrent = item.equals(currentItem);
                   if (radio.audioCacheService.containsItem(s))
                   {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
@@ -57,8 +57,8 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                      // is downloadable from a non-local source.
                      if (storageWritable && cachestate == CacheState.QUEUED)
                      {
-                        if (item.isDownloadable() && !item.getTrackType().isLocal())
-                            radio.audioCacheService.downloadFile(item.getId(), false, false);
+                        if (item.isDownloadable() && !item.isAsset())
+                            radio.audioCacheService.downloadFile(item.getUri(), false, false);
                      } else
                      if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                      {
@@ -102,7 +102,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                AudioItem item = radio.playlist.getItemAt(i);
                if (item != null)
                {
-                  String s = item.getId();
+                  String s = item.getUri();
                   if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
                   {
                       radio.audioCacheService.setFlag(s, false);

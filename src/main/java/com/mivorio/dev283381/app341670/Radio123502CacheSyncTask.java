@@ -29,19 +29,19 @@ final class Radio123502CacheSyncTask extends AsyncTask {
          {
             // The player's current item counts only when the player holds this same playlist.
             // Otherwise an empty item is used, so no entry matches as current.
-            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+            boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
             // isCancelled is checked on every pass, so a cancelled task stops partway and returns
             // whatever has changed so far.
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
+                  String s = item.getUri();
+                  boolean isCurrent = item.equals(currentItem);
                   if (radio.audioCacheService.containsItem(s))
                   {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
@@ -57,8 +57,8 @@ final class Radio123502CacheSyncTask extends AsyncTask {
                      // is downloadable from a non-local source.
                      if (storageWritable && cachestate == CacheState.QUEUED)
                      {
-                        if (item.isDownloadable() && !item.getTrackType().isLocal())
-                            radio.audioCacheService.downloadFile(item.getId(), false, false);
+                        if (item.isDownloadable() && !item.isAsset())
+                            radio.audioCacheService.downloadFile(item.getUri(), false, false);
                      } else
                      if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                      {
@@ -99,10 +99,10 @@ final class Radio123502CacheSyncTask extends AsyncTask {
             changed = false;
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getId();
+                  String s = item.getUri();
                   if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
                   {
                       radio.audioCacheService.setFlag(s, false);

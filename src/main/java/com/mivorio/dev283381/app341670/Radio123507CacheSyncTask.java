@@ -30,14 +30,14 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 				// Outside the service's playlist no item counts as current, so the empty item
 				// stands in for it.
 				AudioItem currentItem = samePlaylist ? this.radio.audioService
-						.getCurrentItem() : AudioItem.getEmpty();
+						.getCurrentItem() : AudioItem.empty();
 				int sz = this.radio.playlist.size();
 				// The loop checks isCancelled on every item, so a cancel stops it between items.
 				for (int i = 0; (i < sz) && (!isCancelled()); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
-						boolean current = item.isSameItem(currentItem);
+						String key = item.getUri();
+						boolean current = item.equals(currentItem);
 						if (this.radio.audioCacheService.containsItem(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
@@ -56,10 +56,10 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							// Queued entries restart their download only when storage is writable
 							// and the source is incomplete.
 							if ((sdWriteable) && (state == CacheState.QUEUED)) {
-								if ((item.needsDownload())
-										&& (!item.getTrackType().isLocal())) {
+								if ((item.isDownloadable())
+										&& (!item.isAsset())) {
 									this.radio.audioCacheService.downloadFile(
-											item.getKey(), false, false);
+											item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING)
 									|| (state == CacheState.STREAMING)) {
@@ -102,7 +102,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 				for (int i = 0; (i < sz) && (!isCancelled()); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						if (this.radio.audioCacheService.containsItem(key)) {
 							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);

@@ -32,7 +32,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
             if (radio.audioService != null) {
 
                 boolean playlistRunning = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.isSamePlaylist(radio.audioService.getPlaylist());
 
                 AudioItem playlistPlaying = null;
                 if (playlistRunning) {
@@ -53,8 +53,8 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         continue;
                     }
 
-                    String hashKey = item.getHashKey();
-                    boolean playLink = item.isSameAs(playlistPlaying);
+                    String hashKey = item.getUri();
+                    boolean playLink = item.equals(playlistPlaying);
 
                     if (radio.audioCacheService.containsItem(hashKey)) {
 
@@ -75,11 +75,11 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         // cacheable and its source is not local.
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
-                            if (item.isCacheable()) {
-                                boolean playAfterCache = !item.getTrackType().isLocal();
+                            if (item.isDownloadable()) {
+                                boolean playAfterCache = !item.isAsset();
 
                                 if (playAfterCache) {
-                                    radio.audioCacheService.downloadFile(item.getHashKey(),
+                                    radio.audioCacheService.downloadFile(item.getUri(),
 											false, false);
                                 }
                             }
@@ -127,7 +127,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         continue;
                     }
 
-                    String hashKey = item.getHashKey();
+                    String hashKey = item.getUri();
 
                     if (radio.audioCacheService.containsItem(hashKey)) {
 

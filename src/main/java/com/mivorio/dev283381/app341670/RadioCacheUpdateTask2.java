@@ -24,7 +24,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 
 			if (radio.audioService != null) {
 				boolean playlistRunning = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.isSamePlaylist(radio.audioService.getPlaylist());
 
 				AudioItem playlistPlaying = null;
 				if (playlistRunning) {
@@ -43,8 +43,8 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 
-					String hashKey = item.getHashKey();
-					boolean playLink = item.isSameAs(playlistPlaying);
+					String hashKey = item.getUri();
+					boolean playLink = item.equals(playlistPlaying);
 
 					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
@@ -62,10 +62,10 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						// Queued cacheable items download only on writable storage with a source
 						// that is not local.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
-							if (item.isCacheable()) {
-								boolean playAfterCache = !item.getTrackType().isLocal();
+							if (item.isDownloadable()) {
+								boolean playAfterCache = !item.isAsset();
 								if (playAfterCache) {
-									radio.audioCacheService.downloadFile(item.getHashKey(), false,
+									radio.audioCacheService.downloadFile(item.getUri(), false,
 											false);
 								}
 							}
@@ -109,7 +109,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 
-					String hashKey = item.getHashKey();
+					String hashKey = item.getUri();
 
 					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService

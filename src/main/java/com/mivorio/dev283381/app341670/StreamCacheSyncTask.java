@@ -25,12 +25,12 @@ final class StreamCacheSyncTask extends AsyncTask {
             if (radio.audioService == null) {
                 // Simple case when no service is running
                 // We just set cache flag to false
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 // Stops early once cancelled, leaving later items unchanged.
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         if (radio.cacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.cacheService.getItem(id);
                             final boolean flag = cacheItem.isCached();
@@ -47,16 +47,16 @@ final class StreamCacheSyncTask extends AsyncTask {
                 // More complex case when a service is running
                 // We update the active audio's status
                 // and set flags and queue (where necessary)
-                final boolean matchesPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                final boolean matchesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service holds another playlist, the empty item is used so no entry counts
                 // as current.
                 final AudioItem itemToTest = matchesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean isAudioItem = item.isSameItem(itemToTest);
+                        final String id = item.getUri();
+                        final boolean isAudioItem = item.equals(itemToTest);
                         if (radio.cacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.cacheService.getItem(id);
                             final boolean flag = cacheItem.isCached();
@@ -68,9 +68,9 @@ final class StreamCacheSyncTask extends AsyncTask {
                             // A queued entry starts a download only if storage is writable and the
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
-                                final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getTrackType().isLocal()) {
-                                    radio.cacheService.downloadFile(item.getId(), false, false);
+                                final boolean flagged = item.isDownloadable();
+                                if (flagged && !item.isAsset()) {
+                                    radio.cacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else {
                                 // Entries still marked playing or streaming that are not the
