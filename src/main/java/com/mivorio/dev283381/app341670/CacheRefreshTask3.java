@@ -36,7 +36,7 @@ final class CacheRefreshTask3 extends AsyncTask {
         AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
           String trackId = trackItem.getUri();
-          boolean matchesCurrent = AudioItem.areEqual(trackItem, svcCurrent);
+          boolean matchesCurrent = trackItem.equals(svcCurrent);
           if (radio.audioCacheService.containsItem(trackId)) {
             CacheItem state = radio.audioCacheService.getItem(trackId);
             // Entries whose cached copy is no longer available are marked as not cached
@@ -46,9 +46,9 @@ final class CacheRefreshTask3 extends AsyncTask {
             }
             CacheState sState = state.getStatus();
             // A queued entry starts a download only when storage is writable and the item is
-            // downloadable.
+            // cacheable and not local.
             if (extWritable && sState == CacheState.QUEUED) {
-              if (trackItem.isDownloadable()) {
+              if (trackItem.isDownloadable() && !trackItem.isAsset()) {
                 radio.audioCacheService.downloadFile(trackItem.getUri(), false, false);
               }
             } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {

@@ -41,14 +41,14 @@ final class CacheSyncTaskA2 extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(index);
                     if (audioItem != null) {
-                        itemId = audioItem.getId();
-                        boolean matched = audioItem.matches(current);
+                        itemId = audioItem.getUri();
+                        boolean matched = audioItem.equals(current);
                         if (radio.audioCacheService.containsItem(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             if (cacheItem.isCached()) {
                                 // Protection is only checked when storage is readable. With
                                 // unreadable storage, every cached item has its flag cleared.
-                                boolean protectedFile = readable && Radio123505.isItemProtected(radio, itemId);
+                                boolean protectedFile = readable && radio.isCached(itemId);
                                 if (!protectedFile) {
                                     radio.audioCacheService.setFlag(itemId, false);
                                     cacheChanged = true;
@@ -56,12 +56,12 @@ final class CacheSyncTaskA2 extends AsyncTask {
                             }
                             state = cacheItem.getStatus();
                             // Queued items start downloading only with writable storage, a
-                            // cacheable item and a non-remote source.
+                            // cacheable item and a non-local source.
                             if (writable && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable()) {
-                                    boolean remoteSource = audioItem.getSource().isRemote();
-                                    if (!remoteSource) {
-                                        radio.audioCacheService.downloadFile(audioItem.getId(), false, false);
+                                if (audioItem.isDownloadable()) {
+                                    boolean localSource = audioItem.isAsset();
+                                    if (!localSource) {
+                                        radio.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -104,11 +104,11 @@ final class CacheSyncTaskA2 extends AsyncTask {
                     }
                     AudioItem audioItem = radio.playlist.getItem(index);
                     if (audioItem != null) {
-                        itemId = audioItem.getId();
+                        itemId = audioItem.getUri();
                         if (radio.audioCacheService.containsItem(itemId)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
                             if (cacheItem.isCached()) {
-                                boolean protectedFile = readable && Radio123505.isItemProtected(radio, itemId);
+                                boolean protectedFile = readable && radio.isCached(itemId);
                                 if (!protectedFile) {
                                     radio.audioCacheService.setFlag(itemId, false);
                                     cacheChanged = true;

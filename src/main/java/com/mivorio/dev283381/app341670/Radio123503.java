@@ -1059,7 +1059,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = this.playlist.getItem(index);
 						if(audioItem != null) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.deleteFile(audioItem.getUri());
+								this.audioCacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else {
 								intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
