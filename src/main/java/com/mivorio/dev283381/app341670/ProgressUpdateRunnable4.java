@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // A position of -1 shows "0:00"; the seek bar still receives -1, which it clamps to 0.
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                Radio123505.setTimeText(radio, Radio123505.formatTime(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                Radio123505.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
         } else {
             // Without a seek bar the time view is the repost target, so timeCurrentView must not
             // be null here.
-            Radio123505.refreshPlaybackFlags();
             int pos2 = radio.audioService.getCurrentPosition();
             if (pos2 != -1) {
-                Radio123505.setTimeText(radio, Radio123505.formatTime(pos2));
+                radio.setTimeText(TimeFormatter.format(pos2));
             } else {
-                Radio123505.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

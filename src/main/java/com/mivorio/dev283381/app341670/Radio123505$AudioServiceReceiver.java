@@ -54,7 +54,7 @@ public class Radio123505$AudioServiceReceiver extends BroadcastReceiver
                         {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stop();
+                        		radio.progressUpdater.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }
@@ -76,7 +76,7 @@ public class Radio123505$AudioServiceReceiver extends BroadcastReceiver
                         if (radio.progressUpdater != null) {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stop();
+                        		radio.progressUpdater.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }
@@ -90,7 +90,7 @@ public class Radio123505$AudioServiceReceiver extends BroadcastReceiver
     
                         if (radio.progressUpdater != null)
                         {
-                            radio.progressUpdater.start();
+                            radio.progressUpdater.startBlinking();
                         }
                        
                         break;
@@ -117,7 +117,7 @@ public class Radio123505$AudioServiceReceiver extends BroadcastReceiver
                         {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stop();
+                        		radio.progressUpdater.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }
@@ -174,7 +174,7 @@ public class Radio123505$AudioServiceReceiver extends BroadcastReceiver
                 else
                 {
                     if (radio.audioService != null) {
-	                    if (radio.audioService.getState() == PlayerState.Stopped) {
+	                    if (radio.audioService.getPlayerState() == PlayerState.Stopped) {
 	                        if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track)))
 	                        {
 	                            // ignore

@@ -51,7 +51,7 @@ public class Radio123505$PlaylistManagerReceiver extends BroadcastReceiver
                 if (ourPlaylist)
                 {
                     ourRadio.audioService.setPlaylist(ourRadio.playlist);
-                    ourRadio.audioService.updatePlaylist();
+                    ourRadio.audioService.notifyPlaylistChanged();
                 }
                 
                 ourRadio.updateNowPlaying();
@@ -62,11 +62,11 @@ public class Radio123505$PlaylistManagerReceiver extends BroadcastReceiver
                     {
                         // A paused service starts the fader here as well, because no state
                         // broadcast may follow the load.
-                        if (ourRadio.audioService.getState() == PlayerState.Paused)
+                        if (ourRadio.audioService.getPlayerState() == PlayerState.Paused)
                         {
                             if (ourRadio.progressUpdater != null)
                             {
-                                ourRadio.progressUpdater.start();
+                                ourRadio.progressUpdater.startBlinking();
                             }
                         }
                     }
@@ -107,7 +107,7 @@ public class Radio123505$PlaylistManagerReceiver extends BroadcastReceiver
                 if (ourPlaylist)
                 {
                     ourRadio.audioService.setPlaylist(ourRadio.playlist);
-                    ourRadio.audioService.updatePlaylist();
+                    ourRadio.audioService.notifyPlaylistChanged();
                 }
             }
             

@@ -85,6 +85,7 @@ Playlist playlist;
 PendingTask pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
+private CacheSyncTaskA2 cacheSyncTask;
 boolean needsRebind;
 boolean unusedFlag;
 private Parcelable listState;
@@ -178,7 +179,7 @@ private String describeItem(AudioItem item) {
             }
         
             // A shareable URI is added after a space, giving "Song (Band, 1999) <uri>".
-            if (item.hasShareableUri()) {
+            if (item.showsUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -328,7 +329,7 @@ void bindPlaylistList(ListView list)
 				playTrack(0);
 				
 			}
-			else if (audioService.isActive() && !isSamePlaylist)
+			else if (audioService.hasCurrentTrack() && !isSamePlaylist)
 			{
 				// service busy with a different playlist, start this one instead
 				playTrack(0);
@@ -353,11 +354,11 @@ void syncServicePlaylist(Playlist newPlaylist)
         
         if (servicePlaylist != null)
         {
-            Playlist.isLoggingEnabled();
+            Playlist.getMatchThreshold();
             
             // This compares against the field playlist, not newPlaylist. The index is re-derived
             // only when the service holds a different object.
-            if (!servicePlaylist.sameAs(playlist))
+            if (!servicePlaylist.isIdentical(playlist))
             {
                 // the service plays another playlist: leave it alone
                 if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -370,7 +371,7 @@ void syncServicePlaylist(Playlist newPlaylist)
                 // URI.
                 int index = servicePlaylist.getCurrentIndex();
                 
-                if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                 {
                     AudioItem item = audioService.getCurrentItem();
                     
@@ -398,12 +399,12 @@ void syncServicePlaylist(Playlist newPlaylist)
             
             // The service's player state is copied so the new list shows the same playing or
             // paused state.
-            newPlaylist.setPlayerState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getPlayerState());
         }
         
         // This is reached when the service has no playlist or is playing a matching one.
         audioService.setPlaylist(newPlaylist);
-        audioService.updatePlaylist();
+        audioService.notifyPlaylistChanged();
     }
 }
 
@@ -570,6 +571,48 @@ void setTimeText(String text)
     }
 }
 
+/** Shows the paused state of this playlist: the play button and the blinking time. */
+void restorePausedState()
+{
+    updatePlayPauseButtons(false);
+    if (progressUpdater != null)
+    {
+        progressUpdater.startBlinking();
+    }
+}
+
+/** Starts bringing the list's cache states in line with the cache service and the player. */
+void restoreCacheState()
+{
+    clearCacheState();
+    cacheSyncTask = new CacheSyncTaskA2();
+    cacheSyncTask.radio = this;
+    cacheSyncTask.execute();
+}
+
+/** Cancels the cache state task, which needs the cache service. */
+void clearCacheState()
+{
+    if (cacheSyncTask != null)
+    {
+        cacheSyncTask.cancel(true);
+        cacheSyncTask = null;
+    }
+}
+
+/** Forgets the track info loader and its item once it has finished or been cancelled. */
+void clearTrackInfoTask()
+{
+    currentTask = null;
+    pendingItem = null;
+}
+
+/** Makes the next track info dialog start at its top. */
+void resetTrackInfoScroll()
+{
+    trackInfoScrollY = 0;
+}
+
 /**
  * The index is set before the playlist is handed to the service, and the same index goes in
  * TRACK_INDEX.
@@ -589,7 +632,7 @@ private void playTrack(int listIndex)
 	    if (audioService != null)
 	    {
 	        audioService.setPlaylist(playlist);
-	        audioService.updatePlaylist();
+	        audioService.notifyPlaylistChanged();
 	        audioService.setAutoPlay(false);
 	        
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -669,7 +712,7 @@ final void expandPlaylist()
 	Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123505.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio123505_PlaylistManager.class);
 	
     PlaylistExpander expander = new PlaylistExpander(this);
-    Playlist result = expander.setName("Radio123505/radio_playlist_341670_283381_123505").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist result = expander.setFolder("Radio123505/radio_playlist_341670_283381_123505").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
     
     if (result != null)
     {
@@ -790,7 +833,7 @@ private Intent createShareIntent() {
 	    
 	    AudioItem item = audioService.getCurrentItem();
 	    
-	    if (item != null && item.hasShareableUri()) {
+	    if (item != null && item.showsUri()) {
 	        if (title.length() > 0) {
 	            title += " ";
 	        }
@@ -858,7 +901,7 @@ final void updateNowPlaying()
 	            setTrackTitle(audioService.getNowPlayingText());
 	        }
 	         
-	        int duration = audioService.getPosition();
+	        int duration = audioService.getCurrentPosition();
 	
 	        // A position of -1 is shown as "0:00".
 	        if (duration != -1)
@@ -935,7 +978,7 @@ public void onClick(View v)
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.notifyPlaylistChanged();
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 
@@ -984,7 +1027,7 @@ public void onClick(View v)
             {
                 // Only the local index moves here; the list is redrawn to show the new current
                 // row.
-                playlist.previous();
+                playlist.moveToPrevious();
                 
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 
@@ -1013,7 +1056,7 @@ public void onClick(View v)
             }
             else if (playlist != null)
             {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 
@@ -1175,7 +1218,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 	            
 	            if (content != null)
 	            {
-	                if (content.isCacheable())
+	                if (content.isDownloadable())
 	                {
 	                    if (!content.getTrackType().isLiveStream())
 	                    {
@@ -1207,7 +1250,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                 
                 if (content != null)
                 {
-                    if (content.isCacheable())
+                    if (content.isDownloadable())
                     {
                         if (!content.getTrackType().isLiveStream())
                         {
@@ -1263,7 +1306,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 	            {
 	                if (playlist.isCurrentIndex(index))
 	                {
-	                    audioService.updatePlaylist();
+	                    audioService.notifyPlaylistChanged();
 	                    audioService.setAutoPlay(false);
 
 	                    // pause
@@ -1282,7 +1325,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 	            {
 	                if (playlist.isCurrentIndex(index))
 	                {
-	                    audioService.updatePlaylist();
+	                    audioService.notifyPlaylistChanged();
 	                    audioService.setAutoPlay(false);
 	                    
 	                    // stop
@@ -1304,20 +1347,20 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 	            
 	            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 	            {
-	                audioService.updatePlaylist();
+	                audioService.notifyPlaylistChanged();
 	                audioService.setAutoPlay(false);
-	                audioService.resetPlayer();
+	                audioService.releaseCurrentTrack();
 	                
 	                if (audioCacheService != null)
 	                {
-	                    audioCacheService.setProgress(playlist.getUri(index), 0);
+	                    audioCacheService.setProgress(playlist.getItemKey(index), 0);
 	                }
 	                
 	                restartCache = true;
 	            }
 	            else if (audioCacheService != null)
 	            {
-                    audioCacheService.setProgress(playlist.getUri(index), 0);
+                    audioCacheService.setProgress(playlist.getItemKey(index), 0);
 	                restartCache = true;
 	            }
 	            
@@ -1506,7 +1549,7 @@ public void onCreate(Bundle savedInstanceState)
             // A playlist that cannot be expanded is built straight from the resource arrays, with
             // no trip through the manager.
             PlaylistExpander expander = new PlaylistExpander(this);
-            playlist = expander.setName("Radio123505/radio_playlist_341670_283381_123505").setResources(this, R.array.Radio123505_track_files, R.array.Radio123505_track_titles, R.array.Radio123505_track_descriptions, R.array.Radio123505_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+            playlist = expander.setFolder("Radio123505/radio_playlist_341670_283381_123505").setTracks(this, R.array.Radio123505_track_files, R.array.Radio123505_track_titles, R.array.Radio123505_track_descriptions, R.array.Radio123505_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
             bindPlaylistList(list);
         }
     }

@@ -17,11 +17,10 @@ final class Radio123505AudioConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     radio.audioService = (AudioService)((LocalBinder)service).getService();
     radio.serviceBound = true;
-    Radio123505.refreshPlaybackFlags();
     radio.updateNowPlaying();
     // A paused service that is already playing this playlist is resumed on connect.
-    if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-        Radio123505.resumePlayback(radio);
+    if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+        radio.restorePausedState();
     }
     if (radio.playlist != null && radio.audioService != null) {
         Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -29,11 +28,9 @@ final class Radio123505AudioConnection implements ServiceConnection {
         // another source is left untouched.
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
             // Adopt the service's playlist instance when it holds the same playlist
-            if (radio.playlist.hasSameSource(servicePlaylist)) {
+            if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setStationKey(Radio123505.getStationKey());
-                Radio123505.getStationKey();
+                radio.audioService.notifyPlaylistChanged();
                 // The adapter is pointed at the adopted instance too, so it stops showing the
                 // replaced object.
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -43,15 +40,13 @@ final class Radio123505AudioConnection implements ServiceConnection {
             }
         } else {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.preparePlaylist();
-            radio.audioService.setStationKey(Radio123505.getStationKey());
+            radio.audioService.notifyPlaylistChanged();
         }
-        Radio123505.getStationKey();
         // The restore steps run only once a playlist and service exist, after the playlist is
         // settled.
         if (radio.needsRebind) {
-            Radio123505.restorePlaylist(radio);
-            Radio123505.restoreListOffset(radio);
+            radio.bindPlaylistList(radio.getListView());
+            radio.restoreCacheState();
         }
     }
   }

@@ -17,14 +17,12 @@ final class Radio123505CacheConnection implements ServiceConnection {
     radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
     radio.unusedFlag = true;
     radio.audioCacheService.selectFile("Radio123505_cache.dat");
-    Radio123505.getStationKey();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // The rest of the disconnect cleanup is delegated to handleCacheDisconnect.
     radio.unusedFlag = false;
-    Radio123505.handleCacheDisconnect(radio);
-    Radio123505.getStationKey();
+    radio.clearCacheState();
   }
 }

@@ -14,8 +14,8 @@ final class Radio123505CancelLoadListener implements DialogInterface.OnCancelLis
   public final void onCancel(DialogInterface dialog) {
     if (radio.currentTask != null) {
       radio.currentTask.cancel(true);
-      Radio123505.updateTrackInfoView(radio);
-      Radio123505.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

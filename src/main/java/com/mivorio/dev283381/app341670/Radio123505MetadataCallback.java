@@ -13,7 +13,7 @@ final class Radio123505MetadataCallback implements MetadataListener2 {
   @Override
   public final void onMetadataReceived(MetadataInfo info) {
     radio.removeDialog(3);
-    Radio123505.resetTrackInfoState(radio);
+    radio.clearTrackInfoTask();
     // A null result or the empty() instance shows only the item title, with no Shoutcast text.
     if (info == null || info == MetadataInfo.empty()) {
         radio.trackInfoTitle = item.getTitle();
@@ -38,9 +38,8 @@ final class Radio123505MetadataCallback implements MetadataListener2 {
     }
     radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123505.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
-    Radio123505.updateTrackInfoView(radio);
+    radio.resetTrackInfoScroll();
     radio.showDialog(2);
   }
 }

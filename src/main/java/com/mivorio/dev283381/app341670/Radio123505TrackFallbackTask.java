@@ -13,12 +13,11 @@ final class Radio123505TrackFallbackTask implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio123505.resetTrackInfoState(radio);
-    Radio123505.updateTrackInfoView(radio);
+    radio.clearTrackInfoTask();
+    radio.resetTrackInfoScroll();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = ""; radio.trackInfoAlbum = ""; radio.trackInfoYear = "";
     radio.trackInfoShoutcast = ""; radio.trackInfoDescription = item.getDescription();
-    Radio123505.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

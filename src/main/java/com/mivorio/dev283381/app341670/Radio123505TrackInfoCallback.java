@@ -13,7 +13,7 @@ final class Radio123505TrackInfoCallback implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     radio.removeDialog(3);
-    Radio123505.resetTrackInfoState(radio);
+    radio.clearTrackInfoTask();
     radio.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year as empty strings.
     if (info != null) {
@@ -25,9 +25,8 @@ final class Radio123505TrackInfoCallback implements TrackInfoListener {
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123505.showTrackInfoFields(radio);
     radio.showingTrackInfo = true;
-    Radio123505.updateTrackInfoView(radio);
+    radio.resetTrackInfoScroll();
     radio.showDialog(2);
   }
 }
