@@ -19,14 +19,12 @@ final class CacheServiceConnectionA implements ServiceConnection {
         // The file name is per activity, so Radio123506 and Radio123507 keep separate cache
         // records.
         radio.cacheService.selectFile("Radio123506_cache.dat");
-        String fileName = Radio123506.getPlaylistFileName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared before handleCacheDisconnect runs.
+        // The flag is cleared before the cache state task is cancelled.
         radio.cacheServiceBound = false;
-        Radio123506.handleCacheDisconnect(radio);
-        String fileName = Radio123506.getPlaylistFileName();
+        radio.clearCacheState();
     }
 }

@@ -11,12 +11,11 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // When currentTask is null, cancelling leaves track info state and dialog 3 as they are.
-        // currentTask itself is never cleared here.
-        if (radio.currentTask != null) {
-            radio.currentTask.cancel(true);
-            Radio123506.prepareTrackInfoDialog(radio);
-            Radio123506.resetTrackInfoState(radio);
+        // When trackInfoTask is null, cancelling leaves track info state and dialog 3 as they are.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -15,9 +15,9 @@ final class ClearTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio123506.resetTrackInfoState(radio);
-        // Here the dialog is prepared before the fields are set and applied.
-        Radio123506.prepareTrackInfoDialog(radio);
+        radio.clearTrackInfoTask();
+        // Here the scroll is reset before the fields are set.
+        radio.resetTrackInfoScroll();
 
         String title = item.getTitle();
         radio.trackInfoTitle = title;
@@ -27,7 +27,6 @@ final class ClearTrackInfoRunnable implements Runnable {
         radio.trackInfoShoutcast = "";
         String description = item.getDescription();
         radio.trackInfoDescription = description;
-        Radio123506.applyTrackInfoFields(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

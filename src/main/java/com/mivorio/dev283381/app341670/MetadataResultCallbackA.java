@@ -17,7 +17,7 @@ final class MetadataResultCallbackA implements MetadataListener2 {
         // Dialog 3 is removed and the state reset before any field is set, so nothing from an
         // earlier track survives.
         radio.removeDialog(3);
-        Radio123506.resetTrackInfoState(radio);
+        radio.clearTrackInfoTask();
 
         String baseTitle = item.getTitle();
         // Compared by identity, so only the shared empty() instance counts as no metadata; other
@@ -86,9 +86,8 @@ final class MetadataResultCallbackA implements MetadataListener2 {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
         // Fields are applied and the flag set before the dialog is prepared and shown.
-        Radio123506.applyTrackInfoFields(radio);
         radio.showingTrackInfo = true;
-        Radio123506.prepareTrackInfoDialog(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

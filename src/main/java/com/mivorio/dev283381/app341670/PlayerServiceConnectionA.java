@@ -20,44 +20,35 @@ final class PlayerServiceConnectionA implements ServiceConnection {
         // ClassCastException.
         LocalBinder binderService = (LocalBinder) service;
         radio.audioService = (AudioService) binderService.getService();
-        // Set before syncServiceStatus and updateNowPlaying so both see the bound service.
-        radio.serviceBound = true;
-        Radio123506.syncServiceStatus();
-        radio.updateNowPlaying();
+        // Set before refreshNowPlaying so it sees the bound service.
+        radio.bound = true;
+        radio.refreshNowPlaying();
 
         // Resumes only when the service holds this activity's playlist and is paused.
-        if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-            PlayerState state = radio.audioService.getState();
+        if (radio.audioService != null && radio.isPlayingPlaylist()) {
+            PlayerState state = radio.audioService.getPlayerState();
             if (state == PlayerState.Paused) {
-                Radio123506.resumePlayback(radio);
+                radio.restorePausedState();
             }
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist serviceList = radio.audioService.getPlaylist();
             int size = serviceList != null ? serviceList.size() : 0;
-            String fileName;
             // A missing or empty service playlist is seeded from the activity's playlist.
             if (size == 0) {
                 Playlist playlistRef = radio.playlist;
                 radio.audioService.setPlaylist(playlistRef);
                 AudioService audioServiceRef = radio.audioService;
-                audioServiceRef.refresh();
-                AudioService audioServiceRef2 = radio.audioService;
-                fileName = Radio123506.getPlaylistFileName();
-                audioServiceRef2.loadPlaylistFile(fileName);
+                audioServiceRef.notifyPlaylistChanged();
             } else {
-                // Otherwise the service's list wins when updateFrom reports a change, and the
-                // activity and adapter switch to it. With no change both lists stay as they are.
-                boolean updated = radio.playlist.updateFrom(serviceList);
+                // Otherwise the service's list wins when it is the same playlist, and the
+                // activity and adapter switch to it. Another playlist leaves both as they are.
+                boolean updated = radio.playlist.isSamePlaylist(serviceList);
                 if (updated) {
                     radio.playlist = serviceList;
                     AudioService audioServiceRef = radio.audioService;
-                    audioServiceRef.refresh();
-                    AudioService audioServiceRef2 = radio.audioService;
-                    fileName = Radio123506.getPlaylistFileName();
-                    audioServiceRef2.loadPlaylistFile(fileName);
-                    fileName = Radio123506.getPlaylistFileName();
+                    audioServiceRef.notifyPlaylistChanged();
                     PlaylistAdapter adapterRef = (PlaylistAdapter) radio.getListAdapter();
                     if (adapterRef != null) {
                         adapterRef.setPlaylist(serviceList);
@@ -65,13 +56,12 @@ final class PlayerServiceConnectionA implements ServiceConnection {
                 }
             }
 
-            fileName = Radio123506.getPlaylistFileName();
-            boolean rebind = radio.needsRebind;
+            boolean rebind = radio.scrollToPlaying;
             // Views are restored only when a rebind was flagged and both the playlist and service
             // exist.
             if (rebind) {
-                Radio123506.restorePlaylistView(radio);
-                Radio123506.restoreTrackInfoView(radio);
+                radio.updateList(radio.getListView());
+                radio.restoreCacheState();
             }
         }
     }
@@ -79,6 +69,6 @@ final class PlayerServiceConnectionA implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag changes; radio.audioService keeps its reference.
-        radio.serviceBound = false;
+        radio.bound = false;
     }
 }

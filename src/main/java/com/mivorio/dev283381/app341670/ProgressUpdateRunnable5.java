@@ -15,38 +15,37 @@ final class ProgressUpdateRunnable5 implements Runnable {
         }
 
         if (radio.seekBar != null) {
-            int position = radio.audioService.getPosition();
+            int position = radio.audioService.getCurrentPosition();
             // -1 means no position is available; the label then shows "0:00".
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                String timeLabel = Radio123506.formatTime(position);
-                Radio123506.setTimeLabel(radio, timeLabel);
+                String timeLabel = TimeFormatter.format(position);
+                radio.setTimeText(timeLabel);
             } else {
                 radio.seekBar.setProgress(position);
-                Radio123506.setTimeLabel(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             boolean playing = radio.audioService.isPlaying();
             if (playing) {
-                // Reposts radio.positionUpdater one second later only while playing. Once playback
+                // Reposts radio.progressRunnable one second later only while playing. Once playback
                 // stops, the loop ends until something posts it again.
-                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             }
         } else {
-            // Without a seek bar, blinkView is used for posting, so it must be non-null whenever
+            // Without a seek bar, timeCurrent is used for posting, so it must be non-null whenever
             // playback is running.
-            Radio123506.syncServiceStatus();
-            int position = radio.audioService.getPosition();
+            int position = radio.audioService.getCurrentPosition();
             if (position != -1) {
-                String timeLabel = Radio123506.formatTime(position);
-                Radio123506.setTimeLabel(radio, timeLabel);
+                String timeLabel = TimeFormatter.format(position);
+                radio.setTimeText(timeLabel);
             } else {
-                Radio123506.setTimeLabel(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             boolean playing = radio.audioService.isPlaying();
             if (playing) {
-                radio.blinkView.postDelayed(radio.positionUpdater, 1000L);
+                radio.timeCurrent.postDelayed(radio.progressRunnable, 1000L);
             }
         }
     }

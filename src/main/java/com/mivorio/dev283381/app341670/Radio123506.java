@@ -116,6 +116,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     // control visibility fader
     ControlsFader controlsFader = new ControlsFader(new VisibilityToggleRunnable(this));
+    boolean blinkVisible;
 
     /**
      * The playlist travels through the manager's static setter, which must run before
@@ -180,7 +181,7 @@ public class Radio123506 extends SherlockListActivity implements
                     }
                     nowPlaying = nowPlaying + ")";
                 }
-                if (aItem.showUri()) {
+                if (aItem.showsUri()) {
                     String uri = aItem.getUri();
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
@@ -212,7 +213,7 @@ public class Radio123506 extends SherlockListActivity implements
                     aItem = playlist.getItem(position);
                 }
                 if (aItem != null) {
-                    if (aItem.getType().isLiveStream()) {
+                    if (aItem.getTrackType().isLiveStream()) {
                         // type must be one of the three RingtoneManager constants even here,
                         // because getRingtoneTypeName throws on any other value.
                         Toast toast = Toast.makeText(this, getString(
@@ -265,7 +266,7 @@ public class Radio123506 extends SherlockListActivity implements
      * The first call creates the adapter; later calls swap the playlist into the existing adapter.
      * A null list view does nothing.
      */
-    private void updateList(ListView lv) {
+    void updateList(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -288,7 +289,7 @@ public class Radio123506 extends SherlockListActivity implements
             // with another playlist, then clears the flag.
             if (scrollToPlaying && playlist != null && audioService != null) {
                 boolean isEqual = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !isEqual)) {
+                if (audioService.isIdle() || (audioService.hasCurrentTrack() && !isEqual)) {
                     playTrack(0);
                 }
                 scrollToPlaying = false;
@@ -412,7 +413,7 @@ public class Radio123506 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
             audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -440,8 +441,8 @@ public class Radio123506 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureInitialized();
-                if (!current.isEqualTo(playlist)) {
+                Playlist.getMatchThreshold();
+                if (!current.isIdentical(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -453,7 +454,7 @@ public class Radio123506 extends SherlockListActivity implements
                             || !AudioItem.areEqual(current.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(currentItem);
+                            currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -469,20 +470,55 @@ public class Radio123506 extends SherlockListActivity implements
                 }
                 // The new list takes over the service's player state, so a playing or paused state
                 // carries over the swap.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
-    private void setTimeText(String theTime) {
+    void setTimeText(String theTime) {
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
         if (timeCurrent != null) {
             timeCurrent.setText(theTime);
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        cacheSyncTask = new CacheSyncTaskB2();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -517,7 +553,7 @@ public class Radio123506 extends SherlockListActivity implements
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123506.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio123506_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist tmp = expander.setId("Radio123506/radio_playlist_341670_283381_123506")
+        Playlist tmp = expander.setFolder("Radio123506/radio_playlist_341670_283381_123506")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (tmp != null) {
@@ -615,7 +651,7 @@ public class Radio123506 extends SherlockListActivity implements
         String text = "";
         String trackName = "";
         // first try to get a title from the audio service
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0) {
                 if (!trackName.equals(getString(R.string.no_track))) {
@@ -623,7 +659,7 @@ public class Radio123506 extends SherlockListActivity implements
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showUri()) {
+            if (item != null && item.showsUri()) {
                 String uri = item.getUri();
                 if (text.length() > 0) {
                     text += " ";
@@ -675,11 +711,11 @@ public class Radio123506 extends SherlockListActivity implements
      */
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack() == true) {
+            if (audioService.hasCurrentTrack() == true) {
                 if (trackTitle == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int seek = audioService.getPosition();
+                int seek = audioService.getCurrentPosition();
                 if (seek != -1) {
                     setTimeText(TimeFormatter.format(seek));
                 } else {
@@ -731,7 +767,7 @@ public class Radio123506 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int index = 0;
@@ -764,7 +800,7 @@ public class Radio123506 extends SherlockListActivity implements
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -780,7 +816,7 @@ public class Radio123506 extends SherlockListActivity implements
                             null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -885,7 +921,7 @@ public class Radio123506 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(index);
                     if (aItem != null) {
-                        boolean isLiveStreaming = aItem.getType().isLiveStream();
+                        boolean isLiveStreaming = aItem.getTrackType().isLiveStream();
                         trackInfoItem = aItem;
                         showDialog(3);
                     }
@@ -899,7 +935,7 @@ public class Radio123506 extends SherlockListActivity implements
                     // cache service bound the call goes directly to it; otherwise the same request
                     // is sent as a service intent carrying the URI and the autoplay flag.
                     if (aItem != null && aItem.isDownloadable() == true
-                            && aItem.getType().isLiveStream() == false) {
+                            && aItem.getTrackType().isLiveStream() == false) {
                         if (cacheService != null) {
                             cacheService.downloadFile(aItem.getUri(), false, true);
                         } else {
@@ -917,7 +953,7 @@ public class Radio123506 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(index);
                     if (aItem != null && aItem.isDownloadable() == true
-                            && aItem.getType().isLiveStream() == false) {
+                            && aItem.getTrackType().isLiveStream() == false) {
                         if (cacheService != null) {
                             cacheService.downloadFile(aItem.getUri(), false, false);
                         } else {
@@ -954,7 +990,7 @@ public class Radio123506 extends SherlockListActivity implements
                     boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isActive) {
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -968,7 +1004,7 @@ public class Radio123506 extends SherlockListActivity implements
                     boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (isActive) {
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -987,20 +1023,20 @@ public class Radio123506 extends SherlockListActivity implements
                             && playlist.isCurrentIndex(index);
                     if (isActive) {
                         // stop playback
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
                         // clear playback progress
-                        audioService.resetPosition();
+                        audioService.releaseCurrentTrack();
                         // reset download progress
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(index),
+                            cacheService.setProgress(playlist.getItemKey(index),
                                     0);
                         }
                         shouldRefresh = true;
                     } else {
                         // reset download progress
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(index),
+                            cacheService.setProgress(playlist.getItemKey(index),
                                     0);
                             shouldRefresh = true;
                         }
@@ -1156,7 +1192,7 @@ public class Radio123506 extends SherlockListActivity implements
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setId("Radio123506/radio_playlist_341670_283381_123506")
+                playlist = expander.setFolder("Radio123506/radio_playlist_341670_283381_123506")
                         .setTracks(this, R.array.Radio123506_track_files,
                                 R.array.Radio123506_track_titles,
                                 R.array.Radio123506_track_descriptions,
@@ -1563,7 +1599,7 @@ public class Radio123506 extends SherlockListActivity implements
             // RemoteLoadTask. The task is kept in trackInfoTask so onDestroy can cancel it.
             if (trackInfoItem != null) {
                 AudioItem aItem = trackInfoItem;
-                if (aItem.getType().isLiveStream()) {
+                if (aItem.getTrackType().isLiveStream()) {
                     trackInfoItem = aItem;
                     AsyncTrackInfoLoad read = new AsyncTrackInfoLoad(
                             new MetadataResultCallbackA(Radio123506.this, aItem));
@@ -1810,7 +1846,7 @@ public class Radio123506 extends SherlockListActivity implements
                         updatePlayPauseButtons(true);
                         if (controlsFader != null) {
                             if (timeCurrent != null) {
-                                controlsFader.stop();
+                                controlsFader.stopBlinking();
                                 timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1818,7 +1854,7 @@ public class Radio123506 extends SherlockListActivity implements
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (controlsFader != null) {
-                            controlsFader.start();
+                            controlsFader.startBlinking();
                         }
                         break;
                     case Preparing:
@@ -1828,7 +1864,7 @@ public class Radio123506 extends SherlockListActivity implements
                         updatePlayPauseButtons(true);
                         if (controlsFader != null) {
                             if (timeCurrent != null) {
-                                controlsFader.stop();
+                                controlsFader.stopBlinking();
                                 timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1848,7 +1884,7 @@ public class Radio123506 extends SherlockListActivity implements
                         updatePlayPauseButtons(false);
                         if (controlsFader != null) {
                             if (timeCurrent != null) {
-                                controlsFader.stop();
+                                controlsFader.stopBlinking();
                                 timeCurrent.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1889,7 +1925,7 @@ public class Radio123506 extends SherlockListActivity implements
                     if (name == null || name.length() == 0) {
                         name = getString(R.string.no_track);
                     } else if (audioService != null
-                            && audioService.getState() == PlayerState.Stopped
+                            && audioService.getPlayerState() == PlayerState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         name = "";
                     }
@@ -1937,13 +1973,13 @@ public class Radio123506 extends SherlockListActivity implements
                     if (isPlayingAudioActivityPlaylist) {
                         // audioService is non-null here, because the flag stays false without it.
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                     }
                     refreshNowPlaying();
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getState() == PlayerState.Paused) {
+                            && audioService.getPlayerState() == PlayerState.Paused) {
                         if (controlsFader != null) {
-                            controlsFader.start();
+                            controlsFader.startBlinking();
                         }
                     }
                 }
@@ -1971,7 +2007,7 @@ public class Radio123506 extends SherlockListActivity implements
                     updateList(getListView());
                     if (isPlayingAudioActivityPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                     }
                 }
                 hideRefreshProgress();

@@ -15,7 +15,7 @@ final class ScrollRunnableB implements Runnable {
     public final void run() {
         // Read when run, so the latest saved value is used; the horizontal scroll always resets to
         // 0.
-        int scrollY = radio.scrollY;
+        int scrollY = radio.trackInfoScrollY;
         scrollView.scrollTo(0, scrollY);
     }
 }

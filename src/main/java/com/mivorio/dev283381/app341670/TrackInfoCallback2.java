@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo metadata) {
         radio.removeDialog(3);
-        Radio123506.resetTrackInfoState(radio);
+        radio.clearTrackInfoTask();
 
         String title = item.getTitle();
         radio.trackInfoTitle = title;
@@ -38,9 +38,8 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         // The station block is always cleared for tag data.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio123506.applyTrackInfoFields(radio);
         radio.showingTrackInfo = true;
-        Radio123506.prepareTrackInfoDialog(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

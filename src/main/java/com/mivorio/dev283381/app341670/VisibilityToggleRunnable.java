@@ -14,11 +14,11 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         // Shows the view when blinkVisible is true and hides it otherwise, keeping its layout
         // space. It then flips the flag and never reposts itself.
-        if (radio.blinkView != null) {
+        if (radio.timeCurrent != null) {
             if (radio.blinkVisible) {
-                radio.blinkView.setVisibility(0);
+                radio.timeCurrent.setVisibility(0);
             } else {
-                radio.blinkView.setVisibility(4);
+                radio.timeCurrent.setVisibility(4);
             }
             boolean visible = radio.blinkVisible;
             radio.blinkVisible = !visible;
