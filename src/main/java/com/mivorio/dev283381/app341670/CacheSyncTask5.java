@@ -29,15 +29,15 @@ final class CacheSyncTask5
                     if (item == null)
                         continue;
                     
-                    String fileName = item.getFileName();
-                    boolean thisItem = item.isSameItem(playingItem);
+                    String fileName = item.getUri();
+                    boolean thisItem = AudioItem.areEqual(item, playingItem);
                     
-                    if (radio.cacheService.hasItem(fileName)) {
+                    if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
                     
                         // Verify availability of locally cached files
                         if (cachedInfo.isCached()) {
-                            boolean fileAvailable = cacheReadable ? radio.isCachedFileAvailable(fileName) : false;
+                            boolean fileAvailable = cacheReadable ? radio.isCached(fileName) : false;
                             if (!fileAvailable) {
                                 radio.cacheService.setFlag(fileName, false);
                                 changes = true;
@@ -48,8 +48,8 @@ final class CacheSyncTask5
                         CacheState status = cachedInfo.getStatus();
 
                         if (cacheWriteable && status == CacheState.QUEUED) {
-                            if (item.isCacheEnabled() && !item.getSource().isStream()) {
-                                radio.cacheService.downloadFile(item.getFileName(), false, false);
+                            if (item.isDownloadable()) {
+                                radio.cacheService.downloadFile(item.getUri(), false, false);
                             }
                         }
                         // Stop old items
@@ -88,14 +88,14 @@ final class CacheSyncTask5
                     if (item == null)
                         continue;
                     
-                    String fileName = item.getFileName();
+                    String fileName = item.getUri();
 
-                    if (radio.cacheService.hasItem(fileName)) {
+                    if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
                     
                         // Verify availability of locally cached files
                         if (cachedInfo.isCached()) {
-                            boolean fileAvailable = cacheReadable ? radio.isCachedFileAvailable(fileName) : false;
+                            boolean fileAvailable = cacheReadable ? radio.isCached(fileName) : false;
                             if (!fileAvailable) {
                                 radio.cacheService.setFlag(fileName, false);
                                 changes = true;

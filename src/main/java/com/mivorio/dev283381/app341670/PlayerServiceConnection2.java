@@ -17,20 +17,18 @@ final class PlayerServiceConnection2
         radio.serviceBound = true;
 
         radio.updateNowPlaying();
-        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getState() == PlayerState.Paused))
+        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
             radio.showPlayNowPanel();
         
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setDebug(Radio123495.debug);
+                radio.audioService.notifyPlaylistChanged();
             }
-            else if (radio.playlist.hasSameItems(svcPlaylist)) {
+            else if (radio.playlist.isSamePlaylist(svcPlaylist)) {
                 radio.playlist = svcPlaylist;
-                radio.audioService.refresh();
-                radio.audioService.setDebug(Radio123495.debug);
+                radio.audioService.notifyPlaylistChanged();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null)
@@ -38,7 +36,7 @@ final class PlayerServiceConnection2
             }
 
             if (radio.needsSync) {
-                radio.startSyncTask();
+                radio.refreshList(radio.getListView());
                 radio.startMaintenanceTask();
             }
         }

@@ -10,23 +10,23 @@ final class ProgressUpdater4
     public void run() {
         if (radio.audioService != null)
             if (radio.seekBar != null) {
-                int current = radio.audioService.getPosition();
+                int current = radio.audioService.getCurrentPosition();
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    radio.showProgress(Radio123495.formatTime(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    radio.showProgress("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             }
             else {
-                int current = radio.audioService.getPosition();
+                int current = radio.audioService.getCurrentPosition();
                 if (current != -1)
-                    radio.showProgress(Radio123495.formatTime(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 else
-                    radio.showProgress("0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeView.postDelayed(radio.progressRunnable, 1000L);
             }

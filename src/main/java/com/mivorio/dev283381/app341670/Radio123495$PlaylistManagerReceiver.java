@@ -25,7 +25,7 @@ import android.content.Intent;
 			if ("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before the playlist is replaced, so it compares the service against the
 				// old playlist. It is also true when the service has no playlist.
-				playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				incomingPlaylist = Radio123495_PlaylistManager.getCurrentPlaylist();
@@ -41,7 +41,7 @@ import android.content.Intent;
 					activity.savePlaylist();
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					activity.updateNowPlaying();
 					if (activity.audioService != null && activity.isPlayingHere()
@@ -55,7 +55,7 @@ import android.content.Intent;
 				activity.expandPlaylist();
 			}
 			else if ("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				incomingPlaylist = Radio123495_PlaylistManager.getCurrentPlaylist();
@@ -67,7 +67,7 @@ import android.content.Intent;
 					activity.refreshList(activity.getListView());
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 				}
 				// The spinner is hidden even when no expanded playlist arrived.

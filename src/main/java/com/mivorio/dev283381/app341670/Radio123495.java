@@ -194,9 +194,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else {
-				String country = item.getCountry();
-				String region = item.getRegion();
-				String city = item.getCity();
+				String country = item.getAlbum();
+				String region = item.getArtist();
+				String city = item.getYear();
 				boolean hasCountry = country != null && country.length() > 0;
 				boolean hasRegion = region != null && region.length() > 0;
 				boolean hasCity = city != null && city.length() > 0;
@@ -224,7 +224,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					}
 					itemName += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (itemName.length() > 0) {
 						itemName += " ";
 					}
@@ -330,10 +330,10 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (needsSync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// Autoplay starts track 0 only when the service is idle, or stopped on a different
-				// playlist. A service stopped on this same playlist is left alone.
-				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Autoplay starts track 0 only when the service is idle, or busy with a different
+				// playlist. A service busy with this same playlist keeps its track.
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !samePlaylist)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -443,7 +443,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False whenever the cache service isn't bound, even if the file is on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the playlist to the service, keeping the service's current track and state where possible
@@ -451,11 +451,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.getMatchThreshold();
 				// When the service already holds an equal playlist, the track search is skipped
 				// and only the player state is copied.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service playing an unrelated playlist is left untouched: returning
 						// here skips setPlaylist.
 						return;
@@ -464,7 +464,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only if it points at the service's current
 					// item. Otherwise the new playlist is searched by item, then by URI, and the
 					// result is -1 when neither finds it.
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							trackIndex = newPlaylist.indexOf(serviceItem);
@@ -487,7 +487,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			// Also reached when the service has no playlist yet; the new one is then handed over
 			// without any index or state copy.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -527,6 +527,39 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void showPlayNowPanel() {
+		updatePlayPauseButtons(false);
+		startTimeBlink();
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void startMaintenanceTask() {
+		cancelCacheSyncTask();
+		trackInfoTask = new CacheSyncTask5();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void cancelCacheSyncTask() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void dismissAllQueueMenus() {
+		loadTask = null;
+		pendingTrackItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void scheduleBlink() {
+		trackInfoScrollY = 0;
+	}
+
 	/**
 	 * trackIndex must be valid for both the playlist and the list adapter, and the adapter must
 	 * already be set. Without a bound service, only the current index changes.
@@ -539,9 +572,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				// Tracks started from the list always stream; the cache is not used.
-				audioService.setPlayFromCache(false);
+				audioService.notifyPlaylistChanged();
+				// No automatic start: the play intent below names the track.
+				audioService.setAutoPlay(false);
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", trackIndex);
 				startService(audioIntent);
@@ -607,11 +640,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				this.getApplicationContext(),
 				Radio123495_PlaylistManager.class);
 		Playlist incomingPlaylist = new PlaylistExpander(this)
-			.setPlaylistPath("Radio123495/radio_playlist_341670_283381_123495")
+			.setFolder("Radio123495/radio_playlist_341670_283381_123495")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (incomingPlaylist != null) {
 			Radio123495_PlaylistManager.setCurrentPlaylist(incomingPlaylist);
@@ -678,7 +711,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingHere() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -694,7 +727,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isPlayerActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying == null || nowPlaying.length() <= 0 || nowPlaying.equals(getString(R.string.no_track))) {
 				nowPlaying = "";
@@ -703,7 +736,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUriShown()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -765,13 +798,13 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			return;
 		}
 
-		if (audioService.isPlayerActive()) {
+		if (audioService.hasCurrentTrack()) {
 			// The title is fetched only after playTrack or onStop cleared the view reference;
 			// otherwise broadcasts keep it current.
 			if (trackTitleView == null) {
 				setTrackTitle(audioService.getNowPlayingText());
 			}
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			if (position != -1) {
 				setTimeText(TimeFormatter.format(position));
 			}
@@ -895,8 +928,8 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built directly from the resources and shown at
 				// once, with no manager round trip.
 				playlist = new PlaylistExpander(this)
-					.setPlaylistPath("Radio123495/radio_playlist_341670_283381_123495")
-					.setTrackResources(this,
+					.setFolder("Radio123495/radio_playlist_341670_283381_123495")
+					.setTracks(this,
 							R.array.Radio123495_track_files,
 							R.array.Radio123495_track_titles,
 							R.array.Radio123495_track_descriptions,
@@ -904,7 +937,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				refreshList(lv);
 			}
@@ -946,7 +979,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				// The service gets this playlist before playing, starting at its current index, or
 				// 0 when there is no playlist.
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
+				audioService.notifyPlaylistChanged();
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				audioIntent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
@@ -1095,9 +1128,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when this row is the current track of the playlist
 					// the service holds.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setPlayFromCache(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(audioIntent);
 					}
@@ -1105,9 +1138,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
-						audioService.setPlayFromCache(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(audioIntent);
 					}
@@ -1122,21 +1155,21 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean updateList = false;
-					if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
-						audioService.applyPlaylist();
-						audioService.setPlayFromCache(false);
+					if ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						// For the current track the player is reset before its cache state goes
 						// back to 0. Other rows only get the cache reset, and only when the cache
 						// service is bound.
-						audioService.resetPlayer();
+						audioService.releaseCurrentTrack();
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(position), 0);
+							cacheService.setProgress(playlist.getItemKey(position), 0);
 						}
 						updateList = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getTrackUri(position), 0);
+							cacheService.setProgress(playlist.getItemKey(position), 0);
 							updateList = true;
 						}
 					}
@@ -1155,7 +1188,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						// A bound cache service is called directly; otherwise the request goes out
 						// as an intent to AudioCacheService.
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUri());
 						}
 						else {
 							Intent cacheIntent = new Intent(
@@ -1174,9 +1207,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(position);
 					// Live streams and non-cacheable items are never downloaded. Group 11
 					// downloads with autoplay and group 12 without.
-					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, true);
+							cacheService.downloadFile(selectedItem.getUri(), false, true);
 						}
 						else {
 							Intent cacheIntent = new Intent(
@@ -1194,9 +1227,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, false);
+							cacheService.downloadFile(selectedItem.getUri(), false, false);
 						}
 						else {
 							Intent cacheIntent = new Intent(

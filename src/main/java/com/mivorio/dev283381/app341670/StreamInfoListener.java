@@ -37,9 +37,8 @@ final class StreamInfoListener
         radio.trackArtistText = "";
         radio.trackAlbumText = "";
         radio.trackYearText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackDescriptionText = item.getDescription();
                 
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
         radio.scheduleBlink();
         radio.showDialog(2);

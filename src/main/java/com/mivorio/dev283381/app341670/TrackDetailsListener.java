@@ -23,9 +23,8 @@ final class TrackDetailsListener
             radio.trackYearText = "";            
         }
         radio.trackShoutcastText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackDescriptionText = item.getDescription();
         
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
         radio.scheduleBlink();
         radio.showDialog(2);

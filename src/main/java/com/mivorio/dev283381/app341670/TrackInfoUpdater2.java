@@ -18,9 +18,8 @@ final class TrackInfoUpdater2
         radio.trackAlbumText = "";
         radio.trackYearText = "";
         radio.trackShoutcastText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackDescriptionText = item.getDescription();
 
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

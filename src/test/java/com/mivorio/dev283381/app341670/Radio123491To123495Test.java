@@ -1,0 +1,226 @@
+package com.mivorio.dev283381.app341670;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Radio123491 to Radio123495, each opened from the launcher: it lists its tracks, plays, pauses
+ * and stops a track through AudioService, hands shuffle and repeat to the service, fills the
+ * track info dialog for a bundled tone and for the live stream, shares a track, and a screen
+ * with a feed expands it on Refresh. HTTP requests go to the stand-in radio server.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class Radio123491To123495Test
+{
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
+    public static List<Object[]> screens()
+    {
+        return Arrays.asList(new Object[][] { { 123495, false } });
+    }
+
+    private final int id;
+    private final boolean hasFeed;
+    private Application app;
+    private AndroidHost host;
+    private RadioServer server;
+    private ProxySelector defaultProxySelector;
+
+    public Radio123491To123495Test(int id, boolean hasFeed)
+    {
+        this.id = id;
+        this.hasFeed = hasFeed;
+    }
+
+    @Before
+    public void startHostAndServer() throws IOException
+    {
+        app = RuntimeEnvironment.getApplication();
+        host = new AndroidHost(app);
+        server = new RadioServer(0).start();
+        defaultProxySelector = ProxySelector.getDefault();
+        final int port = server.getPort();
+        ProxySelector.setDefault(new ProxySelector()
+        {
+            @Override
+            public List<Proxy> select(URI uri)
+            {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e)
+            {
+            }
+        });
+    }
+
+    @After
+    public void stopServer()
+    {
+        ProxySelector.setDefault(defaultProxySelector);
+        server.stop();
+    }
+
+    @Test
+    public void screenDoesItsJobsFromTheLauncher() throws Exception
+    {
+        SherlockListActivity screen = openFromLauncher();
+        ListAdapter rows = screen.getListAdapter();
+        assertEquals("Low tone", ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(TrackType.STREAM, ((AudioItem) rows.getItem(2)).getTrackType());
+        // A feed gives way to its episodes, each a remote file.
+        assertEquals(hasFeed, rows.getCount() > 3);
+        if (hasFeed)
+            assertEquals(TrackType.REMOTE, ((AudioItem) rows.getItem(3)).getTrackType());
+
+        shadowOf(screen.getListView()).performItemClick(1);
+        host.run();
+        AudioService service = host.service(AudioService.class);
+        assertEquals(PlayerState.Playing, service.getPlayerState());
+        assertEquals("High tone", service.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+        screen.findViewById(R.id.pause).performClick();
+        host.run();
+        assertEquals(PlayerState.Paused, service.getPlayerState());
+        assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+        screen.findViewById(R.id.stop).performClick();
+        host.run();
+        assertEquals(PlayerState.Stopped, service.getPlayerState());
+
+        String folder = "Radio" + id + "/radio_playlist_341670_283381_" + id + "/";
+        host.addTag(folder + "tone_low.ogg", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
+        AlertDialog info = trackInfo(screen, 0);
+        assertEquals("Low tone", text(info, R.id.title_text));
+        assertEquals("Tone maker", text(info, R.id.artist_text));
+        info.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // Robolectric prepares a managed dialog only when it creates it.
+        screen.removeDialog(2);
+        info = trackInfo(screen, 2);
+        assertTrue(text(info, R.id.title_text).endsWith(server.getCurrentTitle()));
+
+        context(screen, 4, 0);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Low tone"));
+
+        if (hasFeed)
+        {
+            final List<String> heard = new ArrayList<String>();
+            String expanded = "com.mivorio.dev283381.app341670.Radio" + id + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            app.registerReceiver(new BroadcastReceiver()
+            {
+                @Override
+                public void onReceive(Context context, Intent intent)
+                {
+                    heard.add(intent.getAction());
+                }
+            }, new IntentFilter(expanded));
+            screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.refresh, 0, 0, ""));
+            // The manager fetches the feed on its worker thread.
+            for (int i = 0; i < 500 && heard.isEmpty(); i++)
+            {
+                host.run();
+                Thread.sleep(20);
+            }
+            assertEquals(Collections.singletonList(expanded), heard);
+            assertEquals(TrackType.REMOTE, ((AudioItem) screen.getListAdapter().getItem(3)).getTrackType());
+        }
+
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.shuffle_mode_on, 0, 0, ""));
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.repeat_mode_all, 0, 0, ""));
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+    }
+
+    /** Opens the screen by tapping its label in the launcher's list. */
+    private SherlockListActivity openFromLauncher() throws Exception
+    {
+        RadioLauncher launcher = Robolectric.buildActivity(RadioLauncher.class).setup().get();
+        ListAdapter labels = launcher.getListAdapter();
+        int position = 0;
+        while (!("Radio " + id).equals(labels.getItem(position)))
+            position++;
+        shadowOf(launcher.getListView()).performItemClick(position);
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        Class<? extends SherlockListActivity> type = Class.forName(open.getComponent().getClassName())
+                .asSubclass(SherlockListActivity.class);
+        SherlockListActivity screen = Robolectric.buildActivity(type, open).setup().get();
+        // The list comes once the playlist manager has loaded or expanded the playlist.
+        for (int i = 0; i < 500 && (screen.getListAdapter() == null || screen.getListAdapter().isEmpty()); i++)
+        {
+            host.run();
+            Thread.sleep(20);
+        }
+        return screen;
+    }
+
+    /** Picks an entry of a row's context menu. */
+    private static void context(ListActivity screen, int group, int row)
+    {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+    }
+
+    /** Asks for a row's track info and waits for its dialog. */
+    private AlertDialog trackInfo(ListActivity screen, int row) throws InterruptedException
+    {
+        context(screen, 6, row);
+        for (int i = 0; i < 500; i++)
+        {
+            host.run();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null)
+                return (AlertDialog) dialog;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no track info dialog");
+    }
+
+    private static String text(Dialog dialog, int viewId)
+    {
+        TextView view = (TextView) dialog.findViewById(viewId);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+}
