@@ -19,33 +19,28 @@ final class AudioServiceConnection6 implements ServiceConnection {
         LocalBinder localBinder = (LocalBinder) iBinder;
         this.radio.audioService = (AudioService) localBinder.getService();
         this.radio.serviceBound = true;
-        Radio123494.access$3700();
         this.radio.updatePlaybackUi();
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio123494.access$6300(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.radio.restorePausedState();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist localPlaylist = this.radio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes over this activity's playlist.
-            if (localPlaylist == null || localPlaylist.getCount() == 0) {
+            if (localPlaylist == null || localPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.configure(Radio123494.access$4400());
-            } else if (this.radio.playlist.isEquivalentTo(localPlaylist)) {
+                this.radio.audioService.notifyPlaylistChanged();
+            } else if (this.radio.playlist.isSamePlaylist(localPlaylist)) {
                 this.radio.playlist = localPlaylist;
-                this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.configure(Radio123494.access$4400());
-                Radio123494.access$4400();
+                this.radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(localPlaylist);
                 }
             }
-            Radio123494.access$4400();
             // The pending sync runs only when both a playlist and the service exist.
             if (this.radio.needsPlaylistSync) {
-                Radio123494.access$6900(this.radio);
-                Radio123494.access$7000(this.radio);
+                this.radio.updatePlaylistView(this.radio.getListView());
+                this.radio.startCacheSyncTask();
             }
         }
     }

@@ -20,7 +20,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) localBinder.getService();
         this.radio.serviceReady = true;
         this.radio.audioCacheService.selectFile("Radio123494_cache.dat");
-        Radio123494.access$4400();
     }
 
     /**
@@ -29,7 +28,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceReady = false;
-        Radio123494.access$7100(this.radio);
-        Radio123494.access$4400();
+        this.radio.cancelCacheSyncTask();
     }
 }

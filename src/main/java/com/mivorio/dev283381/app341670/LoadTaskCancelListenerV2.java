@@ -17,8 +17,8 @@ final class LoadTaskCancelListenerV2 implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio123494.access$5000(this.radio);
-            Radio123494.access$4200(this.radio);
+            this.radio.resetTrackInfoScroll();
+            this.radio.clearTrackInfoTask();
             this.radio.removeDialog(3);
         }
     }

@@ -19,28 +19,27 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 means none is known, and the time then shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio123494.access$5600(this.radio, Radio123494.access$2800(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio123494.access$5600(this.radio, "0:00");
+                    this.radio.setElapsedText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000L);
                     return;
                 }
                 return;
             }
             // Without a seek bar only the time text is updated, and the time view carries the
             // repost.
-            Radio123494.access$3700();
             int position2 = this.radio.audioService.getCurrentPosition();
             if (position2 != -1) {
-                Radio123494.access$5600(this.radio, Radio123494.access$2800(position2));
+                this.radio.setElapsedText(TimeFormatter.format(position2));
             } else {
-                Radio123494.access$5600(this.radio, "0:00");
+                this.radio.setElapsedText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
-                this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+                this.radio.timeCurrentView.postDelayed(this.radio.updateTimeRunnable, 1000L);
             }
         }
     }

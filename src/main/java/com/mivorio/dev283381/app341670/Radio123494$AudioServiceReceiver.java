@@ -34,7 +34,7 @@ public class Radio123494$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTimer();

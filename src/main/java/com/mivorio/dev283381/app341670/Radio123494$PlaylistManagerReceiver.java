@@ -16,20 +16,20 @@ public class Radio123494$PlaylistManagerReceiver extends BroadcastReceiver {
         String event = intent.getAction();
         if ("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(event)) {
             Radio123494 activity = this.activity;
-            boolean changePlayList = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)); 
+            boolean changePlayList = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistOrder();
             Playlist loadedPlaylist = Radio123494_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncPlaylist(activity.playlist);
                 activity.updatePlaylistView(activity.getListView());                
                 activity.savePlaylist();
                 if (changePlayList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
@@ -40,19 +40,19 @@ public class Radio123494$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(event)) {
             Radio123494 activity = this.activity;
-            boolean changePlayList = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)); 
+            boolean changePlayList = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistOrder();
             Playlist loadedPlaylist = Radio123494_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setMode(mode);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncPlaylist(activity.playlist);
                 activity.updatePlaylistView(activity.getListView());
                 if (changePlayList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             activity.hideRefreshProgress();

@@ -91,8 +91,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceBound = false;    
     private boolean bindPending = false;
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
  
 	/**
 	 * The current playlist.
@@ -150,8 +150,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private ImageView artView;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-    Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
+    ControlsFader progressTimer = new ControlsFader(new BlinkRunnable2(this));
+    Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
     private int lastRotation = -1;
 
     void syncPlaylist(Playlist incomingPlaylist) {
@@ -160,28 +160,28 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     	}
     	Playlist oldPlaylist = audioService.getPlaylist();
     	if (oldPlaylist != null) {
-    		Playlist.resetOrder();
+    		Playlist.getMatchThreshold();
     		
     		// The service plays another playlist. If it matches the incoming one, carry the current
     		// track over, looking it up by item or by URL when it moved. If not, we stop.
     		
-    		if (!oldPlaylist.isSameAs(playlist)) {
-    			if (!oldPlaylist.matches(incomingPlaylist)) {
+    		if (!oldPlaylist.isIdentical(playlist)) {
+    			if (!oldPlaylist.isSamePlaylist(incomingPlaylist)) {
     				return;
     			}
     			int newPosition = oldPlaylist.getCurrentIndex();
-				if (newPosition == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
+				if (newPosition == -1 || !AudioItem.areEqual(oldPlaylist.getItem(newPosition), audioService.getCurrentItem())) {
     				AudioItem currentItem = audioService.getCurrentItem();
         			if (currentItem != null) {
         				newPosition = incomingPlaylist.indexOf(currentItem);
         				if (newPosition == -1) {
-        					newPosition = incomingPlaylist.indexOf(currentItem.getUrl());
+        					newPosition = incomingPlaylist.indexOfUri(currentItem.getUri());
         				}
         			} else {
         				newPosition = -1;
         			}
         		}
-    			if (incomingPlaylist.hasIndex(newPosition)) {
+    			if (incomingPlaylist.isValidIndex(newPosition)) {
         			incomingPlaylist.setCurrentIndex(newPosition);
         		}
     		}
@@ -190,7 +190,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     	}
     	audioService.setPlaylist(incomingPlaylist);
     	// Refresh anyway to synchronize the music controls.
-    	audioService.refresh();
+    	audioService.notifyPlaylistChanged();
     }
     
     /**
@@ -211,14 +211,14 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         AudioItem item = null;
-        if (playlist.hasIndex(position)) {
+        if (playlist.isValidIndex(position)) {
             item = playlist.getItem(position);
         }
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;            
         }
-        if (item.getSourceType().isLive()) {
+        if (item.getTrackType().isLiveStream()) {
             String format = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
             Toast.makeText(this, format, Toast.LENGTH_LONG).show();
             return;
@@ -293,7 +293,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123494_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setTag(getClass().getName()).build();      
+        Playlist newPlaylist = new PlaylistExpander(this).setFolder(PLAYLIST_NAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();      
         if (newPlaylist != null) {            
             Radio123494_PlaylistManager.setCurrentPlaylist(newPlaylist);
             // The track list comes from our resources.
@@ -320,9 +320,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         if (getListAdapter() == null) {
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio123494));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123494));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -334,8 +334,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             getListView().setSelectionFromTop(index, top);
         }
         if (needsPlaylistSync && playlist != null && audioService != null) {
-            boolean sameList = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle() || audioService.isStopped() && !sameList) {
+            boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isIdle() || audioService.hasCurrentTrack() && !sameList) {
                 playTrack(0);
             }
             needsPlaylistSync = false;
@@ -354,7 +354,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -371,12 +371,12 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	 */
     private void setPlaylistOrder(PlaylistMode mode, String message) {
     	if (playlist != null) {
-    		playlist.setMode(mode);
+    		playlist.setPlaylistMode(mode);
     	}
     	if (audioService != null) {
 	    	Playlist currentPlaylist = audioService.getPlaylist();
 	    	if (currentPlaylist != null) {
-	    		currentPlaylist.setMode(mode);
+	    		currentPlaylist.setPlaylistMode(mode);
 	    	}
     	}
     	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);  	
@@ -450,15 +450,48 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 
 	void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.show();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.hide();
+			progressTimer.startBlinking();
 		}
+	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		updatePlayPauseButtons(false);
+		stopProgressTimer();
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void startCacheSyncTask() {
+		cancelCacheSyncTask();
+		metadataTask = new CacheSyncTaskV2();
+		metadataTask.radio = this;
+		metadataTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void cancelCacheSyncTask() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+			metadataTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
 	}
 
 	void resetProgress() {
@@ -478,7 +511,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 	
 	/**
@@ -492,7 +525,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);   
@@ -508,7 +541,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -516,9 +549,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getCurrentPosition();
 				if (position != -1) {
@@ -559,7 +592,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {			
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.notifyPlaylistChanged();
 				intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
@@ -580,7 +613,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -593,7 +626,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -631,8 +664,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
     		trackTitle = item.getTitle();
             if (trackTitle == null || trackTitle.length() == 0) {
-                String trackUrl = item.getUrl();
-                trackTitle = (trackUrl != null && trackUrl.length() > 0) ? item.getUrl() : "";
+                String trackUrl = item.getUri();
+                trackTitle = (trackUrl != null && trackUrl.length() > 0) ? item.getUri() : "";
             } else {            
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -661,11 +694,11 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
                     }
                     trackTitle = trackTitle + ")";
                 }
-                if (item.isUrlShown()) {
+                if (item.showsUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
-                    trackTitle = trackTitle + item.getUrl();
+                    trackTitle = trackTitle + item.getUri();
                 }
             }
         }
@@ -692,7 +725,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null && audioCacheService != null) {
 				audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
-					audioCacheService.cancelDownload(audioItem.getUrl());
+					audioCacheService.cancelDownload(audioItem.getUri());
 				}
 			}
 			break;
@@ -701,10 +734,10 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(audioItem.getUrl());
+						audioCacheService.deleteFile(audioItem.getUri());
 					} else {
 						Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-						deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+						deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 						startService(deleteIntent);
 					}
 				}
@@ -713,12 +746,12 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD_AND_PLAY_ID:
 			if (playlist != null) {
 				audioItem = playlist.getItem(offset);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.downloadFile(audioItem.getUrl(), false, true);
+						audioCacheService.downloadFile(audioItem.getUri(), false, true);
 					} else {
 						Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 						startService(downloadIntent);
 					}						
@@ -728,12 +761,12 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD_AND_FOLLOW_ID:
 			if (playlist != null) {
 				audioItem = playlist.getItem(offset);
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLive()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
-						audioCacheService.downloadFile(audioItem.getUrl(), false, false);
+						audioCacheService.downloadFile(audioItem.getUri(), false, false);
 					} else {
 						Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 						downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					}						
@@ -790,9 +823,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			
 		case CONTEXT_MENU_PAUSE_ID:
 			if (audioService != null && playlist != null) {
-				match = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+				match = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 				if (match) {
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -802,9 +835,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			
 		case CONTEXT_MENU_STOP_ID:
 			if (audioService != null && playlist != null) {
-				match = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+				match = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 				if (match) {
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -816,7 +849,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
-					audioItem.getSourceType().isLive();
+					audioItem.getTrackType().isLiveStream();
 					pendingTrackItem = audioItem;
 					showDialog(DIALOG_WAIT_FOR_METADATA);
 				}
@@ -826,17 +859,17 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_RESET_POSITION_ID:
 			if (audioService != null && playlist != null) {	    				
 				boolean success;
-				match = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
+				match = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset);
 				if (match) {
-					audioService.refresh();
+					audioService.notifyPlaylistChanged();
 					audioService.setAutoPlay(false);
-					audioService.resetQueue();
+					audioService.releaseCurrentTrack();
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(offset), 0);
+						audioCacheService.setProgress(playlist.getItemKey(offset), 0);
 					}	    				
 					success = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getUrl(offset), 0);
+					audioCacheService.setProgress(playlist.getItemKey(offset), 0);
 					success = true;
 				} else {
 					success = false;
@@ -949,11 +982,11 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     			needRefreshAction = true;
         		loadPlaylist(showingTrackInfo || needMetadata ? 0 : 86400000L);
     		} else {
-	            playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-	            		.withResources(this, R.array.Radio123494_track_files, R.array.Radio123494_track_titles, 
+	            playlist = new PlaylistExpander(this).setFolder(PLAYLIST_NAME)
+	            		.setTracks(this, R.array.Radio123494_track_files, R.array.Radio123494_track_titles, 
 	            				R.array.Radio123494_track_descriptions, R.array.Radio123494_track_types)
-	            		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)          		
-	            		.setTag(getClass().getName()).build();
+	            		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)          		
+	            		.setOwnerClass(getClass().getName()).build();
 	            updatePlaylistView(listView);
     		}
         } else {
@@ -984,7 +1017,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         final int offset = info.position + playlistOffset;
         
-		if (playlist != null && playlist.hasIndex(offset)) {
+		if (playlist != null && playlist.isValidIndex(offset)) {
 			AudioItem item = playlist.getItem(offset);
 	        if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1097,18 +1130,18 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 
     private Intent buildShareIntent() {
         String trackTitle = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 trackTitle = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-	            if (item.isUrlShown()) {
+	            if (item.showsUri()) {
 	                if (trackTitle.length() > 0) {
 	                   trackTitle = trackTitle + " ";
 	                }
-	                trackTitle = trackTitle + item.getUrl();
+	                trackTitle = trackTitle + item.getUri();
 	            }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1410,12 +1443,12 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_WAIT_FOR_METADATA) {
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getSourceType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, item);
 					AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
                     trackInfoTask = loader;
-					loader.execute(new String[] { item.getUrl() });
+					loader.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
 					TrackMetadataCallbackV2 callback = new TrackMetadataCallbackV2(this, item);
@@ -1423,7 +1456,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 						AssetLoadTask assetLoader = new AssetLoadTask(callback);
                         trackInfoTask = assetLoader;
 						try {
-				        	String assetUrl = item.getUrl();
+				        	String assetUrl = item.getUri();
 				        	String folder = playlist.getFolder();
 				        	if (folder != null && !"".equals(folder)) {
 				        		assetUrl = folder + "/" + assetUrl;
@@ -1441,7 +1474,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						RemoteLoadTask loader = new RemoteLoadTask(callback);
                         trackInfoTask = loader;
-						loader.execute(new String[] { item.getUrl() });
+						loader.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {

@@ -16,7 +16,7 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
     @Override // com.mivorio.dev283381.app341670.MetadataListener2
     public final void onMetadataReceived(MetadataInfo metadata) {
         this.radio.removeDialog(3);
-        Radio123494.access$4200(this.radio);
+        this.radio.clearTrackInfoTask();
         if (metadata == null || metadata == MetadataInfo.empty()) {
             this.radio.trackInfoTitle = this.audioItem.getTitle();
             this.radio.trackInfoShoutcast = "";
@@ -40,9 +40,8 @@ final class StreamMetadataCallback2 implements MetadataListener2 {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio123494.access$4600(this.radio);
-        this.radio.trackInfoShowing = true;
-        Radio123494.access$5000(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.resetTrackInfoScroll();
         this.radio.showDialog(2);
     }
 }
