@@ -29,27 +29,27 @@ final class CacheSyncTask4 extends AsyncTask {
             boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             // For a different playlist an empty item is used, so no entry counts as current.
             AudioItem audioItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-            int playlistCount = this.radio.playlist.getCount();
+            int playlistCount = this.radio.playlist.size();
             boolean changed2 = false;
             // Cancellation is checked before each item. A cancelled run stops early, and
             // onPostExecute ignores its result.
             for (int i = 0; i < playlistCount && !isCancelled(); i++) {
                 AudioItem playlistItem = this.radio.playlist.getItem(i);
                 if (playlistItem != null) {
-                    String itemKey = playlistItem.getKey();
-                    boolean currentItem = playlistItem.isSameAs(audioItem);
+                    String itemKey = playlistItem.getUri();
+                    boolean currentItem = AudioItem.areEqual(playlistItem, audioItem);
                     if (this.radio.audioCacheService.containsItem(itemKey)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
-                        if (cacheItem.isCached() && !(extStorageReadable && Radio123493.access$3100(this.radio, itemKey))) {
+                        if (cacheItem.isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey))) {
                             this.radio.audioCacheService.setFlag(itemKey, false);
                             changed2 = true;
                         }
-                        CacheState state = cacheItem.getState();
-                        // A queued item is downloaded only when storage is writable and its file
-                        // does not already exist.
+                        CacheState state = cacheItem.getStatus();
+                        // A queued item is downloaded only when storage is writable and the item
+                        // is downloadable; a queued item has no cached file yet.
                         if (extStorageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getFileInfo().exists()) {
-                                this.radio.audioCacheService.downloadFile(playlistItem.getKey(), false, false);
+                            if (playlistItem.isDownloadable()) {
+                                this.radio.audioCacheService.downloadFile(playlistItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !currentItem)) {
                             // A playing or streaming status on any item other than the current one
@@ -79,12 +79,12 @@ final class CacheSyncTask4 extends AsyncTask {
             }
         } else {
             // Without the player, only the cached flags are checked against readable storage.
-            int playlistCount2 = this.radio.playlist.getCount();
+            int playlistCount2 = this.radio.playlist.size();
             for (int i2 = 0; i2 < playlistCount2 && !isCancelled(); i2++) {
                 AudioItem playlistItem2 = this.radio.playlist.getItem(i2);
                 if (playlistItem2 != null) {
-                    String itemKey2 = playlistItem2.getKey();
-                    if (this.radio.audioCacheService.containsItem(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isCached() && !(extStorageReadable && Radio123493.access$3100(this.radio, itemKey2))) {
+                    String itemKey2 = playlistItem2.getUri();
+                    if (this.radio.audioCacheService.containsItem(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey2))) {
                         this.radio.audioCacheService.setFlag(itemKey2, false);
                         changed = true;
                     }

@@ -14,6 +14,6 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
      */
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        this.radio.trackInfoShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

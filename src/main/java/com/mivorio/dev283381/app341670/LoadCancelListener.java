@@ -14,6 +14,6 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        this.radio.trackInfoShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -17,8 +17,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio123493.access$5000(this.radio);
-            Radio123493.access$4200(this.radio);
+            this.radio.resetTrackInfoScroll();
+            this.radio.clearTrackInfoTask();
             this.radio.removeDialog(3);
         }
     }

@@ -39,7 +39,7 @@ public class Radio123493$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.controlsFader != null) {
                         if (this.activity.currentTimeView != null) {
-                            this.activity.controlsFader.cancelFade();
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -49,7 +49,7 @@ public class Radio123493$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.controlsFader != null) {
-                        this.activity.controlsFader.startFade();
+                        this.activity.controlsFader.startBlinking();
                     }
                     break;
                 // When preparing starts, the title is taken from the service and position and time
@@ -61,7 +61,7 @@ public class Radio123493$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(true);
                     if (this.activity.controlsFader != null) {
                         if (this.activity.currentTimeView != null) {
-                            this.activity.controlsFader.cancelFade();
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -82,7 +82,7 @@ public class Radio123493$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.updatePlayPauseButtons(false);
                     if (this.activity.controlsFader != null) {
                         if (this.activity.currentTimeView != null) {
-                            this.activity.controlsFader.cancelFade();
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }

@@ -49,7 +49,7 @@ public class Radio123493$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (serviceIsUsingOurPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 this.activity.updateProgress();
                 if (this.activity.audioService != null) {
@@ -57,7 +57,7 @@ public class Radio123493$PlaylistManagerReceiver extends BroadcastReceiver {
                         // if we were paused, fade the controls out
                         if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                             if (this.activity.controlsFader != null) {
-                                this.activity.controlsFader.startFade();
+                                this.activity.controlsFader.startBlinking();
                             }
                         }
                     }
@@ -89,7 +89,7 @@ public class Radio123493$PlaylistManagerReceiver extends BroadcastReceiver {
                 // expansion request already asked for saving.
                 if (serviceIsUsingOurPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
             // Hidden even when no playlist was delivered.

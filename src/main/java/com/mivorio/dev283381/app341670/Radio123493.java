@@ -159,10 +159,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      * not yet resolved, and onCreate resolves it only in that case.
      */
     public Radio123493() {
-        this.audioServiceConnection = new AudioServiceConnection(this);
-        this.cacheServiceConnection = new CacheServiceConnection(this);
-        this.controlsFader = new ControlsFader(new FaderCallback(this));
-        this.progressUpdater = new ProgressUpdateRunnable(this);
+        this.audioServiceConnection = new Radio123493AudioServiceConnection(this);
+        this.cacheServiceConnection = new Radio123493CacheServiceConnection(this);
+        this.controlsFader = new ControlsFader(new Radio123493FaderCallback(this));
+        this.progressUpdater = new Radio123493ProgressRunnable(this);
         this.theme = -1;
     }
 
@@ -211,7 +211,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The address is appended only in the titled branch; untitled items already use
                 // the address as their whole text.
-                if (trackItem.shareIncludesUri()) {
+                if (trackItem.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -431,7 +431,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /*
@@ -442,22 +442,22 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.getMatchThreshold();
                 // If the service playlist does not match ours but is the same playlist as the new
                 // one, its current track is carried across. A different playlist altogether is
                 // left in the service untouched.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // Returns before setPlaylist, so a service busy with another playlist
                         // keeps it.
                         return;
                     }
-                    int currentTrackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int currentTrackIndex = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if the item at it is the one the service is
                     // actually playing. Otherwise the track is looked up again in the new
                     // playlist, first as an item and then by address.
                     if (currentTrackIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areEqual(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         final AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             currentTrackIndex = newPlaylist.indexOf(currentTrack);
@@ -472,7 +472,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1, or one past the end of the new playlist, leaves the new
                     // playlist's current track as it was.
                     if (newPlaylist.isValidIndex(currentTrackIndex)) {
-                        newPlaylist.setCurrentTrack(currentTrackIndex);
+                        newPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
                 // Also reached when the playlists match, so the new playlist always takes the
@@ -482,7 +482,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             // Also reached when the service had no playlist; the service then simply takes the new
             // one.
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -500,14 +500,14 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int trackNumber) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackNumber);
+            playlist.setCurrentIndex(trackNumber);
         }
         final AudioItem item = (AudioItem) getListAdapter().getItem(trackNumber);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.notifyPlaylistChanged();
             // start up the service with the requested track
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             // The action and the component both come from the bound service, so the start intent
             // reaches that same service class.
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -528,6 +528,41 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 updateProgress();
             }
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void startCacheSyncTask() {
+        cancelCacheSyncTask();
+        cacheSyncTask = new CacheSyncTask4();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void cancelCacheSyncTask() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     void setCurrentTimeText(String timeString) {
@@ -590,7 +625,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaybackMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(this.getClass().getName())
+                .setOwnerClass(this.getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // hand the playlist to the manager before starting it
@@ -651,7 +686,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -689,7 +724,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String songName = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             songName = audioService.getNowPlayingText();
             if (songName == null || songName.length() == 0 || songName.equals(getString(R.string.no_track))) {
                 songName = "";
@@ -699,13 +734,13 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             }
             // append the track's address when it is to be shared
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shareIncludesUri()) {
+            if (item != null && item.showsUri()) {
                 if (songName.length() > 0) {
                     songName = songName + " ";
                 }
                 songName = songName + item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             songName = listeningToText(playlist.getCurrentItem());
         }
         if (songName.length() == 0) {
@@ -749,7 +784,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null) {
             boolean myServicePlaying = this.isPlayingPlaylist();
             if (myServicePlaying) {
-                if (audioService.isActive()) {
+                if (audioService.hasCurrentTrack()) {
                     // The title is refreshed only after the cached view was dropped, as playTrack
                     // and onStop do.
                     if (trackTitleView == null) {
@@ -813,11 +848,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Sends the playlist's current index, which may be -1 when none is selected,
                     // or 0 when there is no playlist.
-                    int extra = (playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    int extra = (playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", extra);
                     startIntent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
                     this.startService(startIntent);
@@ -967,9 +1002,9 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         final AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUri(), false, true);
+                                audioCacheService.downloadFile(trackItem.getUri(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -983,9 +1018,9 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         final AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUri(), false, false);
+                                audioCacheService.downloadFile(trackItem.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1017,10 +1052,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 // the service is playing.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
+                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (servicePlaylistIsSourcePlaylist) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             this.startService(startIntent);
                         }
@@ -1028,10 +1063,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
+                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         if (servicePlaylistIsSourcePlaylist) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
                             Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             this.startService(startIntent);
                         }
@@ -1042,17 +1077,17 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     // cache reloads it. Otherwise the reload runs only if the cache service is
                     // bound. The list is redrawn whenever either case applied.
                     if (audioService != null && playlist != null) {
-                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
+                        boolean servicePlaylistIsSourcePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         boolean playlistChanged = servicePlaylistIsSourcePlaylist;
                         if (servicePlaylistIsSourcePlaylist) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releasePlayer();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.reloadTrack(playlist.getTrackAt(position), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.reloadTrack(playlist.getTrackAt(position), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
                             playlistChanged = true;
                         }
                         if (playlistChanged) {
@@ -1068,7 +1103,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem trackItem = playlist.getItem(position);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFromCache(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
                                         null, this.getApplicationContext(), AudioCacheService.class);
@@ -1188,7 +1223,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistExpander builder = new PlaylistExpander(this);
                 playlist = builder.setFolder("Radio123493/radio_playlist_341670_283381_123493")
-                        .setResources(this,
+                        .setTracks(this,
                                 R.array.Radio123493_track_files,
                                 R.array.Radio123493_track_titles,
                                 R.array.Radio123493_track_descriptions,
@@ -1196,7 +1231,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaybackMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(this.getClass().getName())
+                        .setOwnerClass(this.getClass().getName())
                         .build();
                 refreshList(list);
             }
@@ -1636,7 +1671,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             if (trackItem != null) {
                 if (trackItem.getTrackType().isLiveStream()) {
                     pendingTrackItem = trackItem;
-                    final AsyncTrackInfoCallback callback = new AsyncTrackInfoCallback(this, trackItem);
+                    final Radio123493MetadataCallback callback = new Radio123493MetadataCallback(this, trackItem);
                     final AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(callback);
                     trackInfoTask = task;
                     task.execute(trackItem.getUri());

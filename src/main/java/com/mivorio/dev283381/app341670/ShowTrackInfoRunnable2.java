@@ -16,16 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.radio.removeDialog(3);
-        Radio123493.access$4200(this.radio);
-        Radio123493.access$5000(this.radio);
+        this.radio.clearTrackInfoTask();
+        this.radio.resetTrackInfoScroll();
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio123493.access$4600(this.radio);
-        this.radio.trackInfoShowing = true;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
 }

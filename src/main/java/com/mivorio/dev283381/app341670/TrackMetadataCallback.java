@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements TrackInfoListener {
     @Override // com.mivorio.dev283381.app341670.TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio123493.access$4200(this.radio);
+        this.radio.clearTrackInfoTask();
         this.radio.trackInfoTitle = this.audioItem.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -29,10 +29,9 @@ final class TrackMetadataCallback implements TrackInfoListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.audioItem.getDescription();
-        Radio123493.access$4600(this.radio);
         // The dismiss and cancel listeners clear this flag again.
-        this.radio.trackInfoShowing = true;
-        Radio123493.access$5000(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.resetTrackInfoScroll();
         this.radio.showDialog(2);
     }
 }

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * Toggles Radio123493's current-time view between visible and invisible on each call. extraFlag
+ * holds the phase.
+ */
+final class Radio123493FaderCallback implements Runnable {
+    final Radio123493 radio;
+
+    Radio123493FaderCallback(Radio123493 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            // INVISIBLE keeps the layout space.
+            radio.currentTimeView.setVisibility(radio.extraFlag ? View.VISIBLE : View.INVISIBLE);
+            // The flag flips after the view is updated, so calls alternate: show, hide, show.
+            radio.extraFlag = !radio.extraFlag;
+        }
+    }
+}
