@@ -59,7 +59,7 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.loadingIndicator != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopFading();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -82,7 +82,7 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.loadingIndicator != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopFading();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -99,7 +99,7 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.loadingIndicator != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopFading();
+						activity.loadingIndicator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -109,7 +109,7 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 					{
 						// Paused fades the time display; every other handled state stops the fade
 						// and makes the time visible.
-						activity.loadingIndicator.startFading();
+						activity.loadingIndicator.startBlinking();
 					}
 					break;
 				default:
@@ -134,12 +134,12 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 					activity.seekBar.setProgress(seekPosition);
 
 					// Update possibly wrong current time
-					activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 				else
 				{
 					final int seekPosition = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.SEEK_POSITION", 0);
-					activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.mivorio.dev283381.app341670.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -153,7 +153,7 @@ public class Radio123492$AudioServiceReceiver extends BroadcastReceiver
 				{
 					nowPlayingText = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+				else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
 								&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
 					nowPlayingText = "";

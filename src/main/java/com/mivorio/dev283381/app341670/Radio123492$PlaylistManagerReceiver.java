@@ -72,7 +72,7 @@ public class Radio123492$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingThisPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				// Update the playback UI
@@ -81,11 +81,11 @@ public class Radio123492$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null && activity.isPlayingThisPlaylist())
 				{
 					// A paused service gets the fading time display back after the UI refresh.
-					if (activity.audioService.getState() == PlayerState.Paused)
+					if (activity.audioService.getPlayerState() == PlayerState.Paused)
 					{
 						if (activity.loadingIndicator != null)
 						{
-							activity.loadingIndicator.startFading();
+							activity.loadingIndicator.startBlinking();
 						}
 					}
 				}
@@ -133,7 +133,7 @@ public class Radio123492$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// Update the service's playlist
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

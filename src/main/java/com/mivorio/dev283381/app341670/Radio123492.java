@@ -110,7 +110,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 
 	// The task that loads the playlist
-	private PlaylistTask loadTask;
+	private BackgroundTask loadTask;
 
 	// ActionBar showRefreshProgress
 	private MenuItem refreshMenuItem;
@@ -161,12 +161,12 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	private Radio123492$SetRingtoneReceiver setRingtoneReceiver;
 
 	// Connection to the AudioService
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio123492AudioServiceConnection(this);
 	boolean serviceConnected = false;
 	private boolean bindingInProgress = false;
 
 	// Connection to the AudioCacheService
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio123492CacheServiceConnection(this);
 	boolean cacheServiceConnected;
 
 	//*********************************************************************************************
@@ -205,7 +205,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Asynchronous Tasks
 	//*********************************************************************************************
 
-	PendingOperation pendingOperation;
+	PendingTask pendingOperation;
 
 	//*********************************************************************************************
 	// Methods
@@ -298,7 +298,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 
 				// The URI is appended only to a titled item; an untitled item uses the URI as the
 				// whole title.
-				if (item.includesUri())
+				if (item.showsUri())
 				{
 					// If an earlier field exists, add a space
 					if (title.length() > 0)
@@ -360,7 +360,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				if (readyItem != null)
 				{
 					// If it's not a live stream, try to set it as a ringtone
-					if (!readyItem.getType().isLiveStream())
+					if (!readyItem.getTrackType().isLiveStream())
 					{
 						// If we aren't on a phone and we are setting a ringtone
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
@@ -467,7 +467,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				final boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Playback restarts at track 0 only when the service is idle, or is active on a
 				// different playlist. A service already playing this playlist keeps its track.
-				if (audioService.isIdle() || (audioService.isActive() && !playlistMatches))
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playlistMatches))
 				{
 					// Update our UI and set our playlist to the new one
 					playTrack(0);
@@ -644,7 +644,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		// False without a cache service or with a null or empty URI. Otherwise the cached file's
 		// existence is checked on the calling thread.
 		return audioCacheService != null && uri != null && uri.length() > 0
-						&& new File(audioCacheService.getCachePath(uri)).exists();
+						&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Give the service a reference to the playlist
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -711,8 +711,8 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			final Playlist oldServicePlaylist = audioService.getPlaylist();
 			if (oldServicePlaylist != null)
 			{
-				Playlist.checkState();
-				if (!oldServicePlaylist.isSameAs(playlist))
+				Playlist.getMatchThreshold();
+				if (!oldServicePlaylist.isIdentical(playlist))
 				{
 					// Only an updated version of the service's playlist replaces it
 					if (!oldServicePlaylist.isSamePlaylist(newPlaylist))
@@ -755,14 +755,43 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Update the playlist state to match the service
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 
 			// Also reached when the service had no playlist, so the first playlist is always
 			// accepted.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
+	}
+
+	/**
+	 * Shows the paused state of this playlist: the play button and the blinking time.
+	 */
+	void restorePausedState()
+	{
+		updatePlayPauseButtons(false);
+		if (loadingIndicator != null)
+		{
+			loadingIndicator.startBlinking();
+		}
+	}
+
+	/**
+	 * Forgets the track info loader and its item once it has finished or been cancelled.
+	 */
+	void clearTrackInfoTask()
+	{
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * Makes the next track info dialog start at its top.
+	 */
+	void resetTrackInfoScroll()
+	{
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -932,7 +961,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				// Save the player state
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -972,7 +1001,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		// the action bar title. The no-track placeholder is never shared as a title.
 		String nowPlaying = "";
 
-		if (audioService != null && audioService.hasActiveTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			// Current track title
 			final String currentTrackTitle = audioService.getNowPlayingText();
@@ -984,7 +1013,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 
 			final AudioItem currentTrack = audioService.getCurrentItem();
 
-			if (currentTrack != null && currentTrack.includesUri())
+			if (currentTrack != null && currentTrack.showsUri())
 			{
 				// If we already added something, add a space
 				if (nowPlaying.length() > 0)
@@ -1054,7 +1083,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && isPlayingThisPlaylist())
 		{
 			// If we have a track playing on our playlist...
-			if (audioService.hasActiveTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				// Title
 				if (trackTitleView == null)
@@ -1070,7 +1099,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				// A position of -1 means unknown and shows as 0:00.
 				if (currentTime != -1)
 				{
-					setCurrentTime(TimeFormatter.formatTime(currentTime));
+					setCurrentTime(TimeFormatter.format(currentTime));
 				}
 				else
 				{
@@ -1137,7 +1166,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Give the service a reference to the playlist
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					// The service receives this playlist before every Play, so Play switches it
 					// away from another playlist. The index falls back to 0 without a playlist.
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1196,7 +1225,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				// Just go to the next track
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1320,7 +1349,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem trackItem = playlist.getItem(index);
 				if (trackItem != null)
 				{
-					trackItem.getType().isLiveStream();
+					trackItem.getTrackType().isLiveStream();
 					pendingTrackInfoItem = trackItem;
 					// onPrepareDialog for the progress dialog starts the lookup for
 					// pendingTrackInfoItem, so the item must be set before showDialog.
@@ -1336,11 +1365,11 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				// Live streams and non-cacheable items are ignored. A bound cache service is asked
 				// directly and the break skips the intent; otherwise an intent starts
 				// AudioCacheService.
-				if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream())
+				if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream())
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.download(trackItem.getUri(), false, true);
+						audioCacheService.downloadFile(trackItem.getUri(), false, true);
 						break;
 					}
 
@@ -1357,11 +1386,11 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				final AudioItem trackItem = playlist.getItem(index);
-				if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream())
+				if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream())
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.download(trackItem.getUri(), false, false);
+						audioCacheService.downloadFile(trackItem.getUri(), false, false);
 						break;
 					}
 
@@ -1392,9 +1421,9 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		case 16:
 			// Pause the track if it is the current one
 			if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 			{
-				audioService.syncPlaylist();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
@@ -1402,9 +1431,9 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		case 17:
 			// Stop the track if it is the current one
 			if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 			{
-				audioService.syncPlaylist();
+				audioService.notifyPlaylistChanged();
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
@@ -1413,21 +1442,21 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && playlist != null)
 			{
 				boolean listChanged;
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
 					// Release the current track before removing it from the cache
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					audioService.setAutoPlay(false);
-					audioService.release();
+					audioService.releaseCurrentTrack();
 					if (audioCacheService != null)
 					{
-						audioCacheService.removeFromCache(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getItemKey(index), 0);
 					}
 					listChanged = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.removeFromCache(playlist.getEntry(index), 0);
+					audioCacheService.setProgress(playlist.getItemKey(index), 0);
 					listChanged = true;
 				}
 				else
@@ -1456,7 +1485,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.delete(trackItem.getUri());
+						audioCacheService.deleteCachedFile(trackItem.getUri());
 						break;
 					}
 
@@ -1631,7 +1660,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				final PlaylistExpander playlistExpander = new PlaylistExpander(this);
 				playlist = playlistExpander.setFolder("Radio123492/radio_playlist_341670_283381_123492")
 							// Load the tracks from the resource arrays
-							.loadResources(this, R.array.Radio123492_track_files, R.array.Radio123492_track_titles,
+							.setTracks(this, R.array.Radio123492_track_files, R.array.Radio123492_track_titles,
 											R.array.Radio123492_track_descriptions, R.array.Radio123492_track_types)
 							.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 							.setRepeatMode(RepeatMode.OFF)
@@ -1752,8 +1781,8 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-							.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-							.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+							.setPositiveButton(android.R.string.ok, new Radio123492TrackInfoCloser(this))
+							.setOnCancelListener(new Radio123492TrackInfoCloser(this)).create();
 			break;
 		case DIALOG_TRACK_INFO_PROGRESS:
 			// Only shows a message; the lookup itself starts in onPrepareDialog.
@@ -2176,10 +2205,10 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			if (pendingItem != null)
 			{
 				// Live stream
-				if (pendingItem.getType().isLiveStream())
+				if (pendingItem.getTrackType().isLiveStream())
 				{
 					pendingTrackInfoItem = pendingItem;
-					final StreamInfoListener loadListener = new StreamInfoListener(this, pendingItem);
+					final Radio123492TrackInfoCallback loadListener = new Radio123492TrackInfoCallback(this, pendingItem);
 					final AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(loadListener);
 					trackInfoTask = task;
 					task.execute(new String[] { pendingItem.getUri() });
@@ -2187,7 +2216,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrackInfoItem = pendingItem;
-					final FileInfoListener loadListener = new FileInfoListener(this, pendingItem);
+					final Radio123492TrackInfoCallback loadListener = new Radio123492TrackInfoCallback(this, pendingItem);
 					// If internal/asset
 					if (pendingItem.isAsset())
 					{
@@ -2488,5 +2517,5 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	//*********************************************************************************************
 
 	// Updates the current time while playing
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio123492PositionUpdater(this);
 }

@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * Toggles Radio123492's current-time view between visible and invisible on each call.
+ * handlerFlag holds the phase.
+ */
+final class FadeTarget implements Runnable {
+    final Radio123492 radio;
+
+    FadeTarget(Radio123492 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            // INVISIBLE keeps the layout space.
+            radio.currentTimeView.setVisibility(radio.handlerFlag ? View.VISIBLE : View.INVISIBLE);
+            // The flag flips after the view is updated, so calls alternate: show, hide, show.
+            radio.handlerFlag = !radio.handlerFlag;
+        }
+    }
+}
