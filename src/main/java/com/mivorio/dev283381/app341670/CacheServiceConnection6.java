@@ -14,16 +14,14 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheServiceBound = true;
+        radio.audioFlag = true;
         // Every bind reselects the cache file.
         radio.audioCacheService.selectFile("Radio123491_cache.dat");
-        Radio123491.getTag();
     }
 
     public void onServiceDisconnected(ComponentName arg0) {
-        radio.cacheServiceBound = false;
+        radio.audioFlag = false;
         // The flag is cleared first, then the cache service held by the radio is released.
-        radio.releaseCacheService();
-        Radio123491.getTag();
+        radio.cancelCacheSyncTask();
     }
 }

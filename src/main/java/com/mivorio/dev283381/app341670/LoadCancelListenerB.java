@@ -15,8 +15,8 @@ final class LoadCancelListenerB implements DialogInterface.OnCancelListener {
         // thread to be interrupted.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
+            radio.resetTrackInfoScroll();
             radio.clearTrackInfoTask();
-            radio.stopTrackInfoLoading();
             radio.removeDialog(3);
         }
     }

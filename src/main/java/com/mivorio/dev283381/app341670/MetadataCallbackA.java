@@ -16,7 +16,7 @@ final class MetadataCallbackA implements MetadataListener2 {
     @Override
     public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
-        radio.stopTrackInfoLoading();
+        radio.clearTrackInfoTask();
         // The shared empty instance is compared by reference and handled like null.
         if (info != null && info != MetadataInfo.empty()) {
             String newline = System.getProperty("line.separator");
@@ -48,9 +48,8 @@ final class MetadataCallbackA implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

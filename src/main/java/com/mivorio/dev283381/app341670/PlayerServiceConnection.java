@@ -14,11 +14,10 @@ final class PlayerServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioService = (AudioService) binder.getService();
-        radio.audioServiceBound = true;
-        Radio123491.getDebugState();
-        radio.updatePlayerControls();
-        // Playback resumes here only if resume is enabled and the service is paused.
-        if (radio.audioService != null && radio.isResumeEnabled() && radio.audioService.getState() == PlayerState.Paused) {
+        radio.bound = true;
+        radio.refreshPlayerUi();
+        // The paused state is shown only when the service is paused on this playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.resumePlayback();
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -27,11 +26,9 @@ final class PlayerServiceConnection implements ServiceConnection {
             // the list and the service share one instance. If the source differs, neither playlist
             // is replaced. An empty service takes ours.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.hasSameSource(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.refresh();
-                    radio.audioService.setClientTag(Radio123491.getTag());
-                    Radio123491.getTag();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -39,21 +36,19 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setClientTag(Radio123491.getTag());
+                radio.audioService.notifyPlaylistChanged();
             }
-            Radio123491.getTag();
             // Runs after the playlist sync. It is cleared afterwards so the pending start runs
             // only once.
-            if (radio.pendingPlayback) {
-                radio.startPendingPlayback();
-                radio.clearPendingPlayback();
+            if (radio.pendingPlaylistSync) {
+                radio.refreshList(radio.getListView());
+                radio.startCacheSyncTask();
             }
         }
     }
 
     public void onServiceDisconnected(ComponentName arg0) {
         // Only the flag is cleared; audioService keeps its last reference.
-        radio.audioServiceBound = false;
+        radio.bound = false;
     }
 }

@@ -14,29 +14,28 @@ final class ProgressUpdateRunnable2 implements Runnable {
     @Override
     public void run() {
         if (radio.audioService != null) {
-            if (radio.progressBar != null) {
-                int progress = radio.audioService.getPosition();
+            if (radio.seekBar != null) {
+                int progress = radio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (progress != -1) {
-                    radio.progressBar.setProgress(progress);
-                    radio.setPositionText(Radio123491.formatTime(progress));
+                    radio.seekBar.setProgress(progress);
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
-                    radio.progressBar.setProgress(progress);
-                    radio.setPositionText("0:00");
+                    radio.seekBar.setProgress(progress);
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.progressBar.postDelayed(radio.progressUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                Radio123491.getDebugState();
-                int progress = radio.audioService.getPosition();
+                int progress = radio.audioService.getCurrentPosition();
                 if (progress != -1) {
-                    radio.setPositionText(Radio123491.formatTime(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
-                    radio.setPositionText("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.timeView.postDelayed(radio.progressUpdater, 1000);
+                    radio.timeCurrent.postDelayed(radio.progressRunnable, 1000);
                 }
             }
         }

@@ -100,16 +100,16 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds the share and listening text. For example, title "Song", album "A", year "1999" and
-	 * no artist give "Song (A, 1999)". When item.j() is true, item.b() is appended after a space.
+	 * no artist give "Song (A, 1999)". When item.showsUri() is true, item.getUri() is appended after a space.
 	 */
 	private String buildListeningText(AudioItem item) {
 		String listeningText = "";
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String album = item.f();
-				String artist = item.g();
-				String year = item.h();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -139,19 +139,19 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					subtitle += ")";
 				}
 				listeningText = title + subtitle;
-				if (item.j()) {
+				if (item.showsUri()) {
 					if (listeningText.length() > 0) {
 						listeningText += " ";
 					}
-					listeningText += item.b();
+					listeningText += item.getUri();
 				}
 			}
 			else {
-				// An item with no title falls back to item.b(). A null item leaves the text empty,
+				// An item with no title falls back to item.getUri(). A null item leaves the text empty,
 				// and it still goes through listening_to.
-				String location = item.b();
+				String location = item.getUri();
 				if (location != null && location.length() > 0) {
-					listeningText = item.b();
+					listeningText = item.getUri();
 				}
 			}
 		}
@@ -167,11 +167,11 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem audioItem = null;
 			if (playlist != null) {
-				if (playlist.e(position)) {
-					audioItem = playlist.b(position);
+				if (playlist.isValidIndex(position)) {
+					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.e().b()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 								Toast.LENGTH_LONG).show();
 					}
@@ -185,7 +185,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                             // to SetRingtoneReceiver.
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
                         }
@@ -221,7 +221,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	 * The adapter is created once and afterwards given the new playlist. Scroll position comes
 	 * back from the values saveListState wrote.
 	 */
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123491));
@@ -229,7 +229,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -241,10 +241,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
-				boolean serviceTrackValid = playlist.b(audioService.t());
+				boolean serviceTrackValid = playlist.isSamePlaylist(audioService.getPlaylist());
 				// After a pending sync, track 0 starts under the service conditions below. The
 				// flag is cleared either way, so this happens at most once.
-				if (audioService.D() || audioService.C() && !serviceTrackValid) {
+				if (audioService.isIdle() || audioService.hasCurrentTrack() && !serviceTrackValid) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -255,27 +255,27 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	// Hands the new playlist to the audio service, keeping the service's current track selected in it.
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist serviceList = audioService.t();
+			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.m();
-				// When serviceList.a(playlist) is true, no position is moved; newPlaylist still
-				// takes the service's state from audioService.u() and is handed over.
-				if (!serviceList.a((Object) playlist)) {
-					// This early return skips audioService.a and audioService.b, so the service is
+				Playlist.getMatchThreshold();
+				// When serviceList.isIdentical(playlist) is true, no position is moved; newPlaylist still
+				// takes the service's state from audioService.getPlayerState() and is handed over.
+				if (!serviceList.isIdentical((Object) playlist)) {
+					// This early return skips setPlaylist and notifyPlaylistChanged, so the service is
 					// not handed newPlaylist.
-					if (!serviceList.b(newPlaylist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int position = serviceList.j();
+					int position = serviceList.getCurrentIndex();
 					// The stored position is trusted only if it is set and its item matches
-					// audioService.z(). Otherwise the item is looked up in newPlaylist, first by
-					// the item, then by item.b().
-					if (position == -1 || !AudioItem.a(serviceList.b(position), audioService.z())) {
-						AudioItem serviceItem = audioService.z();
+					// audioService.getCurrentItem(). Otherwise the item is looked up in newPlaylist, first by
+					// the item, then by item.getUri().
+					if (position == -1 || !AudioItem.areEqual(serviceList.getItem(position), audioService.getCurrentItem())) {
+						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
-							position = newPlaylist.a(serviceItem);
+							position = newPlaylist.indexOf(serviceItem);
 							if (position == -1) {
-								position = newPlaylist.a(serviceItem.b());
+								position = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						}
 						else {
@@ -284,14 +284,14 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					}
 					// If the lookup fails, position stays -1 and the e(position) guard leaves
 					// newPlaylist's own selection untouched.
-					if (newPlaylist.e(position)) {
-						newPlaylist.c(position);
+					if (newPlaylist.isValidIndex(position)) {
+						newPlaylist.setCurrentIndex(position);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -301,11 +301,11 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
-		Playlist servicePlaylist = audioService != null ? audioService.t() : null;
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -326,10 +326,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -393,9 +393,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False when the cache service is unbound or the uri is null or empty.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -404,15 +404,15 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 		// The item comes from the adapter at the same position that was just set in the playlist.
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);
 			startService(intent);
 			// Clearing the cached view makes refreshPlayerUi look it up again and set the
@@ -430,7 +430,42 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String text) {
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void resumePlayback() {
+		updatePlayButtons(false);
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void startCacheSyncTask() {
+		cancelCacheSyncTask();
+		cacheSyncTask = new CacheSyncTaskB();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void cancelCacheSyncTask() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		gettingTrackInfo = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	void setTimeText(String text) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView)findViewById(R.id.time_current);
 		}
@@ -485,8 +520,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("com.mivorio.dev283381.app341670.Radio123491.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio123491_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.b("Radio123491/radio_playlist_341670_283381_123491")
-			.a(PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(this.getClass().getName()).e();
+			.setFolder("Radio123491/radio_playlist_341670_283381_123491")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio123491_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",
@@ -514,10 +549,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.e();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				mode = audioService.H();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -542,8 +577,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					// Player state and current track are written only when a playlist exists.
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -554,7 +589,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	 * False while the service is unbound or no playlist has been loaded.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasPhone() {
@@ -563,27 +598,27 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
     /**
-     * Text priority: the service's title (unless it is no_track) plus item.b() when item.j() is
+     * Text priority: the service's title (unless it is no_track) plus item.getUri() when item.showsUri() is
      * true; then the selected playlist item; then listening_to with ActionBarHelper.getTitle(this,
      * themeId).
      */
     private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.E()) {
-			String trackTitle = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.b();
+				text += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.j() != -1) {
-			text = buildListeningText(playlist.i());
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			text = buildListeningText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
@@ -628,18 +663,18 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void refreshPlayerUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.E()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitle == null) {
-					setTrackTitle(audioService.x());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-                int duration = audioService.A();
+                int duration = audioService.getCurrentPosition();
                 if (duration != -1) {
-                    setTimeText(TimeFormatter.a(duration));
+                    setTimeText(TimeFormatter.format(duration));
                 } else {
 					setTimeText("0:00");
 				}
-				if (audioService.B() && timeCurrent != null) {
-					// Progress ticks are scheduled one second apart only while audioService.B() is
+				if (audioService.isPlaying() && timeCurrent != null) {
+					// Progress ticks are scheduled one second apart only while audioService.isPlaying() is
 					// true and the time view exists.
 					timeCurrent.postDelayed(progressRunnable, 1000);
 				}
@@ -647,7 +682,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				setTimeText("0:00");
 			}
-			updatePlayButtons(audioService.B());
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 
@@ -690,11 +725,11 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				    // The playlist is handed over before the start intent. Without a playlist the
 				    // track index is 0. PLAYER_TYPE 3 matches the value used when binding in
 				    // onStart.
-				    audioService.a(playlist);
-					audioService.b();
-					String action = audioService.e();
+				    audioService.setPlaylist(playlist);
+					audioService.notifyPlaylistChanged();
+					String action = audioService.getPlayAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
-					int trackIndex = playlist != null ? playlist.j() : 0;
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -702,21 +737,21 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.pause) {
 				if (audioService != null) {
-					String action = audioService.f();
+					String action = audioService.getPauseAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
 			else if (id == R.id.stop) {
 				if (audioService != null) {
-					String action = audioService.g();
+					String action = audioService.getStopAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					String action = audioService.i();
+					String action = audioService.getPreviousAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -724,7 +759,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					// When the service is on another list, prev and next move only this playlist's
 					// selection and redraw the rows.
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -737,13 +772,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					String action = audioService.h();
+					String action = audioService.getNextAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -820,7 +855,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 String shareText = buildListeningText(audioItem);
                                 if (shareText.length() == 0) {
@@ -846,9 +881,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 6: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean isStream = audioItem.e().b();
+                            boolean isStream = audioItem.getTrackType().isLiveStream();
                             // onPrepareDialog reads gettingTrackInfo to start the load, so it must
                             // be set before showDialog.
                             gettingTrackInfo = audioItem;
@@ -860,19 +895,19 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        // Download applies only when audioItem.l() is true and audioItem.e().b()
+                        AudioItem audioItem = playlist.getItem(position);
+                        // Download applies only when audioItem.isDownloadable() is true and audioItem.getTrackType().isLiveStream()
                         // is false. Cases 11 and 12 differ only in the autoplay flag.
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as a DOWNLOAD intent with the AUTOPLAY extra.
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.b());
+                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -883,15 +918,15 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.b());
+                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -902,9 +937,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 13: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -922,14 +957,14 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean isInPlaylist = playlist.b(audioService.t());
+                        boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						// Pause and stop apply only when the tapped row is the current item of the
 						// list the service is playing.
-						boolean isCurrentItem = isInPlaylist && playlist.d(position);
+						boolean isCurrentItem = isInPlaylist && playlist.isCurrentIndex(position);
 						if (isInPlaylist && isCurrentItem) {
-							audioService.b();
-							audioService.c(false);
-                            String action = audioService.f();
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
+                            String action = audioService.getPauseAction();
                             Intent intent = new Intent(action, null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -939,12 +974,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     if (audioService != null && playlist != null) {
-						boolean isInPlaylist = playlist.b(audioService.t());
-						boolean isCurrentItem = isInPlaylist && playlist.d(position);
+						boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isCurrentItem = isInPlaylist && playlist.isCurrentIndex(position);
 						if (isInPlaylist && isCurrentItem) {
-                            audioService.b();
-                            audioService.c(false);
-                            String action = audioService.g();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            String action = audioService.getStopAction();
                             Intent intent = new Intent(action, null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -955,19 +990,19 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean isInPlaylist = playlist.b(audioService.t());
-						boolean isCurrentItem = isInPlaylist && playlist.d(position);
+                        boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isCurrentItem = isInPlaylist && playlist.isCurrentIndex(position);
 						if (isInPlaylist && isCurrentItem) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(position), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null){
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
                             changed = true;
                         }
                         // The list is redrawn only when a cache call was made.
@@ -983,17 +1018,17 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             }
                             else {
                                 // With no bound cache service, deletion goes through a DELETE
                                 // intent instead.
                                 Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.b());
+                                cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 startService(cacheIntent);
                             }
                         }
@@ -1105,7 +1140,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		// broadcast.
 		pendingPlaylistSync = false;
 		if (!Radio123491_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio123491_track_types, R.array.Radio123491_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio123491_track_types, R.array.Radio123491_track_files);
 			if (playlistExpandable) {
                 needRefreshAction = true;
                 // Max age is 0 when a track info dialog was open or loading at save time,
@@ -1115,10 +1150,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A playlist that cannot be expanded is built in place from the resource arrays,
 				// so no PlaylistManager broadcast follows.
-				playlist = new PlaylistExpander(this).b("Radio123491/radio_playlist_341670_283381_123491")
-					.a(this, R.array.Radio123491_track_files, R.array.Radio123491_track_titles,
+				playlist = new PlaylistExpander(this).setFolder("Radio123491/radio_playlist_341670_283381_123491")
+					.setTracks(this, R.array.Radio123491_track_files, R.array.Radio123491_track_titles,
 							R.array.Radio123491_track_descriptions, R.array.Radio123491_track_types)
-					.a(PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(this.getClass().getName()).e();
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -1126,7 +1161,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start these flags are computed here. After recreation they keep the
             // values restored from the Bundle above.
             if (savedInstanceState == null) {
-			    needRefreshAction = playlistExpandable = Playlist.a(this, R.array.Radio123491_track_types, R.array.Radio123491_track_files);
+			    needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio123491_track_types, R.array.Radio123491_track_files);
             }
             // Puts the spinner back if an expand from before the recreation is still running.
             if (Radio123491_PlaylistManager.isExpanding(this)) {
@@ -1153,10 +1188,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		// Context menu items carry info.position without listOffset. onContextItemSelected adds
 		// listOffset back, so both methods must use the same offset.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.e(position)) {
-			AudioItem audioItem = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
                 // The group ids used here (6, 1, 2, 3, 4) select the branches in
                 // onContextItemSelected. Change both together.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1308,7 +1343,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
 		        break;
@@ -1541,31 +1576,31 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == DIALOG_LOADING_TRACK_INFO) {
-			// The load route depends on audioItem.e().b() and audioItem.i(). Each route stores its
+			// The load route depends on audioItem.getTrackType().isLiveStream() and audioItem.isAsset(). Each route stores its
 			// task in trackInfoTask so onDestroy can cancel it.
 			final AudioItem audioItem = gettingTrackInfo;
 			if (audioItem != null) {
-				boolean isStream = audioItem.e().b();
+				boolean isStream = audioItem.getTrackType().isLiveStream();
 				gettingTrackInfo = audioItem;
 				if (isStream) {
 					MetadataCallbackA trackInfoCallback = new MetadataCallbackA(this, audioItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(trackInfoCallback);
 					trackInfoTask = loadTask;
-					loadTask.execute(audioItem.b());
+					loadTask.execute(audioItem.getUri());
 				}
 				else {
 					TrackInfoCallbackB trackInfoCallback = new TrackInfoCallbackB(this, audioItem);
-					boolean local = audioItem.i();
+					boolean local = audioItem.isAsset();
 					if (local) {
 						AssetLoadTask loadTask = new AssetLoadTask(trackInfoCallback);
 						trackInfoTask = loadTask;
 						String audioPath = null;
 						AssetFileDescriptor afd = null;
 						try {
-							audioPath = audioItem.b();
+							audioPath = audioItem.getUri();
 							// A non-empty playlist folder is prefixed to the asset path. For
 							// example, folder "sounds" and "a.mp3" give "sounds/a.mp3".
-							String folder = playlist.d();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								audioPath = folder + "/" + audioPath;
 							}
@@ -1583,7 +1618,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					else {
 						RemoteLoadTask loadTask = new RemoteLoadTask(trackInfoCallback);
 						trackInfoTask = loadTask;
-						loadTask.execute(audioItem.b());
+						loadTask.execute(audioItem.getUri());
 					}
 				}
 			}
@@ -1785,14 +1820,14 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 // The check runs before radio.playlist is replaced, so it compares the service's
                 // list with the old playlist. It is also true when the service has no playlist
                 // yet.
-                boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.t() == null || radio.audioService.t().b(radio.playlist));
+                boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode shuffleMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio123491_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     radio.playlist = newPlaylist;
-					radio.playlist.a(repeatMode);
-					radio.playlist.a(shuffleMode);
+					radio.playlist.setRepeatMode(repeatMode);
+					radio.playlist.setPlaylistMode(shuffleMode);
 					radio.syncServicePlaylist(radio.playlist);
 				    radio.refreshList(radio.getListView());
 					// A loaded playlist is saved again right away. The EXPANDED branch below skips
@@ -1801,13 +1836,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					// Uses the flag taken before the swap. The service gets the new list only if
 					// it was playing the old one.
 					if (isPlayingThisPlaylist) {
-						radio.audioService.a(radio.playlist);
-						radio.audioService.b();
+						radio.audioService.setPlaylist(radio.playlist);
+						radio.audioService.notifyPlaylistChanged();
 					}
 					radio.refreshPlayerUi();
-					if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.u() == PlayerState.Paused) {
+					if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
 						if (radio.controlsFader != null) {
-							radio.controlsFader.a();
+							radio.controlsFader.startBlinking();
 						}
 					}
                 }
@@ -1816,19 +1851,19 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 // PLAYLIST_EXPANDED or ERROR.
                 radio.expandPlaylist();
             } else if ("com.mivorio.dev283381.app341670.Radio123491.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.t() == null || radio.audioService.t().b(radio.playlist));
+                boolean isPlayingThisPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode shuffleMode = radio.getPlaylistMode();
                 Playlist newPlaylist = Radio123491_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     radio.playlist = newPlaylist;
-					radio.playlist.a(repeatMode);
-					radio.playlist.a(shuffleMode);
+					radio.playlist.setRepeatMode(repeatMode);
+					radio.playlist.setPlaylistMode(shuffleMode);
 					radio.syncServicePlaylist(radio.playlist);
 				    radio.refreshList(radio.getListView());
 					if (isPlayingThisPlaylist) {
-						radio.audioService.a(radio.playlist);
-						radio.audioService.b();
+						radio.audioService.setPlaylist(radio.playlist);
+						radio.audioService.notifyPlaylistChanged();
 					}
                 }
                 // Runs even when getCurrentPlaylist returned null, so the refresh spinner never
@@ -1904,7 +1939,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							radio.setTimeText("0:00");
                             radio.updatePlayButtons(false);
 							if (radio.controlsFader != null && radio.timeCurrent != null) {
-								radio.controlsFader.b();
+								radio.controlsFader.stopBlinking();
 								radio.timeCurrent.setVisibility(View.VISIBLE);
 							}
 
@@ -1917,11 +1952,11 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 						case Preparing:
 							if (radio.audioService != null) {
-								radio.setTrackTitle(radio.audioService.x());
+								radio.setTrackTitle(radio.audioService.getNowPlayingText());
 							}
                             radio.updatePlayButtons(true);
 							if (radio.controlsFader != null && radio.timeCurrent != null) {
-								radio.controlsFader.b();
+								radio.controlsFader.stopBlinking();
 								radio.timeCurrent.setVisibility(View.VISIBLE);
 							}
 							if (radio.seekBar != null) {
@@ -1934,7 +1969,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							radio.refreshPlayerUi();
 							radio.updatePlayButtons(true);
 							if (radio.controlsFader != null && radio.timeCurrent != null) {
-								radio.controlsFader.b();
+								radio.controlsFader.stopBlinking();
 								radio.timeCurrent.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -1942,7 +1977,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 						case Paused:
 							radio.updatePlayButtons(false);
 							if (radio.controlsFader != null) {
-								radio.controlsFader.a();
+								radio.controlsFader.startBlinking();
 							}
 							break;
 
@@ -1960,12 +1995,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					if (radio.seekBar != null) {
 						int position = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.SEEK_POSITION", 0);
 						radio.seekBar.setProgress(position);
-						radio.setTimeText(TimeFormatter.a(position));
+						radio.setTimeText(TimeFormatter.format(position));
 					}
 					else {
 						// Without a seek bar only the time text follows the position.
 						int position = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.SEEK_POSITION", 0);
-						radio.setTimeText(TimeFormatter.a(position));
+						radio.setTimeText(TimeFormatter.format(position));
                     }
                 }
 				else if ("com.mivorio.dev283381.app341670.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1976,7 +2011,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 					if (nowPlaying == null || nowPlaying.length() == 0) {
 						nowPlaying = radio.getString(R.string.no_track);
 					}
-					else if (radio.audioService != null && radio.audioService.u() == PlayerState.Stopped) {
+					else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped) {
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							nowPlaying = "";
 						}

@@ -10,18 +10,18 @@ final class ViewBlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run shows or hides timeView according to blinkVisible, then flips the flag. It does not
-     * repost itself, and a null timeView leaves the flag unchanged.
+     * Each run shows or hides timeCurrent according to pendingFlag, then flips the flag. It does not
+     * repost itself, and a null timeCurrent leaves the flag unchanged.
      */
     @Override
     public void run() {
-        if (radio.timeView != null) {
-            if (radio.blinkVisible) {
-                radio.timeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.pendingFlag) {
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.pendingFlag = !radio.pendingFlag;
         }
     }
 

@@ -54,7 +54,7 @@ public class Radio123491To123495Test
     @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] { { 123492, true }, { 123493, false }, { 123494, true }, { 123495, false } });
+        return Arrays.asList(new Object[][] { { 123491, false }, { 123492, true }, { 123493, false }, { 123494, true }, { 123495, false } });
     }
 
     private final int id;
