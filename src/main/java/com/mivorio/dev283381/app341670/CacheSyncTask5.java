@@ -30,7 +30,7 @@ final class CacheSyncTask5
                         continue;
                     
                     String fileName = item.getUri();
-                    boolean thisItem = AudioItem.areEqual(item, playingItem);
+                    boolean thisItem = item.equals(playingItem);
                     
                     if (radio.cacheService.containsItem(fileName)) {
                         CacheItem cachedInfo = radio.cacheService.getItem(fileName);
@@ -48,7 +48,7 @@ final class CacheSyncTask5
                         CacheState status = cachedInfo.getStatus();
 
                         if (cacheWriteable && status == CacheState.QUEUED) {
-                            if (item.isDownloadable()) {
+                            if (item.isDownloadable() && !item.isAsset()) {
                                 radio.cacheService.downloadFile(item.getUri(), false, false);
                             }
                         }

@@ -33,7 +33,7 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
                         String address = item.getUri();
-                        boolean currentMatch = AudioItem.areEqual(item, currentItem);
+                        boolean currentMatch = item.equals(currentItem);
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
                             if (cacheItem.isCached()) {
@@ -56,8 +56,9 @@ final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
                                     }
                                 }
                             } else if (item.isDownloadable()) {
-                                // A queued item has no download running yet.
-                                radio.audioCacheService.downloadFile(item.getUri(), false, false);
+                                if (!item.isAsset()) {
+                                    radio.audioCacheService.downloadFile(item.getUri(), false, false);
+                                }
                             }
                         }
                         // Runs after the STOPPED step, so a playing or paused current item ends

@@ -37,7 +37,7 @@ final class CacheSyncTaskV2 extends AsyncTask {
                 AudioItem playlistItem = this.radio.playlist.getItem(i);
                 if (playlistItem != null) {
                     String itemKey = playlistItem.getUri();
-                    boolean currentItem = AudioItem.areEqual(playlistItem, audioItem);
+                    boolean currentItem = playlistItem.equals(audioItem);
                     if (this.radio.audioCacheService.containsItem(itemKey)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                         if (cacheItem.isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey))) {
@@ -45,10 +45,10 @@ final class CacheSyncTaskV2 extends AsyncTask {
                             changed2 = true;
                         }
                         CacheState state = cacheItem.getStatus();
-                        // A queued item is downloaded only when storage is writable and the item
-                        // is downloadable; a queued item has no cached file yet.
+                        // A queued item is downloaded only when storage is writable and its file
+                        // does not already exist.
                         if (extStorageWritable && state == CacheState.QUEUED) {
-                            if (playlistItem.isDownloadable()) {
+                            if (playlistItem.isDownloadable() && !playlistItem.isAsset()) {
                                 this.radio.audioCacheService.downloadFile(playlistItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !currentItem)) {

@@ -734,7 +734,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				audioItem = playlist.getItem(offset);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(audioItem.getUri());
+						audioCacheService.deleteCachedFile(audioItem.getUri());
 					} else {
 						Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
