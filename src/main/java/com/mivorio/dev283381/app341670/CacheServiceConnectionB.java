@@ -15,17 +15,15 @@ final class CacheServiceConnectionB implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         LocalBinder binderService = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binderService.getService();
-        radio.cacheServiceBound = true;
+        radio.serviceReady = true;
         // A per-activity file name keeps this activity's cache records apart from Radio123506's.
         radio.audioCacheService.selectFile("Radio123507_cache.dat");
-        String fileName = Radio123507.getPlaylistFileName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared before handleCacheDisconnect runs.
-        radio.cacheServiceBound = false;
-        Radio123507.handleCacheDisconnect(radio);
-        String fileName = Radio123507.getPlaylistFileName();
+        // The flag is cleared before the cache state task is cancelled.
+        radio.serviceReady = false;
+        radio.clearCacheState();
     }
 }

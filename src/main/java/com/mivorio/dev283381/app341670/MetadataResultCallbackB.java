@@ -17,7 +17,7 @@ final class MetadataResultCallbackB implements MetadataListener2 {
         // Removing dialog 3 and resetting the state first keeps earlier track values out of the
         // new dialog.
         radio.removeDialog(3);
-        Radio123507.resetTrackInfoState(radio);
+        radio.clearTrackInfoTask();
 
         // Identity check: only null or the shared empty() instance falls back to the bare title
         // with no station block.
@@ -88,9 +88,8 @@ final class MetadataResultCallbackB implements MetadataListener2 {
         String description = item.getDescription();
         radio.trackInfoDescription = description;
         // Fields are applied and the flag set before the dialog is prepared and shown.
-        Radio123507.applyTrackInfoFields(radio);
         radio.showingTrackInfo = true;
-        Radio123507.prepareTrackInfoDialog(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -21,19 +21,18 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         LocalBinder binderService = (LocalBinder) service;
         AudioService rawService = (AudioService) binderService.getService();
         radio.audioService = rawService;
-        // Set before syncServiceStatus and updateNowPlaying so both see the bound service.
+        // Set before refreshControls so it sees the bound service.
         radio.serviceBound = true;
-        Radio123507.syncServiceStatus();
-        radio.updateNowPlaying();
+        radio.refreshControls();
 
         // Playback resumes only when the service holds this activity's playlist and its state is
         // Paused.
         if (radio.audioService != null) {
-            boolean servicePlayingPlaylist = radio.isServicePlayingPlaylist();
+            boolean servicePlayingPlaylist = radio.isPlaylistActive();
             if (servicePlayingPlaylist) {
-                PlayerState serviceState = radio.audioService.getState();
+                PlayerState serviceState = radio.audioService.getPlayerState();
                 if (serviceState == PlayerState.Paused) {
-                    Radio123507.resumePlayback(radio);
+                    radio.restorePausedState();
                 }
             }
         }
@@ -42,29 +41,21 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (radio.audioService != null) {
                 Playlist serviceList = radio.audioService.getPlaylist();
                 int size = serviceList != null ? serviceList.size() : 0;
-                String fileName;
-                // A null or empty service playlist is seeded from the activity's playlist, then
-                // refreshed and loaded from the activity's playlist file.
+                // A null or empty service playlist is seeded from the activity's playlist, which
+                // the service then applies.
                 if (size == 0) {
                     Playlist playlistRef = radio.playlist;
                     radio.audioService.setPlaylist(playlistRef);
                     AudioService audioServiceRef = radio.audioService;
-                    audioServiceRef.refresh();
-                    AudioService audioServiceRef2 = radio.audioService;
-                    fileName = Radio123507.getPlaylistFileName();
-                    audioServiceRef2.loadPlaylistFile(fileName);
+                    audioServiceRef.notifyPlaylistChanged();
                 } else {
-                    // If updateFrom reports a change, the service's list replaces the activity's
-                    // and the adapter is pointed at it. With no change, neither side is touched.
-                    boolean updated = radio.playlist.updateFrom(serviceList);
+                    // If it is the same playlist, the service's list replaces the activity's and
+                    // the adapter is pointed at it. Another playlist leaves both sides untouched.
+                    boolean updated = radio.playlist.isSamePlaylist(serviceList);
                     if (updated) {
                         radio.playlist = serviceList;
                         AudioService audioServiceRef = radio.audioService;
-                        audioServiceRef.refresh();
-                        AudioService audioServiceRef2 = radio.audioService;
-                        fileName = Radio123507.getPlaylistFileName();
-                        audioServiceRef2.loadPlaylistFile(fileName);
-                        fileName = Radio123507.getPlaylistFileName();
+                        audioServiceRef.notifyPlaylistChanged();
                         PlaylistAdapter adapterRef = (PlaylistAdapter) radio.getListAdapter();
                         if (adapterRef != null) {
                             adapterRef.setPlaylist(serviceList);
@@ -72,12 +63,11 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                     }
                 }
 
-                fileName = Radio123507.getPlaylistFileName();
-                // The playlist and track info views are restored only when needsRebind is set.
-                boolean rebind = radio.needsRebind;
+                // The list and its cache states are restored only while a selection is pending.
+                boolean rebind = radio.pendingSelection;
                 if (rebind) {
-                    Radio123507.restorePlaylistView(radio);
-                    Radio123507.restoreTrackInfoView(radio);
+                    radio.updateList(radio.getListView());
+                    radio.restoreCacheState();
                 }
             }
         }

@@ -118,7 +118,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnectionB(this);
 
 	AudioService audioService;
 
@@ -184,10 +184,10 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			myShoutcast = item.getTitle();
 			if ((myShoutcast == null) || (myShoutcast.length() == 0))
 			{
-				myShoutcast = item.getSource();
+				myShoutcast = item.getUri();
 				if ((myShoutcast != null) && (myShoutcast.length() > 0))
 				{
-					myShoutcast = item.getSource();
+					myShoutcast = item.getUri();
 				}
 				else
 				{
@@ -236,14 +236,14 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					myShoutcast += ")";
 				}
 
-				if (item.isSourceShown())
+				if (item.showsUri())
 				{
 					if (myShoutcast.length() > 0)
 					{
 						myShoutcast += " ";
 					}
 
-					myShoutcast += item.getSource();
+					myShoutcast += item.getUri();
 				}
 
 			}
@@ -274,12 +274,12 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isSourceShown()) {
+			if ((item != null) && item.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
 
-				nowPlaying += item.getSource();
+				nowPlaying += item.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem item = playlist.getCurrentItem();
@@ -323,11 +323,11 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123507_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setId("Radio123507/radio_playlist_341670_283381_123507")
+				.setFolder("Radio123507/radio_playlist_341670_283381_123507")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 
 		if (newPlaylist == null) {
@@ -388,7 +388,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					if (trackTitleView == null) {
 						setStatusText(audioService.getNowPlayingText());
 					}
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					// -1 means no position, shown as 0:00.
 					if (pos != -1) {
 						setTimeText(TimeFormatter.format(pos));
@@ -527,7 +527,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 		if (((AudioItem) getListAdapter().getItem(index)) != null && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -558,6 +558,39 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		updatePlayPauseButtons(false);
+		fadeTimeCurrent();
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState() {
+		clearCacheState();
+		cacheSyncTask = new Radio123507CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
 	void setStatusText(String text) {
 		statusText = text;
 		if (trackTitleView == null) {
@@ -570,14 +603,14 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	void showTimeCurrent() {
 		if ((controlsFader != null) && (timeCurrentView != null)) {
-			controlsFader.stop();
+			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void fadeTimeCurrent() {
 		if (controlsFader != null) {
-			controlsFader.start();
+			controlsFader.startBlinking();
 		}
 	}
 
@@ -607,7 +640,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast
 						.makeText(
 							this,
@@ -726,8 +759,8 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			Playlist destination = audioService.getPlaylist();
 			if (destination != null)
 			{
-				Playlist.getSyncMethod();
-				if (!destination.matches(playlist))
+				Playlist.getMatchThreshold();
+				if (!destination.isIdentical(playlist))
 				{
 					if (!destination.isSamePlaylist(source))
 					{
@@ -738,7 +771,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					// the item there is the one the service reports as current.
 					int sourceIndex = destination.getCurrentIndex();
 
-					if (sourceIndex == -1 || !AudioItem.areSame(destination.getItem(sourceIndex), audioService.getCurrentItem()))
+					if (sourceIndex == -1 || !AudioItem.areEqual(destination.getItem(sourceIndex), audioService.getCurrentItem()))
 					{
 						// Try to set the source index based on
 						// the information from the player
@@ -755,7 +788,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 								// based on the item. Try
 								// again using the source
 								// filename
-								sourceIndex = source.indexOf(playerItem.getSource());
+								sourceIndex = source.indexOfUri(playerItem.getUri());
 							}
 						}
 						else
@@ -774,19 +807,19 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 				// Player state is copied whenever the service has a playlist, even when the index
 				// was not touched.
-				source.setPlayerState(audioService.getState());
+				source.setPlayerState(audioService.getPlayerState());
 			}
 
 			// Also reached when the service has no playlist yet; source is then given to it as is.
 			audioService.setPlaylist(source);
-			audioService.applyPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
 	/**
 	 * Creates the adapter on the first call and afterwards only swaps its playlist. Restores the
 	 * saved scroll spot, or 0, 0 when none was saved. A pending selection starts track 0 only if
-	 * the service is idle, or stopped on a different playlist. The selection stays pending until
+	 * the service is idle, or busy with a different playlist. The selection stays pending until
 	 * both a service and a playlist exist.
 	 */
 	void updateList(ListView listView) {
@@ -811,7 +844,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 			if (pendingSelection && (playlist != null) && (audioService != null)) {
 				boolean playlistRunning = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !playlistRunning)) {
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playlistRunning)) {
 					playTrack(0);
 				}
 				pendingSelection = false;
@@ -844,7 +877,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.notifyPlaylistChanged();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio123507.this, audioService.getClass());
 					// With no playlist, the service is told to start at index 0.
@@ -993,7 +1026,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getType().isLiveStream();
+						track.getTrackType().isLiveStream();
 						trackInfoItem = track;
 						showDialog(TRACK_INFO_WAITING_DIALOG);
 					}
@@ -1009,13 +1042,13 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable, non-live items are fetched. With the cache service
 						// bound the call is direct; otherwise the request goes through an intent
 						// whose AUTOPLAY extra is true here and false for download only.
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(audioItem.getSource(), false, true);
+								audioCacheService.downloadFile(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getSource());
+								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1029,13 +1062,13 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(audioItem.getSource(), false, false);
+								audioCacheService.downloadFile(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getSource());
+								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1050,7 +1083,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					if (audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getSource());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1073,7 +1106,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					// the service is playing.
 					boolean selected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (selected) {
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, Radio123507.this, audioService.getClass());
 						startService(intent);
@@ -1086,7 +1119,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)) {
 					boolean selected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (selected) {
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, Radio123507.this, audioService.getClass());
 						startService(intent);
@@ -1104,9 +1137,9 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						// progress is reset, and only if the cache service is bound.
 						boolean selected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (selected) {
-							audioService.applyPlaylist();
+							audioService.notifyPlaylistChanged();
 							audioService.setAutoPlay(false);
-							audioService.resetPosition();
+							audioService.releaseCurrentTrack();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemKey(index), 0);
 							}
@@ -1135,10 +1168,10 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						// The file is deleted directly when the cache service is bound, otherwise
 						// through a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getSource());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getSource());
+							intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1267,8 +1300,8 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(showingTrackInfo || gettingTrackInfo ? 0 : (86400 * 1000));
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setId("Radio123507/radio_playlist_341670_283381_123507")
-						.setResources(this,
+						.setFolder("Radio123507/radio_playlist_341670_283381_123507")
+						.setTracks(this,
 							R.array.Radio123507_track_files,
 							R.array.Radio123507_track_titles,
 							R.array.Radio123507_track_descriptions,
@@ -1276,7 +1309,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateList(listView);
 			}
@@ -1712,7 +1745,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			// others use RemoteLoadTask.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 
 					MetadataResultCallbackB callback = new MetadataResultCallbackB(this, item);
@@ -1720,7 +1753,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					AsyncTrackInfoLoad taskRef = new AsyncTrackInfoLoad(callback);
 					trackInfoTask = taskRef;
 
-					taskRef.execute(new String[]{item.getSource()});
+					taskRef.execute(new String[]{item.getUri()});
 				} else {
 					trackInfoItem = item;
 					Radio123507InfoCallback callback = new Radio123507InfoCallback(this, item);
@@ -1728,7 +1761,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						AssetLoadTask taskRef = new AssetLoadTask(callback);
 						trackInfoTask = taskRef;
 						try {
-							String srcFilename = item.getSource();
+							String srcFilename = item.getUri();
 							String folder = playlist.getFolder();
 							// Folder "audio" with source "a.mp3" gives "audio/a.mp3". A null or
 							// empty folder leaves the source as it is.
@@ -1752,7 +1785,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						RemoteLoadTask taskRef = new RemoteLoadTask(callback);
 						trackInfoTask = taskRef;
-						taskRef.execute(new String[]{item.getSource()});
+						taskRef.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
@@ -2032,7 +2065,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					// unless the title currently shows no_track.
 					if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
 						nowPlaying = getString(R.string.no_track);
-					} else if ((audioService != null) && (audioService.getState() == PlayerState.Stopped)
+					} else if ((audioService != null) && (audioService.getPlayerState() == PlayerState.Stopped)
 							&& (statusText != null) && !statusText.equals(getString(R.string.no_track))) {
 						nowPlaying = "";
 					}
@@ -2084,11 +2117,11 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					// judged before the replacement.
 					if (isServiceBusy) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 					}
 
 					refreshControls();
-					if ((audioService != null) && isPlaylistActive() && (audioService.getState() == PlayerState.Paused)) {
+					if ((audioService != null) && isPlaylistActive() && (audioService.getPlayerState() == PlayerState.Paused)) {
 						fadeTimeCurrent();
 					}
 				}
@@ -2123,7 +2156,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 					if (isServiceBusy) {
 						audioService.setPlaylist(playlist);
-						audioService.applyPlaylist();
+						audioService.notifyPlaylistChanged();
 					}
 				}
 

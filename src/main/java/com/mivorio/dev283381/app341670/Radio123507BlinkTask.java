@@ -13,16 +13,16 @@ final class Radio123507BlinkTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.radio.currentTimeView != null) {
+		if (this.radio.timeCurrentView != null) {
 			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. INVISIBLE keeps the
 			// view's layout space, so nothing around it shifts.
-			if (this.radio.blinkVisible) {
-				this.radio.currentTimeView.setVisibility(0);
+			if (this.radio.playbackStarted) {
+				this.radio.timeCurrentView.setVisibility(0);
 			} else {
-				this.radio.currentTimeView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(4);
 			}
 			// The flag flips after the view is updated, so calls alternate: show, hide, show.
-			this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
+			this.radio.playbackStarted = !this.radio.playbackStarted ? true : false;
 		}
 	}
 }

@@ -16,37 +16,33 @@ final class Radio123507ProgressTask implements Runnable {
 		// stops.
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int pos = this.radio.audioService.getPosition();
+				int pos = this.radio.audioService.getCurrentPosition();
 				// A position of -1 means it is unknown. The seek bar still gets -1, but the label
 				// shows "0:00".
 				if (pos != -1) {
 					this.radio.seekBar.setProgress(pos);
-					Radio123507.setCurrentTime(this.radio,
-							Radio123507.formatTime(pos));
+					this.radio.setTimeText(TimeFormatter.format(pos));
 				} else {
 					this.radio.seekBar.setProgress(pos);
-					Radio123507.setCurrentTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				// It reposts only while playing, so pausing or stopping ends the updates until
-				// something else posts positionUpdater again.
+				// something else posts progressRunnable again.
 				if (this.radio.audioService.isPlaying()) {
-					this.radio.seekBar.postDelayed(this.radio.positionUpdater,
+					this.radio.seekBar.postDelayed(this.radio.progressRunnable,
 							1000L);
 				}
 			} else {
-				// This branch has no seek bar, so it syncs player state and updates only the time
-				// label.
-				Radio123507.syncPlayerState();
-				int pos = this.radio.audioService.getPosition();
+				// This branch has no seek bar, so it updates only the time label.
+				int pos = this.radio.audioService.getCurrentPosition();
 				if (pos != -1) {
-					Radio123507.setCurrentTime(this.radio,
-							Radio123507.formatTime(pos));
+					this.radio.setTimeText(TimeFormatter.format(pos));
 				} else {
-					Radio123507.setCurrentTime(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
-					this.radio.currentTimeView.postDelayed(
-							this.radio.positionUpdater, 1000L);
+					this.radio.timeCurrentView.postDelayed(
+							this.radio.progressRunnable, 1000L);
 				}
 			}
 		}
