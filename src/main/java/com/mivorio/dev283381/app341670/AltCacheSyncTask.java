@@ -24,7 +24,7 @@ final class AltCacheSyncTask extends AsyncTask {
 			// With a bound player, entries are also compared against what is playing now.
 			if (this.radio.audioService != null) {
 				boolean playlistActive = 
-						this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+						this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When the player holds a different playlist, an empty item is used, so no entry
 				// here counts as selected.
 				AudioItem selected = 
@@ -39,13 +39,13 @@ final class AltCacheSyncTask extends AsyncTask {
 						index < count && 
 						!isCancelled(); ++index) {
 					AudioItem item = 
-							this.radio.playlist.get(index);
+							this.radio.playlist.getItem(index);
 					
 					if (item != null) {
-						String url = item.getUrl();
-						boolean itemSelected = item.isSameAs(selected);
+						String url = item.getUri();
+						boolean itemSelected = AudioItem.areEqual(item, selected);
 						boolean cached = 
-								this.radio.audioCacheService.contains(url);
+								this.radio.audioCacheService.containsItem(url);
 						
 						if (cached) {
 							CacheItem cacheItem = 
@@ -55,14 +55,14 @@ final class AltCacheSyncTask extends AsyncTask {
 								boolean unpinCached = false;
 								
 								// A cached entry keeps its flag only when external storage is
-								// readable and the item is pinned. Otherwise it is marked not
+								// readable and its cache file exists. Otherwise it is marked not
 								// cached.
 								if (externalReadable && 
-										Radio123511.isItemPinned(this.radio, url)) {
+										this.radio.isCached(url)) {
 									unpinCached = true;
 								}
 								if (!unpinCached) {
-									this.radio.audioCacheService.setCached(url, false);
+									this.radio.audioCacheService.setFlag(url, false);
 									
 									if (!shouldRefresh) {
 										shouldRefresh = true;
@@ -70,15 +70,15 @@ final class AltCacheSyncTask extends AsyncTask {
 								}
 							}
 							CacheState cacheState = 
-									cacheItem.getState();
+									cacheItem.getStatus();
 							
 							// Queued entries resume caching only on writable storage, and only for
 							// cacheable items that are not local.
 							if (externalWriteable && 
 									cacheState == CacheState.QUEUED) {
-								if (item.isCacheable()) {
-									if (!item.getLocation().isLocal()) {
-										this.radio.audioCacheService.startCaching(item.getUrl(), false, false);
+								if (item.isDownloadable()) {
+									if (!item.isAsset()) {
+										this.radio.audioCacheService.downloadFile(item.getUri(), false, false);
 									}
 								}
 							} else if ((cacheState == CacheState.PLAYING || 
@@ -86,7 +86,7 @@ final class AltCacheSyncTask extends AsyncTask {
 									(!playlistActive || !itemSelected)) {
 								// A PLAYING or STREAMING mark is reset to STOPPED when this item
 								// is not the one the player holds.
-								this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
 								
 								if (!shouldRefresh) {
 									shouldRefresh = true;
@@ -99,15 +99,15 @@ final class AltCacheSyncTask extends AsyncTask {
 						if (playlistActive && itemSelected) {
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
-									this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+									this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
 								} else {
-									this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
 								}
 								if (!shouldRefresh) {
 									shouldRefresh = true;
 								}
 							} else if (this.radio.audioService.isPaused()) {
-								this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+								this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
 								
 								if (!shouldRefresh) {
 									shouldRefresh = true;
@@ -125,23 +125,23 @@ final class AltCacheSyncTask extends AsyncTask {
 						index < count && 
 						!isCancelled(); ++index) {
 					AudioItem item = 
-							this.radio.playlist.get(index);
+							this.radio.playlist.getItem(index);
 							
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						
-						if (this.radio.audioCacheService.contains(url)) {
+						if (this.radio.audioCacheService.containsItem(url)) {
 							CacheItem cacheItem = 
 									this.radio.audioCacheService.getItem(url);
 								
 							if (cacheItem.isCached()) {
 								boolean unpinCached = false;
 								
-								if (externalReadable && Radio123511.isItemPinned(this.radio, url)) {
+								if (externalReadable && this.radio.isCached(url)) {
 									unpinCached = true;
 								}
 								if (!unpinCached) {
-									this.radio.audioCacheService.setCached(url, false);
+									this.radio.audioCacheService.setFlag(url, false);
 								
 									if (!shouldRefresh) {
 										shouldRefresh = true;

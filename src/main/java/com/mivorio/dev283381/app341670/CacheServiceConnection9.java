@@ -17,15 +17,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		// The file name ties the cache to this activity. The Alt connection selects a different
 		// one.
 		this.radio.audioCacheService.selectFile("Radio123511_cache.dat");
-		Radio123511.getRepeatSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The started flag is cleared before the activity's cache state is reset.
 		radio.serviceStarted = false;
-		Radio123511.clearCacheState(this.radio);
-		Radio123511.getRepeatSetting();
+		this.radio.clearCacheState();
 	}
 	
 	CacheServiceConnection9(Radio123511 r) {

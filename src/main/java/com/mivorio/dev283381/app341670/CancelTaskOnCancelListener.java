@@ -12,8 +12,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio123511.resetTrackInfo(radio);
-			Radio123511.hideRefreshProgress(radio);
+			radio.resetTrackInfoScroll();
+			radio.clearTrackInfoTask();
 			radio.removeDialog(3);
 		}
 	}

@@ -10,12 +10,12 @@ final class ProgressUpdater5 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int seconds = radio.audioService.getPosition();
+				int seconds = radio.audioService.getCurrentPosition();
 
 				// -1 is shown as "0:00", while the seek bar still receives the raw -1.
 				if (seconds != -1) {
 					radio.seekBar.setProgress(seconds);
-					radio.setElapsedText(Radio123511.formatDuration(seconds));
+					radio.setElapsedText(TimeFormatter.format(seconds));
 				} else {
 					radio.seekBar.setProgress(seconds);
 					radio.setElapsedText("0:00");
@@ -25,11 +25,10 @@ final class ProgressUpdater5 implements Runnable {
 				}
 			} else {
 				// Without a seek bar, the loop posts through elapsedTimeView instead.
-				Radio123511.prepareUi();
-				int seconds = radio.audioService.getPosition();
+				int seconds = radio.audioService.getCurrentPosition();
 
 				if (seconds != -1) {
-					radio.setElapsedText(Radio123511.formatDuration(seconds));
+					radio.setElapsedText(TimeFormatter.format(seconds));
 				} else {
 					radio.setElapsedText("0:00");
 				}

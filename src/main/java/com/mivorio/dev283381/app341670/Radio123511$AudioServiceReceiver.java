@@ -85,7 +85,7 @@ public class Radio123511$AudioServiceReceiver extends BroadcastReceiver {
                 // that is not already the placeholder.
                 if(nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = this.activity.getString(R.string.no_track);
-                } else if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                } else if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                     nowPlaying = "";
                 }
 

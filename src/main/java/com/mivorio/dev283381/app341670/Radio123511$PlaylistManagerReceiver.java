@@ -24,7 +24,7 @@ public class Radio123511$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean reattach;
             // Decided before the playlist is replaced: reattach when the service has no playlist
             // or is on the one being replaced.
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 reattach = false;
             } else {
                 reattach = true;
@@ -48,11 +48,11 @@ public class Radio123511$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(reattach) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.playlistChanged();
+                this.activity.audioService.notifyPlaylistChanged();
             }
 
             this.activity.updateNowPlaying();
-            if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+            if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                 this.activity.startTimeBlink();
             }
         } else if("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -62,7 +62,7 @@ public class Radio123511$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean reattach;
             PlaylistMode playlistMode;
             if("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     reattach = false;
                 } else {
                     reattach = true;
@@ -79,7 +79,7 @@ public class Radio123511$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.refreshListAdapter(this.activity.getListView());
                     if(reattach) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.playlistChanged();
+                        this.activity.audioService.notifyPlaylistChanged();
                     }
                 }
 

@@ -212,7 +212,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     trackLabel = trackLabel + ")";
                 }
 
-                if(item.appendsUri()) {
+                if(item.showsUri()) {
                     boolean addSpace = trackLabel.length() > 0;
                     if(addSpace) {
                         trackLabel = trackLabel + " ";
@@ -236,12 +236,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         if("mounted".equals(Environment.getExternalStorageState())) {
             if(this.playlist != null) {
                 AudioItem selectedItem = null;
-                if(this.playlist.hasIndex(menuIndex)) {
+                if(this.playlist.isValidIndex(menuIndex)) {
                     selectedItem = this.playlist.getItem(menuIndex);
                 }
 
                 if(selectedItem != null) {
-                    if(selectedItem.getType().isLiveStream()) {
+                    if(selectedItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(which)}), 1).show();
                     } else if(this.hasTelephony() || which != 1) {
                         Intent requestIntent = new Intent(this, SetRingtoneService.class);
@@ -306,8 +306,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             // started on a different playlist. A service already on this playlist keeps playing.
             // The flag is cleared either way.
             if(this.needsListRefresh && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if(this.audioService.isIdle() || this.audioService.isStarted() && !samePlaylist) {
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if(this.audioService.isIdle() || this.audioService.hasCurrentTrack() && !samePlaylist) {
                     currentTrack = 0;
                     this.playTrackAt(currentTrack);
                 }
@@ -433,7 +433,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
     // True if the given track is already in the audio cache.
     boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -443,15 +443,15 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     void playTrackAt(int listIndex) {
         if(this.playlist != null) {
-            this.playlist.setCurrentTrack(listIndex);
+            this.playlist.setCurrentIndex(listIndex);
         }
 
         ListAdapter audioItems = this.getListAdapter();
         AudioItem selectedItem = (AudioItem)audioItems.getItem(listIndex);
         if(selectedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playlistChanged();
-            this.audioService.setAutoResume(false);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Intent startIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             startIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", listIndex);
             this.startService(startIntent);
@@ -475,22 +475,22 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         if(this.audioService != null && newPlaylist != null) {
             Playlist srvcPlaylist = this.audioService.getPlaylist();
             if(srvcPlaylist != null) {
-                Playlist.prepare();
+                Playlist.getMatchThreshold();
                 // Only a service playlist other than this screen's is checked. If it is not the
                 // same playlist as newPlaylist, the service is left untouched.
-                if(!srvcPlaylist.isIdenticalTo(this.playlist)) {
-                    if(!srvcPlaylist.isSameAs(newPlaylist)) {
+                if(!srvcPlaylist.isIdentical(this.playlist)) {
+                    if(!srvcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int currentTrack = srvcPlaylist.getCurrentTrack();
+                    int currentTrack = srvcPlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is searched for in the new playlist, first by
                     // object and then by URI; -1 means no match.
-                    if(currentTrack == -1 || !AudioItem.isSame(srvcPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
+                    if(currentTrack == -1 || !AudioItem.areEqual(srvcPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if(current != null) {
-                            currentTrack = newPlaylist.indexOfItem(current);
+                            currentTrack = newPlaylist.indexOf(current);
                             if(currentTrack == -1) {
                                 currentTrack = newPlaylist.indexOfUri(current.getUri());
                             }
@@ -500,17 +500,17 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     // An index that was not found is never passed to setCurrentTrack.
-                    if(newPlaylist.hasIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                    if(newPlaylist.isValidIndex(currentTrack)) {
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
 
                 // Carries the service's player state into the new playlist.
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playlistChanged();
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -558,6 +558,49 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         if(this.progressUpdater != null) {
             this.progressUpdater.startBlinking();
         }
+    }
+
+    /**
+     * Shows the paused state of this playlist: the play button and the blinking elapsed time.
+     */
+    void restorePausedState() {
+        this.updatePlayPauseButtons(false);
+        this.startTimeBlink();
+    }
+
+    /**
+     * Starts bringing the list's cache states in line with the cache service and the player.
+     */
+    void restoreCacheState() {
+        this.clearCacheState();
+        this.pendingLoadTask = new AltCacheSyncTask();
+        this.pendingLoadTask.radio = this;
+        this.pendingLoadTask.execute();
+    }
+
+    /**
+     * Cancels the cache state task, which needs the cache service.
+     */
+    void clearCacheState() {
+        if(this.pendingLoadTask != null) {
+            this.pendingLoadTask.cancel(true);
+            this.pendingLoadTask = null;
+        }
+    }
+
+    /**
+     * Forgets the track info loader and its item once it has finished or been cancelled.
+     */
+    void clearTrackInfoTask() {
+        this.trackInfoLoader = null;
+        this.pendingTrackInfoItem = null;
+    }
+
+    /**
+     * Makes the next track info dialog start at its top.
+     */
+    void resetTrackInfoScroll() {
+        this.trackInfoScrollY = 0;
     }
 
     /**
@@ -623,10 +666,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             if(id == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playlistChanged();
+                    this.audioService.notifyPlaylistChanged();
                     intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, play starts from index 0.
-                    intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentTrack():0);
+                    intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
                 }
@@ -648,7 +691,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if(this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -661,7 +704,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if(this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -759,7 +802,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         if(this.playlist != null) {
                             AudioItem audioItem = this.playlist.getItem(menuIndex);
                             if(audioItem != null) {
-                                audioItem.getType().isLiveStream();
+                                audioItem.getTrackType().isLiveStream();
                                 this.pendingTrackInfoItem = audioItem;
                                 this.showDialog(3);
                             }
@@ -773,9 +816,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     case 11:
                         if(this.playlist != null) {
                             AudioItem downloadItem = this.playlist.getItem(menuIndex);
-                            if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
+                            if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.download(downloadItem.getUri(), false, true);
+                                    this.audioCacheService.downloadFile(downloadItem.getUri(), false, true);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", downloadItem.getUri());
@@ -788,9 +831,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     case 12:
                         if(this.playlist != null) {
                             AudioItem downloadItem = this.playlist.getItem(menuIndex);
-                            if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
+                            if(downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.download(downloadItem.getUri(), false, false);
+                                    this.audioCacheService.downloadFile(downloadItem.getUri(), false, false);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", downloadItem.getUri());
@@ -819,9 +862,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     // row is its current track.
                     case 16:
                         if(this.audioService != null && this.playlist != null) {
-                            if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(menuIndex)) {
-                                this.audioService.playlistChanged();
-                                this.audioService.setAutoResume(false);
+                            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                                this.audioService.notifyPlaylistChanged();
+                                this.audioService.setAutoPlay(false);
                                 Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                                 this.startService(pauseIntent);
                             }
@@ -829,9 +872,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         break;
                     case 17:
                         if(this.audioService != null && this.playlist != null) {
-                            if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(menuIndex)) {
-                                this.audioService.playlistChanged();
-                                this.audioService.setAutoResume(false);
+                            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                                this.audioService.notifyPlaylistChanged();
+                                this.audioService.setAutoPlay(false);
                                 Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                                 this.startService(stopIntent);
                             }
@@ -843,17 +886,17 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     case 18:
                         if(this.audioService != null && this.playlist != null) {
                             boolean cacheSyncRequested = false;
-                            if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(menuIndex)) {
-                                this.audioService.playlistChanged();
-                                this.audioService.setAutoResume(false);
-                                this.audioService.releasePlayer();
+                            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                                this.audioService.notifyPlaylistChanged();
+                                this.audioService.setAutoPlay(false);
+                                this.audioService.releaseCurrentTrack();
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.setCacheState(this.playlist.getTrackUri(menuIndex), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getItemKey(menuIndex), 0);
                                 }
 
                                 cacheSyncRequested = true;
                             } else if(this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getTrackUri(menuIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemKey(menuIndex), 0);
                                 cacheSyncRequested = true;
                             }
 
@@ -871,7 +914,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             AudioItem cachedItem = this.playlist.getItem(menuIndex);
                             if(cachedItem != null) {
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.deleteCached(cachedItem.getUri());
+                                    this.audioCacheService.deleteCachedFile(cachedItem.getUri());
                                 } else {
                                     Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", cachedItem.getUri());
@@ -1003,7 +1046,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                this.playlist = (new PlaylistExpander(this)).setPath("Radio123511/radio_playlist_341670_283381_123511").loadResources(this, R.array.Radio123511_track_files, R.array.Radio123511_track_titles, R.array.Radio123511_track_descriptions, R.array.Radio123511_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = (new PlaylistExpander(this)).setFolder("Radio123511/radio_playlist_341670_283381_123511").setTracks(this, R.array.Radio123511_track_files, R.array.Radio123511_track_titles, R.array.Radio123511_track_descriptions, R.array.Radio123511_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
                 this.refreshListAdapter(list);
             }
         } else {
@@ -1044,7 +1087,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int listIndex = info.position + this.listOffset;
         if(this.playlist != null) {
-            if(this.playlist.hasIndex(listIndex)) {
+            if(this.playlist.isValidIndex(listIndex)) {
                 AudioItem item = this.playlist.getItem(listIndex);
                 if(item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -1441,7 +1484,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             if(item != null) {
                 // Live streams read station metadata; other items are read from the app's assets
                 // or from their URI.
-                if(item.getType().isLiveStream()) {
+                if(item.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
                     RadioMetadataCallback3 callback = new RadioMetadataCallback3(this, item);
                     AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
@@ -1710,7 +1753,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio123511_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expanded = expander.setPath("Radio123511/radio_playlist_341670_283381_123511").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist expanded = expander.setFolder("Radio123511/radio_playlist_341670_283381_123511").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if(expanded != null) {
             Radio123511_PlaylistManager.setPlaylist(expanded);
             expandIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123511_track_files);
@@ -1745,7 +1788,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listTop", top);
                 if(this.playlist != null) {
                     ed.putString("playerState", this.playlist.getPlayerState().name());
-                    ed.putInt("currentTrack", this.playlist.getCurrentTrack());
+                    ed.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
                 ed.commit();
@@ -1758,7 +1801,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * False when either the service or the playlist is missing.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null?this.playlist.isSameAs(this.audioService.getPlaylist()):false;
+        return this.audioService != null && this.playlist != null?this.playlist.isSamePlaylist(this.audioService.getPlaylist()):false;
     }
 
     /**
@@ -1776,21 +1819,21 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String trackName = "";
-        if(this.audioService != null && this.audioService.hasTrack()) {
+        if(this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 trackName = this.getString(R.string.listening_to, new Object[]{nowPlaying});
             }
 
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if(audioItem != null && audioItem.appendsUri()) {
+            if(audioItem != null && audioItem.showsUri()) {
                 if(trackName.length() > 0) {
                     trackName = trackName + " ";
                 }
 
                 trackName = trackName + audioItem.getUri();
             }
-        } else if(this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+        } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             AudioItem currentItem = this.playlist.getCurrentItem();
             trackName = this.formatTrackLabel(currentItem);
         }
@@ -1836,12 +1879,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if(this.audioService != null && this.isPlayingThisPlaylist()) {
-            if(this.audioService.hasTrack()) {
+            if(this.audioService.hasCurrentTrack()) {
                 if(this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int pos = this.audioService.getPosition();
+                int pos = this.audioService.getCurrentPosition();
                 // Position -1 shows "0:00".
                 if(pos != -1) {
                     this.setElapsedText(TimeFormatter.format(pos));

@@ -9,17 +9,16 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio123511.hideRefreshProgress(radio);
-		// resetTrackInfo runs here before the fields are filled, whereas the callbacks call it
-		// after applyTrackInfo.
-		Radio123511.resetTrackInfo(radio);
+		radio.clearTrackInfoTask();
+		// The scroll is reset here before the fields are filled, whereas the callbacks reset it
+		// after filling them.
+		radio.resetTrackInfoScroll();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio123511.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -9,7 +9,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio123511.hideRefreshProgress(radio);
+		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();
@@ -23,9 +23,8 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		// Tag data carries no stream status, so that text is cleared.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio123511.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
-		Radio123511.resetTrackInfo(radio);
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 	
