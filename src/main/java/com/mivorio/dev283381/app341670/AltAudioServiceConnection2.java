@@ -16,15 +16,14 @@ final class AltAudioServiceConnection2 implements ServiceConnection {
 		LocalBinder binder = (LocalBinder)service;
 		this.radio.audioService = (AudioService)binder.getService();
 		this.radio.serviceBound = true;
-		Radio123512.prepareUi();
 		this.radio.updateNowPlaying();
 		
 		if (this.radio.audioService != null) {
 			// Paused state is restored only when the service is paused on this activity's
 			// playlist.
 			if (this.radio.isPlayingPlaylist() && 
-					this.radio.audioService.getState() == PlayerState.Paused) {
-				Radio123512.restorePausedState(this.radio);
+					this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+				this.radio.restorePausedState();
 			}
 		}
 		if (this.radio.playlist != null && 
@@ -36,11 +35,9 @@ final class AltAudioServiceConnection2 implements ServiceConnection {
 				// A non-empty service playlist from the same source replaces the local one, so
 				// both share one object. A playlist from another source is left alone.
 				if (serviceList.size() != 0) {
-					if (this.radio.playlist.hasSameSource(serviceList)) {
+					if (this.radio.playlist.isSamePlaylist(serviceList)) {
 						this.radio.playlist = serviceList;
-						this.radio.audioService.refresh();
-						this.radio.audioService.setRepeat(Radio123512.getRepeatSetting());
-						Radio123512.getRepeatSetting();
+						this.radio.audioService.notifyPlaylistChanged();
 						PlaylistAdapter adapter = 
 								(PlaylistAdapter)this.radio.getListAdapter();
 						
@@ -51,25 +48,21 @@ final class AltAudioServiceConnection2 implements ServiceConnection {
 				} else {
 					// An empty service playlist is replaced by the local one.
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.refresh();
-					this.radio.audioService.setRepeat(Radio123512.getRepeatSetting());
+					this.radio.audioService.notifyPlaylistChanged();
 				}
-				Radio123512.getRepeatSetting();
 				// needsPlaybackSync gates the state sync and list redraw after either branch
 				// above.
 				if (this.radio.needsPlaybackSync) {
-					Radio123512.syncPlaybackState(this.radio);
-					Radio123512.refreshPlaylistView(this.radio);
+					this.radio.refreshList(this.radio.getListView());
+					this.radio.restoreCacheState();
 				}
 			} else {
 				// A service with no playlist at all receives the local one.
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.refresh();
-				this.radio.audioService.setRepeat(Radio123512.getRepeatSetting());
-				Radio123512.getRepeatSetting();
+				this.radio.audioService.notifyPlaylistChanged();
 				if (this.radio.needsPlaybackSync) {
-					Radio123512.syncPlaybackState(this.radio);
-					Radio123512.refreshPlaylistView(this.radio);
+					this.radio.refreshList(this.radio.getListView());
+					this.radio.restoreCacheState();
 				}
 			}
 		}

@@ -17,15 +17,13 @@ final class AltCacheServiceConnection3 implements ServiceConnection {
 		// The file name ties the cache to this activity. The other connection selects a different
 		// one.
 		this.radio.audioCacheService.selectFile("Radio123512_cache.dat");
-		Radio123512.getRepeatSetting();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The ready flag is cleared before the activity's cache state is reset.
 		radio.serviceReady = false;
-		Radio123512.clearCacheState(this.radio);
-		Radio123512.getRepeatSetting();
+		this.radio.clearCacheState();
 	}
 	
 	AltCacheServiceConnection3(Radio123512 r) {

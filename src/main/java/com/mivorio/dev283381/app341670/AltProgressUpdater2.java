@@ -10,12 +10,12 @@ final class AltProgressUpdater2 implements Runnable {
 	public final void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int seconds = radio.audioService.getPosition();
+				int seconds = radio.audioService.getCurrentPosition();
 
 				// -1 is shown as "0:00", while the seek bar still receives the raw -1.
 				if (seconds != -1) {
 					radio.seekBar.setProgress(seconds);
-					radio.setTimeText(Radio123512.formatDuration(seconds));
+					radio.setTimeText(TimeFormatter.format(seconds));
 				} else {
 					radio.seekBar.setProgress(seconds);
 					radio.setTimeText("0:00");
@@ -25,11 +25,10 @@ final class AltProgressUpdater2 implements Runnable {
 				}
 			} else {
 				// Without a seek bar, the loop posts through currentTimeView instead.
-				Radio123512.prepareUi();
-				int seconds = radio.audioService.getPosition();
+				int seconds = radio.audioService.getCurrentPosition();
 
 				if (seconds != -1) {
-					radio.setTimeText(Radio123512.formatDuration(seconds));
+					radio.setTimeText(TimeFormatter.format(seconds));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -9,7 +9,7 @@ final class AltRadioMetadataCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadataReceived(MetadataInfo result) {
 		radio.removeDialog(3);
-		Radio123512.hideRefreshProgress(radio);
+		radio.clearTrackInfoTask();
 		// A null result or the shared unavailable marker falls back to the bare title with no
 		// status text.
 		if (result != null && 
@@ -48,9 +48,8 @@ final class AltRadioMetadataCallback implements MetadataListener2 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio123512.applyTrackInfo(radio);
 		radio.showingTrackInfo = true;
-		Radio123512.resetTrackInfo(radio);
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 	

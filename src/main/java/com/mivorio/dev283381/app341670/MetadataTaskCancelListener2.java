@@ -17,8 +17,8 @@ final class MetadataTaskCancelListener2
     // running.
     if (radio.loadTask != null) {
       radio.loadTask.cancel(true);
-      Radio123512.prepareTrackInfo(radio);
-      Radio123512.clearTrackInfo(radio);
+      radio.resetTrackInfoScroll();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

@@ -86,7 +86,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						// visible. Only Paused starts the timer again.
 						if (radio.elapsedTimer != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stop();
+							radio.elapsedTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -104,7 +104,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						radio.updatePlayPauseButtons(false);
 						if (radio.elapsedTimer != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stop();
+							radio.elapsedTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked only when it is not already the no_track text.
@@ -122,7 +122,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						radio.updatePlayPauseButtons(true);
 						if (radio.elapsedTimer != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stop();
+							radio.elapsedTimer.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null)
@@ -136,7 +136,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						radio.updatePlayPauseButtons(false);
 						if (radio.elapsedTimer != null)
 						{
-							radio.elapsedTimer.start();
+							radio.elapsedTimer.startBlinking();
 						}
 						break;
 					}
@@ -244,7 +244,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				// Computed before radio.playlist is replaced, so it compares the service against
 				// the old playlist. A service with no playlist counts as playing, and the new
 				// playlist is then pushed to it.
-				final boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(radio.playlist));
+				final boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				final RepeatMode r = RepeatMode.OFF;
 				final PlaylistMode p = radio.getPlaylistMode();
 				final Playlist newPlaylist = Radio123512_PlaylistManager.getPlaylist();
@@ -263,14 +263,14 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					if (playing)
 					{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.notifyPlaylistChanged();
 					}
 					radio.updateNowPlaying();
 					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
 					{
 						if (radio.elapsedTimer != null)
 						{
-							radio.elapsedTimer.start();
+							radio.elapsedTimer.startBlinking();
 						}
 					}
 				}
@@ -283,7 +283,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			else if ("com.mivorio.dev283381.app341670.Radio123512.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				final AudioService audioService = radio.audioService;
-				final boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(radio.playlist));
+				final boolean playing = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				final RepeatMode r = RepeatMode.OFF;
 				final PlaylistMode p = radio.getPlaylistMode();
 				final Playlist newPlaylist = Radio123512_PlaylistManager.getPlaylist();
@@ -298,7 +298,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					if (playing)
 					{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.notifyPlaylistChanged();
 					}
 				}
 				// Progress is hidden even when the manager returned no playlist.
@@ -371,8 +371,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     
     TextView currentTimeView;
-    ControlsFader elapsedTimer = new ControlsFader(new TimeFaderCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    ControlsFader elapsedTimer = new ControlsFader(new AltBlinkRunnable2(this));
+    Runnable positionUpdater = new AltProgressUpdater2(this);
     SeekBar seekBar;
 	
 	boolean serviceBound = false;
@@ -450,7 +450,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		    	if (audioService != null)
 		    	{
 		    		audioService.setPlaylist(playlist);
-		    		audioService.refresh();
+		    		audioService.notifyPlaylistChanged();
 		    		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		// With no playlist, index 0 is sent.
 		    		int currentItem = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -486,7 +486,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		    	}
 		    	else if (playlist != null)
 		    	{
-					playlist.previous();
+					playlist.moveToPrevious();
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -507,7 +507,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		    	}
 		    	else if (playlist != null)
 		    	{
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -648,7 +648,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	case 6:
 	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null))
 	    		{
-	    			audioItem.getFileType().isStream();
+	    			audioItem.getTrackType().isLiveStream();
 	    			// pendingTrackItem must be set before showDialog, because onPrepareDialog
 	    			// reads it to start the lookup.
 	    			pendingTrackItem = audioItem;
@@ -660,12 +660,12 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    		// Streams and non-cacheable items are never downloaded. Without a bound cache
 	    		// service, the request goes to the service by intent. Case 11 asks for autoplay;
 	    		// case 12 does not.
-	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null) && audioItem.isCacheable()
-	    				&& !audioItem.getFileType().isStream())
+	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null) && audioItem.isDownloadable()
+	    				&& !audioItem.getTrackType().isLiveStream())
 	    		{
 	    			if (audioCacheService != null)
 	    			{
-	    				audioCacheService.download(audioItem.getUri(), false, true);
+	    				audioCacheService.downloadFile(audioItem.getUri(), false, true);
 	    			}
 	    			else
 		  			{
@@ -678,12 +678,12 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		  		break;
 		  		
 	    	case 12:
-	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null) && audioItem.isCacheable()
-	    				&& !audioItem.getFileType().isStream())
+	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null) && audioItem.isDownloadable()
+	    				&& !audioItem.getTrackType().isLiveStream())
 	    		{
 	    			if (audioCacheService != null)
 	    			{
-	    				audioCacheService.download(audioItem.getUri(), false, false);
+	    				audioCacheService.downloadFile(audioItem.getUri(), false, false);
 	    			}
 	    			else
 		  			{
@@ -698,7 +698,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	case 13:
 	    		if ((playlist != null) && (audioCacheService != null) && ((audioItem = playlist.getItem(index)) != null))
 	    		{
-	    			audioCacheService.setFlag(audioItem.getUri());
+	    			audioCacheService.cancelDownload(audioItem.getUri());
 	    		}
 	  	    	break;
 	  	  
@@ -715,11 +715,11 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	  	    	{
 	  	    		// Acts only when the chosen row is the current track of the playlist the
 	  	    		// service is playing. Any other row is ignored.
-	  	    		boolean cur = playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+	  	    		boolean cur = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	  	    		if (cur)
 	  	    		{
-	  	    			audioService.refresh();
-	  	    			audioService.setManualAdvance(false);
+	  	    			audioService.notifyPlaylistChanged();
+	  	    			audioService.setAutoPlay(false);
 	  	    			final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	  	    			startService(intent);
 	  	    		}
@@ -729,11 +729,11 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	case 17:
 	  	    	if (audioService != null)
 	  	    	{
-	  	    		boolean cur = playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+	  	    		boolean cur = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	  	    		if (cur)
 	  	    		{
-	  	    			audioService.refresh();
-	  	    			audioService.setManualAdvance(false);
+	  	    			audioService.notifyPlaylistChanged();
+	  	    			audioService.setAutoPlay(false);
 	  	    			final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	  	    			startService(intent);
 	  	    		}
@@ -743,25 +743,25 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	case 18:
 	  	    	if (audioService != null && playlist != null)
 	  	    	{
-	  	    		boolean cur = playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+	  	    		boolean cur = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	  	    		boolean needUpdate = false;
 	  	    		// Resets the saved progress of the item to 0. For the current track, the
 	  	    		// service also releases the track first. The list is redrawn only if something
 	  	    		// changed.
 	  	    		if (cur)
 	  	    		{
-	  	    			audioService.refresh();
-	  	    			audioService.setManualAdvance(false);
+	  	    			audioService.notifyPlaylistChanged();
+	  	    			audioService.setAutoPlay(false);
 	    				audioService.releaseCurrentTrack();
 	    				if (audioCacheService != null)
 	    				{
-	    					audioCacheService.setProgress(playlist.getItemUri(index), 0);
+	    					audioCacheService.setProgress(playlist.getItemKey(index), 0);
 	    				}
 	  	    			needUpdate = true;
 	  	    		}
 	  	    		else if (audioCacheService != null)
 	  	    		{
-	    				audioCacheService.setProgress(playlist.getItemUri(index), 0);
+	    				audioCacheService.setProgress(playlist.getItemKey(index), 0);
 	    				needUpdate = true;
 	  	    		}
 	  	    		if (needUpdate)
@@ -1447,7 +1447,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				// Streams are queried with AsyncTrackInfoLoad. Files go through AssetLoadTask or
 				// RemoteLoadTask, depending on isAsset. loadTask holds the running task so
 				// onDestroy can cancel it.
-				if (trackItem.getFileType().isStream())
+				if (trackItem.getTrackType().isLiveStream())
 				{
 					this.pendingTrackItem = trackItem;
 					AltRadioMetadataCallback streamCallback = new AltRadioMetadataCallback(this, trackItem);
@@ -1757,7 +1757,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		
 		String description = "";
 
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
@@ -1765,7 +1765,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isShareableUri())
+			if (audioItem != null && audioItem.showsUri())
 			{
 				if (description.length() > 0)
 				{
@@ -1839,7 +1839,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					}
 					description = details + ")";
 				}
-				if (audioItem.isShareableUri())
+				if (audioItem.showsUri())
 				{
 					if (description.length() > 0)
 					{
@@ -1874,7 +1874,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	{
 		// True only with a bound cache service, a non-empty URI and an existing cached file.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1946,7 +1946,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	{
 		if ((audioService != null) && isPlayingPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
        			// The title is written only when the view reference has been cleared by playTrack
        			// or onStop. A live reference keeps the broadcast-driven title.
@@ -1954,7 +1954,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
        			{
 					setTrackTitle(audioService.getNowPlayingText());
        			}
-				int seekPos = audioService.getPosition();
+				int seekPos = audioService.getCurrentPosition();
 				// -1 means no position is known, and 0:00 is shown.
 				if (seekPos != -1)
 				{
@@ -1982,7 +1982,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Compares by source, not by identity, so a reloaded copy of the same playlist still
 		// counts.
-		return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2000,8 +2000,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     	if (audioItem != null && audioService != null)
     	{
     		audioService.setPlaylist(playlist);
-    		audioService.refresh();
-    		audioService.setManualAdvance(false);
+    		audioService.notifyPlaylistChanged();
+    		audioService.setAutoPlay(false);
     		final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", index);
     		startService(intent);
@@ -2031,10 +2031,10 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.prepareCompare();
-				if (!currentPlaylist.isSame((Object) playlist))
+				Playlist.getMatchThreshold();
+				if (!currentPlaylist.isIdentical((Object) playlist))
 				{
-					if (!currentPlaylist.hasSameSource(newPlaylist))
+					if (!currentPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -2045,7 +2045,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					final int currentItem = currentPlaylist.getCurrentIndex();
 					int trackIndex = currentItem;
 					// Locate the service's current track in the new playlist
-					if (trackIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentItem), audioService.getCurrentItem()))
+					if (trackIndex == -1 || !AudioItem.areEqual(currentPlaylist.getItem(currentItem), audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
@@ -2073,7 +2073,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -2091,7 +2091,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setTimeText(String str) 
+	void setTimeText(String str) 
 	{
 		if (currentTimeView == null)
 		{
@@ -2103,7 +2103,49 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void refreshList(ListView listView) 
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState()
+	{
+		updatePlayPauseButtons(false);
+		if (elapsedTimer != null)
+		{
+			elapsedTimer.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState()
+	{
+		clearCacheState();
+		trackInfoTask = new CacheSyncTask7();
+		trackInfoTask.radio = this;
+		trackInfoTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState()
+	{
+		if (trackInfoTask != null)
+		{
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask()
+	{
+		loadTask = null;
+		pendingTrackItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	void refreshList(ListView listView) 
 	{
 		if (listView != null)
 		{
@@ -2129,12 +2171,12 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			// needsPlaybackSync is one-shot and is cleared after the check. Track 0 starts when
-			// shouldAutoPlay is true, or when shouldAutoPlayIfIdle is true and the service is not
-			// already on this playlist.
+			// the service is idle, or when it has a track and is not already on this
+			// playlist.
 			if (needsPlaybackSync && playlist != null && audioService != null)
 			{
-				boolean playing = playlist.hasSameSource(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayIfIdle() && !playing))
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playing))
 				{
 					playTrack(0);
 				}
@@ -2182,7 +2224,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					// Streams cannot be set as sounds, and a ringtone also needs phone service.
 					// The item, its folder and the type go to SetRingtoneService, whose
 					// RINGTONE_SET and ERROR actions SetRingtoneReceiver listens for.
-					if (audioItem.getFileType().isStream())
+					if (audioItem.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}

@@ -17,7 +17,7 @@ final class RadioTrackInfoCallback2
   public final void onTrackInfo(final TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio123512.clearTrackInfo(radio);
+    radio.clearTrackInfoTask();
     radio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with blank artist, album and year.
     if (trackInfo != null) {
@@ -31,9 +31,8 @@ final class RadioTrackInfoCallback2
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123512.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
-    Radio123512.prepareTrackInfo(radio);
+    radio.resetTrackInfoScroll();
     radio.showDialog(2);
   }
 

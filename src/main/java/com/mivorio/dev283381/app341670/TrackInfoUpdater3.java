@@ -17,15 +17,14 @@ final class TrackInfoUpdater3
   public final void run()
   {
     radio.removeDialog(3);
-    Radio123512.clearTrackInfo(radio);
-    Radio123512.prepareTrackInfo(radio);
+    radio.clearTrackInfoTask();
+    radio.resetTrackInfoScroll();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123512.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }
