@@ -21,11 +21,10 @@ final class AudioServiceConnection8
     // The binder must be a LocalBinder; any other type throws ClassCastException.
     radio.audioService = (AudioService)((LocalBinder)service).getService();
     radio.serviceBound = true;
-    Radio123513.refreshInterface();
     radio.refreshPlaybackUi();
     // The paused state is shown only when the service is paused on this playlist.
-    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
-      Radio123513.showPausedState(radio);
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+      radio.restorePausedState();
     }
     if ((radio.playlist != null) && (radio.audioService != null))
     {
@@ -35,25 +34,21 @@ final class AudioServiceConnection8
       if ((playlist1 == null) || (playlist1.size() == 0))
       {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.onPlaylistChanged();
-        radio.audioService.setPlaylistKey(Radio123513.getPlaylistKey());
+        radio.audioService.notifyPlaylistChanged();
       }
-      else if (radio.playlist.matches(playlist1))
+      else if (radio.playlist.isSamePlaylist(playlist1))
       {
         radio.playlist = playlist1;
-        radio.audioService.onPlaylistChanged();
-        radio.audioService.setPlaylistKey(Radio123513.getPlaylistKey());
-        final String currentKey = Radio123513.getPlaylistKey();
+        radio.audioService.notifyPlaylistChanged();
         final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(playlist1);
         }
       }
-      final String currentKey = Radio123513.getPlaylistKey();
       if (radio.needsPlaylistSync)
       {
-        Radio123513.syncPlaybackState(radio);
-        Radio123513.syncRepeatMode(radio);
+        radio.refreshListView(radio.getListView());
+        radio.restoreCacheState();
       }
     }
   }

@@ -19,16 +19,14 @@ final class CacheServiceConnection10
     radio.cacheBound = true;
     // Each connection selects the cache file named for this activity.
     radio.audioCacheService.selectFile("Radio123513_cache.dat");
-    Radio123513.getPlaylistKey();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName componentName)
   {
-    // On disconnect, clears the bound flag before unbindCacheState runs.
+    // On disconnect, clears the bound flag before the cache state task is cancelled.
     radio.cacheBound = false;
-    Radio123513.unbindCacheState(radio);
-    Radio123513.getPlaylistKey();
+    radio.clearCacheState();
   }
 
   private final Radio123513 radio;

@@ -47,22 +47,22 @@ final class CacheSyncTaskAlt2
           final AudioItem curItem = radio.playlist.getItem(i);
           if (curItem != null)
           {
-            final String curKey = curItem.getKey();
-            final boolean playing = curItem.isSameItem(playingItem);
+            final String curKey = curItem.getUri();
+            final boolean playing = AudioItem.areEqual(curItem, playingItem);
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
               // A set flag is cleared when storage is unreadable or the file is gone.
-              if ((status.isFlagSet()) && !((bExReadable) && (Radio123513.isFilePresent(radio, curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;
               }
-              final CacheState state = status.getState();
+              final CacheState state = status.getStatus();
               if ((bExWritable) && (state == CacheState.QUEUED))
               {
-                if ((curItem.isDownloadable()) && (!curItem.getSource().isLocal())) {
-                  radio.audioCacheService.downloadFile(curItem.getKey(), false, false);
+                if ((curItem.isDownloadable()) && (!curItem.isAsset())) {
+                  radio.audioCacheService.downloadFile(curItem.getUri(), false, false);
                 }
               }
               else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -109,11 +109,11 @@ final class CacheSyncTaskAlt2
           final AudioItem curItem = radio.playlist.getItem(i);
           if (curItem != null)
           {
-            final String curKey = curItem.getKey();
+            final String curKey = curItem.getUri();
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
-              if ((status.isFlagSet()) && !((bExReadable) && (Radio123513.isFilePresent(radio, curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;

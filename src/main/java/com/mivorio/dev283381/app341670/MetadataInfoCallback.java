@@ -16,7 +16,7 @@ final class MetadataInfoCallback
   public final void onMetadataReceived(final MetadataInfo metaData)
   {
     radio.removeDialog(3);
-    Radio123513.clearTrackInfo(radio);
+    radio.clearTrackInfoTask();
     // Null, or the MetadataInfo.empty() instance itself, means no metadata: title only, no stream
     // text.
     if ((metaData == null) || (metaData == MetadataInfo.empty()))
@@ -55,9 +55,8 @@ final class MetadataInfoCallback
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123513.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
-    Radio123513.prepareTrackInfo(radio);
+    radio.resetTrackInfoScroll();
     radio.showDialog(2);
   }
 

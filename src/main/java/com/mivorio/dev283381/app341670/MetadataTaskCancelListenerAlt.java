@@ -17,8 +17,8 @@ final class MetadataTaskCancelListenerAlt
     // running.
     if (radio.infoTask != null) {
       radio.infoTask.cancel(true);
-      Radio123513.prepareTrackInfo(radio);
-      Radio123513.clearTrackInfo(radio);
+      radio.resetTrackInfoScroll();
+      radio.clearTrackInfoTask();
       radio.removeDialog(3);
     }
   }

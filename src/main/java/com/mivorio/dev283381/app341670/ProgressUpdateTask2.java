@@ -19,12 +19,12 @@ final class ProgressUpdateTask2
         if (position != -1)
         {
           radio.seekBar.setProgress(position);
-          Radio123513.setTimeText(radio, Radio123513.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
           radio.seekBar.setProgress(position);
-          Radio123513.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // Reschedules itself every second only while playing, so updates stop on pause or stop.
         if (radio.audioService.isPlaying()) {
@@ -33,13 +33,12 @@ final class ProgressUpdateTask2
       }
       else
       {
-        // Without a seek bar, the interface is refreshed and only the time text updates.
-        Radio123513.refreshInterface();
+        // Without a seek bar, only the time text updates.
         final int position = radio.audioService.getCurrentPosition();
         if (position != -1) {
-          Radio123513.setTimeText(radio, Radio123513.formatTime(position));
+          radio.setTimeText(TimeFormatter.format(position));
         } else {
-          Radio123513.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

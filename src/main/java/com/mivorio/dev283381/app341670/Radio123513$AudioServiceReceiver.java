@@ -105,7 +105,7 @@ public class Radio123513$AudioServiceReceiver extends BroadcastReceiver {
 					displayTitle = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null) {
-						PlayerState state = activity.audioService.getState();
+						PlayerState state = activity.audioService.getPlayerState();
 						if (state == PlayerState.Stopped
 								&& activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {

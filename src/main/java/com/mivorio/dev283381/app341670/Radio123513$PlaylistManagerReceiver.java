@@ -23,7 +23,7 @@ public class Radio123513$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistAvailable = false;
 			if (activity.audioService != null) {
 				Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-				if (audioServicePlaylist == null || audioServicePlaylist.matches(activity.playlist)) {
+				if (audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					playlistAvailable = true;
 				}
 			}
@@ -43,11 +43,11 @@ public class Radio123513$PlaylistManagerReceiver extends BroadcastReceiver {
 					// playlistAvailable can be true only if audioService was non-null when it was
 					// checked.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					if (activity.positionTicker != null) {
 						activity.positionTicker.startBlinking();
 					}
@@ -59,7 +59,7 @@ public class Radio123513$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistAvailable = false;
 			if (activity.audioService != null) {
 				Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-				if (audioServicePlaylist == null || audioServicePlaylist.matches(activity.playlist)) {
+				if (audioServicePlaylist == null || audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					playlistAvailable = true;
 				}
 			}
@@ -74,7 +74,7 @@ public class Radio123513$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (playlistAvailable) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

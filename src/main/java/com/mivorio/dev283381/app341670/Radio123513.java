@@ -173,9 +173,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					&& !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, new Object[] { title });
 			}
-			AudioItem item = audioService.getPlayingItem();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -183,7 +183,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		} else {
-			if (playlist != null && playlist.getCurrentTrack() != -1) {
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
 				description = describeTrack(playlist.getCurrentItem());
 			}
 		}
@@ -250,7 +250,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -291,7 +291,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -332,11 +332,11 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				playlistView.setSelectionFromTop(lastItemVisible, listTop);
 			}
 			// One-shot sync with the service, cleared after it runs. While the service is
-			// preparing, or is paused on a different playlist, playback restarts at track 0 of
+			// idle, or is paused on a different playlist, playback restarts at track 0 of
 			// this playlist.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean playlistMatchesAudioService = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing()) {
+				boolean playlistMatchesAudioService = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle()) {
 					int trackIndex = 0;
 					playTrack(trackIndex);
 				} else if (audioService.isPaused() && !playlistMatchesAudioService) {
@@ -481,7 +481,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the playing track current
@@ -491,23 +491,23 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && updatedPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.getMatchThreshold();
 				// Remapping is needed only when the service holds a playlist other than the
 				// activity's own.
-				if (!audioServicePlaylist.sameAs(playlist)) {
+				if (!audioServicePlaylist.isIdentical(playlist)) {
 					// If the service is playing a different playlist, that playlist is left in
 					// place untouched.
-					if (!audioServicePlaylist.matches(updatedPlaylist)) {
+					if (!audioServicePlaylist.isSamePlaylist(updatedPlaylist)) {
 						return;
 					}
-					int playingIndex = audioServicePlaylist.getCurrentTrack();
+					int playingIndex = audioServicePlaylist.getCurrentIndex();
 					// A reloaded list may shift items, so the stored index is checked against the
 					// playing item. If it is stale, the item is found by identity and then by URI.
 					// A result of -1 leaves the new playlist's current track unchanged.
 					if (playingIndex == -1
-							|| !AudioItem.areSame(audioServicePlaylist.getItem(playingIndex),
-							audioService.getPlayingItem())) {
-						AudioItem playingTrack = audioService.getPlayingItem();
+							|| !AudioItem.areEqual(audioServicePlaylist.getItem(playingIndex),
+							audioService.getCurrentItem())) {
+						AudioItem playingTrack = audioService.getCurrentItem();
 						if (playingTrack != null) {
 							playingIndex = updatedPlaylist.indexOf(playingTrack);
 							if (playingIndex == -1) {
@@ -518,15 +518,15 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (updatedPlaylist.isValidIndex(playingIndex)) {
-						updatedPlaylist.setCurrentTrack(playingIndex);
+						updatedPlaylist.setCurrentIndex(playingIndex);
 					}
 				}
 				// Copies the service's player state, so rows and buttons drawn from the new
 				// playlist show the live state.
-				updatedPlaylist.setPlayerState(audioService.getState());
+				updatedPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(updatedPlaylist);
-			audioService.syncPlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -542,10 +542,10 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				case R.id.play: {
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.notifyPlaylistChanged();
 						Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						// With no playlist, play requests index 0.
-						int trackIndex = playlist != null ? playlist.getCurrentTrack() : 0;
+						int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 						intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
 						startService(intent);
@@ -705,11 +705,11 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isCacheable()) {
+						if (item2 != null && item2.isDownloadable()) {
 							boolean isLiveStream = item2.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, true);
+									audioCacheService.downloadFile(item2.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -726,11 +726,11 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_GROUP_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isCacheable()) {
+						if (item2 != null && item2.isDownloadable()) {
 							boolean isLiveStream = item2.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, false);
+									audioCacheService.downloadFile(item2.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -782,24 +782,24 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				// the service is playing; other rows are ignored. Auto-resume is turned off first.
 				case CONTEXT_MENU_GROUP_PAUSE: {
 					boolean paused = false;
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						paused = true;
 					}
 					if (paused) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				}
 				case CONTEXT_MENU_GROUP_STOP: {
 					boolean resumed = false;
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						resumed = true;
 					}
 					if (resumed) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -810,17 +810,17 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_GROUP_REPLAY: {
 					boolean restarted = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
-							audioService.resetPosition();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.notifyPlaylistChanged();
+							audioService.setAutoPlay(false);
+							audioService.releaseCurrentTrack();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemKey(index), 0);
 							}
 							restarted = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemKey(index), 0);
 								restarted = true;
 							}
 						}
@@ -848,13 +848,13 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -881,7 +881,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123513.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio123513_PlaylistManager.class);
 		Playlist fixedPlaylist = new PlaylistExpander(this).setFolder(PLAYLIST_FOLDER).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				.setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 		if (fixedPlaylist != null) {
 			Radio123513_PlaylistManager.setCurrentPlaylist(fixedPlaylist);
 			intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",
@@ -933,7 +933,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt(LIST_TOP_KEY, top);
 				if (playlist != null) {
 					editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
-					editor.putInt(PLAYING_TRACK_KEY, playlist.getCurrentTrack());
+					editor.putInt(PLAYING_TRACK_KEY, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -944,7 +944,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 * playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	/**
 	 * The refresh menu item may not exist yet. In that case the flag is kept and
@@ -1002,6 +1002,41 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		if (currentTimeView != null) {
 			currentTimeView.setText(text);
 		}
+	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		updatePlayPauseButtons(false);
+		if (positionTicker != null) {
+			positionTicker.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState() {
+		clearCacheState();
+		fetchTask = new CacheSyncTaskAlt2();
+		fetchTask.radio = this;
+		fetchTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if (fetchTask != null) {
+			fetchTask.cancel(true);
+			fetchTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		infoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -1152,10 +1187,10 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(maxAge);
 			} else {
 				// Use the fixed playlist
-				playlist = new PlaylistExpander(this).setFolder(PLAYLIST_FOLDER).setTrackArrays(this,
+				playlist = new PlaylistExpander(this).setFolder(PLAYLIST_FOLDER).setTracks(this,
 						R.array.Radio123513_track_files, R.array.Radio123513_track_titles,
 						R.array.Radio123513_track_descriptions, R.array.Radio123513_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				refreshListView(listView);
 			}
 		} else {
@@ -1589,7 +1624,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						infoTask = new AssetLoadTask(callback);
 						try {
 							String filePath = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the audio folder when it is set. For
 							// example, folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {

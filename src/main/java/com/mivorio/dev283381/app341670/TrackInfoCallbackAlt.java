@@ -17,7 +17,7 @@ final class TrackInfoCallbackAlt
   public final void onTrackInfo(final TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio123513.clearTrackInfo(radio);
+    radio.clearTrackInfoTask();
     radio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with blank artist, album and year.
     if (trackInfo != null) {
@@ -31,9 +31,8 @@ final class TrackInfoCallbackAlt
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123513.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
-    Radio123513.prepareTrackInfo(radio);
+    radio.resetTrackInfoScroll();
     radio.showDialog(2);
   }
 

@@ -17,15 +17,14 @@ final class TrackInfoUpdaterAlt
   public final void run()
   {
     radio.removeDialog(3);
-    Radio123513.clearTrackInfo(radio);
-    Radio123513.prepareTrackInfo(radio);
+    radio.clearTrackInfoTask();
+    radio.resetTrackInfoScroll();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio123513.updateTrackInfoViews(radio);
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -52,10 +52,10 @@ import java.util.List;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Radio123511To123514Test
 {
-    @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0,number,#}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] { { 123511, true }, { 123512, false } });
+        return Arrays.asList(new Object[][] { { 123511, true }, { 123512, false }, { 123513, true } });
     }
 
     private final int id;
