@@ -27,7 +27,7 @@ public class Radio123514$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.mivorio.dev283381.app341670.Radio123514.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Attach updated playlist
 			boolean playingPlaylist = (activity.audioService != null && 
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// Every attached playlist gets repeat OFF and the activity's playlist mode.
 			RepeatMode repeatMode = Radio123514.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -47,12 +47,12 @@ public class Radio123514$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					Radio123514.startControlsFader(activity);
 				}
 			}
@@ -64,7 +64,7 @@ public class Radio123514$PlaylistManagerReceiver extends BroadcastReceiver
 				.equals(action)) {
 			// Attach updated playlist
 			boolean playingPlaylist = (activity.audioService != null && 
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = Radio123514.defaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist attachedPlaylist = Radio123514_PlaylistManager
@@ -80,7 +80,7 @@ public class Radio123514$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 

@@ -62,8 +62,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 
 	// Service binding
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123514AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123514AudioCacheServiceConnection(this);
 
 	/**
 	 * Built with the activity on the main thread, so runnables posted here run on the UI thread.
@@ -160,7 +160,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		return	audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -311,17 +311,17 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 1000L * 60 * 60 * 24 : 0L);
 			} else {
 				// If not expandable, just attach existing array
-				PlaylistBuilder builder = new PlaylistBuilder(this);
+				PlaylistExpander builder = new PlaylistExpander(this);
 				playlist = builder
 					.setFolder("Radio123514/radio_playlist_341670_283381_123514")
-					.setResources(this, R.array.Radio123514_track_files,
+					.setTracks(this, R.array.Radio123514_track_files,
 										R.array.Radio123514_track_titles,
 										R.array.Radio123514_track_descriptions, 
 										R.array.Radio123514_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityClassName(getClass().getName()).build();
+					.setOwnerClass(getClass().getName()).build();
 				refreshList(list);
 			}
 		} else {
@@ -763,9 +763,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams fetch info from the stream URI. Other items are read from an asset
 				// descriptor or loaded from their remote URI.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Radio123514TrackInfoCallback callback = new Radio123514TrackInfoCallback(this, item);
 					AsyncTrackInfoLoad asyncLoad = new AsyncTrackInfoLoad(callback);
 					loadTask = asyncLoad;
 					asyncLoad.execute(item.getUri());
@@ -827,8 +827,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-										new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+										new Radio123514TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio123514TrackInfoCancelListener(this));
 			result = dlgBuilder.create();
 			break;
 		case 3:
@@ -1056,7 +1056,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(fullIndex);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Opens the progress dialog. Its onPrepareDialog starts the fetch for
 						// trackInfoItem.
@@ -1068,12 +1068,12 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(fullIndex);
 					// Live streams and items not marked downloadable are never downloaded.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						// A bound cache service is called directly. Otherwise a DOWNLOAD intent
 						// starts the service, with AUTOPLAY true for download-and-play and false
 						// for download only.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.downloadFile(audioItem.getUri(), false, true);
 							break;
 						}
 						Intent downloadIntent = new Intent
@@ -1090,9 +1090,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			case 12: // download only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(fullIndex);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.downloadFile(audioItem.getUri(), false, false);
 							break;
 						}
 						Intent downloadIntent = new Intent
@@ -1123,16 +1123,16 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			case 16: // pause
 				// Pause and stop act only on the row that is the current track of the playlist the
 				// service is playing.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
-					audioService.commitPlaylist();
-					audioService.setRestoring(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17: // stop
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
-					audioService.commitPlaylist();
-					audioService.setRestoring(false);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1141,18 +1141,18 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					boolean reloadList;
 					// For the current track, the service drops its current item before the cache
 					// status is reset.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
-						audioService.commitPlaylist();
-						audioService.setRestoring(false);
-						audioService.clearCurrentItem();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(fullIndex)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releaseCurrentTrack();
 						
 						if (cacheService != null) {
-							cacheService.setStatus(playlist.getEntry(fullIndex), 0);
+							cacheService.setProgress(playlist.getItemKey(fullIndex), 0);
 						}
 						
 						reloadList = true;
 					} else if (cacheService != null) {
-						cacheService.setStatus(playlist.getEntry(fullIndex), 0);
+						cacheService.setProgress(playlist.getItemKey(fullIndex), 0);
 						reloadList = true;
 					} else {
 						reloadList = false;
@@ -1175,7 +1175,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						// Deletes through the bound service if there is one, else through a DELETE
 						// intent.
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 							break;
 						}
 						Intent deleteIntent = new Intent
@@ -1253,7 +1253,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				AudioService service = audioService;
 				if (service != null) {
 					service.setPlaylist(playlist);
-					service.commitPlaylist();
+					service.notifyPlaylistChanged();
 					Intent controlIntent = new Intent
 					(
 						service.getPlayAction(),
@@ -1293,7 +1293,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					Intent prevIntent = new Intent
 					(
-						service.getPrevAction(),
+						service.getPreviousAction(),
 						null, this, service.getClass()
 					);
 					startService(prevIntent);
@@ -1381,9 +1381,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		String playlistFolder = "Radio123514/radio_playlist_341670_283381_123514";
 		Intent expandIntent = new Intent("com.mivorio.dev283381.app341670.Radio123514.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio123514_PlaylistManager.class);
-		Playlist localPlaylist = new PlaylistBuilder(this)
+		Playlist localPlaylist = new PlaylistExpander(this)
 			.setFolder(playlistFolder).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+			.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 		if (localPlaylist != null) {
 			Radio123514_PlaylistManager.setCurrentPlaylist(localPlaylist);
 			expandIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",
@@ -1441,10 +1441,10 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (pendingPlaylistSync && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Track 0 starts only when the service is idle, or busy with another playlist. The
 				// flag is cleared whether or not playback started.
-				if (audioService.isIdle() || (audioService.isActive() && !playingThisPlaylist)) {
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				pendingPlaylistSync = false;
@@ -1462,8 +1462,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setRestoring(false);
+			audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -1491,7 +1491,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				AudioItem selectedItem = (playlist.isValidIndex(listIndex) ? playlist
 						.getItem(listIndex) : null);
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast
 							.makeText
 							(
@@ -1664,12 +1664,12 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	final void updateNowPlaying() {
 		AudioService service = audioService;
 		if (service != null && isPlayingPlaylist()) {
-			if (service.hasTrack()) {
+			if (service.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(service.getNowPlayingText());
 				}
 
-				int seekTime = service.getPosition();
+				int seekTime = service.getCurrentPosition();
 				if (seekTime != -1) {
 					setTimeText(TimeFormatter.format(seekTime));
 				}
@@ -1793,7 +1793,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					}
 					songName += ")";
 				}
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					songName += " " + audioItem.getUri();
 				}
 			}
@@ -1816,13 +1816,13 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String serviceText = audioService.getNowPlayingText();
 			if (serviceText != null && serviceText.length() > 0 && !serviceText.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, serviceText);
 			}
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.shouldShareUri()) { 
+			if (nowPlayingItem != null && nowPlayingItem.showsUri()) { 
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -1880,7 +1880,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio123514 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCachePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1893,18 +1893,18 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getGlobalPlaylist();
-				if (!servicePlaylist.isEqualTo(radio.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.getMatchThreshold();
+				if (!servicePlaylist.isIdentical(radio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int touchIndex = servicePlaylist.getCurrentIndex();
-					if (touchIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(touchIndex), radio.audioService.getCurrentItem())) {
+					if (touchIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(touchIndex), radio.audioService.getCurrentItem())) {
 						AudioItem audioItem = radio.audioService.getCurrentItem();
 						if (audioItem != null) {
 							touchIndex = newPlaylist.indexOf(audioItem);
 							if (touchIndex == -1) {
-								touchIndex = newPlaylist.indexOf(audioItem.getUri());
+								touchIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							touchIndex = -1;
@@ -1914,10 +1914,10 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(touchIndex);
 					}
 				}
-				newPlaylist.setPlayerState(radio.audioService.getState());
+				newPlaylist.setPlayerState(radio.audioService.getPlayerState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.commitPlaylist();
+			radio.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -1958,7 +1958,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void showControls(Radio123514 radio) {
 		if (radio.controlsHelper != null && radio.timeCurrentView != null) {
-			radio.controlsHelper.stop();
+			radio.controlsHelper.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1976,7 +1976,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	static void startControlsFader(Radio123514 radio) {
 		if (radio.controlsHelper != null) {
-			radio.controlsHelper.start();
+			radio.controlsHelper.startBlinking();
 		}
 	}
 

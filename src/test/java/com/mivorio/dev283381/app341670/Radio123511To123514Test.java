@@ -55,7 +55,7 @@ public class Radio123511To123514Test
     @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0,number,#}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] { { 123511, true }, { 123512, false }, { 123513, true } });
+        return Arrays.asList(new Object[][] { { 123511, true }, { 123512, false }, { 123513, true }, { 123514, false } });
     }
 
     private final int id;

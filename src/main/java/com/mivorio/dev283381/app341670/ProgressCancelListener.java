@@ -1,0 +1,26 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling Radio123514's "getting track info" dialog cancels the running loader, forgets it and
+ * its item, and closes dialog 3. Without a loader it does nothing.
+ */
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+	private final Radio123514 radio;
+
+	ProgressCancelListener(Radio123514 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (radio.loadTask != null) {
+			radio.loadTask.cancel(true);
+			Radio123514.resetTrackInfoScroll(radio);
+			Radio123514.clearLoadTask(radio);
+			Radio123514.clearTrackInfoItem(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * One blink step for Radio123514's time view: each run flips its visibility, so the fader's
+ * repeated runs make it blink.
+ */
+final class TickerListener implements Runnable {
+	private final Radio123514 radio;
+
+	TickerListener(Radio123514 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void run() {
+		if (radio.timeCurrentView != null) {
+			// minimalMode is the blink phase: true shows the view, then it is flipped.
+			radio.timeCurrentView.setVisibility(radio.minimalMode ? View.VISIBLE : View.INVISIBLE);
+			radio.minimalMode = !radio.minimalMode;
+		}
+	}
+}
