@@ -43,7 +43,7 @@ final class AltCacheSyncTask extends AsyncTask {
 					
 					if (item != null) {
 						String url = item.getUri();
-						boolean itemSelected = AudioItem.areEqual(item, selected);
+						boolean itemSelected = item.equals(selected);
 						boolean cached = 
 								this.radio.audioCacheService.containsItem(url);
 						

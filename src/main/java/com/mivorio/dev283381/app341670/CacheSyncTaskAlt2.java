@@ -48,7 +48,7 @@ final class CacheSyncTaskAlt2
           if (curItem != null)
           {
             final String curKey = curItem.getUri();
-            final boolean playing = AudioItem.areEqual(curItem, playingItem);
+            final boolean playing = curItem.equals(playingItem);
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
