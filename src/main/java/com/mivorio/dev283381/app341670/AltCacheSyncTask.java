@@ -55,7 +55,7 @@ final class AltCacheSyncTask extends AsyncTask {
 								boolean unpinCached = false;
 								
 								// A cached entry keeps its flag only when external storage is
-								// readable and the item is pinned. Otherwise it is marked not
+								// readable and its cache file exists. Otherwise it is marked not
 								// cached.
 								if (externalReadable && 
 										this.radio.isCached(url)) {
