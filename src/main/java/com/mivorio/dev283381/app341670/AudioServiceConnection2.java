@@ -24,7 +24,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // Resumes a paused player only when it is playing this activity's playlist.
             if (radio.isPlayingThisPlaylist()
                     && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-                radio.resumePlayback();
+                radio.restorePausedState();
             }
         }
 
@@ -33,33 +33,30 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
             // transfer current playlist
             if ((targetPlaylist == null)
-                    || (targetPlaylist.getSize() == 0)) {
-                // A service with no playlist, or an empty one, takes this activity's list. Its key
-                // is set after reload.
+                    || (targetPlaylist.size() == 0)) {
+                // A service with no playlist, or an empty one, takes this activity's list.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.setPlaylistKey(radio.playlistKey);
-            } else if (radio.playlist.isDifferentFrom(targetPlaylist)) {
-                // The service's differing list wins, so the adapter has to be pointed at it as
-                // well.
+                radio.audioService.notifyPlaylistChanged();
+            } else if (radio.playlist.isSamePlaylist(targetPlaylist)) {
+                // The service's object of the same playlist wins, so the adapter has to be pointed
+                // at it as well.
                 radio.playlist = targetPlaylist;
-                radio.audioService.reload();
-                radio.audioService.setPlaylistKey(radio.playlistKey);
+                radio.audioService.notifyPlaylistChanged();
 
                 // try to update the adapter
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(radio.playlist);
+                    adapter.setPlaylist(radio.playlist);
                 }
             }
 
             // Only runs when a sync was requested, and only after the playlists agree.
             if (radio.needsPlaylistSync) {
                 // sync the currently playing item with audio service
-                radio.syncPlaylistCurrentItem();
+                radio.updateListAdapter(radio.getListView());
 
                 // update UI
-                radio.updateUiFromCurrentItem();
+                radio.restoreCacheState();
             }
 
         }

@@ -31,14 +31,14 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         // The timer is started when paused, and stopped with the time forced
                         // visible in the other states.
                         if (radio.progressTimer != null) {
-                            radio.progressTimer.start();
+                            radio.progressTimer.startBlinking();
                         }
                         break;
                     case Playing:
                         radio.refreshPlaybackUi();
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stop();
+                            radio.progressTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -48,7 +48,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stop();
+                            radio.progressTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -66,7 +66,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stop();
+                            radio.progressTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop, the title is cleared unless it already shows the no_track text.
@@ -99,7 +99,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else {
                     if (radio.audioService != null) {
-                        if (radio.audioService.getState() == PlayerState.Stopped) {
+                        if (radio.audioService.getPlayerState() == PlayerState.Stopped) {
                             if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                                 nowPlayingText = "";
                             }

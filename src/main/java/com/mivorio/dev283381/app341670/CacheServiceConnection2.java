@@ -27,6 +27,6 @@ final class CacheServiceConnection2 implements
     public final void onServiceDisconnected(ComponentName className) {
         radio.cacheServiceConnected = false;
         // Cached state is dropped because the service object is no longer usable.
-        radio.clearCachingData();
+        radio.clearCacheState();
     }
 }

@@ -29,7 +29,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
          {
             // The service's current item can only match an entry if the shown playlist is the
             // service queue. Otherwise the empty item is used, so no entry counts as current.
-            boolean aIsCurrPlaylist = radio.playlist.isSameAs(radio.audioService.getQueue());
+            boolean aIsCurrPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem aCurrItem = (aIsCurrPlaylist) ?
                   radio.audioService.getCurrentItem() :
                   AudioItem.empty();
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = aItem.isSameAs(aCurrItem);
+                  boolean aIsCurrItem = AudioItem.areEqual(aItem, aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
@@ -55,8 +55,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                      // A flag survives only while storage is readable and the file is reported
                      // playing. In every other case it is cleared.
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123481.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isTrackCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;
@@ -64,16 +64,16 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                      CacheState aCacheState = aCacheItem.getStatus();
 
-                     // A download starts only for a queued, cacheable, non-local item while
-                     // storage is writable. Starting it does not set the result.
+                     // A download starts only for a queued, downloadable item while storage is
+                     // writable; a queued item has no download running yet. Starting it does not
+                     // set the result.
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isCacheable() &&
-                            !aItem.getSource().isLocal())
+                        if (aItem.isDownloadable())
                         {
                            // Update item in cache
-                           radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);
+                           radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
                         }
                      }
                      else if ((aCacheState == CacheState.PLAYING) ||
@@ -131,15 +131,15 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
                      // Clear flag if file is not playing
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123481.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isTrackCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;

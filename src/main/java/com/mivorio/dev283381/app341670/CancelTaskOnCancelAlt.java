@@ -15,8 +15,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
         // track info state.
         if (radio.pendingAsyncTask != null) {
             radio.pendingAsyncTask.cancel(true);
-            radio.clearControlColors();
-            radio.clearTrackInfoData();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -11,10 +11,10 @@ final class MetadataResultHandlerAlt implements
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 first, then fills the fields and opens dialog 2 with them.
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
+        radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -30,10 +30,9 @@ final class MetadataResultHandlerAlt implements
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
-        radio.loadTrackInfoBackground();
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.clearControlColors();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

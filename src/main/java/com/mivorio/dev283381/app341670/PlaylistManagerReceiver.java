@@ -52,10 +52,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshPlaybackUi();
 
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-                    PlayerState playerState = radio.audioService.getState();
+                    PlayerState playerState = radio.audioService.getPlayerState();
                     if (playerState == PlayerState.Paused) {
                         if (radio.progressTimer != null) {
-                            radio.progressTimer.start();
+                            radio.progressTimer.startBlinking();
                         }
                     }
                 }

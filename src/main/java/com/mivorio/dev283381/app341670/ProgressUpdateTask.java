@@ -11,14 +11,14 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 means there is none. The bar gets -1 and the label shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeCurrent(radio.convertToTimeString(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeCurrent("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Re-posts itself every 1000 ms while playing. Once playback stops the loop ends
@@ -30,12 +30,12 @@ final class ProgressUpdateTask implements Runnable {
             } else {
                 // Without a seek bar only the time label is updated, and it is used for the
                 // re-post.
-                int position = radio.audioService.getPosition();
+                int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    radio.setTimeCurrent(radio
-                            .convertToTimeString(position));
+                    radio.setTimeText(TimeFormatter
+                            .format(position));
                 } else {
-                    radio.setTimeCurrent("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

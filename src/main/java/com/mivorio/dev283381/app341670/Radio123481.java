@@ -84,6 +84,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     TextView timeCurrentView;
     private TextView trackTitleView;
     boolean serviceConnected = false;
+    boolean cacheServiceConnected = false;
     private boolean serviceBinding = false;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
@@ -138,7 +139,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     }
                     nowPlayingText += ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -238,7 +239,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     // Playback restarts from track 0 only when the service is stopped, or paused
                     // on a different playlist. A paused same playlist, or anything playing, is
                     // left alone.
-                    if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
+                    if (audioService.isIdle() || (audioService.isPaused() && !isSame)) {
                         playTrackAt(0);
                     }
                     // Cleared only once both the playlist and the service exist, so otherwise the
@@ -358,7 +359,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -373,7 +374,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.notifyPlaylistChanged();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio123481.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", index);
@@ -401,8 +402,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 // Called right before the comparison below; keep the two together. Callers assign
                 // the playlist field before passing it in, so the identity check also compares
                 // against the new list.
-                Playlist.prepareCompare();
-                if (!serviceList.isIdenticalTo(playlist)) {
+                Playlist.getMatchThreshold();
+                if (!serviceList.isIdentical(playlist)) {
                     // If the service holds some other playlist, return without touching it. The
                     // service keeps its own list, and newPlaylist gets neither a position nor a
                     // state.
@@ -413,7 +414,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     // the service is playing. That index is reused in newPlaylist as-is, so both
                     // lists must share the same order.
                     int pos = serviceList.getCurrentIndex();
-                    if (pos == -1 || !AudioItem.isSameTrack(serviceList.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1 || !AudioItem.areEqual(serviceList.getItem(pos), audioService.getCurrentItem())) {
                         AudioItem serviceTrack = audioService.getCurrentItem();
                         if (serviceTrack != null) {
                             // Otherwise the playing item is looked up in the new list, first as an
@@ -433,11 +434,46 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied even when the lists are identical; only a null
                 // service list skips it.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.notifyPlaylistChanged();
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (progressTimer != null) {
+            progressTimer.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        loadTask = new CacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        pendingAsyncTask = null;
+        pendingTrackItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     void setTimeText(String text) {
@@ -493,7 +529,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio123481_PlaylistManager.class);
 
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setName("Radio123481/radio_playlist_341670_283381_123481").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist playlist = expander.setFolder("Radio123481/radio_playlist_341670_283381_123481").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             Radio123481_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123481_track_files);
@@ -589,7 +625,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 shareText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -642,7 +678,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition != -1) {
                     setTimeText(TimeFormatter.format(seekPosition));
                 } else {
@@ -847,7 +883,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         // Live streams and non-cacheable items are never downloaded. With the
                         // cache service bound, the call is made directly; otherwise an intent
                         // starts the service with the same URI and autoplay flag.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
@@ -864,7 +900,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     handled = true;
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
@@ -882,7 +918,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.resetError(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -904,7 +940,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             // playlist the service is playing. Other rows are ignored.
                             if (isPlaying && playlist.isCurrentIndex(index)) {
                                 audioService.notifyPlaylistChanged();
-                                audioService.setAutoAdvance(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -919,7 +955,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             boolean isPlaying = playlist.isSamePlaylist(serviceList);
                             if (isPlaying && playlist.isCurrentIndex(index)) {
                                 audioService.notifyPlaylistChanged();
-                                audioService.setAutoAdvance(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -938,14 +974,14 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             // redrawn.
                             if (isPlaying && playlist.isCurrentIndex(index)) {
                                 audioService.notifyPlaylistChanged();
-                                audioService.setAutoAdvance(false);
-                                audioService.resetPlayer();
+                                audioService.setAutoPlay(false);
+                                audioService.releaseCurrentTrack();
                                 if (audioCacheService != null) {
-                                    audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                                    audioCacheService.setProgress(playlist.getItemKey(index), 0);
                                 }
                                 syncPlaylist = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(index), 0);
                                 syncPlaylist = true;
                             }
                             if (syncPlaylist) {
@@ -1090,7 +1126,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     if (true) break sync_playlist;
                 }
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName("Radio123481/radio_playlist_341670_283381_123481").addTracks(this, R.array.Radio123481_track_files, R.array.Radio123481_track_titles, R.array.Radio123481_track_descriptions, R.array.Radio123481_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                playlist = expander.setFolder("Radio123481/radio_playlist_341670_283381_123481").setTracks(this, R.array.Radio123481_track_files, R.array.Radio123481_track_titles, R.array.Radio123481_track_descriptions, R.array.Radio123481_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 updateListAdapter(listView);
             } else {
                 // Expandability is recomputed only on a fresh start. After recreation, the flags
@@ -1447,9 +1483,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 if (pendingTrackItem != null) {
                     AudioItem audioItem = pendingTrackItem;
                     if (audioItem.getTrackType().isLiveStream()) {
-                        AsyncTrackLoad loader = null;
+                        AsyncTrackInfoLoad loader = null;
                         StreamInfoResultHandler callback = new StreamInfoResultHandler(this, audioItem);
-                        loader = new AsyncTrackLoad(callback);
+                        loader = new AsyncTrackInfoLoad(callback);
                         pendingTrackItem = audioItem;
                         pendingAsyncTask = loader;
                         String url = audioItem.getUri();

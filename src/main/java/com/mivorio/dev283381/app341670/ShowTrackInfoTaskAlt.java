@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows the track info dialog with only the item's title and art. Artist, album, year and stream
- * text are blanked so nothing stale remains.
+ * Shows the track info dialog with only the item's title and description. Artist, album, year and
+ * stream text are blanked so nothing stale remains.
  */
 final class ShowTrackInfoTaskAlt implements Runnable {
     final Radio123481 radio;
@@ -16,15 +16,14 @@ final class ShowTrackInfoTaskAlt implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
-        radio.clearControlColors();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = this.item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtUrl();
-        radio.loadTrackInfoBackground();
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

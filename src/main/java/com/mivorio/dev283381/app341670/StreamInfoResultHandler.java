@@ -11,16 +11,16 @@ final class StreamInfoResultHandler implements
     }
 
     @Override
-    public final void onStreamInfo(MetadataInfo streamInfo) {
+    public final void onMetadataReceived(MetadataInfo streamInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
+        radio.clearTrackInfoTask();
 
-        // getEmpty() is compared by reference, so only that shared instance counts as no data.
-        if (streamInfo != null && streamInfo != MetadataInfo.getEmpty()) {
+        // empty() is compared by reference, so only that shared instance counts as no data.
+        if (streamInfo != null && streamInfo != MetadataInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (streamInfo.getDescription().length() > 0) {
-                // When there is a description, it is placed two line breaks below the title.
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getDescription();
+            if (streamInfo.getSongTitle().length() > 0) {
+                // When there is a song title, it is placed two line breaks below the title.
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -43,10 +43,9 @@ final class StreamInfoResultHandler implements
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtUrl();
-        radio.loadTrackInfoBackground();
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.clearControlColors();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }
