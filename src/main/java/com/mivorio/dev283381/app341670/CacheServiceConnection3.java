@@ -24,8 +24,6 @@ final class CacheServiceConnection3 implements ServiceConnection
       radio.audioCacheBound = true;
       // Each activity selects its own file name, so cache entries are kept apart.
       radio.audioCacheService.selectFile("Radio123482_cache.dat");
-
-      AudioMode aMode = Radio123482.getPlayerMode();
    }
 
    @Override
@@ -34,9 +32,7 @@ final class CacheServiceConnection3 implements ServiceConnection
       // The bound flag is cleared before the service is released.
       radio.audioCacheBound = false;
 
-      Radio123482.releaseCacheService(radio);
-
-      AudioMode aMode = Radio123482.getPlayerMode();
+      radio.clearCacheState();
    }
 
    final Radio123482 radio;

@@ -26,7 +26,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
          {
             // Outside the service queue, the empty item guarantees that no entry matches as
             // current.
-            boolean aIsCurrPlaylist = radio.playlist.isSameAs(radio.audioService.getQueue());
+            boolean aIsCurrPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem aCurrItem = (aIsCurrPlaylist) ?
                   radio.audioService.getCurrentItem() :
                   AudioItem.empty();
@@ -40,9 +40,9 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = aItem.isSameAs(aCurrItem);
+                  boolean aIsCurrItem = AudioItem.areEqual(aItem, aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
@@ -51,8 +51,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                      // A flag is kept only while storage is readable and the file is reported
                      // playing.
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123482.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;
@@ -60,16 +60,15 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                      CacheState aCacheState = aCacheItem.getStatus();
 
-                     // Only queued, cacheable, non-local items are downloaded, and only with
+                     // Only queued, downloadable items are downloaded, and only with
                      // writable storage. This does not mark a change.
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isCacheable() &&
-                            !aItem.getSource().isLocal())
+                        if (aItem.isDownloadable())
                         {
                            // Update item in cache
-                           radio.audioCacheService.downloadFile(aItem.getFileName(), false, false);
+                           radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
                         }
                      }
                      else if ((aCacheState == CacheState.PLAYING) ||
@@ -125,15 +124,15 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                if (aItem != null)
                {
-                  String aFileName = aItem.getFileName();
+                  String aFileName = aItem.getUri();
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
                      // Clear flag if file is not playing
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     if (aCacheItem.isFlagged() &&
-                         !((aExtStoreReadable) && Radio123482.isItemPlaying(radio, aFileName)))
+                     if (aCacheItem.isCached() &&
+                         !((aExtStoreReadable) && radio.isCached(aFileName)))
                      {
                         radio.audioCacheService.setFlag(aFileName, false);
                         aResult = true;

@@ -12,16 +12,16 @@ final class InfoDialogListener implements TrackInfoListener
    }
 
    @Override
-   public final void onInfoReceived(TrackInfo aInfo)
+   public final void onTrackInfo(TrackInfo aInfo)
    {
       // Dialog 3 is removed before the fields are rebuilt; dialog 2 is shown last.
       radio.removeDialog(3);
 
-      Radio123482.clearTrackInfo(radio);
+      radio.clearTrackInfoTask();
 
       radio.trackInfoTitle = item.getTitle();
 
-      // A null result leaves artist, album and year empty, while the title and URL still come from
+      // A null result leaves artist, album and year empty, while the title and description still come from
       // the item.
       if (aInfo != null)
       {
@@ -37,12 +37,11 @@ final class InfoDialogListener implements TrackInfoListener
       }
 
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio123482.updateTrackInfoFields(radio);
 
       radio.showingTrackInfo = true;
-      Radio123482.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
 
       radio.showDialog(2);
    }

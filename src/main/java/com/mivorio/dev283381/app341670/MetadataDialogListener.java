@@ -17,10 +17,10 @@ final class MetadataDialogListener implements MetadataListener2
    {
       radio.removeDialog(3);
 
-      Radio123482.clearTrackInfo(radio);
+      radio.clearTrackInfoTask();
 
       // The result is compared by reference with the shared empty instance. A null or empty result
-      // yields just the item title, the URL and blank Shoutcast text.
+      // yields just the item title, the description and blank Shoutcast text.
       if ((aResult != null) &&
           (aResult != MetadataInfo.empty()))
       {
@@ -66,12 +66,11 @@ final class MetadataDialogListener implements MetadataListener2
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio123482.updateTrackInfoFields(radio);
 
       radio.showingTrackInfo = true;
-      Radio123482.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
 
       radio.showDialog(2);
    }

@@ -21,9 +21,9 @@ final class MetadataTaskCancelListener implements DialogInterface.OnCancelListen
          // Stop load task
          radio.trackInfoLoadTask.cancel(true);
 
-         Radio123482.resetTrackInfoState(radio);
+         radio.resetTrackInfoScroll();
 
-         Radio123482.clearTrackInfo(radio);
+         radio.clearTrackInfoTask();
          radio.removeDialog(3);
       }
    }

@@ -23,12 +23,12 @@ final class ProgressUpdater2 implements Runnable
             if (aCurrentPos != -1)
             {
                radio.seekBar.setProgress(aCurrentPos);
-               Radio123482.setCurrentTimeText(radio, Radio123482.formatTime(aCurrentPos));
+               radio.setCurrentTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
                radio.seekBar.setProgress(aCurrentPos);
-               Radio123482.setCurrentTimeText(radio, "0:00");
+               radio.setCurrentTimeText("0:00");
             }
 
             // Reposting only while playing lets the loop end by itself. It must be posted again to
@@ -40,19 +40,16 @@ final class ProgressUpdater2 implements Runnable
          }
          else
          {
-            // Without a seek bar, cache state is also refreshed on every tick, and the time view
-            // carries the repost.
-            Radio123482.updateCacheState();
-
+            // Without a seek bar, the time view carries the repost.
             int aCurrentPos = radio.audioService.getCurrentPosition();
 
             if (aCurrentPos != -1)
             {
-               Radio123482.setCurrentTimeText(radio, Radio123482.formatTime(aCurrentPos));
+               radio.setCurrentTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
-               Radio123482.setCurrentTimeText(radio, "0:00");
+               radio.setCurrentTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())

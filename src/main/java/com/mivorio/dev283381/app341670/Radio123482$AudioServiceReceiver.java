@@ -30,13 +30,13 @@ public class Radio123482$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
 
                         this.activity.updatePlayPauseButtons(true);
 
                         if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.show();
+                            this.activity.timeUpdater.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -59,7 +59,7 @@ public class Radio123482$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
 
                         if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.show();
+                            this.activity.timeUpdater.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -74,7 +74,7 @@ public class Radio123482$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
 
                         if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.show();
+                            this.activity.timeUpdater.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -83,7 +83,7 @@ public class Radio123482$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
 
                         if (this.activity.timeUpdater != null) {
-                            this.activity.timeUpdater.hide();
+                            this.activity.timeUpdater.startBlinking();
                         }
                         break;
                     default:

@@ -25,7 +25,7 @@ public class Radio123482$PlaylistManagerReceiver extends BroadcastReceiver {
             // Evaluated before the activity's playlist is replaced, so it compares the service
             // with the old playlist.
             shouldUpdateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().contains(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
             newPlaylist = Radio123482_PlaylistManager.getCurrentPlaylist();
@@ -42,7 +42,7 @@ public class Radio123482$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (shouldUpdateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.updatePlaybackUi();
@@ -50,7 +50,7 @@ public class Radio123482$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     if (activity.timeUpdater != null) {
-                        activity.timeUpdater.hide();
+                        activity.timeUpdater.startBlinking();
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class Radio123482$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             shouldUpdateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().contains(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
             newPlaylist = Radio123482_PlaylistManager.getCurrentPlaylist();
@@ -74,7 +74,7 @@ public class Radio123482$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (shouldUpdateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -98,7 +98,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private CacheSyncTaskAlt trackInfoTask;
 
-    DownloadTask trackInfoLoadTask;
+    TrackInfoTask trackInfoLoadTask;
 
     int themeId = -1;
     private final Handler handler = new Handler();
@@ -153,7 +153,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Items flagged current also get their URI appended after a space.
-                if (item.isCurrent()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
 						text += " ";
 					}
@@ -195,7 +195,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             if (selectedItem == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-            } else if (selectedItem.getSource().isLive()) {
+            } else if (selectedItem.getTrackType().isLiveStream()) {
                 Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                         Toast.LENGTH_LONG).show();
@@ -254,11 +254,11 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 			}
 
             if (playlistLoadPending && playlist != null && audioService != null) {
-                boolean matchesCurrentPlaylist = playlist.contains(audioService.getPlaylist());
+                boolean matchesCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Reads as isLoading() || (isPaused() && !matchesCurrentPlaylist), because &&
                 // binds tighter than ||.
-                if (audioService.isLoading() || audioService.isPaused() && !matchesCurrentPlaylist) {
+                if (audioService.isIdle() || audioService.isPaused() && !matchesCurrentPlaylist) {
                     playTrack(0);
                 }
 
@@ -380,7 +380,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     // Whether the cached copy of the given remote file exists on storage.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -397,8 +397,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         if (selectedItem != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoStart(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -426,10 +426,10 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.getMatchThreshold();
 
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.contains(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -439,14 +439,14 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     int newIndex = servicePlaylist.getCurrentIndex();
 
                     if (newIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areEqual(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
 
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOf(currentItem.getUri());
+                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -466,8 +466,43 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.notifyPlaylistChanged();
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (timeUpdater != null) {
+            timeUpdater.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        trackInfoTask = new CacheSyncTaskAlt();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoLoadTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     void setCurrentTimeText(String timeText) {
@@ -521,11 +556,11 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio123482_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistExpander(this)
-                .setName("Radio123482/radio_playlist_341670_283381_123482")
+                .setFolder("Radio123482/radio_playlist_341670_283381_123482")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (expandedPlaylist != null) {
@@ -600,7 +635,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         if (audioService != null && playlist != null) {
-            return playlist.contains(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
         return false;
@@ -614,7 +649,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection3(this);
 
     /**
      * Text comes from the service's current track when it is active, otherwise from the local
@@ -623,8 +658,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String message = "";
 
-        if (audioService != null && audioService.isActive()) {
-            String trackName = audioService.getTrackName();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
 
             // The no_track placeholder is not shared as a track name.
             if (trackName != null && trackName.length() > 0
@@ -634,7 +669,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isCurrent()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0) {
 					message += " ";
 				}
@@ -682,14 +717,14 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the view is not cached yet; playTrack clears the
                 // cache to force this.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 // A position of -1 means the position is unknown and is shown as 0:00.
                 if (position != -1) {
@@ -741,7 +776,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.notifyPlaylistChanged();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, playback starts at track 0.
@@ -772,7 +807,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(previousIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 
@@ -789,7 +824,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 
@@ -884,7 +919,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLive();
+                            selectedItem.getTrackType().isLiveStream();
                             pendingTrackInfoItem = selectedItem;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -899,7 +934,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
                         if (downloadItem != null) {
 							// Live streams and non-downloadable items are never downloaded.
-							if (downloadItem.isDownloadable() && !downloadItem.getSource().isLive()) {
+							if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.downloadFile(downloadItem.getUri(), false, true);
                                 } else {
@@ -920,7 +955,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                         AudioItem downloadItem = playlist.getItem(position);
 
                         if (downloadItem != null) {
-							if (downloadItem.isDownloadable() && !downloadItem.getSource().isLive()) {
+							if (downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.downloadFile(downloadItem.getUri(), false, false);
                                 } else {
@@ -955,10 +990,10 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop apply only when the service is playing this playlist and the
                 // track is available.
                 case 16:
-                    if (audioService != null && playlist != null && (playlist.contains(audioService.getPlaylist())
-                            && playlist.isAvailable(position))) {
-                        audioService.prepare();
-                        audioService.setAutoStart(false);
+                    if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService
                                 .getClass());
@@ -967,10 +1002,10 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && (playlist.contains(audioService.getPlaylist())
-                            && playlist.isAvailable(position))) {
-                        audioService.prepare();
-                        audioService.setAutoStart(false);
+                    if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position))) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
 
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService
                                 .getClass());
@@ -984,23 +1019,23 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean updateList = false;
 
-                        if (playlist.contains(audioService.getPlaylist())
-                                && playlist.isAvailable(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)) {
 
-                            audioService.prepare();
+                            audioService.notifyPlaylistChanged();
 
-                            audioService.setAutoStart(false);
-                            audioService.stopAndReset();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
 
                             if (audioCacheService != null) {
-								String resetItemUri = playlist.getUri(position);
+								String resetItemUri = playlist.getItemKey(position);
 
 								audioCacheService.setProgress(resetItemUri, 0);
                             }
 
 							updateList = true;
                         } else if (audioCacheService != null) {
-                            String resetItemUri = playlist.getUri(position);
+                            String resetItemUri = playlist.getItemKey(position);
 
                             audioCacheService.setProgress(resetItemUri, 0);
                             updateList = true;
@@ -1154,7 +1189,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         // Only one load is started: if the manager is already loading, the activity waits for its
         // broadcast instead.
         if (!Radio123482_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio123482_track_types,
                     R.array.Radio123482_track_files);
 
@@ -1166,12 +1201,12 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Without expandable resources the playlist is built directly from the resource
                 // arrays and shown at once.
-                playlist = new PlaylistExpander(this).setName("Radio123482/radio_playlist_341670_283381_123482").setResources(this,
+                playlist = new PlaylistExpander(this).setFolder("Radio123482/radio_playlist_341670_283381_123482").setTracks(this,
                         R.array.Radio123482_track_files,
                         R.array.Radio123482_track_titles,
                         R.array.Radio123482_track_descriptions,
                         R.array.Radio123482_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                                .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
+                                .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(
                                         getClass().getName()).build();
                 refreshListView(list);
             }
@@ -1179,7 +1214,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the flags are recomputed; after a restore the saved values are
             // kept.
             if (bundle == null) {
-                playlistExpandable = refreshActionNeeded = Playlist.hasResources(this,
+                playlistExpandable = refreshActionNeeded = Playlist.isExpandable(this,
                         R.array.Radio123482_track_types,
                         R.array.Radio123482_track_files);
             }
@@ -1625,7 +1660,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             final AudioItem itemToAnalyze = pendingTrackInfoItem;
 
             if (itemToAnalyze != null) {
-                if (itemToAnalyze.getSource().isLive()) {
+                if (itemToAnalyze.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = itemToAnalyze;
 
                     MetadataDialogListener metadataListener =

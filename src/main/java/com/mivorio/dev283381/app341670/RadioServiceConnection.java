@@ -24,9 +24,7 @@ final class RadioServiceConnection implements ServiceConnection
       radio.audioService = (AudioService)aLocalBinder.getService();
       radio.serviceConnected = true;
 
-      // Cache state and the player UI are refreshed before the queue is reconciled.
-      Radio123482.updateCacheState();
-
+      // The player UI is refreshed before the queue is reconciled.
       // Update Player UI
       radio.updatePlaybackUi();
 
@@ -34,41 +32,35 @@ final class RadioServiceConnection implements ServiceConnection
           radio.isPlayingPlaylist())
       {
          // A paused player is resumed only when it is playing this playlist.
-         if (radio.audioService.getState() == PlayerState.Paused)
+         if (radio.audioService.getPlayerState() == PlayerState.Paused)
          {
-            Radio123482.resumeFromPause(radio);
+            radio.restorePausedState();
          }
       }
 
       if ((radio.playlist != null) &&
           (radio.audioService != null))
       {
-         Playlist aQueue = radio.audioService.getQueue();
+         Playlist aQueue = radio.audioService.getPlaylist();
 
          // A missing or empty service queue is seeded with the activity's playlist.
          if ((aQueue == null) ||
              (aQueue.size() == 0))
          {
             // Add playlist to service queue
-            radio.audioService.setQueue(radio.playlist);
-            radio.audioService.refreshQueue();
-
-            radio.audioService.setPlayerMode(Radio123482.getPlayerMode());
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.notifyPlaylistChanged();
          }
          else
          {
             // If the queue matches, the service's instance replaces the local playlist and the
             // adapter, so both share one object. A queue that does not match is left alone.
-            if (radio.playlist.matches(aQueue))
+            if (radio.playlist.isSamePlaylist(aQueue))
             {
                // Use the playlist from the service queue
                radio.playlist = aQueue;
 
-               radio.audioService.refreshQueue();
-
-               radio.audioService.setPlayerMode(Radio123482.getPlayerMode());
-
-               Radio123482.getPlayerMode();
+               radio.audioService.notifyPlaylistChanged();
 
                // Refresh adapter
                PlaylistAdapter aPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -80,14 +72,12 @@ final class RadioServiceConnection implements ServiceConnection
             }
          }
 
-         Radio123482.getPlayerMode();
-
          // Pending playlist and cache state are restored only after the queue is settled.
          if (radio.playlistLoadPending)
          {
             // Restore pending playlist and cache state
-            Radio123482.restorePlaylistState(radio);
-            Radio123482.restoreCacheState(radio);
+            radio.refreshListView(radio.getListView());
+            radio.restoreCacheState();
          }
       }
    }

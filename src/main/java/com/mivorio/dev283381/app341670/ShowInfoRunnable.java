@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows the info dialog with only the item's title and URL, without any lookup.
+ * Shows the info dialog with only the item's title and description, without any lookup.
  */
 final class ShowInfoRunnable implements Runnable
 {
@@ -16,18 +16,17 @@ final class ShowInfoRunnable implements Runnable
    {
       radio.removeDialog(3);
 
-      Radio123482.clearTrackInfo(radio);
+      radio.clearTrackInfoTask();
       // Unlike the listeners, this resets the state before filling the fields and before setting
       // showingTrackInfo.
-      Radio123482.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio123482.updateTrackInfoFields(radio);
 
       radio.showingTrackInfo = true;
       radio.showDialog(2);
