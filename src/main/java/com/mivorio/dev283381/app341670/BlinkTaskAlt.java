@@ -15,19 +15,19 @@ final class BlinkTaskAlt implements Runnable
    @Override
    public final void run()
    {
-      if (radio.currentTimeView != null)
+      if (radio.timeCurrentView != null)
       {
-         if (radio.autoPlayEnabled)
+         if (radio.isLoading)
          {
-            radio.currentTimeView.setVisibility(View.VISIBLE);
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
          else
          {
-            radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          // The phase flips only when the view exists.
-         radio.autoPlayEnabled = !radio.autoPlayEnabled;
+         radio.isLoading = !radio.isLoading;
       }
    }
 

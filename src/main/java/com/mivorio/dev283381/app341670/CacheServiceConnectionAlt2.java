@@ -21,22 +21,18 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
       LocalBinder aLocalBinder = (LocalBinder)service;
 
       radio.audioCacheService = (AudioCacheService)aLocalBinder.getService();
-      radio.audioCacheBound = true;
+      radio.isLoadingStream = true;
       // The file name is specific to this activity, keeping its entries separate.
       radio.audioCacheService.selectFile("Radio123483_cache.dat");
-
-      AudioMode aMode = Radio123483.getPlayerMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName arg0)
    {
       // The bound flag is cleared before the service is released.
-      radio.audioCacheBound = false;
+      radio.isLoadingStream = false;
 
-      Radio123483.releaseCacheService(radio);
-
-      AudioMode aMode = Radio123483.getPlayerMode();
+      radio.clearCacheState();
    }
 
    final Radio123483 radio;

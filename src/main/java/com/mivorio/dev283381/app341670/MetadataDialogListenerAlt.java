@@ -17,10 +17,10 @@ final class MetadataDialogListenerAlt implements MetadataListener2
    {
       radio.removeDialog(3);
 
-      Radio123483.clearTrackInfo(radio);
+      radio.clearTrackInfoTask();
 
       // The result is compared by reference with the shared empty instance. Null or empty leaves
-      // the title, the URL and blank Shoutcast text.
+      // the title, the description and blank Shoutcast text.
       if ((aResult != null) &&
           (aResult != MetadataInfo.empty()))
       {
@@ -66,12 +66,11 @@ final class MetadataDialogListenerAlt implements MetadataListener2
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio123483.updateTrackInfoFields(radio);
 
       radio.showingTrackInfo = true;
-      Radio123483.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
 
       radio.showDialog(2);
    }

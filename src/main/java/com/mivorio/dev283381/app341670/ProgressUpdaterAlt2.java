@@ -23,40 +23,37 @@ final class ProgressUpdaterAlt2 implements Runnable
             if (aCurrentPos != -1)
             {
                radio.seekBar.setProgress(aCurrentPos);
-               Radio123483.setCurrentTimeText(radio, Radio123483.formatTime(aCurrentPos));
+               radio.setTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
                radio.seekBar.setProgress(aCurrentPos);
-               Radio123483.setCurrentTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             // The loop stops by itself once playback stops, and must be posted again to restart.
             if (radio.audioService.isPlaying())
             {
-               radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+               radio.seekBar.postDelayed(radio.progressUpdater, 1000);
             }
          }
          else
          {
-            // With no seek bar, each tick also refreshes cache state, and the time view carries
-            // the repost.
-            Radio123483.updateCacheState();
-
+            // With no seek bar, the time view carries the repost.
             int aCurrentPos = radio.audioService.getCurrentPosition();
 
             if (aCurrentPos != -1)
             {
-               Radio123483.setCurrentTimeText(radio, Radio123483.formatTime(aCurrentPos));
+               radio.setTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
-               Radio123483.setCurrentTimeText(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-               radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+               radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
             }
          }
       }

@@ -70,7 +70,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	
 	boolean showingTrackInfo;
-	AsyncTrackInfoLoad trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -104,13 +104,13 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	
 	private int rotation = -1;
 
-	ControlsFader controlsFader = new ControlsFader(new FaderRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new BlinkTaskAlt(this));
 	
 	private static boolean enabled = true;
 
-	private CacheSyncTask cacheSyncTask;
+	private Radio123483CacheSyncTask cacheSyncTask;
 
-	PendingAction pendingAction;
+	PendingTask pendingAction;
 	
 	/**
 	 * Builds the share text for an item. For example, title "Song", album "A", no artist and year
@@ -150,7 +150,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					}
 					itemInfo = itemInfo + ")";
 				}
-				if (item.isUriShareable()) {
+				if (item.showsUri()) {
 					if (itemInfo.length() > 0) {
 						itemInfo = itemInfo + " ";
 					}
@@ -221,7 +221,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	 * Load the list display using the current playlist object and reset the scroll position
 	 * @param listView
 	 */
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		// A null list view leaves the adapter, the scroll position and the sync untouched.
 		if (listView != null) {
 			ListAdapter adapter = getListAdapter();
@@ -248,7 +248,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			// another playlist, and is cleared whether or not a track started.
 			if (needsSync && (playlist != null) && (audioService != null)) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+				if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -377,8 +377,8 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setAutoResume(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);
 				startService(serviceIntent);
@@ -406,12 +406,12 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioCurrentPlaylist = audioService.getPlaylist();
 			if (audioCurrentPlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.getMatchThreshold();
 				// When the service holds a different playlist, one that isSamePlaylist also
 				// rejects, nothing is handed over and the service keeps its own list. A missing
 				// service playlist skips both this and the state inheritance, and goes straight to
 				// setPlaylist.
-				if (!audioCurrentPlaylist.isSameAs(playlist)) {
+				if (!audioCurrentPlaylist.isIdentical(playlist)) {
 					if (!audioCurrentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -420,12 +420,12 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					// The service's stored index can be -1 or can point at an item other than the
 					// one now playing. In that case the playing item is looked up in the new list,
 					// first as an item and then by its URI.
-					if (playPosition == -1 || !AudioItem.isSame(audioCurrentPlaylist.getItem(playPosition), audioService.getCurrentItem())) {
+					if (playPosition == -1 || !AudioItem.areEqual(audioCurrentPlaylist.getItem(playPosition), audioService.getCurrentItem())) {
 						AudioItem nowPlayingItem = audioService.getCurrentItem();
 						if (nowPlayingItem != null) {
 							playPosition = newPlaylist.indexOf(nowPlayingItem);
 							if (playPosition == -1) {
-								playPosition = newPlaylist.indexOf(nowPlayingItem.getUri());
+								playPosition = newPlaylist.indexOfUri(nowPlayingItem.getUri());
 							}
 						} else {
 							playPosition = -1;
@@ -441,11 +441,46 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
-	private void setTimeText(String timeText) {
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		updatePlayPauseButtons(false);
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState() {
+		clearCacheState();
+		cacheSyncTask = new Radio123483CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	void setTimeText(String timeText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -486,16 +521,16 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private ServiceConnection radioConnection = new RadioServiceConnection(this);
+	private ServiceConnection radioConnection = new RadioServiceConnectionAlt(this);
 	
 	final void expandPlaylist() {
     	Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123483_PlaylistManager.class);
     	Playlist templatePlaylist = new PlaylistExpander(this)
-		.setId("Radio123483/radio_playlist_341670_283381_123483")
+		.setFolder("Radio123483/radio_playlist_341670_283381_123483")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setActivityClassName(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 		if (templatePlaylist != null) {
 			// The template playlist goes into the manager's static holder before the service
@@ -581,7 +616,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	final boolean isCached(String uri) {
 		// Returns false without a bound cache service or for a null or empty URI.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -605,14 +640,14 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String itemInfo = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				itemInfo = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShareable()) {
+				if (item.showsUri()) {
 					if (itemInfo.length() > 0) {
 						itemInfo = itemInfo + " ";
 					}
@@ -681,21 +716,21 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void showTimeDisplay() {
 		if (controlsFader != null && timeCurrentView != null) {
-			controlsFader.resume();
+			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void pauseControlsFader() {
 		if (controlsFader != null) {
-			controlsFader.pause();
+			controlsFader.startBlinking();
 		}
 	}
 
 	final void updateNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist()) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// The title is only reloaded after the view reference has been cleared, by
 					// playTrack or onStop. Otherwise the broadcasts keep it current.
 					if (trackTitleView == null) {
@@ -741,7 +776,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// The current playlist index is sent, or 0 when there is no playlist.
 					serviceIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -765,7 +800,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -778,7 +813,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -890,10 +925,10 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(position);
 					// Only cacheable, non-live items are downloaded. Without a bound cache
 					// service, the same request goes out as a DOWNLOAD intent with AUTOPLAY true.
-					if (selectedItem != null && selectedItem.isCacheable()
+					if (selectedItem != null && selectedItem.isDownloadable()
 					&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, true);
+							audioCacheService.downloadFile(selectedItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -908,10 +943,10 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					// This is the same as group 11, but without autoplay.
-					if (selectedItem != null && selectedItem.isCacheable()
+					if (selectedItem != null && selectedItem.isDownloadable()
 					&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.downloadFile(selectedItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -947,8 +982,8 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						isPlayingHere = true;
 					}
 					if (isPlayingHere) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -964,8 +999,8 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						isPlayingHere = true;
 					}
 					if (isPlayingHere) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -984,15 +1019,15 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					// For any other row, only the cache state is cleared. The list is redrawn only
 					// if something was reset.
 					if (isPlayingHere) {
-						audioService.updatePlaylist();
-						audioService.setAutoResume(false);
-						audioService.clearError();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releaseCurrentTrack();
 						if (audioCacheService != null) {
-							audioCacheService.resetState(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						}
 						needsRefresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.resetState(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						needsRefresh = true;
 					}
 					if (needsRefresh) {
@@ -1009,7 +1044,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null) {
 						// Without a bound cache service, the deletion is sent as a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", selectedItem.getUri());
@@ -1139,8 +1174,8 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				// Not expandable, so it doesn't come from a file.
 				// Populate it in code and display it.
 	        	playlist = new PlaylistExpander(this)
-						.setId("Radio123483/radio_playlist_341670_283381_123483")
-						.loadTracks(
+						.setFolder("Radio123483/radio_playlist_341670_283381_123483")
+						.setTracks(
 								this,
 								R.array.Radio123483_track_files,
 								R.array.Radio123483_track_titles,
@@ -1150,7 +1185,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
         		updateListAdapter(listView);
 			}
@@ -1378,7 +1413,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1420,7 +1455,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (scrollView != null) {
 						// The runnable is posted, so it runs after this call returns and the
 						// dialog has been set up.
-						scrollView.post(new ScrollPositionRunnable(this, scrollView));
+						scrollView.post(new Radio123483ScrollToRunnable(this, scrollView));
 					}
 				}
 			}
@@ -1431,14 +1466,14 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				// everything else goes to RemoteTrackInfoTask.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoCallback(this, item));
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new MetadataDialogListenerAlt(this, item));
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Radio123483TrackInfoCallback callback = new Radio123483TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+						AssetLoadTask assetTask = new AssetLoadTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String filename = item.getUri();
@@ -1455,17 +1490,17 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio123483TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
-						RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+						RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new Radio123483ToastTrackInfoError(this));
 			}
 		}
 	}
@@ -1685,7 +1720,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		// Nothing to do here
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdaterAlt2(this);
 	
 	final void savePlaylist() {
 		Intent managerIntent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.SAVE", null, this, Radio123483_PlaylistManager.class);
@@ -1856,7 +1891,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					// service playing some other playlist keeps it.
 					if (syncService) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 					
 					radio.updateNowPlaying();
@@ -1892,7 +1927,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					radio.updateListAdapter(radio.getListView());
 					if (syncService) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updatePlaylist();
+						radio.audioService.notifyPlaylistChanged();
 					}
 				}
 				// no longer expanding or refreshing

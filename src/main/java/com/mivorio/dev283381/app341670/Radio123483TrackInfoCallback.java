@@ -15,9 +15,9 @@ final class Radio123483TrackInfoCallback implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.removeTrackInfoCallbacks();
+		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,10 +30,9 @@ final class Radio123483TrackInfoCallback implements TrackInfoListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.showTrackInfoUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
-		radio.buildTrackInfoDialog();
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 

@@ -32,8 +32,8 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 		
 		// NOTE - this cycles through ALL items in the playlist
 		
-		boolean mExternalStorageAvailable = StorageHelper.isExternalStorageAvailable();
-		boolean mExternalStorageWriteable = StorageHelper.isExternalStorageWritable();
+		boolean mExternalStorageAvailable = FileUtils.isExternalStorageReadable();
+		boolean mExternalStorageWriteable = FileUtils.isExternalStorageWritable();
 		
 		if (radio.audioService != null) {
 			boolean isPlayingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -52,33 +52,33 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 				if (item == null) {
 					continue;
 				}
-				itemKey = item.getKey();
+				itemKey = item.getUri();
 				
-				boolean isCurrentItem = item.isSameAs(nowPlaying);
+				boolean isCurrentItem = AudioItem.areEqual(item, nowPlaying);
 				
 				// check cache item status
-				if (radio.audioCacheService.contains(itemKey)) {
-					cacheItem = radio.audioCacheService.getCacheItem(itemKey);
+				if (radio.audioCacheService.containsItem(itemKey)) {
+					cacheItem = radio.audioCacheService.getItem(itemKey);
 					
 					// check that the cached local file is still available
-					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.checkLocalFileInfo(itemKey))) {
+					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.isTrackCached(itemKey))) {
 						// When storage is unavailable, every cached entry is uncached; the local
 						// file is checked only when storage is available.
-						radio.audioCacheService.setCached(itemKey, false);
+						radio.audioCacheService.setFlag(itemKey, false);
 						updatedAny = true;
 					}
 					
-					CacheState  cacheState = cacheItem.getState();
+					CacheState  cacheState = cacheItem.getStatus();
 					if (mExternalStorageWriteable && cacheState == CacheState.QUEUED) {
 						// check for stray queued items and remove them from the queue
-						if (item.isCacheable() && !item.getCacheStatus().isActive()) {
-							radio.audioCacheService.setQueued(item.getKey(), false, false);
+						if (item.isDownloadable()) {
+							radio.audioCacheService.downloadFile(item.getUri(), false, false);
 						}
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 						// check for stale playing/streaming states
 						if (!isPlayingThisPlaylist || !isCurrentItem) {
-							radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 							updatedAny = true;
 						}
 					}
@@ -92,16 +92,16 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					// matches playing/paused state of service
 					if (radio.audioService.isPlaying()) {
 						if (radio.audioService.isStreaming()) {
-							radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
 							updatedAny = true;
 						}
 						else {
-							radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 							updatedAny = true;
 						}
 					}
 					else if (radio.audioService.isPaused()) {
-						radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 						updatedAny = true;
 					}
 				}
@@ -121,15 +121,15 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 				if (item == null) {
 					continue;
 				}
-				itemKey = item.getKey();
+				itemKey = item.getUri();
 				
 				// check cache item status
-				if (radio.audioCacheService.contains(itemKey)) {
-					cacheItem = radio.audioCacheService.getCacheItem(itemKey);
+				if (radio.audioCacheService.containsItem(itemKey)) {
+					cacheItem = radio.audioCacheService.getItem(itemKey);
 					
 					// check that the cached local file is still available
-					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.checkLocalFileInfo(itemKey))) {
-						radio.audioCacheService.setCached(itemKey, false);
+					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.isTrackCached(itemKey))) {
+						radio.audioCacheService.setFlag(itemKey, false);
 						updatedAny = true;
 					}
 				}

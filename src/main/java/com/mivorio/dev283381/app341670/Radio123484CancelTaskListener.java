@@ -16,8 +16,8 @@ final class Radio123484CancelTaskListener implements DialogInterface.OnCancelLis
 		// removes dialog 3.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.buildTrackInfoDialog();
-			radio.removeTrackInfoCallbacks();
+			radio.resetTrackInfoScroll();
+			radio.clearTrackInfoTask();
 			radio.removeDialog(3);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows dialog 2 with only the title and URL set. Unlike the callback, it builds the dialog before
+ * Shows dialog 2 with only the title and description set. Unlike the callback, it builds the dialog before
  * filling the fields.
  */
 final class Radio123484TrackInfoRunnable implements Runnable {
@@ -17,15 +17,14 @@ final class Radio123484TrackInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		radio.removeTrackInfoCallbacks();
-		radio.buildTrackInfoDialog();
+		radio.clearTrackInfoTask();
+		radio.resetTrackInfoScroll();
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.showTrackInfoUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -21,53 +21,45 @@ final class RadioServiceConnectionAlt implements ServiceConnection
       LocalBinder aLocalBinder = (LocalBinder)aService;
       // The LocalBinder cast requires a service in the same process.
       radio.audioService = (AudioService)aLocalBinder.getService();
-      radio.serviceConnected = true;
+      radio.bound = true;
 
-      // Cache state and the UI are refreshed before the queue is handled.
-      Radio123483.updateCacheState();
-
+      // The UI is refreshed before the queue is handled.
       // Update Player UI
-      radio.updatePlaybackUi();
+      radio.updateNowPlaying();
 
       if ((radio.audioService != null) &&
-          radio.isPlayingPlaylist())
+          radio.isPlayingThisPlaylist())
       {
          // Resumes a paused player only if it is playing this playlist.
-         if (radio.audioService.getState() == PlayerState.Paused)
+         if (radio.audioService.getPlayerState() == PlayerState.Paused)
          {
-            Radio123483.resumeFromPause(radio);
+            radio.restorePausedState();
          }
       }
 
       if ((radio.playlist != null) &&
           (radio.audioService != null))
       {
-         Playlist aQueue = radio.audioService.getQueue();
+         Playlist aQueue = radio.audioService.getPlaylist();
 
          // A null or empty queue receives the activity's playlist.
          if ((aQueue == null) ||
              (aQueue.size() == 0))
          {
             // Add playlist to service queue
-            radio.audioService.setQueue(radio.playlist);
-            radio.audioService.refreshQueue();
-
-            radio.audioService.setPlayerMode(Radio123483.getPlayerMode());
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.notifyPlaylistChanged();
          }
          else
          {
             // A matching queue replaces the local playlist and feeds the adapter, so one object is
             // shared. A queue that does not match is untouched.
-            if (radio.playlist.matches(aQueue))
+            if (radio.playlist.isSamePlaylist(aQueue))
             {
                // Use the playlist from the service queue
                radio.playlist = aQueue;
 
-               radio.audioService.refreshQueue();
-
-               radio.audioService.setPlayerMode(Radio123483.getPlayerMode());
-
-               Radio123483.getPlayerMode();
+               radio.audioService.notifyPlaylistChanged();
 
                // Refresh adapter
                PlaylistAdapter aPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
@@ -79,14 +71,12 @@ final class RadioServiceConnectionAlt implements ServiceConnection
             }
          }
 
-         Radio123483.getPlayerMode();
-
          // Pending state is restored only once the queue is settled.
-         if (radio.playlistLoadPending)
+         if (radio.needsSync)
          {
             // Restore pending playlist and cache state
-            Radio123483.restorePlaylistState(radio);
-            Radio123483.restoreCacheState(radio);
+            radio.updateListAdapter(radio.getListView());
+            radio.restoreCacheState();
          }
       }
    }
@@ -95,7 +85,7 @@ final class RadioServiceConnectionAlt implements ServiceConnection
    public final void onServiceDisconnected(ComponentName arg0)
    {
       // audioService stays assigned; only the connected flag drops.
-      radio.serviceConnected = false;
+      radio.bound = false;
    }
 
    final Radio123483 radio;
