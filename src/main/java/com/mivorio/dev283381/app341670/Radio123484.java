@@ -67,7 +67,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-	private SourceType playbackSource = SourceType.STREAM;
+	private PlayerType playbackSource = PlayerType.STREAM;
 	/**
 	 * One toast reused by showToast, so quick taps replace the message instead of queueing
 	 * several.
@@ -106,7 +106,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     SeekBar mSeekBar;
 
 	TextView timeCurrentView;
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio123484ProgressUpdateRunnable(this);
 
 	private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
@@ -126,7 +126,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingView;
 
     private TextView trackTitleView;
-    PeriodicTask progressTicker = new PeriodicTask(new ProgressTickCallback(this));
+    ControlsFader progressTicker = new ControlsFader(new Radio123484BlinkRunnable(this));
 
     private ImageButton playButton, pauseButton, stopButton;
 
@@ -136,8 +136,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      * The running track info loader. It is cancelled in onDestroy and cleared when an asset fails
      * to open.
      */
-    DownloadTask trackInfoTask;
-    PlaylistLoadTask pendingLoadTask;
+    TrackInfoTask trackInfoTask;
+    PendingTask pendingLoadTask;
     /**
      * True when progress must be shown but the refresh menu item does not exist yet.
      * onCreateOptionsMenu shows it once the item exists.
@@ -161,8 +161,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
     private SetRingtoneReceiver setRingtoneReceiver;
     AudioCacheService audioCacheService;
-    private ServiceConnection mAudioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection mCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection mAudioServiceConnection = new Radio123484AudioServiceConnection(this);
+    private ServiceConnection mCacheConnection = new Radio123484CacheServiceConnection(this);
 
     /**
      * Builds the controls and restores the saved track info state. It then either asks the
@@ -288,13 +288,13 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
                 // Not expandable, so the playlist is built straight from the resource arrays and
                 // shown at once.
-                playlist = new PlaylistBuilder(this)
-                    .setPath("Radio123484/radio_playlist_341670_283381_123484")
+                playlist = new PlaylistExpander(this)
+                    .setFolder("Radio123484/radio_playlist_341670_283381_123484")
                     .setTracks(this, R.array.Radio123484_track_files, R.array.Radio123484_track_titles, R.array.Radio123484_track_descriptions, R.array.Radio123484_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                    .setMode(getPlaybackOrder())
+                    .setPlaylistMode(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityName(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -738,7 +738,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						audioCacheService.refresh(selectedItem.getUri());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
                 break;
@@ -752,7 +752,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						if ((selectedItem.isDownloadable())
 								&& (!selectedItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false,
+                                audioCacheService.downloadFile(selectedItem.getUri(), false,
 										false);
 							} else {
 								Intent i = new Intent(
@@ -775,7 +775,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						if ((selectedItem.isDownloadable())
 								&& (!selectedItem.getTrackType().isLiveStream())) {
 							if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false,
+                                audioCacheService.downloadFile(selectedItem.getUri(), false,
 										true);
 							} else {
 								Intent i = new Intent(
@@ -797,7 +797,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 						// The bound cache service is used directly. Otherwise a DELETE intent
 						// starts it.
 						if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent i = new Intent(
 									"com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
@@ -812,10 +812,10 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)) {
 					// Pause and stop act only on the track the service is playing from this
 					// playlist. Other rows do nothing.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 
-                        audioService.reset();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
 
 						Intent i = new Intent(audioService.getPauseAction(), null,
@@ -826,10 +826,10 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // stop
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 
-                        audioService.reset();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
 
 						Intent i = new Intent(audioService.getStopAction(), null,
@@ -844,20 +844,20 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 					// For the current track, both the service's download and the cache's are
 					// cancelled. For any other track, only the cache's is cancelled, if bound.
 					// Rows are redrawn only when something was cancelled.
-					if (playlist.isSameAs(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 
-                        audioService.reset();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
 
-                        audioService.cancelDownload();
+                        audioService.releaseCurrentTrack();
 
 						if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						}
 						downloadCancelled = true;
 					} else if (audioCacheService != null) {
-                        audioCacheService.cancelDownload(playlist.getTrackUri(position), 0);
+                        audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						downloadCancelled = true;
 					}
 
@@ -1038,7 +1038,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
                     // The service is given this playlist before play, so the index refers to it.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.notifyPlaylistChanged();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1067,7 +1067,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(backIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1083,7 +1083,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(forwardIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1141,7 +1141,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1182,12 +1182,12 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(),
                 Radio123484_PlaylistManager.class);
 		
-		PlaylistBuilder pb = new PlaylistBuilder(this);
+		PlaylistExpander pb = new PlaylistExpander(this);
 
         // Set up an empty playlist for the playlist manager to expand.
-        Playlist newPlaylist = pb.setPath("Radio123484/radio_playlist_341670_283381_123484")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaybackOrder())
-                .setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName())
+        Playlist newPlaylist = pb.setFolder("Radio123484/radio_playlist_341670_283381_123484")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
+                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -1246,7 +1246,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             mode = PlaylistMode.SEQUENTIAL;
 
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             }
@@ -1261,7 +1261,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         boolean isPlaying = (audioService != null);
         if (isPlaying) {
-            isPlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+            isPlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return isPlaying;
     }
@@ -1290,7 +1290,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         // Get special message for live stream.
         String fullShareMessage = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
 
             // Get the live track title.
             String shareTitle = audioService.getNowPlayingText();
@@ -1304,7 +1304,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
             // Append the track's address if it is meant to be shared.
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasShareableUri()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (fullShareMessage.length() > 0) {
                     fullShareMessage += " ";
                 }
@@ -1369,7 +1369,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     text = details + ")";
                 }
                 // The address follows after one space when it is shareable.
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1394,7 +1394,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      * 
      * @param listView
      */
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         
         // A null list view does nothing, not even the playback resume.
         if (listView != null) {
@@ -1419,10 +1419,10 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
             // Resume playback, if necessary.
             if (awaitingServiceSync && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback starts at track 0 when the service is idle, or when it is stopped on
                 // another playlist. A service already busy with this playlist is left alone.
-                if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
+                if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 awaitingServiceSync = false;
@@ -1441,13 +1441,13 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getLock();
+                Playlist.getMatchThreshold();
                 // The service already holds the shown playlist, so there is no search, only the
                 // state copy and the handover.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // The service plays an unrelated playlist, so it keeps that playlist and
                     // nothing is handed over.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -1457,7 +1457,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     // item. Otherwise the item is looked up in the new playlist by identity, then
                     // by address.
                     if (currentTrackIndex == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areEqual(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceTrackItem = audioService.getCurrentItem();
                         if (serviceTrackItem != null) {
                             currentTrackIndex = newPlaylist.indexOf(serviceTrackItem);
@@ -1477,20 +1477,20 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Set the playlist's state to match the audio service.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             // Reached unless returned early above, so the service gets the new playlist even when
             // it had none.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.notifyPlaylistChanged();
         }
     }
 
     /**
      * Whether the audio cache holds a file for the given track address.
      */
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         // False without a bound cache service or a non-empty address. Otherwise true only when the
         // cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -1505,7 +1505,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         // Update playlist here.
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         // and the audio service's playlist.
@@ -1514,7 +1514,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         // If the global activity shared prefs are available,
@@ -1673,7 +1673,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         // Nothing is touched while the service plays another playlist.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
 
                 // The title is set only after its view reference was dropped (in onStop or
                 // playTrack), so a fresh title is read once.
@@ -1682,7 +1682,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Get and format the time
-                int timePlayed = audioService.getPosition();
+                int timePlayed = audioService.getCurrentPosition();
                 // -1 means no position yet, shown as 0:00.
                 if (timePlayed != -1) {
                     final String formattedTime = TimeFormatter
@@ -1740,7 +1740,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         if (podcastItem != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.notifyPlaylistChanged();
             audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(),
@@ -1767,7 +1767,42 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setTimeText(String text) {
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (progressTicker != null) {
+            progressTicker.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        trackLoadTask = new Radio123484CacheSyncTask();
+        trackLoadTask.radio = this;
+        trackLoadTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (trackLoadTask != null) {
+            trackLoadTask.cancel(true);
+            trackLoadTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    void setTimeText(String text) {
 
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
@@ -1833,9 +1868,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new ClickDismissListener(this))
+                            new Radio123484ClickDismissListener(this))
                     .setOnCancelListener(
-                            new CancelDismissListener(this))
+                            new Radio123484CancelDismissListener(this))
                             .create();
             break;
             
@@ -1845,7 +1880,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener(this));
+            progressDialog.setOnCancelListener(new Radio123484CancelTaskListener(this));
             break;
 
         default:
@@ -2009,7 +2044,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         if (sv != null) {
                             // Posted so it runs after the current layout pass, once the
                             // description is laid out.
-                            sv.post(new ScrollToRunnable(this, sv));
+                            sv.post(new Radio123484ScrollToRunnable(this, sv));
                         }
                     }
                 } else {
@@ -2032,17 +2067,17 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             // Without it, an error toast is posted.
             if (pendingTrackItem != null) {
                 final AudioItem trackItem = pendingTrackItem;
-                // Live streams go through AsyncTrackLoader with stats. Files and assets go through
+                // Live streams go through AsyncTrackInfoLoad with stats. Files and assets go through
                 // the track info callback.
                 if (trackItem.getTrackType().isLiveStream()) {
-                    final StatsCallback statsCallback = new StatsCallback(
+                    final Radio123484StatsCallback statsCallback = new Radio123484StatsCallback(
                         this, trackItem);
                     pendingTrackItem = trackItem;
-                    final AsyncTrackLoader trackLoader = new AsyncTrackLoader(statsCallback);
+                    final AsyncTrackInfoLoad trackLoader = new AsyncTrackInfoLoad(statsCallback);
                     trackInfoTask = trackLoader;
                     trackLoader.execute(trackItem.getUri());
                 } else {
-                    final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(
+                    final Radio123484TrackInfoCallback trackInfoCallback = new Radio123484TrackInfoCallback(
                         this, trackItem);
                     pendingTrackItem = trackItem;
                     // Assets are opened from the app's assets, under the playlist folder when it
@@ -2076,19 +2111,19 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             pendingTrackItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this,
+                                uiHandler.post(new Radio123484TrackInfoRunnable(this,
                                         trackItem));
                             }
                         }
                     } else {
-                        final StreamLoadTask streamLoadTask = new StreamLoadTask(trackInfoCallback);
+                        final RemoteLoadTask streamLoadTask = new RemoteLoadTask(trackInfoCallback);
                         trackInfoTask = streamLoadTask;
                         streamLoadTask.execute(trackItem.getUri());
                     }
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastTrackInfoError(this));
+                    uiHandler.post(new Radio123484ToastTrackInfoError(this));
                 }
             }
             
@@ -2135,15 +2170,15 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             "com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 
                     // valueOf throws for a missing or unknown name, so the STATE extra must hold a
-                    // PlaybackState constant name.
-                    PlaybackState state = PlaybackState.valueOf(stateName);
+                    // PlayerState constant name.
+                    PlayerState state = PlayerState.valueOf(stateName);
                     switch (state) {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
                         if (activity.progressTicker != null) {
-                            // Stop the progress ticker.
-                            activity.progressTicker.stop();
+                            // Blink the time while paused.
+                            activity.progressTicker.startBlinking();
                         }
                         break;
 
@@ -2152,9 +2187,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updateNowPlayingUi();
                         activity.updatePlayPauseButtons(true);
 
-                        // Start the progress ticker.
+                        // Stop the blinking and show the time.
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2164,9 +2199,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         }
                         activity.updatePlayPauseButtons(true);
 
-                        // Start the progress ticker.
+                        // Stop the blinking and show the time.
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2188,9 +2223,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
                         activity.updatePlayPauseButtons(false);
 
-                        // Start the progress ticker.
+                        // Stop the blinking and show the time.
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2244,7 +2279,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         notificationText = activity.getString(R.string.no_track);
                     } else {
                         if (activity.audioService != null
-                                && activity.audioService.getState() == PlaybackState.Stopped
+                                && activity.audioService.getPlayerState() == PlayerState.Stopped
                                 && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlayingTitle = "";
                         }
@@ -2290,7 +2325,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 // Check whether the service plays the shown playlist.
                 final boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 // Repeat always restarts at OFF. The order carries over from getPlaybackOrder.
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaybackOrder();
@@ -2301,7 +2336,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 if (syncPlaylist != null) {
                     activity.playlist = syncPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.syncServicePlaylist(activity.playlist);
 
@@ -2313,17 +2348,17 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     // Hand the playlist to the service if it plays this playlist.
                     if (playingThisPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
 
                     activity.updateNowPlayingUi();
 
-                    // Stop the progress ticker while paused.
+                    // Blink the time while paused.
                     if (activity.audioService != null
                         && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getState() == PlaybackState.Paused) {
+                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.stop();
+                            activity.progressTicker.startBlinking();
                         }
                     }
                 }
@@ -2338,7 +2373,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 // Check whether the service plays the shown playlist.
                 final boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaybackOrder();
 
@@ -2348,7 +2383,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 if (syncPlaylist != null) {
                     activity.playlist = syncPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.syncServicePlaylist(activity.playlist);
 
@@ -2357,7 +2392,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     // Hand the playlist to the service if it plays this playlist.
                     if (playingThisPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
 

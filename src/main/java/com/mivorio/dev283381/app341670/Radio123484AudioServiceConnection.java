@@ -24,10 +24,9 @@ final class Radio123484AudioServiceConnection implements ServiceConnection {
 		radio.updateNowPlayingUi();
 		if (radio.audioService != null) {
 			if (radio.isPlayingThisPlaylist()) {
-				// The track is replayed if cached only when the service is paused on this
-				// playlist.
-				if (radio.audioService.getState() == PlayerState.Paused) {
-					radio.rePlayTrackIfCached();
+				// The paused state is shown only when the service is paused on this playlist.
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+					radio.restorePausedState();
 				}
 			}
 		}
@@ -42,10 +41,9 @@ final class Radio123484AudioServiceConnection implements ServiceConnection {
 			// A non-empty service playlist from the same source replaces the local one. A missing
 			// or empty one receives the local playlist, and any other is left alone.
 			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-				if (radio.playlist.isSameSource(audioServicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(audioServicePlaylist)) {
 					radio.playlist = audioServicePlaylist;
-					radio.audioService.cancelStopTimeout();
-					radio.audioService.setStopTimeout(Radio123484.AUDIO_SERVICE_STOPPED_TIMEOUT);
+					radio.audioService.notifyPlaylistChanged();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(audioServicePlaylist);
@@ -54,14 +52,13 @@ final class Radio123484AudioServiceConnection implements ServiceConnection {
 			}			
 			else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.cancelStopTimeout();
-				radio.audioService.setStopTimeout(Radio123484.AUDIO_SERVICE_STOPPED_TIMEOUT);
+				radio.audioService.notifyPlaylistChanged();
 			}
 			
-			// The status refresh and the sync run only when awaitingServiceSync is set.
+			// The list refresh and the cache sync run only when awaitingServiceSync is set.
 			if (radio.awaitingServiceSync) {
-				radio.onAudioServiceStatusChanged();
-				radio.runSyncRoutine();
+				radio.refreshList(radio.getListView());
+				radio.restoreCacheState();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class Radio123484CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		radio.rebindPending = false;
-		radio.onCacheServiceDisconnected();
+		radio.clearCacheState();
 	}
 
 }

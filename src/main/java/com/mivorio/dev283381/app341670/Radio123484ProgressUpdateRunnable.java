@@ -13,31 +13,31 @@ final class Radio123484ProgressUpdateRunnable implements Runnable
 		if (radio.audioService == null) {
 			return;
 		}
-		if (radio.seekBar != null) {
-			int ms = radio.audioService.getPosition();
+		if (radio.mSeekBar != null) {
+			int ms = radio.audioService.getCurrentPosition();
 			// A position of -1 shows 0:00, though the seek bar still receives -1.
 			if (ms != -1) {
-				radio.seekBar.setProgress(ms);				
-				radio.setCurrentTimeText(Radio123484.timeToString(ms));
+				radio.mSeekBar.setProgress(ms);				
+				radio.setTimeText(TimeFormatter.format(ms));
 			}
 			else {
-				radio.seekBar.setProgress(ms);				
-				radio.setCurrentTimeText("0:00");
+				radio.mSeekBar.setProgress(ms);				
+				radio.setTimeText("0:00");
 			}
 			
 			// Reposts positionUpdater after one second only while playing; otherwise the updates
 			// stop.
 			if (radio.audioService.isPlaying()) {
-				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+				radio.mSeekBar.postDelayed(radio.positionUpdater, 1000L);
 			}
 		}
 		else {
-			int ms = radio.audioService.getPosition();
+			int ms = radio.audioService.getCurrentPosition();
 			if (ms != -1) {
-				radio.setCurrentTimeText(Radio123484.timeToString(ms));
+				radio.setTimeText(TimeFormatter.format(ms));
 			}
 			else {
-				radio.setCurrentTimeText("0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if (radio.audioService.isPlaying()) {

@@ -17,15 +17,15 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 	@Override
 	public void onMetadataReceived(MetadataInfo metadataInfo) {
 		radio.removeDialog(3);
-		radio.removeTrackInfoCallbacks();
+		radio.clearTrackInfoTask();
 		// The comparison with MetadataInfo.empty() is by reference, so only that exact instance
 		// counts as no data.
 		if (metadataInfo != null && metadataInfo != MetadataInfo.empty()) {
 			final String newLine = System.getProperty("line.separator");
 			// The current song follows the title after a blank line; an empty song leaves the
 			// title alone.
-			if (metadataInfo.getCurrentSong().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadataInfo.getCurrentSong();
+			if (metadataInfo.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadataInfo.getSongTitle();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();
@@ -50,10 +50,9 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		radio.showTrackInfoUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.showingTrackInfo = true;
-		radio.buildTrackInfoDialog();
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);		
 	}
 
