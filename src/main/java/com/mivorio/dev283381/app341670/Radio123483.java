@@ -1462,8 +1462,8 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				// Live streams use StreamInfoTask. Assets are read through a file descriptor, and
-				// everything else goes to RemoteTrackInfoTask.
+				// Live streams use AsyncTrackInfoLoad. Assets are read through a file descriptor, and
+				// everything else goes to RemoteLoadTask.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new MetadataDialogListenerAlt(this, item));

@@ -2104,7 +2104,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                             failedLoading = true;
                         }
                         
-                        // The fetch is dropped, and TrackInfoRunnable is posted rather than run
+                        // The fetch is dropped, and Radio123484TrackInfoRunnable is posted rather than run
                         // inline.
                         if (failedLoading) {
                             trackInfoTask = null;
