@@ -19,37 +19,32 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((LocalBinder) service).getService();
         radio.serviceConnected = true;
-        Radio123480.access$3700();
         radio.updatePlaybackUi();
         // Runs only when this activity's playlist is loaded and the service is paused.
-        if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio123480.access$6300(radio);
+        if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             // An empty service takes our playlist. Otherwise the service's instance is adopted
             // only if it matches ours, so the activity, adapter and service share one object.
-            if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.applySettings(Radio123480.access$4400());
+                radio.audioService.notifyPlaylistChanged();
             } else {
-                if (radio.playlist.matches(servicePlaylist)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.applySettings(Radio123480.access$4400());
-                    Radio123480.access$4400();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio123480.access$4400();
             // The two calls run only while a restore is pending.
             if (radio.pendingRestore) {
-                Radio123480.access$6900(radio);
-                Radio123480.access$7000(radio);
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
             }
         }
     }

@@ -24,19 +24,19 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // Player state only counts when the service holds this same playlist. Otherwise
                 // playingItem is the empty item.
                 boolean useAudioServiceInfo = radio.playlist
-                        .isSameAs(radio.audioService.getPlaylist());
+                        .isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem playingItem = useAudioServiceInfo
                         ? radio.audioService.getCurrentItem()
-                        : AudioItem.getEmpty();
+                        : AudioItem.empty();
 
-                int size = radio.playlist.getSize();
+                int size = radio.playlist.size();
                 // Stops early once cancelled. Changes already made stay in the cache service, but
                 // onPostExecute skips the redraw.
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isPlaying = item.isSameAs(playingItem);
+                        String key = item.getUri();
+                        boolean isPlaying = AudioItem.areEqual(item, playingItem);
 
                         if (radio.audioCacheService.containsItem(key)) {
                             // cache file existence check
@@ -44,22 +44,21 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                                     .getItem(key);
                             // An item marked as on disk loses that flag when external storage is
                             // unreadable or its file is gone.
-                            if (cacheItem.isOnDisk()
+                            if (cacheItem.isCached()
                                     && !(external && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 dirty = true;
                             }
 
                             // queue check
-                            CacheState cacheState = cacheItem.getState();
-                            // Queued items are only sent for download when storage is writable,
-                            // and never for local sources. With storage not writable, a queued
-                            // item falls through to the state check.
+                            CacheState cacheState = cacheItem.getStatus();
+                            // Queued items are only sent for download when storage is writable
+                            // and they are downloadable. With storage not writable, a queued item
+                            // falls through to the state check.
                             if (write && (cacheState == CacheState.QUEUED)) {
-                                if (item.isDownloadable()
-                                        && !item.getSource().isLocal()) {
+                                if (item.isDownloadable()) {
                                     radio.audioCacheService.downloadFile(
-                                            item.getKey(), false, false);
+                                            item.getUri(), false, false);
                                 }
                             } else {
                                 // state check
@@ -97,20 +96,20 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 }
             } else {
                 // file existence checks
-                int size = radio.playlist.getSize();
+                int size = radio.playlist.size();
                 // Without the audio service only the disk flags are checked; play states are left
                 // untouched.
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         boolean itemExists = radio.audioCacheService
                                 .containsItem(key);
                         if (itemExists) {
                             CacheItem cacheItem = radio.audioCacheService
                                     .getItem(key);
-                            if (cacheItem.isOnDisk()
+                            if (cacheItem.isCached()
                                     && !(external && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key,
                                         false);

@@ -20,14 +20,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
         radio.cacheBound = true;
         radio.audioCacheService.selectFile("Radio123480_cache.dat");
-        Radio123480.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared here, only the bound flag.
         radio.cacheBound = false;
-        Radio123480.access$7100(radio);
-        Radio123480.access$4400();
+        radio.clearCacheState();
     }
 }

@@ -15,8 +15,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // track info state.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.clearControlColors();
-            radio.clearTrackInfoData();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -15,13 +15,13 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
     @Override
     public final void onMetadataReceived(MetadataInfo metadata) {
         radio.removeDialog(3);
-        Radio123480.access$4200(radio);
+        radio.clearTrackInfoTask();
         // Null or empty metadata shows only the item title, with no station lines.
         if (metadata == null || metadata == MetadataInfo.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         } else {
-            // The description follows a blank line, e.g. "Title", empty line, "Description".
+            // The song playing follows the title after a blank line.
             String lineSep = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
@@ -36,10 +36,9 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio123480.access$4600(radio);
         // Set before showDialog(2) so the open dialog is tracked.
         radio.showingTrackInfo = true;
-        Radio123480.access$5000(radio);
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class MetadataResultHandler implements
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Removes dialog 3 first, then fills the fields and opens dialog 2 with them.
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
+        radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -31,9 +31,8 @@ final class MetadataResultHandler implements
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
-        radio.clearControlColors();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -18,21 +18,20 @@ final class ProgressUpdaterAlt implements Runnable {
                 // -1 means no position is known. The bar gets -1 and the label shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio123480.access$5600(radio, Radio123480.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio123480.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                Radio123480.access$3700();
                 int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio123480.access$5600(radio, Radio123480.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio123480.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Without a seek bar, timeCurrentView must be non-null whenever playback is

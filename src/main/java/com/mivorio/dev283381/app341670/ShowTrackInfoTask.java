@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows the track info dialog with only the item's title and art. Artist, album, year and stream
- * text are blanked so nothing is left over from an earlier item.
+ * Shows the track info dialog with only the item's title and description. Artist, album, year and
+ * stream text are blanked so nothing is left over from an earlier item.
  */
 final class ShowTrackInfoTask implements Runnable {
     final Radio123480 radio;
@@ -16,15 +16,14 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
-        radio.clearControlColors();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = this.item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

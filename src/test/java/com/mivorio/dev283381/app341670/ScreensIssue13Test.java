@@ -51,7 +51,7 @@ public class ScreensIssue13Test
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] { { "123481", 6 }, { "123482", 3 }, { "123483", 6 },
+        return Arrays.asList(new Object[][] { { "123480", 3 }, { "123481", 6 }, { "123482", 3 }, { "123483", 6 },
                 { "123484", 3 } });
     }
 
