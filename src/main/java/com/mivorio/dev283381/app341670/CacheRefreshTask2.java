@@ -36,7 +36,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        boolean isPlaying = AudioItem.areEqual(item, playingItem);
+                        boolean isPlaying = item.equals(playingItem);
 
                         if (radio.audioCacheService.containsItem(key)) {
                             // cache file existence check
@@ -52,11 +52,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
 
                             // queue check
                             CacheState cacheState = cacheItem.getStatus();
-                            // Queued items are only sent for download when storage is writable
-                            // and they are downloadable. With storage not writable, a queued item
-                            // falls through to the state check.
+                            // Queued items are only sent for download when storage is writable,
+                            // and never for local sources. With storage not writable, a queued
+                            // item falls through to the state check.
                             if (write && (cacheState == CacheState.QUEUED)) {
-                                if (item.isDownloadable()) {
+                                if (item.isDownloadable()
+                                        && !item.isAsset()) {
                                     radio.audioCacheService.downloadFile(
                                             item.getUri(), false, false);
                                 }

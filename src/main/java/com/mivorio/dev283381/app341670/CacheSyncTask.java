@@ -46,15 +46,15 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
                {
                   String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = AudioItem.areEqual(aItem, aCurrItem);
+                  boolean aIsCurrItem = aItem.equals(aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     // A flag survives only while storage is readable and the file is reported
-                     // playing. In every other case it is cleared.
+                     // A flag survives only while storage is readable and the file is still
+                     // cached. In every other case it is cleared.
                      if (aCacheItem.isCached() &&
                          !((aExtStoreReadable) && radio.isTrackCached(aFileName)))
                      {
@@ -70,7 +70,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isDownloadable())
+                        if (aItem.isDownloadable() &&
+                            !aItem.isAsset())
                         {
                            // Update item in cache
                            radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
@@ -135,7 +136,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
                      if (aCacheItem.isCached() &&

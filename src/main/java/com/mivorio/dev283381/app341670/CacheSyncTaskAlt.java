@@ -42,15 +42,15 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
                {
                   String aFileName = aItem.getUri();
 
-                  boolean aIsCurrItem = AudioItem.areEqual(aItem, aCurrItem);
+                  boolean aIsCurrItem = aItem.equals(aCurrItem);
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
-                     // A flag is kept only while storage is readable and the file is reported
-                     // playing.
+                     // A flag is kept only while storage is readable and the file is still
+                     // cached.
                      if (aCacheItem.isCached() &&
                          !((aExtStoreReadable) && radio.isCached(aFileName)))
                      {
@@ -65,7 +65,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached
-                        if (aItem.isDownloadable())
+                        if (aItem.isDownloadable() &&
+                            !aItem.isAsset())
                         {
                            // Update item in cache
                            radio.audioCacheService.downloadFile(aItem.getUri(), false, false);
@@ -128,7 +129,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                   if (radio.audioCacheService.containsItem(aFileName))
                   {
-                     // Clear flag if file is not playing
+                     // Clear flag if file is not cached
                      CacheItem aCacheItem = radio.audioCacheService.getItem(aFileName);
 
                      if (aCacheItem.isCached() &&

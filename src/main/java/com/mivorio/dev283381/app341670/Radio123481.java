@@ -913,7 +913,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 13: // Reset cache error
+                case 13: // Cancel download
                     handled = true;
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);

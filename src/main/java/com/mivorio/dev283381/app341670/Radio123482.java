@@ -1058,7 +1058,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
                         if (deleteItem != null) {
                             if (audioCacheService != null) {
-								audioCacheService.deleteFile(deleteItem.getUri());
+								audioCacheService.deleteCachedFile(deleteItem.getUri());
 							} else {
                                 Intent serviceIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);

@@ -732,8 +732,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 13: // refresh the cached track
-				// Refresh needs the bound cache service. There is no intent fallback as there is
+			case 13: // cancel the download of the track
+				// Cancelling needs the bound cache service. There is no intent fallback as there is
 				// for download and delete.
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
@@ -838,12 +838,12 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 18: // cancel download
+			case 18: // reset
 				if ((audioService != null) && (playlist != null)) {
 					boolean downloadCancelled = false;
-					// For the current track, both the service's download and the cache's are
-					// cancelled. For any other track, only the cache's is cancelled, if bound.
-					// Rows are redrawn only when something was cancelled.
+					// For the current track, the service's download is cancelled and the cache's
+					// saved progress reset. For any other track, only the cache's progress is
+					// reset, if bound. Rows are redrawn only when something was reset.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 

@@ -54,7 +54,7 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 				}
 				itemKey = item.getUri();
 				
-				boolean isCurrentItem = AudioItem.areEqual(item, nowPlaying);
+				boolean isCurrentItem = item.equals(nowPlaying);
 				
 				// check cache item status
 				if (radio.audioCacheService.containsItem(itemKey)) {
@@ -71,7 +71,7 @@ final class Radio123484CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					CacheState  cacheState = cacheItem.getStatus();
 					if (mExternalStorageWriteable && cacheState == CacheState.QUEUED) {
 						// check for stray queued items and remove them from the queue
-						if (item.isDownloadable()) {
+						if (item.isDownloadable() && !item.isAsset()) {
 							radio.audioCacheService.downloadFile(item.getUri(), false, false);
 						}
 					}
