@@ -17,11 +17,11 @@ final class InfoDialogListener implements TrackInfoListener
       // Dialog 3 is removed before the fields are rebuilt; dialog 2 is shown last.
       radio.removeDialog(3);
 
-      Radio123482.clearTrackInfo(radio);
+      radio.clearTrackInfoTask();
 
       radio.trackInfoTitle = item.getTitle();
 
-      // A null result leaves artist, album and year empty, while the title and URL still come from
+      // A null result leaves artist, album and year empty, while the title and description still come from
       // the item.
       if (aInfo != null)
       {
@@ -39,10 +39,9 @@ final class InfoDialogListener implements TrackInfoListener
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
 
-      Radio123482.updateTrackInfoFields(radio);
 
       radio.showingTrackInfo = true;
-      Radio123482.resetTrackInfoState(radio);
+      radio.resetTrackInfoScroll();
 
       radio.showDialog(2);
    }
