@@ -24,12 +24,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // Player state only counts when the service holds this same playlist. Otherwise
                 // playingItem is the empty item.
                 boolean useAudioServiceInfo = radio.playlist
-                        .isSameAs(radio.audioService.getPlaylist());
+                        .isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem playingItem = useAudioServiceInfo
                         ? radio.audioService.getCurrentItem()
                         : AudioItem.empty();
 
-                int size = radio.playlist.getSize();
+                int size = radio.playlist.size();
                 // Stops early once cancelled. Changes already made stay in the cache service, but
                 // onPostExecute skips the redraw.
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
@@ -97,7 +97,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 }
             } else {
                 // file existence checks
-                int size = radio.playlist.getSize();
+                int size = radio.playlist.size();
                 // Without the audio service only the disk flags are checked; play states are left
                 // untouched.
                 for (int i = 0; (i < size) && (!isCancelled()); i++) {
