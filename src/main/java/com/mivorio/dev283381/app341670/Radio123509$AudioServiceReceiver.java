@@ -45,7 +45,7 @@ public class Radio123509$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setCurrentTime("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.controlsFader != null && radio.currentTimeView != null) {
-                            radio.controlsFader.fadeIn();
+                            radio.controlsFader.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (radio.statusText != null && !radio.statusText
@@ -58,7 +58,7 @@ public class Radio123509$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.controlsFader != null) {
-                            radio.controlsFader.fadeOut();
+                            radio.controlsFader.startBlinking();
                         }
 
                         break;
@@ -68,11 +68,11 @@ public class Radio123509$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (radio.audioService != null) {
                             radio.setTrackTitle(radio.audioService
-                                    .getCurrentTrackName());
+                                    .getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.controlsFader != null && radio.currentTimeView != null) {
-                            radio.controlsFader.fadeIn();
+                            radio.controlsFader.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -84,7 +84,7 @@ public class Radio123509$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlayingUi();
                         radio.updatePlayPauseButtons(true);
                         if (radio.controlsFader != null && radio.currentTimeView != null) {
-                            radio.controlsFader.fadeIn();
+                            radio.controlsFader.stopBlinking();
                             radio.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;

@@ -24,7 +24,7 @@ public class Radio123509$PlaylistManagerReceiver extends BroadcastReceiver {
             // guards the audioService calls below.
             boolean hasSameType = true;
             if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isCompatible(radio.playlist))) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
                 hasSameType = false;
             }
 
@@ -37,7 +37,7 @@ public class Radio123509$PlaylistManagerReceiver extends BroadcastReceiver {
                 // the list see it.
                 radio.playlist = p;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(mode);
+                radio.playlist.setPlaylistMode(mode);
 
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
@@ -46,13 +46,13 @@ public class Radio123509$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (hasSameType) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetTrackQueue();
+                    radio.audioService.notifyPlaylistChanged();
                 }
                 radio.updateNowPlayingUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
                     if (radio.audioService.getPlayerState() == PlayerState.Paused) {
                         if (radio.controlsFader != null) {
-                            radio.controlsFader.fadeOut();
+                            radio.controlsFader.startBlinking();
                         }
                     }
                 }
@@ -66,7 +66,7 @@ public class Radio123509$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean hasSameType = true;
             if (radio.audioService == null || (radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isCompatible(radio.playlist))) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
                 hasSameType = false;
             }
 
@@ -77,13 +77,13 @@ public class Radio123509$PlaylistManagerReceiver extends BroadcastReceiver {
             if (p != null) {
                 radio.playlist = p;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(mode);
+                radio.playlist.setPlaylistMode(mode);
 
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 if (hasSameType) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.resetTrackQueue();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
             // Hidden even when no playlist came back.

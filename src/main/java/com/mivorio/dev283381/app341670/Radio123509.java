@@ -116,18 +116,18 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
                 // The URL is appended even after extras, so a remote item always carries its
                 // address.
-                if (audioItem.isRemote()) {
+                if (audioItem.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += audioItem.getUrl();
+                    nowPlayingText += audioItem.getUri();
                 }
             } else {
                 // Fallback for an item without a title: its URL, or an empty value when that is
                 // missing too.
-                String url = audioItem.getUrl();
+                String url = audioItem.getUri();
                 if (url != null && url.length() > 0) {
-                    nowPlayingText = audioItem.getUrl();
+                    nowPlayingText = audioItem.getUri();
                 } else {
                     nowPlayingText = "";
                 }
@@ -194,8 +194,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             // played. Playback restarts from track 0 when the service is playing, or when it is
             // stopped on a playlist that is not compatible with this one.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean hasSameType = playlist.isCompatible(audioService.getPlaylist());
-                if (audioService.isPlaybackRunning() || (audioService.isStopped() && !hasSameType)) {
+                boolean hasSameType = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.hasCurrentTrack() && !hasSameType)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -210,14 +210,14 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist p = null;
         if (audioService != null) {
             p = audioService.getPlaylist();
         }
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
         // Same preferences file as setRepeatMode. commit writes synchronously on the calling
         // thread.
@@ -276,8 +276,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ControlsFader controlsFader = new ControlsFader(new Radio123509FaderCallback(this));
-    Runnable positionUpdater = new Radio123509PositionUpdater(this);
+    ControlsFader controlsFader = new ControlsFader(new Radio123509BlinkTask(this));
+    Runnable positionUpdater = new Radio123509ProgressTask(this);
 
     /**
      * Play and pause are shown one at a time. Pause is visible only when isPlaying is true and the
@@ -335,8 +335,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 // The service gets this playlist and a cleared queue before the play intent, so
                 // TRACK_INDEX refers to this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.resetTrackQueue();
-                audioService.setAutoStart(false);
+                audioService.notifyPlaylistChanged();
+                audioService.setAutoPlay(false);
                 Intent msgIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", trackNumber);
@@ -365,6 +365,41 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         if (currentTimeView != null) {
             currentTimeView.setText(time);
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        loadTask = new CacheSyncTask6();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
     private ImageView backgroundView;
 
@@ -414,8 +449,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem != null) {
                     boolean isLive = false;
 
-                    PlayerType playerType = audioItem.getPlayerType();
-                    if (playerType.isLive()) {
+                    TrackType playerType = audioItem.getTrackType();
+                    if (playerType.isLiveStream()) {
                         isLive = true;
                     }
                     if (isLive) {
@@ -488,11 +523,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistExpander expander = new PlaylistExpander(this);
 
-        Playlist p = expander.setPath("Radio123509/radio_playlist_341670_283381_123509")
+        Playlist p = expander.setFolder("Radio123509/radio_playlist_341670_283381_123509")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .setMode(getPlaylistMode())
+            .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwner(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
         if (p != null) {
             Radio123509_PlaylistManager.setPlaylist(p);
@@ -520,7 +555,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -563,7 +598,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist different = audioService.getPlaylist();
-            if (playlist.isCompatible(different)) {
+            if (playlist.isSamePlaylist(different)) {
                 return true;
             }
         }
@@ -606,7 +641,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         String nowPlayingText = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
 
-            String trackName = audioService.getCurrentTrackName();
+            String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0) {
                 String noTrack = getString(R.string.no_track);
                 if (!trackName.equals(noTrack)) {
@@ -615,11 +650,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isRemote()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
-                nowPlayingText += audioItem.getUrl();
+                nowPlayingText += audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
@@ -670,9 +705,9 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && isPlayingThisPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition != -1) {
                     setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
@@ -708,12 +743,12 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.clearCache();
+                Playlist.getMatchThreshold();
                 // When the service already holds a playlist that is the same as this activity's,
                 // the index transfer is skipped and only the player state is copied. An
                 // incompatible playlist returns early, and the service keeps its own.
-                if (!current.isSameAs(playlist)) {
-                    if (!current.isCompatible(newPlaylist)) {
+                if (!current.isIdentical(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = current.getCurrentIndex();
@@ -722,12 +757,12 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                     // item and then by URL. If it is not found, the new playlist keeps its own
                     // index.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameItem(current.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areEqual(current.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentIndex = newPlaylist.indexOf(audioItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(audioItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -742,7 +777,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             // Runs even when the service had no playlist, so a first connection also receives this
             // one.
             audioService.setPlaylist(newPlaylist);
-            audioService.resetTrackQueue();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -772,7 +807,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetTrackQueue();
+                    audioService.notifyPlaylistChanged();
                     Intent msgIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     msgIntent.putExtra(
@@ -799,11 +834,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise they just move this playlist's current index and redraw the list
                 // without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent msgIntent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent msgIntent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(msgIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -819,7 +854,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                             audioService.getClass());
                     startService(msgIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -932,7 +967,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getPlayerType().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -944,13 +979,13 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(audioItem.getUrl(), false, true);
+                                cacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
                                 startService(msgIntent);
                             }
@@ -960,13 +995,13 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(audioItem.getUrl(), false, false);
+                                cacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
                                 startService(msgIntent);
                             }
@@ -978,7 +1013,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -992,17 +1027,17 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 // playlist the service is playing, so other rows cannot stop unrelated playback.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetTrackQueue();
-                        audioService.setAutoStart(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.resetTrackQueue();
-                        audioService.setAutoStart(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1012,16 +1047,16 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isCompatible(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.resetTrackQueue();
-                            audioService.setAutoStart(false);
-                            audioService.releasePlayer();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemKey(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemKey(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1041,11 +1076,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem.getUrl());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 startService(msgIntent);
                             }
                         }
@@ -1165,16 +1200,16 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setPath("Radio123509/radio_playlist_341670_283381_123509")
-                        .setResources(this,
+                        .setFolder("Radio123509/radio_playlist_341670_283381_123509")
+                        .setTracks(this,
                                 R.array.Radio123509_track_files,
                                 R.array.Radio123509_track_titles,
                                 R.array.Radio123509_track_descriptions,
                                 R.array.Radio123509_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1635,8 +1670,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 AudioItem track = this.trackInfoItem;
                 if (track != null) {
                     boolean isLive = false;
-                    PlayerType playerType = track.getPlayerType();
-                    if (playerType.isLive()) {
+                    TrackType playerType = track.getTrackType();
+                    if (playerType.isLiveStream()) {
                         isLive = true;
                     }
                     if (isLive) {
@@ -1645,7 +1680,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(
                                 new Radio123509MetadataCallback(this, track));
                         trackInfoTask = task;
-                        task.execute(track.getUrl());
+                        task.execute(track.getUri());
                     } else {
                         this.trackInfoItem = track;
                         Radio123509InfoCallback callback = new Radio123509InfoCallback(
@@ -1654,7 +1689,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                             AssetLoadTask task = new AssetLoadTask(callback);
                             trackInfoTask = task;
                             try {
-                                String path = track.getUrl();
+                                String path = track.getUri();
                                 String folder = playlist.getFolder();
                                 if (folder != null && !"".equals(folder)) {
                                     // The playlist folder is prefixed to the asset path: folder
@@ -1677,7 +1712,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             RemoteLoadTask task = new RemoteLoadTask(callback);
                             trackInfoTask = task;
-                            task.execute(track.getUrl());
+                            task.execute(track.getUri());
                         }
                     }
                 } else {

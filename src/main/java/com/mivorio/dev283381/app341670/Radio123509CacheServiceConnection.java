@@ -19,17 +19,15 @@ final class Radio123509CacheServiceConnection implements ServiceConnection {
 			final IBinder service) {
 		this.radio.cacheService = ((AudioCacheService) ((LocalBinder) service)
 				.getService());
-		this.radio.serviceRunning = true;
+		this.radio.cacheServiceBound = true;
 		// Each activity keeps its cache entries in a separate file named after its class.
 		this.radio.cacheService.selectFile("Radio123509_cache.dat");
-		Radio123509.getRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.radio.serviceRunning = false;
+		this.radio.cacheServiceBound = false;
 		// On disconnect the running flag is cleared and the activity's cache state is reset.
-		Radio123509.resetCacheState(this.radio);
-		Radio123509.getRepeatMode();
+		this.radio.clearCacheState();
 	}
 }

@@ -17,8 +17,8 @@ final class Radio123509CancelTaskListener implements DialogInterface.OnCancelLis
 		// With no task running, nothing happens, and dialog 3 is not removed here.
 		if (this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio123509.resetTrackInfoFields(this.radio);
-			Radio123509.stopTrackInfoTask(this.radio);
+			this.radio.resetTrackInfoScroll();
+			this.radio.clearTrackInfoTask();
 			this.radio.removeDialog(3);
 		}
 	}

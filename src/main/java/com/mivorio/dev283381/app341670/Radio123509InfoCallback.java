@@ -16,7 +16,7 @@ final class Radio123509InfoCallback implements TrackInfoListener {
 	public final void onTrackInfo(final TrackInfo info) {
 		// Closes dialog 3 and ends the lookup task before the fields change.
 		this.radio.removeDialog(3);
-		Radio123509.stopTrackInfoTask(this.radio);
+		this.radio.clearTrackInfoTask();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result leaves artist, album and year empty instead of null. The title and URL
 		// always come from the item.
@@ -32,9 +32,8 @@ final class Radio123509InfoCallback implements TrackInfoListener {
 		// Track lookups carry no stream metadata, so the Shoutcast text is cleared.
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio123509.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio123509.resetTrackInfoFields(this.radio);
+		this.radio.resetTrackInfoScroll();
 		this.radio.showDialog(2);
 	}
 }

@@ -16,17 +16,16 @@ final class Radio123509ItemFallback implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio123509.stopTrackInfoTask(this.radio);
+		this.radio.clearTrackInfoTask();
 		// The fields are reset before the new values are written here, so the assignments below
 		// stay in place.
-		Radio123509.resetTrackInfoFields(this.radio);
+		this.radio.resetTrackInfoScroll();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio123509.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

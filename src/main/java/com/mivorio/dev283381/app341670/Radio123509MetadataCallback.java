@@ -15,7 +15,7 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 	@Override
 	public final void onMetadataReceived(final MetadataInfo info) {
 		this.radio.removeDialog(3);
-		Radio123509.stopTrackInfoTask(this.radio);
+		this.radio.clearTrackInfoTask();
 		// A null result and the shared empty instance, compared by reference, both give a
 		// title-only view with no Shoutcast text.
 		if ((info == null) || (info == MetadataInfo.empty())) {
@@ -61,9 +61,8 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio123509.updateTrackInfoFields(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio123509.resetTrackInfoFields(this.radio);
+		this.radio.resetTrackInfoScroll();
 		this.radio.showDialog(2);
 	}
 }

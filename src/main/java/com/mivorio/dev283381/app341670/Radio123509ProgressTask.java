@@ -16,16 +16,15 @@ final class Radio123509ProgressTask implements Runnable {
 		// stops.
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				int pos = this.radio.audioService.getPosition();
+				int pos = this.radio.audioService.getCurrentPosition();
 				// A position of -1 means it is unknown. The seek bar gets -1, and the label shows
 				// "0:00".
 				if (pos != -1) {
 					this.radio.seekBar.setProgress(pos);
-					Radio123509.setCurrentTime(this.radio,
-							Radio123509.formatTime(pos));
+					this.radio.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					this.radio.seekBar.setProgress(pos);
-					Radio123509.setCurrentTime(this.radio, "0:00");
+					this.radio.setCurrentTime("0:00");
 				}
 				// It reposts only while playing. A pause or stop ends the chain until
 				// positionUpdater is posted again.
@@ -34,15 +33,12 @@ final class Radio123509ProgressTask implements Runnable {
 							1000L);
 				}
 			} else {
-				// This branch has no seek bar, so it syncs player state and updates only the time
-				// label.
-				Radio123509.syncPlayerState();
-				int pos = this.radio.audioService.getPosition();
+				// This branch has no seek bar, so it updates only the time label.
+				int pos = this.radio.audioService.getCurrentPosition();
 				if (pos != -1) {
-					Radio123509.setCurrentTime(this.radio,
-							Radio123509.formatTime(pos));
+					this.radio.setCurrentTime(TimeFormatter.format(pos));
 				} else {
-					Radio123509.setCurrentTime(this.radio, "0:00");
+					this.radio.setCurrentTime("0:00");
 				}
 				if (this.radio.audioService.isPlaying()) {
 					this.radio.currentTimeView.postDelayed(

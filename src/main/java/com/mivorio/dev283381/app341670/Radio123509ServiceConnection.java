@@ -22,39 +22,32 @@ final class Radio123509ServiceConnection implements ServiceConnection {
 		this.radio.audioService = ((AudioService) ((LocalBinder) service)
 				.getService());
 		this.radio.isBound = true;
-		Radio123509.syncPlayerState();
 		this.radio.updateNowPlayingUi();
 		if ((this.radio.audioService != null)
 				&& (this.radio.isPlayingThisPlaylist())
 				&& (this.radio.audioService.getPlayerState() == PlayerState.Paused)) {
-			Radio123509.refreshPlayerControls(this.radio);
+			this.radio.restorePausedState();
 		}
 		if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
 			Playlist svcPlaylist = this.radio.audioService.getPlaylist();
-			// An empty or missing service playlist takes this activity's playlist and is prepared
-			// with the current repeat mode.
+			// An empty or missing service playlist takes this activity's playlist; the service's
+			// own object of this same playlist is taken over by the activity and its adapter.
 			if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.prepare();
-				this.radio.audioService.setRepeatMode(Radio123509
-						.getRepeatMode());
-			} else if (this.radio.playlist.isDifferentFrom(svcPlaylist)) {
+				this.radio.audioService.notifyPlaylistChanged();
+			} else if (this.radio.playlist.isSamePlaylist(svcPlaylist)) {
 				this.radio.playlist = svcPlaylist;
-				this.radio.audioService.prepare();
-				this.radio.audioService.setRepeatMode(Radio123509
-						.getRepeatMode());
-				Radio123509.getRepeatMode();
+				this.radio.audioService.notifyPlaylistChanged();
 				PlaylistAdapter adapter = (PlaylistAdapter) this.radio
 						.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(svcPlaylist);
 				}
 			}
-			Radio123509.getRepeatMode();
-			// Saved list position and position updates are restored only when a sync is pending.
+			// The list and its cache states are restored only when a sync is pending.
 			if (this.radio.pendingSync) {
-				Radio123509.restoreListPosition(this.radio);
-				Radio123509.startPositionUpdates(this.radio);
+				this.radio.refreshList(this.radio.getListView());
+				this.radio.restoreCacheState();
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class Radio123503To123509Test
     public static Collection<Object[]> screens()
     {
         return Arrays.asList(new Object[][] {
-            { "123503", 3 }, { "123505", 6 }, { "123506", 3 }, { "123507", 6 } });
+            { "123503", 3 }, { "123505", 6 }, { "123506", 3 }, { "123507", 6 }, { "123509", 3 } });
     }
 
     private final String number;
