@@ -16,20 +16,18 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.cacheBound = true;
         // The file name belongs to this activity, so its cache entries stay apart from
         // Radio123486's.
         radio.audioCacheService.selectFile("Radio123485_cache.dat");
-        Radio123485.getCurrentTrackIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         radio.cacheBound = false;
         // The cache state is cleared as soon as the binding drops.
-        Radio123485.clearCacheState(radio);
-        Radio123485.getCurrentTrackIndex();
+        radio.clearCacheState();
     }
 }

@@ -23,7 +23,7 @@ final class CacheSyncTask2 extends AsyncTask {
         if (radio.audioService != null) {
             // True only when the service holds this same playlist. Otherwise current is
             // AudioItem.empty().
-            final boolean devoteEffort = (radio.playlist.isSameAs(radio.audioService.getPlaylist()));
+            final boolean devoteEffort = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
             AudioItem current = (devoteEffort == true) ? radio.audioService.getCurrentItem() : AudioItem.empty();
             final int count = radio.playlist.size();
 
@@ -34,32 +34,32 @@ final class CacheSyncTask2 extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String id = item.getId();
+                final String id = item.getUri();
 
-                boolean isA = item.isSameItem(current);
+                boolean isA = AudioItem.areEqual(item, current);
 
-                if (radio.audioCacheService.hasItem(id)) {
+                if (radio.audioCacheService.containsItem(id)) {
                     final CacheItem ci = radio.audioCacheService.getItem(id);
                     if (ci.isCached()) {
                         // A cached entry is marked uncached when storage isn't readable or the
                         // item isn't in use.
-                        if (!rw || !Radio123485.isItemInUse(radio, id)) {
-                            radio.audioCacheService.setCached(id, false);
+                        if (!rw || !radio.isCachedFile(id)) {
+                            radio.audioCacheService.setFlag(id, false);
                             didCork = true;
                         }
                     }
-                    final CacheState s = ci.getState();
+                    final CacheState s = ci.getStatus();
                     // Queued entries are requeued only with writable storage, and only for
                     // cacheable, non-local items.
                     if (w && s == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            radio.audioCacheService.queueDownload(item.getId(), false, false);
+                        if (item.isDownloadable()) {
+                            radio.audioCacheService.downloadFile(item.getUri(), false, false);
                         }
                     } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry becomes STOPPED unless it is the service's
                         // current item of this playlist.
                         if (!devoteEffort || !isA) {
-                            radio.audioCacheService.setState(id, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                             didCork = true;
                         }
                     }
@@ -70,14 +70,14 @@ final class CacheSyncTask2 extends AsyncTask {
                     // Update the state for this item with what's going on in the service
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(id, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                             didCork = true;
                         } else {
-                            radio.audioCacheService.setState(id, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                             didCork = true;
                         }
                     } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setState(id, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                         didCork = true;
                     }
                 }
@@ -91,13 +91,13 @@ final class CacheSyncTask2 extends AsyncTask {
                 final AudioItem item = radio.playlist.getItem(i);
                 if (item == null)
                     continue;
-                final String id = item.getId();
+                final String id = item.getUri();
 
-                if (radio.audioCacheService.hasItem(id)) {
+                if (radio.audioCacheService.containsItem(id)) {
                     final CacheItem ci = radio.audioCacheService.getItem(id);
                     if (ci.isCached()) {
-                        if (!rw || !Radio123485.isItemInUse(radio, id)) {
-                            radio.audioCacheService.setCached(id, false);
+                        if (!rw || !radio.isCachedFile(id)) {
+                            radio.audioCacheService.setFlag(id, false);
                             didCork = true;
                         }
                     }

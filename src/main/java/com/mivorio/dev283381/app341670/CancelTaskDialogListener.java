@@ -15,8 +15,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // to be interrupted.
         if (radio.trackInfoLoadTask != null) {
             radio.trackInfoLoadTask.cancel(true);
-            Radio123485.prepareTrackInfo(radio);
-            Radio123485.resetTrackInfo(radio);
+            radio.prepareTrackInfo();
+            radio.resetTrackInfo();
             // Close the loading dialog
             radio.removeDialog(3);
         }

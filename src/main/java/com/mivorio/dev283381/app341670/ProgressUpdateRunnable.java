@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 means there is no position, and the text falls back to "0:00".
                 if (currentTime != -1) {
                     radio.seekBar.setProgress(currentTime);
-                    Radio123485.updateElapsedText(radio, Radio123485.formatTime(currentTime));
+                    radio.setElapsedText(TimeFormatter.format(currentTime));
                 } else {
                     radio.seekBar.setProgress(currentTime);
-                    Radio123485.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 // The task reposts itself every 1000 ms only while playing. Once playback stops,
                 // the chain ends until it is posted again.
@@ -27,12 +27,11 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the elapsed text is updated, and the time view posts
                 // the next run.
-                Radio123485.checkPlaylistState();
                 int currentTime = radio.audioService.getCurrentPosition();
                 if (currentTime != -1)
-                    Radio123485.updateElapsedText(radio, Radio123485.formatTime(currentTime));
+                    radio.setElapsedText(TimeFormatter.format(currentTime));
                 else
-                    Radio123485.updateElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.positionUpdateTask, 1000);
             }

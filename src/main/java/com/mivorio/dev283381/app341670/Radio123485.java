@@ -159,7 +159,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                 // Starts the first track when the service asks for playback, or when it could
                 // start and is on some other playlist.
-                if (audioService.shouldStartPlayback() || (audioService.canStartPlayback() && !current)) {
+                if (audioService.isIdle() || (audioService.hasCurrentTrack() && !current)) {
                     playTrack(0);
                 }
 
@@ -260,9 +260,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
+                Playlist.getMatchThreshold();
 
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isIdentical((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
@@ -271,14 +271,14 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only if it points at the item the service is
                     // actually playing. Otherwise the item is searched in the new list, first as
                     // an item and then by its location.
-                    if (newPlayingTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newPlayingTrackIndex), audioService.getCurrentItem())) {
+                    if (newPlayingTrackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(newPlayingTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            newPlayingTrackIndex = newPlaylist.indexOfItem(currentItem);
+                            newPlayingTrackIndex = newPlaylist.indexOf(currentItem);
 
                             if (newPlayingTrackIndex == -1)
-                                newPlayingTrackIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+                                newPlayingTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         } else {
                             // With no current item there is nothing to keep selected, so -1 leaves
                             // the new list's own index untouched.
@@ -295,11 +295,11 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                 // Copies the service's player state so the list rows show the same playing or
                 // paused marker as before the swap.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -349,16 +349,16 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 // Tell the service to use the new playlist
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.notifyPlaylistChanged();
                 }
 
                 activity.refreshNowPlaying();
 
                 // When the service is paused on this playlist, the position timer is restarted, as
                 // the Paused broadcast would do.
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     if (activity.positionTimer != null)
-                        activity.positionTimer.start();
+                        activity.positionTimer.startBlinking();
                 }
             } else if ("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved list could be loaded, so the playlist is rebuilt from the resource
@@ -390,7 +390,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     // Tell the service to use the new playlist
                     if (playing) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.applyPlaylist();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
 
@@ -429,7 +429,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(trackIndex);
 
                 if (item != null) {
-                    boolean isLive = item.getType().isLiveStream();
+                    boolean isLive = item.getTrackType().isLiveStream();
 
                     if (isLive)
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
@@ -474,7 +474,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         // Trigger expanding of the playlist
         Intent playlistManagerIntent = new Intent("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123485_PlaylistManager.class);
-        Playlist expander = new PlaylistExpander(this).setPlaylistId("Radio123485/radio_playlist_341670_283381_123485").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist expander = new PlaylistExpander(this).setFolder("Radio123485/radio_playlist_341670_283381_123485").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 
         // On failure the current playlist is shown again, so the list does not stay empty.
         if (expander != null) {
@@ -556,8 +556,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", pos);
@@ -608,7 +608,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);  // Switch to stop button / hide play button
 
                             if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stop();
+                                activity.positionTimer.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -624,7 +624,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
 
                             if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stop();
+                                activity.positionTimer.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -633,7 +633,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
                             if (activity.positionTimer != null)
-                                activity.positionTimer.start();
+                                activity.positionTimer.startBlinking();
 
                             break;
 
@@ -648,7 +648,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
                             if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stop();
+                                activity.positionTimer.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -688,7 +688,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     // showing.
                     if (newTrackTitle == null || newTrackTitle.length() == 0)
                         newTrackTitle = activity.getString(R.string.no_track);
-                    else if ((activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
+                    else if ((activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
                         newTrackTitle = "";
 
                     setTrackTitle(newTrackTitle);
@@ -732,8 +732,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     // True when the cache service holds a local copy of the given track
-    private boolean isCachedFile(String location) {
-        return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getCachedFilePath(location)).exists();
+    boolean isCachedFile(String location) {
+        return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getFilePath(location)).exists();
     }
 
     private boolean isPhoneIdle() {
@@ -789,17 +789,17 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                 // The location is appended only for items that allow it, and only when they have a
                 // title.
-                if (item.shouldShareLocation()) {
+                if (item.showsUri()) {
                     if (label.length() > 0)
                         label = label + " ";
 
-                    label = label + item.getLocation();
+                    label = label + item.getUri();
                 }
             } else {
-                String location = item.getLocation();
+                String location = item.getUri();
 
                 if (location != null && location.length() > 0)
-                    label = item.getLocation();
+                    label = item.getUri();
                 else
                     label = "";
             }
@@ -829,9 +829,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.shouldShareLocation()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 shareText = (shareText.length() > 0) ? shareText + " " : shareText;
-                shareText += currentItem.getLocation();
+                shareText += currentItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1)
             shareText = buildTrackLabel(playlist.getCurrentItem());
@@ -893,14 +893,14 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = pendingTrackInfoItem;
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         pendingTrackInfoItem = item;
 
                         StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
                         AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(callback);
                         trackInfoLoadTask = loadTask;
 
-                        loadTask.execute(item.getLocation());
+                        loadTask.execute(item.getUri());
                     } else {
                         pendingTrackInfoItem = item;
 
@@ -911,7 +911,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoadTask = loadTask;
 
                             try {
-                                String file = item.getLocation();
+                                String file = item.getUri();
                                 String folder = playlist.getFolder();
 
                                 // Asset paths are relative to the playlist folder. For example,
@@ -935,7 +935,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             RemoteLoadTask loadTask = new RemoteLoadTask(callback);
                             trackInfoLoadTask = loadTask;
 
-                            loadTask.execute(item.getLocation());
+                            loadTask.execute(item.getUri());
                         }
                     }
                 } else if (uiHandler != null)
@@ -1109,12 +1109,52 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(text);
     }
 
-    private void setElapsedText(String text) {
+    void setElapsedText(String text) {
         if (currentTimeView == null)
             currentTimeView = (TextView) findViewById(R.id.time_current);
 
         if (currentTimeView != null)
             currentTimeView.setText(text);
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void resumePlayback() {
+        updatePlayPauseButtons(false);
+
+        if (positionTimer != null)
+            positionTimer.startBlinking();
+    }
+
+    /** Shows the playlist again at its saved list position, running a pending playback sync. */
+    void restorePlaybackPosition() {
+        restoreListState(getListView());
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void applyPendingSync() {
+        clearCacheState();
+        trackInfoTask = new CacheSyncTask2();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void resetTrackInfo() {
+        trackInfoLoadTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -1128,7 +1168,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     setTrackTitle(audioService.getNowPlayingText());
 
                 // We could be paused
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 // A position of -1 means there is none, so "0:00" is shown.
                 if (position != -1)
@@ -1183,7 +1223,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 // Start playing
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's selected track, or index 0 when there is no playlist.
@@ -1207,7 +1247,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist())
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1221,7 +1261,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist())
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1280,7 +1320,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            boolean isLiveStream = audioItem.getType().isLiveStream();
+                            boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
@@ -1350,8 +1390,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         // Pausing applies only when the chosen row is the track the service is
                         // playing from this playlist. Any other row does nothing.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1364,8 +1404,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1383,16 +1423,16 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         // other track, only the cached progress is set to 0, and that needs the
                         // cache service to be bound.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
 
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getItemLocation(position), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(position), 0);
 
                             needUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemLocation(position), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
                             needUpdate = true;
                         }
 
@@ -1413,14 +1453,14 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                         // Live streams and items not marked as downloadable are ignored without a
                         // message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // Uses the bound cache service when there is one. Otherwise it starts
                             // the service with a DOWNLOAD intent that has AUTOPLAY set to true.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadFile(audioItem.getLocation(), false, true);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getLocation());
+                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 
                                 startService(intent);
@@ -1433,14 +1473,14 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(position);
 
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             // Same as the auto-play download, but the intent fallback sets
                             // AUTOPLAY to false.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadFile(audioItem.getLocation(), false, false);
+                                audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getLocation());
+                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1456,7 +1496,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1469,10 +1509,10 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // Deleting works either way: through the bound service, or by starting
                             // it with a DELETE intent.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.getLocation());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getLocation());
+                                intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 
                                 startService(intent);
                             }
@@ -1610,7 +1650,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 long maxAge = ((showingTrackInfo || loading) ? 0 : 86400000L);
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistExpander(this).setPlaylistId("Radio123485/radio_playlist_341670_283381_123485").setTrackResources(this, R.array.Radio123485_track_files, R.array.Radio123485_track_titles, R.array.Radio123485_track_descriptions, R.array.Radio123485_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setFolder("Radio123485/radio_playlist_341670_283381_123485").setTracks(this, R.array.Radio123485_track_files, R.array.Radio123485_track_titles, R.array.Radio123485_track_descriptions, R.array.Radio123485_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 
                 restoreListState(listView);
             }

@@ -16,8 +16,8 @@ final class ShowItemInfoRunnable implements Runnable {
     public void run() {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        Radio123485.resetTrackInfo(radio);
-        Radio123485.prepareTrackInfo(radio);
+        radio.resetTrackInfo();
+        radio.prepareTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // Every other field is blanked, so nothing from an earlier item remains.
         radio.trackInfoArtist = "";
@@ -26,7 +26,6 @@ final class ShowItemInfoRunnable implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio123485.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
