@@ -16,16 +16,15 @@ final class AltAudioServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        Radio123486.checkPlaylistState();
         radio.updateNowPlaying();
         // Playback resumes only when the service is paused on this activity's own playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlayerState state = radio.audioService.getPlayerState();
             if (state == PlayerState.Paused)
-                Radio123486.resumePlayback(radio);
+                radio.resumePlayback();
         }
         // Check for a sync to a new playlist and perform the sync if necessary
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,12 +32,9 @@ final class AltAudioServiceConnection implements ServiceConnection {
             if (newPlaylist != null && newPlaylist.size() != 0) {
                 // A matching non-empty service playlist replaces the local one, and the adapter is
                 // pointed at it. A non-matching one is left untouched.
-                if (radio.playlist.matches(newPlaylist)) {
+                if (radio.playlist.isSamePlaylist(newPlaylist)) {
                     radio.playlist = newPlaylist;
-                    radio.audioService.reloadPlaylist();
-                    int current = Radio123486.getCurrentTrackIndex();
-                    radio.audioService.setCurrentTrackIndex(current);
-                    Radio123486.getCurrentTrackIndex();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(newPlaylist);
@@ -46,16 +42,13 @@ final class AltAudioServiceConnection implements ServiceConnection {
             } else {
                 // A null or empty service playlist is seeded with the local playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                int current = Radio123486.getCurrentTrackIndex();
-                radio.audioService.setCurrentTrackIndex(current);
+                radio.audioService.notifyPlaylistChanged();
             }
 
-            Radio123486.getCurrentTrackIndex();
             // The position is restored before the pending sync is applied.
             if (radio.needsSync) {
-                Radio123486.restorePlaybackPosition(radio);
-                Radio123486.applyPendingSync(radio);
+                radio.refreshList(radio.getListView());
+                radio.applyPendingSync();
             }
         }
     }

@@ -16,20 +16,18 @@ final class AltCacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
-        ServiceBinder binder = (ServiceBinder) service;
+        LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
         radio.cacheFlag = true;
         // The file name belongs to this activity, so its cache entries stay apart from
         // Radio123485's.
         radio.audioCacheService.selectFile("Radio123486_cache.dat");
-        Radio123486.getCurrentTrackIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         radio.cacheFlag = false;
         // The cache state is cleared as soon as the binding drops.
-        Radio123486.clearCacheState(radio);
-        Radio123486.getCurrentTrackIndex();
+        radio.clearCacheState();
     }
 }

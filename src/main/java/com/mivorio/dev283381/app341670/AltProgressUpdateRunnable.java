@@ -15,10 +15,10 @@ final class AltProgressUpdateRunnable implements Runnable {
                 // -1 means there is no position, and the text falls back to "0:00".
                 if (currentTime != -1) {
                     radio.seekBar.setProgress(currentTime);
-                    Radio123486.updateElapsedText(radio, Radio123486.formatTime(currentTime));
+                    radio.setTimeText(TimeFormatter.format(currentTime));
                 } else {
                     radio.seekBar.setProgress(currentTime);
-                    Radio123486.updateElapsedText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The task reposts itself every 1000 ms only while playing. Once playback stops,
                 // the chain ends until it is posted again.
@@ -27,12 +27,11 @@ final class AltProgressUpdateRunnable implements Runnable {
             } else {
                 // Without a seek bar, only the elapsed text is updated, and the time view posts
                 // the next run.
-                Radio123486.checkPlaylistState();
                 int currentTime = radio.audioService.getCurrentPosition();
                 if (currentTime != -1)
-                    Radio123486.updateElapsedText(radio, Radio123486.formatTime(currentTime));
+                    radio.setTimeText(TimeFormatter.format(currentTime));
                 else
-                    Radio123486.updateElapsedText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
             }

@@ -16,7 +16,7 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
     public void onMetadataReceived(MetadataInfo metadata) {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        Radio123486.resetTrackInfo(radio);
+        radio.resetTrackInfo();
 
         // The check against MetadataInfo.empty() is by identity, so any other instance is read as
         // real metadata.
@@ -52,9 +52,8 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is refreshed and shown.
-        Radio123486.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
-        Radio123486.prepareTrackInfo(radio);
+        radio.prepareTrackInfo();
         // Show the track info dialog
         radio.showDialog(2);
     }

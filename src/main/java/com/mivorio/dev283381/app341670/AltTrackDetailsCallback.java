@@ -16,7 +16,7 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        Radio123486.resetTrackInfo(radio);
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // A null trackInfo leaves artist, album and year blank. Title and URL always come from the
         // item.
@@ -32,9 +32,8 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
         // This path never has a stream block.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio123486.refreshTrackInfoDialog(radio);
         radio.showingTrackInfo = true;
-        Radio123486.prepareTrackInfo(radio);
+        radio.prepareTrackInfo();
         radio.showDialog(2);
     }
 }

@@ -25,18 +25,18 @@ final class CacheSyncTask3 extends AsyncTask {
             if (radio.audioService == null) {
                 // Simple case when no service is running
                 // We just set cache flag to false
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 // Stops early once cancelled, leaving later items unchanged.
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
+                            final boolean flag = cacheItem.isCached();
                             // A flagged entry keeps its flag only if storage is readable and its
                             // file check passes.
-                            if (flag && !(readable && radio.checkFile(id))) {
+                            if (flag && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -47,20 +47,20 @@ final class CacheSyncTask3 extends AsyncTask {
                 // More complex case when a service is running
                 // We update the active audio's status
                 // and set flags and queue (where necessary)
-                final boolean matchesPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                final boolean matchesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service holds another playlist, the empty item is used so no entry counts
                 // as current.
                 final AudioItem itemToTest = matchesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean isAudioItem = item.isSameItem(itemToTest);
+                        final String id = item.getUri();
+                        final boolean isAudioItem = AudioItem.areEqual(item, itemToTest);
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
-                            if (flag && !(readable && radio.checkFile(id))) {
+                            final boolean flag = cacheItem.isCached();
+                            if (flag && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -68,9 +68,9 @@ final class CacheSyncTask3 extends AsyncTask {
                             // A queued entry starts a download only if storage is writable and the
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
-                                final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getCacheInfo().isDownloaded()) {
-                                    radio.audioCacheService.downloadFile(item.getId(), false, false);
+                                final boolean flagged = item.isDownloadable();
+                                if (flagged && !cacheItem.isCached()) {
+                                    radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else {
                                 // Entries still marked playing or streaming that are not the

@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // the UI is restored.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.setFinalTransparency();
-            radio.hideBusyCursor();
+            radio.prepareTrackInfo();
+            radio.resetTrackInfo();
             radio.removeDialog(3);
         }
     }

@@ -31,12 +31,12 @@ public class Radio123486$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (radio.audioService != null) {
-						radio.setTrackTitle(radio.audioService.getTrackTitle());
+						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					
 					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.show();
+                    	radio.progressHelper.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 
 					}
@@ -54,7 +54,7 @@ public class Radio123486$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(true);
 
                     if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.show();
+                    	radio.progressHelper.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 					break;
@@ -71,7 +71,7 @@ public class Radio123486$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(false);
 
 					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.show();
+                    	radio.progressHelper.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -86,7 +86,7 @@ public class Radio123486$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(false);
 
                     if (radio.progressHelper != null) {
-                    	radio.progressHelper.hide();
+                    	radio.progressHelper.startBlinking();
                     }
 
 					break;
@@ -119,7 +119,7 @@ public class Radio123486$AudioServiceReceiver extends BroadcastReceiver {
 					trackInfo = radio.getString(R.string.no_track);
 				}
 				else {
-					if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped
+					if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped
 							&& radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						trackInfo = "";
 					}

@@ -20,7 +20,7 @@ public class Radio123486$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Determine if the service is playing this playlist.
 			boolean playingPlaylist = radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
+					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			// Repeat is forced off, and the shuffle mode is taken from the activity.
 			RepeatMode rm = RepeatMode.OFF;
 			PlaylistMode pm = radio.getPlaylistMode();
@@ -36,15 +36,15 @@ public class Radio123486$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (playingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.notifyPlaylistChanged();
 				}
 
 				radio.updateNowPlaying();
 				
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
-						&& radio.audioService.getState() == PlayerState.Paused) {
+						&& radio.audioService.getPlayerState() == PlayerState.Paused) {
 					if (radio.progressHelper != null) {
-			         	radio.progressHelper.hide();
+			         	radio.progressHelper.startBlinking();
 			        }
 				}
 			}
@@ -57,7 +57,7 @@ public class Radio123486$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Determine if the service is playing this playlist.
 			boolean playingPlaylist = radio.audioService != null
 				&& (radio.audioService.getPlaylist() == null
-					|| radio.audioService.getPlaylist().isSameAs(radio.playlist));
+					|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode rm = RepeatMode.OFF;
 			PlaylistMode pm = radio.getPlaylistMode();
 			Playlist playlist = Radio123486_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Radio123486$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.prepare();
+					radio.audioService.notifyPlaylistChanged();
 				}
 			}
 

@@ -177,17 +177,17 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URL is appended after the metadata only when the item asks for it, separated
 				// by one space.
-				if (item.isUrlShown()) {
+				if (item.showsUri()) {
 					if (itemText.length() > 0) {
 						itemText += " ";
 					}
-					itemText += item.getUrl();
+					itemText += item.getUri();
 				}
 			}
 			else {
-				itemText = item.getUrl();
+				itemText = item.getUri();
 				if (itemText != null && itemText.length() > 0) {
-					itemText = item.getUrl();
+					itemText = item.getUri();
 				}
 				else {
 					itemText = "";
@@ -223,9 +223,9 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				// An out-of-range index gives a null item and an error toast instead of an
 				// exception.
-				final AudioItem item = playlist.hasIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
+				final AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null) {
-					if (item.getStreamInfo().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(soundType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -292,11 +292,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// Runs at most once per needsSync request, because the flag is cleared whether or not
-			// playback restarts. Playback restarts from track 0 only if the service is still
-			// loading, or is paused on a different playlist.
+			// playback restarts. Playback restarts from track 0 only if the service is idle,
+			// or is paused on a different playlist.
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isLoading() || (audioService.isPaused() && !playlistsMatch)) {
+				boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistsMatch)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -417,7 +417,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -434,8 +434,8 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoAdvance(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);
@@ -465,38 +465,38 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.getMatchThreshold();
 				// If the service playlist neither contains the activity's playlist nor matches the
 				// given one, the service keeps its own playlist and nothing is handed over.
-				if (!servicePlaylist.contains(this.playlist)) {
-					if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isIdentical(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// The service's index is carried over when it still points at the service's
 					// current item. Otherwise the current item is searched for by item, then by
 					// URL. An index of -1 leaves the current index unchanged.
 					int oldIndex = servicePlaylist.getCurrentIndex();
-					if (oldIndex == -1 || !AudioItem.isSameItem(
+					if (oldIndex == -1 || !AudioItem.areEqual(
 							servicePlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							oldIndex = playlist.indexOf(current);
 							if (oldIndex == -1) {
-								oldIndex = playlist.indexOf(current.getUrl());
+								oldIndex = playlist.indexOfUri(current.getUri());
 							}
 						}
 						else {
 							oldIndex = -1;
 						}
 					}
-					if (playlist.hasIndex(oldIndex)) {
+					if (playlist.isValidIndex(oldIndex)) {
 						playlist.setCurrentIndex(oldIndex);
 					}
 				}
-				playlist.setState(audioService.getState());
+				playlist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -508,6 +508,41 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(timeText);
 		}
+	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void resumePlayback() {
+		updatePlayPauseButtons(false);
+		if (progressHelper != null) {
+			progressHelper.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void applyPendingSync() {
+		clearCacheState();
+		loadTask = new CacheSyncTask3();
+		loadTask.radio = this;
+		loadTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void resetTrackInfo() {
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
 	}
 	
 	/**
@@ -554,11 +589,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123486.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123486_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setName("Radio123486/radio_playlist_341670_283381_123486")
+		Playlist playlist = new PlaylistExpander(this).setFolder("Radio123486/radio_playlist_341670_283381_123486")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(this.getPlaylistMode())
+				.setPlaylistMode(this.getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -613,7 +648,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listTop", listPosition);
 
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -623,7 +658,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 	final boolean isPlayingThisPlaylist() {
 		
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	/**
 	 * A missing TelephonyManager counts as telephony present. Only a definite PHONE_TYPE_NONE
@@ -640,19 +675,19 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0) {
 				if (!trackTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, trackTitle);
 				}
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUrlShown()) {
+			if (item != null && item.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.getUrl();
+				shareText += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -697,11 +732,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
 			
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getPosition();
+				int currentPosition = audioService.getCurrentPosition();
 				
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -749,7 +784,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			if (vId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.notifyPlaylistChanged();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// With no playlist, playback starts at index 0.
@@ -780,7 +815,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 					startService(previousIntent);
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -797,7 +832,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 					startService(nextIntent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();	
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -854,10 +889,10 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
-					if (playlistIsSame && playlist.isPlayable(position)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+					boolean playlistIsSame = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (playlistIsSame && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(pauseIntent);
@@ -866,10 +901,10 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
-					if (playlistIsSame && playlist.isPlayable(position)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+					boolean playlistIsSame = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (playlistIsSame && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -879,21 +914,21 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean playlistIsSame = playlist.isSameAs(audioService.getPlaylist());
+					boolean playlistIsSame = playlist.isSamePlaylist(audioService.getPlaylist());
 					// The saved progress is reset to 0 even when the service is not playing this
 					// track, as long as the cache service is bound.
 					boolean refreshRequired = false;
-					if (playlistIsSame && playlist.isPlayable(position)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
-						audioService.reset();
+					if (playlistIsSame && playlist.isCurrentIndex(position)) {
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releaseCurrentTrack();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+							audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						}
 						refreshRequired = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrlAt(position), 0);
+						audioCacheService.setProgress(playlist.getItemKey(position), 0);
 						refreshRequired = true;
 					}
 					
@@ -912,7 +947,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 					if (item2 != null) {
 						// Selecting this entry stores the item and opens dialog 3, whose
 						// onPrepareDialog starts the info load.
-						item2.getStreamInfo().isLive();
+						item2.getTrackType().isLiveStream();
 						pendingTrackInfoItem = item2;
 						showDialog(3);
 					}
@@ -969,12 +1004,12 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    			// When the cache service is not bound, the request is sent as a start
 		    			// intent instead of a direct call.
 		    			if (audioCacheService != null) {
-		    				audioCacheService.deleteFile(track.getUrl());
+		    				audioCacheService.deleteCachedFile(track.getUri());
 		    			}
 		    			else {
 		    				// Start service for pending delete request
 		    				Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUrl());
+		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUri());
 		    			    startService(intent);
 		    			}
 		    		}
@@ -986,16 +1021,16 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    		
 		    		if (track != null && track.isDownloadable()) {
 		    			// Live streams are never downloaded; the case ends without a request.
-		    			if (track.getStreamInfo().isLive()) {
+		    			if (track.getTrackType().isLiveStream()) {
 		    				break;
 		    			}
 		    			else if (audioCacheService != null) {
-		    				audioCacheService.downloadFile(track.getUrl(), false, true);
+		    				audioCacheService.downloadFile(track.getUri(), false, true);
 		    			}
 		    			else {
 		    				// Start service for pending download request
 		    				Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUrl());
+		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUri());
 		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 		    			    startService(intent);
 		    			}
@@ -1007,16 +1042,16 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null) {
 		    		AudioItem track = playlist.getItem(position);
 		    		if (track != null && track.isDownloadable()) {
-		    			if (track.getStreamInfo().isLive()) {
+		    			if (track.getTrackType().isLiveStream()) {
 		    				break;
 		    			}
 		    			else if (audioCacheService != null) {
-		    				audioCacheService.downloadFile(track.getUrl(), false, false);
+		    				audioCacheService.downloadFile(track.getUri(), false, false);
 		    			}
 		    			else {
 		    				// Start service for pending download request
 		    				Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUrl());
+		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", track.getUri());
 		    				intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 		    			    startService(intent);
 		    			}
@@ -1027,7 +1062,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		    	if (playlist != null && audioCacheService != null) {
 		    		AudioItem track = playlist.getItem(position);
 		    		if (track != null) {
-		    			audioCacheService.cancelDownload(track.getUrl());
+		    			audioCacheService.cancelDownload(track.getUri());
 		    		}
 		    	}
 		    	break;
@@ -1154,16 +1189,16 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// A playlist that is not expandable is built directly from the resource arrays,
 				// with no service round trip.
-				playlist = new PlaylistExpander(this).setName("Radio123486/radio_playlist_341670_283381_123486")
-						.setResources(this,
+				playlist = new PlaylistExpander(this).setFolder("Radio123486/radio_playlist_341670_283381_123486")
+						.setTracks(this,
 								R.array.Radio123486_track_files,
 								R.array.Radio123486_track_titles,
 								R.array.Radio123486_track_descriptions,
 								R.array.Radio123486_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setMode(this.getPlaylistMode())
+						.setPlaylistMode(this.getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				
 				refreshList(lv);
@@ -1197,7 +1232,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		 // Item ids carry the row position, not the playlist index; onContextItemSelected adds
 		 // playlistOffset back.
 		 int position = info.position + playlistOffset;
-		 if (playlist != null && playlist.hasIndex(position)) {
+		 if (playlist != null && playlist.isValidIndex(position)) {
 			 // Get item info.
 			 AudioItem item = playlist.getItem(position);
 			 if (item != null) {
@@ -1252,7 +1287,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
                     .setPositiveButton(
                     			android.R.string.ok,
                     			new ClickFlagClearer(this))
-                   .setOnCancelListener(new ClickFlagClearer(this))
+                   .setOnCancelListener(new CancelFlagClearer(this))
                     .create();
             	break;
             default:
@@ -1581,12 +1616,12 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         	AudioItem pto = pendingTrackInfoItem;
         	if (pto != null) {
         		String url;
-        		if (pto.getStreamInfo().isLive()) {
+        		if (pto.getTrackType().isLiveStream()) {
         			pendingTrackInfoItem = pto;
         			AltStreamMetadataCallback metadataCallback = new AltStreamMetadataCallback(this, pto);
         			AsyncTrackInfoLoad trackLoadTask = new AsyncTrackInfoLoad(metadataCallback);
         			trackInfoTask = trackLoadTask;
-        			url = pto.getUrl();
+        			url = pto.getUri();
         			trackLoadTask.execute(new String[] { url });
         		}
         		else {
@@ -1597,7 +1632,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         				trackInfoTask = assetLoadTask;
         				
         				try {
-        					url = pto.getUrl();
+        					url = pto.getUri();
         					String folder = playlist.getFolder();
         					if (folder != null && !"".equals(folder)) {
         						url = folder + "/" + url;
@@ -1616,7 +1651,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         			else {
         				RemoteLoadTask remoteLoadTask = new RemoteLoadTask(detailsCallback);
         				trackInfoTask = remoteLoadTask;
-        				url = pto.getUrl();
+        				url = pto.getUri();
         				remoteLoadTask.execute(new String[] { url });
         			}
         		}

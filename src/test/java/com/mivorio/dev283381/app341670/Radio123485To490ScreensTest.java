@@ -52,6 +52,7 @@ public class Radio123485To490ScreensTest
         // The first screen of each twin pair also has a podcast feed.
         List<Object[]> screens = new ArrayList<Object[]>();
         screens.add(new Object[] {"123485", true});
+        screens.add(new Object[] {"123486", false});
         return screens;
     }
 
