@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
@@ -38,25 +37,45 @@ public class TrackInfoTaskTest
     @Test
     public void assetLoadTaskReadsTheAssetTags() throws Exception
     {
-        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets()
-                .openFd("Radio123478/radio_playlist_341670_283381_123478/tone_low.ogg");
-        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
+        String asset = "Radio123478/radio_playlist_341670_283381_123478/tone_low.ogg";
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone maker");
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        host.addTag(asset, MediaMetadataRetriever.METADATA_KEY_DATE, "2024");
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(asset);
 
-        TrackInfo info = (TrackInfo) run(new AssetLoadTask(new TrackInfoListener()
-        {
-            @Override
-            public void onTrackInfo(TrackInfo trackInfo)
-            {
-                result = trackInfo;
-            }
-        }), afd);
+        TrackInfo info = (TrackInfo) run(new AssetLoadTask(trackInfoListener), afd);
 
         assertEquals("Tone maker", info.getArtist());
         assertEquals("Tones", info.getAlbum());
         assertEquals("2024", info.getYear());
+    }
+
+    private final TrackInfoListener trackInfoListener = new TrackInfoListener()
+    {
+        @Override
+        public void onTrackInfo(TrackInfo trackInfo)
+        {
+            result = trackInfo;
+        }
+    };
+
+    @Test
+    public void remoteLoadTaskReadsTagsOfUrlsAndFileUris() throws Exception
+    {
+        String url = "http://localhost:8341/audio/episode1.wav";
+        AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+        host.addTag(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Episode maker");
+        host.addTag(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2025");
+        TrackInfo remote = (TrackInfo) run(new RemoteLoadTask(trackInfoListener), url);
+        assertEquals("Episode maker", remote.getArtist());
+        assertEquals("", remote.getAlbum());
+        assertEquals("2025", remote.getYear());
+
+        // A file:// URI is read from its path.
+        ShadowMediaMetadataRetriever.addMetadata("/sdcard/Music/tone.ogg", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Saved tones");
+        TrackInfo local = (TrackInfo) run(new RemoteLoadTask(trackInfoListener), "file:///sdcard/Music/tone.ogg");
+        assertEquals("Saved tones", local.getAlbum());
     }
 
     private final MetadataListener2 metadataListener = new MetadataListener2()
