@@ -19,16 +19,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
         LocalBinder binder = (LocalBinder) service;
         // The binder must be a LocalBinder, or this cast throws.
         radio.audioService = (AudioService) binder.getService();
-        radio.audioServiceBound = true;
-        Radio123487.getTag();
+        radio.serviceConnected = true;
         // Runs before the paused check and the playlist sync below.
-        radio.onAudioServiceReady();
+        radio.updateNowPlaying();
         if (radio.audioService != null) {
-            if (radio.isActive()) {
+            if (radio.isPlayingPlaylist()) {
                 // A paused player restarts the pause listener, but only while the activity is
                 // active.
-                if (radio.audioService.getState() == PlayerState.Paused) {
-                    radio.startPauseListener();
+                if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                    radio.resumePlayback();
                 }
             }
         }
@@ -37,29 +36,25 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 final Playlist p = radio.audioService.getPlaylist();
                 // An empty service takes the activity's playlist. A service already holding one
                 // from the same source keeps it, and the activity and adapter adopt it.
-                if ((p == null) || (p.getCount() == 0)) {
+                if ((p == null) || (p.size() == 0)) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setVersionString(Radio123487.getVersionString());
+                    radio.audioService.notifyPlaylistChanged();
                 } else {
                     // A playlist from a different source is left alone on both sides.
-                    if (radio.playlist.isSameSource(p)) {
+                    if (radio.playlist.isSamePlaylist(p)) {
                         radio.playlist = p;
-                        radio.audioService.onPlaylistChanged();
-                        radio.audioService.setVersionString(Radio123487.getVersionString());
-                        Radio123487.getVersionString();
+                        radio.audioService.notifyPlaylistChanged();
                         PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
                         }
                     }
                 }
-                Radio123487.getVersionString();
                 // Receivers are registered here only when registerReceiversOnConnect is set and a
                 // playlist exists.
-                if (radio.registerReceiversOnConnect) {
-                    radio.registerNetworkReceiver();
-                    radio.setReceivers();
+                if (radio.restoreListPosition) {
+                    radio.updateList(radio.getListView());
+                    radio.applyPendingSync();
                 }
             }
         }
@@ -69,6 +64,6 @@ final class AudioServiceConnection4 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         // This is called when the connection with the service has been
         // unexpectedly disconnected -- that is, its process crashed.
-        radio.audioServiceBound = false;
+        radio.serviceConnected = false;
     }
 }

@@ -20,19 +20,17 @@ final class CacheServiceConnection5 implements
 		LocalBinder binder = (LocalBinder) service;
 		// The binder must be a LocalBinder. The service is then pointed at the cache file named
 		// below.
-		radio.audioCacheService = (AudioCacheService) binder.getService();
-		radio.cacheServiceBound = true;
-		radio.audioCacheService.selectFile("Radio123487_cache.dat");
-		Radio123487.getVersionString();
+		radio.cacheService = (AudioCacheService) binder.getService();
+		radio.serviceFlag = true;
+		radio.cacheService.selectFile("Radio123487_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected -- that is, its process crashed.
-		radio.cacheServiceBound = false;
+		radio.serviceFlag = false;
 		// Losing the service also stops the cache listener.
-		radio.stopCacheListener();
-		Radio123487.getVersionString();
+		radio.clearCacheState();
 	}
 }

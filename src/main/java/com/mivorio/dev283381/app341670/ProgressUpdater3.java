@@ -12,37 +12,36 @@ final class ProgressUpdater3 implements Runnable {
 	public void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				final int pos = radio.audioService.getPosition();
+				final int pos = radio.audioService.getCurrentPosition();
 				// A position of -1 shows as 0:00.
 				if (pos != -1) {
 					radio.seekBar.setProgress( pos );
-					final String str = Radio123487.convertTime( pos );
-					radio.updateProgressTime( str );
+					final String str = TimeFormatter.format( pos );
+					radio.setTimeText( str );
 				} else {
 					radio.seekBar.setProgress( pos );
-					radio.updateProgressTime( "0:00" );
+					radio.setTimeText( "0:00" );
 				}
 				final boolean playing = radio.audioService.isPlaying();
 				
 				if ( playing ) {
 					// Reschedules itself every second only while playing, so a pause or stop ends
 					// the updates.
-					radio.seekBar.postDelayed( radio.progressRunnable, 1000 );
+					radio.seekBar.postDelayed( radio.progressUpdater, 1000 );
 				}
 			} else {
-			    Radio123487.getTag();
-				final int pos = radio.audioService.getPosition();
+				final int pos = radio.audioService.getCurrentPosition();
 				if ( pos != -1 ) {
-				    final String str = Radio123487.convertTime( pos );
-					radio.updateProgressTime( str );
+				    final String str = TimeFormatter.format( pos );
+					radio.setTimeText( str );
 				} else {
-					radio.updateProgressTime( "0:00" );
+					radio.setTimeText( "0:00" );
 				}
 				final boolean playing = radio.audioService.isPlaying();
 				if ( playing ) {
 					// With no seek bar, only the text is updated and the time view carries the
 					// repeat.
-					radio.timeView.postDelayed( radio.progressRunnable, 1000 );
+					radio.timeCurrentView.postDelayed( radio.progressUpdater, 1000 );
 				}				
 			}
 		}

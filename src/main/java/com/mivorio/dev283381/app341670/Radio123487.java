@@ -91,7 +91,7 @@ public class Radio123487 extends SherlockListActivity implements
     AudioService audioService;
     AudioItem pendingItem;
     TrackInfoTask pendingTask;
-    TrackInfoTask loadTask;
+    StreamCacheSyncTask loadTask;
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;
@@ -101,8 +101,8 @@ public class Radio123487 extends SherlockListActivity implements
 
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts, then wraps it in the
@@ -165,21 +165,21 @@ public class Radio123487 extends SherlockListActivity implements
 
 				// With a title, the filename is appended after a space when the item asks for its
 				// name to be shown.
-				if (item.isNameShown())
+				if (item.showsUri())
 				{
 					if (name.length() > 0)
 					{
 						name += " ";
 					}
-					name += item.getFilename();
+					name += item.getUri();
 				}
 			}
 			else
 			{
-				String filename = item.getFilename();
+				String filename = item.getUri();
 				if (filename != null && filename.length() > 0)
 				{
-					name = item.getFilename();
+					name = item.getUri();
 				}
 				else
 				{
@@ -216,7 +216,7 @@ public class Radio123487 extends SherlockListActivity implements
 			item =  playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null)
 			{
-				if (item.getTrackType().isLive())
+				if (item.getTrackType().isLiveStream())
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
@@ -264,7 +264,7 @@ public class Radio123487 extends SherlockListActivity implements
 	 * The adapter is created once and then only given the new playlist, so the ListView keeps its
 	 * scroll state.
 	 */
-	private void updateList(ListView listView)
+	void updateList(ListView listView)
 	{
 		if (listView != null)
 		{
@@ -292,13 +292,13 @@ public class Radio123487 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-            // One-shot. Restarts from track 0 when the service is active, or is loaded with a
+            // One-shot. Restarts from track 0 when the service is idle, or has a track from a
             // different list. The flag is then cleared.
             if (restoreListPosition && playlist != null && audioService != null)
             {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isActive() || (audioService.isLoaded() && !matches))
+                if (audioService.isIdle() || (audioService.hasCurrentTrack() && !matches))
                 {
                     playTrack(0);
                 }
@@ -321,12 +321,12 @@ public class Radio123487 extends SherlockListActivity implements
 			Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList != null)
             {
-				Playlist.reset();
+				Playlist.getMatchThreshold();
 				// Skipped when the service already holds the very object this activity shows, so
 				// that list is replaced as is.
-				if (!serviceList.containsObject(activity.playlist))
+				if (!serviceList.isIdentical(activity.playlist))
                 {
-					if (serviceList.matches(newList))
+					if (serviceList.isSamePlaylist(newList))
 					{
 						int currentIndex;
 
@@ -334,7 +334,7 @@ public class Radio123487 extends SherlockListActivity implements
 						// The service's stored index can be -1 or out of step with what it is
 						// actually playing. In that case the current item is looked up in the new
 						// list, first as an item and then by filename.
-						if (currentIndex == -1 || !AudioItem.isSameItem(
+						if (currentIndex == -1 || !AudioItem.areEqual(
 								serviceList.getItem(currentIndex), 
 								activity.audioService.getCurrentItem()))
 						{
@@ -346,7 +346,7 @@ public class Radio123487 extends SherlockListActivity implements
 
                                 if (currentIndex == -1)
                                 {
-                                    currentIndex = newList.indexOfName(item.getFilename());
+                                    currentIndex = newList.indexOfUri(item.getUri());
                                 }
 							}
 							else
@@ -374,7 +374,7 @@ public class Radio123487 extends SherlockListActivity implements
             }
 
 			activity.audioService.setPlaylist(newList);
-			activity.audioService.prepare();
+			activity.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -386,7 +386,7 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist list;
@@ -394,7 +394,7 @@ public class Radio123487 extends SherlockListActivity implements
 		list = audioService != null ? audioService.getPlaylist() : null;
 		if (list != null)
 		{
-			list.setMode(mode);
+			list.setPlaylistMode(mode);
 		}
 
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", Context.MODE_PRIVATE);
@@ -511,11 +511,11 @@ public class Radio123487 extends SherlockListActivity implements
 		}
 	}
 
-	private boolean isFileCached(String file)
+	boolean isFileCached(String file)
 	{
 		// Short-circuits so no cache path is built without a bound cache service or a filename.
 		return cacheService != null && file != null && file.length() > 0
-				&& new File(cacheService.getCachedFilePath(file)).exists();
+				&& new File(cacheService.getFilePath(file)).exists();
 	}
 
 	/**
@@ -539,10 +539,10 @@ public class Radio123487 extends SherlockListActivity implements
             Intent intent;
 
 	        audioService.setPlaylist(playlist);
-		    audioService.prepare();
+		    audioService.notifyPlaylistChanged();
 			// Auto-start is turned off because playback is requested explicitly by the play intent
 			// below, which carries the track index.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 
 			intent = new Intent(audioService.getPlayAction(), null, 
 					this, audioService.getClass());
@@ -566,7 +566,7 @@ public class Radio123487 extends SherlockListActivity implements
         }
 	}
 
-	private void setTimeText(String text)
+	void setTimeText(String text)
 	{
 		if (timeCurrentView == null)
 		{
@@ -603,6 +603,48 @@ public class Radio123487 extends SherlockListActivity implements
 		}
 
 		return name;
+	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void resumePlayback()
+	{
+		updatePlayPauseButtons(false);
+		if (controlsFader != null)
+		{
+			controlsFader.startBlinking();
+		}
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void applyPendingSync()
+	{
+		clearCacheState();
+		loadTask = new StreamCacheSyncTask();
+		loadTask.radio = this;
+		loadTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+	}
+
+	/** Forgets the track info loader and its item once it has finished or been cancelled. */
+	void resetTrackInfo()
+	{
+		pendingTask = null;
+		pendingItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void prepareTrackInfo()
+	{
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -654,7 +696,7 @@ public class Radio123487 extends SherlockListActivity implements
 				if (audioService != null)
 				{
 	                audioService.setPlaylist(playlist);
-		            audioService.prepare();
+		            audioService.notifyPlaylistChanged();
 					intent = new Intent(audioService.getPlayAction(), null, 
 							this, audioService.getClass());
 					// Play starts at the playlist's current index, or 0 when there is no playlist.
@@ -695,7 +737,7 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					BaseAdapter adapter;
 
-					playlist.rewind();
+					playlist.moveToPrevious();
 					adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -719,7 +761,7 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					BaseAdapter adapter;
 
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 					{
@@ -852,7 +894,7 @@ public class Radio123487 extends SherlockListActivity implements
 					{
 						boolean isNetStream;
 		
-						isNetStream = audioItem.getTrackType().isLive();
+						isNetStream = audioItem.getTrackType().isLiveStream();
 	                    // pendingItem must be set before showDialog(3), because onPrepareDialog
 	                    // reads it to start the track info load.
 	                    pendingItem = audioItem;
@@ -868,11 +910,11 @@ public class Radio123487 extends SherlockListActivity implements
 					audioItem = playlist.getItem(index);
 					// Live streams and items not marked downloadable are never cached. Group 11
 					// downloads with autoplay and group 12 without.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLive())
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						if (cacheService != null)
 						{
-							cacheService.downloadFile(audioItem.getFilename(), false, 
+							cacheService.downloadFile(audioItem.getUri(), false, 
 									true);
 						}
 						else
@@ -888,7 +930,7 @@ public class Radio123487 extends SherlockListActivity implements
 		
 							intent.putExtra(
 									"com.mivorio.dev283381.app341670.extra.FROM_URI", 
-									audioItem.getFilename());
+									audioItem.getUri());
 		
 							intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", 
 									true);
@@ -905,11 +947,11 @@ public class Radio123487 extends SherlockListActivity implements
 		
 					audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable() && 
-							!audioItem.getTrackType().isLive())
+							!audioItem.getTrackType().isLiveStream())
 					{
 						if (cacheService != null)
 						{
-							cacheService.downloadFile(audioItem.getFilename(), 
+							cacheService.downloadFile(audioItem.getUri(), 
 									false, false);
 						}
 						else
@@ -923,7 +965,7 @@ public class Radio123487 extends SherlockListActivity implements
 		
 							intent.putExtra(
 									"com.mivorio.dev283381.app341670.extra.FROM_URI", 
-									audioItem.getFilename());
+									audioItem.getUri());
 		
 							intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", 
 									false);
@@ -942,7 +984,7 @@ public class Radio123487 extends SherlockListActivity implements
 					audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						cacheService.cancelDownload(audioItem.getFilename());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -959,12 +1001,12 @@ public class Radio123487 extends SherlockListActivity implements
 
 					// Pause and stop reach the service only when it holds this playlist and the
 					// item at the index is playable.
-					isPlaying = playlist.matches(audioService.getPlaylist()) ? 
-							playlist.isPlayable(index) : false;
+					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) ? 
+							playlist.isCurrentIndex(index) : false;
 					if (isPlaying)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, 
 								this, audioService.getClass());
 						startService(intent);
@@ -976,12 +1018,12 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					boolean isPlaying;
 
-					isPlaying = playlist.matches(audioService.getPlaylist()) ? 
-							playlist.isPlayable(index) : false;
+					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) ? 
+							playlist.isCurrentIndex(index) : false;
 					if (isPlaying)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, 
 								this, audioService.getClass());
 						startService(intent);
@@ -995,13 +1037,13 @@ public class Radio123487 extends SherlockListActivity implements
 					boolean done;
 
 					done = false;
-					isPlaying = playlist.matches(audioService.getPlaylist()) ? 
-							playlist.isPlayable(index) : false;
+					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) ? 
+							playlist.isCurrentIndex(index) : false;
 					if (isPlaying)
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
-						audioService.clearQueue();
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoPlay(false);
+						audioService.releaseCurrentTrack();
 						done = true;
 					}
 
@@ -1009,7 +1051,7 @@ public class Radio123487 extends SherlockListActivity implements
 					// only if the queue or the progress changed.
 					if (cacheService != null)
 					{
-						cacheService.setProgress(playlist.getItemName(index), 0);
+						cacheService.setProgress(playlist.getItemKey(index), 0);
 						done = true;
 					}
 
@@ -1035,7 +1077,7 @@ public class Radio123487 extends SherlockListActivity implements
 					{
 						if (cacheService != null)
 						{
-							cacheService.deleteFile(audioItem.getFilename());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else
 						{
@@ -1048,7 +1090,7 @@ public class Radio123487 extends SherlockListActivity implements
 		
 							intent.putExtra(
 									"com.mivorio.dev283381.app341670.extra.FROM_URI", 
-									audioItem.getFilename());
+									audioItem.getUri());
 		
 							startService(intent);
 						}
@@ -1201,7 +1243,7 @@ public class Radio123487 extends SherlockListActivity implements
 		// second request is started. Its broadcast delivers the list.
 		if (!Radio123487_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistExpandable = Playlist.isResourceExpandable(
+			playlistExpandable = Playlist.isExpandable(
 					this, 
 					R.array.Radio123487_track_types, 
 					R.array.Radio123487_track_files);
@@ -1218,15 +1260,15 @@ public class Radio123487 extends SherlockListActivity implements
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once, with no manager round trip.
 				playlist = new PlaylistExpander(this)
-				.setKey("Radio123487/radio_playlist_341670_283381_123487")
-				.setResources(this, R.array.Radio123487_track_files, 
+				.setFolder("Radio123487/radio_playlist_341670_283381_123487")
+				.setTracks(this, R.array.Radio123487_track_files, 
 					R.array.Radio123487_track_titles, 
 					R.array.Radio123487_track_descriptions, 
 					R.array.Radio123487_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(this.getClass().getName())
+				.setOwnerClass(this.getClass().getName())
 				.build();
 				updateList(listView);
 			}
@@ -1237,7 +1279,7 @@ public class Radio123487 extends SherlockListActivity implements
 			// the saved state.
 			if (savedInstanceState == null)
 			{
-				needRefreshAction = playlistExpandable = Playlist.isResourceExpandable(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 						this, 
 						R.array.Radio123487_track_types, 
 						R.array.Radio123487_track_files);
@@ -1812,7 +1854,7 @@ public class Radio123487 extends SherlockListActivity implements
 			{
 	    		// Live streams load metadata from the stream URL. Other items use assets or a
 	    		// remote fetch. Each task is kept in pendingTask so it can be cancelled.
-	    		if (item.getTrackType().isLive())
+	    		if (item.getTrackType().isLiveStream())
 				{
 	    			MetadataInfoUpdater updater;
 	    			AsyncTrackInfoLoad task;
@@ -1821,7 +1863,7 @@ public class Radio123487 extends SherlockListActivity implements
 	    			updater = new MetadataInfoUpdater(this, item);
 	    			task = new AsyncTrackInfoLoad(updater);
 	    			pendingTask = task;
-	    			task.execute(new String[]{item.getFilename()});
+	    			task.execute(new String[]{item.getUri()});
 				}
 	    		else
 	    		{
@@ -1840,7 +1882,7 @@ public class Radio123487 extends SherlockListActivity implements
     		    			String path;
     		    			String folder;
 
-    		    			path = item.getFilename();
+    		    			path = item.getUri();
 	                		folder = playlist.getFolder();
 	                		// Assets inside a playlist folder are opened as folder/filename.
 	                		if (folder != null && !"".equals(folder))
@@ -1869,7 +1911,7 @@ public class Radio123487 extends SherlockListActivity implements
 
 		    			task = new RemoteLoadTask(updater);
 		    			pendingTask = task;
-		    			task.execute(new String[]{item.getFilename()});
+		    			task.execute(new String[]{item.getUri()});
 		    		}
 	    		}
 			}
@@ -2132,11 +2174,11 @@ public class Radio123487 extends SherlockListActivity implements
 		// The skeleton list gets no resources. The resource ids travel in the intent and the
 		// manager fills the list.
 		Playlist list =  new PlaylistExpander(this)
-		.setKey("Radio123487/radio_playlist_341670_283381_123487")
+		.setFolder("Radio123487/radio_playlist_341670_283381_123487")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-		.setMode(getPlaylistMode())
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwner(this.getClass().getName())
+		.setOwnerClass(this.getClass().getName())
 		.build();
 		if (list != null)
 		{
@@ -2171,7 +2213,7 @@ public class Radio123487 extends SherlockListActivity implements
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -2233,7 +2275,7 @@ public class Radio123487 extends SherlockListActivity implements
 
     	if (audioService != null)
     	{
-    		if (playlist != null && playlist.matches(audioService.getPlaylist()))
+    		if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
     		{
     			isPlaying = true;
     		}
@@ -2271,11 +2313,11 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		String message;
 
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			boolean hasTitlePart;
 
-			message = audioService.getTrackTitle();
+			message = audioService.getNowPlayingText();
 			hasTitlePart = message != null && message.length() > 0; 
 			if (hasTitlePart && !message.equals(getString(R.string.no_track)))
 			{
@@ -2290,14 +2332,14 @@ public class Radio123487 extends SherlockListActivity implements
 				AudioItem item;
 
 				item = audioService.getCurrentItem();
-				if (item != null && item.isNameShown())
+				if (item != null && item.showsUri())
 				{
 					if (message.length() > 0)
 					{
 						message += " ";
 					}
 
-					message += item.getFilename();
+					message += item.getUri();
 				}
 			}
 		}
@@ -2358,17 +2400,17 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 		        {
 		            int currentPos;
 		            
-		            currentPos = audioService.getPosition();
+		            currentPos = audioService.getCurrentPosition();
 		            if (currentPos != -1)
 		            {
 			            setTimeText(TimeFormatter.format(currentPos));
@@ -2464,12 +2506,12 @@ public class Radio123487 extends SherlockListActivity implements
 					case Preparing:
 			            if (activity.audioService != null)
 			            {
-			            	activity.setTrackTitle(activity.audioService.getTrackTitle());
+			            	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			            }
 			            activity.updatePlayPauseButtons(true);
 			        	if (activity.controlsFader != null && activity.timeCurrentView != null)
 			        	{
-			        		activity.controlsFader.show();
+			        		activity.controlsFader.stopBlinking();
 				            activity.timeCurrentView.setVisibility(View.VISIBLE);
 			        	}
 
@@ -2493,7 +2535,7 @@ public class Radio123487 extends SherlockListActivity implements
 			            activity.updatePlayPauseButtons(false);
 		        		if (activity.controlsFader != null && activity.timeCurrentView != null)
 		        		{
-		        			activity.controlsFader.show();
+		        			activity.controlsFader.stopBlinking();
 		        			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		        		}
 
@@ -2509,7 +2551,7 @@ public class Radio123487 extends SherlockListActivity implements
 			            activity.updatePlayPauseButtons(true);
 			        	if (activity.controlsFader != null && activity.timeCurrentView != null)
 			        	{
-			        		activity.controlsFader.show();
+			        		activity.controlsFader.stopBlinking();
 				            activity.timeCurrentView.setVisibility(View.VISIBLE);
 			        	}
 						break;
@@ -2517,7 +2559,7 @@ public class Radio123487 extends SherlockListActivity implements
 						activity.updatePlayPauseButtons(false);
 			        	if (activity.controlsFader != null)
 			        	{
-			        		activity.controlsFader.hide();
+			        		activity.controlsFader.startBlinking();
 			        	}
 						break;
 					default:
@@ -2624,7 +2666,7 @@ public class Radio123487 extends SherlockListActivity implements
 				// new list instead.
 				sameAsServicePlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null  ||
-						activity.audioService.getPlaylist().matches(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				repeatMode = RepeatMode.OFF;
 				playlistMode = activity.getPlaylistMode();
 				
@@ -2633,7 +2675,7 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					// The order is: sync with the service, then rebind the adapter, then persist.
 					// updateList may call playTrack(0), which needs the list already synced.
 					Radio123487.syncPlaylist(activity, activity.playlist);
@@ -2646,7 +2688,7 @@ public class Radio123487 extends SherlockListActivity implements
 		        	if (sameAsServicePlaylist)
 		        	{
 						activity.audioService.setPlaylist(activity.playlist);
-		            	activity.audioService.prepare();
+		            	activity.audioService.notifyPlaylistChanged();
 		        	}
 
 					activity.updateNowPlaying();
@@ -2654,7 +2696,7 @@ public class Radio123487 extends SherlockListActivity implements
 		            {
 			            if (activity.controlsFader != null)
 			            {
-			            	activity.controlsFader.hide();
+			            	activity.controlsFader.startBlinking();
 			            }
 			        }
 				}
@@ -2676,7 +2718,7 @@ public class Radio123487 extends SherlockListActivity implements
 
 				sameAsServicePlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null  ||
-						activity.audioService.getPlaylist().matches(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				repeatMode = RepeatMode.OFF;
 				playlistMode = activity.getPlaylistMode();
 				
@@ -2685,14 +2727,14 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(repeatMode);
-					activity.playlist.setMode(playlistMode);
+					activity.playlist.setPlaylistMode(playlistMode);
 					Radio123487.syncPlaylist(activity, activity.playlist);
 		    		activity.updateList(activity.getListView());
 		        	
 		        	if (sameAsServicePlaylist)
 		        	{
 						activity.audioService.setPlaylist(activity.playlist);
-		            	activity.audioService.prepare();
+		            	activity.audioService.notifyPlaylistChanged();
 					}
 				}
 

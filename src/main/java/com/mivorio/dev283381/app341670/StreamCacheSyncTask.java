@@ -16,8 +16,8 @@ final class StreamCacheSyncTask extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and the cache service nothing is touched, and the result stays
         // false.
-        if (radio.playlist == null || radio.audioCacheService == null) {
-            if ((radio.playlist != null) && (radio.audioCacheService == null)) {
+        if (radio.playlist == null || radio.cacheService == null) {
+            if ((radio.playlist != null) && (radio.cacheService == null)) {
             }
         } else {
             final boolean readable = FileUtils.isExternalStorageReadable();
@@ -25,19 +25,19 @@ final class StreamCacheSyncTask extends AsyncTask {
             if (radio.audioService == null) {
                 // Simple case when no service is running
                 // We just set cache flag to false
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 // Stops early once cancelled, leaving later items unchanged.
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        if (radio.audioCacheService.containsItem(id)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
+                        final String id = item.getUri();
+                        if (radio.cacheService.containsItem(id)) {
+                            final CacheItem cacheItem = radio.cacheService.getItem(id);
+                            final boolean flag = cacheItem.isCached();
                             // A flagged entry keeps its flag only if storage is readable and its
                             // file check passes.
-                            if (flag && !(readable && radio.checkFile(id))) {
-                                radio.audioCacheService.setFlag(id, false);
+                            if (flag && !(readable && radio.isFileCached(id))) {
+                                radio.cacheService.setFlag(id, false);
                                 changed = true;
                             }
                         }
@@ -47,37 +47,37 @@ final class StreamCacheSyncTask extends AsyncTask {
                 // More complex case when a service is running
                 // We update the active audio's status
                 // and set flags and queue (where necessary)
-                final boolean matchesPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                final boolean matchesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // If the service holds another playlist, the empty item is used so no entry counts
                 // as current.
                 final AudioItem itemToTest = matchesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean isAudioItem = item.isSameItem(itemToTest);
-                        if (radio.audioCacheService.containsItem(id)) {
-                            final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isFlagged();
-                            if (flag && !(readable && radio.checkFile(id))) {
-                                radio.audioCacheService.setFlag(id, false);
+                        final String id = item.getUri();
+                        final boolean isAudioItem = AudioItem.areEqual(item, itemToTest);
+                        if (radio.cacheService.containsItem(id)) {
+                            final CacheItem cacheItem = radio.cacheService.getItem(id);
+                            final boolean flag = cacheItem.isCached();
+                            if (flag && !(readable && radio.isFileCached(id))) {
+                                radio.cacheService.setFlag(id, false);
                                 changed = true;
                             }
                             final CacheState currentStatus = cacheItem.getStatus();
                             // A queued entry starts a download only if storage is writable and the
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
-                                final boolean flagged = item.isCacheable();
-                                if (flagged && !item.getCacheInfo().isDownloaded()) {
-                                    radio.audioCacheService.downloadFile(item.getId(), false, false);
+                                final boolean flagged = item.isDownloadable();
+                                if (flagged && !cacheItem.isCached()) {
+                                    radio.cacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else {
                                 // Entries still marked playing or streaming that are not the
                                 // current item are reset to stopped.
                                 if (((currentStatus == CacheState.PLAYING) || (currentStatus == CacheState.STREAMING))
                                         && (!matchesPlaylist || !isAudioItem)) {
-                                    radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -87,14 +87,14 @@ final class StreamCacheSyncTask extends AsyncTask {
                         if (matchesPlaylist && isAudioItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

@@ -14,10 +14,10 @@ final class StreamCancelTaskListener implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         // Acts only while a track info task exists. cancel(true) may interrupt its thread before
         // the UI is restored.
-        if (radio.trackInfoTask != null) {
-            radio.trackInfoTask.cancel(true);
-            radio.setFinalTransparency();
-            radio.hideBusyCursor();
+        if (radio.pendingTask != null) {
+            radio.pendingTask.cancel(true);
+            radio.prepareTrackInfo();
+            radio.resetTrackInfo();
             radio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class StreamInfoUpdater implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.hideBusyCursor();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year rather than keeping an earlier item's
         // values.
@@ -29,9 +29,8 @@ final class StreamInfoUpdater implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.setActionBarTitle();
         radio.showingTrackInfo = true;
-        radio.setFinalTransparency();
+        radio.prepareTrackInfo();
         radio.showDialog(2);
     }
 }

@@ -17,15 +17,14 @@ final class StreamTrackInfoUpdater implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.hideBusyCursor();
-        radio.setFinalTransparency();
+        radio.resetTrackInfo();
+        radio.prepareTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setActionBarTitle();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,13 +16,13 @@ final class VisibilityToggler implements Runnable {
      */
     @Override
     public void run() {
-        if (radio.timeView != null) {
-            if (radio.blinkOn) {
-                radio.timeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrentView != null) {
+            if (radio.pendingFlag) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = radio.blinkOn ? false : true;
+            radio.pendingFlag = radio.pendingFlag ? false : true;
         }
     }
 }

@@ -53,6 +53,7 @@ public class Radio123485To490ScreensTest
         List<Object[]> screens = new ArrayList<Object[]>();
         screens.add(new Object[] {"123485", true});
         screens.add(new Object[] {"123486", false});
+        screens.add(new Object[] {"123487", true});
         return screens;
     }
 
