@@ -24,8 +24,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist()) {
-                // A paused player restarts the pause listener, but only while the activity is
-                // active.
+                // A player paused on this playlist shows the paused state.
                 if (radio.audioService.getPlayerState() == PlayerState.Paused) {
                     radio.resumePlayback();
                 }
@@ -50,8 +49,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                         }
                     }
                 }
-                // Receivers are registered here only when registerReceiversOnConnect is set and a
-                // playlist exists.
+                // The list and cache states are restored only while a restore is pending.
                 if (radio.restoreListPosition) {
                     radio.updateList(radio.getListView());
                     radio.applyPendingSync();

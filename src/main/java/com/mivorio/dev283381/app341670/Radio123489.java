@@ -117,7 +117,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
     private int lastRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
     private ServiceConnection secondaryConnection = new AudioCacheServiceConnection(this);
 
     ControlsFader progressUpdater = new ControlsFader(new FaderCallback(this));
@@ -169,7 +169,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
                 }
 
-                if (nowPlaying.hasLink())
+                if (nowPlaying.showsUri())
                 {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
@@ -260,7 +260,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
      * The adapter is created once. Later calls only swap in the current playlist, so scroll state
      * and list listeners survive a reload.
      */
-    private void refreshList(ListView listView)
+    void refreshList(ListView listView)
     {
         if (listView != null)
         {
@@ -293,10 +293,10 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             // Start from the first track when the service isn't playing this list
             if (needsSync && playlist != null && audioService != null)
             {
-                boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback restarts at the first track when the service is stopped, or is paused
                 // on a different source.
-                if (audioService.isStopped() ||
+                if (audioService.isIdle() ||
                     (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(0);
@@ -410,7 +410,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Start playing
@@ -428,7 +428,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         {
             audioService.setPlaylist(playlist);
             // Tell service to start playing playlist from position
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
             audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                               null, this, audioService.getClass());
@@ -456,14 +456,14 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.getUpdateMode();
+                Playlist.getMatchThreshold();
                 // The only caller passes activity.playlist itself, so the field and localPlaylist
                 // are the same object here.
-                if (!servicePlaylist.isIdenticalTo(playlist))
+                if (!servicePlaylist.isIdentical(playlist))
                 {
                     // A different source means the service is busy with another list. Returning
                     // here also skips handing this playlist to the service.
-                    if (!servicePlaylist.isSameSource(localPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(localPlaylist))
                         return;
 
                     // Matching source but not contents.
@@ -474,7 +474,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     // item, then by URI. A result of -1 fails isValidIndex and leaves the local
                     // current index as loaded.
                     if (match == -1 ||
-                        !AudioItem.isSame(servicePlaylist.getItem(match), audioService.getCurrentItem()))
+                        !AudioItem.areEqual(servicePlaylist.getItem(match), audioService.getCurrentItem()))
                     {
                         AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null)
@@ -492,20 +492,41 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
                 // This runs whenever the service already holds a playlist, even when both lists
                 // are identical, so the local copy always reflects the service's current state.
-                localPlaylist.setPlayerState(audioService.getState());
+                localPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(localPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
-    private void setCurrentTime(String theTime)
+    void setCurrentTime(String theTime)
     {
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);
         if (currentTimeView != null)
             currentTimeView.setText(theTime);
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void resumePlayback()
+    {
+        updatePlayPauseButtons(false);
+        if (progressUpdater != null)
+            progressUpdater.startBlinking();
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void resetTrackInfo()
+    {
+        trackInfoLoader = null;
+        trackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void prepareTrackInfo()
+    {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -555,7 +576,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                                    getApplicationContext(),
                                    Radio123489_PlaylistManager.class);
         Playlist builtPlaylist = new PlaylistExpander(this)
-                .setName("Radio123489/radio_playlist_341670_283381_123489")
+                .setFolder("Radio123489/radio_playlist_341670_283381_123489")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -639,7 +660,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         // This compares sources, not identity, so a reloaded copy of the same playlist still
         // counts as the one the service plays.
         return audioService != null && playlist != null &&
-                playlist.isSameSource(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // True unless the device reports that it has no phone radio
@@ -663,14 +684,14 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent()
     {
         String nowPlayingText = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
                 nowPlayingText = getString(R.string.listening_to, trackTitle);
 
             AudioItem nowPlaying = audioService.getCurrentItem();
-            if (nowPlaying != null && nowPlaying.hasLink())
+            if (nowPlaying != null && nowPlaying.showsUri())
             {
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
@@ -725,12 +746,12 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         {
             if (isPlayingThisPlaylist())
             {
-                if (audioService.hasTrack())
+                if (audioService.hasCurrentTrack())
                 {
                     // The title is only rewritten while the cached view reference is null.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int seekPos = audioService.getPosition();
+                    int seekPos = audioService.getCurrentPosition();
                     if (seekPos != -1)
                         setCurrentTime(TimeFormatter.format(seekPos));
                     else
@@ -788,7 +809,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 {
                     // Tell service to start playing playlist
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.notifyPlaylistChanged();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                                       null, this, audioService.getClass());
                     // Without a playlist, playback starts from index 0.
@@ -1033,7 +1054,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.deleteFile(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
                         }
                         else
                         {
@@ -1060,11 +1081,11 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             case 16:
                 if (audioService != null)
                 {
-                    if (playlist != null && playlist.isSameSource(audioService.getPlaylist()))
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                     {
                         if (playlist.isCurrentIndex(index))
                         {
-                            audioService.refresh();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(),
                                                 null, this, audioService.getClass());
@@ -1077,11 +1098,11 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 if (audioService != null)
                 {
-                    if (playlist != null && playlist.isSameSource(audioService.getPlaylist()))
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                     {
                         if (playlist.isCurrentIndex(index))
                         {
-                            audioService.refresh();
+                            audioService.notifyPlaylistChanged();
                             audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(),
                                                 null, this, audioService.getClass());
@@ -1097,18 +1118,18 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null)
                 {
                     boolean doRefresh = false;
-                    if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                         audioService.setAutoPlay(false);
-                        audioService.resetTrack();
+                        audioService.releaseCurrentTrack();
                         if (audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(index), 0);
                         doRefresh = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getItemKey(index), 0);
                         doRefresh = true;
                     }
                     if (doRefresh)
@@ -1245,8 +1266,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             else
             {
                 playlist = new PlaylistExpander(this)
-                    .setName("Radio123489/radio_playlist_341670_283381_123489")
-                    .setResources(this,
+                    .setFolder("Radio123489/radio_playlist_341670_283381_123489")
+                    .setTracks(this,
                        R.array.Radio123489_track_files,
                        R.array.Radio123489_track_titles,
                        R.array.Radio123489_track_descriptions,
@@ -1733,7 +1754,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                             {
                                 // The error is posted rather than run inline, so it runs after
                                 // onPrepareDialog has returned.
-                                uiHandler.post(new TrackInfoErrorRunnable(this, selectedItem));
+                                uiHandler.post(new ShowTrackInfoRunnable4(this, selectedItem));
                             }
                         }
                     }
@@ -2001,7 +2022,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -2018,7 +2039,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player blanks the title, unless the title already shows the
@@ -2035,7 +2056,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stop();
+                            activity.progressUpdater.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2045,7 +2066,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         // Only the paused state starts the fader. Preparing, playing and stopped
                         // all stop it and force the time view visible again.
                         if (activity.progressUpdater != null)
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.startBlinking();
                         break;
 
                     default:
@@ -2079,7 +2100,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     if (title == null || title.length() == 0)
                         title = activity.getString(R.string.no_track);
                     else if (activity.audioService != null &&
-                            activity.audioService.getState() == PlayerState.Stopped &&
+                            activity.audioService.getPlayerState() == PlayerState.Stopped &&
                             activity.statusText != null &&
                             !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {
@@ -2147,7 +2168,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 // below.
                 appliedPlaylist = activity.audioService != null &&
                                   (activity.audioService.getPlaylist() == null ||
-                                   activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                                   activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
                 repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -2167,17 +2188,17 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     if (appliedPlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                     activity.updateNowPlaying();
 
                     // When the service is paused on this list, the fader is started as the paused
                     // state handler would do.
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
-                        activity.audioService.getState() == PlayerState.Paused)
+                        activity.audioService.getPlayerState() == PlayerState.Paused)
                     {
                         if (activity.progressUpdater != null)
-                            activity.progressUpdater.start();
+                            activity.progressUpdater.startBlinking();
                     }
                 }
             }
@@ -2192,7 +2213,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 // the loaded branch: it records whether the service was on the old list's source.
                 appliedPlaylist = activity.audioService != null &&
                                   (activity.audioService.getPlaylist() == null ||
-                                   activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                                   activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
                 repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -2208,7 +2229,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     if (appliedPlaylist)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.notifyPlaylistChanged();
                     }
                 }
 

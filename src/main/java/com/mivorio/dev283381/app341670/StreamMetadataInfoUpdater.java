@@ -16,7 +16,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
     @Override
     public void onMetadataReceived(final MetadataInfo metadata) {
         radio.removeDialog(3);
-        radio.hideBusyCursor();
+        radio.resetTrackInfo();
         // Null and the shared empty instance, compared by identity, both fall back to the bare
         // item title.
         if (metadata == null || metadata == MetadataInfo.empty()) {
@@ -63,9 +63,8 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
         radio.trackInfoYear = "";
 
         radio.trackInfoDescription = item.getDescription();
-        radio.setActionBarTitle();
         radio.showingTrackInfo = true;
-        radio.setFinalTransparency();
+        radio.prepareTrackInfo();
         radio.showDialog(2);
     }
 }

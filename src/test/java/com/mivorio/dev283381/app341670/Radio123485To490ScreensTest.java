@@ -54,6 +54,7 @@ public class Radio123485To490ScreensTest
         screens.add(new Object[] {"123485", true});
         screens.add(new Object[] {"123486", false});
         screens.add(new Object[] {"123487", true});
+        screens.add(new Object[] {"123489", false});
         return screens;
     }
 

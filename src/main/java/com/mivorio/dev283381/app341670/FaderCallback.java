@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * Blinks the time of Radio123489 while it is paused.
+ */
+@SuppressWarnings("synthetic-access")
+final class FaderCallback implements Runnable {
+    final Radio123489 radio;
+
+    FaderCallback(final Radio123489 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Each run flips currentTimeView between visible and invisible, so repeated runs make it
+     * blink. It does nothing while currentTimeView is null.
+     */
+    @Override
+    public void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.optionsEnabled) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.optionsEnabled = radio.optionsEnabled ? false : true;
+        }
+    }
+}

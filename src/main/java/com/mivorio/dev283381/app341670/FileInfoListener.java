@@ -1,0 +1,39 @@
+package com.mivorio.dev283381.app341670;
+
+/**
+ * Fills the track info fields of Radio123489 from a file's tags, then shows dialog 2.
+ */
+@SuppressWarnings("synthetic-access")
+final class FileInfoListener implements TrackInfoListener {
+    final Radio123489 radio;
+    final AudioItem item;
+
+    FileInfoListener(final Radio123489 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo trackInfo) {
+        radio.removeDialog(3);
+        radio.resetTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result clears artist, album and year rather than keeping an earlier item's
+        // values.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+
+        radio.trackInfoDescription = item.getDescription();
+        radio.showingTrackInfo = true;
+        radio.prepareTrackInfo();
+        radio.showDialog(2);
+    }
+}

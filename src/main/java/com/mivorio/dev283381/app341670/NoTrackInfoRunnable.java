@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341670;
+
+import android.widget.Toast;
+
+/**
+ * Tells the user of Radio123489 that no track info could be had.
+ */
+@SuppressWarnings("synthetic-access")
+final class NoTrackInfoRunnable implements Runnable {
+    final Radio123489 radio;
+
+    NoTrackInfoRunnable(final Radio123489 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Dismisses dialog 3 first, then reports that track info could not be loaded.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        final Toast t = Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
+        t.show();
+    }
+}
