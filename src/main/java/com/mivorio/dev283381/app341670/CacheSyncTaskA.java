@@ -30,22 +30,22 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String address = item.getUrl();
-                        boolean currentMatch = item.isSameAs(currentItem);
+                        String address = item.getUri();
+                        boolean currentMatch = AudioItem.areEqual(item, currentItem);
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
-                            if (cacheItem.isFlagSet()) {
+                            if (cacheItem.isCached()) {
                                 // Unreadable storage counts as a missing file, so the flag is
                                 // cleared.
-                                boolean missingFile = !readable || !radio.hasContentFile(address);
+                                boolean missingFile = !readable || !radio.isCached(address);
                                 if (missingFile) {
                                     radio.audioCacheService.setFlag(address, false);
                                     result = true;
                                 }
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheState state = cacheItem.getStatus();
                             // Only a QUEUED entry on writable storage may start a download.
                             // Starting one does not set the result.
                             if (!writable || state != CacheState.QUEUED) {
@@ -55,10 +55,9 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                                         result = true;
                                     }
                                 }
-                            } else if (item.isCacheable()) {
-                                DownloadState dlState = item.getDownloadState();
-                                if (!dlState.isActive()) {
-                                    radio.audioCacheService.downloadFile(item.getUrl(), false, false);
+                            } else if (item.isDownloadable()) {
+                                if (!cacheItem.isCached()) {
+                                    radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -84,13 +83,13 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = radio.playlist.get(index);
+                    AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String address = item.getUrl();
+                        String address = item.getUri();
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
-                            if (cacheItem.isFlagSet()) {
-                                boolean fileExists = readable && radio.hasContentFile(address);
+                            if (cacheItem.isCached()) {
+                                boolean fileExists = readable && radio.isCached(address);
                                 if (!fileExists) {
                                     radio.audioCacheService.setFlag(address, false);
                                     result = true;

@@ -15,8 +15,8 @@ final class LoadCancelListenerA implements DialogInterface.OnCancelListener {
         // thread to be interrupted.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.stopTrackInfoLoading();
+            radio.prepareTrackInfo();
+            radio.resetTrackInfo();
             radio.removeDialog(3);
         }
     }

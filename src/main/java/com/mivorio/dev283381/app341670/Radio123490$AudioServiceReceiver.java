@@ -29,7 +29,7 @@ public class Radio123490$AudioServiceReceiver extends BroadcastReceiver {
                 switch(playerState) {
                     case Preparing:
                         if (this.radio.audioService != null) {
-                            this.radio.setTrackTitle(this.radio.audioService.getTrackName());
+                            this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
 
                         this.radio.updatePlayPauseButtons(true);

@@ -19,7 +19,7 @@ public class Radio123490$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares the service's playlist with
             // the old one; a service without a playlist counts as active.
-            boolean isActive = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+            boolean isActive = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
             // Loaded and expanded playlists always start with repeat off and the activity's
             // playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -28,7 +28,7 @@ public class Radio123490$PlaylistManagerReceiver extends BroadcastReceiver {
             if (currentPlaylist != null) {
                 this.radio.playlist = currentPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setPlaylistMode(mode);
                 this.radio.syncPlaylistWithService(this.radio.playlist);
                 this.radio.refreshList(this.radio.getListView());
                 // A loaded playlist is saved again here; the expanded one was requested with
@@ -36,7 +36,7 @@ public class Radio123490$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.savePlaylist();
                 if (isActive) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.notifyPlaylistChanged();
                 }
 
                 this.radio.updateNowPlaying();
@@ -49,19 +49,19 @@ public class Radio123490$PlaylistManagerReceiver extends BroadcastReceiver {
             // instead.
             this.radio.expandPlaylist();
         } else if ("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isActive = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist));
+            boolean isActive = this.radio.audioService != null && (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = this.radio.getPlaylistMode();
             Playlist expandedPlaylist = Radio123490_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 this.radio.playlist = expandedPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(mode);
+                this.radio.playlist.setPlaylistMode(mode);
                 this.radio.syncPlaylistWithService(this.radio.playlist);
                 this.radio.refreshList(this.radio.getListView());
                 if (isActive) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.reset();
+                    this.radio.audioService.notifyPlaylistChanged();
                 }
             }
 

@@ -106,7 +106,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     private int initialRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnectionA(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -191,7 +191,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Items with a name also get their URI appended after a space.
-                if (audioItem.hasName()) {
+                if (audioItem.showsUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -225,13 +225,13 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.hasIndex(pos)) {
+                if (playlist.isValidIndex(pos)) {
                     item = playlist.getItem(pos);
                 }
 
                 if (item != null) {
                     // Live streams are refused for every sound type.
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)});
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!this.isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -299,8 +299,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             // Playback restarts at track 0 only when the service is still loading, or is active on
             // a different playlist; the flag is cleared either way.
             if (this.ignoreNextPlaylistLoad && this.playlist != null && this.audioService != null) {
-                boolean sameAsService = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoading() || this.audioService.isActive() && !sameAsService) {
+                boolean sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.hasCurrentTrack() && !sameAsService) {
                     this.playTrack(0);
                 }
 
@@ -316,7 +316,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String successMessage) {
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
         }
 
         Playlist servicePlaylist = null;
@@ -325,7 +325,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
         }
 
         // This shared "AudioActivity" preferences file is separate from getPreferences, which
@@ -431,7 +431,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -441,13 +441,13 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     void playTrack(int pos) {
         if (this.playlist != null) {
             // The index is set first so the adapter and the service both see pos as current.
-            this.playlist.setIndex(pos);
+            this.playlist.setCurrentIndex(pos);
         }
 
         AudioItem item = (AudioItem)this.getListAdapter().getItem(pos);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
+            this.audioService.notifyPlaylistChanged();
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", pos);
@@ -476,9 +476,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.isSameAs(this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.getMatchThreshold();
+                if (!servicePlaylist.isIdentical(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -486,21 +486,21 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     // current item; otherwise looks that item up in newPlaylist, first as an item
                     // and then by URI. An index newPlaylist does not have leaves its own index
                     // unchanged.
-                    int position = servicePlaylist.getIndex();
-                    if (position == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(position), this.audioService.getCurrentItem())) {
+                    int position = servicePlaylist.getCurrentIndex();
+                    if (position == -1 || !AudioItem.areEqual(servicePlaylist.getItem(position), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             position = newPlaylist.indexOf(currentItem);
                             if (position == -1) {
-                                position = newPlaylist.indexOf(currentItem.getUri());
+                                position = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             position = -1;
                         }
                     }
 
-                    if (newPlaylist.hasIndex(position)) {
-                        newPlaylist.setIndex(position);
+                    if (newPlaylist.isValidIndex(position)) {
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
 
@@ -512,7 +512,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             // Also reached when the service has no playlist yet, which then simply takes
             // newPlaylist.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.reset();
+            this.audioService.notifyPlaylistChanged();
         }
 
     }
@@ -526,6 +526,39 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             this.timeCurrentView.setText(elapsedText);
         }
 
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void resumePlayback() {
+        this.updatePlayPauseButtons(false);
+        this.hideControls();
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void applyPendingSync() {
+        this.clearCacheState();
+        this.expandTask = new CacheSyncTaskA();
+        this.expandTask.radio = this;
+        this.expandTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (this.expandTask != null) {
+            this.expandTask.cancel(true);
+            this.expandTask = null;
+        }
+    }
+
+    /** Forgets the track info loader and its item once it has finished or been cancelled. */
+    void resetTrackInfo() {
+        this.trackInfoTask = null;
+        this.pendingTrackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void prepareTrackInfo() {
+        this.trackInfoScrollY = 0;
     }
 
     /**
@@ -572,7 +605,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     void showControls() {
         if (this.controlsFader != null && this.timeCurrentView != null) {
-            this.controlsFader.show();
+            this.controlsFader.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -591,7 +624,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
 
     void hideControls() {
         if (this.controlsFader != null) {
-            this.controlsFader.hide();
+            this.controlsFader.startBlinking();
         }
     }
 
@@ -604,11 +637,11 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         String playlistName = "Radio123490/" + PLAYLIST_NAME;
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio123490_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setName(playlistName)
+                .setFolder(playlistName)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(this.getPlaylistMode())
+                .setPlaylistMode(this.getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTag(this.getClass().getName())
+                .setOwnerClass(this.getClass().getName())
                 .build();
         if (playlist != null) {
             Radio123490_PlaylistManager.setCurrentPlaylist(playlist);
@@ -635,7 +668,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode result = PlaylistMode.SEQUENTIAL;
         if (result == null) {
             if (this.playlist != null) {
-                result = this.playlist.getMode();
+                result = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
                 result = this.audioService.getPlaylistMode();
             } else {
@@ -669,7 +702,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
                     edit.putString("playerState", this.playlist.getPlayerState().name());
-                    edit.putInt("currentTrack", this.playlist.getIndex());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
                 edit.commit();
@@ -683,7 +716,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * service's playlist.
      */
     final boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -707,21 +740,21 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
-            String trackName = this.audioService.getTrackName();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String trackName = this.audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
                 message = this.getString(R.string.listening_to, new Object[] {trackName});
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.hasName()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
 
                 message = message + item.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getIndex() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             message = this.formatTrackLabel(this.playlist.getCurrentItem());
         }
 
@@ -763,12 +796,12 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getTrackName());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
-                int position = this.audioService.getPosition();
+                int position = this.audioService.getCurrentPosition();
                 // -1 is an unknown position and shows as 0:00.
                 if (position != -1) {
                     this.setElapsedText(TimeFormatter.format(position));
@@ -821,9 +854,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     // The service takes this playlist and is reset before play, so TRACK_INDEX
                     // refers to it; without a playlist index 0 is sent.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.notifyPlaylistChanged();
                     intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getIndex() : 0);
+                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent2.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
                     this.startService(intent2);
                 }
@@ -843,7 +876,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     this.startService(intent2);
                 } else if (this.playlist != null) {
                     // The list is redrawn because only the local current index changed.
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -856,7 +889,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     intent2 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent2);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -951,7 +984,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(menuIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             // Stores the item first; onPrepareDialog for the progress dialog reads
                             // it to start the load.
                             this.pendingTrackInfoItem = audioItem;
@@ -965,7 +998,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                         // Only cacheable, non-stream items are downloaded. With the cache service
                         // bound the call goes direct; otherwise a DOWNLOAD intent starts the
                         // service with the same URI and autoplay choice.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
@@ -980,7 +1013,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 case MENU_ITEM_DOWNLOAD:
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(menuIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
@@ -1009,16 +1042,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 case MENU_ITEM_CONTEXT_PAUSE:
                     // Pause and stop act only on the row that is current in the playlist the
                     // service is playing; other rows are ignored.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
-                        this.audioService.reset();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                        this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
                         Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent4);
                     }
                     break;
                 case MENU_ITEM_CONTEXT_STOP:
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
-                        this.audioService.reset();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                        this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
                         Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent5);
@@ -1030,16 +1063,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 case MENU_ITEM_CONTEXT_CLEAR_STOP:
                     if (this.audioService != null && this.playlist != null) {
                         boolean refreshListAdapter = false;
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
-                            this.audioService.reset();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
+                            this.audioService.notifyPlaylistChanged();
                             this.audioService.setAutoPlay(false);
-                            this.audioService.clearQueue();
+                            this.audioService.releaseCurrentTrack();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUri(menuIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItemKey(menuIndex), 0);
                             }
                             refreshListAdapter = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getUri(menuIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemKey(menuIndex), 0);
                             refreshListAdapter = true;
                         }
 
@@ -1058,7 +1091,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             // Deletion follows the same direct-call or DELETE-intent pattern as
                             // download.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteFile(audioItem.getUri());
+                                this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent6 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent6.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
@@ -1180,7 +1213,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         if (!Radio123490_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable means the track type and file arrays exist; then the playlist is loaded
             // from the saved file and the refresh action is offered.
-            this.playlistExpandable = Playlist.hasResources(this, R.array.Radio123490_track_types, R.array.Radio123490_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio123490_track_types, R.array.Radio123490_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long period = ONE_DAY_MILLIS;
@@ -1194,19 +1227,19 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 // Without expandable resources the playlist is built directly from the arrays and
                 // shown at once.
                 this.playlist = new PlaylistExpander(this)
-                        .setName("Radio123490/radio_playlist_341670_283381_123490")
-                        .setResources(this, R.array.Radio123490_track_files, R.array.Radio123490_track_titles, R.array.Radio123490_track_descriptions, R.array.Radio123490_track_types)
+                        .setFolder("Radio123490/radio_playlist_341670_283381_123490")
+                        .setTracks(this, R.array.Radio123490_track_files, R.array.Radio123490_track_titles, R.array.Radio123490_track_descriptions, R.array.Radio123490_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(this.getPlaylistMode())
+                        .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwnerClass(this.getClass().getName())
                         .build();
                 this.refreshList(listView);
             }
         } else {
             // After recreation the saved flags are kept; only a fresh start recomputes them.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasResources(this, R.array.Radio123490_track_types, R.array.Radio123490_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio123490_track_types, R.array.Radio123490_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
 
@@ -1234,7 +1267,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int pos = menuInfo2.position + this.listOffset;
-        if (this.playlist != null && this.playlist.hasIndex(pos)) {
+        if (this.playlist != null && this.playlist.isValidIndex(pos)) {
             AudioItem item = this.playlist.getItem(pos);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1619,7 +1652,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 // Streams, bundled assets and other files each use their own loader; trackInfoTask
                 // holds it so onDestroy can cancel it.
-                if (audioItem.getType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = audioItem;
                     AsyncTrackInfoCallback streamCallback = new AsyncTrackInfoCallback(this, audioItem);
                     AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(streamCallback);

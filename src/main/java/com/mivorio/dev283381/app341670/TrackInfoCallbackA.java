@@ -17,7 +17,7 @@ final class TrackInfoCallbackA implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.stopTrackInfoLoading();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than stale.
         if (info != null) {
@@ -31,9 +31,8 @@ final class TrackInfoCallbackA implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.prepareTrackInfo();
         radio.showDialog(2);
     }
 }

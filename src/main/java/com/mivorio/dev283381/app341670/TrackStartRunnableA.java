@@ -17,15 +17,14 @@ final class TrackStartRunnableA implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.stopTrackInfoLoading();
-        radio.clearTrackInfoTask();
+        radio.resetTrackInfo();
+        radio.prepareTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -55,6 +55,7 @@ public class Radio123485To490ScreensTest
         screens.add(new Object[] {"123486", false});
         screens.add(new Object[] {"123487", true});
         screens.add(new Object[] {"123489", false});
+        screens.add(new Object[] {"123490", true});
         return screens;
     }
 

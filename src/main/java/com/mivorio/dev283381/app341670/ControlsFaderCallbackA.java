@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+/**
+ * Blinks the time of Radio123490 while it is paused.
+ */
+final class ControlsFaderCallbackA implements Runnable {
+    final Radio123490 radio;
+
+    ControlsFaderCallbackA(Radio123490 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // Each run flips autoStart, so successive runs alternate between visible and invisible.
+        // With no view, nothing changes.
+        if (radio.timeCurrentView != null) {
+            if (radio.autoStart) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+
+            radio.autoStart = !radio.autoStart;
+        }
+    }
+}
