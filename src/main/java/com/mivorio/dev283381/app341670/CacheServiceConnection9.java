@@ -5,26 +5,32 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects Radio123490 to the cache service and selects its own cache file.
+ * Binds the cache service and points it at this activity's own cache file.
  */
 final class CacheServiceConnection9 implements ServiceConnection {
-    final Radio123490 radio;
 
-    CacheServiceConnection9(Radio123490 parent) {
-        radio = parent;
-    }
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		LocalBinder binder = (LocalBinder)service;
+		this.radio.audioCacheService = (AudioCacheService)binder.getService();
+		radio.serviceStarted = true;
+		// The file name ties the cache to this activity. The Alt connection selects a different
+		// one.
+		this.radio.audioCacheService.selectFile("Radio123511_cache.dat");
+		Radio123511.getRepeatSetting();
+	}
 
-    public void onServiceConnected(ComponentName className, IBinder service) {
-        LocalBinder binder = (LocalBinder) service;
-        radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.serviceRebound = true;
-        // Every bind reselects the cache file.
-        radio.audioCacheService.selectFile("Radio123490_cache.dat");
-    }
-
-    public void onServiceDisconnected(ComponentName arg0) {
-        radio.serviceRebound = false;
-        // The flag is cleared first, then the cache state task is stopped.
-        radio.clearCacheState();
-    }
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The started flag is cleared before the activity's cache state is reset.
+		radio.serviceStarted = false;
+		Radio123511.clearCacheState(this.radio);
+		Radio123511.getRepeatSetting();
+	}
+	
+	CacheServiceConnection9(Radio123511 r) {
+		radio = r;
+	}
+	
+	final Radio123511 radio;
 }

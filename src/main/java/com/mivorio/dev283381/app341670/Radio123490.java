@@ -106,7 +106,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     private int initialRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
