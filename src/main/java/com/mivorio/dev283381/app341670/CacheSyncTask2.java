@@ -36,7 +36,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     continue;
                 final String id = item.getUri();
 
-                boolean isA = AudioItem.areEqual(item, current);
+                boolean isA = item.equals(current);
 
                 if (radio.audioCacheService.containsItem(id)) {
                     final CacheItem ci = radio.audioCacheService.getItem(id);
@@ -52,7 +52,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     // Queued entries are requeued only with writable storage, and only for
                     // cacheable, non-local items.
                     if (w && s == CacheState.QUEUED) {
-                        if (item.isDownloadable()) {
+                        if (item.isDownloadable() && !item.isAsset()) {
                             radio.audioCacheService.downloadFile(item.getUri(), false, false);
                         }
                     } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {

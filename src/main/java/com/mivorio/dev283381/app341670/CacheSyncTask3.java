@@ -56,7 +56,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         final String id = item.getUri();
-                        final boolean isAudioItem = AudioItem.areEqual(item, itemToTest);
+                        final boolean isAudioItem = item.equals(itemToTest);
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             final boolean flag = cacheItem.isCached();
@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             // item is cacheable and not downloaded. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
                                 final boolean flagged = item.isDownloadable();
-                                if (flagged && !cacheItem.isCached()) {
+                                if (flagged && !item.isAsset()) {
                                     radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else {

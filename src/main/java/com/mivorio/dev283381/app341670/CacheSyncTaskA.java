@@ -33,7 +33,7 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
                         String address = item.getUri();
-                        boolean currentMatch = AudioItem.areEqual(item, currentItem);
+                        boolean currentMatch = item.equals(currentItem);
                         if (radio.audioCacheService.containsItem(address)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(address);
                             if (cacheItem.isCached()) {
@@ -56,7 +56,7 @@ final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
                                     }
                                 }
                             } else if (item.isDownloadable()) {
-                                if (!cacheItem.isCached()) {
+                                if (!item.isAsset()) {
                                     radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             }

@@ -13,13 +13,13 @@ final class StreamInfoResultHandler implements
     @Override
     public final void onMetadataReceived(MetadataInfo streamInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoData();
+        radio.clearTrackInfoTask();
 
-        // getEmpty() is compared by reference, so only that shared instance counts as no data.
+        // empty() is compared by reference, so only that shared instance counts as no data.
         if (streamInfo != null && streamInfo != MetadataInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (streamInfo.getSongTitle().length() > 0) {
-                // When there is a description, it is placed two line breaks below the title.
+                // When there is a song title, it is placed two line breaks below the title.
                 radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
@@ -44,9 +44,8 @@ final class StreamInfoResultHandler implements
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.loadTrackInfoBackground();
         radio.showingTrackInfo = true;
-        radio.clearControlColors();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -266,14 +266,17 @@ public class AudioServiceTest
     public void aStreamsIcyTitleArrivesAsTheNowPlayingText() throws InterruptedException
     {
         play(playlist(remote("/stream", TrackType.STREAM, "Live stream")), 0);
-        assertEquals("Live stream", service.getNowPlayingText());
-        heard();
-        for (int i = 0; i < 100 && heard.isEmpty(); i++)
+        for (int i = 0; i < 100 && !server.getCurrentTitle().equals(service.getNowPlayingText()); i++)
         {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Arrays.asList("NOW_PLAYING_TEXT_CHANGED " + server.getCurrentTitle()), heard());
+        List<String> texts = new ArrayList<>();
+        for (String name : heard())
+            if (name.startsWith("NOW_PLAYING_TEXT_CHANGED"))
+                texts.add(name);
+        assertEquals(Arrays.asList("NOW_PLAYING_TEXT_CHANGED Live stream",
+                "NOW_PLAYING_TEXT_CHANGED " + server.getCurrentTitle()), texts);
         assertEquals(server.getCurrentTitle(), service.getNowPlayingText());
         assertTrue(service.isStreaming());
     }
