@@ -157,8 +157,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 Playlist currentPlaylist = audioService.getPlaylist();
                 boolean current = playlist.isSamePlaylist(currentPlaylist);
 
-                // Starts the first track when the service asks for playback, or when it could
-                // start and is on some other playlist.
+                // Starts the first track when the service is idle, or when it has a track from
+                // some other playlist.
                 if (audioService.isIdle() || (audioService.hasCurrentTrack() && !current)) {
                     playTrack(0);
                 }

@@ -296,7 +296,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 this.getListView().setSelectionFromTop(index, top);
             }
 
-            // Playback restarts at track 0 only when the service is still loading, or is active on
+            // Playback restarts at track 0 only when the service is idle, or has a track from
             // a different playlist; the flag is cleared either way.
             if (this.ignoreNextPlaylistLoad && this.playlist != null && this.audioService != null) {
                 boolean sameAsService = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
