@@ -12,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -24,13 +23,7 @@ import org.robolectric.Shadows;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,9 +52,7 @@ public class PlaylistManagerTest
 
     private final String station;
     private final String fileName;
-    private Application application;
-    private RadioServer server;
-    private ProxySelector defaultProxySelector;
+    private final Application application = RuntimeEnvironment.getApplication();
 
     public PlaylistManagerTest(String station)
     {
@@ -69,21 +60,8 @@ public class PlaylistManagerTest
         this.fileName = station + "_playlist.json";
     }
 
-    @Before
-    public void setUp() throws IOException
-    {
-        application = RuntimeEnvironment.getApplication();
-        server = new RadioServer(0).start();
-        defaultProxySelector = ProxySelector.getDefault();
-        routeHttpTo(server.getPort());
-    }
-
-    @After
-    public void tearDown()
-    {
-        ProxySelector.setDefault(defaultProxySelector);
-        server.stop();
-    }
+    @Rule
+    public final RadioHarness radio = new RadioHarness();
 
     @Test
     public void expandFetchesTheFeedAfterTheOtherEntriesSavesAndLoadsFresh() throws Exception
@@ -139,7 +117,7 @@ public class PlaylistManagerTest
     @Test
     public void anUnreachableFeedIsAnExpandingError() throws Exception
     {
-        server.stop();
+        radio.server.stop();
         setCurrentPlaylist(skeleton());
         handle(expandIntent());
 
@@ -159,25 +137,6 @@ public class PlaylistManagerTest
         assertEquals("CANCELLED_EXPANDING", broadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
         assertNull(find("PLAYLIST_EXPANDED"));
         assertFalse(application.getFileStreamPath(fileName).exists());
-    }
-
-    /** Sends every HTTP request to the stand-in server on this port. */
-    private static void routeHttpTo(final int port)
-    {
-        ProxySelector.setDefault(new ProxySelector()
-        {
-            @Override
-            public List<Proxy> select(URI uri)
-            {
-                return Collections.singletonList(
-                        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e)
-            {
-            }
-        });
     }
 
     /** The playlist without tracks that a screen hands its manager before EXPAND. */
