@@ -10,12 +10,12 @@ final class AltBlinkRunnable
 
     @Override
     public void run() {
-        if (radio.timeView != null) {
-            if (radio.trackInfoEnabled)
-                radio.timeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.busy)
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeView.setVisibility(View.INVISIBLE);
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
+            radio.busy = !radio.busy;
         }
     }
 

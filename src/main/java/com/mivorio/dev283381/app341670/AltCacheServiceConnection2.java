@@ -13,16 +13,16 @@ final class AltCacheServiceConnection2
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder)service;
-        radio.cacheService = (AudioCacheService)binder.getService();
-        radio.serviceReady = true;
+        radio.audioCacheService = (AudioCacheService)binder.getService();
+        radio.ready = true;
 
-        radio.cacheService.selectFile("Radio123496_cache.dat");
+        radio.audioCacheService.selectFile("Radio123496_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName component) {
-        radio.serviceReady = false;
-        radio.cancelCacheSyncTask();
+        radio.ready = false;
+        radio.clearCacheState();
     }
 
     final Radio123496 radio;

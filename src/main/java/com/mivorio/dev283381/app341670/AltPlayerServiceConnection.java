@@ -17,29 +17,27 @@ final class AltPlayerServiceConnection
         radio.serviceBound = true;
 
         radio.updateNowPlaying();
-        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getState() == PlayerState.Paused))
-            radio.showPlayNowPanel();
+        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
+            radio.restorePausedState();
         
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setDebug(Radio123496.debug);
+                radio.audioService.notifyPlaylistChanged();
             }
-            else if (radio.playlist.hasSameItems(svcPlaylist)) {
+            else if (radio.playlist.isSamePlaylist(svcPlaylist)) {
                 radio.playlist = svcPlaylist;
-                radio.audioService.refresh();
-                radio.audioService.setDebug(Radio123496.debug);
+                radio.audioService.notifyPlaylistChanged();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(svcPlaylist);
             }
 
-            if (radio.needsSync) {
-                radio.startSyncTask();
-                radio.startMaintenanceTask();
+            if (radio.pendingAutoPlay) {
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
             }
         }
     }

@@ -10,25 +10,25 @@ final class AltProgressUpdater
     public void run() {
         if (radio.audioService != null)
             if (radio.seekBar != null) {
-                int current = radio.audioService.getPosition();
+                int current = radio.audioService.getCurrentPosition();
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    radio.showProgress(Radio123496.formatTime(current));
+                    radio.setTimeCurrent(TimeFormatter.format(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    radio.showProgress("0:00");
+                    radio.setTimeCurrent("0:00");
                 }
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
             else {
-                int current = radio.audioService.getPosition();
+                int current = radio.audioService.getCurrentPosition();
                 if (current != -1)
-                    radio.showProgress(Radio123496.formatTime(current));
+                    radio.setTimeCurrent(TimeFormatter.format(current));
                 else
-                    radio.showProgress("0:00");
+                    radio.setTimeCurrent("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.timeCurrent.postDelayed(radio.progressUpdater, 1000L);
             }
     }
 

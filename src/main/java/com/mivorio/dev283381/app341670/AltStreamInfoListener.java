@@ -10,20 +10,20 @@ final class AltStreamInfoListener
     @Override
     public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
         if ((info == null) || (info == MetadataInfo.empty())) {
-            radio.trackTitleText = item.getTitle();
-            radio.trackShoutcastText = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         }
         else {
             String nl = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0)
-                radio.trackTitleText = item.getTitle() + nl + nl + info.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
             else
-                radio.trackTitleText = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
 
-            radio.trackShoutcastText = "" + (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = "" + (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             }) + nl + radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(info.getPeakListeners())
@@ -34,14 +34,13 @@ final class AltStreamInfoListener
             });
         }
 
-        radio.trackArtistText = "";
-        radio.trackAlbumText = "";
-        radio.trackYearText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
                 
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 

@@ -10,24 +10,23 @@ final class AltTrackDetailsListener
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
-        radio.trackTitleText = item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
         if (info != null) {
-            radio.trackArtistText = info.getArtist();
-            radio.trackAlbumText = info.getAlbum();
-            radio.trackYearText = info.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else {
-            radio.trackArtistText = "";
-            radio.trackAlbumText = "";
-            radio.trackYearText = "";            
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";            
         }
-        radio.trackShoutcastText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
         
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 

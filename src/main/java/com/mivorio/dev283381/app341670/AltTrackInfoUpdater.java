@@ -10,17 +10,16 @@ final class AltTrackInfoUpdater
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
-        radio.scheduleBlink();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
-        radio.trackTitleText = item.getTitle();
-        radio.trackArtistText = "";
-        radio.trackAlbumText = "";
-        radio.trackYearText = "";
-        radio.trackShoutcastText = "";
-        radio.trackSubtitleText = item.getSubtitle();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.showTrackInfoPanel();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

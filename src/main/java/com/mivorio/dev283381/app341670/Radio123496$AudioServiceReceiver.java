@@ -108,7 +108,7 @@ public class Radio123496$AudioServiceReceiver extends BroadcastReceiver {
 				if ((tempTitle == null) || (tempTitle.length() == 0)) {
 					tempTitle = radio.getString(R.string.no_track);
 				} else if (radio.audioService != null) {
-					PlayerState state = radio.audioService.getState();
+					PlayerState state = radio.audioService.getPlayerState();
 					if ((state == PlayerState.Stopped) && (radio.statusText != null) && !(radio.statusText.equals(radio.getString(R.string.no_track)))) {
 						tempTitle = "";
 					}

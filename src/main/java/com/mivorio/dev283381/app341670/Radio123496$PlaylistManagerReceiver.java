@@ -17,7 +17,7 @@ public class Radio123496$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) { 
 				// Computed before radio.playlist is replaced, because it compares the service
 				// against the old list.
-				boolean syncWithService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
+				boolean syncWithService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				
 				RepeatMode defaultRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentMode = radio.getPlaylistMode();
@@ -33,11 +33,11 @@ public class Radio123496$PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.savePlaylist();
 					if (syncWithService) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updateState();
+						radio.audioService.notifyPlaylistChanged();
 					}
 					
 					radio.updateNowPlaying();
-		            if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getState() == PlayerState.Paused)) {
+		            if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
 		                if (radio.controlsFader != null) {
 		                	radio.controlsFader.startBlinking();
 		                }
@@ -49,7 +49,7 @@ public class Radio123496$PlaylistManagerReceiver extends BroadcastReceiver {
 				// If nothing stored could be loaded, the playlist is built by expansion instead.
 				radio.expandPlaylist();
 			} else if ("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean syncWithService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
+				boolean syncWithService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				
 				RepeatMode defaultRepeatMode = RepeatMode.OFF;
 				PlaylistMode currentMode = radio.getPlaylistMode();
@@ -62,7 +62,7 @@ public class Radio123496$PlaylistManagerReceiver extends BroadcastReceiver {
 					radio.refreshList(radio.getListView());
 					if (syncWithService ) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.updateState();
+						radio.audioService.notifyPlaylistChanged();
 					}
 				}
 				

@@ -294,8 +294,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
             	// A playlist that cannot be expanded is built straight from the resource arrays
             	// and shown at once, with no manager round trip.
             	playlist = new PlaylistExpander(this)
-                	.setPath("Radio123496/radio_playlist_341670_283381_123496")
-                	.loadResources(this, R.array.Radio123496_track_files, R.array.Radio123496_track_titles, R.array.Radio123496_track_descriptions, R.array.Radio123496_track_types)
+                	.setFolder("Radio123496/radio_playlist_341670_283381_123496")
+                	.setTracks(this, R.array.Radio123496_track_files, R.array.Radio123496_track_titles, R.array.Radio123496_track_descriptions, R.array.Radio123496_track_types)
                 	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 	.setPlaylistMode(getPlaylistMode())
                 	.setRepeatMode(RepeatMode.OFF)
@@ -833,13 +833,13 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem item = trackInfoItem;
 			
 			if (item != null) {
-	    		if (item.getType().isLiveStream()) {
+	    		if (item.getTrackType().isLiveStream()) {
 	    			trackInfoItem = item;
 	    	    	AltStreamInfoListener listener = new AltStreamInfoListener(this, item);
 	    	    	
 		            AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(listener);
 		            trackInfoTask = task;
-		            task.execute(item.getFileName());
+		            task.execute(item.getUri());
 				} else {
 	    			trackInfoItem = item;
 	                AltTrackDetailsListener listener = new AltTrackDetailsListener(this, item);
@@ -847,8 +847,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	                	AssetLoadTask task = new AssetLoadTask(listener);
 	    				trackInfoTask = task;
 						try {
-							final String fileName = item.getFileName();
-							final String audioFolder = playlist.getAudioFolder();
+							final String fileName = item.getUri();
+							final String audioFolder = playlist.getFolder();
 							// A null or empty folder uses the file name alone. Otherwise folder
 							// "audio" and file "a.mp3" give "audio/a.mp3".
 							String assetPath = (audioFolder == null) || ("".equals(audioFolder)) ? fileName : (audioFolder + "/" + fileName);
@@ -866,7 +866,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	    			} else {
 		    			RemoteLoadTask task = new RemoteLoadTask(listener);
 		    			trackInfoTask = task;
-		    			task.execute(item.getFileName());
+		    			task.execute(item.getUri());
 	    			}
 				}
 			} else if (handler != null) {
@@ -913,17 +913,17 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 					itemDescription.append(")");
 				}
 				
-				if (item.shouldShareLink()) {
-	            	temp = item.getFileName();
+				if (item.showsUri()) {
+	            	temp = item.getUri();
 					if (itemDescription.length() > 0) {
 						itemDescription.append(" ");
 					}
 					itemDescription.append(temp);
 				}
 			} else {
-				String fileName = item.getFileName();
+				String fileName = item.getUri();
 				if ((fileName != null) && (fileName.length() > 0)) {
-					itemDescription.append(item.getFileName());
+					itemDescription.append(item.getUri());
 				}
 			}
 		}
@@ -986,14 +986,14 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				final AudioItem theTrack = playlist.isValidIndex(i) ? playlist.getItem(i) : null;
 				if (theTrack != null) {
-					if (theTrack.getType().isLiveStream()) {
+					if (theTrack.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!isVoiceCapable() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						final Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", theTrack);
-						serviceIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						serviceIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						serviceIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(serviceIntent);
 					}
@@ -1066,7 +1066,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	    			if (playlist != null) {
 	    				AudioItem item = playlist.getItem(trackIndex);
 	    				if (item != null) {
-	    					if (item.getType().isLiveStream()) {
+	    					if (item.getTrackType().isLiveStream()) {
 		        				trackInfoItem = item;
 		    	        		showDialog(DIALOG_GETTING_TRACK_INFO);
 		    	        	} else {
@@ -1083,12 +1083,12 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	        	case 11:	// Menu Group ID for "Download and play"
 	        		if (playlist != null) {
 	        			AudioItem item = playlist.getItem(trackIndex);
-	        			if ((item != null) && item.isDownloadable() && !item.getType().isLiveStream()) {
+	        			if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 	            			if (audioCacheService != null) {
-	            				audioCacheService.downloadFile(item.getFileName(), false, true);
+	            				audioCacheService.downloadFile(item.getUri(), false, true);
 	            			} else {
 	            				Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, Radio123496.this.getApplicationContext(), AudioCacheService.class);
-	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getFileName());
+	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getUri());
 	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 	    	        			startService(cacheIntent);
 	            			}
@@ -1100,12 +1100,12 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	        	case 12:	// Menu Group ID for "Download"
 	        		if (playlist != null) {
 	        			AudioItem item = playlist.getItem(trackIndex);
-	        			if ((item != null) && item.isDownloadable() && !item.getType().isLiveStream()) {
+	        			if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 	            			if (audioCacheService != null) {
-	            				audioCacheService.downloadFile(item.getFileName(), false, false);
+	            				audioCacheService.downloadFile(item.getUri(), false, false);
 	            			} else {
 	            				Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, Radio123496.this.getApplicationContext(), AudioCacheService.class);
-	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getFileName());
+	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getUri());
 	    	        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 	    	        			startService(cacheIntent);
 	            			}
@@ -1117,7 +1117,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	        		if ((playlist != null) && (audioCacheService != null)) {
 	        			AudioItem item = playlist.getItem(trackIndex);
 	        			if (item != null) {
-	        				audioCacheService.cancelDownload(item.getFileName());
+	        				audioCacheService.cancelDownload(item.getUri());
 	        			}
 	        		}
 	        		break;
@@ -1133,17 +1133,17 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	        	case 16:	// Menu Group ID for "Pause"
 	            	// Applies only when the service is playing this list and this row is its
 	            	// current track. Auto-resume is turned off before the pause is sent.
-	            	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
-	            		audioService.updateState();
-	            		audioService.setAutoResume(false);
+	            	if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
+	            		audioService.notifyPlaylistChanged();
+	            		audioService.setAutoPlay(false);
 	        			startService((new Intent(audioService.getPauseAction(), null, this, audioService.getClass())));
 	            	}
 	        		break;
 	        		
 	        	case 17:	// Menu Group ID for "Stop"
-	            	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
-	            		audioService.updateState();
-	            		audioService.setAutoResume(false);
+	            	if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
+	            		audioService.notifyPlaylistChanged();
+	            		audioService.setAutoPlay(false);
 	        			startService((new Intent(audioService.getStopAction(), null, this, audioService.getClass())));
 	            	}
 	        		break;
@@ -1155,16 +1155,16 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	        		boolean handledBySvc = false;
 
 	        		if ((audioService != null) && (playlist != null)) {
-	        			if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-		            		audioService.updateState();
-		            		audioService.setAutoResume(false);
-		            		audioService.resetPosition();
+	        			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+		            		audioService.notifyPlaylistChanged();
+		            		audioService.setAutoPlay(false);
+		            		audioService.releaseCurrentTrack();
 		        			if (audioCacheService != null) {
-		        				audioCacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
+		        				audioCacheService.setProgress(playlist.getItemKey(trackIndex), 0);
 		        			}
 			        		handledBySvc = true;
 	        			} else if (audioCacheService != null) {
-	        				audioCacheService.setProgress(playlist.getTrackKey(trackIndex), 0);
+	        				audioCacheService.setProgress(playlist.getItemKey(trackIndex), 0);
 	        				handledBySvc = true;
 	        			}
 	        				
@@ -1182,10 +1182,10 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		            	AudioItem item = playlist.getItem(trackIndex);
 			        	if (item != null) {
 			            	if (audioCacheService != null) {
-			            		audioCacheService.deleteFile(item.getFileName());
+			            		audioCacheService.deleteCachedFile(item.getUri());
 			            	} else {
 			            		Intent cacheIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, Radio123496.this.getApplicationContext(), AudioCacheService.class);
-			        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getFileName());
+			        			cacheIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item.getUri());
 			        			startService(cacheIntent);
 			        		}
 			        	}
@@ -1279,7 +1279,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 						// The service takes this list and starts at its current index, or at 0
 						// when there is no playlist.
 						audioService.setPlaylist(playlist);
-						audioService.updateState();
+						audioService.notifyPlaylistChanged();
 						Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 						serviceIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 						serviceIntent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
@@ -1457,8 +1457,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		AudioItem selection = (AudioItem)getListAdapter().getItem(aTrackIndex);
 		if ((selection != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-            audioService.updateState();
-			audioService.setAutoResume(false);
+            audioService.notifyPlaylistChanged();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", aTrackIndex);
 			
@@ -1492,18 +1492,18 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isSameObject(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.getMatchThreshold();
+				if (!servicePlaylist.isIdentical(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfFileName(current.getFileName());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -1513,16 +1513,16 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.notifyPlaylistChanged();
 		}
 	}
 
 	boolean isCached(String uri) {
 		// Returns false when the cache service is not bound or the uri is null or empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1541,8 +1541,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.shouldShareLink()) {
-	            	String temp = item.getFileName();
+				if (item.showsUri()) {
+	            	String temp = item.getUri();
 					if (shareDetails.length() > 0) {
 						shareDetails += " ";
 					}
@@ -1598,6 +1598,39 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			this.timeCurrent.setText(text);
 		}
 	}
+
+	/** Shows the paused state of this playlist: the play button and the blinking time. */
+	void restorePausedState() {
+		updatePlayPause(false);
+		if (controlsFader != null) controlsFader.startBlinking();
+	}
+
+	/** Starts bringing the list's cache states in line with the cache service and the player. */
+	void restoreCacheState() {
+		clearCacheState();
+		cacheUpdateTask = new RadioCacheUpdateTask();
+		cacheUpdateTask.radio = this;
+		cacheUpdateTask.execute();
+	}
+
+	/** Cancels the cache state task, which needs the cache service. */
+	void clearCacheState() {
+		if (cacheUpdateTask != null) {
+			cacheUpdateTask.cancel(true);
+			cacheUpdateTask = null;
+		}
+	}
+
+	/** Forgets the track info task and its item once it has finished or been cancelled. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** Makes the next track info dialog start at its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
 	
 	/**
 	 * Also clears the deferred request, so a later menu rebuild does not restart the spinner.
@@ -1628,7 +1661,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
         
         RepeatMode defaultRepeatMode = RepeatMode.OFF;
         Playlist expanded = new PlaylistExpander(this)
-			.setPath("Radio123496/radio_playlist_341670_283381_123496")
+			.setFolder("Radio123496/radio_playlist_341670_283381_123496")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(defaultRepeatMode)
@@ -1699,7 +1732,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	 * playing a different playlist.
 	 */
 	final boolean isPlayingHere() {
-		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -1737,10 +1770,10 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	    	}
 	    	
 	    	if ((pendingAutoPlay) && (playlist != null) && (audioService != null)) {
-            	boolean haveSavedTrack = playlist.matches(audioService.getPlaylist()); 
+            	boolean haveSavedTrack = playlist.isSamePlaylist(audioService.getPlaylist()); 
             	// Autoplay starts track 0 when the service is idle, or when it is ready with a
             	// different playlist. Either way it is attempted once.
-            	if (audioService.isIdle() || (audioService.isReady() && !haveSavedTrack)) {
+            	if (audioService.isIdle() || (audioService.hasCurrentTrack() && !haveSavedTrack)) {
 	            	playTrack(0);
 	            }
 	            pendingAutoPlay = false;

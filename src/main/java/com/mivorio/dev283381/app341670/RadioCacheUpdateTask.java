@@ -32,7 +32,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
             if (radio.audioService != null) {
 
                 boolean playlistRunning = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.isSamePlaylist(radio.audioService.getPlaylist());
 
                 AudioItem playlistPlaying = null;
                 if (playlistRunning) {
@@ -53,10 +53,10 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         continue;
                     }
 
-                    String hashKey = item.getHashKey();
-                    boolean playLink = item.isSameAs(playlistPlaying);
+                    String hashKey = item.getUri();
+                    boolean playLink = AudioItem.areEqual(item, playlistPlaying);
 
-                    if (radio.audioCacheService.contains(hashKey)) {
+                    if (radio.audioCacheService.containsItem(hashKey)) {
 
                         CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
@@ -64,32 +64,27 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         // is gone.
                         if (cacheItem.isCached()) {
                             if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-                                radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+                                radio.audioCacheService.setFlag(hashKey, false);
                                 changed = true;
                             }
                         }
 
-                        CacheState cacheState = cacheItem.getState();
-                        // A queued item is requested only if storage is writable, the item is
-                        // cacheable and its settings are not enabled.
+                        CacheState cacheState = cacheItem.getStatus();
+                        // A queued item is requested only if storage is writable and the item is
+                        // downloadable.
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
-                            if (item.isCacheable()) {
-                                boolean playAfterCache = !item.getSettings()
-										.isEnabled();
-
-                                if (playAfterCache) {
-                                    radio.audioCacheService.requestDownload(item.getHashKey(),
-											false, false);
-                                }
+                            if (item.isDownloadable()) {
+                                radio.audioCacheService.downloadFile(item.getUri(),
+										false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on anything other than this playlist's
                             // current item is reset to STOPPED.
                             if (!playlistRunning || !playLink) {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
                                 changed = true;
                             }
@@ -102,17 +97,17 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     if (playlistRunning && playLink) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setState(hashKey,
+                                radio.audioCacheService.setStatus(hashKey,
 										CacheState.PLAYING);
                                 changed = true;
                             }
 
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(hashKey,
+                            radio.audioCacheService.setStatus(hashKey,
 									CacheState.PAUSED);
                             changed = true;
                         }
@@ -128,17 +123,17 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         continue;
                     }
 
-                    String hashKey = item.getHashKey();
+                    String hashKey = item.getUri();
 
-                    if (radio.audioCacheService.contains(hashKey)) {
+                    if (radio.audioCacheService.containsItem(hashKey)) {
 
                         CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
                         if (cacheItem.isCached()) {
                             if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
+									|| !radio.isCached(hashKey)) {
 
-                                radio.audioCacheService.setCached(hashKey, false);
+                                radio.audioCacheService.setFlag(hashKey, false);
                                 changed = true;
                             }
                         }

@@ -13,11 +13,12 @@ final class RadioDialogCancelListener implements
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no trackInfoTask nothing happens. Otherwise the task is cancelled with
-        // cancel(true), progress is hidden and reset, and dialog 3 is removed.
+        // cancel(true), the dialog scroll and the task are reset, and dialog 3 is
+        // removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.hideTrackInfoProgress();
-            radio.resetTrackInfoProgress();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }
