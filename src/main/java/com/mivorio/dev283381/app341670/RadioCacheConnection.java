@@ -20,14 +20,12 @@ final class RadioCacheConnection implements ServiceConnection {
         radio.audioCacheService
                 .selectFile("Radio123498_cache.dat");
 
-        radio.getAutoPlayFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag drops before onServiceStopped runs; audioCacheService is not cleared.
+        // The flag drops before the cache task is cancelled; audioCacheService is not cleared.
         radio.cacheAvailable = false;
-        radio.onServiceStopped();
-        radio.getAutoPlayFlags();
+        radio.clearCacheState();
     }
 }

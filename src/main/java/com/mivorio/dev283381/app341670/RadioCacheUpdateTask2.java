@@ -24,7 +24,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 
 			if (radio.audioService != null) {
 				boolean playlistRunning = radio.playlist
-						.isSameAs(radio.audioService.getPlaylist());
+						.isSamePlaylist(radio.audioService.getPlaylist());
 
 				AudioItem playlistPlaying = null;
 				if (playlistRunning) {
@@ -43,37 +43,33 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 
-					String hashKey = item.getHashKey();
-					boolean playLink = item.isSameAs(playlistPlaying);
+					String hashKey = item.getUri();
+					boolean playLink = AudioItem.areEqual(item, playlistPlaying);
 
-					if (radio.audioCacheService.contains(hashKey)) {
+					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
 						// A missing file or unreadable storage marks the entry uncached.
 						if (cacheItem.isCached()) {
 							if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-								radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+								radio.audioCacheService.setFlag(hashKey, false);
 								changed = true;
 							}
 						}
 
-						CacheState cacheState = cacheItem.getState();
-						// Queued cacheable items download only on writable storage with settings
-						// not enabled.
+						CacheState cacheState = cacheItem.getStatus();
+						// Queued downloadable items download only on writable storage.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
-							if (item.isCacheable()) {
-								boolean playAfterCache = !item.getSettings().isEnabled();
-								if (playAfterCache) {
-									radio.audioCacheService.requestDownload(item.getHashKey(), false,
-											false);
-								}
+							if (item.isDownloadable()) {
+								radio.audioCacheService.downloadFile(item.getUri(), false,
+										false);
 							}
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
 							// Stale PLAYING or STREAMING marks become STOPPED.
 							if (!playlistRunning || !playLink) {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
 								changed = true;
 							}
@@ -85,16 +81,16 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 					if (playlistRunning && playLink) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.STREAMING);
 								changed = true;
 							} else {
-								radio.audioCacheService.setState(hashKey,
+								radio.audioCacheService.setStatus(hashKey,
 										CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(hashKey,
+							radio.audioCacheService.setStatus(hashKey,
 									CacheState.PAUSED);
 							changed = true;
 						}
@@ -109,15 +105,15 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						continue;
 					}
 
-					String hashKey = item.getHashKey();
+					String hashKey = item.getUri();
 
-					if (radio.audioCacheService.contains(hashKey)) {
+					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(hashKey);
 						if (cacheItem.isCached()) {
 							if (!storageReadable
-									|| !radio.fileExists(hashKey)) {
-								radio.audioCacheService.setCached(hashKey, false);
+									|| !radio.isCached(hashKey)) {
+								radio.audioCacheService.setFlag(hashKey, false);
 								changed = true;
 							}
 						}

@@ -12,12 +12,12 @@ final class RadioDialogCancelListener2 implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Does nothing without trackInfoTask. Otherwise it cancels the task, hides and resets
-		// progress, and removes dialog 3.
+		// Does nothing without trackInfoTask. Otherwise it cancels the task, resets the dialog
+		// scroll, forgets the task and removes dialog 3.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.hideTrackInfoProgress();
-			radio.resetTrackInfoProgress();
+			radio.resetTrackInfoScroll();
+			radio.clearTrackInfoTask();
 			radio.removeDialog(3);
 		}
 	}

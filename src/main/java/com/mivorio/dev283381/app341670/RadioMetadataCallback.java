@@ -13,7 +13,7 @@ final class RadioMetadataCallback implements MetadataListener2 {
     @Override
     public final void onMetadataReceived(MetadataInfo metadataInfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfoProgress();
+        radio.clearTrackInfoTask();
 
         // Null metadata, or the shared empty instance (compared by identity), gives just the item
         // title and no stream details.
@@ -60,10 +60,9 @@ final class RadioMetadataCallback implements MetadataListener2 {
 
         radio.trackDescription = item.getDescription();
 
-        radio.updateScrollYOffset();
         radio.showingTrackInfo = true;
 
-        radio.hideTrackInfoProgress();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -23,9 +23,9 @@ final class RadioPlayerConnection implements ServiceConnection {
 
         if (radio.audioService != null) {
             if (radio.isPlayingThisPlaylist()) {
-                // Calls startPlaying when the service is paused on this playlist.
-                if (radio.audioService.getState() == PlayerState.Paused) {
-                    radio.startPlaying();
+                // Restores the paused state when the service is paused on this playlist.
+                if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+                    radio.restorePausedState();
                 }
             }
         }
@@ -33,22 +33,17 @@ final class RadioPlayerConnection implements ServiceConnection {
         if (radio.playlist != null) {
             if (radio.audioService != null) {
                 Playlist audioPlaylist = radio.audioService.getPlaylist();
-                // An empty service takes this playlist and the auto-play flags.
+                // An empty service takes this playlist.
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.preparePlaylist();
-                    radio.audioService
-                            .setAutoPlayFlags(radio.getAutoPlayFlags());
+                    radio.audioService.notifyPlaylistChanged();
 
-                } else if (radio.playlist.hasSameItems(audioPlaylist)) {
+                } else if (radio.playlist.isSamePlaylist(audioPlaylist)) {
                     // With the same items, the service's instance replaces ours and the adapter's,
                     // so all share one object. A playlist with different items is left as is.
                     radio.playlist = audioPlaylist;
-                    radio.audioService.preparePlaylist();
+                    radio.audioService.notifyPlaylistChanged();
 
-                    radio.audioService
-                            .setAutoPlayFlags(radio.getAutoPlayFlags());
-                    radio.getAutoPlayFlags();
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio
                             .getListAdapter();
@@ -57,12 +52,11 @@ final class RadioPlayerConnection implements ServiceConnection {
                     }
                 }
 
-                radio.getAutoPlayFlags();
                 // Selection is restored only with a playlist, a bound service and
                 // needsSelectionRestore set.
                 if (radio.needsSelectionRestore) {
-                    radio.restoreListSelection();
-                    radio.scrollListToCurrent();
+                    radio.updateListView(radio.getListView());
+                    radio.restoreCacheState();
                 }
             }
         }

@@ -12,15 +12,14 @@ final class RadioProgressRunnable implements Runnable {
         // Updates position and time text, reposting itself every 1000 ms while playing.
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getPosition();
+                int progress = radio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00", but the seek bar still receives -1.
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    radio.setCurrentTimeText(Radio123498
-                            .format(progress));
+                    radio.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -29,12 +28,11 @@ final class RadioProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar only the text updates. The repost goes through
                 // currentTimeView, which this branch expects to be set.
-                int progress = radio.audioService.getPosition();
+                int progress = radio.audioService.getCurrentPosition();
                 if (progress != -1) {
-                    radio.setCurrentTimeText(Radio123498
-                            .format(progress));
+                    radio.setCurrentTime(TimeFormatter.format(progress));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -13,7 +13,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfoProgress();
+        radio.clearTrackInfoTask();
 
         radio.trackTitle = item.getTitle();
 
@@ -34,10 +34,9 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
 
         radio.trackDescription = item.getDescription();
 
-        radio.updateScrollYOffset();
         radio.showingTrackInfo = true;
 
-        radio.hideTrackInfoProgress();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class RadioTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfoProgress();
-        radio.hideTrackInfoProgress();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
@@ -26,7 +26,6 @@ final class RadioTrackRunnable implements Runnable {
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
 
-        radio.updateScrollYOffset();
         radio.showingTrackInfo = true;
 
         radio.showDialog(2);
