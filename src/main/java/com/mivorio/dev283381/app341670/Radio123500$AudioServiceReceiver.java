@@ -127,7 +127,7 @@ public class Radio123500$AudioServiceReceiver
                     text = radio.getString(R.string.no_track);
                 } else {
                     if (radio.audioService != null &&
-                            radio.audioService.getState() == PlayerState.Stopped &&
+                            radio.audioService.getPlayerState() == PlayerState.Stopped &&
                             radio.statusText != null &&
                             !radio.statusText.equals(
                                     radio.getString(R.string.no_track))) {

@@ -30,7 +30,7 @@ public class Radio123500$PlaylistManagerReceiver
             boolean playlistSynced =
                     radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().matches(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode pmode = radio.currentPlaylistMode();
@@ -50,7 +50,7 @@ public class Radio123500$PlaylistManagerReceiver
 
                 if (playlistSynced) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
 
                 radio.refreshNowPlayingUi();
@@ -59,7 +59,7 @@ public class Radio123500$PlaylistManagerReceiver
                             radio.isPlayingThisPlaylist();
                     if (isPlayingThisPlaylist) {
                         PlayerState state =
-                                radio.audioService.getState();
+                                radio.audioService.getPlayerState();
                         // After a reload the paused state is shown again by blinking the time.
                         if (state == PlayerState.Paused) {
                             if (radio.progressTicker != null) {
@@ -79,7 +79,7 @@ public class Radio123500$PlaylistManagerReceiver
             boolean playlistSynced =
                     radio.audioService != null
                     && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().matches(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode pmode = radio.currentPlaylistMode();
@@ -96,7 +96,7 @@ public class Radio123500$PlaylistManagerReceiver
 
                 if (playlistSynced) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.notifyPlaylistChanged();
                 }
             }
 

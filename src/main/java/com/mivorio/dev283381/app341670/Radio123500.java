@@ -262,7 +262,7 @@ public class Radio123500
                 }
                 // The URI is appended only when the item had a title; without one the URI already
                 // is the text.
-                if (item.showUriInTitle()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -301,7 +301,7 @@ public class Radio123500
                 }
                 if (item != null) {
                     // Live streams are refused for every sound type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string
                                         .unable_to_set_live_stream,
@@ -411,11 +411,11 @@ public class Radio123500
             if (pendingSelectionSync && playlist != null) {
                 if (audioService != null) {
                     boolean isInList =
-                            playlist.matches(audioService.getPlaylist());
-                    // Track 0 starts when the service asks for auto-start, or when the service is
-                    // idle and holds a playlist that doesn't match this one.
-                    if (audioService.shouldAutoStart()
-                            || (audioService.isIdle()
+                            playlist.isSamePlaylist(audioService.getPlaylist());
+                    // Track 0 starts when the service is idle, or when the service has a track
+                    // of a playlist that doesn't match this one.
+                    if (audioService.isIdle()
+                            || (audioService.hasCurrentTrack()
                             && !isInList)) {
                         playTrack(0);
                     }
@@ -545,7 +545,7 @@ public class Radio123500
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -568,9 +568,9 @@ public class Radio123500
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
             // An explicit selection turns auto-resume off before the play intent goes out.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -605,13 +605,13 @@ public class Radio123500
             Playlist servicePlaylist = audioService.getPlaylist();
             // With no service playlist, nothing is matched and the new list is just handed over.
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.getMatchThreshold();
                 // When the service already holds this activity's playlist instance, the index is
                 // not remapped.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // A service playing some other list keeps its own playlist; nothing is handed
                     // over.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Find the playing item in the new list, first by
@@ -621,14 +621,14 @@ public class Radio123500
                     // item. Otherwise the item is looked up in the new list, first directly and
                     // then by URI. The result is -1 when it is not found or nothing is playing.
                     if (currentTrack == -1
-                            || !AudioItem.isSame(
+                            || !AudioItem.areEqual(
                             servicePlaylist.getItem(currentTrack),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             currentTrack = newPlaylist.indexOf(current);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(current.getUri());
+                                currentTrack = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             currentTrack = -1;
@@ -642,10 +642,10 @@ public class Radio123500
                 }
                 // Copying the player state lets the rows show the same playing or paused state as
                 // the service.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -659,6 +659,41 @@ public class Radio123500
         if (currentTimeView != null) {
             currentTimeView.setText(time);
         }
+    }
+
+    /** Shows the paused state of this playlist: the play button and the blinking time. */
+    void restorePausedState() {
+        updatePlayPauseButtons(false);
+        if (progressTicker != null) {
+            progressTicker.startBlinking();
+        }
+    }
+
+    /** Starts bringing the list's cache states in line with the cache service and the player. */
+    void restoreCacheState() {
+        clearCacheState();
+        playlistTask = new Radio123500CacheSyncTask();
+        playlistTask.radio = this;
+        playlistTask.execute();
+    }
+
+    /** Cancels the cache state task, which needs the cache service. */
+    void clearCacheState() {
+        if (playlistTask != null) {
+            playlistTask.cancel(true);
+            playlistTask = null;
+        }
+    }
+
+    /** Forgets the track info task and its item once it has finished or been cancelled. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
+    /** Makes the next track info dialog start at its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -718,11 +753,11 @@ public class Radio123500
         PlaylistMode when = currentPlaylistMode();
         Playlist temp =
                 expander
-                        .setPath(playlistFiles[0])
+                        .setFolder(playlistFiles[0])
                         .setLoadMode(whereToLoadPlaylist)
                         .setPlaylistMode(when)
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwnerClass(this.getClass().getName())
                         .build();
 
         // temp is the Playlist derived from the unexpanded data, NOT
@@ -822,7 +857,7 @@ public class Radio123500
 
         if (audioService != null
                 && playlist != null) {
-            result = playlist.matches(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -862,7 +897,7 @@ public class Radio123500
                         audioTitle);
             }
             AudioItem streamInfo = audioService.getCurrentItem();
-            if (streamInfo != null && streamInfo.showUriInTitle()) {
+            if (streamInfo != null && streamInfo.showsUri()) {
                 if (title.length() > 0) {
                     title = title + " ";
                 }
@@ -991,7 +1026,7 @@ public class Radio123500
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.notifyPlaylistChanged();
                     Intent svc = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // With no playlist, track 0 is requested. PLAYER_TYPE 3 is the same value
@@ -1037,7 +1072,7 @@ public class Radio123500
                             null, this, audioService.getClass());
                     startService(svc);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1159,7 +1194,7 @@ public class Radio123500
                                 playlist.getItem(realPosition);
 
                         if (theTrackLoadedOrLoading != null) {
-                            theTrackLoadedOrLoading.getType().isLiveStream();
+                            theTrackLoadedOrLoading.getTrackType().isLiveStream();
                             pendingTrackInfoItem = theTrackLoadedOrLoading;
                             // Dialog 3 shows progress, and its onPrepareDialog starts loading
                             // pendingTrackInfoItem.
@@ -1175,8 +1210,8 @@ public class Radio123500
                                 playlist.getItem(realPosition);
                         // Only cacheable items that are not live streams are downloaded. A bound
                         // cache service is called directly; otherwise a DOWNLOAD intent starts it.
-                        if (caching != null && caching.isCacheable()
-                                && !caching.getType().isLiveStream()) {
+                        if (caching != null && caching.isDownloadable()
+                                && !caching.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(
                                         caching.getUri(), false, true);
@@ -1205,8 +1240,8 @@ public class Radio123500
                     if (playlist != null) {
                         AudioItem caching =
                                 playlist.getItem(realPosition);
-                        if (caching != null && caching.isCacheable()
-                                && !caching.getType().isLiveStream()) {
+                        if (caching != null && caching.isDownloadable()
+                                && !caching.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.downloadFile(
                                         caching.getUri(), false, false);
@@ -1255,10 +1290,10 @@ public class Radio123500
                     // Pause and stop act only when the selected row is the current item of the
                     // playlist the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(realPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent svc = new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -1270,10 +1305,10 @@ public class Radio123500
 
                 case 17: // stop
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(realPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
                         Intent svc = new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -1290,17 +1325,17 @@ public class Radio123500
                     if (audioService != null && playlist != null) {
                         boolean refreshList;
 
-                        if (playlist.matches(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(realPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetPosition();
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.releaseCurrentTrack();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(realPosition), 0);
+                                audioCacheService.setProgress(playlist.getItemKey(realPosition), 0);
                             }
                             refreshList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(realPosition), 0);
+                            audioCacheService.setProgress(playlist.getItemKey(realPosition), 0);
                             refreshList = true;
                         } else {
                             refreshList = false;
@@ -1479,7 +1514,7 @@ public class Radio123500
                 // Arrays that cannot be expanded are built into the full playlist here and shown
                 // right away.
                 playlist = new PlaylistExpander(this)
-                        .setPath(
+                        .setFolder(
                                 "Radio123500/radio_playlist_341670_283381_123500")
                         .setTracks(
                                 this,
@@ -1490,7 +1525,7 @@ public class Radio123500
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(this.getClass().getName())
+                    .setOwnerClass(this.getClass().getName())
                     .build();
 
 
@@ -1953,7 +1988,7 @@ public class Radio123500
             // AssetLoadTask on a file descriptor, and anything else uses RemoteLoadTask on the
             // URI.
             if (metadata != null) {
-                if (metadata.getType().isLiveStream()) {
+                if (metadata.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = metadata;
 
                     RadioMetadataCallback2 callback =

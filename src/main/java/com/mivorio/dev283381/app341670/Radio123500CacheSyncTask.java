@@ -34,7 +34,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
         boolean enableCache = FileUtils.isExternalStorageReadable();
         boolean doSync = FileUtils.isExternalStorageWritable();
         if (radio.audioService != null) {
-            boolean isCurrentPlaylist = radio.playlist.sameAs(radio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // When a different playlist is playing, compare against AudioItem.empty() so no item
             // counts as current.
             AudioItem current = (isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
@@ -43,31 +43,31 @@ final class Radio123500CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameAs(current);
-                    if (radio.audioCacheService.contains(id)) {
+                    String id = item.getUri();
+                    boolean isCurrent = AudioItem.areEqual(item, current);
+                    if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is readable and
-                            // isPlaybackItem holds for the id.
-                            boolean removeCache = (!enableCache || !radio.isPlaybackItem(id));
+                            // its file is there.
+                            boolean removeCache = (!enableCache || !radio.isCachedLocally(id));
                             if (removeCache) {
-                                radio.audioCacheService.setCached(id, false);
+                                radio.audioCacheService.setFlag(id, false);
                                 modified = true;
                             }
                         }
-                        CacheState state = cacheItem.getState();
-                        // A queued item starts caching only if it is cacheable and not local. In
+                        CacheState state = cacheItem.getStatus();
+                        // A queued item starts caching only if it is downloadable. In
                         // every other case, a PLAYING or STREAMING state left on a non-current
                         // item is reset to STOPPED.
                         if (doSync && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.startCaching(item.getId(), false, false);
+                            if (item.isDownloadable()) {
+                                radio.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
                         } else {
                             boolean reset = (state == CacheState.PLAYING || state == CacheState.STREAMING);
                             if (reset && (!isCurrentPlaylist || !isCurrent)) {
-                                radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 modified = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                     if (isCurrentPlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 modified = true;
                             } else {
-                                radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 modified = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(id, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                             modified = true;
                         }
                     }
@@ -96,13 +96,13 @@ final class Radio123500CacheSyncTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    if (radio.audioCacheService.contains(id)) {
+                    String id = item.getUri();
+                    if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
-                            boolean removeCache = !enableCache || !radio.isPlaybackItem(id);
+                            boolean removeCache = !enableCache || !radio.isCachedLocally(id);
                             if (removeCache) {
-                                radio.audioCacheService.setCached(id, false);
+                                radio.audioCacheService.setFlag(id, false);
                                 modified = true;
                             }
                         }

@@ -19,8 +19,8 @@ final class Radio123500CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialogInterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoText();
-            radio.clearTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

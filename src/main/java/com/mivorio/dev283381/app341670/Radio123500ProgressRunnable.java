@@ -22,7 +22,7 @@ final class Radio123500ProgressRunnable implements Runnable {
                 // gets the raw value either way.
                 if (val != -1) {
                     radio.seekBar.setProgress(val);
-                    radio.setCurrentTime(radio.formatTime(val));
+                    radio.setCurrentTime(TimeFormatter.format(val));
                 } else {
                     radio.seekBar.setProgress(val);
                     radio.setCurrentTime("0:00");
@@ -33,11 +33,10 @@ final class Radio123500ProgressRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                // With no seek bar, reset the playback views and update only the time text.
-                radio.resetPlaybackUi();
+                // With no seek bar, only the time text is updated.
                 int val = radio.audioService.getCurrentPosition();
                 if (val != -1) {
-                    radio.setCurrentTime(radio.formatTime(val));
+                    radio.setCurrentTime(TimeFormatter.format(val));
                 } else {
                     radio.setCurrentTime("0:00");
                 }

@@ -18,15 +18,14 @@ final class Radio123500ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoText();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        radio.refreshTrackInfoFields();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

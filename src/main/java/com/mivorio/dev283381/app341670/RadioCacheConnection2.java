@@ -19,14 +19,12 @@ final class RadioCacheConnection2 implements ServiceConnection {
 		// Selects this screen's own cache data file on each connect.
 		radio.audioCacheService.selectFile("Radio123500_cache.dat");
 
-		radio.getAutoPlayFlags();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// cacheBound drops before onServiceStopped; the service reference remains.
+		// cacheBound drops before the cache task is cancelled; the service reference remains.
 		radio.cacheBound = false;
-		radio.onServiceStopped();
-		radio.getAutoPlayFlags();
+		radio.clearCacheState();
 	}
 }

@@ -37,7 +37,7 @@ public class RadioLauncher extends SherlockListActivity
 
             for (ActivityInfo info : activities)
             {
-                if (info.name.startsWith(getPackageName() + ".Radio1234"))
+                if (info.name.startsWith(getPackageName() + ".Radio123"))
                 {
                     screens.add(info);
                     labels.add(info.loadLabel(getPackageManager()).toString());

@@ -13,7 +13,7 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
 	@Override
 	public final void onMetadataReceived(MetadataInfo metadataInfo) {
 		radio.removeDialog(3);
-		radio.resetTrackInfoProgress();
+		radio.clearTrackInfoTask();
 
 		// Null or the empty instance (identity check) leaves just the item title and no stream
 		// details.
@@ -53,10 +53,9 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
 		radio.trackYear = "";
 		radio.trackDescription = item.getDescription();
 
-		radio.updateScrollYOffset();
 		radio.showingTrackInfo = true;
 
-		radio.hideTrackInfoProgress();
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 }

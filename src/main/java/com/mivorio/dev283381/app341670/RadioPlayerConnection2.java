@@ -20,25 +20,22 @@ final class RadioPlayerConnection2 implements ServiceConnection {
 		radio.refreshNowPlayingUi();
 		if (radio.audioService != null) {
 			if (radio.isPlayingThisPlaylist()) {
-				if (radio.audioService.getState() == PlayerState.Paused) {
-					radio.startPlaying();
+				if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+					radio.restorePausedState();
 				}
 			}
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist audioPlaylist = radio.audioService.getPlaylist();
-			// An empty service receives this playlist and the flags. A service with the same items
+			// An empty service receives this playlist. A service with the same items
 			// becomes the shared instance for the screen and adapter.
 			if (audioPlaylist == null || audioPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setAutoPlayFlags(radio.getAutoPlayFlags());
-			} else if (radio.playlist.hasSameItems(audioPlaylist)) {
+				radio.audioService.notifyPlaylistChanged();
+			} else if (radio.playlist.isSamePlaylist(audioPlaylist)) {
 				radio.playlist = audioPlaylist;
-				radio.audioService.preparePlaylist();
-				radio.audioService.setAutoPlayFlags(radio.getAutoPlayFlags());
-				radio.getAutoPlayFlags();
+				radio.audioService.notifyPlaylistChanged();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio
 						.getListAdapter();
@@ -47,11 +44,10 @@ final class RadioPlayerConnection2 implements ServiceConnection {
 				}
 			}
 
-			radio.getAutoPlayFlags();
 			// Selection sync needs pendingSelectionSync along with a playlist and bound service.
 			if (radio.pendingSelectionSync) {
-				radio.restoreListSelection();
-				radio.scrollListToCurrent();
+				radio.refreshList(radio.getListView());
+				radio.restoreCacheState();
 			}
 		}
 	}
