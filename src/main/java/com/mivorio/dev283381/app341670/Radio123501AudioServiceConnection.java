@@ -21,11 +21,10 @@ final class Radio123501AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.audioService = (AudioService) ((LocalBinder) binder).getService();
         radio.serviceConnected = true;
-        radio.resetPlaybackUi();
         radio.updateProgress();
         // The paused UI is restored only when this activity's playlist is the one playing.
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying() &&
-            radio.audioService.getState() == PlayerState.Paused) {
+            radio.audioService.getPlayerState() == PlayerState.Paused) {
             radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,23 +34,19 @@ final class Radio123501AudioServiceConnection implements ServiceConnection {
             // playlist is left alone.
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackListener(radio.createPlaybackListener());
-            } else if (radio.playlist.matches(playlist)) {
+                radio.audioService.notifyPlaylistChanged();
+            } else if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackListener(radio.createPlaybackListener());
-                radio.createPlaybackListener();
+                radio.audioService.notifyPlaylistChanged();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            radio.createPlaybackListener();
-            // Cache sync and the pending selection run only when needsSync is set.
+            // The list refresh and the cache sync run only when needsSync is set.
             if (radio.needsSync) {
-                radio.syncCacheState();
-                radio.applyPendingSelection();
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
             }
         }
     }

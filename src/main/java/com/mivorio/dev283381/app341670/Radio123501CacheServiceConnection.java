@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and points it at this activity's own cache file. The playback listener
- * is recreated on both connect and disconnect.
+ * Binds the cache service and points it at this activity's own cache file.
  */
 final class Radio123501CacheServiceConnection implements ServiceConnection {
     final Radio123501 radio;
@@ -22,15 +21,13 @@ final class Radio123501CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
         radio.connected = true;
         radio.audioCacheService.selectFile("Radio123501_cache.dat");
-        radio.createPlaybackListener();
     }
     
     
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.connected = false;
-        // On disconnect, cache state is cleared before the listener is recreated.
+        // On disconnect, the cache state task is cancelled.
         radio.clearCacheState();
-        radio.createPlaybackListener();
     }
 }

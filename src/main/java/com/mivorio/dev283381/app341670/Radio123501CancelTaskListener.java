@@ -3,8 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.content.DialogInterface;
 
 /**
- * Does nothing when no info task is set. Otherwise it cancels the task, then resets the text and
- * fields and closes dialog 3.
+ * Does nothing when no info task is set. Otherwise it cancels the task, then resets the dialog scroll,
+ * forgets the task and closes dialog 3.
  */
 final class Radio123501CancelTaskListener implements DialogInterface.OnCancelListener {
     final Radio123501 radio;
@@ -19,8 +19,8 @@ final class Radio123501CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialogInterface) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.resetTrackInfoText();
-            radio.clearTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -22,7 +22,7 @@ final class Radio123501ProgressRunnable implements Runnable {
                 // gets the raw value either way.
                 if (val != -1) {
                     radio.seekBar.setProgress(val);
-                    radio.setTimeText(radio.formatTime(val));
+                    radio.setTimeText(TimeFormatter.format(val));
                 } else {
                     radio.seekBar.setProgress(val);
                     radio.setTimeText("0:00");
@@ -33,11 +33,10 @@ final class Radio123501ProgressRunnable implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
-                // With no seek bar, reset the playback views and update only the time text.
-                radio.resetPlaybackUi();
+                // With no seek bar, only the time text is updated.
                 int val = radio.audioService.getCurrentPosition();
                 if (val != -1) {
-                    radio.setTimeText(radio.formatTime(val));
+                    radio.setTimeText(TimeFormatter.format(val));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -18,15 +18,14 @@ final class Radio123501ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoText();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshTrackInfoFields();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Radio123501StreamInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataReceived(MetadataInfo metadataInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.clearTrackInfoTask();
         // For null, or the very object returned by MetadataInfo.empty(), show only the item title
         // with no station details.
         if (metadataInfo == null || metadataInfo == MetadataInfo.empty()) {
@@ -53,9 +53,8 @@ final class Radio123501StreamInfoCallback implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshTrackInfoFields();
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoText();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

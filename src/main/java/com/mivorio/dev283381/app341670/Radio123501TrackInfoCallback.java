@@ -17,7 +17,7 @@ final class Radio123501TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty. Title and description always come
         // from the item itself.
@@ -32,9 +32,8 @@ final class Radio123501TrackInfoCallback implements TrackInfoListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshTrackInfoFields();
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoText();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }
