@@ -82,7 +82,7 @@ public class Radio123502$AudioServiceReceiver extends BroadcastReceiver {
             // Empty text shows no_track. While stopped, new text is blanked unless the title
             // already shows no_track.
             if(nowPlaying != null && nowPlaying.length() != 0) {
-               if(this.radio.audioService != null && this.radio.audioService.getState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+               if(this.radio.audioService != null && this.radio.audioService.getPlayerState() == PlayerState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                   nowPlaying = "";
                }
             } else {

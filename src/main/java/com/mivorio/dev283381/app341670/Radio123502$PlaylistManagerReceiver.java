@@ -37,13 +37,13 @@ public class Radio123502$PlaylistManagerReceiver extends BroadcastReceiver {
             this.radio.savePlaylist();
             if(updateService) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.updatePlaylist();
+               this.radio.audioService.notifyPlaylistChanged();
             }
 
             Radio123502.isSeekable();
             Radio123502.showsElapsedTime();
             this.radio.updateNowPlaying();
-            if(this.radio.audioService != null && this.radio.isPlayingOurPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            if(this.radio.audioService != null && this.radio.isPlayingOurPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
                Radio123502.startTimeAnimation(this.radio);
             }
 
@@ -68,7 +68,7 @@ public class Radio123502$PlaylistManagerReceiver extends BroadcastReceiver {
             Radio123502.refreshListOf(this.radio, this.radio.getListView());
             if(updateService) {
                this.radio.audioService.setPlaylist(this.radio.playlist);
-               this.radio.audioService.updatePlaylist();
+               this.radio.audioService.notifyPlaylistChanged();
             }
 
             Radio123502.usesAudioCache();

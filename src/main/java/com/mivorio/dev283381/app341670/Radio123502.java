@@ -88,7 +88,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    boolean cacheBound;
    private ServiceConnection cacheServiceConnection = new Radio123502CacheConnection(this);
    AudioCacheService audioCacheService;
-   private ServiceConnection audioServiceConnection = new Radio123502ServiceConnection(this);
+   private ServiceConnection audioServiceConnection = new Radio123502PlayerConnection(this);
    /**
     * True while a bind is in flight, so onStart does not call bindService a second time.
     */
@@ -114,8 +114,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    Playlist playlist;
    boolean pendingPlaylistSync;
    TrackInfoTask infoLoadTask;
-   ControlsFader progressAnimator = new ControlsFader(new Radio123502FaderCallback(this));
-   Runnable positionUpdater = new Radio123502PositionUpdater(this);
+   ControlsFader progressAnimator = new ControlsFader(new Radio123502BlinkTask(this));
+   Runnable positionUpdater = new Radio123502ProgressUpdater(this);
    PendingTask pendingLoadTask;
 
    static String formatPosition(int position) {
@@ -162,7 +162,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             }
 
             // The URI goes after a single space, or stands alone when nothing came before it.
-            if(track.shouldShareUri()) {
+            if(track.showsUri()) {
                if(trackTime.length() > 0) {
                   trackTime = trackTime + " ";
                }
@@ -195,7 +195,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             if(selectedTrack != null) {
                // Live streams cannot become a sound, so they are refused before the service is
                // started.
-               if(selectedTrack.getType().isLiveStream()) {
+               if(selectedTrack.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(ringtoneType)}), 1).show();
                } else if(!this.hasTelephony() && ringtoneType == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -256,9 +256,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
          if(this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
             boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            // Reads as stopped, or (paused and on another playlist). In either case the first
+            // Reads as idle, or (has a track and on another playlist). In either case the first
             // track is started.
-            if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
+            if(this.audioService.isIdle() || this.audioService.hasCurrentTrack() && !samePlaylist) {
                this.playTrack(0);
             }
 
@@ -394,7 +394,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * cache path.
     */
    static boolean isCachedFile(Radio123502 radio, String uri) {
-      return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+      return radio.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio.audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -409,8 +409,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       AudioItem it = (AudioItem)this.getListAdapter().getItem(position);
       if(it != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.updatePlaylist();
-         this.audioService.setResumeOnStart(false);
+         this.audioService.notifyPlaylistChanged();
+         this.audioService.setAutoPlay(false);
          Intent startIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          startIntent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", position);
          this.startService(startIntent);
@@ -434,9 +434,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       if(radio.audioService != null && newPlaylist != null) {
          Playlist svcPlaylist = radio.audioService.getPlaylist();
          if(svcPlaylist != null) {
-            Playlist.prepare();
+            Playlist.getMatchThreshold();
             // When the service already holds our playlist, only the player state is carried over.
-            if(!svcPlaylist.matches(radio.playlist)) {
+            if(!svcPlaylist.isIdentical(radio.playlist)) {
                // A different playlist in the service is left untouched: this returns before
                // setPlaylist.
                if(!svcPlaylist.isSamePlaylist(newPlaylist)) {
@@ -447,7 +447,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                // If the service's stored index does not point at its current item, the item is
                // looked up in the new playlist, first as an item and then by URI. When nothing
                // matches, the index becomes -1 and the new playlist's index is left as it is.
-               if(index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.areEqual(svcPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                   AudioItem currentItem = radio.audioService.getCurrentItem();
                   if(currentItem != null) {
                      index = newPlaylist.indexOf(currentItem);
@@ -465,13 +465,13 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Copies the service's player state onto the new playlist.
-            newPlaylist.setPlayerState(radio.audioService.getState());
+            newPlaylist.setPlayerState(radio.audioService.getPlayerState());
          }
 
          // Also reached when the service has no playlist yet; the new one is then simply
          // installed.
          radio.audioService.setPlaylist(newPlaylist);
-         radio.audioService.updatePlaylist();
+         radio.audioService.notifyPlaylistChanged();
       }
    }
 
@@ -572,7 +572,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       Intent playlistLoadIntent = new Intent("com.mivorio.dev283381.app341670.Radio123502.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio123502_PlaylistManager.class);
       PlaylistExpander expander = new PlaylistExpander(this);
       // Same id and settings as the non-expandable build in onCreate.
-      Playlist newPlaylist = expander.setId("Radio123502/radio_playlist_341670_283381_123502").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+      Playlist newPlaylist = expander.setFolder("Radio123502/radio_playlist_341670_283381_123502").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
       if(newPlaylist != null) {
          Radio123502_PlaylistManager.setCurrentPlaylist(newPlaylist);
          playlistLoadIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123502_track_files);
@@ -654,7 +654,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     */
    static void stopTimeAnimation(Radio123502 radio) {
       if(radio.progressAnimator != null && radio.timeCurrentView != null) {
-         radio.progressAnimator.stop();
+         radio.progressAnimator.stopBlinking();
          radio.timeCurrentView.setVisibility(0);
       }
    }
@@ -673,14 +673,14 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     */
    private Intent buildShareIntent() {
       String activityDesc = "";
-      if(this.audioService != null && this.audioService.hasTrack()) {
+      if(this.audioService != null && this.audioService.hasCurrentTrack()) {
          String title = this.audioService.getNowPlayingText();
          if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
             activityDesc = this.getString(R.string.listening_to, new Object[]{title});
          }
 
          AudioItem currentItem = this.audioService.getCurrentItem();
-         if(currentItem != null && currentItem.shouldShareUri()) {
+         if(currentItem != null && currentItem.showsUri()) {
             if(activityDesc.length() > 0) {
                activityDesc = activityDesc + " ";
             }
@@ -740,12 +740,12 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     */
    final void updateNowPlaying() {
       if(this.audioService != null && this.isPlayingOurPlaylist()) {
-         if(this.audioService.hasTrack()) {
+         if(this.audioService.hasCurrentTrack()) {
             if(this.trackTitleView == null) {
                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
 
-            int position = this.audioService.getPosition();
+            int position = this.audioService.getCurrentPosition();
             // A position of -1 means none is known and shows as "0:00".
             if(position != -1) {
                this.setCurrentTime(TimeFormatter.format(position));
@@ -779,7 +779,35 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
    static void startTimeAnimation(Radio123502 radio) {
       if(radio.progressAnimator != null) {
-         radio.progressAnimator.start();
+         radio.progressAnimator.startBlinking();
+      }
+   }
+
+   /**
+    * Shows the paused state of this playlist: the play button and the blinking time.
+    */
+   static void restorePausedState(Radio123502 radio) {
+      showPlayPauseState(radio, false);
+      startTimeAnimation(radio);
+   }
+
+   /**
+    * Starts bringing the list's cache states in line with the cache service and the player.
+    */
+   static void restoreCacheState(Radio123502 radio) {
+      clearCacheState(radio);
+      radio.trackInfoTask = new Radio123502CacheSyncTask();
+      radio.trackInfoTask.radio = radio;
+      radio.trackInfoTask.execute();
+   }
+
+   /**
+    * Cancels the cache state task, which needs the cache service.
+    */
+   static void clearCacheState(Radio123502 radio) {
+      if(radio.trackInfoTask != null) {
+         radio.trackInfoTask.cancel(true);
+         radio.trackInfoTask = null;
       }
    }
 
@@ -817,7 +845,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                // Play pushes this playlist and its current index to the service, falling back to
                // index 0 without a playlist.
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.updatePlaylist();
+               this.audioService.notifyPlaylistChanged();
                Intent startIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int curTrack = 0;
                if(this.playlist != null) {
@@ -838,9 +866,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             }
          } else if(id == R.id.prev) {
             if(this.isPlayingOurPlaylist()) {
-               this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.previous();
+               this.playlist.moveToPrevious();
                BaseAdapter curAdapter = (BaseAdapter)this.getListAdapter();
                if(curAdapter != null) {
                   curAdapter.notifyDataSetChanged();
@@ -852,7 +880,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             if(this.isPlayingOurPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.next(AdvanceReason.MANUAL);
+               this.playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter curAdapter = (BaseAdapter)this.getListAdapter();
                if(curAdapter != null) {
                   curAdapter.notifyDataSetChanged();
@@ -944,7 +972,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             if(this.playlist != null) {
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
                if(selectedTrack != null) {
-                  selectedTrack.getType().isLiveStream();
+                  selectedTrack.getTrackType().isLiveStream();
                   this.pendingTrackInfoItem = selectedTrack;
                   // Dialog 3 is the progress dialog; onPrepareDialog starts the info load for
                   // pendingTrackInfoItem.
@@ -955,12 +983,12 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          case 11:
             if(this.playlist != null) {
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
-               if(selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getType().isLiveStream()) {
+               if(selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.getTrackType().isLiveStream()) {
                   // When the cache service is bound it is called directly; otherwise a DOWNLOAD
                   // intent with AUTOPLAY true is sent. Group 12 below does the same with autoplay
                   // off.
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selectedTrack.getUri(), false, true);
+                     this.audioCacheService.downloadFile(selectedTrack.getUri(), false, true);
                      break;
                   }
 
@@ -974,9 +1002,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          case 12:
             if(this.playlist != null) {
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
-               if(selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getType().isLiveStream()) {
+               if(selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.getTrackType().isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(selectedTrack.getUri(), false, false);
+                     this.audioCacheService.downloadFile(selectedTrack.getUri(), false, false);
                      break;
                   }
 
@@ -1003,15 +1031,15 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             break;
          case 16:
             if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
-               this.audioService.updatePlaylist();
-               this.audioService.setResumeOnStart(false);
+               this.audioService.notifyPlaylistChanged();
+               this.audioService.setAutoPlay(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
             if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
-               this.audioService.updatePlaylist();
-               this.audioService.setResumeOnStart(false);
+               this.audioService.notifyPlaylistChanged();
+               this.audioService.setAutoPlay(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -1019,18 +1047,18 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             if(this.audioService != null && this.playlist != null) {
                boolean changed;
                // When the item is the service's current track, the player is released before its
-               // cache entry is removed.
+               // play progress is reset.
                if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemIndex)) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setResumeOnStart(false);
-                  this.audioService.release();
+                  this.audioService.notifyPlaylistChanged();
+                  this.audioService.setAutoPlay(false);
+                  this.audioService.releaseCurrentTrack();
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.remove(this.playlist.getItemUri(itemIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getItemKey(itemIndex), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.remove(this.playlist.getItemUri(itemIndex), 0);
+                  this.audioCacheService.setProgress(this.playlist.getItemKey(itemIndex), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -1049,7 +1077,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                AudioItem selectedTrack = this.playlist.getItem(itemIndex);
                if(selectedTrack != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.delete(selectedTrack.getUri());
+                     this.audioCacheService.deleteCachedFile(selectedTrack.getUri());
                      break;
                   }
 
@@ -1187,7 +1215,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             // A non-expandable playlist is built synchronously from the resource arrays and shown
             // at once.
             PlaylistExpander expander = new PlaylistExpander(this);
-            this.playlist = expander.setId("Radio123502/radio_playlist_341670_283381_123502").setTracks(this, R.array.Radio123502_track_files, R.array.Radio123502_track_titles, R.array.Radio123502_track_descriptions, R.array.Radio123502_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+            this.playlist = expander.setFolder("Radio123502/radio_playlist_341670_283381_123502").setTracks(this, R.array.Radio123502_track_files, R.array.Radio123502_track_titles, R.array.Radio123502_track_descriptions, R.array.Radio123502_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
             this.refreshList(lv);
          }
       } else {
@@ -1596,7 +1624,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          if(it != null) {
             // Live streams, assets and remote files each use their own load task, and each is
             // stored in infoLoadTask so it can be cancelled.
-            if(it.getType().isLiveStream()) {
+            if(it.getTrackType().isLiveStream()) {
                this.pendingTrackInfoItem = it;
                Radio123502MetadataCallback callback = new Radio123502MetadataCallback(this, it);
                AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(callback);

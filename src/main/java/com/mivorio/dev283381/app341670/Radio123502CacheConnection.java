@@ -23,15 +23,13 @@ final class Radio123502CacheConnection
       radio.cacheBound = true;
       // Each activity selects its own cache file, so cached state stays separate per screen.
       radio.audioCacheService.selectFile("Radio123502_cache.dat");
-      Radio123502.getSavedRepeatMode();
    }
 
    public final void onServiceDisconnected(
       ComponentName componentname)
    {
       radio.cacheBound = false;
-      // On disconnect, the activity's cache state is cleared along with the bound flag.
+      // On disconnect, the cache state task is cancelled along with the bound flag.
       Radio123502.clearCacheState(radio);
-      Radio123502.getSavedRepeatMode();
    }
 }

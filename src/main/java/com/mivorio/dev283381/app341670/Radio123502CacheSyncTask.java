@@ -29,36 +29,36 @@ final class Radio123502CacheSyncTask extends AsyncTask {
          {
             // The player's current item counts only when the player holds this same playlist.
             // Otherwise an empty item is used, so no entry matches as current.
-            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+            boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+            AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
             // isCancelled is checked on every pass, so a cancelled task stops partway and returns
             // whatever has changed so far.
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
+                  String s = item.getUri();
+                  boolean isCurrent = AudioItem.areEqual(item, currentItem);
                   if (radio.audioCacheService.containsItem(s))
                   {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                     // A loaded entry loses its flag when storage can't be read or the item is not
-                     // pinned.
-                     if (cacheitem.isLoaded() && (!storageReadable || !Radio123502.isItemPinned(radio, s)))
+                     // A cached entry loses its flag when storage can't be read or its file is
+                     // gone.
+                     if (cacheitem.isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
                      {
                         radio.audioCacheService.setFlag(s, false);
                         changed = true;
                      }
-                     CacheState cachestate = cacheitem.getState();
+                     CacheState cachestate = cacheitem.getStatus();
                      // Queued entries start downloading only when storage is writable and the item
-                     // is downloadable from a non-local source.
+                     // is downloadable.
                      if (storageWritable && cachestate == CacheState.QUEUED)
                      {
-                        if (item.isDownloadable() && !item.getSource().isLocal())
-                            radio.audioCacheService.downloadFile(item.getId(), false, false);
+                        if (item.isDownloadable())
+                            radio.audioCacheService.downloadFile(item.getUri(), false, false);
                      } else
                      if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                      {
@@ -99,11 +99,11 @@ final class Radio123502CacheSyncTask extends AsyncTask {
             changed = false;
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getId();
-                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isLoaded() && (!storageReadable || !Radio123502.isItemPinned(radio, s)))
+                  String s = item.getUri();
+                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
                   {
                       radio.audioCacheService.setFlag(s, false);
                       changed = true;

@@ -20,7 +20,7 @@ final class Radio123502InfoCallback
    public final void onTrackInfo(TrackInfo trackinfo)
    {
       radio.removeDialog(3);
-      Radio123502.clearTrackInfoLoading(radio);
+      Radio123502.clearInfoLoadTask(radio);
       radio.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with artist, album and year left blank.
       if (trackinfo != null)
@@ -37,9 +37,9 @@ final class Radio123502InfoCallback
       // Track lookups carry no stream metadata, so the shoutcast text is cleared.
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio123502.updateTrackInfoViews(radio);
+      Radio123502.clearPendingTrackInfoItem(radio);
       radio.showingTrackInfo = true;
-      Radio123502.prepareTrackInfoDialog(radio);
+      Radio123502.resetTrackInfoScrollY(radio);
       radio.showDialog(2);
    }
 }

@@ -21,15 +21,15 @@ final class Radio123502InfoRunnable
    public final void run()
    {
       radio.removeDialog(3);
-      Radio123502.clearTrackInfoLoading(radio);
-      Radio123502.prepareTrackInfoDialog(radio);
+      Radio123502.clearInfoLoadTask(radio);
+      Radio123502.resetTrackInfoScrollY(radio);
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio123502.updateTrackInfoViews(radio);
+      Radio123502.clearPendingTrackInfoItem(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -21,7 +21,7 @@ final class Radio123502MetadataCallback
    {
       // Dialog 3 is removed and the loading state cleared first, whether or not metadata arrived.
       radio.removeDialog(3);
-      Radio123502.clearTrackInfoLoading(radio);
+      Radio123502.clearInfoLoadTask(radio);
       // The empty check compares by reference, so only the very instance returned by createEmpty()
       // counts as empty.
       if (metadatainfo == null || metadatainfo == MetadataInfo.empty())
@@ -59,9 +59,9 @@ final class Radio123502MetadataCallback
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoDescription = item.getDescription();
-      Radio123502.updateTrackInfoViews(radio);
+      Radio123502.clearPendingTrackInfoItem(radio);
       radio.showingTrackInfo = true;
-      Radio123502.prepareTrackInfoDialog(radio);
+      Radio123502.resetTrackInfoScrollY(radio);
       radio.showDialog(2);
    }
 }

@@ -25,38 +25,35 @@ final class Radio123502PlayerConnection
    {
       radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
       radio.serviceConnected = true;
-      Radio123502.refreshState();
       radio.updateNowPlaying();
-      // Playback resumes only if the service is paused on this activity's own playlist.
+      // The paused state is shown only if the service is paused on this activity's own playlist.
       if (radio.audioService != null && radio.isPlayingOurPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-         Radio123502.resumePlayback(radio);
+         Radio123502.restorePausedState(radio);
       if (radio.playlist == null || radio.audioService == null)
          return;
       Playlist servicePlaylist = radio.audioService.getPlaylist();
-      // An empty or missing service playlist is replaced with ours. If the service already holds a
-      // different playlist, the service's wins and the list adapter is switched to it.
+      // An empty or missing service playlist is replaced with ours. If the service already holds
+      // this playlist, the service's instance is shared and the list adapter is switched to it.
       if (servicePlaylist == null || servicePlaylist.size() == 0)
       {
          radio.audioService.setPlaylist(radio.playlist);
-         radio.audioService.refresh();
-         radio.audioService.setRepeatMode(Radio123502.getSavedRepeatMode());
+         radio.audioService.notifyPlaylistChanged();
+         radio.audioService.setRepeatMode(Radio123502.getDefaultRepeatMode());
       } else
-      if (radio.playlist.differsFrom(servicePlaylist))
+      if (radio.playlist.isSamePlaylist(servicePlaylist))
       {
          radio.playlist = servicePlaylist;
-         radio.audioService.refresh();
-         radio.audioService.setRepeatMode(Radio123502.getSavedRepeatMode());
-         Radio123502.getSavedRepeatMode();
+         radio.audioService.notifyPlaylistChanged();
+         radio.audioService.setRepeatMode(Radio123502.getDefaultRepeatMode());
          PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
          if (playlistadapter != null)
             playlistadapter.setPlaylist(servicePlaylist);
       }
-      Radio123502.getSavedRepeatMode();
       // A pending playlist sync waits until the service is available and runs here.
       if (radio.pendingPlaylistSync)
       {
-         Radio123502.syncPlaylist(radio);
-         Radio123502.refreshPlaylistView(radio);
+         Radio123502.refreshListOf(radio, radio.getListView());
+         Radio123502.restoreCacheState(radio);
       }
    }
 

@@ -18,16 +18,16 @@ final class Radio123502ProgressUpdater
          return;
       if (radio.seekBar != null)
       {
-         int j = radio.audioService.getPosition();
+         int j = radio.audioService.getCurrentPosition();
          // A position of -1 shows "0:00" in the label, though the seek bar still receives -1.
          if (j != -1)
          {
             radio.seekBar.setProgress(j);
-            Radio123502.showTime(radio, Radio123502.formatTime(j));
+            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(j));
          } else
          {
             radio.seekBar.setProgress(j);
-            Radio123502.showTime(radio, "0:00");
+            Radio123502.showCurrentTime(radio, "0:00");
          }
          // Reschedules itself every second only while playing, so updates stop once playback
          // stops.
@@ -37,12 +37,11 @@ final class Radio123502ProgressUpdater
       {
          // Without a seek bar only the time label is refreshed, and the repost goes through
          // timeCurrentView.
-         Radio123502.refreshState();
-         int i = radio.audioService.getPosition();
+         int i = radio.audioService.getCurrentPosition();
          if (i != -1)
-            Radio123502.showTime(radio, Radio123502.formatTime(i));
+            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(i));
          else
-            Radio123502.showTime(radio, "0:00");
+            Radio123502.showCurrentTime(radio, "0:00");
          if (radio.audioService.isPlaying())
             radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
       }

@@ -24,8 +24,8 @@ final class Radio123502TaskCancelListener
       if (radio.infoLoadTask != null)
       {
          radio.infoLoadTask.cancel(true);
-         Radio123502.prepareTrackInfoDialog(radio);
-         Radio123502.clearTrackInfoLoading(radio);
+         Radio123502.resetTrackInfoScrollY(radio);
+         Radio123502.clearInfoLoadTask(radio);
          radio.removeDialog(3);
       }
    }

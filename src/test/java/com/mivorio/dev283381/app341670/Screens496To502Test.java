@@ -52,7 +52,7 @@ public class Screens496To502Test
     @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
     public static List<Object[]> screens()
     {
-        return Arrays.asList(new Object[][] { { "123496", true }, { "123498", false }, { "123500", true }, { "123501", false } });
+        return Arrays.asList(new Object[][] { { "123496", true }, { "123498", false }, { "123500", true }, { "123501", false }, { "123502", true } });
     }
 
     private final String id;
