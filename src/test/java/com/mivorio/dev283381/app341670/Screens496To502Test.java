@@ -1,14 +1,13 @@
 package com.mivorio.dev283381.app341670;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -157,7 +156,8 @@ public class Screens496To502Test
         screen.removeDialog(2);
 
         Dialog stream = trackInfo(2);
-        assertTrue(text(stream, R.id.shoutcast_text).length() > 0);
+        assertTrue(text(stream, R.id.title_text).startsWith("Live stream"));
+        assertTrue(text(stream, R.id.shoutcast_text).startsWith("Status: online"));
     }
 
     @Test
@@ -170,6 +170,7 @@ public class Screens496To502Test
 
         if (hasFeed)
         {
+            AudioItem episode = item(3);
             shadowOf(app).clearBroadcastIntents();
             menu(R.id.refresh);
             waitFor(new Condition()
@@ -184,6 +185,7 @@ public class Screens496To502Test
                 }
             });
             assertEquals(6, screen.getListAdapter().getCount());
+            assertNotSame(episode, item(3));
             assertEquals("Episode 1", item(3).getTitle());
         }
     }
