@@ -17,7 +17,7 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 	@Override
 	public void onMetadataReceived(MetadataInfo metadataInfo) {
 		radio.removeDialog(3);
-		radio.removeTrackInfoCallbacks();
+		radio.clearTrackInfoTask();
 		// The comparison with MetadataInfo.empty() is by reference, so only that exact instance
 		// counts as no data.
 		if (metadataInfo != null && metadataInfo != MetadataInfo.empty()) {
@@ -51,9 +51,8 @@ final class Radio123484StatsCallback implements MetadataListener2 {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showTrackInfoUrl();
 		radio.showingTrackInfo = true;
-		radio.buildTrackInfoDialog();
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);		
 	}
 

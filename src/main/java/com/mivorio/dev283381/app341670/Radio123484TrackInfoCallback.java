@@ -17,7 +17,7 @@ final class Radio123484TrackInfoCallback implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		radio.removeTrackInfoCallbacks();
+		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
@@ -31,9 +31,8 @@ final class Radio123484TrackInfoCallback implements TrackInfoListener {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showTrackInfoUrl();
 		radio.showingTrackInfo = true;
-		radio.buildTrackInfoDialog();
+		radio.resetTrackInfoScroll();
 		radio.showDialog(2);
 	}
 

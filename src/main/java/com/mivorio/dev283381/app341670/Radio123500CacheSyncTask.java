@@ -44,12 +44,12 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
                     String id = item.getUri();
-                    boolean isCurrent = AudioItem.areEqual(item, current);
+                    boolean isCurrent = item.equals(current);
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is readable and
-                            // its file is there.
+                            // isPlaybackItem holds for the id.
                             boolean removeCache = (!enableCache || !radio.isCachedLocally(id));
                             if (removeCache) {
                                 radio.audioCacheService.setFlag(id, false);
@@ -57,11 +57,11 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                             }
                         }
                         CacheState state = cacheItem.getStatus();
-                        // A queued item starts caching only if it is downloadable. In
+                        // A queued item starts caching only if it is cacheable and not local. In
                         // every other case, a PLAYING or STREAMING state left on a non-current
                         // item is reset to STOPPED.
                         if (doSync && state == CacheState.QUEUED) {
-                            if (item.isDownloadable()) {
+                            if (item.isDownloadable() && !item.isAsset()) {
                                 radio.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
                         } else {

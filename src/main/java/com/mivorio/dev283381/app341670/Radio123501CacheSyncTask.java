@@ -41,12 +41,12 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                if (item != null)
                {
                   String s = item.getUri();
-                  boolean isCurrent = AudioItem.areEqual(item, currentItem);
+                  boolean isCurrent = item.equals(currentItem);
                   if (radio.audioCacheService.containsItem(s))
                   {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                     // A cached entry loses its flag when storage can't be read or its file is
-                     // gone.
+                     // A loaded entry loses its flag when storage can't be read or the item is not
+                     // pinned.
                      if (cacheitem.isCached() && (!storageReadable || !radio.isCachedLocally(s)))
                      {
                         radio.audioCacheService.setFlag(s, false);
@@ -54,10 +54,10 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                      }
                      CacheState cachestate = cacheitem.getStatus();
                      // Queued entries start downloading only when storage is writable and the item
-                     // is downloadable.
+                     // is downloadable from a non-local source.
                      if (storageWritable && cachestate == CacheState.QUEUED)
                      {
-                        if (item.isDownloadable())
+                        if (item.isDownloadable() && !item.isAsset())
                             radio.audioCacheService.downloadFile(item.getUri(), false, false);
                      } else
                      if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))

@@ -54,7 +54,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     }
 
                     String hashKey = item.getUri();
-                    boolean playLink = AudioItem.areEqual(item, playlistPlaying);
+                    boolean playLink = item.equals(playlistPlaying);
 
                     if (radio.audioCacheService.containsItem(hashKey)) {
 
@@ -71,13 +71,17 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         }
 
                         CacheState cacheState = cacheItem.getStatus();
-                        // A queued item is requested only if storage is writable and the item is
-                        // downloadable.
+                        // A queued item is requested only if storage is writable, the item is
+                        // cacheable and its source is not local.
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
                             if (item.isDownloadable()) {
-                                radio.audioCacheService.downloadFile(item.getUri(),
-										false, false);
+                                boolean playAfterCache = !item.isAsset();
+
+                                if (playAfterCache) {
+                                    radio.audioCacheService.downloadFile(item.getUri(),
+											false, false);
+                                }
                             }
                         } else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {

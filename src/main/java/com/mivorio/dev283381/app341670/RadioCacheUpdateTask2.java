@@ -44,7 +44,7 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 					}
 
 					String hashKey = item.getUri();
-					boolean playLink = AudioItem.areEqual(item, playlistPlaying);
+					boolean playLink = item.equals(playlistPlaying);
 
 					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
@@ -59,11 +59,15 @@ final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
 						}
 
 						CacheState cacheState = cacheItem.getStatus();
-						// Queued downloadable items download only on writable storage.
+						// Queued cacheable items download only on writable storage with a source
+						// that is not local.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
 							if (item.isDownloadable()) {
-								radio.audioCacheService.downloadFile(item.getUri(), false,
-										false);
+								boolean playAfterCache = !item.isAsset();
+								if (playAfterCache) {
+									radio.audioCacheService.downloadFile(item.getUri(), false,
+											false);
+								}
 							}
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
