@@ -46,7 +46,7 @@ import java.util.List;
  * feed, refreshing. The feed and the stream come from the stand-in radio server.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class Screens496To502Test
+public class Radio123496To123502Test
 {
     @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
     public static List<Object[]> screens()
@@ -62,7 +62,7 @@ public class Screens496To502Test
     private ProxySelector defaultProxySelector;
     private SherlockListActivity screen;
 
-    public Screens496To502Test(String id, boolean hasFeed)
+    public Radio123496To123502Test(String id, boolean hasFeed)
     {
         this.id = id;
         this.hasFeed = hasFeed;
