@@ -1,7 +1,6 @@
 package com.mivorio.dev283381.app341670;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,22 +169,17 @@ public class Radio123496To123502Test
 
         if (hasFeed)
         {
-            AudioItem episode = item(3);
-            shadowOf(app).clearBroadcastIntents();
+            final AudioItem episode = item(3);
             menu(R.id.refresh);
+            // The list takes the playlist of the new expansion.
             waitFor(new Condition()
             {
                 @Override
                 public boolean holds()
                 {
-                    for (Intent intent : shadowOf(app).getBroadcastIntents())
-                        if (intent.getAction().endsWith(id + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED"))
-                            return true;
-                    return false;
+                    return screen.getListAdapter().getCount() == 6 && item(3) != episode;
                 }
             });
-            assertEquals(6, screen.getListAdapter().getCount());
-            assertNotSame(episode, item(3));
             assertEquals("Episode 1", item(3).getTitle());
         }
     }
