@@ -14,15 +14,15 @@ final class AltCacheServiceConnection2
     public void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder)service;
         radio.audioCacheService = (AudioCacheService)binder.getService();
-        radio.serviceReady = true;
+        radio.ready = true;
 
         radio.audioCacheService.selectFile("Radio123496_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName component) {
-        radio.serviceReady = false;
-        radio.cancelCacheSyncTask();
+        radio.ready = false;
+        radio.clearCacheState();
     }
 
     final Radio123496 radio;

@@ -29,7 +29,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
          {
             // The player's current item counts only when the player holds this same playlist.
             // Otherwise an empty item is used, so no entry matches as current.
-            boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             changed = false;
@@ -37,7 +37,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
             // whatever has changed so far.
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
                   String s = item.getUri();
@@ -47,7 +47,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
                      // A loaded entry loses its flag when storage can't be read or the item is not
                      // pinned.
-                     if (cacheitem.isCached() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                     if (cacheitem.isCached() && (!storageReadable || !radio.isCachedLocally(s)))
                      {
                         radio.audioCacheService.setFlag(s, false);
                         changed = true;
@@ -99,11 +99,11 @@ final class Radio123501CacheSyncTask extends AsyncTask {
             changed = false;
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-               AudioItem item = radio.playlist.getItemAt(i);
+               AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
                   String s = item.getUri();
-                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123501.isItemPinned(radio, s)))
+                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !radio.isCachedLocally(s)))
                   {
                       radio.audioCacheService.setFlag(s, false);
                       changed = true;
