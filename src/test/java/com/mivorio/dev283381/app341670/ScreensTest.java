@@ -43,12 +43,15 @@ public class ScreensTest
     /** The screens whose playlist has a feed: the first of each twin pair. */
     private static final String FEEDS = "478 481 483 485 487 490 492 494 496 500 502 505 507 511 513";
 
+    /** The screens whose share text adds a track's description. */
+    private static final String DESCRIBED = "123500 123501";
+
     /** @return each screen's number and whether it has a feed. */
     @ParameterizedRobolectricTestRunner.Parameters(name = "Radio{0}")
     public static List<Object[]> screens()
     {
         List<Object[]> screens = new ArrayList<Object[]>();
-        for (String number : "478 480 481 482 483 484 485 486 487 489 490 491 492 493 494 495 503 505 506 507 509 511 512 513 514".split(" "))
+        for (String number : "478 480 481 482 483 484 485 486 487 489 490 491 492 493 494 495 496 498 500 501 502 503 505 506 507 509 511 512 513 514".split(" "))
             screens.add(new Object[] {"123" + number, FEEDS.contains(number)});
         return screens;
     }
@@ -171,9 +174,11 @@ public class ScreensTest
     @Test
     public void shareSendsTheTracksText()
     {
-        assertEquals("Listening to: Low tone", share(0));
+        boolean described = DESCRIBED.contains(number);
+        assertEquals("Listening to: Low tone" + (described ? " (A two-second tone at 440 Hz.)" : ""), share(0));
         // A stream's text adds its URL.
-        assertEquals("Listening to: Live stream http://localhost:8341/stream", share(2));
+        assertEquals("Listening to: Live stream" + (described ? " (The live stream of the local radio server.)" : "")
+                + " http://localhost:8341/stream", share(2));
     }
 
     /** Checks that the feed's three episodes follow the tones and the stream, each a remote file. */
