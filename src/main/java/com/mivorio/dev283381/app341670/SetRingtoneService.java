@@ -114,41 +114,43 @@ public class SetRingtoneService extends IntentService
         ContentResolver resolver = getContentResolver();
         Uri entry = null;
         File file = null;
-        OutputStream out;
-        if (Build.VERSION.SDK_INT >= 29)
-        {
-            // The media store creates the file in the shared folder and hands back its stream.
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-            entry = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (entry == null)
-            {
-                in.close();
-                throw new IOException("The media store refused " + name);
-            }
-            out = resolver.openOutputStream(entry);
-        }
-        else
-        {
-            // Older systems take the file written to the shared folder, then its path.
-            File dir = Environment.getExternalStoragePublicDirectory(directory);
-            dir.mkdirs();
-            file = new File(dir, name);
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            out = new FileOutputStream(file);
-        }
-
         try
         {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-                out.write(buffer, 0, count);
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= 29)
+            {
+                // The media store creates the file in the shared folder and hands back its stream.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                entry = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (entry == null)
+                    throw new IOException("The media store refused " + name);
+                out = resolver.openOutputStream(entry);
+            }
+            else
+            {
+                // Older systems take the file written to the shared folder, then its path.
+                File dir = Environment.getExternalStoragePublicDirectory(directory);
+                dir.mkdirs();
+                file = new File(dir, name);
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                out = new FileOutputStream(file);
+            }
+            try
+            {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1)
+                    out.write(buffer, 0, count);
+            }
+            finally
+            {
+                out.close();
+            }
         }
         finally
         {
             in.close();
-            out.close();
         }
 
         if (file != null)
