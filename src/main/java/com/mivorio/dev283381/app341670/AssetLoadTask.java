@@ -32,6 +32,9 @@ final class AssetLoadTask extends TrackInfoTask {
 		} finally {
 			try {
 				retriever.release();
+			} catch (IOException ignored) {
+			}
+			try {
 				afd.close();
 			} catch (IOException ignored) {
 			}
