@@ -126,22 +126,25 @@ public class FileDownloader extends IntentService {
 	 * @return Whether the tracker stopped the copy
 	 */
 	private boolean copy(InputStream in, File target, ProgressListener tracker) throws IOException {
-		OutputStream out = new FileOutputStream(target);
 		try {
-			byte[] buffer = new byte[8192];
-			long total = 0;
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-				total += count;
-				tracker.addBytes(count);
-				if (tracker.checkProgress(total)) {
-					return true;
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				long total = 0;
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+					total += count;
+					tracker.addBytes(count);
+					if (tracker.checkProgress(total)) {
+						return true;
+					}
 				}
+				return false;
+			} finally {
+				out.close();
 			}
-			return false;
 		} finally {
-			out.close();
 			in.close();
 		}
 	}
