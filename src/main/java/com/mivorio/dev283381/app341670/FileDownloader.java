@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,7 +91,7 @@ public class FileDownloader extends IntentService {
 			}
 			// The media type is compared without its parameters, e.g. "text/html; charset=utf-8".
 			String type = connection.getContentType();
-			String mediaType = (type != null) ? type.split(";")[0].trim().toLowerCase() : "";
+			String mediaType = (type != null) ? type.split(";")[0].trim().toLowerCase(Locale.ROOT) : "";
 			if (unacceptable != null && unacceptable.contains(mediaType)) {
 				broadcastError(fromUri, "Unacceptable content type: " + type);
 				return;
