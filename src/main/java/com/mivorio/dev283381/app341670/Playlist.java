@@ -258,16 +258,16 @@ public class Playlist
         return this == other;
     }
 
-    /** @return the player state last copied from the service, Stopped at first; never null */
+    /** @return the player state last copied from the service, Stopped at first */
     public PlayerState getPlayerState()
     {
         return playerState;
     }
 
-    /** @param state the player state; null counts as Stopped */
+    /** @param state the player state copied from the service */
     public void setPlayerState(PlayerState state)
     {
-        playerState = state != null ? state : PlayerState.Stopped;
+        playerState = state;
     }
 
     /** @return sequential or shuffle */
