@@ -48,15 +48,9 @@ public final class ActionBarHelper
         updateActionBar(bar, theme);
     }
 
-    /**
-     * Gives the bar the background that the theme's action bar style names. A null bar or a 0 theme
-     * is left alone.
-     */
+    /** Gives the bar the background that the theme's action bar style names. */
     public static void updateActionBar(ActionBar bar, int theme)
     {
-        if (bar == null || theme == 0)
-            return;
-
         Context context = bar.getThemedContext();
         TypedArray themeValues = context.obtainStyledAttributes(theme,
                 new int[] { android.R.attr.actionBarStyle });
