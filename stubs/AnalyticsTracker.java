@@ -5,8 +5,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the analytics service that the screens report their lifecycle to: it sends
- * nothing anywhere and only logs each event. It never throws, since some events are reported
- * before the activity's super call.
+ * nothing anywhere and only logs each event with the activity's class name.
  */
 public final class AnalyticsTracker
 {
@@ -66,6 +65,6 @@ public final class AnalyticsTracker
 
     private static void log(String event, Activity activity)
     {
-        Log.d(TAG, event + " " + (activity == null ? "" : activity.getClass().getSimpleName()));
+        Log.d(TAG, event + " " + activity.getClass().getSimpleName());
     }
 }
