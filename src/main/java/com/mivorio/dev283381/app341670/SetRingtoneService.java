@@ -108,7 +108,7 @@ public class SetRingtoneService extends IntentService
 
         String name = uri.substring(uri.lastIndexOf('/') + 1);
         String title = item.getTitle();
-        values.put(MediaStore.MediaColumns.TITLE, title == null || "".equals(title) ? name : title);
+        values.put(MediaStore.MediaColumns.TITLE, title.length() > 0 ? title : name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
 
         ContentResolver resolver = getContentResolver();
