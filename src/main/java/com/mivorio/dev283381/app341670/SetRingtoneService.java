@@ -40,6 +40,7 @@ public class SetRingtoneService extends IntentService
     /** Extra of the ERROR broadcast: the reason. */
     private static final String EXTRA_ERROR_MESSAGE = "com.mivorio.dev283381.app341670.SetRingtoneService.ERROR_MESSAGE";
 
+    /** Makes the service, whose worker thread handles one request at a time. */
     public SetRingtoneService()
     {
         super("SetRingtoneService");
