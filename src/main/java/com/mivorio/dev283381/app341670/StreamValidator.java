@@ -14,8 +14,8 @@ final class StreamValidator {
 	}
 
 	/**
-	 * Tells whether any filter text occurs, ignoring case, in the connection's host, URL path,
-	 * whole URL or one of its response header values.
+	 * Tells whether any filter text occurs, ignoring case, in the connection's URL (which holds its
+	 * host and path) or one of its response header values.
 	 *
 	 * @param connection The connected stream
 	 * @param filters The filter texts
@@ -24,8 +24,6 @@ final class StreamValidator {
 	 */
 	static boolean matches(final URLConnection connection, final List<String> filters) {
 		final StringBuilder text = new StringBuilder();
-		text.append(connection.getURL().getHost()).append('\n');
-		text.append(connection.getURL().getPath()).append('\n');
 		text.append(connection.getURL()).append('\n');
 		for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
 			for (String value : header.getValue()) {
