@@ -49,9 +49,7 @@ public class AudioCacheLoader extends IntentService {
 					}
 				}
 				result = "LOADED";
-			} catch (JSONException e) {
-				Log.w(TAG, "Cannot load " + filename, e);
-			} catch (IOException e) {
+			} catch (JSONException | IOException e) {
 				Log.w(TAG, "Cannot load " + filename, e);
 			}
 		}

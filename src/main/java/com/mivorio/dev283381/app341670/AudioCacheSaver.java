@@ -55,9 +55,7 @@ public class AudioCacheSaver extends IntentService {
 					out.close();
 				}
 				result = "SAVED";
-			} catch (JSONException e) {
-				Log.w(TAG, "Cannot save " + filename, e);
-			} catch (IOException e) {
+			} catch (JSONException | IOException e) {
 				Log.w(TAG, "Cannot save " + filename, e);
 			}
 		}
