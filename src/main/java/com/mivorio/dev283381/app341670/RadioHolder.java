@@ -66,9 +66,7 @@ final class RadioHolder implements Runnable {
                     readRecords.add(record);
                 }
             }
-        } catch (XmlPullParserException e) {
-            Log.e(IntentActivityModel.TAG, "Error reading history file " + target.historyFileName, e);
-        } catch (IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             Log.e(IntentActivityModel.TAG, "Error reading history file " + target.historyFileName, e);
         } finally {
             try {
