@@ -12,12 +12,14 @@ public class AudioItem implements Parcelable
     /** Recreates items written by writeToParcel. */
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>()
     {
+        @Override
         public AudioItem createFromParcel(Parcel in)
         {
             return new AudioItem(in.readString(), in.readString(), in.readString(),
                     TrackType.valueOf(in.readString()), in.readString(), in.readString(), in.readString());
         }
 
+        @Override
         public AudioItem[] newArray(int size)
         {
             return new AudioItem[size];
@@ -169,11 +171,13 @@ public class AudioItem implements Parcelable
         return HashUtils.combineHash(hash, trackType.name());
     }
 
+    @Override
     public int describeContents()
     {
         return 0;
     }
 
+    @Override
     public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(uri);

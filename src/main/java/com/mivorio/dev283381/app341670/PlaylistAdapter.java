@@ -41,6 +41,7 @@ public class PlaylistAdapter extends BaseAdapter
         notifyDataSetChanged();
     }
 
+    @Override
     public int getCount()
     {
         return playlist != null ? playlist.size() : 0;
@@ -50,16 +51,19 @@ public class PlaylistAdapter extends BaseAdapter
      * @param position a row, which is the track's index in the playlist
      * @return the track, or null
      */
+    @Override
     public AudioItem getItem(int position)
     {
         return playlist != null ? playlist.getItem(position) : null;
     }
 
+    @Override
     public long getItemId(int position)
     {
         return position;
     }
 
+    @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View row = convertView != null ? convertView : inflater.inflate(rowLayoutResId, parent, false);
