@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * Reads and writes a playlist as a JSON file in the app's private files, with the time it was
- * built or expanded, so that saving it again does not make it fresh. A playlist manager makes one store per load or save; its thread may set the state to
- * CANCELLED at any time, and the store then stops at its next step.
+ * built or expanded, so that saving it again does not make it fresh. A playlist manager makes one
+ * store per load or save; its thread may set the state to CANCELLED at any time, and the store
+ * then stops at its next step.
  */
 public class PlaylistStore
 {
