@@ -37,7 +37,7 @@ import java.util.Map;
 final class AndroidHost
 {
     /** The length given to a source whose end is unknown, such as a live stream: one hour. */
-    static final int LIVE_DURATION_MS = 3600000;
+    private static final int LIVE_DURATION_MS = 3600000;
 
     /** The most header bytes read from a source to find its length. */
     private static final int HEADER_BYTES = 4096;
