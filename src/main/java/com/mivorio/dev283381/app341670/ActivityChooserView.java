@@ -188,11 +188,7 @@ class ActivityChooserView extends ViewGroup {
         super.onAttachedToWindow();
         IntentActivityModel model = b.getDataModel();
         if (model != null) {
-            try {
-                model.registerObserver(k);
-            } catch (IllegalStateException e) {
-                // already registered when the model was set while shown
-            }
+            model.registerObserver(k);
         }
     }
 
