@@ -10,7 +10,7 @@ final class FileDownloadTracker
 	final FileDownloader downloader;
 
 	/** Indicates whether the downloader has been stopped */
-	boolean stopped;
+	volatile boolean stopped;
 
 	/** The URL of the downloaded file */
 	private String path;
