@@ -1494,7 +1494,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case R.id.shuffle_mode_on:
-            // The shuffle items leave processed false, so they still go on to handleOptionsItem
+            // The shuffle items leave processed false, so they still go on to handleMenuItem
             // and the superclass.
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
