@@ -26,7 +26,7 @@ final class Radio123503PlayerConnection
       radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
       radio.serviceBound = true;
       radio.updateNowPlaying();
-      // Playback resumes only if the service is paused on this activity's own playlist.
+      // The paused state is shown only if the service is paused on this activity's own playlist.
       if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
          radio.restorePausedState();
       if (radio.playlist == null || radio.audioService == null)
