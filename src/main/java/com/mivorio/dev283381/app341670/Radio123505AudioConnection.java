@@ -18,7 +18,7 @@ final class Radio123505AudioConnection implements ServiceConnection {
     radio.audioService = (AudioService)((LocalBinder)service).getService();
     radio.serviceBound = true;
     radio.updateNowPlaying();
-    // A paused service that is already playing this playlist is resumed on connect.
+    // A paused service that is already playing this playlist shows its paused state on connect.
     if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
         radio.restorePausedState();
     }

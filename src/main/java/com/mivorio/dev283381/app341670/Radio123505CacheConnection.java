@@ -21,7 +21,7 @@ final class Radio123505CacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    // The rest of the disconnect cleanup is delegated to handleCacheDisconnect.
+    // The rest of the disconnect cleanup is delegated to clearCacheState.
     radio.unusedFlag = false;
     radio.clearCacheState();
   }

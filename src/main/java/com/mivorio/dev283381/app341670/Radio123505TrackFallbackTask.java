@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows dialog 2 with only the item's title and URL set; artist, album, year and the Shoutcast
- * text stay empty.
+ * Shows dialog 2 with only the item's title and description set; artist, album, year and the
+ * Shoutcast text stay empty.
  */
 final class Radio123505TrackFallbackTask implements Runnable {
   private final Radio123505 radio;
