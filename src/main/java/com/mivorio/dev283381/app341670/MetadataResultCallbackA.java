@@ -85,7 +85,7 @@ final class MetadataResultCallbackA implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        // Fields are applied and the flag set before the dialog is prepared and shown.
+        // The flag is set and the scroll reset before the dialog is shown.
         radio.showingTrackInfo = true;
         radio.resetTrackInfoScroll();
         radio.showDialog(2);

@@ -24,7 +24,7 @@ final class PlayerServiceConnectionA implements ServiceConnection {
         radio.bound = true;
         radio.refreshNowPlaying();
 
-        // Resumes only when the service holds this activity's playlist and is paused.
+        // A service paused on this activity's playlist shows its paused state.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             PlayerState state = radio.audioService.getPlayerState();
             if (state == PlayerState.Paused) {

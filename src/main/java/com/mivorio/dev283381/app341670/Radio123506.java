@@ -132,7 +132,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     /**
      * Builds the status or share text for an item. For example, title "Song", artist "Band", year
-     * "1999" and no album gives "Song (Band, 1999)", and with showUri() the URI follows after a
+     * "1999" and no album gives "Song (Band, 1999)", and with showsUri() the URI follows after a
      * space. With no title only the URI is used; with neither, an empty string is formatted into
      * listening_to.
      */
