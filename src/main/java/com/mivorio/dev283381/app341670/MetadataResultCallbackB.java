@@ -87,7 +87,7 @@ final class MetadataResultCallbackB implements MetadataListener2 {
         radio.trackInfoYear = "";
         String description = item.getDescription();
         radio.trackInfoDescription = description;
-        // Fields are applied and the flag set before the dialog is prepared and shown.
+        // The flag is set and the scroll reset before the dialog is shown.
         radio.showingTrackInfo = true;
         radio.resetTrackInfoScroll();
         radio.showDialog(2);

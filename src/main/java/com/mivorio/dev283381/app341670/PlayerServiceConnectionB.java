@@ -25,8 +25,8 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         radio.serviceBound = true;
         radio.refreshControls();
 
-        // Playback resumes only when the service holds this activity's playlist and its state is
-        // Paused.
+        // The paused state is shown only when the service holds this activity's playlist and its
+        // state is Paused.
         if (radio.audioService != null) {
             boolean servicePlayingPlaylist = radio.isPlaylistActive();
             if (servicePlayingPlaylist) {

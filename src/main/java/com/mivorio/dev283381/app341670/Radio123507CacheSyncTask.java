@@ -54,7 +54,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							}
 							CacheState state = cacheItem.getStatus();
 							// Queued entries restart their download only when storage is writable
-							// and the source is incomplete.
+							// and the item is not a bundled asset.
 							if ((sdWriteable) && (state == CacheState.QUEUED)) {
 								if ((item.isDownloadable())
 										&& (!item.isAsset())) {
