@@ -191,8 +191,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Runs at most once per request, because pendingSync is cleared even when nothing is
-            // played. Playback restarts from track 0 when the service is playing, or when it is
-            // stopped on a playlist that is not compatible with this one.
+            // played. Playback restarts from track 0 when the service is idle, or when it has a
+            // track from a playlist that is not compatible with this one.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean hasSameType = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.hasCurrentTrack() && !hasSameType)) {
@@ -332,7 +332,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             // Send message to the service, to start playing a specific
             // trackNumber
             if (audioService != null) {
-                // The service gets this playlist and a cleared queue before the play intent, so
+                // The service gets this playlist before the play intent, so
                 // TRACK_INDEX refers to this playlist.
                 audioService.setPlaylist(playlist);
                 audioService.notifyPlaylistChanged();

@@ -27,7 +27,7 @@ final class Radio123509CacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		this.radio.cacheServiceBound = false;
-		// On disconnect the running flag is cleared and the activity's cache state is reset.
+		// On disconnect the bound flag is cleared and the activity's cache state is reset.
 		this.radio.clearCacheState();
 	}
 }

@@ -18,8 +18,8 @@ final class Radio123509InfoCallback implements TrackInfoListener {
 		this.radio.removeDialog(3);
 		this.radio.clearTrackInfoTask();
 		this.radio.trackInfoTitle = this.item.getTitle();
-		// A null result leaves artist, album and year empty instead of null. The title and URL
-		// always come from the item.
+		// A null result leaves artist, album and year empty instead of null. The title and
+		// description always come from the item.
 		if (info != null) {
 			this.radio.trackInfoArtist = info.getArtist();
 			this.radio.trackInfoAlbum = info.getAlbum();

@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and URL when no lookup result is
- * available.
+ * Fallback that shows dialog 2 with only the item's title and description when no lookup
+ * result is available.
  */
 final class Radio123509ItemFallback implements Runnable {
 	final Radio123509 radio;
@@ -17,8 +17,7 @@ final class Radio123509ItemFallback implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 		this.radio.clearTrackInfoTask();
-		// The fields are reset before the new values are written here, so the assignments below
-		// stay in place.
+		// The dialog's scroll is reset before the new values are written here.
 		this.radio.resetTrackInfoScroll();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";

@@ -24,7 +24,7 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 		} else {
 			// Lines are joined with the platform line separator, not a fixed "\n".
 			final String newline = System.getProperty("line.separator");
-			// A non-empty description goes under the title after a blank line.
+			// A non-empty song title goes under the title after a blank line.
 			if (info.getSongTitle().length() > 0) {
 				this.radio.trackInfoTitle = this.item.getTitle() + newline
 						+ newline + info.getSongTitle();
