@@ -499,7 +499,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
 
-                    // An index that was not found is never passed to setCurrentTrack.
+                    // An index that was not found is never passed to setCurrentIndex.
                     if(newPlaylist.isValidIndex(currentTrack)) {
                         newPlaylist.setCurrentIndex(currentTrack);
                     }

@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows the track info dialog with only the item title and artwork, after closing progress dialog
- * 3.
+ * Shows the track info dialog with only the item title and description, after closing progress
+ * dialog 3.
  */
 final class ShowTrackInfoRunnable3 implements Runnable {
 
