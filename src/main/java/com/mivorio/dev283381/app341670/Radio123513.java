@@ -701,7 +701,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 
 				// Only cacheable, non-live items are downloaded. The bound cache service is called
 				// directly when available; otherwise the download is started by intent. The
-				// AUTOPLAY extra mirrors the third argument of download().
+				// AUTOPLAY extra mirrors the third argument of downloadFile().
 				case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
@@ -940,8 +940,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	/**
-	 * Uses matches(), so a separate Playlist object with the same content still counts as this
-	 * playlist.
+	 * Uses isSamePlaylist(), so a separate Playlist object with the same content still counts as
+	 * this playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
