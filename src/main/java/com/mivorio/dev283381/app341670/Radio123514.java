@@ -1757,7 +1757,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds "Title (Artist, Album, Year)" from the non-empty parts only, e.g. "Song (Band, 1999)"
-	 * when the album is empty. The URI is appended when shouldShareUri is set. With no title, the
+	 * when the album is empty. The URI is appended when showsUri is set. With no title, the
 	 * URI is used, or "" if that is null. The result is always wrapped in listening_to.
 	 */
 	private String buildNowPlayingText(final AudioItem audioItem) {
