@@ -22,6 +22,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName arg0) {
         radio.audioFlag = false;
         // The flag is cleared first, then the cache service held by the radio is released.
-        radio.cancelCacheSyncTask();
+        radio.releaseCacheService();
     }
 }

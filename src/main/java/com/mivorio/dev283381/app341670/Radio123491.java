@@ -282,7 +282,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							position = -1;
 						}
 					}
-					// If the lookup fails, position stays -1 and the e(position) guard leaves
+					// If the lookup fails, position stays -1 and the isValidIndex(position) guard leaves
 					// newPlaylist's own selection untouched.
 					if (newPlaylist.isValidIndex(position)) {
 						newPlaylist.setCurrentIndex(position);
@@ -452,6 +452,12 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
+	}
+
+	/** Releases the cache service held here, after cancelling the cache state task that needs it. */
+	void releaseCacheService() {
+		cancelCacheSyncTask();
+		audioCacheService = null;
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
