@@ -45,7 +45,7 @@ import java.io.IOException;
  * Activity that shows one radio playlist and drives the shared AudioService. It binds to the
  * service in onStart and unbinds in onStop, and registers its three broadcast receivers in the
  * same window. It keeps its own Playlist, which controls playback only after being handed to the
- * service with setPlaylist and syncPlaylist.
+ * service with setPlaylist and notifyPlaylistChanged.
  */
 public class Radio123492 extends SherlockListActivity implements View.OnClickListener
 {
@@ -1108,7 +1108,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioService.isPlaying() && currentTimeView != null)
 				{
-					// Schedules PositionUpdater one second later, and only while playing.
+					// Schedules Radio123492PositionUpdater one second later, and only while playing.
 					currentTimeView.postDelayed(positionUpdater, 1000L);
 				}
 			}
