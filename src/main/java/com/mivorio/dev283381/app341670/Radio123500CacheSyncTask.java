@@ -49,7 +49,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is readable and
-                            // isPlaybackItem holds for the id.
+                            // isCachedLocally holds for the id.
                             boolean removeCache = (!enableCache || !radio.isCachedLocally(id));
                             if (removeCache) {
                                 radio.audioCacheService.setFlag(id, false);
