@@ -1357,7 +1357,7 @@ public class Radio123501
                         AudioItem deleting = playlist.getItem(realPosition);
                         if (deleting != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(deleting.getUri());
+                                audioCacheService.deleteCachedFile(deleting.getUri());
                             } else {
                                 Intent delete =
                                         new Intent(
