@@ -45,8 +45,8 @@ final class Radio123502CacheSyncTask extends AsyncTask {
                   if (radio.audioCacheService.containsItem(s))
                   {
                      CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                     // A loaded entry loses its flag when storage can't be read or the item is not
-                     // pinned.
+                     // A cached entry loses its flag when storage can't be read or its file is not
+                     // cached.
                      if (cacheitem.isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
                      {
                         radio.audioCacheService.setFlag(s, false);

@@ -15,8 +15,8 @@ final class Radio123502InfoRunnable
    }
 
    /**
-    * Shows the track-info dialog with only the item's title and URL and every other field blank.
-    * prepareTrackInfoDialog runs before the fields are set here.
+    * Shows the track-info dialog with only the item's title and description and every other field
+    * blank. resetTrackInfoScrollY runs before the fields are set here.
     */
    public final void run()
    {

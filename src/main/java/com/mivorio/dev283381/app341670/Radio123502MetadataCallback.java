@@ -22,7 +22,7 @@ final class Radio123502MetadataCallback
       // Dialog 3 is removed and the loading state cleared first, whether or not metadata arrived.
       radio.removeDialog(3);
       Radio123502.clearInfoLoadTask(radio);
-      // The empty check compares by reference, so only the very instance returned by createEmpty()
+      // The empty check compares by reference, so only the very instance returned by empty()
       // counts as empty.
       if (metadatainfo == null || metadatainfo == MetadataInfo.empty())
       {
@@ -31,8 +31,8 @@ final class Radio123502MetadataCallback
       } else
       {
          String s = System.getProperty("line.separator");
-         // With a stream name, the title becomes the item title, a blank line, then the name. For
-         // example, with "\n" it is "Title\n\nName".
+         // With a song title, the title becomes the item title, a blank line, then the song. For
+         // example, with "\n" it is "Title\n\nSong".
          if (metadatainfo.getSongTitle().length() > 0)
             radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadatainfo.getSongTitle()).toString();
          else
