@@ -87,7 +87,15 @@ public class ScreensTest
         if (hasFeed)
         {
             assertEpisodes();
-            assertTrue(app.getFileStreamPath("Radio" + number + "_playlist.json").exists());
+            // The manager saves the expanded playlist after it has broadcast it.
+            radio.await(new RadioHarness.Condition()
+            {
+                @Override
+                public boolean holds()
+                {
+                    return app.getFileStreamPath("Radio" + number + "_playlist.json").exists();
+                }
+            });
             Object before = field("playlist");
             final AudioItem episode = item(5);
             shadowOf(app).clearBroadcastIntents();
