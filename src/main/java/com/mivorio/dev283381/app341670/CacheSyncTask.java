@@ -64,9 +64,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
 
                      CacheState aCacheState = aCacheItem.getStatus();
 
-                     // A download starts only for a queued, downloadable item while storage is
-                     // writable; a queued item has no download running yet. Starting it does not
-                     // set the result.
+                     // A download starts only for a queued, cacheable, non-local item while
+                     // storage is writable. Starting it does not set the result.
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {
                         // Queued but not yet cached

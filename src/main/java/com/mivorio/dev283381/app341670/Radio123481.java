@@ -355,7 +355,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The order of the checks matters: a missing cache service or an empty URI returns false
-     * before getCacheFilePath is called.
+     * before getFilePath is called.
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -970,7 +970,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             Playlist serviceList = audioService.getPlaylist();
                             boolean isPlaying = playlist.isSamePlaylist(serviceList);
                             // Reset on the playing row also resets the player. With the cache
-                            // service bound, the row's cache status is set to 0 and the list is
+                            // service bound, the row's saved progress is set to 0 and the list is
                             // redrawn.
                             if (isPlaying && playlist.isCurrentIndex(index)) {
                                 audioService.notifyPlaylistChanged();
