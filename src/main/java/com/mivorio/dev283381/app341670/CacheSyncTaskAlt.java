@@ -60,7 +60,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
 
                      CacheState aCacheState = aCacheItem.getStatus();
 
-                     // Only queued, downloadable items are downloaded, and only with
+                     // Only queued, cacheable, non-local items are downloaded, and only with
                      // writable storage. This does not mark a change.
                      if ((aExtStoreWritable) && (aCacheState == CacheState.QUEUED))
                      {

@@ -152,7 +152,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                // Items flagged current also get their URI appended after a space.
+                // Items that show their URI also get it appended after a space.
                 if (item.showsUri()) {
                     if (text.length() > 0) {
 						text += " ";
@@ -256,7 +256,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             if (playlistLoadPending && playlist != null && audioService != null) {
                 boolean matchesCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // Reads as isLoading() || (isPaused() && !matchesCurrentPlaylist), because &&
+                // Reads as isIdle() || (isPaused() && !matchesCurrentPlaylist), because &&
                 // binds tighter than ||.
                 if (audioService.isIdle() || audioService.isPaused() && !matchesCurrentPlaylist) {
                     playTrack(0);
@@ -631,7 +631,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only when both exist and the local playlist contains the service's playlist.
+     * True only when both exist and the local playlist is the same as the service's playlist.
      */
     final boolean isPlayingPlaylist() {
         if (audioService != null && playlist != null) {
@@ -653,7 +653,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Text comes from the service's current track when it is active, otherwise from the local
-     * playlist's current item, and finally from the theme name.
+     * playlist's current item, and finally from the screen's title.
      */
     private Intent createShareIntent() {
         String message = "";
@@ -988,7 +988,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     playTrack(position);
                     break;
                 // Pause and stop apply only when the service is playing this playlist and the
-                // track is available.
+                // track is the current one.
                 case 16:
                     if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))) {
