@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.view.View;
 
 /**
- * Each run toggles the time view between visible and invisible. autoPlayEnabled holds the phase.
+ * Each run toggles the time view between visible and invisible. isLoading holds the phase.
  */
 final class BlinkTaskAlt implements Runnable
 {

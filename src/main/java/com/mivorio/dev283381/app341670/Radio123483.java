@@ -1015,9 +1015,9 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(audioCurrentPlaylist) && playlist.isCurrentIndex(position)) {
 						isPlayingHere = true;
 					}
-					// For the playing row, both the service error and the cache state are cleared.
-					// For any other row, only the cache state is cleared. The list is redrawn only
-					// if something was reset.
+					// For the playing row, both the service's track and the saved progress are
+					// cleared. For any other row, only the saved progress is cleared. The list is
+					// redrawn only if something was reset.
 					if (isPlayingHere) {
 						audioService.notifyPlaylistChanged();
 						audioService.setAutoPlay(false);
