@@ -149,8 +149,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean playlistExpandable;
     /**
-     * When true, refreshList starts track 0 if the service is idle or stopped on another playlist,
-     * then clears it.
+     * When true, refreshList starts track 0 if the service is idle or has a track of another
+     * playlist, then clears it.
      */
     boolean awaitingServiceSync;
     private boolean configChangePending;
@@ -841,7 +841,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 			case 18: // reset
 				if ((audioService != null) && (playlist != null)) {
 					boolean downloadCancelled = false;
-					// For the current track, the service's download is cancelled and the cache's
+					// For the current track, the service's track is released and the cache's
 					// saved progress reset. For any other track, only the cache's progress is
 					// reset, if bound. Rows are redrawn only when something was reset.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
@@ -1420,7 +1420,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             // Resume playback, if necessary.
             if (awaitingServiceSync && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Playback starts at track 0 when the service is idle, or when it is stopped on
+                // Playback starts at track 0 when the service is idle, or when it has a track of
                 // another playlist. A service already busy with this playlist is left alone.
                 if (audioService.isIdle() || (audioService.hasCurrentTrack() && !playingThisPlaylist)) {
                     playTrack(0);
