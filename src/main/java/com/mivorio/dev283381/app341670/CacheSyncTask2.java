@@ -42,7 +42,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     final CacheItem ci = radio.audioCacheService.getItem(id);
                     if (ci.isCached()) {
                         // A cached entry is marked uncached when storage isn't readable or the
-                        // item isn't in use.
+                        // item's cache file is gone.
                         if (!rw || !radio.isCachedFile(id)) {
                             radio.audioCacheService.setFlag(id, false);
                             didCork = true;

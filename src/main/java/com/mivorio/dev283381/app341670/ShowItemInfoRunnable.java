@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Opens the track info dialog with only the item's title and URL. No metadata is looked up.
+ * Opens the track info dialog with only the item's title and description. No metadata is looked up.
  */
 final class ShowItemInfoRunnable implements Runnable {
     final Radio123485 radio;
