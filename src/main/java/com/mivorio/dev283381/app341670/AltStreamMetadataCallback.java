@@ -22,8 +22,8 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
         // real metadata.
         if (metadata != null && metadata != MetadataInfo.empty()) {
             String lf = System.getProperty("line.separator");
-            // With a description, the title becomes the item title, a blank line, then the
-            // description.
+            // With a song title, the title becomes the item title, a blank line, then the
+            // song title.
             if (metadata.getSongTitle().length() > 0)
                 radio.trackInfoTitle = item.getTitle() + lf + lf + metadata.getSongTitle();
             else
@@ -51,7 +51,7 @@ final class AltStreamMetadataCallback implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        // All fields are set before the dialog is refreshed and shown.
+        // All fields are set before the dialog is shown.
         radio.showingTrackInfo = true;
         radio.prepareTrackInfo();
         // Show the track info dialog

@@ -18,8 +18,8 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
         radio.removeDialog(3);
         radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
-        // A null trackInfo leaves artist, album and year blank. Title and URL always come from the
-        // item.
+        // A null trackInfo leaves artist, album and year blank. Title and description always come
+        // from the item.
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
             radio.trackInfoAlbum = trackInfo.getAlbum();

@@ -466,7 +466,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.getMatchThreshold();
-				// If the service playlist neither contains the activity's playlist nor matches the
+				// If the service playlist is neither the activity's playlist nor matches the
 				// given one, the service keeps its own playlist and nothing is handed over.
 				if (!servicePlaylist.isIdentical(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
