@@ -30,7 +30,7 @@ final class CacheServiceConnection5 implements
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected -- that is, its process crashed.
 		radio.serviceFlag = false;
-		// Losing the service also stops the cache listener.
+		// Losing the service also cancels the cache state task.
 		radio.clearCacheState();
 	}
 }

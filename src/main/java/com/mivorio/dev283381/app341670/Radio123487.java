@@ -1000,7 +1000,7 @@ public class Radio123487 extends SherlockListActivity implements
 					boolean isPlaying;
 
 					// Pause and stop reach the service only when it holds this playlist and the
-					// item at the index is playable.
+					// item at the index is the current one.
 					isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) ? 
 							playlist.isCurrentIndex(index) : false;
 					if (isPlaying)
@@ -1048,7 +1048,7 @@ public class Radio123487 extends SherlockListActivity implements
 					}
 
 					// Resets the cached download progress for the item to 0. The rows are redrawn
-					// only if the queue or the progress changed.
+					// only if the current track or the progress changed.
 					if (cacheService != null)
 					{
 						cacheService.setProgress(playlist.getItemKey(index), 0);

@@ -66,7 +66,7 @@ final class StreamCacheSyncTask extends AsyncTask {
                             }
                             final CacheState currentStatus = cacheItem.getStatus();
                             // A queued entry starts a download only if storage is writable and the
-                            // item is cacheable and not downloaded. This alone never sets changed.
+                            // item is cacheable and not an asset. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
                                 final boolean flagged = item.isDownloadable();
                                 if (flagged && !item.isAsset()) {

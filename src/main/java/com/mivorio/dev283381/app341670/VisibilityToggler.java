@@ -11,8 +11,8 @@ final class VisibilityToggler implements Runnable {
     }
 
     /**
-     * Each run flips timeView between visible and invisible, so repeated runs make it blink. It
-     * does nothing while timeView is null.
+     * Each run flips timeCurrentView between visible and invisible, so repeated runs make it
+     * blink. It does nothing while timeCurrentView is null.
      */
     @Override
     public void run() {
