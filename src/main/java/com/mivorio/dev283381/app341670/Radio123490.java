@@ -190,7 +190,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     label = details + ")";
                 }
 
-                // Items with a name also get their URI appended after a space.
+                // Items that show their URI also get it appended after a space.
                 if (audioItem.showsUri()) {
                     if (label.length() > 0) {
                         label = label + " ";
@@ -735,7 +735,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Share text, in order of preference: the service's track name unless it is the no_track text,
-     * plus the item URI when the item has a name; else the label of the playlist's current item;
+     * plus the item URI when the item shows it; else the label of the playlist's current item;
      * else the app label.
      */
     private Intent createShareIntent() {
@@ -1058,8 +1058,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 // Resets the item's saved progress to 0. If the row is the one playing, the
-                // service is reset and its queue cleared first; without a cache service a row that
-                // is not current is left as is.
+                // service is reset and its current track released first; without a cache service a
+                // row that is not current is left as is.
                 case MENU_ITEM_CONTEXT_CLEAR_STOP:
                     if (this.audioService != null && this.playlist != null) {
                         boolean refreshListAdapter = false;
