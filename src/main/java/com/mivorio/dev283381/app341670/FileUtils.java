@@ -26,8 +26,15 @@ public final class FileUtils {
 	                                              final int maxBytes) {
 		try {
 			// A null path yields null, not an empty stream.
-			return (pMetaUri != null) ? new ByteArrayInputStream(readStream(
-					new FileInputStream(pMetaUri), maxBytes)) : null;
+			if (pMetaUri == null) {
+				return null;
+			}
+			final FileInputStream in = new FileInputStream(pMetaUri);
+			try {
+				return new ByteArrayInputStream(readStream(in, maxBytes));
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			// IOException, such as a missing file, is rethrown as is without being declared, so
 			// callers get no compile-time warning.
