@@ -345,9 +345,8 @@ public class Radio123478_PlaylistManager extends IntentService {
 
                     if (cancelled)
                     {
+                        // Reported below, together with a cancel during expansion.
                         playlist = null;
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistToExpand.getId());
                     }
                     else if (playlistToExpand != null)
                     {
@@ -377,8 +376,8 @@ public class Radio123478_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // A cancel during expansion wins over any result the expander returned.
-                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    // A cancel before or during expansion wins over any result the expander returned.
+                    if (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistIdToExpand);
