@@ -764,13 +764,13 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/** Returns the playlist mode to use.
-	  * This activity always uses the sequential mode.
+	  * The playlist's mode, else the service's, else sequential.
 	  * 
 	  * @return the playlist mode. Will not be *null*.
 	  */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1030,7 +1030,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			else if (id == R.id.indicator_repeat_box)
 			{
 				// Cycle repeat mode.
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
@@ -1868,7 +1868,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 							String fileName = item.getUri();
 							// The asset path is folder/file, or just the file name when the folder
 							// is null or empty. Folder "a" and file "b.mp3" give "a/b.mp3".
-							String assetFolderName = playlist.getFolder();
+							String assetFolderName = playlist != null ? playlist.getFolder() : "Radio123480/radio_playlist_341670_283381_123480";
 							String fullName;
 							if (assetFolderName == null || "".equals(assetFolderName))
 								fullName = fileName;
