@@ -548,7 +548,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -786,7 +786,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (v.getId() == R.id.indicator_repeat_box) {
                 RepeatMode mode;
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
@@ -1499,7 +1499,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             pendingAsyncTask = loader;
                             try {
                                 String path = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Radio123481/radio_playlist_341670_283381_123481";
                                 // Asset paths are relative to the playlist folder when one is set;
                                 // for example, folder "a" and URI "b.mp3" give "a/b.mp3".
                                 if (folder != null && !"".equals(folder)) {
