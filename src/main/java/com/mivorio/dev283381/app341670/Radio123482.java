@@ -587,7 +587,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
 			if (playlist != null) {
@@ -841,7 +841,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1680,7 +1680,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String itemUri = itemToAnalyze.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio123482/radio_playlist_341670_283381_123482";
 
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
