@@ -551,11 +551,11 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Return the playlist mode (currently always sequential)
+	 * Return the playlist mode (the playlist's, else the service's, else sequential)
 	 * @return
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			// See if we already have a playlist, and use that mode.
 			if (playlist != null) {
@@ -832,7 +832,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.indicator_repeat_box) {
 				// Logic for repeat mode:
 				// Off -> single track -> whole playlist -> off
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1477,7 +1477,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio123483/radio_playlist_341670_283381_123483";
 							// For example, folder "music" and file "a.mp3" give "music/a.mp3". A
 							// null or empty folder uses the file name alone.
 							String path = (folder != null && !"".equals(folder)) ? folder + "/" + filename : filename;
