@@ -1101,7 +1101,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 }
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode nextRepeatMode = RepeatMode.OFF;
+				RepeatMode nextRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (nextRepeatMode) {
 				case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1241,7 +1241,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaybackOrder() {
 
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             mode = PlaylistMode.SEQUENTIAL;
 
@@ -2090,7 +2090,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         try {
 
                             String tiFileUri = trackItem.getUri();
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = (playlist != null) ? playlist.getFolder() : "Radio123484/radio_playlist_341670_283381_123484";
                             // Example: folder "audio" and address "a.mp3" open "audio/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 // Prefix the file URI with the audio folder.
