@@ -267,6 +267,7 @@ public class Radio123484_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlist2expand.getId());
+						return;
 					} else if (null==playlist2expand) {
 						// error expanding
 					} else {
