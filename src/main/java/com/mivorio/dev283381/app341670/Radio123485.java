@@ -502,7 +502,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null)
             if (playlist != null)
@@ -912,7 +912,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                             try {
                                 String file = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Radio123485/radio_playlist_341670_283381_123485";
 
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "audio" and file "a.mp3" open "audio/a.mp3". An empty or
@@ -1278,7 +1278,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
