@@ -614,7 +614,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -851,7 +851,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (vId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1633,7 +1633,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         				
         				try {
         					url = pto.getUri();
-        					String folder = playlist.getFolder();
+        					String folder = playlist != null ? playlist.getFolder() : "Radio123486/radio_playlist_341670_283381_123486";
         					if (folder != null && !"".equals(folder)) {
         						url = folder + "/" + url;
         					}
