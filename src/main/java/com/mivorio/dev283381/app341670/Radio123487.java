@@ -788,7 +788,7 @@ public class Radio123487 extends SherlockListActivity implements
 			{
 				RepeatMode mode;
 
-				mode = RepeatMode.OFF;
+				mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
@@ -1883,7 +1883,7 @@ public class Radio123487 extends SherlockListActivity implements
     		    			String folder;
 
     		    			path = item.getUri();
-	                		folder = playlist.getFolder();
+	                		folder = playlist != null ? playlist.getFolder() : "Radio123487/radio_playlist_341670_283381_123487";
 	                		// Assets inside a playlist folder are opened as folder/filename.
 	                		if (folder != null && !"".equals(folder))
 	                		{
@@ -2208,7 +2208,7 @@ public class Radio123487 extends SherlockListActivity implements
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
