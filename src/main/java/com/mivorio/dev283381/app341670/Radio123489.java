@@ -609,7 +609,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -885,7 +885,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                 case OFF:
@@ -1732,7 +1732,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String fileName = selectedItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : "Radio123489/radio_playlist_341670_283381_123489";
                             // Asset URIs are relative to the playlist folder. An empty or null
                             // folder means they sit at the assets root.
                             if (assetFolder != null && !"".equals(assetFolder))
