@@ -665,7 +665,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (this.playlist != null) {
                 result = this.playlist.getPlaylistMode();
@@ -908,7 +908,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, message);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1670,7 +1670,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist folder, e.g. folder "music"
                             // and URI "a.mp3" open "music/a.mp3"; an empty folder leaves the URI
                             // as is.
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : "Radio123490/" + PLAYLIST_NAME;
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;
                             }
