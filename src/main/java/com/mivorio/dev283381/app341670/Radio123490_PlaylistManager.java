@@ -293,6 +293,7 @@ public class Radio123490_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, todo.getId());
                     expanded = null;
+                    return;
                 }
                 else {
                     if (todo != null)
