@@ -552,7 +552,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -804,7 +804,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1606,7 +1606,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							audioPath = audioItem.getUri();
 							// A non-empty playlist folder is prefixed to the asset path. For
 							// example, folder "sounds" and "a.mp3" give "sounds/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio123491/radio_playlist_341670_283381_123491";
 							if (folder != null && !"".equals(folder)) {
 								audioPath = folder + "/" + audioPath;
 							}
