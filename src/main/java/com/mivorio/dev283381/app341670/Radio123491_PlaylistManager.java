@@ -293,6 +293,7 @@ public class Radio123491_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, todo.getId());
                     expanded = null;
+                    return;
                 }
                 else {
                     if (todo != null)
