@@ -915,7 +915,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode listMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode listMode = null;
 		if (listMode == null)
 		{
 			if (playlist != null)
@@ -1252,7 +1252,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			else if (id == R.id.indicator_repeat_box)
 			{
 				// Current repeat mode
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode)
 				{
@@ -2226,8 +2226,8 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 						{
 							String filename = pendingItem.getUri();
 							// An asset path is prefixed with the playlist folder when one is set;
-							// playlist must be non-null here.
-							final String folder = playlist.getFolder();
+							// before the playlist loads, the folder it is built with is used.
+							final String folder = playlist != null ? playlist.getFolder() : "Radio123492/radio_playlist_341670_283381_123492";
 							if (folder != null && !"".equals(folder))
 							{
 								filename = folder + "/" + filename;
