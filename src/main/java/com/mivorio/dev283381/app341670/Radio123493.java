@@ -648,10 +648,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Returns SEQUENTIAL with the code as it stands, since mode starts non-null.
+     * Takes the mode from the playlist, else from the service, else SEQUENTIAL.
      */
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -907,8 +907,8 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     setPlaybackMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (buttonId == R.id.indicator_repeat_box) {
-                // repeatMode is fixed at OFF here, so every click selects ONE_TRACK.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // repeatMode is the playlist's current mode, OFF without a playlist.
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         // go to 1-track mode
@@ -1683,7 +1683,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String uriString = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio123493/radio_playlist_341670_283381_123493";
                             // Asset paths are relative to the playlist folder: folder "f" and
                             // address "a.mp3" open "f/a.mp3". A null or empty folder leaves the
                             // address as it is.
