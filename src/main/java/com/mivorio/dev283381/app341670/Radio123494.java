@@ -351,7 +351,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	private int playlistOffset;
 	
 	final PlaylistMode getPlaylistOrder() {  	
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -641,7 +641,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1457,7 +1457,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetLoader;
 						try {
 				        	String assetUrl = item.getUri();
-				        	String folder = playlist.getFolder();
+				        	String folder = playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
 				        	if (folder != null && !"".equals(folder)) {
 				        		assetUrl = folder + "/" + assetUrl;
 				        	}
