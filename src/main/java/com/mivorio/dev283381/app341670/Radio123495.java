@@ -664,7 +664,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+		PlaylistMode pm = null;
 		if (pm == null) {
 			if (playlist != null) {
 				pm = playlist.getPlaylistMode();
@@ -1042,7 +1042,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.indicator_repeat_box:
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1649,7 +1649,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						this.loadTask = loadTask;
 						try {
 							String filePath = pendingItem.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : "Radio123495/radio_playlist_341670_283381_123495";
 							// Example: folder "f" and uri "t.mp3" open "f/t.mp3". A null or empty
 							// folder uses the uri alone.
 							if (folderPath != null && !"".equals(folderPath)) {
