@@ -229,6 +229,7 @@ public class Radio123495_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else if (playlistToExpand != null) {
 						Resources resources = getResources();
