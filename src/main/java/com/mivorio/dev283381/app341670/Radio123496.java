@@ -848,7 +848,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	    				trackInfoTask = task;
 						try {
 							final String fileName = item.getUri();
-							final String audioFolder = playlist.getFolder();
+							final String audioFolder = playlist != null ? playlist.getFolder() : "Radio123496/radio_playlist_341670_283381_123496";
 							// A null or empty folder uses the file name alone. Otherwise folder
 							// "audio" and file "a.mp3" give "audio/a.mp3".
 							String assetPath = (audioFolder == null) || ("".equals(audioFolder)) ? fileName : (audioFolder + "/" + fileName);
@@ -1334,7 +1334,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 					break;
 
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 					switch (repeatMode) {
 					case OFF:
@@ -1696,7 +1696,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
