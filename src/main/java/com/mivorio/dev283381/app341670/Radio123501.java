@@ -803,7 +803,7 @@ public class Radio123501
      * Mode used when building or reloading a playlist and when toggling shuffle from the controls.
      */
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode what = PlaylistMode.SEQUENTIAL;
+        PlaylistMode what = null;
         if (what == null) {
             if (playlist != null) {
                 what = playlist.getPlaylistMode();
@@ -1084,7 +1084,7 @@ public class Radio123501
                 }
 
             } else if (id == R.id.indicator_shuffle_box) {
-                // Toggles relative to currentPlaylistMode, not to the playlist's stored mode.
+                // Toggles relative to currentPlaylistMode, the playlist's mode when there is one.
                 if (currentPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
@@ -1094,10 +1094,10 @@ public class Radio123501
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                // The current repeat mode is taken as OFF, so this always
-                // moves on to one-track repeat.
+                // The current repeat mode is the playlist's (OFF without one), and
+                // each tap moves on to the next mode.
                 String message = null;
-                RepeatMode why = RepeatMode.OFF;
+                RepeatMode why = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (why) {
                     case OFF:
                         why = RepeatMode.ONE_TRACK;
@@ -2012,8 +2012,11 @@ public class Radio123501
 
                         try {
                             String filename = metadata.getUri();
-                            // Requires a playlist, since its folder is read without a null check.
-                            String pathInAssets = playlist.getFolder();
+                            // Without a playlist yet, the folder every playlist here is built with
+                            // is used.
+                            String pathInAssets = (playlist != null)
+                                    ? playlist.getFolder()
+                                    : "Radio123501/radio_playlist_341670_283381_123501";
 
                             // Example: folder "Radio123501" and URI "a.mp3" open
                             // "Radio123501/a.mp3". An empty folder opens the URI as is.
