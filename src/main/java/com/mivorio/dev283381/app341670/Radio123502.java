@@ -591,9 +591,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
    }
 
-   // The mode is fixed to sequential here; the fallback below never runs.
+   // The playlist's mode, else the service's, else sequential.
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
       if(mode == null) {
          if(this.playlist != null) {
             mode = this.playlist.getPlaylistMode();
@@ -895,7 +895,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if(id == R.id.indicator_repeat_box) {
-            RepeatMode oldMode = RepeatMode.OFF;
+            RepeatMode oldMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
             switch(oldMode) {
             case ALL_TRACKS:
                this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
@@ -1643,7 +1643,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
                   try {
                      String assetPath = it.getUri();
-                     String assetFolder = this.playlist.getFolder();
+                     String assetFolder = this.playlist != null ? this.playlist.getFolder() : "Radio123502/radio_playlist_341670_283381_123502";
                      // The playlist folder is prefixed: folder "audio" and URI "a.mp3" open
                      // "audio/a.mp3".
                      if(assetFolder != null && !"".equals(assetFolder)) {
