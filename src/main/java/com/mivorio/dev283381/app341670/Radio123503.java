@@ -594,7 +594,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode playbackMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playbackMode = null;
 		if(playbackMode == null) {
 			if(this.playlist != null) {
 				playbackMode = this.playlist.getPlaylistMode();
@@ -865,7 +865,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.playlist != null?this.playlist.getRepeatMode():RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1637,7 +1637,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							String assetPath = audioItem.getUri();
 							// Assets sit under the playlist folder when one is set. For example,
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
-							String filename = this.playlist.getFolder();
+							String filename = this.playlist != null?this.playlist.getFolder():"Radio123503/radio_playlist_341670_283381_123503";
 							if(filename != null && !"".equals(filename)) {
 								assetPath = filename + "/" + assetPath;
 							}
