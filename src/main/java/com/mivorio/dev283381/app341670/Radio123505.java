@@ -740,7 +740,7 @@ final void expandPlaylist()
 
 final PlaylistMode getPlaylistMode()
 {
-    PlaylistMode result = PlaylistMode.SEQUENTIAL;
+    PlaylistMode result = null;
     
     if (result == null)
     {
@@ -1087,7 +1087,7 @@ public void onClick(View v)
         
         else if (id == R.id.indicator_repeat_box)
         {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             
             switch (mode)
             {
@@ -2128,7 +2128,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                     try
                     {
                         String filename = item.getUri();
-                        String dirname = playlist.getFolder();
+                        String dirname = (playlist != null) ? playlist.getFolder() : "Radio123505/radio_playlist_341670_283381_123505";
                         
                         // Asset paths get the playlist folder as a prefix; for example, folder
                         // "music" and URI "a.mp3" open "music/a.mp3".
