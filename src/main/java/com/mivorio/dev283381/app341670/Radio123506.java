@@ -580,7 +580,7 @@ public class Radio123506 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -835,7 +835,7 @@ public class Radio123506 extends SherlockListActivity implements
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1614,7 +1614,8 @@ public class Radio123506 extends SherlockListActivity implements
                         trackInfoTask = assetTask;
                         try {
                             String localPhysicalName = aItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder()
+                                    : "Radio123506/radio_playlist_341670_283381_123506";
                             if (folderName != null && folderName.equals("") == false) {
                                 localPhysicalName = folderName + "/" + localPhysicalName;
                             }
