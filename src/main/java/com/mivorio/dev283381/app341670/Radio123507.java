@@ -354,7 +354,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -940,7 +940,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1762,7 +1762,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = taskRef;
 						try {
 							String srcFilename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio123507/radio_playlist_341670_283381_123507";
 							// Folder "audio" with source "a.mp3" gives "audio/a.mp3". A null or
 							// empty folder leaves the source as it is.
 							if ((folder != null) && ! "".equals(folder))
