@@ -552,7 +552,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -875,7 +875,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1690,7 +1690,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = task;
                             try {
                                 String path = track.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder()
+                                        : "Radio123509/radio_playlist_341670_283381_123509";
                                 if (folder != null && !"".equals(folder)) {
                                     // The playlist folder is prefixed to the asset path: folder
                                     // "music" and URL "a.mp3" open "music/a.mp3". A null or empty
