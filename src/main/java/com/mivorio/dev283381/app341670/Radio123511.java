@@ -720,7 +720,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode e = RepeatMode.OFF;
+                RepeatMode e = this.playlist != null?this.playlist.getRepeatMode():RepeatMode.OFF;
                 switch(e) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1502,7 +1502,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             // The asset path is the playlist folder plus the file name: folder
                             // "radio" and "a.mp3" give "radio/a.mp3". With no folder, the name is
                             // used alone.
-                            String assetFolder = this.playlist.getFolder();
+                            String assetFolder = this.playlist != null?this.playlist.getFolder():"Radio123511/radio_playlist_341670_283381_123511";
                             String assetName;
                             if(assetFolder != null && !"".equals(assetFolder)) {
                                 assetName = assetFolder + "/" + fileName;
@@ -1731,7 +1731,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null) {
             if(this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
