@@ -532,7 +532,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		    }
 		    else if (id == R.id.indicator_repeat_box)
 		    {
-	    		RepeatMode repeatMode = RepeatMode.OFF;
+	    		RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	    		
 	    		switch (repeatMode)
 	    		{
@@ -1475,7 +1475,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						// "music" and URI "a.mp3" open "music/a.mp3". A null or empty folder opens
 						// "a.mp3" directly.
 						String filenameTmp = trackItem.getUri();
-						filenamePrefix = playlist.getFolder();
+						filenamePrefix = playlist != null ? playlist.getFolder() : "Radio123512/radio_playlist_341670_283381_123512";
 						if (filenamePrefix != null && !"".equals(filenamePrefix))
 						{
 							filename = filenamePrefix + "/" + filenameTmp;
@@ -2314,7 +2314,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		final PlaylistMode dlm = PlaylistMode.SEQUENTIAL;
+		final PlaylistMode dlm = null;
 		final PlaylistMode dsm = PlaylistMode.SEQUENTIAL;
 
 		PlaylistMode mode;
