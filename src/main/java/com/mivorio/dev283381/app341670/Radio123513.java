@@ -607,7 +607,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					break;
 				}
 				case R.id.indicator_repeat_box: {
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (mode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -902,7 +902,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode order = PlaylistMode.SEQUENTIAL;
+		PlaylistMode order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaylistMode();
@@ -1624,7 +1624,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						infoTask = new AssetLoadTask(callback);
 						try {
 							String filePath = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
 							// Asset paths are relative to the audio folder when it is set. For
 							// example, folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
