@@ -777,7 +777,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						loadTask = assetTask;
 						try {
 							String assetPath = item.getUri();
-							String basePath = playlist.getFolder();
+							String basePath = playlist != null ? playlist.getFolder() : "Radio123514/radio_playlist_341670_283381_123514";
 							// A non-empty folder is prefixed to the asset path, e.g. folder "a"
 							// and uri "b.mp3" give "a/b.mp3". A null or empty folder leaves the
 							// uri as it is.
@@ -1342,7 +1342,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		    }
 		    else if (id == R.id.indicator_repeat_box) {
 		    	// Cycles through the repeat modes
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode
 					(
@@ -1716,7 +1716,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
