@@ -191,10 +191,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/** @return the playlist's sequential or shuffle mode, null without a playlist */
+	/** @return the playlist's sequential or shuffle mode, SEQUENTIAL without a playlist */
 	public PlaylistMode getPlaylistMode() {
 		final Playlist list = playlist;
-		return list != null ? list.getPlaylistMode() : null;
+		return list != null ? list.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 	}
 
 	/** @return the item loaded in the player, or the last one loaded; may be null */
