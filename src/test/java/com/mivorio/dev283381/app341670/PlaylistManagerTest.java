@@ -135,6 +135,7 @@ public class PlaylistManagerTest
         handle(manager, expandIntent());
 
         assertEquals("CANCELLED_EXPANDING", broadcast("ERROR").getStringExtra(EXTRA + "STATUS"));
+        assertEquals("CANCELLED_EXPANDING", status());
         assertNull(find("PLAYLIST_EXPANDED"));
         assertFalse(application.getFileStreamPath(fileName).exists());
     }

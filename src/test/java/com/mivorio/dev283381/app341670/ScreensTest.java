@@ -34,8 +34,8 @@ import java.util.List;
 /**
  * Every screen as the launcher opens it, run through the same steps: its tracks listed (a feed's
  * episodes expanded from the stand-in radio server, and expanded again by Refresh), a tapped
- * track played by AudioService and shown, the controls, shuffle and repeat from the menu, track
- * info of an asset and of the stream, and share from the context menu.
+ * track played by AudioService and shown, the controls, shuffle and repeat from the menu and the
+ * boxes, track info of an asset and of the stream, and share from the context menu.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest
@@ -157,6 +157,22 @@ public class ScreensTest
         assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
         menu(R.id.shuffle_mode_off);
         assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylistMode());
+    }
+
+    @Test
+    public void theShuffleBoxTogglesAndTheRepeatBoxCycles() throws Exception
+    {
+        Playlist playlist = (Playlist) field("playlist");
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, playlist.getPlaylistMode());
+        click(R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, playlist.getPlaylistMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
     }
 
     @Test
