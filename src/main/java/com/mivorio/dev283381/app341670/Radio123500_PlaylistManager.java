@@ -303,6 +303,7 @@ public class Radio123500_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
                         pl = null;
+                        return;
 
                     } else if (pl != null && (res = getResources()) != null) {
 
