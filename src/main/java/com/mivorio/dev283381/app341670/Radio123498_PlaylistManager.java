@@ -141,6 +141,7 @@ public class Radio123498_PlaylistManager extends IntentService {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError((String)null, playlistBeforeExpanding.getId());
 		            	playlistAfterExpanding = null;
+		            	return;
 	            	}
 	            	else
 		            	if (playlistBeforeExpanding != null) {
