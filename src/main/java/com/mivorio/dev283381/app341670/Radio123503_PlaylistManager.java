@@ -314,6 +314,7 @@ public class Radio123503_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else {
 						if (unexpandedPlaylist != null) {
