@@ -300,6 +300,7 @@ public class Radio123506_PlaylistManager extends IntentService {
                     if (cancelled) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
