@@ -383,7 +383,7 @@ public class Radio123511_PlaylistManager extends IntentService {
 
                     broadcastError(null, playlist.getId());
 
-                    playlist = null;
+                    return;
 
                 } else if (playlist != null) {
 
