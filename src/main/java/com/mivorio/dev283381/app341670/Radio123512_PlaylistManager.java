@@ -379,7 +379,7 @@ public class Radio123512_PlaylistManager extends IntentService {
 
                     broadcastError(null, playlist.getId());
 
-                    playlist = null;
+                    return;
 
                 } else if (playlist != null) {
 
