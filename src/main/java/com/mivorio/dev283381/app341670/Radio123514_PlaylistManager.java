@@ -217,7 +217,7 @@ public class Radio123514_PlaylistManager extends IntentService
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.getId());
-                  playlist = null;
+                  return;
                }
                else
                {
