@@ -348,6 +348,7 @@ public class Radio123480_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null)
                     {
