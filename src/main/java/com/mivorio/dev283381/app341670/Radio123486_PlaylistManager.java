@@ -365,6 +365,7 @@ public class Radio123486_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     }
                     else if (source != null)
                     {
