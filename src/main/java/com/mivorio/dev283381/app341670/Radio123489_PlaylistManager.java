@@ -239,6 +239,7 @@ public class Radio123489_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist == null) {
 						playlist = null;
 					} else if ((resources = getResources()) == null) {
