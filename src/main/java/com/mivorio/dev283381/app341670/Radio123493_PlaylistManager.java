@@ -151,6 +151,7 @@ public class Radio123493_PlaylistManager extends IntentService {
 						persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpanded.getId());
 						playlist = null;
+						return;
 					} else if(unexpanded != null) {
 						Resources resources = getResources();
 						if(resources != null) {
