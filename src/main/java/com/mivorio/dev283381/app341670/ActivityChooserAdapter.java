@@ -98,13 +98,13 @@ final class ActivityChooserAdapter extends BaseAdapter {
             } else {
                 rowView = convertView;
             }
-            PackageManager pm = chooserView.s.getPackageManager();
+            PackageManager pm = chooserView.context.getPackageManager();
             ImageView icon = (ImageView) rowView.findViewById(R.id.abs__icon);
             ResolveInfo info = (ResolveInfo) getItem(position);
             icon.setImageDrawable(info.loadIcon(pm));
             TextView title = (TextView) rowView.findViewById(R.id.abs__title);
             title.setText(info.loadLabel(pm));
-            if (ActivityChooserView.t) {
+            if (ActivityChooserView.ROWS_CAN_BE_ACTIVATED) {
                 // Only row 0 is activated, and only while the default is shown and highlighting is
                 // on.
                 if (showDefaultActivity && position == 0 && highlightDefault) {
@@ -122,7 +122,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                 rowView = inflater2.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                 rowView.setId(ITEM_VIEW_TYPE_FOOTER);
                 TextView title2 = (TextView) rowView.findViewById(R.id.abs__title);
-                title2.setText(chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                title2.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
             } else {
                 rowView = convertView;
             }
@@ -180,16 +180,16 @@ final class ActivityChooserAdapter extends BaseAdapter {
    * IllegalStateException from unregistering an observer that was not registered is ignored.
    */
   public final void setDataModel(IntentActivityModel dataModel) {
-    IntentActivityModel oldModel = chooserView.b.dataModel;
+    IntentActivityModel oldModel = chooserView.adapter.dataModel;
     if (oldModel != null && chooserView.isShown()) {
         try {
-            oldModel.unregisterObserver(chooserView.k);
+            oldModel.unregisterObserver(chooserView.modelObserver);
         } catch (IllegalStateException e) {
         }
     }
     this.dataModel = dataModel;
     if (dataModel != null && chooserView.isShown()) {
-        dataModel.registerObserver(chooserView.k);
+        dataModel.registerObserver(chooserView.modelObserver);
     }
     notifyDataSetChanged();
   }

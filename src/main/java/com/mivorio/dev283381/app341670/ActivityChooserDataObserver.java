@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.database.DataSetObserver;
 
 /**
- * Forwards change and invalidation to chooserView.b, calling super first each time.
+ * Forwards change and invalidation to chooserView.adapter, calling super first each time.
  */
 final class ActivityChooserDataObserver extends DataSetObserver
 {
@@ -18,13 +18,13 @@ final class ActivityChooserDataObserver extends DataSetObserver
     public final void onChanged()
     {
         super.onChanged();
-        chooserView.b.notifyDataSetChanged();
+        chooserView.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onInvalidated()
     {
         super.onInvalidated();
-        chooserView.b.notifyDataSetInvalidated();
+        chooserView.adapter.notifyDataSetInvalidated();
     }
 }

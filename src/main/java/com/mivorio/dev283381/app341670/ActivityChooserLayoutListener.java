@@ -3,8 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.view.ViewTreeObserver;
 
 /**
- * After each global layout, calls show or dismiss on the result of f(), depending on whether the
- * view is shown.
+ * After each global layout, calls show or dismiss on the view's list popup, depending on whether
+ * the view is shown.
  */
 final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     
@@ -18,15 +18,15 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
     
     @Override
     public final void onGlobalLayout() {
-        // Layout passes are ignored unless c() is true.
-        if (view.c()) {
+        // Layout passes are ignored unless the popup shows.
+        if (view.isShowingPopup()) {
             if (view.isShown()) {
-                view.f().show();
-                if (view.a != null) {
-                    view.a.subUiVisibilityChanged(true);
+                view.getListPopupWindow().show();
+                if (view.provider != null) {
+                    view.provider.subUiVisibilityChanged(true);
                 }
             } else {
-                view.f().dismiss();
+                view.getListPopupWindow().dismiss();
             }
         }
     }

@@ -24,24 +24,24 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // A click on owner.h starts the default activity's intent; nothing starts when chooseActivity
-        // returns null.
-        if (view == owner.h) {
-            owner.b();
-            ResolveInfo resolveinfo = owner.b.getDefaultActivity();
-            int i = owner.b.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = owner.b.getDataModel().chooseActivity(i);
+        // A click on owner.defaultButton starts the default activity's intent; nothing starts when
+        // chooseActivity returns null.
+        if (view == owner.defaultButton) {
+            owner.dismissPopup();
+            ResolveInfo resolveinfo = owner.adapter.getDefaultActivity();
+            int i = owner.adapter.getDataModel().getActivityIndex(resolveinfo);
+            Intent intent = owner.adapter.getDataModel().chooseActivity(i);
             if (intent != null) {
-                owner.s.startActivity(intent);
+                owner.context.startActivity(intent);
             }
         } else {
-            if (view != owner.f) {
+            if (view != owner.expandButton) {
                 throw new IllegalArgumentException();
             }
-            // owner.o is cleared here and set in onLongClick, before the same access$2500 call
-            // with owner.p.
-            owner.o = false;
-            ActivityChooserView.access$2500(owner, owner.p);
+            // owner.pickingDefault is cleared here and set in onLongClick, before the same showPopup
+            // call with owner.initialActivityCount.
+            owner.pickingDefault = false;
+            owner.showPopup(owner.initialActivityCount);
         }
     }
 
@@ -49,11 +49,11 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
     public final void onDismiss() {
         // Both callbacks are optional and null-checked; subUiVisibilityChanged(false) runs after
         // the dismiss listener.
-        if (owner.n != null) {
-            owner.n.onDismiss();
+        if (owner.dismissListener != null) {
+            owner.dismissListener.onDismiss();
         }
-        if (owner.a != null) {
-            owner.a.subUiVisibilityChanged(false);
+        if (owner.provider != null) {
+            owner.provider.subUiVisibilityChanged(false);
         }
     }
 
@@ -61,27 +61,28 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         switch (((ActivityChooserAdapter) adapterview.getAdapter()).getItemViewType(i)) {
             case 0: {
-                owner.b();
-                // With owner.o set, row 0 is ignored and a later row becomes the default.
-                if (owner.o) {
+                owner.dismissPopup();
+                // With owner.pickingDefault set, row 0 is ignored and a later row becomes the
+                // default.
+                if (owner.pickingDefault) {
                     if (i > 0) {
-                        owner.b.getDataModel().setDefaultActivity(i);
+                        owner.adapter.getDataModel().setDefaultActivity(i);
                     }
                     break;
                 }
                 // the list leaves out the default activity, so shift past it
-                if (!owner.b.isShowDefaultActivity()) {
+                if (!owner.adapter.isShowDefaultActivity()) {
                     i++;
                 }
-                Intent intent = owner.b.getDataModel().chooseActivity(i);
+                Intent intent = owner.adapter.getDataModel().chooseActivity(i);
                 if (intent != null) {
-                    owner.s.startActivity(intent);
+                    owner.context.startActivity(intent);
                 }
                 break;
             }
             case 1:
-                // Passes 0x7fffffff rather than owner.p.
-                ActivityChooserView.access$2500(owner, 0x7fffffff);
+                // Passes 0x7fffffff rather than owner.initialActivityCount.
+                owner.showPopup(0x7fffffff);
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -90,14 +91,14 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        if (view != owner.h) {
+        if (view != owner.defaultButton) {
             throw new IllegalArgumentException();
         }
         // An empty data model ignores the long press. True is returned either way, so the press is
         // always consumed.
-        if (owner.b.getCount() > 0) {
-            owner.o = true;
-            ActivityChooserView.access$2500(owner, owner.p);
+        if (owner.adapter.getCount() > 0) {
+            owner.pickingDefault = true;
+            owner.showPopup(owner.initialActivityCount);
         }
         return true;
     }

@@ -16,53 +16,51 @@ import com.actionbarsherlock.view.ActionProvider;
 
 /**
  * Action bar chooser: a button that starts the default activity of an IntentActivityModel and an
- * expand button that opens a popup list of the model's activities. Its helpers
- * (ActivityChooserAdapter, ActivityChooserListener and the observers) reach it through the
- * short-named members below.
+ * expand button that opens a popup list of the model's activities.
  */
 class ActivityChooserView extends ViewGroup {
 
     /**
      * Whether list rows can be marked activated (Honeycomb and later).
      */
-    static final boolean t = Build.VERSION.SDK_INT >= 11;
+    static final boolean ROWS_CAN_BE_ACTIVATED = Build.VERSION.SDK_INT >= 11;
 
     /**
      * The provider that hosts this view, told when the popup shows or hides; may be null.
      */
-    ActionProvider a;
+    ActionProvider provider;
     /**
      * The popup list's adapter, which holds the model.
      */
-    final ActivityChooserAdapter b;
+    final ActivityChooserAdapter adapter;
     /**
      * The expand button that opens the popup.
      */
-    final View f;
+    final View expandButton;
     /**
      * The button that starts the default activity.
      */
-    final View h;
+    final View defaultButton;
     /**
      * Passes the model's changes on to the adapter while the view is attached.
      */
-    final DataSetObserver k;
+    final DataSetObserver modelObserver;
     /**
      * Told when the popup is dismissed; may be null.
      */
-    PopupWindow.OnDismissListener n;
+    PopupWindow.OnDismissListener dismissListener;
     /**
      * Set while a long press on the default button has the user pick a new default.
      */
-    boolean o;
+    boolean pickingDefault;
     /**
      * How many rows the popup shows before its "see all" footer.
      */
-    int p = 4;
+    int initialActivityCount = 4;
     /**
      * The context that starts the chosen activities.
      */
-    final Context s;
+    final Context context;
 
     private final ActivityChooserListener listener;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -76,20 +74,20 @@ class ActivityChooserView extends ViewGroup {
      */
     ActivityChooserView(Context context) {
         super(context);
-        s = context;
-        b = new ActivityChooserAdapter(this, (byte) 0);
-        b.registerDataSetObserver(new ChooserDataObserver(this));
+        this.context = context;
+        adapter = new ActivityChooserAdapter(this, (byte) 0);
+        adapter.registerDataSetObserver(new ChooserDataObserver(this));
         listener = new ActivityChooserListener(this, (byte) 0);
-        k = new ActivityChooserDataObserver(this);
+        modelObserver = new ActivityChooserDataObserver(this);
         layoutListener = new ActivityChooserLayoutListener(this);
         LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
         content = findViewById(R.id.abs__activity_chooser_view_content);
-        h = findViewById(R.id.abs__default_activity_button);
-        h.setOnClickListener(listener);
-        h.setOnLongClickListener(listener);
-        defaultImage = (ImageView) h.findViewById(R.id.abs__image);
-        f = findViewById(R.id.abs__expand_activities_button);
-        f.setOnClickListener(listener);
+        defaultButton = findViewById(R.id.abs__default_activity_button);
+        defaultButton.setOnClickListener(listener);
+        defaultButton.setOnLongClickListener(listener);
+        defaultImage = (ImageView) defaultButton.findViewById(R.id.abs__image);
+        expandButton = findViewById(R.id.abs__expand_activities_button);
+        expandButton.setOnClickListener(listener);
         popupMaxWidth = Math.max(getResources().getDisplayMetrics().widthPixels / 2,
                 getResources().getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
     }
@@ -97,9 +95,9 @@ class ActivityChooserView extends ViewGroup {
     /**
      * Dismisses the popup, if it shows, and stops following layout passes.
      */
-    void b() {
-        if (c()) {
-            f().dismiss();
+    void dismissPopup() {
+        if (isShowingPopup()) {
+            getListPopupWindow().dismiss();
             ViewTreeObserver observer = getViewTreeObserver();
             if (observer.isAlive()) {
                 observer.removeGlobalOnLayoutListener(layoutListener);
@@ -110,17 +108,17 @@ class ActivityChooserView extends ViewGroup {
     /**
      * Whether the popup shows.
      */
-    boolean c() {
-        return f().isShowing();
+    boolean isShowingPopup() {
+        return getListPopupWindow().isShowing();
     }
 
     /**
      * The popup list, made on first use: it lists the adapter's rows below this view.
      */
-    IcsListPopupWindow f() {
+    IcsListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new IcsListPopupWindow(getContext());
-            popup.setAdapter(b);
+            popup.setAdapter(adapter);
             popup.setAnchorView(this);
             popup.setModal(true);
             popup.setOnItemClickListener(listener);
@@ -134,28 +132,28 @@ class ActivityChooserView extends ViewGroup {
      * max - 1 of them and the "see all" footer. Integer.MAX_VALUE shows them all. The default
      * activity is left out of the list while its button shows, unless a new default is picked.
      */
-    static void access$2500(ActivityChooserView view, int max) {
-        view.getViewTreeObserver().addOnGlobalLayoutListener(view.layoutListener);
-        boolean defaultShown = view.h.getVisibility() == VISIBLE;
-        int activityCount = view.b.getActivityCount();
+    void showPopup(int max) {
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        boolean defaultShown = defaultButton.getVisibility() == VISIBLE;
+        int activityCount = adapter.getActivityCount();
         if (max != Integer.MAX_VALUE && activityCount > max + (defaultShown ? 1 : 0)) {
-            view.b.setShowFooter(true);
-            view.b.setMaxActivityCount(max - 1);
+            adapter.setShowFooter(true);
+            adapter.setMaxActivityCount(max - 1);
         } else {
-            view.b.setShowFooter(false);
-            view.b.setMaxActivityCount(max);
+            adapter.setShowFooter(false);
+            adapter.setMaxActivityCount(max);
         }
-        IcsListPopupWindow popupWindow = view.f();
+        IcsListPopupWindow popupWindow = getListPopupWindow();
         if (!popupWindow.isShowing()) {
-            if (view.o || !defaultShown) {
-                view.b.setShowDefaultAndHighlight(true, defaultShown);
+            if (pickingDefault || !defaultShown) {
+                adapter.setShowDefaultAndHighlight(true, defaultShown);
             } else {
-                view.b.setShowDefaultAndHighlight(false, false);
+                adapter.setShowDefaultAndHighlight(false, false);
             }
-            popupWindow.setContentWidth(Math.min(view.b.measureContentWidth(), view.popupMaxWidth));
+            popupWindow.setContentWidth(Math.min(adapter.measureContentWidth(), popupMaxWidth));
             popupWindow.show();
-            if (view.a != null) {
-                view.a.subUiVisibilityChanged(true);
+            if (provider != null) {
+                provider.subUiVisibilityChanged(true);
             }
         }
     }
@@ -165,18 +163,18 @@ class ActivityChooserView extends ViewGroup {
      * rows, and the default button shows the default activity's icon once there is history.
      */
     static void onDataChanged(ActivityChooserView view) {
-        view.f.setEnabled(view.b.getCount() > 0);
-        IntentActivityModel model = view.b.getDataModel();
+        view.expandButton.setEnabled(view.adapter.getCount() > 0);
+        IntentActivityModel model = view.adapter.getDataModel();
         int historySize;
         synchronized (model.lock) {
             historySize = model.historyRecords.size();
         }
-        ResolveInfo defaultActivity = view.b.getDefaultActivity();
+        ResolveInfo defaultActivity = view.adapter.getDefaultActivity();
         if (defaultActivity != null && historySize > 0) {
-            view.h.setVisibility(VISIBLE);
-            view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.s.getPackageManager()));
+            view.defaultButton.setVisibility(VISIBLE);
+            view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.context.getPackageManager()));
         } else {
-            view.h.setVisibility(GONE);
+            view.defaultButton.setVisibility(GONE);
         }
     }
 
@@ -186,9 +184,9 @@ class ActivityChooserView extends ViewGroup {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        IntentActivityModel model = b.getDataModel();
+        IntentActivityModel model = adapter.getDataModel();
         if (model != null) {
-            model.registerObserver(k);
+            model.registerObserver(modelObserver);
         }
     }
 
@@ -198,10 +196,10 @@ class ActivityChooserView extends ViewGroup {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        IntentActivityModel model = b.getDataModel();
+        IntentActivityModel model = adapter.getDataModel();
         if (model != null) {
             try {
-                model.unregisterObserver(k);
+                model.unregisterObserver(modelObserver);
             } catch (IllegalStateException e) {
                 // not registered
             }
@@ -217,7 +215,7 @@ class ActivityChooserView extends ViewGroup {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (h.getVisibility() != VISIBLE) {
+        if (defaultButton.getVisibility() != VISIBLE) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
         }
         measureChild(content, widthMeasureSpec, heightMeasureSpec);

@@ -47,11 +47,11 @@ public class ShareActionProvider extends ActionProvider {
     @Override
     public View onCreateActionView() {
         ActivityChooserView view = new ActivityChooserView(context);
-        view.a = this;
-        view.b.setDataModel(IntentActivityModel.getInstance(context, historyFileName));
+        view.provider = this;
+        view.adapter.setDataModel(IntentActivityModel.getInstance(context, historyFileName));
         TypedValue icon = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, icon, true);
-        ((ImageView) view.f.findViewById(R.id.abs__image)).setImageResource(icon.resourceId);
+        ((ImageView) view.expandButton.findViewById(R.id.abs__image)).setImageResource(icon.resourceId);
         return view;
     }
 }

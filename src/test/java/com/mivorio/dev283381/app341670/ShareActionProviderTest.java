@@ -62,7 +62,7 @@ public class ShareActionProviderTest
 
     private static String packageAt(ActivityChooserView view, int position)
     {
-        return ((android.content.pm.ResolveInfo) view.b.getItem(position)).activityInfo.packageName;
+        return ((android.content.pm.ResolveInfo) view.adapter.getItem(position)).activityInfo.packageName;
     }
 
     /** Idles the main looper until the model, reading its history on its own thread, has the package first. */
@@ -81,11 +81,11 @@ public class ShareActionProviderTest
     public void choosingStartsTheActivityAndItsHistoryReadBackPutsItFirst() throws Exception
     {
         ActivityChooserView view = showChooser("choose_history.xml");
-        assertEquals(View.GONE, view.h.getVisibility());
+        assertEquals(View.GONE, view.defaultButton.getVisibility());
 
         // Five senders, four rows at first: three senders and the "see all" footer, which opens all five.
-        view.f.performClick();
-        ListView list = view.f().getListView();
+        view.expandButton.performClick();
+        ListView list = view.getListPopupWindow().getListView();
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("See all...", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.abs__title)).getText().toString());
         list.performItemClick(null, 3, 3);
@@ -96,7 +96,7 @@ public class ShareActionProviderTest
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(chosen, chosen + ".Send"), started.getComponent());
         assertEquals("Now playing", started.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(View.VISIBLE, view.h.getVisibility());
+        assertEquals(View.VISIBLE, view.defaultButton.getVisibility());
 
         // "choose_history" names the same file for a second model, which reads what the first one wrote.
         IntentActivityModel readBack = IntentActivityModel.getInstance(activity, "choose_history");
@@ -108,21 +108,21 @@ public class ShareActionProviderTest
     public void defaultButtonStartsTheDefaultAndALongPressPicksANewOne() throws Exception
     {
         ActivityChooserView view = showChooser("default_history.xml");
-        view.f.performClick();
-        view.f().getListView().performItemClick(null, 2, 2);
+        view.expandButton.performClick();
+        view.getListPopupWindow().getListView().performItemClick(null, 2, 2);
         String first = shadowOf(activity).getNextStartedActivity().getComponent().getPackageName();
 
-        view.h.performClick();
+        view.defaultButton.performClick();
         assertEquals(first, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
         // A long press lists every activity with the default on top; a row picked there becomes the default.
-        view.h.performLongClick();
-        ListView list = view.f().getListView();
+        view.defaultButton.performLongClick();
+        ListView list = view.getListPopupWindow().getListView();
         assertEquals(first, packageAt(view, 0));
         String picked = packageAt(view, 1);
         list.performItemClick(null, 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(picked, view.b.getDefaultActivity().activityInfo.packageName);
+        assertEquals(picked, view.adapter.getDefaultActivity().activityInfo.packageName);
     }
 
     @Test
