@@ -27,15 +27,10 @@ final class ActivityChooserAdapter extends BaseAdapter {
   private boolean highlightDefault;
   final ActivityChooserView chooserView;
 
-  private ActivityChooserAdapter(ActivityChooserView cv) {
+  ActivityChooserAdapter(ActivityChooserView cv) {
     chooserView = cv;
     maxActivityCount = MAX_ACTIVITY_COUNT_DEFAULT;
     showDefaultActivity = true;
-  }
-
-  // Entry point used by ActivityChooserView
-  ActivityChooserAdapter(ActivityChooserView cv, byte ignored) {
-    this(cv);
   }
 
   @Override

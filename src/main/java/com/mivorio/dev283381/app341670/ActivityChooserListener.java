@@ -13,13 +13,9 @@ import android.widget.PopupWindow;
 final class ActivityChooserListener implements android.view.View.OnClickListener, android.view.View.OnLongClickListener, android.widget.AdapterView.OnItemClickListener, android.widget.PopupWindow.OnDismissListener {
     final ActivityChooserView owner;
 
-    private ActivityChooserListener(ActivityChooserView activitychooserview) {
+    ActivityChooserListener(ActivityChooserView chooserView) {
         super();
-        owner = activitychooserview;
-    }
-
-    ActivityChooserListener(ActivityChooserView activitychooserview, byte byte0) {
-        this(activitychooserview);
+        owner = chooserView;
     }
 
     @Override

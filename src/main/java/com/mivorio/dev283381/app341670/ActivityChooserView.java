@@ -75,9 +75,9 @@ class ActivityChooserView extends ViewGroup {
     ActivityChooserView(Context context) {
         super(context);
         this.context = context;
-        adapter = new ActivityChooserAdapter(this, (byte) 0);
+        adapter = new ActivityChooserAdapter(this);
         adapter.registerDataSetObserver(new ChooserDataObserver(this));
-        listener = new ActivityChooserListener(this, (byte) 0);
+        listener = new ActivityChooserListener(this);
         modelObserver = new ActivityChooserDataObserver(this);
         layoutListener = new ActivityChooserLayoutListener(this);
         LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);

@@ -73,7 +73,7 @@ class IntentActivityModel extends DataSetObservable {
                     intentActivityModel.readPending = false;
                     intentActivityModel.historyRead = true;
                     if (!TextUtils.isEmpty(intentActivityModel.historyFileName)) {
-                        historyExecutor.execute(new RadioHolder(intentActivityModel, (byte) 0));
+                        historyExecutor.execute(new RadioHolder(intentActivityModel));
                     }
                 }
             }
@@ -112,7 +112,7 @@ class IntentActivityModel extends DataSetObservable {
                             historyChanged = false;
                             readPending = true;
                             if (!TextUtils.isEmpty(historyFileName)) {
-                                historyExecutor.execute(new WriteHistoryTask(this, (byte) 0));
+                                historyExecutor.execute(new WriteHistoryTask(this));
                             }
                         }
                     } else {

@@ -25,7 +25,7 @@ final class RadioHolder implements Runnable {
      */
     final IntentActivityModel target;
 
-    RadioHolder(IntentActivityModel target, byte unused) {
+    RadioHolder(IntentActivityModel target) {
         this.target = target;
     }
 

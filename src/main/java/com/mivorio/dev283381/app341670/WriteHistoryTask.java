@@ -20,7 +20,7 @@ final class WriteHistoryTask implements Runnable {
 
     private final IntentActivityModel target;
 
-    WriteHistoryTask(IntentActivityModel target, byte unused) {
+    WriteHistoryTask(IntentActivityModel target) {
         this.target = target;
     }
 
