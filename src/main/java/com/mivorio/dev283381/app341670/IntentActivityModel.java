@@ -73,7 +73,7 @@ class IntentActivityModel extends DataSetObservable {
                     intentActivityModel.readPending = false;
                     intentActivityModel.historyRead = true;
                     if (!TextUtils.isEmpty(intentActivityModel.historyFileName)) {
-                        historyExecutor.execute(new RadioHolder(intentActivityModel));
+                        historyExecutor.execute(new ReadHistoryTask(intentActivityModel));
                     }
                 }
             }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Writes a model's history to its history file as
  * {@code <historical-records><historical-record activity="pkg/cls" time=".." weight=".."/>...},
- * oldest record first; RadioHolder reads it back.
+ * oldest record first; ReadHistoryTask reads it back.
  */
 final class WriteHistoryTask implements Runnable {
 

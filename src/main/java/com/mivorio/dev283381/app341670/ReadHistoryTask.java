@@ -18,14 +18,14 @@ import java.util.Set;
  * Reads a model's history file (the format WriteHistoryTask writes) and merges its records into
  * the model's history, then has the model re-sorted on its handler's thread.
  */
-final class RadioHolder implements Runnable {
+final class ReadHistoryTask implements Runnable {
 
     /**
      * The model whose history is read.
      */
     final IntentActivityModel target;
 
-    RadioHolder(IntentActivityModel target) {
+    ReadHistoryTask(IntentActivityModel target) {
         this.target = target;
     }
 
@@ -84,7 +84,7 @@ final class RadioHolder implements Runnable {
                 target.historyRecords.clear();
                 target.historyRecords.addAll(merged);
                 target.historyChanged = true;
-                target.handler.post(new RadioRefreshRunnable(this));
+                target.handler.post(new RefreshHistoryRunnable(this));
             }
         }
     }

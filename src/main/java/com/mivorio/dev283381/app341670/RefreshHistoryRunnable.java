@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class RadioRefreshRunnable implements Runnable {
+final class RefreshHistoryRunnable implements Runnable {
 
-    final RadioHolder holder;
+    final ReadHistoryTask holder;
 
-    RadioRefreshRunnable(RadioHolder parent) {
+    RefreshHistoryRunnable(ReadHistoryTask parent) {
         holder = parent;
     }
 
