@@ -41,7 +41,7 @@ class IntentActivityModel extends DataSetObservable {
 
     private final List activities = new ArrayList();
     final List historyRecords = new ArrayList();
-    private ListsCallback historyPersister = new AppUsageSorter(this);
+    private ListsCallback activitySorter = new AppUsageSorter(this);
     private BooleanCondition chooseListener;
     /**
      * History cap. When a 51st record is added, the oldest one is dropped.
@@ -98,11 +98,11 @@ class IntentActivityModel extends DataSetObservable {
      * Throws IllegalStateException if historyRead is unset, after the record has already been
      * added. A successful add prunes, queues a write, then refreshes the activities.
      */
-    private boolean addHistoricalRecord(ActivityTimeWeight weight) {
-        boolean queuedOperation;
+    private boolean addHistoricalRecord(ActivityTimeWeight record) {
+        boolean added;
         synchronized (lock) {
-            queuedOperation = historyRecords.add(weight);
-            if (queuedOperation) {
+            added = historyRecords.add(record);
+            if (added) {
                 historyChanged = true;
                 pruneHistory();
                 // Re-entering the same monitor is allowed because Java locks are reentrant.
@@ -122,17 +122,17 @@ class IntentActivityModel extends DataSetObservable {
                 updateActivities();
             }
         }
-        return queuedOperation;
+        return added;
     }
 
     /**
-     * Does nothing, and does not notify, when no persister is set or no activities are loaded. The
+     * Does nothing, and does not notify, when no sorter is set or no activities are loaded. The
      * callback gets a read-only view of the history.
      */
     final void updateActivities() {
         synchronized (lock) {
-            if (!(historyPersister == null || activities.isEmpty())) {
-                ListsCallback listsCallback = historyPersister;
+            if (!(activitySorter == null || activities.isEmpty())) {
+                ListsCallback listsCallback = activitySorter;
                 Intent intent = this.intent;
                 List list = activities;
                 listsCallback.onListsChanged(list, Collections.unmodifiableList(historyRecords));
@@ -197,10 +197,10 @@ class IntentActivityModel extends DataSetObservable {
                 this.intent = intent;
                 activities.clear();
                 if (this.intent != null) {
-                    List queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
-                    int activityCount = queryIntentActivities.size();
+                    List resolved = context.getPackageManager().queryIntentActivities(intent, 0);
+                    int activityCount = resolved.size();
                     for (int i = 0; i < activityCount; i++) {
-                        WeightedResolveInfo weightedResolveInfo = new WeightedResolveInfo(this, (ResolveInfo) queryIntentActivities.get(i));
+                        WeightedResolveInfo weightedResolveInfo = new WeightedResolveInfo(this, (ResolveInfo) resolved.get(i));
                         activities.add(weightedResolveInfo);
                     }
                     updateActivities();
