@@ -132,10 +132,7 @@ class IntentActivityModel extends DataSetObservable {
     final void updateActivities() {
         synchronized (lock) {
             if (!(activitySorter == null || activities.isEmpty())) {
-                ListsCallback listsCallback = activitySorter;
-                Intent intent = this.intent;
-                List list = activities;
-                listsCallback.onListsChanged(list, Collections.unmodifiableList(historyRecords));
+                activitySorter.onListsChanged(activities, Collections.unmodifiableList(historyRecords));
                 notifyChanged();
             }
         }
@@ -146,12 +143,11 @@ class IntentActivityModel extends DataSetObservable {
      * cap of 50, three are removed.
      */
     final void pruneHistory() {
-        List list = historyRecords;
-        int excessCount = list.size() - historySize;
+        int excessCount = historyRecords.size() - historySize;
         if (excessCount > 0) {
             historyChanged = true;
             for (int i = 0; i < excessCount; i++) {
-                list.remove(0);
+                historyRecords.remove(0);
             }
         }
     }
@@ -169,10 +165,9 @@ class IntentActivityModel extends DataSetObservable {
      * otherwise.
      */
     public final int getActivityIndex(ResolveInfo activity) {
-        List list = activities;
-        int activityCount = list.size();
+        int activityCount = activities.size();
         for (int i = 0; i < activityCount; i++) {
-            if (((WeightedResolveInfo) list.get(i)).resolveInfo == activity) {
+            if (((WeightedResolveInfo) activities.get(i)).resolveInfo == activity) {
                 return i;
             }
         }
@@ -225,7 +220,6 @@ class IntentActivityModel extends DataSetObservable {
         Intent intent = new Intent(this.intent);
         intent.setComponent(componentName);
         if (chooseListener != null) {
-            Intent intent2 = new Intent(intent);
             if (chooseListener.check()) {
                 return null;
             }
