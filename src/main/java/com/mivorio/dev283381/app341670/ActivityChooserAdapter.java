@@ -78,7 +78,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
   }
 
   @Override
-  public final long getItemId(int position) { return (long)position; }
+  public final long getItemId(int position) { return position; }
 
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
@@ -113,8 +113,8 @@ final class ActivityChooserAdapter extends BaseAdapter {
             // Footer rows are tagged with id 1 so a recycled footer is recognized and its text is
             // not set again.
             if (convertView == null || convertView.getId() != ITEM_VIEW_TYPE_FOOTER) {
-                LayoutInflater inflater2 = LayoutInflater.from(chooserView.getContext());
-                rowView = inflater2.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(chooserView.getContext());
+                rowView = inflater.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
                 rowView.setId(ITEM_VIEW_TYPE_FOOTER);
                 TextView title2 = (TextView) rowView.findViewById(R.id.abs__title);
                 title2.setText(chooserView.context.getString(R.string.activity_chooser_view_see_all));
@@ -175,7 +175,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
    * IllegalStateException from unregistering an observer that was not registered is ignored.
    */
   public final void setDataModel(IntentActivityModel dataModel) {
-    IntentActivityModel oldModel = chooserView.adapter.dataModel;
+    IntentActivityModel oldModel = this.dataModel;
     if (oldModel != null && chooserView.isShown()) {
         try {
             oldModel.unregisterObserver(chooserView.modelObserver);

@@ -77,8 +77,8 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
                 break;
             }
             case 1:
-                // Passes 0x7fffffff rather than owner.initialActivityCount.
-                owner.showPopup(0x7fffffff);
+                // Passes Integer.MAX_VALUE rather than owner.initialActivityCount.
+                owner.showPopup(Integer.MAX_VALUE);
                 break;
             default:
                 throw new IllegalArgumentException();
