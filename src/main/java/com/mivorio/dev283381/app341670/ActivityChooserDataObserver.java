@@ -9,9 +9,9 @@ final class ActivityChooserDataObserver extends DataSetObserver
 {
     final ActivityChooserView chooserView;
 
-    ActivityChooserDataObserver( ActivityChooserView _v )
+    ActivityChooserDataObserver( ActivityChooserView view )
     {
-        chooserView = _v;
+        chooserView = view;
     }
 
     @Override

@@ -24,9 +24,9 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
         // chooseActivity returns null.
         if (view == owner.defaultButton) {
             owner.dismissPopup();
-            ResolveInfo resolveinfo = owner.adapter.getDefaultActivity();
-            int i = owner.adapter.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = owner.adapter.getDataModel().chooseActivity(i);
+            ResolveInfo defaultActivity = owner.adapter.getDefaultActivity();
+            int index = owner.adapter.getDataModel().getActivityIndex(defaultActivity);
+            Intent intent = owner.adapter.getDataModel().chooseActivity(index);
             if (intent != null) {
                 owner.context.startActivity(intent);
             }
@@ -54,23 +54,23 @@ final class ActivityChooserListener implements android.view.View.OnClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        switch (((ActivityChooserAdapter) adapterview.getAdapter()).getItemViewType(i)) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (((ActivityChooserAdapter) parent.getAdapter()).getItemViewType(position)) {
             case 0: {
                 owner.dismissPopup();
                 // With owner.pickingDefault set, row 0 is ignored and a later row becomes the
                 // default.
                 if (owner.pickingDefault) {
-                    if (i > 0) {
-                        owner.adapter.getDataModel().setDefaultActivity(i);
+                    if (position > 0) {
+                        owner.adapter.getDataModel().setDefaultActivity(position);
                     }
                     break;
                 }
                 // the list leaves out the default activity, so shift past it
                 if (!owner.adapter.isShowDefaultActivity()) {
-                    i++;
+                    position++;
                 }
-                Intent intent = owner.adapter.getDataModel().chooseActivity(i);
+                Intent intent = owner.adapter.getDataModel().chooseActivity(position);
                 if (intent != null) {
                     owner.context.startActivity(intent);
                 }
