@@ -11,7 +11,7 @@ import java.util.Map;
  */
 final class AppUsageSorter implements ListsCallback {
 
-    private final Map scores = new HashMap();
+    private final Map packageNameToActivity = new HashMap();
 
     final IntentActivityModel resolver;
 
@@ -21,8 +21,7 @@ final class AppUsageSorter implements ListsCallback {
 
     @Override
     public final void onListsChanged(List intentActivities, List activityWeights) {
-        Map packageNameToPackage = scores;
-        packageNameToPackage.clear();
+        packageNameToActivity.clear();
         int iaSize = intentActivities.size();
         WeightedResolveInfo wrInfo;
         ActivityTimeWeight activityWeight;
@@ -38,7 +37,7 @@ final class AppUsageSorter implements ListsCallback {
             packageName = wrInfo.resolveInfo.activityInfo.packageName;
             // Activities that share a package name map to the last one added, so the earlier ones
             // keep a weight of 0.
-            packageNameToPackage.put(packageName, wrInfo);
+            packageNameToActivity.put(packageName, wrInfo);
 
         }
 
@@ -48,7 +47,7 @@ final class AppUsageSorter implements ListsCallback {
         // calculate weights, starting from the last entry
         for (i=activityWeights.size()-1; i>=0; i--){
             activityWeight = (ActivityTimeWeight) activityWeights.get(i);
-            wrInfo = (WeightedResolveInfo) packageNameToPackage.get(activityWeight.component.getPackageName());
+            wrInfo = (WeightedResolveInfo) packageNameToActivity.get(activityWeight.component.getPackageName());
             if (wrInfo != null) {
                 wrInfo.weight = wrInfo.weight + activityWeight.weight * multiplier;
                 // The multiplier decays only on matched entries, so the newest three matches count
