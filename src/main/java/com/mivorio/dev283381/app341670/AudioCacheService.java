@@ -37,9 +37,9 @@ public class AudioCacheService extends Service implements PendingTask {
 	PendingTask cache = new AudioCacheMap();
 	
 	private final Handler handler = new Handler();
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	/**
 	 * From API 33 the receivers are registered with RECEIVER_NOT_EXPORTED, so they do not receive
@@ -394,7 +394,7 @@ public class AudioCacheService extends Service implements PendingTask {
 			filter.addAction("com.mivorio.dev283381.app341670.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, filter);
 			}   
@@ -406,7 +406,7 @@ public class AudioCacheService extends Service implements PendingTask {
 			filter.addAction("com.mivorio.dev283381.app341670.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
 				// The tracked save is reset when its receiver is registered, so no earlier value
@@ -422,7 +422,7 @@ public class AudioCacheService extends Service implements PendingTask {
 			filter.addAction("com.mivorio.dev283381.app341670.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 				loading = false;

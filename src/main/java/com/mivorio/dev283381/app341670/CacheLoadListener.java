@@ -7,12 +7,12 @@ package com.mivorio.dev283381.app341670;
 final class CacheLoadListener implements CacheListener {
 
 	/** The receiver of the load, which holds the service */
-	private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	private final AudioCacheLoaderReceiver receiver;
 
 	/**
 	 * @param receiver The receiver of the load, which holds the service
 	 */
-	CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	CacheLoadListener(AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

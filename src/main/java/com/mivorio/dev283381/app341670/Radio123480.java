@@ -107,9 +107,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 
 	/** Receives notifications of events from {@link #audioService the audio service}.
 	  */
-	private Radio123480$AudioServiceReceiver audioServiceReceiver;
+	private Radio123480AudioServiceReceiver audioServiceReceiver;
 	/** Receives notifications of the ringtone service. */
-	private Radio123480$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123480SetRingtoneReceiver setRingtoneReceiver;
 	/** The current playback text (i.e. "Listening to: XXXXX").
 	 * @see #setTrackTitle(String)
 	 * @see #onCreate(Bundle)
@@ -136,7 +136,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	
 	// Playlist management.
 	/** Receives notification the the playlist manager is done. */
-	private Radio123480$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123480PlaylistManagerReceiver playlistManagerReceiver;
 
 
 	/**
@@ -2023,7 +2023,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123480$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123480AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -2035,7 +2035,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123480$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123480SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2050,7 +2050,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123480.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123480.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123480$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123480PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

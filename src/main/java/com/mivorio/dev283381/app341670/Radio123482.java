@@ -50,9 +50,9 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
     String trackInfoShoutcast, trackInfoDescription;
-    private Radio123482$AudioServiceReceiver audioServiceReceiver;
-    private Radio123482$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123482$PlaylistManagerReceiver playlistReceiver;
+    private Radio123482AudioServiceReceiver audioServiceReceiver;
+    private Radio123482SetRingtoneReceiver ringtoneReceiver;
+    private Radio123482PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerMode = PlayerType.STREAM;
 
     SeekBar seekBar;
@@ -1829,7 +1829,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             audioUpdatesFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             audioUpdatesFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             audioUpdatesFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123482$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123482AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioUpdatesFilter);
@@ -1841,7 +1841,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             ringtoneFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123482$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123482SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
@@ -1856,7 +1856,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123482$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio123482PlaylistManagerReceiver(this);
 
             if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistFilter);

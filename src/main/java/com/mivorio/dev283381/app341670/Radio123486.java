@@ -69,11 +69,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 	PendingTask pendingTask;
 
-	private Radio123486$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123486PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Radio123486$AudioServiceReceiver audioServiceReceiver;
+	private Radio123486AudioServiceReceiver audioServiceReceiver;
 	
-	private Radio123486$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123486SetRingtoneReceiver setRingtoneReceiver;
 	
 	AudioCacheService audioCacheService;
 	
@@ -1775,7 +1775,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123486$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123486AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1785,7 +1785,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123486$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123486SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1798,7 +1798,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123486.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123486.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123486$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123486PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

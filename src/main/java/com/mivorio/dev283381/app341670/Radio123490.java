@@ -81,9 +81,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * -1 means the theme has not been looked up yet; onCreate resolves it once.
      */
     int themeIndex = -1;
-    private Radio123490$AudioServiceReceiver audioServiceReceiver;
-    private Radio123490$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio123490$PlaylistManagerReceiver playlistReceiver;
+    private Radio123490AudioServiceReceiver audioServiceReceiver;
+    private Radio123490SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123490PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -1811,7 +1811,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             stateFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio123490$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio123490AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, stateFilter);
             }
@@ -1821,7 +1821,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             stateFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio123490$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio123490SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, stateFilter);
             }
@@ -1834,7 +1834,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter.addAction("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             stateFilter.addAction("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio123490$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio123490PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, stateFilter);
             }

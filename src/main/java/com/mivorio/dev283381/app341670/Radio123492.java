@@ -154,11 +154,11 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// The cache controller
 	AudioCacheService audioCacheService;
 	// The receiver from the audio service
-	private Radio123492$AudioServiceReceiver audioServiceReceiver;
+	private Radio123492AudioServiceReceiver audioServiceReceiver;
 	// The receiver from the playlist manager service
-	private Radio123492$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123492PlaylistManagerReceiver playlistManagerReceiver;
 	// The receiver from the SetRingtoneService
-	private Radio123492$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123492SetRingtoneReceiver setRingtoneReceiver;
 
 	// Connection to the AudioService
 	private ServiceConnection audioServiceConnection = new Radio123492AudioServiceConnection(this);
@@ -2411,7 +2411,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123492$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123492AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, intentFilter);
@@ -2424,7 +2424,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 							"com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123492$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123492SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, intentFilter);
@@ -2440,7 +2440,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			intentFilter.addAction("com.mivorio.dev283381.app341670.Radio123492.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev283381.app341670.Radio123492.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123492$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123492PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, intentFilter);

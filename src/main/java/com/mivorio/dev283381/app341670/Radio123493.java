@@ -59,9 +59,9 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
-    private Radio123493$AudioServiceReceiver audioServiceReceiver;
-    private Radio123493$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123493$PlaylistManagerReceiver playlistReceiver;
+    private Radio123493AudioServiceReceiver audioServiceReceiver;
+    private Radio123493SetRingtoneReceiver ringtoneReceiver;
+    private Radio123493PlaylistManagerReceiver playlistReceiver;
 
     private CacheSyncTask4 cacheSyncTask; // for AsyncTask
     private Toast statusToast = null; // for displaying Toast messages
@@ -1834,7 +1834,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123493$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123493AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1843,7 +1843,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123493$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123493SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1855,7 +1855,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.Radio123493.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev283381.app341670.Radio123493.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123493$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio123493PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -133,15 +133,15 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     /**
      * Receiver for events fired by the ringtone service.
      */
-    private Radio123494$SetRingtoneReceiver ringtoneReceiver;
+    private Radio123494SetRingtoneReceiver ringtoneReceiver;
     /**
      * Receiver for events fired by the audio service.
      */
-    private Radio123494$AudioServiceReceiver audioServiceReceiver;
+    private Radio123494AudioServiceReceiver audioServiceReceiver;
     /**
      * Receiver for events fired by the playlist manager.
      */
-    private Radio123494$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123494PlaylistManagerReceiver playlistManagerReceiver;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -1602,7 +1602,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	    	whiteFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 	    	whiteFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 	    	whiteFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Radio123494$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Radio123494AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, whiteFilter);
 	    	}
@@ -1611,7 +1611,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter whiteFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 	        whiteFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 	        whiteFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Radio123494$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Radio123494SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 	            registerReceiver(ringtoneReceiver, whiteFilter);
 	        }
@@ -1623,7 +1623,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	        playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.ERROR");
 	        playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Radio123494$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Radio123494PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	            registerReceiver(playlistManagerReceiver, playlistFilter);
 	        }

@@ -88,9 +88,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
-	private Radio123495$AudioServiceReceiver audioServiceReceiver;
-	private Radio123495$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio123495$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123495AudioServiceReceiver audioServiceReceiver;
+	private Radio123495SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123495PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -1790,7 +1790,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123495$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123495AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1799,7 +1799,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123495$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123495SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1811,7 +1811,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123495$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123495PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -138,7 +138,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	
 	private MenuItem refreshItem;
 	
-	private Radio123496$PlaylistManagerReceiver playlistReceiver;
+	private Radio123496PlaylistManagerReceiver playlistReceiver;
 
     ControlsFader controlsFader;
 
@@ -156,9 +156,9 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	
 	private int listOffset;
 
-	private Radio123496$AudioServiceReceiver audioReceiver;
+	private Radio123496AudioServiceReceiver audioReceiver;
 
-	private Radio123496$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123496SetRingtoneReceiver ringtoneReceiver;
 
     /**
      * updateNowPlaying posts this on timeCurrent one second later while the service is playing.
@@ -590,7 +590,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio123496$AudioServiceReceiver(this);
+			audioReceiver = new Radio123496AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -601,7 +601,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio123496$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio123496SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -615,7 +615,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio123496$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio123496PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

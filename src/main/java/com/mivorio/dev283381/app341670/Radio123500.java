@@ -98,9 +98,9 @@ public class Radio123500
      */
     private ServiceConnection audioServiceConnection = new RadioPlayerConnection2(this);
     private ServiceConnection cacheServiceConnection = new RadioCacheConnection2(this);
-    private Radio123500$AudioServiceReceiver audioServiceReceiver;
-    private Radio123500$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123500$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123500AudioServiceReceiver audioServiceReceiver;
+    private Radio123500SetRingtoneReceiver ringtoneReceiver;
+    private Radio123500PlaylistManagerReceiver playlistManagerReceiver;
     /**
      * True while a bind request is outstanding, so onStart does not issue a second bindService.
      * onStop clears it only when the service was bound.
@@ -2191,7 +2191,7 @@ public class Radio123500
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123500$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123500AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2203,7 +2203,7 @@ public class Radio123500
                     new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123500$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123500SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2220,7 +2220,7 @@ public class Radio123500
             filter.addAction("com.mivorio.dev283381.app341670.Radio123500.PlaylistManager.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio123500$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio123500PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

@@ -98,9 +98,9 @@ public class Radio123501
      */
     private ServiceConnection audioServiceConnection = new Radio123501AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio123501CacheServiceConnection(this);
-    private Radio123501$AudioServiceReceiver audioServiceReceiver;
-    private Radio123501$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123501$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123501AudioServiceReceiver audioServiceReceiver;
+    private Radio123501SetRingtoneReceiver ringtoneReceiver;
+    private Radio123501PlaylistManagerReceiver playlistManagerReceiver;
     /**
      * True while a bind request is outstanding, so onStart does not issue a second bindService.
      * onStop clears it only when the service was bound.
@@ -2193,7 +2193,7 @@ public class Radio123501
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123501$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123501AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2205,7 +2205,7 @@ public class Radio123501
                     new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123501$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123501SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2222,7 +2222,7 @@ public class Radio123501
             filter.addAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio123501$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio123501PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

@@ -50,9 +50,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * The three receivers are non-null only between onStart and onStop, and the null checks there
     * keep each one registered at most once.
     */
-   private Radio123502$AudioServiceReceiver audioServiceReceiver;
-   private Radio123502$PlaylistManagerReceiver playlistManagerReceiver;
-   private Radio123502$SetRingtoneReceiver setRingtoneReceiver;
+   private Radio123502AudioServiceReceiver audioServiceReceiver;
+   private Radio123502PlaylistManagerReceiver playlistManagerReceiver;
+   private Radio123502SetRingtoneReceiver setRingtoneReceiver;
    private View trackInfoView;
    private boolean playlistExpandable;
    private ImageButton playButton;
@@ -1771,7 +1771,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
          filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.audioServiceReceiver = new Radio123502$AudioServiceReceiver(this);
+         this.audioServiceReceiver = new Radio123502AudioServiceReceiver(this);
          if(this.audioServiceReceiver != null) {
             this.registerReceiver(this.audioServiceReceiver, filter);
          }
@@ -1781,7 +1781,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.setRingtoneReceiver = new Radio123502$SetRingtoneReceiver(this);
+         this.setRingtoneReceiver = new Radio123502SetRingtoneReceiver(this);
          if(this.setRingtoneReceiver != null) {
             this.registerReceiver(this.setRingtoneReceiver, filter);
          }
@@ -1794,7 +1794,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.mivorio.dev283381.app341670.Radio123502.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.mivorio.dev283381.app341670.Radio123502.PlaylistManager.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.playlistManagerReceiver = new Radio123502$PlaylistManagerReceiver(this);
+         this.playlistManagerReceiver = new Radio123502PlaylistManagerReceiver(this);
          if(this.playlistManagerReceiver != null) {
             this.registerReceiver(this.playlistManagerReceiver, filter);
          }

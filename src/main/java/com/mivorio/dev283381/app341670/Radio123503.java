@@ -90,9 +90,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	boolean restoring = false;
-	private Radio123503$AudioServiceReceiver audioReceiver;
-	private Radio123503$SetRingtoneReceiver ringtoneReceiver;
-	private Radio123503$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123503AudioServiceReceiver audioReceiver;
+	private Radio123503SetRingtoneReceiver ringtoneReceiver;
+	private Radio123503PlaylistManagerReceiver playlistManagerReceiver;
 	private final Handler handler = new Handler();
 	private Parcelable listState;
 	private boolean retainingConfig;
@@ -1772,7 +1772,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.audioReceiver = new Radio123503$AudioServiceReceiver(this);
+			this.audioReceiver = new Radio123503AudioServiceReceiver(this);
 			if(this.audioReceiver != null) {
 				this.registerReceiver(this.audioReceiver, filter);
 			}
@@ -1782,7 +1782,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.ringtoneReceiver = new Radio123503$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio123503SetRingtoneReceiver(this);
 			if(this.ringtoneReceiver != null) {
 				this.registerReceiver(this.ringtoneReceiver, filter);
 			}
@@ -1795,7 +1795,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123503.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123503.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.playlistManagerReceiver = new Radio123503$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio123503PlaylistManagerReceiver(this);
 			if(this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, filter);
 			}

@@ -74,9 +74,9 @@ private boolean shareAllowed = true;
 private boolean shareEnabled = false;
 private int rotation = -1;
 
-private Radio123505$AudioServiceReceiver audioReceiver;
-private Radio123505$SetRingtoneReceiver ringtoneReceiver;
-private Radio123505$PlaylistManagerReceiver playlistReceiver;
+private Radio123505AudioServiceReceiver audioReceiver;
+private Radio123505SetRingtoneReceiver ringtoneReceiver;
+private Radio123505PlaylistManagerReceiver playlistReceiver;
 
 private MenuItem refreshItem;
 private boolean refreshing;
@@ -267,7 +267,7 @@ private void setAsSound(int position, int type)
  */
 private void loadPlaylist(long maxAgeMillisecs)
 {
-    // The manager reports the result by broadcast, which Radio123505$PlaylistManagerReceiver
+    // The manager reports the result by broadcast, which Radio123505PlaylistManagerReceiver
     // handles. A maxAgeMillisecs of 0 is passed when track info is being restored, and 24 hours
     // otherwise.
     Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123505.PlaylistManager.action.LOAD", null, this, Radio123505_PlaylistManager.class);
@@ -2319,7 +2319,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        audioReceiver = new Radio123505$AudioServiceReceiver(this);
+        audioReceiver = new Radio123505AudioServiceReceiver(this);
         
         if (audioReceiver != null)
         {
@@ -2334,7 +2334,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        ringtoneReceiver = new Radio123505$SetRingtoneReceiver(this);
+        ringtoneReceiver = new Radio123505SetRingtoneReceiver(this);
         
         if (ringtoneReceiver != null)
         {
@@ -2352,7 +2352,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.Radio123505.PlaylistManager.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        playlistReceiver = new Radio123505$PlaylistManagerReceiver(this);
+        playlistReceiver = new Radio123505PlaylistManagerReceiver(this);
         
         if (playlistReceiver != null)
         {

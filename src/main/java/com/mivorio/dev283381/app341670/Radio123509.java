@@ -138,8 +138,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService cacheService;
     boolean cacheServiceBound;
-    private Radio123509$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123509$PlaylistManagerReceiver playlistReceiver;
+    private Radio123509SetRingtoneReceiver ringtoneReceiver;
+    private Radio123509PlaylistManagerReceiver playlistReceiver;
 
     private CacheSyncTask6 loadTask;
     PendingTask playlistLoader;
@@ -621,7 +621,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
 
-    private Radio123509$AudioServiceReceiver audioReceiver;
+    private Radio123509AudioServiceReceiver audioReceiver;
     private boolean ringtoneMenuEnabled = false;
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
@@ -1842,7 +1842,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             audioFilter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Radio123509$AudioServiceReceiver(this);
+            audioReceiver = new Radio123509AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver,
                         audioFilter);
@@ -1852,7 +1852,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123509$SetRingtoneReceiver(Radio123509.this);
+            ringtoneReceiver = new Radio123509SetRingtoneReceiver(Radio123509.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
@@ -1865,7 +1865,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123509.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123509.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123509$PlaylistManagerReceiver(Radio123509.this);
+            playlistReceiver = new Radio123509PlaylistManagerReceiver(Radio123509.this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }

@@ -53,7 +53,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * Static, so every instance of this screen shares the same cache.
      */
     private static ThemeResolver styleCache = new ThemeResolver();
-    private Radio123511$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123511PlaylistManagerReceiver playlistManagerReceiver;
     private AltCacheSyncTask pendingLoadTask;
     private View trackInfoView;
     /**
@@ -108,10 +108,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio123511$AudioServiceReceiver audioServiceReceiver;
+    private Radio123511AudioServiceReceiver audioServiceReceiver;
     boolean serviceStarted;
     AudioCacheService audioCacheService;
-    private Radio123511$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123511SetRingtoneReceiver setRingtoneReceiver;
     /**
      * Stays -1 until onCreate resolves the default theme.
      */
@@ -1648,7 +1648,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio123511$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio123511AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1658,7 +1658,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio123511$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio123511SetRingtoneReceiver(this);
             if(this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
             }
@@ -1671,7 +1671,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio123511$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio123511PlaylistManagerReceiver(this);
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

@@ -76,9 +76,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	boolean cacheBound;
 	private boolean bindPending = false;
-	private Radio123513$AudioServiceReceiver audioServiceReceiver;
-	private Radio123513$PlaylistManagerReceiver playlistReceiver;
-	private Radio123513$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123513AudioServiceReceiver audioServiceReceiver;
+	private Radio123513PlaylistManagerReceiver playlistReceiver;
+	private Radio123513SetRingtoneReceiver ringtoneReceiver;
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
 	private boolean alarmAllowed = false;
@@ -1771,7 +1771,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123513$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123513AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1781,7 +1781,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio123513$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio123513SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1794,7 +1794,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123513.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123513.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio123513$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio123513PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -72,7 +72,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	ControlsFader controlsHelper = new ControlsFader(new TickerListener(this));
 	Runnable progressUpdater = new PositionRunnable(this);
 
-	private Radio123514$PlaylistManagerReceiver playlistReceiver;
+	private Radio123514PlaylistManagerReceiver playlistReceiver;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -140,10 +140,10 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioService audioService;
 	
-	private Radio123514$AudioServiceReceiver audioReceiver;
+	private Radio123514AudioServiceReceiver audioReceiver;
 	boolean playerAttached;
 	AudioCacheService cacheService;
-	private Radio123514$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123514SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * serviceBinding is set as soon as bindService is requested, so a second onStart does not bind
@@ -385,7 +385,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio123514$AudioServiceReceiver(this);
+			audioReceiver = new Radio123514AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -397,7 +397,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					"com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio123514$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio123514SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -412,7 +412,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123514.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123514.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio123514$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio123514PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
