@@ -90,9 +90,9 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 
 	/** Provides a connection to {@link #audioService the audio service}. */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123478AudioServiceConnection(this);
 	/** Provides a connection to {@link #audioCacheService the audio cache service}. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123478CacheServiceConnection(this);
 	/** The audio service
 	  * @see {@link #onStart()}.
 	  */

@@ -90,9 +90,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 
 	/** Provides a connection to {@link #audioService the audio service}. */
-	private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
+	private ServiceConnection playerConnection = new Radio123480AudioServiceConnection(this);
 	/** Provides a connection to {@link #audioCacheService the audio cache service}. */
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new Radio123480CacheServiceConnection(this);
 	/** The audio service
 	  * @see {@link #onStart()}.
 	  */

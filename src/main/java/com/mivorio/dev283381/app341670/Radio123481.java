@@ -86,8 +86,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     boolean serviceConnected = false;
     boolean cacheServiceConnected = false;
     private boolean serviceBinding = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioServiceConnection = new Radio123481AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123481CacheServiceConnection(this);
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;

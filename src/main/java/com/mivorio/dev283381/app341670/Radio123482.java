@@ -648,8 +648,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection audioServiceConnection = new Radio123482AudioServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Radio123482CacheServiceConnection(this);
 
     /**
      * Text comes from the service's current track when it is active, otherwise from the local

@@ -521,7 +521,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private ServiceConnection radioConnection = new RadioServiceConnectionAlt(this);
+	private ServiceConnection radioConnection = new Radio123483AudioServiceConnection(this);
 	
 	final void expandPlaylist() {
     	Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123483_PlaylistManager.class);
@@ -1413,7 +1413,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+	private ServiceConnection cacheConnection = new Radio123483CacheServiceConnection(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -64,14 +64,14 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
     boolean cacheBound;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new Radio123485CacheServiceConnection(this);
 
     // Audio service
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+    private ServiceConnection audioServiceConnection = new Radio123485AudioServiceConnection(this);
 
     // Ringtone service
     private SetRingtoneReceiver setRingtoneReceiver;

@@ -115,9 +115,9 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private int lastRotation = -1;
 	
-	private ServiceConnection playerConnection = new AltAudioServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123486AudioServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123486CacheServiceConnection(this);
 	
 	ControlsFader progressHelper = new ControlsFader(new AltVisibilityBlinkRunnable(this));
 	

@@ -101,8 +101,8 @@ public class Radio123487 extends SherlockListActivity implements
 
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private ServiceConnection audioConnection = new Radio123487AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123487CacheServiceConnection(this);
 
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts, then wraps it in the

@@ -117,8 +117,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
     private int lastRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
-    private ServiceConnection secondaryConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Radio123489AudioServiceConnection(this);
+    private ServiceConnection secondaryConnection = new Radio123489CacheServiceConnection(this);
 
     ControlsFader progressUpdater = new ControlsFader(new FaderCallback(this));
     Runnable positionUpdater = new PositionUpdater(this);

@@ -105,8 +105,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the display rotation.
      */
     private int initialRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
+    private ServiceConnection audioConnection = new Radio123490AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio123490CacheServiceConnection(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;

@@ -692,13 +692,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123491AudioServiceConnection(this);
 
 	ControlsFader controlsFader = new ControlsFader(new ViewBlinkRunnable(this));
 
     Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new Radio123491CacheServiceConnection(this);
 
 	/**
 	 * The file name must match requestPlaylistLoad, or the next load will not find this save.

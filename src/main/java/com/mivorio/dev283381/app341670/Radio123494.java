@@ -91,8 +91,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceBound = false;    
     private boolean bindPending = false;
-    private ServiceConnection playbackConnection = new AudioServiceConnection6(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+    private ServiceConnection playbackConnection = new Radio123494AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio123494CacheServiceConnection(this);
  
 	/**
 	 * The current playlist.

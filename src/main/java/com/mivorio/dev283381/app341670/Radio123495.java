@@ -83,10 +83,10 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * connection arrives. onStop clears it together with serviceBound.
 	 */
 	private boolean bindPending = false;
-	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio123495AudioServiceConnection(this);
 
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+	private ServiceConnection cacheConnection = new Radio123495CacheServiceConnection(this);
 
 	private Radio123495AudioServiceReceiver audioServiceReceiver;
 	private Radio123495SetRingtoneReceiver setRingtoneReceiver;

@@ -170,8 +170,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	 * service.
 	 */
 	public Radio123496() {
-        audioConnection = new AltPlayerServiceConnection(this);
-        cacheConnection = new AltCacheServiceConnection2(this);
+        audioConnection = new Radio123496AudioServiceConnection(this);
+        cacheConnection = new Radio123496CacheServiceConnection(this);
 		controlsFader = new ControlsFader(new AltBlinkRunnable(this));
 	}
 

@@ -96,8 +96,8 @@ public class Radio123500
      * Both connections hold this activity. The audio one is bound in onStart or playTrack and
      * unbound in onStop.
      */
-    private ServiceConnection audioServiceConnection = new RadioPlayerConnection2(this);
-    private ServiceConnection cacheServiceConnection = new RadioCacheConnection2(this);
+    private ServiceConnection audioServiceConnection = new Radio123500AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123500CacheServiceConnection(this);
     private Radio123500AudioServiceReceiver audioServiceReceiver;
     private Radio123500SetRingtoneReceiver ringtoneReceiver;
     private Radio123500PlaylistManagerReceiver playlistManagerReceiver;

@@ -86,9 +86,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    int themeResId = -1;
    AudioService audioService;
    boolean cacheBound;
-   private ServiceConnection cacheServiceConnection = new Radio123502CacheConnection(this);
+   private ServiceConnection cacheServiceConnection = new Radio123502CacheServiceConnection(this);
    AudioCacheService audioCacheService;
-   private ServiceConnection audioServiceConnection = new Radio123502PlayerConnection(this);
+   private ServiceConnection audioServiceConnection = new Radio123502AudioServiceConnection(this);
    /**
     * True while a bind is in flight, so onStart does not call bindService a second time.
     */

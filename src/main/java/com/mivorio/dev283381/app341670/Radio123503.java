@@ -102,8 +102,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	private int rotation = -1;
-	private ServiceConnection playerConnection = new Radio123503PlayerConnection(this);
-	private ServiceConnection cacheConnection = new Radio123503CacheConnection(this);
+	private ServiceConnection playerConnection = new Radio123503AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123503CacheServiceConnection(this);
 	ControlsFader playbackTimer = new ControlsFader(new Radio123503BlinkTask(this));
 	boolean needsRebind;
 	Runnable progressUpdater = new Radio123503ProgressUpdater(this);

@@ -104,9 +104,9 @@ private static ThemeResolver themeResolver = new ThemeResolver();
  * The service connection is shared by onStart and playTrack. serviceBound and bindingPending stop
  * it from being bound twice.
  */
-private ServiceConnection audioConnection = new Radio123505AudioConnection(this);
+private ServiceConnection audioConnection = new Radio123505AudioServiceConnection(this);
 
-private ServiceConnection cacheConnection = new Radio123505CacheConnection(this);
+private ServiceConnection cacheConnection = new Radio123505CacheServiceConnection(this);
 
 /**
  * Paused states start this fader and the other player states stop it; the receivers make the time

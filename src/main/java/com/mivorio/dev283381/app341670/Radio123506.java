@@ -111,8 +111,8 @@ public class Radio123506 extends SherlockListActivity implements
     PendingTask pendingTask;
     private CacheSyncTaskB2 cacheSyncTask;
 
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionA(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionA(this);
+    private ServiceConnection audioServiceConnection = new Radio123506AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123506CacheServiceConnection(this);
 
     // control visibility fader
     ControlsFader controlsFader = new ControlsFader(new VisibilityToggleRunnable(this));

@@ -114,11 +114,11 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	private Toast toast = null;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
+	private ServiceConnection cacheConnection = new Radio123507CacheServiceConnection(this);
 
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnectionB(this);
+	private ServiceConnection playerConnection = new Radio123507AudioServiceConnection(this);
 
 	AudioService audioService;
 

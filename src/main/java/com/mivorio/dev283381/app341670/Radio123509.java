@@ -901,7 +901,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private boolean bindRequested = false;
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new Radio123509ServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio123509AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio123509CacheServiceConnection(this);
 
     private Parcelable listState;

@@ -158,8 +158,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         autoExpandEnabled = false;
         mainHandler = new Handler();
         lastRotation = -1;
-        audioServiceConnection = new AudioServiceConnection7(this);
-        cacheServiceConnection = new CacheServiceConnection9(this);
+        audioServiceConnection = new Radio123511AudioServiceConnection(this);
+        cacheServiceConnection = new Radio123511CacheServiceConnection(this);
         progressUpdater = new ControlsFader(new BlinkRunnable4(this));
         progressRunnable = new ProgressUpdater5(this);
     }

@@ -378,8 +378,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 
-    private ServiceConnection playbackConnection = new AltAudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection3(this);
+    private ServiceConnection playbackConnection = new Radio123512AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123512CacheServiceConnection(this);
 
 	private Parcelable listState;
 	private boolean playlistExpandable;

@@ -48,8 +48,8 @@ import java.io.IOException;
  * track arrays.
  */
 public class Radio123513 extends SherlockListActivity implements View.OnClickListener {
-	private ServiceConnection audioConnection = new AudioServiceConnection8(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+	private ServiceConnection audioConnection = new Radio123513AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123513CacheServiceConnection(this);
 	ControlsFader positionTicker = new ControlsFader(new BlinkIndicatorTask(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;

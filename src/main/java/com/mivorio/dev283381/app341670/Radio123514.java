@@ -63,7 +63,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	// Service binding
 	private ServiceConnection playerConnection = new Radio123514AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new Radio123514AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123514CacheServiceConnection(this);
 
 	/**
 	 * Built with the activity on the main thread, so runnables posted here run on the UI thread.

@@ -1,0 +1,57 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Radio123480 to AudioService. The binder must be a LocalBinder from this process, or the
+ * cast fails.
+ */
+final class Radio123480AudioServiceConnection implements ServiceConnection {
+    final Radio123480 radio;
+
+    Radio123480AudioServiceConnection(Radio123480 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService) ((LocalBinder) service).getService();
+        radio.serviceConnected = true;
+        radio.updatePlaybackUi();
+        // Runs only when this activity's playlist is loaded and the service is paused.
+        if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            radio.restorePausedState();
+        }
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // An empty service takes our playlist. Otherwise the service's instance is adopted
+            // only if it matches ours, so the activity, adapter and service share one object.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+            } else {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.notifyPlaylistChanged();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            }
+            // The two calls run only while a restore is pending.
+            if (radio.pendingRestore) {
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared. audioService still refers to the old service.
+        radio.serviceConnected = false;
+    }
+}

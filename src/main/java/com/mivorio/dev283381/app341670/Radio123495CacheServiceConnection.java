@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio123495CacheServiceConnection
+    implements ServiceConnection {
+    Radio123495CacheServiceConnection(Radio123495 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        LocalBinder binder = (LocalBinder)service;
+        radio.cacheService = (AudioCacheService)binder.getService();
+        radio.serviceReady = true;
+
+        radio.cacheService.selectFile("Radio123495_cache.dat");
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName component) {
+        radio.serviceReady = false;
+        radio.cancelCacheSyncTask();
+    }
+    
+    final Radio123495 radio;
+}

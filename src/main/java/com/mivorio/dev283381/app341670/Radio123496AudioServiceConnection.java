@@ -1,0 +1,51 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio123496AudioServiceConnection
+    implements ServiceConnection {
+    Radio123496AudioServiceConnection(Radio123496 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        LocalBinder binder = (LocalBinder)service;
+        radio.audioService = (AudioService)binder.getService();
+        radio.serviceBound = true;
+
+        radio.updateNowPlaying();
+        if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
+            radio.restorePausedState();
+        
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist svcPlaylist = radio.audioService.getPlaylist();
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+            }
+            else if (radio.playlist.isSamePlaylist(svcPlaylist)) {
+                radio.playlist = svcPlaylist;
+                radio.audioService.notifyPlaylistChanged();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(svcPlaylist);
+            }
+
+            if (radio.pendingAutoPlay) {
+                radio.refreshList(radio.getListView());
+                radio.restoreCacheState();
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName component) {
+        radio.serviceBound = false;
+    }
+
+    final Radio123496 radio;
+}

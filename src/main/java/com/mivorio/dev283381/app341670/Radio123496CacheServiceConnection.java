@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Radio123496CacheServiceConnection
+    implements ServiceConnection {
+    Radio123496CacheServiceConnection(Radio123496 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        LocalBinder binder = (LocalBinder)service;
+        radio.audioCacheService = (AudioCacheService)binder.getService();
+        radio.ready = true;
+
+        radio.audioCacheService.selectFile("Radio123496_cache.dat");
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName component) {
+        radio.ready = false;
+        radio.clearCacheState();
+    }
+
+    final Radio123496 radio;
+}

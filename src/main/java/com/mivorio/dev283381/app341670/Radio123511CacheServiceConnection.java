@@ -1,0 +1,34 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class Radio123511CacheServiceConnection implements ServiceConnection {
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		LocalBinder binder = (LocalBinder)service;
+		this.radio.audioCacheService = (AudioCacheService)binder.getService();
+		radio.serviceStarted = true;
+		// The file name ties the cache to this activity. Other screens' connections select
+		// their own.
+		this.radio.audioCacheService.selectFile("Radio123511_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The started flag is cleared before the activity's cache state is reset.
+		radio.serviceStarted = false;
+		this.radio.clearCacheState();
+	}
+	
+	Radio123511CacheServiceConnection(Radio123511 r) {
+		radio = r;
+	}
+	
+	final Radio123511 radio;
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Radio123513 to the audio service and aligns the service playlist with the activity's.
+ */
+final class Radio123513AudioServiceConnection
+  implements ServiceConnection
+{
+  Radio123513AudioServiceConnection(final Radio123513 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName className, final IBinder service)
+  {
+    // The binder must be a LocalBinder; any other type throws ClassCastException.
+    radio.audioService = (AudioService)((LocalBinder)service).getService();
+    radio.serviceBound = true;
+    radio.refreshPlaybackUi();
+    // The paused state is shown only when the service is paused on this playlist.
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+      radio.restorePausedState();
+    }
+    if ((radio.playlist != null) && (radio.audioService != null))
+    {
+      final Playlist playlist1 = radio.audioService.getPlaylist();
+      // An empty service receives this playlist; a matching one replaces the activity's copy, so
+      // both then hold one object.
+      if ((playlist1 == null) || (playlist1.size() == 0))
+      {
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.notifyPlaylistChanged();
+      }
+      else if (radio.playlist.isSamePlaylist(playlist1))
+      {
+        radio.playlist = playlist1;
+        radio.audioService.notifyPlaylistChanged();
+        final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(playlist1);
+        }
+      }
+      if (radio.needsPlaylistSync)
+      {
+        radio.refreshListView(radio.getListView());
+        radio.restoreCacheState();
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName className)
+  {
+    radio.serviceBound = false;
+  }
+
+  private final Radio123513 radio;
+}
