@@ -142,7 +142,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled with interruption and set to null in onStop.
 	 */
-	private CacheRefreshTask2 metadataTask;
+	private Radio123480CacheSyncTask metadataTask;
 	BackgroundTask backgroundTask;
 
 	// UI items.
@@ -648,7 +648,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		metadataTask = new CacheRefreshTask2();
+		metadataTask = new Radio123480CacheSyncTask();
 		metadataTask.radio = this;
 		metadataTask.execute();
 	}

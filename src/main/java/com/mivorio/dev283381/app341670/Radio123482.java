@@ -96,7 +96,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton stopButton;
 
-    private CacheSyncTaskAlt trackInfoTask;
+    private Radio123482CacheSyncTask trackInfoTask;
 
     TrackInfoTask trackInfoLoadTask;
 
@@ -481,7 +481,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new CacheSyncTaskAlt();
+        trackInfoTask = new Radio123482CacheSyncTask();
         trackInfoTask.radio = this;
         trackInfoTask.execute();
     }

@@ -60,7 +60,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
 
     PendingTask loadTask;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio123485CacheSyncTask trackInfoTask;
 
     boolean cacheBound;
     AudioCacheService audioCacheService;
@@ -1133,7 +1133,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void applyPendingSync() {
         clearCacheState();
-        trackInfoTask = new CacheSyncTask2();
+        trackInfoTask = new Radio123485CacheSyncTask();
         trackInfoTask.radio = this;
         trackInfoTask.execute();
     }

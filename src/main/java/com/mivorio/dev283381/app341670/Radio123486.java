@@ -57,7 +57,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
-	private CacheSyncTask3 loadTask;
+	private Radio123486CacheSyncTask loadTask;
 	
 	private Toast statusToast = null;
 	
@@ -521,7 +521,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void applyPendingSync() {
 		clearCacheState();
-		loadTask = new CacheSyncTask3();
+		loadTask = new Radio123486CacheSyncTask();
 		loadTask.radio = this;
 		loadTask.execute();
 	}

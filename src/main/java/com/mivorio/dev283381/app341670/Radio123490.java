@@ -115,7 +115,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private boolean refreshInProgress;
-    private CacheSyncTaskA expandTask;
+    private Radio123490CacheSyncTask expandTask;
     private MenuItem refreshMenuItem;
     private Parcelable listState;
     /**
@@ -537,7 +537,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void applyPendingSync() {
         this.clearCacheState();
-        this.expandTask = new CacheSyncTaskA();
+        this.expandTask = new Radio123490CacheSyncTask();
         this.expandTask.radio = this;
         this.expandTask.execute();
     }

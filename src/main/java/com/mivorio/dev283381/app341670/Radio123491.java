@@ -75,7 +75,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	AudioCacheService audioCacheService;
-	private CacheSyncTaskB cacheSyncTask;
+	private Radio123491CacheSyncTask cacheSyncTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -441,7 +441,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startCacheSyncTask() {
 		cancelCacheSyncTask();
-		cacheSyncTask = new CacheSyncTaskB();
+		cacheSyncTask = new Radio123491CacheSyncTask();
 		cacheSyncTask.radio = this;
 		cacheSyncTask.execute();
 	}

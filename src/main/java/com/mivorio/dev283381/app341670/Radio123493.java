@@ -63,7 +63,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     private Radio123493SetRingtoneReceiver ringtoneReceiver;
     private Radio123493PlaylistManagerReceiver playlistReceiver;
 
-    private CacheSyncTask4 cacheSyncTask; // for AsyncTask
+    private Radio123493CacheSyncTask cacheSyncTask; // for AsyncTask
     private Toast statusToast = null; // for displaying Toast messages
 
     // Service bound state variables
@@ -541,7 +541,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void startCacheSyncTask() {
         cancelCacheSyncTask();
-        cacheSyncTask = new CacheSyncTask4();
+        cacheSyncTask = new Radio123493CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }

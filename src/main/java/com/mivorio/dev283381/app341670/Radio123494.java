@@ -470,7 +470,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startCacheSyncTask() {
 		cancelCacheSyncTask();
-		metadataTask = new CacheSyncTaskV2();
+		metadataTask = new Radio123494CacheSyncTask();
 		metadataTask.radio = this;
 		metadataTask.execute();
 	}
@@ -1092,7 +1092,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-    private CacheSyncTaskV2 metadataTask;
+    private Radio123494CacheSyncTask metadataTask;
     
     private Parcelable listState;
     

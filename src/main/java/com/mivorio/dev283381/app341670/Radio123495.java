@@ -124,7 +124,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 
-	private CacheSyncTask5 trackInfoTask;
+	private Radio123495CacheSyncTask trackInfoTask;
 
 	/**
 	 * Whether the options menu keeps the refresh item. It is only set for expandable playlists.
@@ -536,7 +536,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startMaintenanceTask() {
 		cancelCacheSyncTask();
-		trackInfoTask = new CacheSyncTask5();
+		trackInfoTask = new Radio123495CacheSyncTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}

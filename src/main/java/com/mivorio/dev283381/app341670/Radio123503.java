@@ -69,7 +69,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	TrackInfoTask loadTask;
-	private CacheRefreshTask3 trackInfoTask;
+	private Radio123503CacheSyncTask trackInfoTask;
 	boolean restoreListPending;
 	private MenuItem refreshMenuItem;
 	private boolean progressActionPending;
@@ -501,7 +501,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		this.clearCacheState();
-		this.trackInfoTask = new CacheRefreshTask3();
+		this.trackInfoTask = new Radio123503CacheSyncTask();
 		this.trackInfoTask.radio = this;
 		this.trackInfoTask.execute();
 	}

@@ -85,7 +85,7 @@ Playlist playlist;
 PendingTask pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
-private CacheSyncTaskA2 cacheSyncTask;
+private Radio123505CacheSyncTask cacheSyncTask;
 boolean needsRebind;
 boolean unusedFlag;
 private Parcelable listState;
@@ -585,7 +585,7 @@ void restorePausedState()
 void restoreCacheState()
 {
     clearCacheState();
-    cacheSyncTask = new CacheSyncTaskA2();
+    cacheSyncTask = new Radio123505CacheSyncTask();
     cacheSyncTask.radio = this;
     cacheSyncTask.execute();
 }

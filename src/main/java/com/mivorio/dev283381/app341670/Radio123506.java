@@ -109,7 +109,7 @@ public class Radio123506 extends SherlockListActivity implements
     Playlist playlist;
     boolean scrollToPlaying;
     PendingTask pendingTask;
-    private CacheSyncTaskB2 cacheSyncTask;
+    private Radio123506CacheSyncTask cacheSyncTask;
 
     private ServiceConnection audioServiceConnection = new Radio123506AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio123506CacheServiceConnection(this);
@@ -497,7 +497,7 @@ public class Radio123506 extends SherlockListActivity implements
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        cacheSyncTask = new CacheSyncTaskB2();
+        cacheSyncTask = new Radio123506CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }

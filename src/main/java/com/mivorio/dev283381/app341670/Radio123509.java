@@ -141,7 +141,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private Radio123509SetRingtoneReceiver ringtoneReceiver;
     private Radio123509PlaylistManagerReceiver playlistReceiver;
 
-    private CacheSyncTask6 loadTask;
+    private Radio123509CacheSyncTask loadTask;
     PendingTask playlistLoader;
     boolean pendingSync;
     TrackInfoTask trackInfoTask;
@@ -378,7 +378,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        loadTask = new CacheSyncTask6();
+        loadTask = new Radio123509CacheSyncTask();
         loadTask.radio = this;
         loadTask.execute();
     }

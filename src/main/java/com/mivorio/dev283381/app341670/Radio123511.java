@@ -54,7 +54,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     private static ThemeResolver styleCache = new ThemeResolver();
     private Radio123511PlaylistManagerReceiver playlistManagerReceiver;
-    private AltCacheSyncTask pendingLoadTask;
+    private Radio123511CacheSyncTask pendingLoadTask;
     private View trackInfoView;
     /**
      * Filled by the track info loaders, shown by dialog 2 and carried across restarts through the
@@ -573,7 +573,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     void restoreCacheState() {
         this.clearCacheState();
-        this.pendingLoadTask = new AltCacheSyncTask();
+        this.pendingLoadTask = new Radio123511CacheSyncTask();
         this.pendingLoadTask.radio = this;
         this.pendingLoadTask.execute();
     }

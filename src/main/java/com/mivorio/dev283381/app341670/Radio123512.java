@@ -398,7 +398,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingInstance;
 	private View trackInfoView;
 	private ImageView artView;
-	private CacheSyncTask7 trackInfoTask;
+	private Radio123512CacheSyncTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -2117,7 +2117,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		trackInfoTask = new CacheSyncTask7();
+		trackInfoTask = new Radio123512CacheSyncTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}

@@ -150,7 +150,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private static final long DATA_EXPIRATION_MILLISECS = 0x5265c00L;
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
-	private CacheSyncTaskAlt2 fetchTask;
+	private Radio123513CacheSyncTask fetchTask;
 	PendingTask pendingLoadTask;
 	TrackInfoTask infoTask;
 	private Toast toast = null;
@@ -1015,7 +1015,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		fetchTask = new CacheSyncTaskAlt2();
+		fetchTask = new Radio123513CacheSyncTask();
 		fetchTask.radio = this;
 		fetchTask.execute();
 	}

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
  * state. The radio field must be set before execute. The result is true only if some flag or
  * status changed.
  */
-final class CacheSyncTaskB extends AsyncTask<Object, Object, Object> {
-    Radio123491 radio;
+final class Radio123490CacheSyncTask extends AsyncTask<Object, Object, Object> {
+    Radio123490 radio;
 
     @Override
     protected Object doInBackground(Object... params) {

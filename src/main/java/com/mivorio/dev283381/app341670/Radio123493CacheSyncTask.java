@@ -3,8 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheSyncTaskV2 extends AsyncTask {
-    Radio123494 radio;
+final class Radio123493CacheSyncTask extends AsyncTask {
+    Radio123493 radio;
 
     /**
      * Reconciles cache entries with the playlist and player off the UI thread. Returns true only

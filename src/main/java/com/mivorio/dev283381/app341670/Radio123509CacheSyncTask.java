@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that matches each playlist item's cache entry to storage and player state. The
  * result tells the UI thread whether to redraw the list.
  */
-final class CacheSyncTask6 extends AsyncTask {
+final class Radio123509CacheSyncTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {

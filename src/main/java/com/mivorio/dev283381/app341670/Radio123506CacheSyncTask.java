@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
  * Background pass that aligns the cache service's per-item flags and states with the playlist and
  * player, then refreshes the list if any value was set.
  */
-final class CacheSyncTaskB2 extends AsyncTask {
+final class Radio123506CacheSyncTask extends AsyncTask {
     /**
      * Must be assigned before execute(); doInBackground dereferences it without a check.
      */
     Radio123506 radio;
 
-    CacheSyncTaskB2() {
+    Radio123506CacheSyncTask() {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles the playlist's cache entries with storage state and the playback
  * service. It returns whether any entry changed, so the list is refreshed only then.
  */
-final class CacheRefreshTask3 extends AsyncTask {
+final class Radio123503CacheSyncTask extends AsyncTask {
   Radio123503 radio;
 
   @Override

@@ -7,13 +7,13 @@ import android.widget.BaseAdapter;
  * Background pass that brings the cache service's per-item flags and states in line with the
  * playlist and player, then refreshes the list if any value was set.
  */
-final class CacheSyncTaskA2 extends AsyncTask {
+final class Radio123505CacheSyncTask extends AsyncTask {
     /**
      * Must be assigned before execute(); doInBackground dereferences it without a check.
      */
     Radio123505 radio;
 
-    CacheSyncTaskA2() {
+    Radio123505CacheSyncTask() {
     }
 
     @Override

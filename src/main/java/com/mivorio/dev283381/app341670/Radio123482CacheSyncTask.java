@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Same reconciliation pass as CacheSyncTask, bound to Radio123482. It returns a Boolean telling
  * onPostExecute whether to redraw.
  */
-final class CacheSyncTaskAlt extends AsyncTask<Object, Void, Object>
+final class Radio123482CacheSyncTask extends AsyncTask<Object, Void, Object>
 {
    @Override
    protected final Object doInBackground(Object ... aParameters)

@@ -3,8 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheSyncTask4 extends AsyncTask {
-    Radio123493 radio;
+final class Radio123494CacheSyncTask extends AsyncTask {
+    Radio123494 radio;
 
     /**
      * Reconciles cache entries with the playlist and player off the UI thread. Returns true only

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings cache flags and states in line with the disk and the player. Returns true when anything
  * changed so the list is redrawn.
  */
-final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
+final class Radio123480CacheSyncTask extends AsyncTask<Object, Object, Object> {
     Radio123480 radio;
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
  * state. The radio field must be set before execute. The result is true only if some flag or
  * status changed.
  */
-final class CacheSyncTaskA extends AsyncTask<Object, Object, Object> {
-    Radio123490 radio;
+final class Radio123491CacheSyncTask extends AsyncTask<Object, Object, Object> {
+    Radio123491 radio;
 
     @Override
     protected Object doInBackground(Object... params) {

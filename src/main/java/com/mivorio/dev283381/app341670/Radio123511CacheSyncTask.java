@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that matches each playlist item's cache entry to storage and player state. The
  * result tells the UI thread whether to redraw the list.
  */
-final class AltCacheSyncTask extends AsyncTask {
+final class Radio123511CacheSyncTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {

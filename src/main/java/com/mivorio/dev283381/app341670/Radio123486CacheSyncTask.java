@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * returns whether anything changed, so the list is redrawn only then.
  */
 @SuppressWarnings("synthetic-access")
-final class CacheSyncTask3 extends AsyncTask {
+final class Radio123486CacheSyncTask extends AsyncTask {
     Radio123486 radio;
 
     @Override

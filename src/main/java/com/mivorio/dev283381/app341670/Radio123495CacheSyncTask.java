@@ -3,9 +3,9 @@ package com.mivorio.dev283381.app341670;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheSyncTask5
+final class Radio123495CacheSyncTask
     extends AsyncTask{
-    CacheSyncTask5() {
+    Radio123495CacheSyncTask() {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles the playlist's cache entries with storage and playback state. The result says whether
  * any entry changed.
  */
-final class CacheSyncTask2 extends AsyncTask {
+final class Radio123485CacheSyncTask extends AsyncTask {
     Radio123485 radio;
 
     @Override

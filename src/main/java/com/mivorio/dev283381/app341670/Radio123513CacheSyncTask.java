@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache entries for radio.playlist in line with file presence and the
  * service's playback state. radio must be assigned before execute().
  */
-final class CacheSyncTask7
+final class Radio123513CacheSyncTask
   extends AsyncTask
 {
-  CacheSyncTask7()
+  Radio123513CacheSyncTask()
   {
   }
 
@@ -53,7 +53,7 @@ final class CacheSyncTask7
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
               // A set flag is cleared when storage is unreadable or the file is gone.
-              if ((status.isCached()) && !((bExReadable) && (radio.isCached(curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;
@@ -113,7 +113,7 @@ final class CacheSyncTask7
             if (radio.audioCacheService.containsItem(curKey))
             {
               final CacheItem status = radio.audioCacheService.getItem(curKey);
-              if ((status.isCached()) && !((bExReadable) && (radio.isCached(curKey))))
+              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;
@@ -145,5 +145,5 @@ final class CacheSyncTask7
     }
   }
 
-  Radio123512 radio;
+  Radio123513 radio;
 }

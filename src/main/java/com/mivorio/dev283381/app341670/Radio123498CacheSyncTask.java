@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Syncs cached flags and play states for the playlist; a true result refreshes the list.
  */
-final class RadioCacheUpdateTask2 extends AsyncTask<Object, Void, Object> {
+final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 	Radio123498 radio;
 
 	@Override
