@@ -131,7 +131,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/** Hides and shows controls not in use. */
 	ControlsFader positionTicker = new ControlsFader(new BlinkRunnableAlt(this));
 	/** Updates the position of the seekbar. */
-	Runnable positionUpdater = new ProgressUpdaterAlt(this);
+	Runnable positionUpdater = new Radio123480ProgressUpdater(this);
 	boolean cacheBound;
 	
 	// Playlist management.

@@ -102,7 +102,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     int themeId = -1;
     private final Handler handler = new Handler();
-    Runnable progressRunnable = new ProgressUpdater2(this);
+    Runnable progressRunnable = new Radio123482ProgressUpdater(this);
 
     /**
      * Builds the "listening to" line for an item, e.g. title "Song", artist "A", no album, year

@@ -1720,7 +1720,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		// Nothing to do here
 	}
 
-	Runnable progressUpdater = new ProgressUpdaterAlt2(this);
+	Runnable progressUpdater = new Radio123483ProgressUpdater(this);
 	
 	final void savePlaylist() {
 		Intent managerIntent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.SAVE", null, this, Radio123483_PlaylistManager.class);

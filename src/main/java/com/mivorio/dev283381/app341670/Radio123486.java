@@ -133,7 +133,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean playlistExpandable;
 
-	Runnable positionUpdater = new AltProgressUpdateRunnable(this);
+	Runnable positionUpdater = new Radio123486ProgressUpdater(this);
 	
 	private String buildNowPlayingText(AudioItem item) {
 		

@@ -95,7 +95,7 @@ public class Radio123487 extends SherlockListActivity implements
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;
-	Runnable progressUpdater = new ProgressUpdater3(this);
+	Runnable progressUpdater = new Radio123487ProgressUpdater(this);
 	boolean pendingFlag = false;
 	boolean serviceConnected = false;
 

@@ -148,7 +148,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     boolean serviceRebound;
     ControlsFader controlsFader = new ControlsFader(new ControlsFaderCallbackA(this));
-    Runnable positionUpdater = new PositionUpdateRunnableA(this);
+    Runnable positionUpdater = new Radio123490ProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "Band", no album,

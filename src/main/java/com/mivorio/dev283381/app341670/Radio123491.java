@@ -696,7 +696,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	ControlsFader controlsFader = new ControlsFader(new ViewBlinkRunnable(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+    Runnable progressRunnable = new Radio123491ProgressUpdater(this);
 
 	private ServiceConnection cacheConnection = new Radio123491CacheServiceConnection(this);
 

@@ -151,7 +151,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     SeekBar seekBar;
     TextView timeCurrentView;
     ControlsFader progressTimer = new ControlsFader(new BlinkRunnable2(this));
-    Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
+    Runnable updateTimeRunnable = new Radio123494ProgressUpdater(this);
     private int lastRotation = -1;
 
     void syncPlaylist(Playlist incomingPlaylist) {

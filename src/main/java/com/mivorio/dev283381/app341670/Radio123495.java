@@ -108,7 +108,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	ControlsFader positionTimer = new ControlsFader(new BlinkRunnable3(this));
-	Runnable progressRunnable = new ProgressUpdater4(this);
+	Runnable progressRunnable = new Radio123495ProgressUpdater(this);
 
 	private MenuItem refreshItem;
 

@@ -163,7 +163,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
     /**
      * updateNowPlaying posts this on timeCurrent one second later while the service is playing.
      */
-    Runnable progressUpdater = new AltProgressUpdater(this);
+    Runnable progressUpdater = new Radio123496ProgressUpdater(this);
 
 	/**
 	 * The connections and the fader are created here so they exist before onStart binds the

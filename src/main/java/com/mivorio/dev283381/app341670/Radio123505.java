@@ -114,7 +114,7 @@ private ServiceConnection cacheConnection = new Radio123505CacheServiceConnectio
  */
 ControlsFader progressUpdater = new ControlsFader(new ToggleVisibilityRunnable(this));
 
-Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+Runnable positionUpdater = new Radio123505ProgressUpdater(this);
 
 private View trackInfoView;
 boolean showingTrackInfo;

@@ -746,7 +746,7 @@ public class Radio123506 extends SherlockListActivity implements
         }
     }
 
-    Runnable progressRunnable = new ProgressUpdateRunnable5(this);
+    Runnable progressRunnable = new Radio123506ProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -161,7 +161,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         audioServiceConnection = new Radio123511AudioServiceConnection(this);
         cacheServiceConnection = new Radio123511CacheServiceConnection(this);
         progressUpdater = new ControlsFader(new BlinkRunnable4(this));
-        progressRunnable = new ProgressUpdater5(this);
+        progressRunnable = new Radio123511ProgressUpdater(this);
     }
 
     /**

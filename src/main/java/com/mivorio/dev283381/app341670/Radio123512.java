@@ -372,7 +372,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     
     TextView currentTimeView;
     ControlsFader elapsedTimer = new ControlsFader(new AltBlinkRunnable2(this));
-    Runnable positionUpdater = new AltProgressUpdater2(this);
+    Runnable positionUpdater = new Radio123512ProgressUpdater(this);
     SeekBar seekBar;
 	
 	boolean serviceBound = false;

@@ -64,7 +64,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackItem;
 	boolean showingTrackInfo;
 	private View trackInfoView;
-	Runnable positionUpdater = new ProgressUpdateTask2(this);
+	Runnable positionUpdater = new Radio123513ProgressUpdater(this);
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;

@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class AltProgressUpdater
+final class Radio123495ProgressUpdater
     implements Runnable {
-    AltProgressUpdater(Radio123496 arg1) {
+    Radio123495ProgressUpdater(Radio123495 arg1) {
         radio = arg1;
     }
 
@@ -13,24 +13,24 @@ final class AltProgressUpdater
                 int current = radio.audioService.getCurrentPosition();
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    radio.setTimeCurrent(TimeFormatter.format(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    radio.setTimeCurrent("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             }
             else {
                 int current = radio.audioService.getCurrentPosition();
                 if (current != -1)
-                    radio.setTimeCurrent(TimeFormatter.format(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 else
-                    radio.setTimeCurrent("0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeCurrent.postDelayed(radio.progressUpdater, 1000L);
+                    radio.timeView.postDelayed(radio.progressRunnable, 1000L);
             }
     }
 
-    final Radio123496 radio;
+    final Radio123495 radio;
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
 @SuppressWarnings("synthetic-access")
-final class ProgressUpdater3 implements Runnable {
+final class Radio123487ProgressUpdater implements Runnable {
 	final Radio123487 radio;
 
-	ProgressUpdater3(final Radio123487 radio) {
+	Radio123487ProgressUpdater(final Radio123487 radio) {
 		this.radio = radio;
 	}
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class ProgressUpdateTask2
+final class Radio123513ProgressUpdater
   implements Runnable
 {
-  ProgressUpdateTask2(final Radio123513 radio)
+  Radio123513ProgressUpdater(final Radio123513 radio)
   {
     this.radio = radio;
   }

@@ -1,11 +1,11 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Shows the playback position and reposts itself every 1000 ms while the player is playing.
+ * Updates the position display and reposts itself every 1000 ms while the player is playing.
  */
-final class ProgressUpdater2 implements Runnable
+final class Radio123483ProgressUpdater implements Runnable
 {
-   ProgressUpdater2(final Radio123482 aRadio)
+   Radio123483ProgressUpdater(final Radio123483 aRadio)
    {
       radio = aRadio;
    }
@@ -19,46 +19,45 @@ final class ProgressUpdater2 implements Runnable
          {
             int aCurrentPos = radio.audioService.getCurrentPosition();
 
-            // -1 means no position is known, so the text falls back to "0:00".
+            // A position of -1 means unknown, and the text shows "0:00".
             if (aCurrentPos != -1)
             {
                radio.seekBar.setProgress(aCurrentPos);
-               radio.setCurrentTimeText(TimeFormatter.format(aCurrentPos));
+               radio.setTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
                radio.seekBar.setProgress(aCurrentPos);
-               radio.setCurrentTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
-            // Reposting only while playing lets the loop end by itself. It must be posted again to
-            // restart.
+            // The loop stops by itself once playback stops, and must be posted again to restart.
             if (radio.audioService.isPlaying())
             {
-               radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+               radio.seekBar.postDelayed(radio.progressUpdater, 1000);
             }
          }
          else
          {
-            // Without a seek bar, the time view carries the repost.
+            // With no seek bar, the time view carries the repost.
             int aCurrentPos = radio.audioService.getCurrentPosition();
 
             if (aCurrentPos != -1)
             {
-               radio.setCurrentTimeText(TimeFormatter.format(aCurrentPos));
+               radio.setTimeText(TimeFormatter.format(aCurrentPos));
             }
             else
             {
-               radio.setCurrentTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-               radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+               radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
             }
          }
       }
    }
 
-   final Radio123482 radio;
+   final Radio123483 radio;
 }

@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Radio123491ProgressUpdater implements Runnable {
     final Radio123491 radio;
 
-    ProgressUpdateRunnable2(Radio123491 parent) {
+    Radio123491ProgressUpdater(Radio123491 parent) {
         radio = parent;
     }
 

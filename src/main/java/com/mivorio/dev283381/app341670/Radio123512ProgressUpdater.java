@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Updates elapsed time once a second. It re-posts itself only while the service reports playing,
  * so pausing ends the loop.
  */
-final class AltProgressUpdater2 implements Runnable {
+final class Radio123512ProgressUpdater implements Runnable {
 
 	@Override
 	public final void run() {
@@ -39,7 +39,7 @@ final class AltProgressUpdater2 implements Runnable {
 		}
 	}
 	
-	AltProgressUpdater2(Radio123512 r) {
+	Radio123512ProgressUpdater(Radio123512 r) {
 		radio = r;
 	}
 	

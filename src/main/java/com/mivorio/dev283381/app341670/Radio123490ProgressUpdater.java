@@ -3,10 +3,10 @@ package com.mivorio.dev283381.app341670;
 /**
  * Shows the playback position of Radio123490 each second while it plays.
  */
-final class PositionUpdateRunnableA implements Runnable {
+final class Radio123490ProgressUpdater implements Runnable {
     final Radio123490 radio;
 
-    PositionUpdateRunnableA(Radio123490 activity) {
+    Radio123490ProgressUpdater(Radio123490 activity) {
         this.radio = activity;
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class AltProgressUpdateRunnable implements Runnable {
+final class Radio123486ProgressUpdater implements Runnable {
     final Radio123486 radio;
 
-    AltProgressUpdateRunnable(Radio123486 radio) {
+    Radio123486ProgressUpdater(Radio123486 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Refreshes the position display and reposts itself every second while the service is playing;
  * stopping means simply not reposting.
  */
-final class ProgressUpdateRunnable4 implements Runnable {
+final class Radio123505ProgressUpdater implements Runnable {
   private final Radio123505 radio;
 
-  ProgressUpdateRunnable4(Radio123505 r) { radio = r; }
+  Radio123505ProgressUpdater(Radio123505 r) { radio = r; }
 
   @Override
   public final void run() {

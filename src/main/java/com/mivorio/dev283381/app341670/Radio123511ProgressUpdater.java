@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Updates elapsed time once a second. It re-posts itself only while the service reports playing,
  * so pausing ends the loop.
  */
-final class ProgressUpdater5 implements Runnable {
+final class Radio123511ProgressUpdater implements Runnable {
 
 	@Override
 	public final void run() {
@@ -39,7 +39,7 @@ final class ProgressUpdater5 implements Runnable {
 		}
 	}
 	
-	ProgressUpdater5(Radio123511 r) {
+	Radio123511ProgressUpdater(Radio123511 r) {
 		radio = r;
 	}
 	

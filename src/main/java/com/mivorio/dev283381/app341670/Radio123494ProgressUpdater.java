@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class ProgressUpdateRunnable3 implements Runnable {
+final class Radio123494ProgressUpdater implements Runnable {
     final Radio123494 radio;
 
-    ProgressUpdateRunnable3(Radio123494 activity) {
+    Radio123494ProgressUpdater(Radio123494 activity) {
         this.radio = activity;
     }
 

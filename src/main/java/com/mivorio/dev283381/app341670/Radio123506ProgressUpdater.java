@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class ProgressUpdateRunnable5 implements Runnable {
+final class Radio123506ProgressUpdater implements Runnable {
     final Radio123506 radio;
 
-    ProgressUpdateRunnable5(Radio123506 radio) {
+    Radio123506ProgressUpdater(Radio123506 radio) {
         this.radio = radio;
     }
 

@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class ProgressUpdater4
+final class Radio123496ProgressUpdater
     implements Runnable {
-    ProgressUpdater4(Radio123495 arg1) {
+    Radio123496ProgressUpdater(Radio123496 arg1) {
         radio = arg1;
     }
 
@@ -13,24 +13,24 @@ final class ProgressUpdater4
                 int current = radio.audioService.getCurrentPosition();
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    radio.setTimeText(TimeFormatter.format(current));
+                    radio.setTimeCurrent(TimeFormatter.format(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    radio.setTimeText("0:00");
+                    radio.setTimeCurrent("0:00");
                 }
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
             else {
                 int current = radio.audioService.getCurrentPosition();
                 if (current != -1)
-                    radio.setTimeText(TimeFormatter.format(current));
+                    radio.setTimeCurrent(TimeFormatter.format(current));
                 else
-                    radio.setTimeText("0:00");
+                    radio.setTimeCurrent("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.timeCurrent.postDelayed(radio.progressUpdater, 1000L);
             }
     }
 
-    final Radio123495 radio;
+    final Radio123496 radio;
 }

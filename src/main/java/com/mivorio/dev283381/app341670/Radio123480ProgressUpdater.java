@@ -3,10 +3,10 @@ package com.mivorio.dev283381.app341670;
 /**
  * Reposts itself every 1000 ms only while playing. It must be posted again after playback resumes.
  */
-final class ProgressUpdaterAlt implements Runnable {
+final class Radio123480ProgressUpdater implements Runnable {
     final Radio123480 radio;
 
-    ProgressUpdaterAlt(Radio123480 radio) {
+    Radio123480ProgressUpdater(Radio123480 radio) {
         this.radio = radio;
     }
 
