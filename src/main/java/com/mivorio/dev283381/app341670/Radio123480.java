@@ -129,7 +129,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/** The seek bar for the audio track. */
 	SeekBar seekBar;
 	/** Hides and shows controls not in use. */
-	ControlsFader positionTicker = new ControlsFader(new BlinkRunnableAlt(this));
+	ControlsFader positionTicker = new ControlsFader(new Radio123480BlinkRunnable(this));
 	/** Updates the position of the seekbar. */
 	Runnable positionUpdater = new Radio123480ProgressUpdater(this);
 	boolean cacheBound;

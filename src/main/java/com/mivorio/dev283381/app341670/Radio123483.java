@@ -104,7 +104,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	
 	private int rotation = -1;
 
-	ControlsFader controlsFader = new ControlsFader(new BlinkTaskAlt(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123483BlinkRunnable(this));
 	
 	private static boolean enabled = true;
 

@@ -119,7 +119,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new Radio123486CacheServiceConnection(this);
 	
-	ControlsFader progressHelper = new ControlsFader(new AltVisibilityBlinkRunnable(this));
+	ControlsFader progressHelper = new ControlsFader(new Radio123486BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	

@@ -120,7 +120,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new Radio123489AudioServiceConnection(this);
     private ServiceConnection secondaryConnection = new Radio123489CacheServiceConnection(this);
 
-    ControlsFader progressUpdater = new ControlsFader(new FaderCallback(this));
+    ControlsFader progressUpdater = new ControlsFader(new Radio123489BlinkRunnable(this));
     Runnable positionUpdater = new PositionUpdater(this);
 
     /**

@@ -147,7 +147,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     PendingTask playlistLoader;
     String statusText;
     boolean serviceRebound;
-    ControlsFader controlsFader = new ControlsFader(new ControlsFaderCallbackA(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123490BlinkRunnable(this));
     Runnable positionUpdater = new Radio123490ProgressUpdater(this);
 
     /**

@@ -104,7 +104,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	private ImageView frostingView;
 
 	// Fades the current time while paused
-	ControlsFader loadingIndicator = new ControlsFader(new FadeTarget(this));
+	ControlsFader loadingIndicator = new ControlsFader(new Radio123492BlinkRunnable(this));
 
 	// Status text
 	String statusText;

@@ -161,7 +161,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     public Radio123493() {
         this.audioServiceConnection = new Radio123493AudioServiceConnection(this);
         this.cacheServiceConnection = new Radio123493CacheServiceConnection(this);
-        this.controlsFader = new ControlsFader(new Radio123493FaderCallback(this));
+        this.controlsFader = new ControlsFader(new Radio123493BlinkRunnable(this));
         this.progressUpdater = new Radio123493ProgressRunnable(this);
         this.theme = -1;
     }

@@ -150,7 +150,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private ImageView artView;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ControlsFader progressTimer = new ControlsFader(new BlinkRunnable2(this));
+    ControlsFader progressTimer = new ControlsFader(new Radio123494BlinkRunnable(this));
     Runnable updateTimeRunnable = new Radio123494ProgressUpdater(this);
     private int lastRotation = -1;
 

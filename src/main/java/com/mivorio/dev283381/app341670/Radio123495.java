@@ -107,7 +107,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 
-	ControlsFader positionTimer = new ControlsFader(new BlinkRunnable3(this));
+	ControlsFader positionTimer = new ControlsFader(new Radio123495BlinkRunnable(this));
 	Runnable progressRunnable = new Radio123495ProgressUpdater(this);
 
 	private MenuItem refreshItem;

@@ -172,7 +172,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	public Radio123496() {
         audioConnection = new Radio123496AudioServiceConnection(this);
         cacheConnection = new Radio123496CacheServiceConnection(this);
-		controlsFader = new ControlsFader(new AltBlinkRunnable(this));
+		controlsFader = new ControlsFader(new Radio123496BlinkRunnable(this));
 	}
 
 	///////////////////////////////////////////////////////////////////////////

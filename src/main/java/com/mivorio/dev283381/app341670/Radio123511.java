@@ -160,7 +160,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         lastRotation = -1;
         audioServiceConnection = new Radio123511AudioServiceConnection(this);
         cacheServiceConnection = new Radio123511CacheServiceConnection(this);
-        progressUpdater = new ControlsFader(new BlinkRunnable4(this));
+        progressUpdater = new ControlsFader(new Radio123511BlinkRunnable(this));
         progressRunnable = new Radio123511ProgressUpdater(this);
     }
 

@@ -371,7 +371,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     
     TextView currentTimeView;
-    ControlsFader elapsedTimer = new ControlsFader(new AltBlinkRunnable2(this));
+    ControlsFader elapsedTimer = new ControlsFader(new Radio123512BlinkRunnable(this));
     Runnable positionUpdater = new Radio123512ProgressUpdater(this);
     SeekBar seekBar;
 	

@@ -69,7 +69,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 * Built with the activity on the main thread, so runnables posted here run on the UI thread.
 	 */
 	private final Handler handler = new Handler();
-	ControlsFader controlsHelper = new ControlsFader(new TickerListener(this));
+	ControlsFader controlsHelper = new ControlsFader(new Radio123514BlinkRunnable(this));
 	Runnable progressUpdater = new PositionRunnable(this);
 
 	private Radio123514PlaylistManagerReceiver playlistReceiver;

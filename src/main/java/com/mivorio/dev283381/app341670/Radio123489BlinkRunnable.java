@@ -6,10 +6,10 @@ import android.view.View;
  * Blinks the time of Radio123489 while it is paused.
  */
 @SuppressWarnings("synthetic-access")
-final class FaderCallback implements Runnable {
+final class Radio123489BlinkRunnable implements Runnable {
     final Radio123489 radio;
 
-    FaderCallback(final Radio123489 radio) {
+    Radio123489BlinkRunnable(final Radio123489 radio) {
         this.radio = radio;
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev283381.app341670;
 
-final class BlinkRunnable2 implements Runnable {
+final class Radio123494BlinkRunnable implements Runnable {
     final Radio123494 radio;
 
-    BlinkRunnable2(Radio123494 activity) {
+    Radio123494BlinkRunnable(Radio123494 activity) {
         this.radio = activity;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run toggles the time view between visible and invisible. isLoading holds the phase.
  */
-final class BlinkTaskAlt implements Runnable
+final class Radio123483BlinkRunnable implements Runnable
 {
-   BlinkTaskAlt(final Radio123483 aRadio)
+   Radio123483BlinkRunnable(final Radio123483 aRadio)
    {
       radio = aRadio;
    }

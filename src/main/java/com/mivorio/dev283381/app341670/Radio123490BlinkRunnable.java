@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Blinks the time of Radio123490 while it is paused.
  */
-final class ControlsFaderCallbackA implements Runnable {
+final class Radio123490BlinkRunnable implements Runnable {
     final Radio123490 radio;
 
-    ControlsFaderCallbackA(Radio123490 radio) {
+    Radio123490BlinkRunnable(Radio123490 radio) {
         this.radio = radio;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles Radio123493's current-time view between visible and invisible on each call. extraFlag
  * holds the phase.
  */
-final class Radio123493FaderCallback implements Runnable {
+final class Radio123493BlinkRunnable implements Runnable {
     final Radio123493 radio;
 
-    Radio123493FaderCallback(Radio123493 radio) {
+    Radio123493BlinkRunnable(Radio123493 radio) {
         this.radio = radio;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * One blink step for Radio123514's time view: each run flips its visibility, so the fader's
  * repeated runs make it blink.
  */
-final class TickerListener implements Runnable {
+final class Radio123514BlinkRunnable implements Runnable {
 	private final Radio123514 radio;
 
-	TickerListener(Radio123514 radio) {
+	Radio123514BlinkRunnable(Radio123514 radio) {
 		this.radio = radio;
 	}
 

@@ -2,10 +2,10 @@ package com.mivorio.dev283381.app341670;
 
 import android.view.View;
 
-final class AltVisibilityBlinkRunnable implements Runnable {
+final class Radio123486BlinkRunnable implements Runnable {
     final Radio123486 radio;
 
-    AltVisibilityBlinkRunnable(Radio123486 radio) {
+    Radio123486BlinkRunnable(Radio123486 radio) {
         this.radio = radio;
     }
 

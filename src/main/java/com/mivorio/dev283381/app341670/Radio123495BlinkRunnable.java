@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 import android.view.View;
 
-final class BlinkRunnable3
+final class Radio123495BlinkRunnable
     implements Runnable {
-    BlinkRunnable3(Radio123495 arg1) {
+    Radio123495BlinkRunnable(Radio123495 arg1) {
         radio = arg1;
     }
 

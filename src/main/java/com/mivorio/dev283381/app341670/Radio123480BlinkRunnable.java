@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Each run shows or hides the time view and flips the flag, so repeated runs blink it. 4 is
  * INVISIBLE. Does nothing without a view.
  */
-final class BlinkRunnableAlt implements Runnable {
+final class Radio123480BlinkRunnable implements Runnable {
     final Radio123480 radio;
 
-    BlinkRunnableAlt(Radio123480 radio) {
+    Radio123480BlinkRunnable(Radio123480 radio) {
         this.radio = radio;
     }
 

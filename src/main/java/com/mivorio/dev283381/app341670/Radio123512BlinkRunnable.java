@@ -6,7 +6,7 @@ import android.view.View;
  * One blink step for the current time view. Each run flips its visibility, so repeated posting
  * makes it blink.
  */
-final class AltBlinkRunnable2 implements Runnable {
+final class Radio123512BlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
@@ -22,7 +22,7 @@ final class AltBlinkRunnable2 implements Runnable {
 		}
 	}
 	
-	AltBlinkRunnable2(Radio123512 r) {
+	Radio123512BlinkRunnable(Radio123512 r) {
 		radio = r;
 	}
 	

@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles Radio123492's current-time view between visible and invisible on each call.
  * handlerFlag holds the phase.
  */
-final class FadeTarget implements Runnable {
+final class Radio123492BlinkRunnable implements Runnable {
     final Radio123492 radio;
 
-    FadeTarget(Radio123492 radio) {
+    Radio123492BlinkRunnable(Radio123492 radio) {
         this.radio = radio;
     }
 

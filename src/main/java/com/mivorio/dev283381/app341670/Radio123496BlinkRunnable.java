@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 import android.view.View;
 
-final class AltBlinkRunnable
+final class Radio123496BlinkRunnable
     implements Runnable {
-    AltBlinkRunnable(Radio123496 arg1) {
+    Radio123496BlinkRunnable(Radio123496 arg1) {
         radio = arg1;
     }
 

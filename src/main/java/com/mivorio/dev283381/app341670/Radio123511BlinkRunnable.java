@@ -6,7 +6,7 @@ import android.view.View;
  * One blink step for the elapsed time view. Each run flips its visibility, so repeated posting
  * makes it blink.
  */
-final class BlinkRunnable4 implements Runnable {
+final class Radio123511BlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
@@ -22,7 +22,7 @@ final class BlinkRunnable4 implements Runnable {
 		}
 	}
 	
-	BlinkRunnable4(Radio123511 r) {
+	Radio123511BlinkRunnable(Radio123511 r) {
 		radio = r;
 	}
 	
