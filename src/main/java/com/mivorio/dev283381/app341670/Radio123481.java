@@ -1467,7 +1467,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so it runs after the dialog has been laid out.
-                                scrollView.post(new ScrollToPositionAlt(Radio123481.this, scrollView));
+                                scrollView.post(new Radio123481ScrollToRunnable(Radio123481.this, scrollView));
                             }
                         }
                     } else {

@@ -1080,7 +1080,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // Posted to the scroll view so it runs after the new text has been
                             // laid out.
                             if (scrollView != null)
-                                scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                                scrollView.post(new Radio123485ScrollToRunnable(this, scrollView));
                         }
                     } else {
                         if (descriptionHeading != null)

@@ -1593,7 +1593,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         				if (sv != null) {
 	        				// The scroll is posted so it runs after layout, when the description
 	        				// has its height.
-	        				sv.post(new ScrollToPosition2(this, sv));
+	        				sv.post(new Radio123486ScrollToRunnable(this, sv));
         				}
         			}
         		}

@@ -1630,7 +1630,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                         // Posted so it runs after the description has been laid out.
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToPositionRunnableA(this, scrollView));
+                            scrollView.post(new Radio123490ScrollToRunnable(this, scrollView));
                         }
                     }
                 } else {

@@ -1564,7 +1564,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The saved scroll offset is applied in a posted runnable, after the
 							// text has been laid out.
-							scrollView.post(new ScrollToPositionRunnableB(this, scrollView));
+							scrollView.post(new Radio123491ScrollToRunnable(this, scrollView));
 						}
 					}
 				}

@@ -1648,7 +1648,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted instead of scrolling now, so it runs after this prepare call
                             // returns.
-                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                            scrollView.post(new Radio123493ScrollToRunnable(this, scrollView));
                         }
                     }
                 } else {

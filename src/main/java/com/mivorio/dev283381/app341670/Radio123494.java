@@ -1425,7 +1425,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 						// scroll to saved position after it's displayed
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionRunnableV2(this, scrollView));
+							scrollView.post(new Radio123494ScrollToRunnable(this, scrollView));
 						}
 					}
 				} else {

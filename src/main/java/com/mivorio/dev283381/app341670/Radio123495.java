@@ -1621,7 +1621,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 							if (scroller != null) {
 								// The scroll restore is posted so it runs after the description
 								// has been laid out.
-								scroller.post(new ScrollToRunnable2(this, scroller));
+								scroller.post(new Radio123495ScrollToRunnable(this, scroller));
 							}
 						}
 					}

@@ -1592,7 +1592,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text is laid
 							// out.
-							scrollView.post(new ScrollPositionRunnable2(this, scrollView));
+							scrollView.post(new Radio123503ScrollToRunnable(this, scrollView));
 						}
 					}
 				}

@@ -2072,7 +2072,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                     if (scroller != null)
                     {
                         // Posted so it runs after the dialog's views have been laid out.
-                        scroller.post(new ScrollRunnableA(this, scroller));
+                        scroller.post(new Radio123505ScrollToRunnable(this, scroller));
                     }
                 }
             }

@@ -1578,7 +1578,7 @@ public class Radio123506 extends SherlockListActivity implements
                         descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRunnableB(Radio123506.this, scrollView));
+                            scrollView.post(new Radio123506ScrollToRunnable(Radio123506.this, scrollView));
                         }
                     }
                 } else {

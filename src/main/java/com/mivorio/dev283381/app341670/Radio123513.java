@@ -1590,7 +1590,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
+							scrollView.post(new Radio123513ScrollToRunnable(this, scrollView));
 						}
 					}
 				} else {

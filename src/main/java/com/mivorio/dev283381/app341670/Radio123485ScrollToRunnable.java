@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable2 implements Runnable {
+final class Radio123485ScrollToRunnable implements Runnable {
     final Radio123485 radio;
     final ScrollView view;
 
-    ScrollToPositionRunnable2(Radio123485 radio, ScrollView view) {
+    Radio123485ScrollToRunnable(Radio123485 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }

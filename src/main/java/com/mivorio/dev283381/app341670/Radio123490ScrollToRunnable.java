@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnableA implements Runnable {
+final class Radio123490ScrollToRunnable implements Runnable {
     final Radio123490 radio;
     final ScrollView view;
 
-    ScrollToPositionRunnableA(Radio123490 parent, ScrollView _view) {
+    Radio123490ScrollToRunnable(Radio123490 parent, ScrollView _view) {
         radio = parent;
         view = _view;
     }

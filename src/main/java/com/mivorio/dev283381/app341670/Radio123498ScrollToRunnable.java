@@ -2,12 +2,12 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class RadioScrollRunnable2 implements Runnable {
+final class Radio123498ScrollToRunnable implements Runnable {
 	final Radio123498 radio;
 
 	final ScrollView scrollView;
 
-	RadioScrollRunnable2(Radio123498 radio, ScrollView scrollView) {
+	Radio123498ScrollToRunnable(Radio123498 radio, ScrollView scrollView) {
 		this.radio = radio;
 		this.scrollView = scrollView;
 	}

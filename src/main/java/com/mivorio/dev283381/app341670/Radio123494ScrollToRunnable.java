@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnableV2 implements Runnable {
+final class Radio123494ScrollToRunnable implements Runnable {
     final Radio123494 radio;
     final ScrollView trackInfoView;
 
-    ScrollToPositionRunnableV2(Radio123494 activity, ScrollView scrollView) {
+    Radio123494ScrollToRunnable(Radio123494 activity, ScrollView scrollView) {
         this.radio = activity;
         this.trackInfoView = scrollView;
     }

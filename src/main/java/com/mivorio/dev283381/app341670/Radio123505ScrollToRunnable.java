@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Runnable that pins scroll position back to saved Y.
  */
-final class ScrollRunnableA implements Runnable {
+final class Radio123505ScrollToRunnable implements Runnable {
     final Radio123505 radio;
     final ScrollView scrollView;
 
-    ScrollRunnableA(Radio123505 radio, ScrollView scrollView) {
+    Radio123505ScrollToRunnable(Radio123505 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

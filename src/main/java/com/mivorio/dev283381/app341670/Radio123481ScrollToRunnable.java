@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionAlt implements Runnable {
+final class Radio123481ScrollToRunnable implements Runnable {
     final Radio123481 radio;
     final ScrollView view;
 
-    ScrollToPositionAlt(Radio123481 r, ScrollView v) {
+    Radio123481ScrollToRunnable(Radio123481 r, ScrollView v) {
         this.radio = r;
         this.view = v;
     }

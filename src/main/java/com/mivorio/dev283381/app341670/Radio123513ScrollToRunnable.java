@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 /**
  * Restores trackInfoScrollY as the vertical offset; the horizontal scroll is always reset to 0.
  */
-final class ScrollToPositionTaskAlt
+final class Radio123513ScrollToRunnable
   implements Runnable
 {
-  ScrollToPositionTaskAlt(final Radio123513 radio, final ScrollView scrollView)
+  Radio123513ScrollToRunnable(final Radio123513 radio, final ScrollView scrollView)
   {
     this.radio = radio;
     this.scrollView = scrollView;

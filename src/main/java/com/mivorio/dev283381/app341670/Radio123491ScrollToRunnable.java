@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnableB implements Runnable {
+final class Radio123491ScrollToRunnable implements Runnable {
     final Radio123491 radio;
     final ScrollView view;
 
-    ScrollToPositionRunnableB(Radio123491 parent, ScrollView _view) {
+    Radio123491ScrollToRunnable(Radio123491 parent, ScrollView _view) {
         radio = parent;
         view = _view;
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev283381.app341670;
 import android.widget.ScrollView;
 
 @SuppressWarnings("synthetic-access")
-final class ScrollToPosition2 implements Runnable {
+final class Radio123486ScrollToRunnable implements Runnable {
     final Radio123486 radio;
     final ScrollView scrollView;
 
-    ScrollToPosition2(final Radio123486 radio, final ScrollView scrollView) {
+    Radio123486ScrollToRunnable(final Radio123486 radio, final ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToRunnable2
+final class Radio123495ScrollToRunnable
     implements Runnable {
-    ScrollToRunnable2(Radio123495 arg1, ScrollView arg2) {
+    Radio123495ScrollToRunnable(Radio123495 arg1, ScrollView arg2) {
         radio = arg1;
         scrollView = arg2;
     }

@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable3 implements Runnable {
+final class Radio123493ScrollToRunnable implements Runnable {
     final Radio123493 radio;
     final ScrollView trackInfoView;
 
-    ScrollToPositionRunnable3(Radio123493 activity, ScrollView scrollView) {
+    Radio123493ScrollToRunnable(Radio123493 activity, ScrollView scrollView) {
         this.radio = activity;
         this.trackInfoView = scrollView;
     }

@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnableB implements Runnable {
+final class Radio123506ScrollToRunnable implements Runnable {
     final Radio123506 radio;
     final ScrollView scrollView;
 
-    ScrollRunnableB(Radio123506 radio, ScrollView scrollView) {
+    Radio123506ScrollToRunnable(Radio123506 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }
