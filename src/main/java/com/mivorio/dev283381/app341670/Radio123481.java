@@ -1514,7 +1514,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                                 pendingTrackItem = null;
                                 pendingAsyncTask = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new ShowTrackInfoTaskAlt(Radio123481.this, audioItem));
+                                    uiHandler.post(new Radio123481ShowTrackInfoRunnable(Radio123481.this, audioItem));
                                 }
                             }
                         } else {

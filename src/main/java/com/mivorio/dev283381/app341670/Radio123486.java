@@ -1644,7 +1644,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         					trackInfoTask = null;
         					pendingTrackInfoItem = null;
         					if (uiHandler != null) {
-        						uiHandler.post(new TrackInfoUpdater(this, pto));
+        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, pto));
         					}
         				}
         			}

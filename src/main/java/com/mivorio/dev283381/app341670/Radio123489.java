@@ -1754,7 +1754,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                             {
                                 // The error is posted rather than run inline, so it runs after
                                 // onPrepareDialog has returned.
-                                uiHandler.post(new ShowTrackInfoRunnable4(this, selectedItem));
+                                uiHandler.post(new Radio123489ShowTrackInfoRunnable(this, selectedItem));
                             }
                         }
                     }

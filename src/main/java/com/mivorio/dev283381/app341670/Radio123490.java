@@ -1679,12 +1679,12 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             assetTask.execute(new AssetFileDescriptor[] {descriptor});
                         } catch (IOException e) {
                             // If the asset cannot be opened, the pending state is cleared and
-                            // TrackStartRunnableA is posted to run after this method returns.
+                            // Radio123490ShowTrackInfoRunnable is posted to run after this method returns.
                             e.printStackTrace();
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new TrackStartRunnableA(this, audioItem));
+                                this.handler.post(new Radio123490ShowTrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {

@@ -1617,7 +1617,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new TrackStartRunnableB(this, audioItem));
+								handler.post(new Radio123491ShowTrackInfoRunnable(this, audioItem));
 							}
 						}
 					}

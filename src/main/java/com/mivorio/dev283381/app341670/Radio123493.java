@@ -1697,11 +1697,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                             // the asset could not be opened
                             e.printStackTrace();
                             // A failed open clears the pending state and posts
-                            // ShowTrackInfoRunnable2 for the item instead of running a load.
+                            // Radio123493ShowTrackInfoRunnable for the item instead of running a load.
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoRunnable2(this, trackItem));
+                                uiHandler.post(new Radio123493ShowTrackInfoRunnable(this, trackItem));
                             }
                         }
                     } else {

@@ -1468,7 +1468,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnableV2(this, item));
+								handler.post(new Radio123494ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -1659,11 +1659,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						} catch (IOException exception) {
 							exception.printStackTrace();
 							// If the asset can't be opened, the pending state is cleared and
-							// TrackInfoUpdater2 is posted with the item.
+							// Radio123495ShowTrackInfoRunnable is posted with the item.
 							this.loadTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoUpdater2(this, pendingItem));
+								mainHandler.post(new Radio123495ShowTrackInfoRunnable(this, pendingItem));
 							}
 						}
 					}

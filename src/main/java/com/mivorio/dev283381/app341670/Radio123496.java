@@ -860,7 +860,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 							
 							if (handler != null) {
-								handler.post(new AltTrackInfoUpdater(this, item));
+								handler.post(new Radio123496ShowTrackInfoRunnable(this, item));
 							}
 						}
 	    			} else {

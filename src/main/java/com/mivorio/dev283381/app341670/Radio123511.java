@@ -1514,12 +1514,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             assetTask.execute(new AssetFileDescriptor[]{descriptor});
                         } catch (IOException ex) {
                             // When the asset cannot be opened, the load is cleared and a
-                            // ShowTrackInfoRunnable3 for the item is posted to the main handler.
+                            // Radio123511ShowTrackInfoRunnable for the item is posted to the main handler.
                             ex.printStackTrace();
                             this.trackInfoLoader = null;
                             this.pendingTrackInfoItem = null;
                             if(this.mainHandler != null) {
-                                this.mainHandler.post(new ShowTrackInfoRunnable3(this, item));
+                                this.mainHandler.post(new Radio123511ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {

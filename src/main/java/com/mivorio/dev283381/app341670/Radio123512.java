@@ -1490,13 +1490,13 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					catch (IOException ioEx)
 					{
 						// When the asset cannot be opened, the pending lookup is dropped and the
-						// result is still posted through TrackInfoUpdater3.
+						// result is still posted through Radio123512ShowTrackInfoRunnable.
 						ioEx.printStackTrace();
 						loadTask = null;
 						this.pendingTrackItem = null;
 						if (uiHandler != null)
 						{
-							uiHandler.post(new TrackInfoUpdater3(this, trackItem));
+							uiHandler.post(new Radio123512ShowTrackInfoRunnable(this, trackItem));
 						}
 					}
 				}

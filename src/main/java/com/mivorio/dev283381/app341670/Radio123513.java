@@ -1640,7 +1640,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdaterAlt(this, item));
+								handler.post(new Radio123513ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -4,11 +4,11 @@ package com.mivorio.dev283381.app341670;
  * Shows the track info dialog with only the item's title and description. Artist, album, year and
  * stream text are blanked so nothing stale remains.
  */
-final class ShowTrackInfoTaskAlt implements Runnable {
+final class Radio123481ShowTrackInfoRunnable implements Runnable {
     final Radio123481 radio;
     final AudioItem item;
 
-    ShowTrackInfoTaskAlt(Radio123481 r, AudioItem i) {
+    Radio123481ShowTrackInfoRunnable(Radio123481 r, AudioItem i) {
         this.radio = r;
         this.item = i;
     }

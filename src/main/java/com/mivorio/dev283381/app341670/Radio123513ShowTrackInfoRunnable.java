@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Shows dialog 2 with only the item's title and description; artist, album, year and stream fields
  * stay empty.
  */
-final class TrackInfoUpdaterAlt
+final class Radio123513ShowTrackInfoRunnable
   implements Runnable
 {
-  TrackInfoUpdaterAlt(final Radio123513 radio, final AudioItem item)
+  Radio123513ShowTrackInfoRunnable(final Radio123513 radio, final AudioItem item)
   {
     this.radio = radio;
     this.item = item;

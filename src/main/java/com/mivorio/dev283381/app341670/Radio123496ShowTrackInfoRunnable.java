@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class AltTrackInfoUpdater
+final class Radio123496ShowTrackInfoRunnable
     implements Runnable {
-    AltTrackInfoUpdater(Radio123496 arg1, AudioItem arg2) {
+    Radio123496ShowTrackInfoRunnable(Radio123496 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;
     }

@@ -4,11 +4,11 @@ package com.mivorio.dev283381.app341670;
  * Shows the track info dialog of Radio123489 with only the item's title and description.
  */
 @SuppressWarnings("synthetic-access")
-final class ShowTrackInfoRunnable4 implements Runnable {
+final class Radio123489ShowTrackInfoRunnable implements Runnable {
     final Radio123489 radio;
     final AudioItem item;
 
-    ShowTrackInfoRunnable4(final Radio123489 radio, final AudioItem item) {
+    Radio123489ShowTrackInfoRunnable(final Radio123489 radio, final AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

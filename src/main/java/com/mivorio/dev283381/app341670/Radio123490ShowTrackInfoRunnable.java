@@ -1,11 +1,11 @@
 package com.mivorio.dev283381.app341670;
 
-final class TrackStartRunnableA implements Runnable {
+final class Radio123490ShowTrackInfoRunnable implements Runnable {
 
     final Radio123490 radio;
     final AudioItem item;
 
-    TrackStartRunnableA(Radio123490 parent, AudioItem _item) {
+    Radio123490ShowTrackInfoRunnable(Radio123490 parent, AudioItem _item) {
         radio = parent;
         item = _item;
     }

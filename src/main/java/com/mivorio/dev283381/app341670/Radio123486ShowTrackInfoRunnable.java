@@ -1,24 +1,24 @@
 package com.mivorio.dev283381.app341670;
 
-final class TrackStartRunnableB implements Runnable {
-
-    final Radio123491 radio;
+@SuppressWarnings("synthetic-access")
+final class Radio123486ShowTrackInfoRunnable implements Runnable {
+    final Radio123486 radio;
     final AudioItem item;
 
-    TrackStartRunnableB(Radio123491 parent, AudioItem _item) {
-        radio = parent;
-        item = _item;
+    Radio123486ShowTrackInfoRunnable(final Radio123486 radio, final AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     /**
-     * Shows dialog 2 with only the item's title and description. Every other field is reset to
-     * empty, so earlier values never show.
+     * Shows dialog 2 with only the item's title and description. The other fields are cleared so
+     * values from an earlier item never appear.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
-        radio.resetTrackInfoScroll();
+        radio.resetTrackInfo();
+        radio.prepareTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

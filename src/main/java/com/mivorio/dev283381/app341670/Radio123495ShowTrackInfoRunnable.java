@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class TrackInfoUpdater2
+final class Radio123495ShowTrackInfoRunnable
     implements Runnable {
-    TrackInfoUpdater2(Radio123495 arg1, AudioItem arg2) {
+    Radio123495ShowTrackInfoRunnable(Radio123495 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;
     }

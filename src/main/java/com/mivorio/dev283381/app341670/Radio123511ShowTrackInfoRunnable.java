@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Shows the track info dialog with only the item title and description, after closing progress
  * dialog 3.
  */
-final class ShowTrackInfoRunnable3 implements Runnable {
+final class Radio123511ShowTrackInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 		radio.showDialog(2);
 	}
 	
-	ShowTrackInfoRunnable3(Radio123511 r, AudioItem i) {
+	Radio123511ShowTrackInfoRunnable(Radio123511 r, AudioItem i) {
 		radio = r;
 		item = i;
 	}

@@ -1,24 +1,24 @@
 package com.mivorio.dev283381.app341670;
 
-@SuppressWarnings("synthetic-access")
-final class TrackInfoUpdater implements Runnable {
-    final Radio123486 radio;
+final class Radio123491ShowTrackInfoRunnable implements Runnable {
+
+    final Radio123491 radio;
     final AudioItem item;
 
-    TrackInfoUpdater(final Radio123486 radio, final AudioItem item) {
-        this.radio = radio;
-        this.item = item;
+    Radio123491ShowTrackInfoRunnable(Radio123491 parent, AudioItem _item) {
+        radio = parent;
+        item = _item;
     }
 
     /**
-     * Shows dialog 2 with only the item's title and description. The other fields are cleared so
-     * values from an earlier item never appear.
+     * Shows dialog 2 with only the item's title and description. Every other field is reset to
+     * empty, so earlier values never show.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

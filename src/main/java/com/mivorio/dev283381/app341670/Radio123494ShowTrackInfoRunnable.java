@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class ShowTrackInfoRunnable2 implements Runnable {
-    final Radio123493 radio;
+final class Radio123494ShowTrackInfoRunnable implements Runnable {
+    final Radio123494 radio;
     final AudioItem audioItem;
 
-    ShowTrackInfoRunnable2(Radio123493 activity, AudioItem currentItem) {
+    Radio123494ShowTrackInfoRunnable(Radio123494 activity, AudioItem currentItem) {
         this.radio = activity;
         this.audioItem = currentItem;
     }

@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Shows dialog 2 with only the item's title and description; artist, album, year and stream fields
  * stay empty.
  */
-final class TrackInfoUpdater3
+final class Radio123512ShowTrackInfoRunnable
   implements Runnable
 {
-  TrackInfoUpdater3(final Radio123512 radio, final AudioItem item)
+  Radio123512ShowTrackInfoRunnable(final Radio123512 radio, final AudioItem item)
   {
     this.radio = radio;
     this.item = item;

@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class ShowTrackInfoRunnableV2 implements Runnable {
-    final Radio123494 radio;
+final class Radio123493ShowTrackInfoRunnable implements Runnable {
+    final Radio123493 radio;
     final AudioItem audioItem;
 
-    ShowTrackInfoRunnableV2(Radio123494 activity, AudioItem currentItem) {
+    Radio123493ShowTrackInfoRunnable(Radio123493 activity, AudioItem currentItem) {
         this.radio = activity;
         this.audioItem = currentItem;
     }
