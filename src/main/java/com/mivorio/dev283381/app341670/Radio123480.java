@@ -1858,7 +1858,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrackInfoItem = item;
-					MetadataResultHandler infoCallback = new MetadataResultHandler(this, item);
+					Radio123480TrackInfoCallback infoCallback = new Radio123480TrackInfoCallback(this, item);
 					if (item.isAsset())
 					{
 						AssetLoadTask task = new AssetLoadTask(infoCallback);

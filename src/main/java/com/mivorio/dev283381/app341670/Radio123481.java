@@ -1491,7 +1491,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         String url = audioItem.getUri();
                         loader.execute(url);
                     } else {
-                        MetadataResultHandlerAlt callback = new MetadataResultHandlerAlt(this, audioItem);
+                        Radio123481TrackInfoCallback callback = new Radio123481TrackInfoCallback(this, audioItem);
                         TrackInfoTask loader = null;
                         if (audioItem.isAsset()) {
                             loader = new AssetLoadTask(callback);

@@ -1466,7 +1466,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				// everything else goes to RemoteLoadTask.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new MetadataDialogListenerAlt(this, item));
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new Radio123483MetadataCallback(this, item));
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { item.getUri() });
 				} else {

@@ -1660,7 +1660,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     streamTask.execute(new String[] {audioItem.getUri()});
                 } else {
                     this.pendingTrackInfoItem = audioItem;
-                    TrackInfoCallbackA fileCallback = new TrackInfoCallbackA(this, audioItem);
+                    Radio123490TrackInfoCallback fileCallback = new Radio123490TrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(fileCallback);
                         this.trackInfoTask = assetTask;

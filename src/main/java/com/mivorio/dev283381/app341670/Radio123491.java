@@ -1589,13 +1589,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				boolean isStream = audioItem.getTrackType().isLiveStream();
 				gettingTrackInfo = audioItem;
 				if (isStream) {
-					MetadataCallbackA trackInfoCallback = new MetadataCallbackA(this, audioItem);
+					Radio123491MetadataCallback trackInfoCallback = new Radio123491MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(trackInfoCallback);
 					trackInfoTask = loadTask;
 					loadTask.execute(audioItem.getUri());
 				}
 				else {
-					TrackInfoCallbackB trackInfoCallback = new TrackInfoCallbackB(this, audioItem);
+					Radio123491TrackInfoCallback trackInfoCallback = new Radio123491TrackInfoCallback(this, audioItem);
 					boolean local = audioItem.isAsset();
 					if (local) {
 						AssetLoadTask loadTask = new AssetLoadTask(trackInfoCallback);

@@ -1677,7 +1677,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     task.execute(trackItem.getUri());
                 } else {
                     pendingTrackItem = trackItem;
-                    final TrackMetadataCallback callback = new TrackMetadataCallback(this, trackItem);
+                    final Radio123493TrackInfoCallback callback = new Radio123493TrackInfoCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);
                         trackInfoTask = assetTask;

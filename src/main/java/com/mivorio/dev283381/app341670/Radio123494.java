@@ -1445,13 +1445,13 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, item);
+					Radio123494MetadataCallback callback = new Radio123494MetadataCallback(this, item);
 					AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
                     trackInfoTask = loader;
 					loader.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
-					TrackMetadataCallbackV2 callback = new TrackMetadataCallbackV2(this, item);
+					Radio123494TrackInfoCallback callback = new Radio123494TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetLoader = new AssetLoadTask(callback);
                         trackInfoTask = assetLoader;

@@ -835,14 +835,14 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 	    		if (item.getTrackType().isLiveStream()) {
 	    			trackInfoItem = item;
-	    	    	AltStreamInfoListener listener = new AltStreamInfoListener(this, item);
+	    	    	Radio123496MetadataCallback listener = new Radio123496MetadataCallback(this, item);
 	    	    	
 		            AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(listener);
 		            trackInfoTask = task;
 		            task.execute(item.getUri());
 				} else {
 	    			trackInfoItem = item;
-	                AltTrackDetailsListener listener = new AltTrackDetailsListener(this, item);
+	                Radio123496TrackInfoCallback listener = new Radio123496TrackInfoCallback(this, item);
 	                if (item.isAsset()) {
 	                	AssetLoadTask task = new AssetLoadTask(listener);
 	    				trackInfoTask = task;

@@ -1991,8 +1991,8 @@ public class Radio123500
                 if (metadata.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = metadata;
 
-                    RadioMetadataCallback2 callback =
-                            new RadioMetadataCallback2(this, metadata);
+                    Radio123500MetadataCallback callback =
+                            new Radio123500MetadataCallback(this, metadata);
 
                     AsyncTrackInfoLoad info3 = new AsyncTrackInfoLoad(callback);
 

@@ -1602,12 +1602,12 @@ public class Radio123506 extends SherlockListActivity implements
                 if (aItem.getTrackType().isLiveStream()) {
                     trackInfoItem = aItem;
                     AsyncTrackInfoLoad read = new AsyncTrackInfoLoad(
-                            new MetadataResultCallbackA(Radio123506.this, aItem));
+                            new Radio123506MetadataCallback(Radio123506.this, aItem));
                     trackInfoTask = read;
                     read.execute(aItem.getUri());
                 } else {
                     trackInfoItem = aItem;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(Radio123506.this,
+                    Radio123506TrackInfoCallback callback = new Radio123506TrackInfoCallback(Radio123506.this,
                             aItem);
                     if (aItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);

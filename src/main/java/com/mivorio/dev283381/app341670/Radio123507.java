@@ -1748,7 +1748,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 
-					MetadataResultCallbackB callback = new MetadataResultCallbackB(this, item);
+					Radio123507MetadataCallback callback = new Radio123507MetadataCallback(this, item);
 
 					AsyncTrackInfoLoad taskRef = new AsyncTrackInfoLoad(callback);
 					trackInfoTask = taskRef;

@@ -1486,13 +1486,13 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 // or from their URI.
                 if(item.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    RadioMetadataCallback3 callback = new RadioMetadataCallback3(this, item);
+                    Radio123511MetadataCallback callback = new Radio123511MetadataCallback(this, item);
                     AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
                     this.trackInfoLoader = loader;
                     loader.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    TrackInfoCallback3 callback1 = new TrackInfoCallback3(this, item);
+                    Radio123511TrackInfoCallback callback1 = new Radio123511TrackInfoCallback(this, item);
                     if(item.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback1);
                         this.trackInfoLoader = assetTask;

@@ -1458,7 +1458,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 				this.pendingTrackItem = trackItem;
-				RadioTrackInfoCallback2 radioTrackInfoCallback = new RadioTrackInfoCallback2(this, trackItem);
+				Radio123512TrackInfoCallback radioTrackInfoCallback = new Radio123512TrackInfoCallback(this, trackItem);
 				if (trackItem.isAsset())
 				{
 					AssetLoadTask assetLoadTask;

@@ -1618,7 +1618,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					((AsyncTrackInfoLoad) infoTask).execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+					Radio123513TrackInfoCallback callback = new Radio123513TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Read the info from the bundled asset
 						infoTask = new AssetLoadTask(callback);

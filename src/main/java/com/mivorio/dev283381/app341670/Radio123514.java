@@ -765,7 +765,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				// descriptor or loaded from their remote URI.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					Radio123514TrackInfoCallback callback = new Radio123514TrackInfoCallback(this, item);
+					Radio123514MetadataCallback callback = new Radio123514MetadataCallback(this, item);
 					AsyncTrackInfoLoad asyncLoad = new AsyncTrackInfoLoad(callback);
 					loadTask = asyncLoad;
 					asyncLoad.execute(item.getUri());

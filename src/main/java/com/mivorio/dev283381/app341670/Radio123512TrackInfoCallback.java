@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields of Radio123512 from a TrackInfo lookup for one item, then shows
  * dialog 2.
  */
-final class RadioTrackInfoCallback2
+final class Radio123512TrackInfoCallback
   implements TrackInfoListener
 {
-  RadioTrackInfoCallback2(final Radio123512 radio, final AudioItem item)
+  Radio123512TrackInfoCallback(final Radio123512 radio, final AudioItem item)
   {
     this.radio = radio;
     this.item = item;

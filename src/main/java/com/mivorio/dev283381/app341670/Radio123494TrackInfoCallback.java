@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class TrackMetadataCallbackV2 implements TrackInfoListener {
+final class Radio123494TrackInfoCallback implements TrackInfoListener {
     final Radio123494 radio;
     final AudioItem audioItem;
 
-    TrackMetadataCallbackV2(Radio123494 activity, AudioItem currentItem) {
+    Radio123494TrackInfoCallback(Radio123494 activity, AudioItem currentItem) {
         this.radio = activity;
         this.audioItem = currentItem;
     }

@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class StreamMetadataCallback2 implements MetadataListener2 {
+final class Radio123494MetadataCallback implements MetadataListener2 {
     final Radio123494 radio;
     final AudioItem audioItem;
 
-    StreamMetadataCallback2(Radio123494 activity, AudioItem currentItem) {
+    Radio123494MetadataCallback(Radio123494 activity, AudioItem currentItem) {
         this.radio = activity;
         this.audioItem = currentItem;
     }

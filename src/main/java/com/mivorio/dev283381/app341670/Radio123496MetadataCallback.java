@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class AltStreamInfoListener
+final class Radio123496MetadataCallback
     implements MetadataListener2 {
-    AltStreamInfoListener(Radio123496 arg1, AudioItem arg2) {
+    Radio123496MetadataCallback(Radio123496 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;
     }

@@ -4,10 +4,10 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields of Radio123513 from a TrackInfo lookup for one item, then shows
  * dialog 2.
  */
-final class TrackInfoCallbackAlt
+final class Radio123513TrackInfoCallback
   implements TrackInfoListener
 {
-  TrackInfoCallbackAlt(final Radio123513 radio, final AudioItem item)
+  Radio123513TrackInfoCallback(final Radio123513 radio, final AudioItem item)
   {
     this.radio = radio;
     this.item = item;

@@ -3,12 +3,12 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track-info fields from stream metadata, then removes dialog 3 before showing dialog 2.
  */
-final class MetadataCallbackA implements MetadataListener2 {
+final class Radio123491MetadataCallback implements MetadataListener2 {
 
     final Radio123491 radio;
     final AudioItem item;
 
-    MetadataCallbackA(Radio123491 parent, AudioItem itm) {
+    Radio123491MetadataCallback(Radio123491 parent, AudioItem itm) {
         radio = parent;
         item = itm;
     }

@@ -1,10 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
-final class TrackMetadataCallback implements TrackInfoListener {
+final class Radio123493TrackInfoCallback implements TrackInfoListener {
     final Radio123493 radio;
     final AudioItem audioItem;
 
-    TrackMetadataCallback(Radio123493 activity, AudioItem currentItem) {
+    Radio123493TrackInfoCallback(Radio123493 activity, AudioItem currentItem) {
         this.radio = activity;
         this.audioItem = currentItem;
     }

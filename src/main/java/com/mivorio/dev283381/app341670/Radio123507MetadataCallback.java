@@ -3,11 +3,11 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info fields from station metadata and shows dialog 2 in place of dialog 3.
  */
-final class MetadataResultCallbackB implements MetadataListener2 {
+final class Radio123507MetadataCallback implements MetadataListener2 {
     final Radio123507 radio;
     final AudioItem item;
 
-    MetadataResultCallbackB(Radio123507 radio, AudioItem item) {
+    Radio123507MetadataCallback(Radio123507 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info fields from tag data and shows dialog 2 in place of dialog 3.
  */
-final class TrackInfoCallback2 implements TrackInfoListener {
+final class Radio123506TrackInfoCallback implements TrackInfoListener {
     final Radio123506 radio;
     final AudioItem item;
 
-    TrackInfoCallback2(Radio123506 radio, AudioItem item) {
+    Radio123506TrackInfoCallback(Radio123506 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -1,11 +1,11 @@
 package com.mivorio.dev283381.app341670;
 
-final class RadioMetadataCallback2 implements MetadataListener2 {
+final class Radio123500MetadataCallback implements MetadataListener2 {
 	final Radio123500 radio;
 
 	final AudioItem item;
 
-	RadioMetadataCallback2(Radio123500 radio, AudioItem item) {
+	Radio123500MetadataCallback(Radio123500 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

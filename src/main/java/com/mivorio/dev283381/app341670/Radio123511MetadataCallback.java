@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields for one item from stream metadata. It then swaps progress dialog 3
  * for dialog 2.
  */
-final class RadioMetadataCallback3 implements MetadataListener2 {
+final class Radio123511MetadataCallback implements MetadataListener2 {
 
 	@Override
 	public final void onMetadataReceived(MetadataInfo result) {
@@ -53,7 +53,7 @@ final class RadioMetadataCallback3 implements MetadataListener2 {
 		radio.showDialog(2);
 	}
 	
-	RadioMetadataCallback3(Radio123511 r, AudioItem i) {
+	Radio123511MetadataCallback(Radio123511 r, AudioItem i) {
 		radio = r;
 		item = i;
 	}

@@ -1,11 +1,11 @@
 package com.mivorio.dev283381.app341670;
 
-final class MetadataResultHandler implements
+final class Radio123481TrackInfoCallback implements
         TrackInfoListener {
-    final Radio123480 radio;
+    final Radio123481 radio;
     final AudioItem item;
 
-    MetadataResultHandler(Radio123480 r, AudioItem i) {
+    Radio123481TrackInfoCallback(Radio123481 r, AudioItem i) {
         this.radio = r;
         this.item = i;
     }
@@ -18,8 +18,8 @@ final class MetadataResultHandler implements
 
         radio.trackInfoTitle = item.getTitle();
 
-        // A null result still opens the dialog. Artist, album and year are set to empty rather
-        // than left from the last lookup.
+        // A null result still opens the dialog. Artist, album and year are set to empty instead of
+        // keeping values from an earlier lookup.
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
             radio.trackInfoAlbum = trackInfo.getAlbum();

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields for one item from tag data. A null info leaves artist, album and
  * year empty.
  */
-final class TrackInfoCallback3 implements TrackInfoListener {
+final class Radio123511TrackInfoCallback implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
@@ -28,7 +28,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		radio.showDialog(2);
 	}
 	
-	TrackInfoCallback3(Radio123511 r, AudioItem i) {
+	Radio123511TrackInfoCallback(Radio123511 r, AudioItem i) {
 		radio = r;
 		item = i;
 	}

@@ -3,11 +3,11 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info fields from station metadata and shows dialog 2 in place of dialog 3.
  */
-final class MetadataResultCallbackA implements MetadataListener2 {
+final class Radio123506MetadataCallback implements MetadataListener2 {
     final Radio123506 radio;
     final AudioItem item;
 
-    MetadataResultCallbackA(Radio123506 radio, AudioItem item) {
+    Radio123506MetadataCallback(Radio123506 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341670;
 
-final class AltTrackDetailsListener
+final class Radio123496TrackInfoCallback
     implements TrackInfoListener {
-    AltTrackDetailsListener(Radio123496 arg1, AudioItem arg2) {
+    Radio123496TrackInfoCallback(Radio123496 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;
     }

@@ -4,12 +4,12 @@ package com.mivorio.dev283381.app341670;
  * Fills the radio's track-info fields from a lookup result, then removes dialog 3 before showing
  * dialog 2.
  */
-final class TrackInfoCallbackB implements TrackInfoListener {
+final class Radio123490TrackInfoCallback implements TrackInfoListener {
 
-    final Radio123491 radio;
+    final Radio123490 radio;
     final AudioItem item;
 
-    TrackInfoCallbackB(Radio123491 parent, AudioItem _item) {
+    Radio123490TrackInfoCallback(Radio123490 parent, AudioItem _item) {
         radio = parent;
         item = _item;
     }
@@ -17,7 +17,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfoTask();
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than stale.
         if (info != null) {
@@ -32,7 +32,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoScroll();
+        radio.prepareTrackInfo();
         radio.showDialog(2);
     }
 }
