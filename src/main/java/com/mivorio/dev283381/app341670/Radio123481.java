@@ -1528,7 +1528,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Dialog 3 without a pending item posts an error toast instead.
                     if (uiHandler != null) {
-                        uiHandler.post(new TrackInfoErrorToastAlt(Radio123481.this));
+                        uiHandler.post(new Radio123481TrackInfoErrorToast(Radio123481.this));
                     }
                 }
                 break;

@@ -1696,7 +1696,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             } else if (this.handler != null) {
                 // With no pending item the error runnable is posted rather than run inline, so it
                 // runs after the dialog has been prepared.
-                this.handler.post(new TrackInfoErrorRunnableA(this));
+                this.handler.post(new Radio123490TrackInfoErrorToast(this));
             }
         }
 

@@ -1631,7 +1631,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// With no item to load, the error runnable is also posted, not run inline.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnableB(this));
+					handler.post(new Radio123491TrackInfoErrorToast(this));
 				}
 			}
 		}

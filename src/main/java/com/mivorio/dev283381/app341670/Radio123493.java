@@ -1713,7 +1713,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no pending item, the error runnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable2(this));
+                    uiHandler.post(new Radio123493TrackInfoErrorToast(this));
                 }
             }
         }

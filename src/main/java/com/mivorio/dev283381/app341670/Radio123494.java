@@ -1479,7 +1479,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnableV2(this));
+					handler.post(new Radio123494TrackInfoErrorToast(this));
 				}
 			}
 		}

@@ -1676,7 +1676,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (mainHandler != null) {
 				// With no pending item, the error runnable is posted instead of starting a fetch.
-				mainHandler.post(new TrackInfoErrorRunnable3(this));
+				mainHandler.post(new Radio123495TrackInfoErrorToast(this));
 			}
 		}
 	}

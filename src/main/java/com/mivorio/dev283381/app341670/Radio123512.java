@@ -1515,7 +1515,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, only the error toast is posted.
 				if (uiHandler != null)
 				{
-					uiHandler.post(new TrackInfoErrorToast2(this));
+					uiHandler.post(new Radio123512TrackInfoErrorToast(this));
 				}
 			}
 			break;

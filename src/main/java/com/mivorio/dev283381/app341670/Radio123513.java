@@ -1651,7 +1651,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// With no pending item, only an error toast is posted.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastAlt2(this));
+					handler.post(new Radio123513TrackInfoErrorToast(this));
 				}
 			}
 		}

@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnableB implements Runnable {
+final class Radio123491TrackInfoErrorToast implements Runnable {
 
     final Radio123491 radio;
 
-    TrackInfoErrorRunnableB(Radio123491 parent) {
+    Radio123491TrackInfoErrorToast(Radio123491 parent) {
         radio = parent;
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Run when track info cannot be fetched; toast duration 1 equals Toast.LENGTH_LONG.
  */
-final class TrackInfoErrorToast2
+final class Radio123512TrackInfoErrorToast
   implements Runnable
 {
-  TrackInfoErrorToast2(final Radio123512 radio)
+  Radio123512TrackInfoErrorToast(final Radio123512 radio)
   {
     this.radio = radio;
   }

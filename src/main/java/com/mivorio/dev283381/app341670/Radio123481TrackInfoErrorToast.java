@@ -2,10 +2,10 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToastAlt implements Runnable {
+final class Radio123481TrackInfoErrorToast implements Runnable {
     final Radio123481 radio;
 
-    TrackInfoErrorToastAlt(Radio123481 r) {
+    Radio123481TrackInfoErrorToast(Radio123481 r) {
         this.radio = r;
     }
 

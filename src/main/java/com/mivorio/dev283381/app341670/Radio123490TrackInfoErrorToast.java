@@ -2,11 +2,11 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnableA implements Runnable {
+final class Radio123490TrackInfoErrorToast implements Runnable {
 
     final Radio123490 radio;
 
-    TrackInfoErrorRunnableA(Radio123490 parent) {
+    Radio123490TrackInfoErrorToast(Radio123490 parent) {
         radio = parent;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Radio123493TrackInfoErrorToast implements Runnable {
     final Radio123493 radio;
 
-    TrackInfoErrorRunnable2(Radio123493 activity) {
+    Radio123493TrackInfoErrorToast(Radio123493 activity) {
         this.radio = activity;
     }
 

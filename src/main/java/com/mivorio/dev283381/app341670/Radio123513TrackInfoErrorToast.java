@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Run when track info cannot be fetched; toast duration 1 equals Toast.LENGTH_LONG.
  */
-final class TrackInfoErrorToastAlt2
+final class Radio123513TrackInfoErrorToast
   implements Runnable
 {
-  TrackInfoErrorToastAlt2(final Radio123513 radio)
+  Radio123513TrackInfoErrorToast(final Radio123513 radio)
   {
     this.radio = radio;
   }

@@ -2,10 +2,10 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnableV2 implements Runnable {
+final class Radio123494TrackInfoErrorToast implements Runnable {
     final Radio123494 radio;
 
-    TrackInfoErrorRunnableV2(Radio123494 activity) {
+    Radio123494TrackInfoErrorToast(Radio123494 activity) {
         this.radio = activity;
     }
 

@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable3
+final class Radio123495TrackInfoErrorToast
     implements Runnable {
-    TrackInfoErrorRunnable3(Radio123495 arg1) {
+    Radio123495TrackInfoErrorToast(Radio123495 arg1) {
         radio = arg1;
     }
 
