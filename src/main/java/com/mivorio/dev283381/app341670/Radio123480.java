@@ -1512,8 +1512,8 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new ResetBusyOnClick(this))
-				.setOnCancelListener(new ResetBusyOnCancel(this))
+				.setPositiveButton(android.R.string.ok, new Radio123480TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123480TrackInfoCancelListener(this))
 				.create();
 			break;
 

@@ -1212,8 +1212,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ResetBusyOnClickAlt(Radio123481.this))
-                        .setOnCancelListener(new ResetBusyOnCancelAlt(Radio123481.this))
+                        .setPositiveButton(android.R.string.ok, new Radio123481TrackInfoClickListener(Radio123481.this))
+                        .setOnCancelListener(new Radio123481TrackInfoCancelListener(Radio123481.this))
                         .create();
                 break;
             case 3:
@@ -1223,7 +1223,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(true);
                 // Cancel task when dialog cancelled
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(Radio123481.this));
+                progressDialog.setOnCancelListener(new Radio123481TaskCancelListener(Radio123481.this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

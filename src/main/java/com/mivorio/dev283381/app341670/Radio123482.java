@@ -1303,8 +1303,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-                        .setOnCancelListener(new DialogCancelListener2(this))
+                .setPositiveButton(android.R.string.ok, new Radio123482TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio123482TrackInfoCancelListener(this))
                         .create();
                 break;
             case DIALOG_GET_TRACK_INFO:

@@ -1312,15 +1312,15 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerA(this))
-                        .setOnCancelListener(new PlaybackCancelListenerA(this))
+                        .setPositiveButton(android.R.string.ok, new Radio123490TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio123490TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListenerA(this));
+                progressDialog.setOnCancelListener(new Radio123490TaskCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:

@@ -1256,8 +1256,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogDismissListenerB(this))
-					.setOnCancelListener(new PlaybackCancelListenerB(this));
+					.setPositiveButton(android.R.string.ok, new Radio123491TrackInfoClickListener(this))
+					.setOnCancelListener(new Radio123491TrackInfoCancelListener(this));
 				dialog = builder.create();
 				break;
 			}
@@ -1267,7 +1267,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new LoadCancelListenerB(this));
+				progress.setOnCancelListener(new Radio123491TaskCancelListener(this));
 				break;
 			}
 

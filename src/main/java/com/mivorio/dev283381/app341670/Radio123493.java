@@ -1316,7 +1316,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                        .setOnCancelListener(new LoadCancelListener(this))
+                        .setOnCancelListener(new Radio123493TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:

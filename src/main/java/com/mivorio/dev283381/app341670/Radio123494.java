@@ -1060,8 +1060,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 					(new AlertDialog.Builder(this))
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new DialogDismissListenerV2(this))
-        		.setOnCancelListener(new LoadCancelListenerV2(this))
+        		.setPositiveButton(android.R.string.ok, new Radio123494TrackInfoClickListener(this))
+        		.setOnCancelListener(new Radio123494TrackInfoCancelListener(this))
         		.create();
 			break;
 			
@@ -1070,7 +1070,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			dialog = metadataDialog;
 			metadataDialog.setMessage(getString(R.string.getting_track_info));
 			metadataDialog.setIndeterminate(true);
-			metadataDialog.setOnCancelListener(new LoadTaskCancelListenerV2(this));					
+			metadataDialog.setOnCancelListener(new Radio123494TaskCancelListener(this));					
 			break;
 			
 		case DIALOG_ASK:

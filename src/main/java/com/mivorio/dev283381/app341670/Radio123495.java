@@ -1317,8 +1317,8 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-				.setOnCancelListener(new DialogCancelListener3(this));
+				.setPositiveButton(android.R.string.ok, new Radio123495TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123495TrackInfoCancelListener(this));
 			result = builder.create();
 			break;
 		case 3:
@@ -1326,7 +1326,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			result = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio123495TaskCancelListener(this));
 			break;
 		default:
 			result = super.onCreateDialog(id);

@@ -698,8 +698,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new RadioPlayerClickListener(this))
-				.setOnCancelListener(new RadioPlayerCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio123496TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123496TrackInfoCancelListener(this))
 				.create();
 			break;
 

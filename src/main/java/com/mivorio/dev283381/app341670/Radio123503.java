@@ -1271,7 +1271,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				// The view is kept so that onPrepareDialog and onSaveInstanceState can reach its
 				// fields.
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503ClickListener2(this)).setOnCancelListener(new Radio123503CancelListener2(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503TrackInfoClickListener(this)).setOnCancelListener(new Radio123503TrackInfoCancelListener(this)).create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);

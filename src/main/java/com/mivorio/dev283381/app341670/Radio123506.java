@@ -1292,7 +1292,7 @@ public class Radio123506 extends SherlockListActivity implements
             dialog = pDialog;
             pDialog.setMessage(getString(R.string.getting_track_info));
             pDialog.setIndeterminate(true);
-            pDialog.setOnCancelListener(new CancelTaskListener2(Radio123506.this));
+            pDialog.setOnCancelListener(new Radio123506TaskCancelListener(Radio123506.this));
             break;
         default:
             dialog = super.onCreateDialog(id);

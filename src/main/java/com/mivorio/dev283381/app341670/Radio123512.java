@@ -1033,7 +1033,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new MetadataTaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio123512TaskCancelListener(this));
 			dialog = progressDialog;
 			break;
 			
@@ -1046,8 +1046,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogDismissListener2(this))
-				.setOnCancelListener(new PlaybackCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio123512TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123512TrackInfoCancelListener(this))
 				.create();
 			break;
 			

@@ -1266,8 +1266,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title);
 				builder.setView(trackInfoView);
-				builder.setPositiveButton(android.R.string.ok, new DialogDismissListenerAlt(this));
-				builder.setOnCancelListener(new PlaybackCancelListenerAlt(this));
+				builder.setPositiveButton(android.R.string.ok, new Radio123513TrackInfoClickListener(this));
+				builder.setOnCancelListener(new Radio123513TrackInfoCancelListener(this));
 				AlertDialog trackInfoDialog = builder.create();
 				dialog = trackInfoDialog;
 				break;
@@ -1280,7 +1280,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new MetadataTaskCancelListenerAlt(this));
+				progressDialog.setOnCancelListener(new Radio123513TaskCancelListener(this));
 				dialog = progressDialog;
 				break;
 			}

@@ -1,0 +1,19 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class Radio123480TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Radio123480 radio;
+
+    Radio123480TrackInfoCancelListener(Radio123480 r) {
+        this.radio = r;
+    }
+
+    /**
+     * Clears showingTrackInfo when the dialog is cancelled rather than closed with a button.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class Radio123495TaskCancelListener
+    implements DialogInterface.OnCancelListener {
+    Radio123495TaskCancelListener(Radio123495 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            radio.scheduleBlink();
+            radio.dismissAllQueueMenus();
+            radio.removeDialog(3);
+        }
+    }
+            
+    final Radio123495 radio;
+}

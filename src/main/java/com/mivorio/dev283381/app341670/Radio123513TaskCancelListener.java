@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341670;
+
+import android.content.DialogInterface;
+
+final class Radio123513TaskCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  Radio123513TaskCancelListener(final Radio123513 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialog)
+  {
+    // Does nothing when there is no infoTask; cancel(true) may interrupt the lookup if it is
+    // running.
+    if (radio.infoTask != null) {
+      radio.infoTask.cancel(true);
+      radio.resetTrackInfoScroll();
+      radio.clearTrackInfoTask();
+      radio.removeDialog(3);
+    }
+  }
+
+  private final Radio123513 radio;
+}
