@@ -1679,7 +1679,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             assetTask.execute(new AssetFileDescriptor[] {descriptor});
                         } catch (IOException e) {
                             // If the asset cannot be opened, the pending state is cleared and
-                            // Radio123490ShowTrackInfoRunnable is posted to run after this method returns.
+                            // Radio123490ShowTrackInfoRunnable is posted to run after this method
+                            // returns.
                             e.printStackTrace();
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;

@@ -10,7 +10,8 @@ final class Radio123490TrackInfoCancelListener implements DialogInterface.OnCanc
     }
 
     /**
-     * Cancelling the dialog clears showingTrackInfo, the same as Radio123490TrackInfoClickListener's button.
+     * Cancelling the dialog clears showingTrackInfo, the same as Radio123490TrackInfoClickListener's
+     * button.
      */
     @Override
     public void onCancel(DialogInterface dialog) {

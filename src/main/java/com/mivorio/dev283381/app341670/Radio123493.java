@@ -1697,7 +1697,8 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                             // the asset could not be opened
                             e.printStackTrace();
                             // A failed open clears the pending state and posts
-                            // Radio123493ShowTrackInfoRunnable for the item instead of running a load.
+                            // Radio123493ShowTrackInfoRunnable for the item instead of running a
+                            // load.
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
