@@ -90,9 +90,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 
 	/** Provides a connection to {@link #audioService the audio service}. */
-	private ServiceConnection playerConnection = new AudioServiceConnectionAlt(this);
+	private ServiceConnection playerConnection = new Radio123480AudioServiceConnection(this);
 	/** Provides a connection to {@link #audioCacheService the audio cache service}. */
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private ServiceConnection cacheConnection = new Radio123480CacheServiceConnection(this);
 	/** The audio service
 	  * @see {@link #onStart()}.
 	  */
@@ -107,9 +107,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 
 	/** Receives notifications of events from {@link #audioService the audio service}.
 	  */
-	private Radio123480$AudioServiceReceiver audioServiceReceiver;
+	private Radio123480AudioServiceReceiver audioServiceReceiver;
 	/** Receives notifications of the ringtone service. */
-	private Radio123480$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123480SetRingtoneReceiver setRingtoneReceiver;
 	/** The current playback text (i.e. "Listening to: XXXXX").
 	 * @see #setTrackTitle(String)
 	 * @see #onCreate(Bundle)
@@ -129,20 +129,20 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/** The seek bar for the audio track. */
 	SeekBar seekBar;
 	/** Hides and shows controls not in use. */
-	ControlsFader positionTicker = new ControlsFader(new BlinkRunnableAlt(this));
+	ControlsFader positionTicker = new ControlsFader(new Radio123480BlinkRunnable(this));
 	/** Updates the position of the seekbar. */
-	Runnable positionUpdater = new ProgressUpdaterAlt(this);
+	Runnable positionUpdater = new Radio123480ProgressUpdater(this);
 	boolean cacheBound;
 	
 	// Playlist management.
 	/** Receives notification the the playlist manager is done. */
-	private Radio123480$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123480PlaylistManagerReceiver playlistManagerReceiver;
 
 
 	/**
 	 * Cancelled with interruption and set to null in onStop.
 	 */
-	private CacheRefreshTask2 metadataTask;
+	private Radio123480CacheSyncTask metadataTask;
 	BackgroundTask backgroundTask;
 
 	// UI items.
@@ -648,7 +648,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		metadataTask = new CacheRefreshTask2();
+		metadataTask = new Radio123480CacheSyncTask();
 		metadataTask.radio = this;
 		metadataTask.execute();
 	}
@@ -1512,8 +1512,8 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new ResetBusyOnClick(this))
-				.setOnCancelListener(new ResetBusyOnCancel(this))
+				.setPositiveButton(android.R.string.ok, new Radio123480TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123480TrackInfoCancelListener(this))
 				.create();
 			break;
 
@@ -1858,7 +1858,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingTrackInfoItem = item;
-					MetadataResultHandler infoCallback = new MetadataResultHandler(this, item);
+					Radio123480TrackInfoCallback infoCallback = new Radio123480TrackInfoCallback(this, item);
 					if (item.isAsset())
 					{
 						AssetLoadTask task = new AssetLoadTask(infoCallback);
@@ -2023,7 +2023,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123480$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123480AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -2035,7 +2035,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123480$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123480SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2050,7 +2050,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123480.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123480.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123480$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123480PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);

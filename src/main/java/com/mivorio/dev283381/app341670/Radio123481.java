@@ -86,8 +86,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     boolean serviceConnected = false;
     boolean cacheServiceConnected = false;
     private boolean serviceBinding = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioServiceConnection = new Radio123481AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123481CacheServiceConnection(this);
     private PlaylistManagerReceiver playlistManagerReceiver;
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -1212,8 +1212,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new ResetBusyOnClickAlt(Radio123481.this))
-                        .setOnCancelListener(new ResetBusyOnCancelAlt(Radio123481.this))
+                        .setPositiveButton(android.R.string.ok, new Radio123481TrackInfoClickListener(Radio123481.this))
+                        .setOnCancelListener(new Radio123481TrackInfoCancelListener(Radio123481.this))
                         .create();
                 break;
             case 3:
@@ -1223,7 +1223,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 progressDialog.setMessage(message);
                 progressDialog.setIndeterminate(true);
                 // Cancel task when dialog cancelled
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(Radio123481.this));
+                progressDialog.setOnCancelListener(new Radio123481TaskCancelListener(Radio123481.this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1467,7 +1467,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                             ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so it runs after the dialog has been laid out.
-                                scrollView.post(new ScrollToPositionAlt(Radio123481.this, scrollView));
+                                scrollView.post(new Radio123481ScrollToRunnable(Radio123481.this, scrollView));
                             }
                         }
                     } else {
@@ -1491,7 +1491,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         String url = audioItem.getUri();
                         loader.execute(url);
                     } else {
-                        MetadataResultHandlerAlt callback = new MetadataResultHandlerAlt(this, audioItem);
+                        Radio123481TrackInfoCallback callback = new Radio123481TrackInfoCallback(this, audioItem);
                         TrackInfoTask loader = null;
                         if (audioItem.isAsset()) {
                             loader = new AssetLoadTask(callback);
@@ -1514,7 +1514,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                                 pendingTrackItem = null;
                                 pendingAsyncTask = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new ShowTrackInfoTaskAlt(Radio123481.this, audioItem));
+                                    uiHandler.post(new Radio123481ShowTrackInfoRunnable(Radio123481.this, audioItem));
                                 }
                             }
                         } else {
@@ -1528,7 +1528,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Dialog 3 without a pending item posts an error toast instead.
                     if (uiHandler != null) {
-                        uiHandler.post(new TrackInfoErrorToastAlt(Radio123481.this));
+                        uiHandler.post(new Radio123481TrackInfoErrorToast(Radio123481.this));
                     }
                 }
                 break;

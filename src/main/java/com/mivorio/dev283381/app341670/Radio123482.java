@@ -50,9 +50,9 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
     String trackInfoShoutcast, trackInfoDescription;
-    private Radio123482$AudioServiceReceiver audioServiceReceiver;
-    private Radio123482$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123482$PlaylistManagerReceiver playlistReceiver;
+    private Radio123482AudioServiceReceiver audioServiceReceiver;
+    private Radio123482SetRingtoneReceiver ringtoneReceiver;
+    private Radio123482PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerMode = PlayerType.STREAM;
 
     SeekBar seekBar;
@@ -96,13 +96,13 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton stopButton;
 
-    private CacheSyncTaskAlt trackInfoTask;
+    private Radio123482CacheSyncTask trackInfoTask;
 
     TrackInfoTask trackInfoLoadTask;
 
     int themeId = -1;
     private final Handler handler = new Handler();
-    Runnable progressRunnable = new ProgressUpdater2(this);
+    Runnable progressRunnable = new Radio123482ProgressUpdater(this);
 
     /**
      * Builds the "listening to" line for an item, e.g. title "Song", artist "A", no album, year
@@ -481,7 +481,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new CacheSyncTaskAlt();
+        trackInfoTask = new Radio123482CacheSyncTask();
         trackInfoTask.radio = this;
         trackInfoTask.execute();
     }
@@ -648,8 +648,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection audioServiceConnection = new Radio123482AudioServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Radio123482CacheServiceConnection(this);
 
     /**
      * Text comes from the service's current track when it is active, otherwise from the local
@@ -1303,8 +1303,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-                        .setOnCancelListener(new DialogCancelListener2(this))
+                .setPositiveButton(android.R.string.ok, new Radio123482TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio123482TrackInfoCancelListener(this))
                         .create();
                 break;
             case DIALOG_GET_TRACK_INFO:
@@ -1829,7 +1829,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             audioUpdatesFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             audioUpdatesFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             audioUpdatesFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123482$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123482AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, audioUpdatesFilter);
@@ -1841,7 +1841,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             ringtoneFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123482$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123482SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
@@ -1856,7 +1856,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123482.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123482$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio123482PlaylistManagerReceiver(this);
 
             if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistFilter);

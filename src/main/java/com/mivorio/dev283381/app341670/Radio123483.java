@@ -104,7 +104,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	
 	private int rotation = -1;
 
-	ControlsFader controlsFader = new ControlsFader(new BlinkTaskAlt(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123483BlinkRunnable(this));
 	
 	private static boolean enabled = true;
 
@@ -521,7 +521,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private ServiceConnection radioConnection = new RadioServiceConnectionAlt(this);
+	private ServiceConnection radioConnection = new Radio123483AudioServiceConnection(this);
 	
 	final void expandPlaylist() {
     	Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123483_PlaylistManager.class);
@@ -1413,7 +1413,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+	private ServiceConnection cacheConnection = new Radio123483CacheServiceConnection(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1466,7 +1466,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 				// everything else goes to RemoteLoadTask.
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new MetadataDialogListenerAlt(this, item));
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(new Radio123483MetadataCallback(this, item));
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[] { item.getUri() });
 				} else {
@@ -1720,7 +1720,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		// Nothing to do here
 	}
 
-	Runnable progressUpdater = new ProgressUpdaterAlt2(this);
+	Runnable progressUpdater = new Radio123483ProgressUpdater(this);
 	
 	final void savePlaylist() {
 		Intent managerIntent = new Intent("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.action.SAVE", null, this, Radio123483_PlaylistManager.class);

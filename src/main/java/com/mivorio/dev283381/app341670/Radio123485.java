@@ -60,18 +60,18 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
 
     PendingTask loadTask;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio123485CacheSyncTask trackInfoTask;
 
     boolean cacheBound;
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new Radio123485CacheServiceConnection(this);
 
     // Audio service
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+    private ServiceConnection audioServiceConnection = new Radio123485AudioServiceConnection(this);
 
     // Ringtone service
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -1080,7 +1080,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // Posted to the scroll view so it runs after the new text has been
                             // laid out.
                             if (scrollView != null)
-                                scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                                scrollView.post(new Radio123485ScrollToRunnable(this, scrollView));
                         }
                     } else {
                         if (descriptionHeading != null)
@@ -1133,7 +1133,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void applyPendingSync() {
         clearCacheState();
-        trackInfoTask = new CacheSyncTask2();
+        trackInfoTask = new Radio123485CacheSyncTask();
         trackInfoTask.radio = this;
         trackInfoTask.execute();
     }

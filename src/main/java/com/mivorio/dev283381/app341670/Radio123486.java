@@ -57,7 +57,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
-	private CacheSyncTask3 loadTask;
+	private Radio123486CacheSyncTask loadTask;
 	
 	private Toast statusToast = null;
 	
@@ -69,11 +69,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 	PendingTask pendingTask;
 
-	private Radio123486$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123486PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Radio123486$AudioServiceReceiver audioServiceReceiver;
+	private Radio123486AudioServiceReceiver audioServiceReceiver;
 	
-	private Radio123486$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123486SetRingtoneReceiver setRingtoneReceiver;
 	
 	AudioCacheService audioCacheService;
 	
@@ -115,11 +115,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private int lastRotation = -1;
 	
-	private ServiceConnection playerConnection = new AltAudioServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123486AudioServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123486CacheServiceConnection(this);
 	
-	ControlsFader progressHelper = new ControlsFader(new AltVisibilityBlinkRunnable(this));
+	ControlsFader progressHelper = new ControlsFader(new Radio123486BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -133,7 +133,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean playlistExpandable;
 
-	Runnable positionUpdater = new AltProgressUpdateRunnable(this);
+	Runnable positionUpdater = new Radio123486ProgressUpdater(this);
 	
 	private String buildNowPlayingText(AudioItem item) {
 		
@@ -521,7 +521,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void applyPendingSync() {
 		clearCacheState();
-		loadTask = new CacheSyncTask3();
+		loadTask = new Radio123486CacheSyncTask();
 		loadTask.radio = this;
 		loadTask.execute();
 	}
@@ -1593,7 +1593,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         				if (sv != null) {
 	        				// The scroll is posted so it runs after layout, when the description
 	        				// has its height.
-	        				sv.post(new ScrollToPosition2(this, sv));
+	        				sv.post(new Radio123486ScrollToRunnable(this, sv));
         				}
         			}
         		}
@@ -1644,7 +1644,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         					trackInfoTask = null;
         					pendingTrackInfoItem = null;
         					if (uiHandler != null) {
-        						uiHandler.post(new TrackInfoUpdater(this, pto));
+        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, pto));
         					}
         				}
         			}
@@ -1775,7 +1775,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123486$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123486AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1785,7 +1785,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123486$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123486SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1798,7 +1798,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123486.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123486.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123486$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123486PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

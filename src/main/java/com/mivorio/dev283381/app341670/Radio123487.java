@@ -95,14 +95,14 @@ public class Radio123487 extends SherlockListActivity implements
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;
-	Runnable progressUpdater = new ProgressUpdater3(this);
+	Runnable progressUpdater = new Radio123487ProgressUpdater(this);
 	boolean pendingFlag = false;
 	boolean serviceConnected = false;
 
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private ServiceConnection audioConnection = new Radio123487AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123487CacheServiceConnection(this);
 
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts, then wraps it in the

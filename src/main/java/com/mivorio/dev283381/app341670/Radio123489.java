@@ -117,10 +117,10 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
 
     private int lastRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
-    private ServiceConnection secondaryConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Radio123489AudioServiceConnection(this);
+    private ServiceConnection secondaryConnection = new Radio123489CacheServiceConnection(this);
 
-    ControlsFader progressUpdater = new ControlsFader(new FaderCallback(this));
+    ControlsFader progressUpdater = new ControlsFader(new Radio123489BlinkRunnable(this));
     Runnable positionUpdater = new PositionUpdater(this);
 
     /**
@@ -1754,7 +1754,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                             {
                                 // The error is posted rather than run inline, so it runs after
                                 // onPrepareDialog has returned.
-                                uiHandler.post(new ShowTrackInfoRunnable4(this, selectedItem));
+                                uiHandler.post(new Radio123489ShowTrackInfoRunnable(this, selectedItem));
                             }
                         }
                     }

@@ -81,9 +81,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * -1 means the theme has not been looked up yet; onCreate resolves it once.
      */
     int themeIndex = -1;
-    private Radio123490$AudioServiceReceiver audioServiceReceiver;
-    private Radio123490$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio123490$PlaylistManagerReceiver playlistReceiver;
+    private Radio123490AudioServiceReceiver audioServiceReceiver;
+    private Radio123490SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123490PlaylistManagerReceiver playlistReceiver;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -105,8 +105,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the display rotation.
      */
     private int initialRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnectionA(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
+    private ServiceConnection audioConnection = new Radio123490AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio123490CacheServiceConnection(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -115,7 +115,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private boolean refreshInProgress;
-    private CacheSyncTaskA expandTask;
+    private Radio123490CacheSyncTask expandTask;
     private MenuItem refreshMenuItem;
     private Parcelable listState;
     /**
@@ -147,8 +147,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     PendingTask playlistLoader;
     String statusText;
     boolean serviceRebound;
-    ControlsFader controlsFader = new ControlsFader(new ControlsFaderCallbackA(this));
-    Runnable positionUpdater = new PositionUpdateRunnableA(this);
+    ControlsFader controlsFader = new ControlsFader(new Radio123490BlinkRunnable(this));
+    Runnable positionUpdater = new Radio123490ProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "Band", no album,
@@ -537,7 +537,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void applyPendingSync() {
         this.clearCacheState();
-        this.expandTask = new CacheSyncTaskA();
+        this.expandTask = new Radio123490CacheSyncTask();
         this.expandTask.radio = this;
         this.expandTask.execute();
     }
@@ -1312,15 +1312,15 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerA(this))
-                        .setOnCancelListener(new PlaybackCancelListenerA(this))
+                        .setPositiveButton(android.R.string.ok, new Radio123490TrackInfoClickListener(this))
+                        .setOnCancelListener(new Radio123490TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListenerA(this));
+                progressDialog.setOnCancelListener(new Radio123490TaskCancelListener(this));
                 dialog = progressDialog;
                 break;
             default:
@@ -1630,7 +1630,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                         // Posted so it runs after the description has been laid out.
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToPositionRunnableA(this, scrollView));
+                            scrollView.post(new Radio123490ScrollToRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1660,7 +1660,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     streamTask.execute(new String[] {audioItem.getUri()});
                 } else {
                     this.pendingTrackInfoItem = audioItem;
-                    TrackInfoCallbackA fileCallback = new TrackInfoCallbackA(this, audioItem);
+                    Radio123490TrackInfoCallback fileCallback = new Radio123490TrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(fileCallback);
                         this.trackInfoTask = assetTask;
@@ -1679,12 +1679,13 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             assetTask.execute(new AssetFileDescriptor[] {descriptor});
                         } catch (IOException e) {
                             // If the asset cannot be opened, the pending state is cleared and
-                            // TrackStartRunnableA is posted to run after this method returns.
+                            // Radio123490ShowTrackInfoRunnable is posted to run after this method
+                            // returns.
                             e.printStackTrace();
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new TrackStartRunnableA(this, audioItem));
+                                this.handler.post(new Radio123490ShowTrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1696,7 +1697,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             } else if (this.handler != null) {
                 // With no pending item the error runnable is posted rather than run inline, so it
                 // runs after the dialog has been prepared.
-                this.handler.post(new TrackInfoErrorRunnableA(this));
+                this.handler.post(new Radio123490TrackInfoErrorToast(this));
             }
         }
 
@@ -1811,7 +1812,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             stateFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio123490$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio123490AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, stateFilter);
             }
@@ -1821,7 +1822,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             stateFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio123490$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio123490SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, stateFilter);
             }
@@ -1834,7 +1835,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             stateFilter.addAction("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             stateFilter.addAction("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.ERROR");
             stateFilter.addCategory("android.intent.category.DEFAULT");
-            this.playlistReceiver = new Radio123490$PlaylistManagerReceiver(this);
+            this.playlistReceiver = new Radio123490PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, stateFilter);
             }

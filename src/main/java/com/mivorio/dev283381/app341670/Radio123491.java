@@ -75,7 +75,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	AudioCacheService audioCacheService;
-	private CacheSyncTaskB cacheSyncTask;
+	private Radio123491CacheSyncTask cacheSyncTask;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -441,7 +441,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startCacheSyncTask() {
 		cancelCacheSyncTask();
-		cacheSyncTask = new CacheSyncTaskB();
+		cacheSyncTask = new Radio123491CacheSyncTask();
 		cacheSyncTask.radio = this;
 		cacheSyncTask.execute();
 	}
@@ -692,13 +692,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio123491AudioServiceConnection(this);
 
 	ControlsFader controlsFader = new ControlsFader(new ViewBlinkRunnable(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+    Runnable progressRunnable = new Radio123491ProgressUpdater(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheConnection = new Radio123491CacheServiceConnection(this);
 
 	/**
 	 * The file name must match requestPlaylistLoad, or the next load will not find this save.
@@ -1256,8 +1256,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogDismissListenerB(this))
-					.setOnCancelListener(new PlaybackCancelListenerB(this));
+					.setPositiveButton(android.R.string.ok, new Radio123491TrackInfoClickListener(this))
+					.setOnCancelListener(new Radio123491TrackInfoCancelListener(this));
 				dialog = builder.create();
 				break;
 			}
@@ -1267,7 +1267,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new LoadCancelListenerB(this));
+				progress.setOnCancelListener(new Radio123491TaskCancelListener(this));
 				break;
 			}
 
@@ -1564,7 +1564,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The saved scroll offset is applied in a posted runnable, after the
 							// text has been laid out.
-							scrollView.post(new ScrollToPositionRunnableB(this, scrollView));
+							scrollView.post(new Radio123491ScrollToRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1589,13 +1589,13 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				boolean isStream = audioItem.getTrackType().isLiveStream();
 				gettingTrackInfo = audioItem;
 				if (isStream) {
-					MetadataCallbackA trackInfoCallback = new MetadataCallbackA(this, audioItem);
+					Radio123491MetadataCallback trackInfoCallback = new Radio123491MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(trackInfoCallback);
 					trackInfoTask = loadTask;
 					loadTask.execute(audioItem.getUri());
 				}
 				else {
-					TrackInfoCallbackB trackInfoCallback = new TrackInfoCallbackB(this, audioItem);
+					Radio123491TrackInfoCallback trackInfoCallback = new Radio123491TrackInfoCallback(this, audioItem);
 					boolean local = audioItem.isAsset();
 					if (local) {
 						AssetLoadTask loadTask = new AssetLoadTask(trackInfoCallback);
@@ -1617,7 +1617,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new TrackStartRunnableB(this, audioItem));
+								handler.post(new Radio123491ShowTrackInfoRunnable(this, audioItem));
 							}
 						}
 					}
@@ -1631,7 +1631,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// With no item to load, the error runnable is also posted, not run inline.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnableB(this));
+					handler.post(new Radio123491TrackInfoErrorToast(this));
 				}
 			}
 		}

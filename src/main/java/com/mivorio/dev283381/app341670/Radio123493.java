@@ -59,11 +59,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
-    private Radio123493$AudioServiceReceiver audioServiceReceiver;
-    private Radio123493$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123493$PlaylistManagerReceiver playlistReceiver;
+    private Radio123493AudioServiceReceiver audioServiceReceiver;
+    private Radio123493SetRingtoneReceiver ringtoneReceiver;
+    private Radio123493PlaylistManagerReceiver playlistReceiver;
 
-    private CacheSyncTask4 cacheSyncTask; // for AsyncTask
+    private Radio123493CacheSyncTask cacheSyncTask; // for AsyncTask
     private Toast statusToast = null; // for displaying Toast messages
 
     // Service bound state variables
@@ -161,7 +161,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     public Radio123493() {
         this.audioServiceConnection = new Radio123493AudioServiceConnection(this);
         this.cacheServiceConnection = new Radio123493CacheServiceConnection(this);
-        this.controlsFader = new ControlsFader(new Radio123493FaderCallback(this));
+        this.controlsFader = new ControlsFader(new Radio123493BlinkRunnable(this));
         this.progressUpdater = new Radio123493ProgressRunnable(this);
         this.theme = -1;
     }
@@ -541,7 +541,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void startCacheSyncTask() {
         cancelCacheSyncTask();
-        cacheSyncTask = new CacheSyncTask4();
+        cacheSyncTask = new Radio123493CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }
@@ -1316,7 +1316,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                        .setOnCancelListener(new LoadCancelListener(this))
+                        .setOnCancelListener(new Radio123493TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1648,7 +1648,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted instead of scrolling now, so it runs after this prepare call
                             // returns.
-                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                            scrollView.post(new Radio123493ScrollToRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1677,7 +1677,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                     task.execute(trackItem.getUri());
                 } else {
                     pendingTrackItem = trackItem;
-                    final TrackMetadataCallback callback = new TrackMetadataCallback(this, trackItem);
+                    final Radio123493TrackInfoCallback callback = new Radio123493TrackInfoCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);
                         trackInfoTask = assetTask;
@@ -1697,11 +1697,12 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                             // the asset could not be opened
                             e.printStackTrace();
                             // A failed open clears the pending state and posts
-                            // ShowTrackInfoRunnable2 for the item instead of running a load.
+                            // Radio123493ShowTrackInfoRunnable for the item instead of running a
+                            // load.
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoRunnable2(this, trackItem));
+                                uiHandler.post(new Radio123493ShowTrackInfoRunnable(this, trackItem));
                             }
                         }
                     } else {
@@ -1713,7 +1714,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no pending item, the error runnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable2(this));
+                    uiHandler.post(new Radio123493TrackInfoErrorToast(this));
                 }
             }
         }
@@ -1834,7 +1835,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123493$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123493AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1843,7 +1844,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123493$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123493SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1855,7 +1856,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.Radio123493.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev283381.app341670.Radio123493.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123493$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio123493PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -91,8 +91,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
      */
     boolean serviceBound = false;    
     private boolean bindPending = false;
-    private ServiceConnection playbackConnection = new AudioServiceConnection6(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
+    private ServiceConnection playbackConnection = new Radio123494AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio123494CacheServiceConnection(this);
  
 	/**
 	 * The current playlist.
@@ -133,15 +133,15 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     /**
      * Receiver for events fired by the ringtone service.
      */
-    private Radio123494$SetRingtoneReceiver ringtoneReceiver;
+    private Radio123494SetRingtoneReceiver ringtoneReceiver;
     /**
      * Receiver for events fired by the audio service.
      */
-    private Radio123494$AudioServiceReceiver audioServiceReceiver;
+    private Radio123494AudioServiceReceiver audioServiceReceiver;
     /**
      * Receiver for events fired by the playlist manager.
      */
-    private Radio123494$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123494PlaylistManagerReceiver playlistManagerReceiver;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -150,8 +150,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private ImageView artView;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ControlsFader progressTimer = new ControlsFader(new BlinkRunnable2(this));
-    Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
+    ControlsFader progressTimer = new ControlsFader(new Radio123494BlinkRunnable(this));
+    Runnable updateTimeRunnable = new Radio123494ProgressUpdater(this);
     private int lastRotation = -1;
 
     void syncPlaylist(Playlist incomingPlaylist) {
@@ -470,7 +470,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startCacheSyncTask() {
 		cancelCacheSyncTask();
-		metadataTask = new CacheSyncTaskV2();
+		metadataTask = new Radio123494CacheSyncTask();
 		metadataTask.radio = this;
 		metadataTask.execute();
 	}
@@ -1060,8 +1060,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 					(new AlertDialog.Builder(this))
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new DialogDismissListenerV2(this))
-        		.setOnCancelListener(new LoadCancelListenerV2(this))
+        		.setPositiveButton(android.R.string.ok, new Radio123494TrackInfoClickListener(this))
+        		.setOnCancelListener(new Radio123494TrackInfoCancelListener(this))
         		.create();
 			break;
 			
@@ -1070,7 +1070,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			dialog = metadataDialog;
 			metadataDialog.setMessage(getString(R.string.getting_track_info));
 			metadataDialog.setIndeterminate(true);
-			metadataDialog.setOnCancelListener(new LoadTaskCancelListenerV2(this));					
+			metadataDialog.setOnCancelListener(new Radio123494TaskCancelListener(this));					
 			break;
 			
 		case DIALOG_ASK:
@@ -1092,7 +1092,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-    private CacheSyncTaskV2 metadataTask;
+    private Radio123494CacheSyncTask metadataTask;
     
     private Parcelable listState;
     
@@ -1425,7 +1425,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 						// scroll to saved position after it's displayed
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionRunnableV2(this, scrollView));
+							scrollView.post(new Radio123494ScrollToRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1445,13 +1445,13 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					StreamMetadataCallback2 callback = new StreamMetadataCallback2(this, item);
+					Radio123494MetadataCallback callback = new Radio123494MetadataCallback(this, item);
 					AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
                     trackInfoTask = loader;
 					loader.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
-					TrackMetadataCallbackV2 callback = new TrackMetadataCallbackV2(this, item);
+					Radio123494TrackInfoCallback callback = new Radio123494TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetLoader = new AssetLoadTask(callback);
                         trackInfoTask = assetLoader;
@@ -1468,7 +1468,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnableV2(this, item));
+								handler.post(new Radio123494ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1479,7 +1479,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnableV2(this));
+					handler.post(new Radio123494TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1602,7 +1602,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	    	whiteFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 	    	whiteFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 	    	whiteFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	    	audioServiceReceiver = new Radio123494$AudioServiceReceiver(this);
+	    	audioServiceReceiver = new Radio123494AudioServiceReceiver(this);
 	    	if (audioServiceReceiver != null) {
 	    		registerReceiver(audioServiceReceiver, whiteFilter);
 	    	}
@@ -1611,7 +1611,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter whiteFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 	        whiteFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 	        whiteFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Radio123494$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new Radio123494SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 	            registerReceiver(ringtoneReceiver, whiteFilter);
 	        }
@@ -1623,7 +1623,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	        playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.ERROR");
 	        playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Radio123494$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Radio123494PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	            registerReceiver(playlistManagerReceiver, playlistFilter);
 	        }

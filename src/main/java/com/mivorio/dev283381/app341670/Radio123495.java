@@ -83,14 +83,14 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * connection arrives. onStop clears it together with serviceBound.
 	 */
 	private boolean bindPending = false;
-	private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio123495AudioServiceConnection(this);
 
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+	private ServiceConnection cacheConnection = new Radio123495CacheServiceConnection(this);
 
-	private Radio123495$AudioServiceReceiver audioServiceReceiver;
-	private Radio123495$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio123495$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123495AudioServiceReceiver audioServiceReceiver;
+	private Radio123495SetRingtoneReceiver setRingtoneReceiver;
+	private Radio123495PlaylistManagerReceiver playlistManagerReceiver;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -107,8 +107,8 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 
-	ControlsFader positionTimer = new ControlsFader(new BlinkRunnable3(this));
-	Runnable progressRunnable = new ProgressUpdater4(this);
+	ControlsFader positionTimer = new ControlsFader(new Radio123495BlinkRunnable(this));
+	Runnable progressRunnable = new Radio123495ProgressUpdater(this);
 
 	private MenuItem refreshItem;
 
@@ -124,7 +124,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 
-	private CacheSyncTask5 trackInfoTask;
+	private Radio123495CacheSyncTask trackInfoTask;
 
 	/**
 	 * Whether the options menu keeps the refresh item. It is only set for expandable playlists.
@@ -536,7 +536,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void startMaintenanceTask() {
 		cancelCacheSyncTask();
-		trackInfoTask = new CacheSyncTask5();
+		trackInfoTask = new Radio123495CacheSyncTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}
@@ -1317,8 +1317,8 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
-				.setOnCancelListener(new DialogCancelListener3(this));
+				.setPositiveButton(android.R.string.ok, new Radio123495TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123495TrackInfoCancelListener(this));
 			result = builder.create();
 			break;
 		case 3:
@@ -1326,7 +1326,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			result = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio123495TaskCancelListener(this));
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -1621,7 +1621,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 							if (scroller != null) {
 								// The scroll restore is posted so it runs after the description
 								// has been laid out.
-								scroller.post(new ScrollToRunnable2(this, scroller));
+								scroller.post(new Radio123495ScrollToRunnable(this, scroller));
 							}
 						}
 					}
@@ -1659,11 +1659,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 						} catch (IOException exception) {
 							exception.printStackTrace();
 							// If the asset can't be opened, the pending state is cleared and
-							// TrackInfoUpdater2 is posted with the item.
+							// Radio123495ShowTrackInfoRunnable is posted with the item.
 							this.loadTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoUpdater2(this, pendingItem));
+								mainHandler.post(new Radio123495ShowTrackInfoRunnable(this, pendingItem));
 							}
 						}
 					}
@@ -1676,7 +1676,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (mainHandler != null) {
 				// With no pending item, the error runnable is posted instead of starting a fetch.
-				mainHandler.post(new TrackInfoErrorRunnable3(this));
+				mainHandler.post(new Radio123495TrackInfoErrorToast(this));
 			}
 		}
 	}
@@ -1790,7 +1790,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123495$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123495AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1799,7 +1799,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio123495$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio123495SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1811,7 +1811,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123495.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio123495$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio123495PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

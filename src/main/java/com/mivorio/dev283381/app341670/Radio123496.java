@@ -138,7 +138,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	
 	private MenuItem refreshItem;
 	
-	private Radio123496$PlaylistManagerReceiver playlistReceiver;
+	private Radio123496PlaylistManagerReceiver playlistReceiver;
 
     ControlsFader controlsFader;
 
@@ -156,23 +156,23 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	
 	private int listOffset;
 
-	private Radio123496$AudioServiceReceiver audioReceiver;
+	private Radio123496AudioServiceReceiver audioReceiver;
 
-	private Radio123496$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123496SetRingtoneReceiver ringtoneReceiver;
 
     /**
      * updateNowPlaying posts this on timeCurrent one second later while the service is playing.
      */
-    Runnable progressUpdater = new AltProgressUpdater(this);
+    Runnable progressUpdater = new Radio123496ProgressUpdater(this);
 
 	/**
 	 * The connections and the fader are created here so they exist before onStart binds the
 	 * service.
 	 */
 	public Radio123496() {
-        audioConnection = new AltPlayerServiceConnection(this);
-        cacheConnection = new AltCacheServiceConnection2(this);
-		controlsFader = new ControlsFader(new AltBlinkRunnable(this));
+        audioConnection = new Radio123496AudioServiceConnection(this);
+        cacheConnection = new Radio123496CacheServiceConnection(this);
+		controlsFader = new ControlsFader(new Radio123496BlinkRunnable(this));
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -590,7 +590,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio123496$AudioServiceReceiver(this);
+			audioReceiver = new Radio123496AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, filter);
 			}
@@ -601,7 +601,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio123496$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio123496SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -615,7 +615,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio123496$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio123496PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -698,8 +698,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new RadioPlayerClickListener(this))
-				.setOnCancelListener(new RadioPlayerCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio123496TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123496TrackInfoCancelListener(this))
 				.create();
 			break;
 
@@ -835,14 +835,14 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 	    		if (item.getTrackType().isLiveStream()) {
 	    			trackInfoItem = item;
-	    	    	AltStreamInfoListener listener = new AltStreamInfoListener(this, item);
+	    	    	Radio123496MetadataCallback listener = new Radio123496MetadataCallback(this, item);
 	    	    	
 		            AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(listener);
 		            trackInfoTask = task;
 		            task.execute(item.getUri());
 				} else {
 	    			trackInfoItem = item;
-	                AltTrackDetailsListener listener = new AltTrackDetailsListener(this, item);
+	                Radio123496TrackInfoCallback listener = new Radio123496TrackInfoCallback(this, item);
 	                if (item.isAsset()) {
 	                	AssetLoadTask task = new AssetLoadTask(listener);
 	    				trackInfoTask = task;
@@ -860,7 +860,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 							
 							if (handler != null) {
-								handler.post(new AltTrackInfoUpdater(this, item));
+								handler.post(new Radio123496ShowTrackInfoRunnable(this, item));
 							}
 						}
 	    			} else {

@@ -96,11 +96,11 @@ public class Radio123500
      * Both connections hold this activity. The audio one is bound in onStart or playTrack and
      * unbound in onStop.
      */
-    private ServiceConnection audioServiceConnection = new RadioPlayerConnection2(this);
-    private ServiceConnection cacheServiceConnection = new RadioCacheConnection2(this);
-    private Radio123500$AudioServiceReceiver audioServiceReceiver;
-    private Radio123500$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123500$PlaylistManagerReceiver playlistManagerReceiver;
+    private ServiceConnection audioServiceConnection = new Radio123500AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123500CacheServiceConnection(this);
+    private Radio123500AudioServiceReceiver audioServiceReceiver;
+    private Radio123500SetRingtoneReceiver ringtoneReceiver;
+    private Radio123500PlaylistManagerReceiver playlistManagerReceiver;
     /**
      * True while a bind request is outstanding, so onStart does not issue a second bindService.
      * onStop clears it only when the service was bound.
@@ -1991,8 +1991,8 @@ public class Radio123500
                 if (metadata.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = metadata;
 
-                    RadioMetadataCallback2 callback =
-                            new RadioMetadataCallback2(this, metadata);
+                    Radio123500MetadataCallback callback =
+                            new Radio123500MetadataCallback(this, metadata);
 
                     AsyncTrackInfoLoad info3 = new AsyncTrackInfoLoad(callback);
 
@@ -2191,7 +2191,7 @@ public class Radio123500
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio123500$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio123500AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2203,7 +2203,7 @@ public class Radio123500
                     new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123500$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio123500SetRingtoneReceiver(this);
 
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2220,7 +2220,7 @@ public class Radio123500
             filter.addAction("com.mivorio.dev283381.app341670.Radio123500.PlaylistManager.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio123500$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio123500PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

@@ -69,7 +69,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	TrackInfoTask loadTask;
-	private CacheRefreshTask3 trackInfoTask;
+	private Radio123503CacheSyncTask trackInfoTask;
 	boolean restoreListPending;
 	private MenuItem refreshMenuItem;
 	private boolean progressActionPending;
@@ -90,9 +90,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	boolean restoring = false;
-	private Radio123503$AudioServiceReceiver audioReceiver;
-	private Radio123503$SetRingtoneReceiver ringtoneReceiver;
-	private Radio123503$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123503AudioServiceReceiver audioReceiver;
+	private Radio123503SetRingtoneReceiver ringtoneReceiver;
+	private Radio123503PlaylistManagerReceiver playlistManagerReceiver;
 	private final Handler handler = new Handler();
 	private Parcelable listState;
 	private boolean retainingConfig;
@@ -102,8 +102,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	private int rotation = -1;
-	private ServiceConnection playerConnection = new Radio123503PlayerConnection(this);
-	private ServiceConnection cacheConnection = new Radio123503CacheConnection(this);
+	private ServiceConnection playerConnection = new Radio123503AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123503CacheServiceConnection(this);
 	ControlsFader playbackTimer = new ControlsFader(new Radio123503BlinkTask(this));
 	boolean needsRebind;
 	Runnable progressUpdater = new Radio123503ProgressUpdater(this);
@@ -501,7 +501,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		this.clearCacheState();
-		this.trackInfoTask = new CacheRefreshTask3();
+		this.trackInfoTask = new Radio123503CacheSyncTask();
 		this.trackInfoTask.radio = this;
 		this.trackInfoTask.execute();
 	}
@@ -1271,7 +1271,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				// The view is kept so that onPrepareDialog and onSaveInstanceState can reach its
 				// fields.
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503ClickListener2(this)).setOnCancelListener(new Radio123503CancelListener2(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123503TrackInfoClickListener(this)).setOnCancelListener(new Radio123503TrackInfoCancelListener(this)).create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1592,7 +1592,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text is laid
 							// out.
-							scrollView.post(new ScrollPositionRunnable2(this, scrollView));
+							scrollView.post(new Radio123503ScrollToRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1772,7 +1772,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.audioReceiver = new Radio123503$AudioServiceReceiver(this);
+			this.audioReceiver = new Radio123503AudioServiceReceiver(this);
 			if(this.audioReceiver != null) {
 				this.registerReceiver(this.audioReceiver, filter);
 			}
@@ -1782,7 +1782,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.ringtoneReceiver = new Radio123503$SetRingtoneReceiver(this);
+			this.ringtoneReceiver = new Radio123503SetRingtoneReceiver(this);
 			if(this.ringtoneReceiver != null) {
 				this.registerReceiver(this.ringtoneReceiver, filter);
 			}
@@ -1795,7 +1795,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123503.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123503.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.playlistManagerReceiver = new Radio123503$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Radio123503PlaylistManagerReceiver(this);
 			if(this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, filter);
 			}

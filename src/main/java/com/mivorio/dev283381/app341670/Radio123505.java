@@ -74,9 +74,9 @@ private boolean shareAllowed = true;
 private boolean shareEnabled = false;
 private int rotation = -1;
 
-private Radio123505$AudioServiceReceiver audioReceiver;
-private Radio123505$SetRingtoneReceiver ringtoneReceiver;
-private Radio123505$PlaylistManagerReceiver playlistReceiver;
+private Radio123505AudioServiceReceiver audioReceiver;
+private Radio123505SetRingtoneReceiver ringtoneReceiver;
+private Radio123505PlaylistManagerReceiver playlistReceiver;
 
 private MenuItem refreshItem;
 private boolean refreshing;
@@ -85,7 +85,7 @@ Playlist playlist;
 PendingTask pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
-private CacheSyncTaskA2 cacheSyncTask;
+private Radio123505CacheSyncTask cacheSyncTask;
 boolean needsRebind;
 boolean unusedFlag;
 private Parcelable listState;
@@ -104,9 +104,9 @@ private static ThemeResolver themeResolver = new ThemeResolver();
  * The service connection is shared by onStart and playTrack. serviceBound and bindingPending stop
  * it from being bound twice.
  */
-private ServiceConnection audioConnection = new Radio123505AudioConnection(this);
+private ServiceConnection audioConnection = new Radio123505AudioServiceConnection(this);
 
-private ServiceConnection cacheConnection = new Radio123505CacheConnection(this);
+private ServiceConnection cacheConnection = new Radio123505CacheServiceConnection(this);
 
 /**
  * Paused states start this fader and the other player states stop it; the receivers make the time
@@ -114,7 +114,7 @@ private ServiceConnection cacheConnection = new Radio123505CacheConnection(this)
  */
 ControlsFader progressUpdater = new ControlsFader(new ToggleVisibilityRunnable(this));
 
-Runnable positionUpdater = new ProgressUpdateRunnable4(this);
+Runnable positionUpdater = new Radio123505ProgressUpdater(this);
 
 private View trackInfoView;
 boolean showingTrackInfo;
@@ -267,7 +267,7 @@ private void setAsSound(int position, int type)
  */
 private void loadPlaylist(long maxAgeMillisecs)
 {
-    // The manager reports the result by broadcast, which Radio123505$PlaylistManagerReceiver
+    // The manager reports the result by broadcast, which Radio123505PlaylistManagerReceiver
     // handles. A maxAgeMillisecs of 0 is passed when track info is being restored, and 24 hours
     // otherwise.
     Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123505.PlaylistManager.action.LOAD", null, this, Radio123505_PlaylistManager.class);
@@ -585,7 +585,7 @@ void restorePausedState()
 void restoreCacheState()
 {
     clearCacheState();
-    cacheSyncTask = new CacheSyncTaskA2();
+    cacheSyncTask = new Radio123505CacheSyncTask();
     cacheSyncTask.radio = this;
     cacheSyncTask.execute();
 }
@@ -2072,7 +2072,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                     if (scroller != null)
                     {
                         // Posted so it runs after the dialog's views have been laid out.
-                        scroller.post(new ScrollRunnableA(this, scroller));
+                        scroller.post(new Radio123505ScrollToRunnable(this, scroller));
                     }
                 }
             }
@@ -2319,7 +2319,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        audioReceiver = new Radio123505$AudioServiceReceiver(this);
+        audioReceiver = new Radio123505AudioServiceReceiver(this);
         
         if (audioReceiver != null)
         {
@@ -2334,7 +2334,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        ringtoneReceiver = new Radio123505$SetRingtoneReceiver(this);
+        ringtoneReceiver = new Radio123505SetRingtoneReceiver(this);
         
         if (ringtoneReceiver != null)
         {
@@ -2352,7 +2352,7 @@ protected void onStart()
         filter.addAction("com.mivorio.dev283381.app341670.Radio123505.PlaylistManager.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         
-        playlistReceiver = new Radio123505$PlaylistManagerReceiver(this);
+        playlistReceiver = new Radio123505PlaylistManagerReceiver(this);
         
         if (playlistReceiver != null)
         {

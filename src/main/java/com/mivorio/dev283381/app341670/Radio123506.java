@@ -109,10 +109,10 @@ public class Radio123506 extends SherlockListActivity implements
     Playlist playlist;
     boolean scrollToPlaying;
     PendingTask pendingTask;
-    private CacheSyncTaskB2 cacheSyncTask;
+    private Radio123506CacheSyncTask cacheSyncTask;
 
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionA(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionA(this);
+    private ServiceConnection audioServiceConnection = new Radio123506AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123506CacheServiceConnection(this);
 
     // control visibility fader
     ControlsFader controlsFader = new ControlsFader(new VisibilityToggleRunnable(this));
@@ -497,7 +497,7 @@ public class Radio123506 extends SherlockListActivity implements
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        cacheSyncTask = new CacheSyncTaskB2();
+        cacheSyncTask = new Radio123506CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }
@@ -746,7 +746,7 @@ public class Radio123506 extends SherlockListActivity implements
         }
     }
 
-    Runnable progressRunnable = new ProgressUpdateRunnable5(this);
+    Runnable progressRunnable = new Radio123506ProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1292,7 +1292,7 @@ public class Radio123506 extends SherlockListActivity implements
             dialog = pDialog;
             pDialog.setMessage(getString(R.string.getting_track_info));
             pDialog.setIndeterminate(true);
-            pDialog.setOnCancelListener(new CancelTaskListener2(Radio123506.this));
+            pDialog.setOnCancelListener(new Radio123506TaskCancelListener(Radio123506.this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1578,7 +1578,7 @@ public class Radio123506 extends SherlockListActivity implements
                         descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRunnableB(Radio123506.this, scrollView));
+                            scrollView.post(new Radio123506ScrollToRunnable(Radio123506.this, scrollView));
                         }
                     }
                 } else {
@@ -1602,12 +1602,12 @@ public class Radio123506 extends SherlockListActivity implements
                 if (aItem.getTrackType().isLiveStream()) {
                     trackInfoItem = aItem;
                     AsyncTrackInfoLoad read = new AsyncTrackInfoLoad(
-                            new MetadataResultCallbackA(Radio123506.this, aItem));
+                            new Radio123506MetadataCallback(Radio123506.this, aItem));
                     trackInfoTask = read;
                     read.execute(aItem.getUri());
                 } else {
                     trackInfoItem = aItem;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(Radio123506.this,
+                    Radio123506TrackInfoCallback callback = new Radio123506TrackInfoCallback(Radio123506.this,
                             aItem);
                     if (aItem.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);

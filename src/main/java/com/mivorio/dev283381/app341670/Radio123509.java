@@ -138,10 +138,10 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService cacheService;
     boolean cacheServiceBound;
-    private Radio123509$SetRingtoneReceiver ringtoneReceiver;
-    private Radio123509$PlaylistManagerReceiver playlistReceiver;
+    private Radio123509SetRingtoneReceiver ringtoneReceiver;
+    private Radio123509PlaylistManagerReceiver playlistReceiver;
 
-    private CacheSyncTask6 loadTask;
+    private Radio123509CacheSyncTask loadTask;
     PendingTask playlistLoader;
     boolean pendingSync;
     TrackInfoTask trackInfoTask;
@@ -378,7 +378,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        loadTask = new CacheSyncTask6();
+        loadTask = new Radio123509CacheSyncTask();
         loadTask.radio = this;
         loadTask.execute();
     }
@@ -621,7 +621,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
 
-    private Radio123509$AudioServiceReceiver audioReceiver;
+    private Radio123509AudioServiceReceiver audioReceiver;
     private boolean ringtoneMenuEnabled = false;
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
@@ -901,7 +901,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private boolean bindRequested = false;
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new Radio123509ServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio123509AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio123509CacheServiceConnection(this);
 
     private Parcelable listState;
@@ -1842,7 +1842,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             audioFilter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             audioFilter.addCategory("android.intent.category.DEFAULT");
-            audioReceiver = new Radio123509$AudioServiceReceiver(this);
+            audioReceiver = new Radio123509AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver,
                         audioFilter);
@@ -1852,7 +1852,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio123509$SetRingtoneReceiver(Radio123509.this);
+            ringtoneReceiver = new Radio123509SetRingtoneReceiver(Radio123509.this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
@@ -1865,7 +1865,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123509.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev283381.app341670.Radio123509.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio123509$PlaylistManagerReceiver(Radio123509.this);
+            playlistReceiver = new Radio123509PlaylistManagerReceiver(Radio123509.this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }

@@ -53,8 +53,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * Static, so every instance of this screen shares the same cache.
      */
     private static ThemeResolver styleCache = new ThemeResolver();
-    private Radio123511$PlaylistManagerReceiver playlistManagerReceiver;
-    private AltCacheSyncTask pendingLoadTask;
+    private Radio123511PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123511CacheSyncTask pendingLoadTask;
     private View trackInfoView;
     /**
      * Filled by the track info loaders, shown by dialog 2 and carried across restarts through the
@@ -108,10 +108,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    private Radio123511$AudioServiceReceiver audioServiceReceiver;
+    private Radio123511AudioServiceReceiver audioServiceReceiver;
     boolean serviceStarted;
     AudioCacheService audioCacheService;
-    private Radio123511$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123511SetRingtoneReceiver setRingtoneReceiver;
     /**
      * Stays -1 until onCreate resolves the default theme.
      */
@@ -158,10 +158,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         autoExpandEnabled = false;
         mainHandler = new Handler();
         lastRotation = -1;
-        audioServiceConnection = new AudioServiceConnection7(this);
-        cacheServiceConnection = new CacheServiceConnection9(this);
-        progressUpdater = new ControlsFader(new BlinkRunnable4(this));
-        progressRunnable = new ProgressUpdater5(this);
+        audioServiceConnection = new Radio123511AudioServiceConnection(this);
+        cacheServiceConnection = new Radio123511CacheServiceConnection(this);
+        progressUpdater = new ControlsFader(new Radio123511BlinkRunnable(this));
+        progressRunnable = new Radio123511ProgressUpdater(this);
     }
 
     /**
@@ -573,7 +573,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     void restoreCacheState() {
         this.clearCacheState();
-        this.pendingLoadTask = new AltCacheSyncTask();
+        this.pendingLoadTask = new Radio123511CacheSyncTask();
         this.pendingLoadTask.radio = this;
         this.pendingLoadTask.execute();
     }
@@ -1486,13 +1486,13 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 // or from their URI.
                 if(item.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    RadioMetadataCallback3 callback = new RadioMetadataCallback3(this, item);
+                    Radio123511MetadataCallback callback = new Radio123511MetadataCallback(this, item);
                     AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
                     this.trackInfoLoader = loader;
                     loader.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    TrackInfoCallback3 callback1 = new TrackInfoCallback3(this, item);
+                    Radio123511TrackInfoCallback callback1 = new Radio123511TrackInfoCallback(this, item);
                     if(item.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback1);
                         this.trackInfoLoader = assetTask;
@@ -1514,12 +1514,12 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             assetTask.execute(new AssetFileDescriptor[]{descriptor});
                         } catch (IOException ex) {
                             // When the asset cannot be opened, the load is cleared and a
-                            // ShowTrackInfoRunnable3 for the item is posted to the main handler.
+                            // Radio123511ShowTrackInfoRunnable for the item is posted to the main handler.
                             ex.printStackTrace();
                             this.trackInfoLoader = null;
                             this.pendingTrackInfoItem = null;
                             if(this.mainHandler != null) {
-                                this.mainHandler.post(new ShowTrackInfoRunnable3(this, item));
+                                this.mainHandler.post(new Radio123511ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1648,7 +1648,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Radio123511$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Radio123511AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
             }
@@ -1658,7 +1658,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Radio123511$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Radio123511SetRingtoneReceiver(this);
             if(this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, filter);
             }
@@ -1671,7 +1671,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev283381.app341670.Radio123511.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Radio123511$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Radio123511PlaylistManagerReceiver(this);
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, filter);
             }

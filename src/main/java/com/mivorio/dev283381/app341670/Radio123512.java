@@ -371,15 +371,15 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     
     TextView currentTimeView;
-    ControlsFader elapsedTimer = new ControlsFader(new AltBlinkRunnable2(this));
-    Runnable positionUpdater = new AltProgressUpdater2(this);
+    ControlsFader elapsedTimer = new ControlsFader(new Radio123512BlinkRunnable(this));
+    Runnable positionUpdater = new Radio123512ProgressUpdater(this);
     SeekBar seekBar;
 	
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 
-    private ServiceConnection playbackConnection = new AltAudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new AltCacheServiceConnection3(this);
+    private ServiceConnection playbackConnection = new Radio123512AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio123512CacheServiceConnection(this);
 
 	private Parcelable listState;
 	private boolean playlistExpandable;
@@ -398,7 +398,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingInstance;
 	private View trackInfoView;
 	private ImageView artView;
-	private CacheSyncTask7 trackInfoTask;
+	private Radio123512CacheSyncTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -1033,7 +1033,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new MetadataTaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio123512TaskCancelListener(this));
 			dialog = progressDialog;
 			break;
 			
@@ -1046,8 +1046,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogDismissListener2(this))
-				.setOnCancelListener(new PlaybackCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio123512TrackInfoClickListener(this))
+				.setOnCancelListener(new Radio123512TrackInfoCancelListener(this))
 				.create();
 			break;
 			
@@ -1458,7 +1458,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 				this.pendingTrackItem = trackItem;
-				RadioTrackInfoCallback2 radioTrackInfoCallback = new RadioTrackInfoCallback2(this, trackItem);
+				Radio123512TrackInfoCallback radioTrackInfoCallback = new Radio123512TrackInfoCallback(this, trackItem);
 				if (trackItem.isAsset())
 				{
 					AssetLoadTask assetLoadTask;
@@ -1490,13 +1490,13 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					catch (IOException ioEx)
 					{
 						// When the asset cannot be opened, the pending lookup is dropped and the
-						// result is still posted through TrackInfoUpdater3.
+						// result is still posted through Radio123512ShowTrackInfoRunnable.
 						ioEx.printStackTrace();
 						loadTask = null;
 						this.pendingTrackItem = null;
 						if (uiHandler != null)
 						{
-							uiHandler.post(new TrackInfoUpdater3(this, trackItem));
+							uiHandler.post(new Radio123512ShowTrackInfoRunnable(this, trackItem));
 						}
 					}
 				}
@@ -1515,7 +1515,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item, only the error toast is posted.
 				if (uiHandler != null)
 				{
-					uiHandler.post(new TrackInfoErrorToast2(this));
+					uiHandler.post(new Radio123512TrackInfoErrorToast(this));
 				}
 			}
 			break;
@@ -2117,7 +2117,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		trackInfoTask = new CacheSyncTask7();
+		trackInfoTask = new Radio123512CacheSyncTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}

@@ -48,8 +48,8 @@ import java.io.IOException;
  * track arrays.
  */
 public class Radio123513 extends SherlockListActivity implements View.OnClickListener {
-	private ServiceConnection audioConnection = new AudioServiceConnection8(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+	private ServiceConnection audioConnection = new Radio123513AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio123513CacheServiceConnection(this);
 	ControlsFader positionTicker = new ControlsFader(new BlinkIndicatorTask(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -64,7 +64,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackItem;
 	boolean showingTrackInfo;
 	private View trackInfoView;
-	Runnable positionUpdater = new ProgressUpdateTask2(this);
+	Runnable positionUpdater = new Radio123513ProgressUpdater(this);
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -76,9 +76,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	boolean cacheBound;
 	private boolean bindPending = false;
-	private Radio123513$AudioServiceReceiver audioServiceReceiver;
-	private Radio123513$PlaylistManagerReceiver playlistReceiver;
-	private Radio123513$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123513AudioServiceReceiver audioServiceReceiver;
+	private Radio123513PlaylistManagerReceiver playlistReceiver;
+	private Radio123513SetRingtoneReceiver ringtoneReceiver;
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
 	private boolean alarmAllowed = false;
@@ -150,7 +150,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private static final long DATA_EXPIRATION_MILLISECS = 0x5265c00L;
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
-	private CacheSyncTaskAlt2 fetchTask;
+	private Radio123513CacheSyncTask fetchTask;
 	PendingTask pendingLoadTask;
 	TrackInfoTask infoTask;
 	private Toast toast = null;
@@ -1015,7 +1015,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		fetchTask = new CacheSyncTaskAlt2();
+		fetchTask = new Radio123513CacheSyncTask();
 		fetchTask.radio = this;
 		fetchTask.execute();
 	}
@@ -1266,8 +1266,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.track_info_dialog_title);
 				builder.setView(trackInfoView);
-				builder.setPositiveButton(android.R.string.ok, new DialogDismissListenerAlt(this));
-				builder.setOnCancelListener(new PlaybackCancelListenerAlt(this));
+				builder.setPositiveButton(android.R.string.ok, new Radio123513TrackInfoClickListener(this));
+				builder.setOnCancelListener(new Radio123513TrackInfoCancelListener(this));
 				AlertDialog trackInfoDialog = builder.create();
 				dialog = trackInfoDialog;
 				break;
@@ -1280,7 +1280,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new MetadataTaskCancelListenerAlt(this));
+				progressDialog.setOnCancelListener(new Radio123513TaskCancelListener(this));
 				dialog = progressDialog;
 				break;
 			}
@@ -1590,7 +1590,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
+							scrollView.post(new Radio123513ScrollToRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1618,7 +1618,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					((AsyncTrackInfoLoad) infoTask).execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+					Radio123513TrackInfoCallback callback = new Radio123513TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Read the info from the bundled asset
 						infoTask = new AssetLoadTask(callback);
@@ -1640,7 +1640,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoUpdaterAlt(this, item));
+								handler.post(new Radio123513ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1651,7 +1651,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// With no pending item, only an error toast is posted.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastAlt2(this));
+					handler.post(new Radio123513TrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1771,7 +1771,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev283381.app341670.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio123513$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio123513AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1781,7 +1781,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev283381.app341670.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio123513$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio123513SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1794,7 +1794,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123513.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev283381.app341670.Radio123513.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio123513$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio123513PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}

@@ -1,0 +1,23 @@
+package com.mivorio.dev283381.app341670;
+
+import android.view.View;
+
+final class Radio123496BlinkRunnable
+    implements Runnable {
+    Radio123496BlinkRunnable(Radio123496 arg1) {
+        radio = arg1;
+    }
+
+    @Override
+    public void run() {
+        if (radio.timeCurrent != null) {
+            if (radio.busy)
+                radio.timeCurrent.setVisibility(View.VISIBLE);
+            else
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
+            radio.busy = !radio.busy;
+        }
+    }
+
+    final Radio123496 radio;
+}
