@@ -17,12 +17,12 @@ final class BlinkIndicatorTask
   public final void run()
   {
     if (radio.currentTimeView != null) {
-      if (radio.pendingFlag) {
+      if (radio.blinkVisible) {
         radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.pendingFlag = !radio.pendingFlag;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 

@@ -75,7 +75,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
 
-	boolean busy = false;
+	boolean blinkVisible = false;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;

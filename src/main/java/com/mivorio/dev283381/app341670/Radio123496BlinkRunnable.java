@@ -11,11 +11,11 @@ final class Radio123496BlinkRunnable
     @Override
     public void run() {
         if (radio.timeCurrent != null) {
-            if (radio.busy)
+            if (radio.blinkVisible)
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
-            radio.busy = !radio.busy;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

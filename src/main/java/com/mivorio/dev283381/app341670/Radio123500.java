@@ -199,7 +199,7 @@ public class Radio123500
      */
     TrackInfoTask trackInfoTask;
     SeekBar seekBar;
-    boolean trackChangeSuppressed = false;
+    boolean blinkVisible = false;
 
     /**
      * An object used to fade the controls.

@@ -18,7 +18,7 @@ final class Radio123500BlinkRunnable implements Runnable {
         int visibility;
         
         if (radio.currentTimeView != null) {
-            if (radio.trackChangeSuppressed) {
+            if (radio.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its layout
                 // space.
                 visibility = 0;
@@ -27,7 +27,7 @@ final class Radio123500BlinkRunnable implements Runnable {
             }
             radio.currentTimeView.setVisibility(visibility);
             // Flip the flag so the next run applies the opposite visibility.
-            radio.trackChangeSuppressed = (radio.trackChangeSuppressed ? false : true);
+            radio.blinkVisible = (radio.blinkVisible ? false : true);
         }
     }
 }

@@ -199,7 +199,7 @@ public class Radio123501
      */
     TrackInfoTask infoTask;
     SeekBar seekBar;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * An object used to fade the controls.

@@ -18,7 +18,7 @@ final class Radio123501BlinkRunnable implements Runnable {
         int visibility;
 
         if (radio.timeCurrentView != null) {
-            if (radio.pendingFlag) {
+            if (radio.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its space while
                 // hidden.
                 visibility = 0;
@@ -27,7 +27,7 @@ final class Radio123501BlinkRunnable implements Runnable {
             }
             radio.timeCurrentView.setVisibility(visibility);
             // Flip the flag so the next run does the opposite.
-            radio.pendingFlag = (radio.pendingFlag ? false : true);
+            radio.blinkVisible = (radio.blinkVisible ? false : true);
         }
     }
 }

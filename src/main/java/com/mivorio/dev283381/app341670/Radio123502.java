@@ -95,7 +95,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    private boolean serviceBinding = false;
    boolean serviceConnected = false;
    private boolean showShareAction = false;
-   boolean sharePending = false;
+   boolean blinkVisible = false;
    String statusText;
    int trackInfoScrollY;
    String trackInfoTitle;

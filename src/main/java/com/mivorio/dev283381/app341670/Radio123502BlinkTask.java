@@ -22,11 +22,11 @@ final class Radio123502BlinkTask
    {
       if (radio.timeCurrentView != null)
       {
-         if (radio.sharePending)
+         if (radio.blinkVisible)
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          else
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
-         radio.sharePending = !radio.sharePending;
+         radio.blinkVisible = !radio.blinkVisible;
       }
    }
 }

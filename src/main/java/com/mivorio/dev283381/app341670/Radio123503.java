@@ -89,7 +89,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean restoring = false;
+	boolean blinkVisible = false;
 	private Radio123503AudioServiceReceiver audioReceiver;
 	private Radio123503SetRingtoneReceiver ringtoneReceiver;
 	private Radio123503PlaylistManagerReceiver playlistManagerReceiver;

@@ -22,11 +22,11 @@ final class Radio123503BlinkTask
    {
       if (radio.currentTimeView != null)
       {
-         if (radio.restoring)
+         if (radio.blinkVisible)
             radio.currentTimeView.setVisibility(View.VISIBLE);
          else
             radio.currentTimeView.setVisibility(View.INVISIBLE);
-         radio.restoring = !radio.restoring;
+         radio.blinkVisible = !radio.blinkVisible;
       }
    }
 }

@@ -858,7 +858,7 @@ private Intent createShareIntent() {
     return share;
 }
 
-boolean hiddenFlag = false;
+boolean blinkVisible = false;
 
 /**
  * If the refresh menu item does not exist yet, refreshing stays true. onCreateOptionsMenu then

@@ -147,7 +147,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	private boolean showShareOption = true;
 	private boolean showShareAction = false;
 
-	boolean playbackStarted = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -16,13 +16,13 @@ final class Radio123507BlinkTask implements Runnable {
 		if (this.radio.timeCurrentView != null) {
 			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. INVISIBLE keeps the
 			// view's layout space, so nothing around it shifts.
-			if (this.radio.playbackStarted) {
+			if (this.radio.blinkVisible) {
 				this.radio.timeCurrentView.setVisibility(0);
 			} else {
 				this.radio.timeCurrentView.setVisibility(4);
 			}
 			// The flag flips after the view is updated, so calls alternate: show, hide, show.
-			this.radio.playbackStarted = !this.radio.playbackStarted ? true : false;
+			this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
 		}
 	}
 }

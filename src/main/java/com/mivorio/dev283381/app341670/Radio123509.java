@@ -629,7 +629,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private boolean shareActionEnabled = false;
     SeekBar seekBar;
 
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
 
     TextView currentTimeView;
 

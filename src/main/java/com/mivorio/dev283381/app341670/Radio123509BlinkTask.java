@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 /**
- * Toggles the current-time view between visible and invisible on each call. extraFlag holds the
+ * Toggles the current-time view between visible and invisible on each call. blinkVisible holds the
  * phase.
  */
 final class Radio123509BlinkTask implements Runnable {
@@ -16,13 +16,13 @@ final class Radio123509BlinkTask implements Runnable {
 		if (this.radio.currentTimeView != null) {
 			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. INVISIBLE keeps the
 			// layout space.
-			if (this.radio.extraFlag) {
+			if (this.radio.blinkVisible) {
 				this.radio.currentTimeView.setVisibility(0);
 			} else {
 				this.radio.currentTimeView.setVisibility(4);
 			}
 			// The flag flips after the view is updated, so calls alternate: show, hide, show.
-			this.radio.extraFlag = !this.radio.extraFlag ? true : false;
+			this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
 		}
 	}
 }

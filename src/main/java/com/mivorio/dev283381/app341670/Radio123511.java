@@ -129,7 +129,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmSoundAllowed;
     private boolean shareAllowed;
     private boolean shareEnabled;
-    boolean autoExpandEnabled;
+    boolean blinkVisible;
     /**
      * Created in the constructor, so it posts to the thread that built the activity.
      */
@@ -155,7 +155,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         alarmSoundAllowed = false;
         shareAllowed = true;
         shareEnabled = false;
-        autoExpandEnabled = false;
+        blinkVisible = false;
         mainHandler = new Handler();
         lastRotation = -1;
         audioServiceConnection = new Radio123511AudioServiceConnection(this);

@@ -11,14 +11,12 @@ final class Radio123511BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.elapsedTimeView != null) {
-			// autoExpandEnabled serves as the blink phase here: true shows the view, then it is
-			// flipped.
-			if (radio.autoExpandEnabled) {
+			if (radio.blinkVisible) {
 				radio.elapsedTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.elapsedTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.autoExpandEnabled = !radio.autoExpandEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 	

@@ -418,7 +418,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	PendingTask playlistLoadTask;
 	AudioItem pendingTrackItem;
 	boolean serviceReady;
-	boolean dialogPending = false;
+	boolean blinkVisible = false;
 
     ///////////////////////////////////////////////////////////////////////
     // Implementation

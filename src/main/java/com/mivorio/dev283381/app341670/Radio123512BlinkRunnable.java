@@ -11,14 +11,12 @@ final class Radio123512BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			// dialogPending serves as the blink phase here: true shows the view, then it is
-			// flipped.
-			if (radio.dialogPending) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.dialogPending = !radio.dialogPending;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sAllowLiveRefresh = true;
 	private static ThemeResolver sThemeResolver = new ThemeResolver();
 	int themeId = -1;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;

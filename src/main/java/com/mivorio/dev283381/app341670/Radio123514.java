@@ -79,7 +79,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionVisible = false;
-	boolean minimalMode = false;
+	boolean blinkVisible = false;
 	
 	private boolean playlistExpandable;
 	/**

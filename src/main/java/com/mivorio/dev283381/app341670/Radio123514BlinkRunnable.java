@@ -16,9 +16,8 @@ final class Radio123514BlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (radio.timeCurrentView != null) {
-			// minimalMode is the blink phase: true shows the view, then it is flipped.
-			radio.timeCurrentView.setVisibility(radio.minimalMode ? View.VISIBLE : View.INVISIBLE);
-			radio.minimalMode = !radio.minimalMode;
+			radio.timeCurrentView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

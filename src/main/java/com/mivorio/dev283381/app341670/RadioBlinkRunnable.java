@@ -11,15 +11,15 @@ final class RadioBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run shows the view if loggingEnabled was true, hides it otherwise, then flips the
+        // Each run shows the view if blinkVisible was true, hides it otherwise, then flips the
         // flag, so repeated runs make it blink.
         if (radio.currentTimeView != null) {
-            if (radio.loggingEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.loggingEnabled = !radio.loggingEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
 
     }

@@ -3,8 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible; hiddenFlag true means it is
- * hidden now. Does nothing when the view is null.
+ * Each run flips the current-time view between visible and invisible. Does nothing when the view
+ * is null.
  */
 final class ToggleVisibilityRunnable implements Runnable {
   private final Radio123505 radio;
@@ -14,12 +14,12 @@ final class ToggleVisibilityRunnable implements Runnable {
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-        if (radio.hiddenFlag) {
+        if (radio.blinkVisible) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        radio.hiddenFlag = !radio.hiddenFlag;
+        radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }
