@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time view between shown and hidden, so posting it repeatedly makes
  * the time blink. A null view leaves everything unchanged.
@@ -19,15 +21,14 @@ final class Radio123500BlinkRunnable implements Runnable {
         
         if (radio.currentTimeView != null) {
             if (radio.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its layout
-                // space.
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 4;
+                // INVISIBLE, so the hidden view keeps its layout space.
+                visibility = View.INVISIBLE;
             }
             radio.currentTimeView.setVisibility(visibility);
             // Flip the flag so the next run applies the opposite visibility.
-            radio.blinkVisible = (radio.blinkVisible ? false : true);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
  * Each run flips the time view between shown and hidden, so repeated posts make it blink. A null
  * view is skipped.
@@ -19,15 +21,14 @@ final class Radio123501BlinkRunnable implements Runnable {
 
         if (radio.timeCurrentView != null) {
             if (radio.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the view keeps its space while
-                // hidden.
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 4;
+                // INVISIBLE, so the view keeps its space while hidden.
+                visibility = View.INVISIBLE;
             }
             radio.timeCurrentView.setVisibility(visibility);
             // Flip the flag so the next run does the opposite.
-            radio.blinkVisible = (radio.blinkVisible ? false : true);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

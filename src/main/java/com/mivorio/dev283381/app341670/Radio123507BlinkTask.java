@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible and invisible, which makes it blink. run does not
  * repost itself, so each call flips the view once.
@@ -14,15 +16,15 @@ final class Radio123507BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. INVISIBLE keeps the
+			// VISIBLE when the flag is set, INVISIBLE otherwise. INVISIBLE keeps the
 			// view's layout space, so nothing around it shifts.
 			if (this.radio.blinkVisible) {
-				this.radio.timeCurrentView.setVisibility(0);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.timeCurrentView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after the view is updated, so calls alternate: show, hide, show.
-			this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible and invisible on each call. blinkVisible holds the
  * phase.
@@ -14,15 +16,15 @@ final class Radio123509BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.currentTimeView != null) {
-			// VISIBLE (0) when the flag is set, INVISIBLE (4) otherwise. INVISIBLE keeps the
+			// VISIBLE when the flag is set, INVISIBLE otherwise. INVISIBLE keeps the
 			// layout space.
 			if (this.radio.blinkVisible) {
-				this.radio.currentTimeView.setVisibility(0);
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.radio.currentTimeView.setVisibility(4);
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after the view is updated, so calls alternate: show, hide, show.
-			this.radio.blinkVisible = !this.radio.blinkVisible ? true : false;
+			this.radio.blinkVisible = !this.radio.blinkVisible;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
  * Runnable used to toggle the blink view visibility.
  */
@@ -16,12 +18,11 @@ final class VisibilityToggleRunnable implements Runnable {
         // space. It then flips the flag and never reposts itself.
         if (radio.timeCurrent != null) {
             if (radio.blinkVisible) {
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            boolean visible = radio.blinkVisible;
-            radio.blinkVisible = !visible;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
