@@ -354,7 +354,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
    /**
     * Pause shows only while playing and while the service holds this screen's playlist; in every
-    * other case Play shows. 8 is GONE and 0 is VISIBLE.
+    * other case Play shows.
     */
    private void updatePlayPauseButtons(boolean isPlaying) {
       boolean showPauseButton = isPlaying && this.isPlayingOurPlaylist();
@@ -364,9 +364,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       if(this.playButton != null) {
          if(showPauseButton) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -376,9 +376,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
       if(this.pauseButton != null) {
          if(showPauseButton) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -655,7 +655,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    static void stopTimeAnimation(Radio123502 radio) {
       if(radio.progressAnimator != null && radio.timeCurrentView != null) {
          radio.progressAnimator.stopBlinking();
-         radio.timeCurrentView.setVisibility(0);
+         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -1115,7 +1115,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          controlsStub.setInflatedId(-1);
          View controlsView = controlsStub.inflate();
          if(controlsView == null) {
-            controlsStub.setVisibility(8);
+            controlsStub.setVisibility(View.GONE);
          } else {
             TextView trackTextView = (TextView)controlsView.findViewById(R.id.track_title);
             if(trackTextView != null) {
@@ -1469,28 +1469,28 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             scrollView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(0);
+                  titleHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                }
 
                if(scrollView != null) {
                   ((TextView)scrollView).setText(this.trackInfoArtist);
-                  ((TextView)scrollView).setVisibility(0);
+                  ((TextView)scrollView).setVisibility(View.VISIBLE);
                }
             } else {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(8);
+                  titleHeading.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
                if(scrollView != null) {
-                  ((TextView)scrollView).setVisibility(8);
+                  ((TextView)scrollView).setVisibility(View.GONE);
                }
             }
 
@@ -1499,28 +1499,28 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             scrollView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(0);
+                  titleHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                }
 
                if(scrollView != null) {
                   ((TextView)scrollView).setText(this.trackInfoAlbum);
-                  ((TextView)scrollView).setVisibility(0);
+                  ((TextView)scrollView).setVisibility(View.VISIBLE);
                }
             } else {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(8);
+                  titleHeading.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
                if(scrollView != null) {
-                  ((TextView)scrollView).setVisibility(8);
+                  ((TextView)scrollView).setVisibility(View.GONE);
                }
             }
 
@@ -1529,28 +1529,28 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             scrollView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(0);
+                  titleHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                }
 
                if(scrollView != null) {
                   ((TextView)scrollView).setText(this.trackInfoYear);
-                  ((TextView)scrollView).setVisibility(0);
+                  ((TextView)scrollView).setVisibility(View.VISIBLE);
                }
             } else {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(8);
+                  titleHeading.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
                if(scrollView != null) {
-                  ((TextView)scrollView).setVisibility(8);
+                  ((TextView)scrollView).setVisibility(View.GONE);
                }
             }
 
@@ -1559,28 +1559,28 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             scrollView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(0);
+                  titleHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                }
 
                if(scrollView != null) {
                   ((TextView)scrollView).setText(this.trackInfoShoutcast);
-                  ((TextView)scrollView).setVisibility(0);
+                  ((TextView)scrollView).setVisibility(View.VISIBLE);
                }
             } else {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(8);
+                  titleHeading.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
                if(scrollView != null) {
-                  ((TextView)scrollView).setVisibility(8);
+                  ((TextView)scrollView).setVisibility(View.GONE);
                }
             }
 
@@ -1589,16 +1589,16 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             scrollView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(0);
+                  titleHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                }
 
                if(scrollView != null) {
                   ((TextView)scrollView).setText(this.trackInfoDescription);
-                  ((TextView)scrollView).setVisibility(0);
+                  ((TextView)scrollView).setVisibility(View.VISIBLE);
                   // Scrolling is restored by a posted runnable, after layout has run.
                   descriptionText = this.trackInfoView.findViewById(R.id.scrollview);
                   if(descriptionText != null) {
@@ -1607,15 +1607,15 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                }
             } else {
                if(titleHeading != null) {
-                  titleHeading.setVisibility(8);
+                  titleHeading.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
 
                if(scrollView != null) {
-                  ((TextView)scrollView).setVisibility(8);
+                  ((TextView)scrollView).setVisibility(View.GONE);
                }
             }
          }

@@ -365,10 +365,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.playButton != null) {
 			if(showPause) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			}
 			else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -378,10 +378,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.pauseButton != null) {
 			if(showPause) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			}
 			else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -1092,7 +1092,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			controlsStub.setInflatedId(-1);
 			View ex = controlsStub.inflate();
 			if(ex == null) {
-				controlsStub.setVisibility(8);
+				controlsStub.setVisibility(View.GONE);
 			}
 			else {
 				TextView trackTitle = (TextView)ex.findViewById(R.id.track_title);
@@ -1454,29 +1454,29 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				TextView artistContent = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 
 					if(artistContent != null) {
 						artistContent.setText(this.trackInfoArtist);
-						artistContent.setVisibility(0);
+						artistContent.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 
 					if(artistContent != null) {
-						artistContent.setVisibility(8);
+						artistContent.setVisibility(View.GONE);
 					}
 				}
 
@@ -1485,29 +1485,29 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				TextView albumContent = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 
 					if(albumContent != null) {
 						albumContent.setText(this.trackInfoAlbum);
-						albumContent.setVisibility(0);
+						albumContent.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if(albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 
 					if(albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 
 					if(albumContent != null) {
-						albumContent.setVisibility(8);
+						albumContent.setVisibility(View.GONE);
 					}
 				}
 
@@ -1516,29 +1516,29 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				TextView yearContent = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 
 					if(yearContent != null) {
 						yearContent.setText(this.trackInfoYear);
-						yearContent.setVisibility(0);
+						yearContent.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if(yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 
 					if(yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 
 					if(yearContent != null) {
-						yearContent.setVisibility(8);
+						yearContent.setVisibility(View.GONE);
 					}
 				}
 
@@ -1547,29 +1547,29 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				TextView shoutcastContent = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 
 					if(shoutcastContent != null) {
 						shoutcastContent.setText(this.trackInfoShoutcast);
-						shoutcastContent.setVisibility(0);
+						shoutcastContent.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if(shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 
 					if(shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 
 					if(shoutcastContent != null) {
-						shoutcastContent.setVisibility(8);
+						shoutcastContent.setVisibility(View.GONE);
 					}
 				}
 
@@ -1578,16 +1578,16 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				TextView descriptionContent = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 
 					if(descriptionContent != null) {
 						descriptionContent.setText(this.trackInfoDescription);
-						descriptionContent.setVisibility(0);
+						descriptionContent.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text is laid
@@ -1598,15 +1598,15 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if(descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 
 					if(descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 
 					if(descriptionContent != null) {
-						descriptionContent.setVisibility(8);
+						descriptionContent.setVisibility(View.GONE);
 					}
 				}
 			}

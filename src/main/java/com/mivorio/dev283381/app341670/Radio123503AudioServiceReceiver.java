@@ -42,7 +42,7 @@ public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 						radio.updatePlayPauseButtons(false);
 						if(radio.playbackTimer != null && radio.currentTimeView != null) {
 							radio.playbackTimer.stopBlinking();
-							radio.currentTimeView.setVisibility(0);
+							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
 						if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {

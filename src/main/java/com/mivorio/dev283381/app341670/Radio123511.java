@@ -410,10 +410,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
         if(this.playButton != null) {
             if(playable) {
-                // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -423,9 +422,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
         if(this.pauseButton != null) {
             if(playable) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
 
@@ -550,7 +549,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     void stopTimeBlink() {
         if(this.progressUpdater != null && this.elapsedTimeView != null) {
             this.progressUpdater.stopBlinking();
-            this.elapsedTimeView.setVisibility(0);
+            this.elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -950,7 +949,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             stub.setInflatedId(-1);
             View controls = stub.inflate();
             if(controls == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 View title = controls.findViewById(R.id.track_title);
                 if(title != null) {
@@ -1328,28 +1327,28 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 titleText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText != null) {
                         titleText.setText(this.trackInfoArtist);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
 
                     if(titleText != null) {
-                        titleText.setVisibility(8);
+                        titleText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1358,28 +1357,28 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 titleText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText != null) {
                         titleText.setText(this.trackInfoAlbum);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
 
                     if(titleText != null) {
-                        titleText.setVisibility(8);
+                        titleText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1388,28 +1387,28 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 titleText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText != null) {
                         titleText.setText(this.trackInfoYear);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
 
                     if(titleText != null) {
-                        titleText.setVisibility(8);
+                        titleText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1418,28 +1417,28 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 titleText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText != null) {
                         titleText.setText(this.trackInfoShoutcast);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
 
                     if(titleText != null) {
-                        titleText.setVisibility(8);
+                        titleText.setVisibility(View.GONE);
                     }
                 }
 
@@ -1448,16 +1447,16 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 titleText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
 
                     if(titleText != null) {
                         titleText.setText(this.trackInfoDescription);
-                        titleText.setVisibility(0);
+                        titleText.setVisibility(View.VISIBLE);
                         ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(sv != null) {
                             // Runs later on the UI thread through the scroll view's queue, after
@@ -1467,15 +1466,15 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if(heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
 
                     if(line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
 
                     if(titleText != null) {
-                        titleText.setVisibility(8);
+                        titleText.setVisibility(View.GONE);
                     }
                 }
             }
