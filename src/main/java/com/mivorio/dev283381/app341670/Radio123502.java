@@ -196,9 +196,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                // Live streams cannot become a sound, so they are refused before the service is
                // started.
                if(selectedTrack.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(ringtoneType)}), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                } else if(!this.hasTelephony() && ringtoneType == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent ringIntent = new Intent(this, SetRingtoneService.class);
                   ringIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", selectedTrack);
@@ -207,13 +207,13 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   this.startService(ringIntent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeName(ringtoneType)}), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -341,7 +341,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.statusToast == null) {
-            this.statusToast = Toast.makeText(this, "", 0);
+            this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.statusToast != null) {
@@ -584,7 +584,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.startService(playlistLoadIntent);
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          // On failure the list is redrawn with whatever playlist is already held.
          this.refreshList(this.getListView());
       }
@@ -874,7 +874,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   curAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isPlayingOurPlaylist()) {
@@ -886,7 +886,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   curAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -955,11 +955,11 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                      shareIntent.setType("text/plain");
                      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      shareIntent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   shareIntent = null;
                }
 
@@ -1423,7 +1423,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             AudioService svc = this.audioService;
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          break;
       case R.id.share:
          Intent shareIntent = this.buildShareIntent();

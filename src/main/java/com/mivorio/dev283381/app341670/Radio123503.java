@@ -194,10 +194,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				if(item != null) {
 					// Live streams have no file that could be installed as a sound.
 					if(item.getTrackType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
 					}
 					else if(!this.hasTelephony() && type == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 					else {
 						// The work runs in SetRingtoneService, and its result comes back as a
@@ -210,15 +210,15 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -342,7 +342,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String toastMessage) {
 		if(toastMessage != null && toastMessage.length() > 0) {
 			if(this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(this.toast != null) {
@@ -587,7 +587,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 		else {
 			// Without a playlist, the current list is simply redrawn.
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshList(this.getListView());
 		}
 
@@ -835,7 +835,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if(id == R.id.next) {
@@ -851,7 +851,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if(id == R.id.indicator_shuffle_box) {
@@ -930,11 +930,11 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 								intent.putExtra("android.intent.extra.TEXT", description);
 							}
 							else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						}
 						else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 
 						if(intent != null) {
@@ -1414,7 +1414,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					AudioService currentService = this.audioService;
 				}
 
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				selected = true;
 				break;
 			default:

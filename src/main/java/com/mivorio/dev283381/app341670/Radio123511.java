@@ -242,7 +242,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
                 if(selectedItem != null) {
                     if(selectedItem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(which)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(which)}), Toast.LENGTH_LONG).show();
                     } else if(this.hasTelephony() || which != 1) {
                         Intent requestIntent = new Intent(this, SetRingtoneService.class);
                         requestIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", selectedItem);
@@ -250,16 +250,16 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         requestIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.RINGTONE_TYPE", which);
                         this.startService(requestIntent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(which)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(which)}), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -387,7 +387,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String statusText) {
         if(statusText != null && statusText.length() > 0) {
             if(this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.statusToast != null) {
@@ -696,7 +696,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.next) {
                 if(this.isPlayingThisPlaylist()) {
@@ -709,7 +709,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.indicator_shuffle_box) {
                 // Toggles between sequential and shuffle, with a toast naming the new mode.
@@ -784,10 +784,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                                     selectedItem.setType("text/plain");
                                     selectedItem.putExtra("android.intent.extra.TEXT", trackName);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
 
                             if(selectedItem != null) {
@@ -1283,7 +1283,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     AudioService service = this.audioService;
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
         }
@@ -1764,7 +1764,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             this.startService(expandIntent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             ListView listView = this.getListView();
             this.refreshListAdapter(listView);
         }

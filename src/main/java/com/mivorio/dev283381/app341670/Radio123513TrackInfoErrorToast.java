@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.widget.Toast;
 
 /**
- * Run when track info cannot be fetched; toast duration 1 equals Toast.LENGTH_LONG.
+ * Run when track info cannot be fetched.
  */
 final class Radio123513TrackInfoErrorToast
   implements Runnable
@@ -17,7 +17,7 @@ final class Radio123513TrackInfoErrorToast
   public final void run()
   {
     radio.removeDialog(3);
-    Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   private final Radio123513 radio;

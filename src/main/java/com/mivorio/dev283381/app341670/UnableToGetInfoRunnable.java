@@ -12,8 +12,8 @@ final class UnableToGetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        // Dialog 3 is removed first; a duration of 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, 1);
+        // Dialog 3 is removed first.
+        Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
         toast.show();
     }
 }
