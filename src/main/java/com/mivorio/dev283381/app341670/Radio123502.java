@@ -246,7 +246,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
 
          // getPreferences is a file private to this activity; the modes live in the separate
          // "AudioActivity" file.
-         SharedPreferences prefs = this.getPreferences(0);
+         SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
          if(prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             int top = prefs.getInt("listTop", 0);
@@ -290,7 +290,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          svcPlaylist.setPlaylistMode(playlistMode);
       }
 
-      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
       if(sp != null) {
          SharedPreferences.Editor e = sp.edit();
          if(e != null) {
@@ -319,7 +319,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.playlist.setRepeatMode(repeatMode);
       }
 
-      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
       if(sp != null) {
          SharedPreferences.Editor e = sp.edit();
          if(e != null) {
@@ -615,7 +615,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       int curListPos = this.getListView().getFirstVisiblePosition();
       View v = this.getListView().getChildAt(0);
       int listTop = v == null?0:v.getTop();
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
       if(prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if(editor != null) {

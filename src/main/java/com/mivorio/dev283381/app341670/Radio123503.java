@@ -252,7 +252,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 			// Restores the scroll saved by savePlaybackPosition: the first visible row and its
 			// pixel offset from the top.
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if(prefs != null) {
 				int listRow = prefs.getInt("listIndex", 0);
 				int listOffset = prefs.getInt("listTop", 0);
@@ -293,7 +293,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			audioPlaylist.setPlaylistMode(mode);
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
@@ -320,7 +320,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
@@ -618,7 +618,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		int index = this.getListView().getFirstVisiblePosition();
 		View firstRow = this.getListView().getChildAt(0);
 		int top = firstRow == null?0:firstRow.getTop();
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

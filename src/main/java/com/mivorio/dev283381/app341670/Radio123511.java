@@ -294,7 +294,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             int listTop = 0;
             // Restores the scroll position saved by savePlaybackState: listIndex is the first
             // visible row and listTop is its pixel offset.
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if(prefs != null) {
                 listIndex = prefs.getInt("listIndex", 0);
                 listTop = prefs.getInt("listTop", 0);
@@ -338,7 +338,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         }
 
         // commit() writes synchronously, so the mode is stored before any toast appears.
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -365,7 +365,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setRepeatMode(newMode);
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -1779,7 +1779,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         int currentIndex = this.getListView().getFirstVisiblePosition();
         View v = this.getListView().getChildAt(0);
         int top = v == null?0:v.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if(ed != null) {

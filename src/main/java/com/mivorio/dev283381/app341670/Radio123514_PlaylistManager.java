@@ -66,9 +66,9 @@ public class Radio123514_PlaylistManager extends IntentService
     */
    static PlaylistStatus getStatus(ContextWrapper context)
    {
-      // UNKNOWN is returned when the key has never been written. Mode 0 is MODE_PRIVATE.
+      // UNKNOWN is returned when the key has never been written.
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences sp = context.getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, 0);
+      SharedPreferences sp = context.getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
       if (sp != null)
       {
          if (sp.contains(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS))
@@ -425,7 +425,7 @@ public class Radio123514_PlaylistManager extends IntentService
    private void setStatus(PlaylistStatus status)
    {
       this.status = status;
-      SharedPreferences sp = getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, 0);
+      SharedPreferences sp = getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
       if (sp != null)
       {
          SharedPreferences.Editor sp_ed = sp.edit();
