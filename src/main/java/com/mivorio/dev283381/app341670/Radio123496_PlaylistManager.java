@@ -139,7 +139,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 	
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError((String)null, playlistBeforeExpanding.getId());
+		        		broadcastError(null, playlistBeforeExpanding.getId());
 		            	playlistAfterExpanding = null;
 		            	return;
 	            	}
@@ -176,7 +176,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 	            	// the expander while it runs.
 	            	if (playlistExpander != null && playlistExpander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-		        		broadcastError((String)null, playlistId);
+		        		broadcastError(null, playlistId);
 	            	}
 	            	else
 		            	if (playlistAfterExpanding != null) {
@@ -202,12 +202,12 @@ public class Radio123496_PlaylistManager extends IntentService {
 		            	}
 		            	else {
 		            		setStatus(PlaylistStatus.ERROR_EXPANDING);
-			        		broadcastError((String)null, playlistId);
+			        		broadcastError(null, playlistId);
 		            	}
             	}
             	else {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
-	        		broadcastError((String)null, (String)null);
+	        		broadcastError(null, null);
             	}
             } else if ("com.mivorio.dev283381.app341670.Radio123496.PlaylistManager.action.LOAD".equals(action)) {
             	setStatus(PlaylistStatus.LOADING);
@@ -220,7 +220,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 
                 if (filePath == null || "".equals(filePath)) {
                 	setStatus(PlaylistStatus.ERROR_LOADING);
-            		broadcastError(filePath, (String)null);
+            		broadcastError(filePath, null);
                 }
                 else {
             		final Playlist playlist = loadPlaylist(filePath, maxAgeMillis);
@@ -228,7 +228,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 		        	// Any cancel replaces whatever status loadPlaylist set with CANCELLED_LOADING.
 		        	if (cancelled || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
 		        		setStatus(PlaylistStatus.CANCELLED_LOADING);
-		        		broadcastError(filePath, (String)null);
+		        		broadcastError(filePath, null);
 		        	}
 		        	else
 			        	if (playlist != null) {
@@ -339,7 +339,7 @@ public class Radio123496_PlaylistManager extends IntentService {
 	private void savePlaylist(final Playlist playlist, final String filePath) {
 		if (playlist == null || filePath == null || "".equals(filePath)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filePath, (String)null);
+			broadcastError(filePath, null);
 		}
 		else {
         	setStatus(PlaylistStatus.SAVING);
@@ -363,7 +363,7 @@ public class Radio123496_PlaylistManager extends IntentService {
             		setStatus(PlaylistStatus.ERROR_SAVING);
             		
 		        	e.printStackTrace();
-		        	broadcastError(filePath, (String)null);
+		        	broadcastError(filePath, null);
 		        }        			
             }
         }

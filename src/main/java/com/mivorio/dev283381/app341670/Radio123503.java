@@ -1383,29 +1383,29 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.shuffle_mode_on:
 				mode = PlaylistMode.SHUFFLE;
-				this.setPlaylistMode(mode, (String)null);
+				this.setPlaylistMode(mode, null);
 				break;
 			case R.id.shuffle_mode_off:
 				mode = PlaylistMode.SEQUENTIAL;
-				this.setPlaylistMode(mode, (String)null);
+				this.setPlaylistMode(mode, null);
 				break;
 			case R.id.repeat_mode_off:
 				// Repeat items are handled only once a playlist exists; otherwise they fall
 				// through to ActionBarHelper.
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.OFF, (String)null);
+					this.setRepeatMode(RepeatMode.OFF, null);
 					selected = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 					selected = true;
 				}
 				break;
 			case R.id.repeat_mode_all:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 					selected = true;
 				}
 				break;
