@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Radio123496_PlaylistManager extends IntentService {
 	/**
 	 * Static, so the playlist outlives each service instance and getCurrentPlaylist() can read it
-	 * after the service stops. Each manager class keeps its own slot.
+	 * after the service stops. Each manager class keeps its own field.
 	 */
 	private static Playlist					currentPlaylist;
 	

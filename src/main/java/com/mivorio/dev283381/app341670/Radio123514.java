@@ -174,7 +174,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The manager takes the playlist from its static slot, not from the intent. setCurrentPlaylist
+	 * The manager takes the playlist from its static field, not from the intent. setCurrentPlaylist
 	 * must therefore run before startService.
 	 */
 	final void savePlaylist() {
@@ -1373,7 +1373,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds an empty playlist with folder and modes and passes it through the manager's static
-	 * slot. The manager fills it from the four resource arrays and saves it afterwards. The result
+	 * field. The manager fills it from the four resource arrays and saves it afterwards. The result
 	 * arrives as PLAYLIST_EXPANDED or ERROR. A null build shows a toast and redisplays the current
 	 * list.
 	 */

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Takes playlists the manager leaves in its static slot and attaches them to the activity and the
+ * Takes playlists the manager leaves in its static field and attaches them to the activity and the
  * service.
  */
 public class Radio123514PlaylistManagerReceiver extends BroadcastReceiver
