@@ -16,8 +16,8 @@ public class Radio123500AudioServiceReceiver
         extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public Radio123500AudioServiceReceiver(Radio123500 radio1) {
-        radio = radio1;
+    public Radio123500AudioServiceReceiver(Radio123500 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -13,9 +13,9 @@ public class Radio123500PlaylistManagerReceiver
     extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public Radio123500PlaylistManagerReceiver(Radio123500 radio1) {
+    public Radio123500PlaylistManagerReceiver(Radio123500 radio) {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class Radio123500SetRingtoneReceiver
         extends BroadcastReceiver {
     final Radio123500 radio;
 
-    public Radio123500SetRingtoneReceiver(Radio123500 theList) {
+    public Radio123500SetRingtoneReceiver(Radio123500 radio) {
         super();
-        radio = theList;
+        this.radio = radio;
     }
 
     @Override

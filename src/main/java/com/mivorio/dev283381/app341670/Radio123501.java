@@ -719,14 +719,14 @@ public class Radio123501
         return result;
     }
 
-    void setTrackTitle(String what) {
+    void setTrackTitle(String title) {
         // Recorded even when the view is missing, so the text still reaches the saved bundle.
-        statusText = what;
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText(what);
+            trackTitleView.setText(title);
         }
     }
 
@@ -749,13 +749,13 @@ public class Radio123501
         };
         PlaylistExpander expander =
                 new PlaylistExpander(this);
-        PlaylistLoadMode whereToLoadPlaylist = PlaylistLoadMode.AUTOMATIC;
-        PlaylistMode when = currentPlaylistMode();
+        PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
+        PlaylistMode mode = currentPlaylistMode();
         Playlist temp =
                 expander
                         .setFolder(playlistFiles[0])
-                        .setLoadMode(whereToLoadPlaylist)
-                        .setPlaylistMode(when)
+                        .setLoadMode(loadMode)
+                        .setPlaylistMode(mode)
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwnerClass(this.getClass().getName())
                         .build();
@@ -803,17 +803,17 @@ public class Radio123501
      * Mode used when building or reloading a playlist and when toggling shuffle from the controls.
      */
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode what = null;
-        if (what == null) {
+        PlaylistMode mode = null;
+        if (mode == null) {
             if (playlist != null) {
-                what = playlist.getPlaylistMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                what = audioService.getPlaylistMode();
+                mode = audioService.getPlaylistMode();
             } else {
-                what = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.SEQUENTIAL;
             }
         }
-        return what;
+        return mode;
     }
 
     /**
@@ -1097,22 +1097,22 @@ public class Radio123501
                 // The current repeat mode is the playlist's (OFF without one), and
                 // each tap moves on to the next mode.
                 String message = null;
-                RepeatMode why = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
-                switch (why) {
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+                switch (repeatMode) {
                     case OFF:
-                        why = RepeatMode.ONE_TRACK;
+                        repeatMode = RepeatMode.ONE_TRACK;
                         message = getString(R.string.repeating_current_song);
                         break;
                     case ONE_TRACK:
-                        why = RepeatMode.ALL_TRACKS;
+                        repeatMode = RepeatMode.ALL_TRACKS;
                         message = getString(R.string.repeating_all_songs);
                         break;
                     case ALL_TRACKS:
-                        why = RepeatMode.OFF;
+                        repeatMode = RepeatMode.OFF;
                         message = getString(R.string.repeat_is_off);
                         break;
                 }
-                setRepeatMode(why, message);
+                setRepeatMode(repeatMode, message);
             }
         }
     }
@@ -1505,11 +1505,11 @@ public class Radio123501
                 needRefreshAction = true;
                 // While track info is shown or pending only a fresh copy is
                 // accepted; otherwise a saved copy up to a day old will do.
-                long era = 86400000;
+                long maxAgeMillis = 86400000;
                 if (showingTrackInfo || recreating) {
-                    era = 0;
+                    maxAgeMillis = 0;
                 }
-                loadPlaylist(era);
+                loadPlaylist(maxAgeMillis);
             } else {
                 // Arrays that cannot be expanded are built into the full playlist here and shown
                 // right away.

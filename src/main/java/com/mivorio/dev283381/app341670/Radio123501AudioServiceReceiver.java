@@ -16,8 +16,8 @@ public class Radio123501AudioServiceReceiver
         extends BroadcastReceiver {
     final Radio123501 radio;
 
-    public Radio123501AudioServiceReceiver(Radio123501 radio1) {
-        radio = radio1;
+    public Radio123501AudioServiceReceiver(Radio123501 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -13,9 +13,9 @@ public class Radio123501PlaylistManagerReceiver
     extends BroadcastReceiver {
     final Radio123501 radio;
 
-    public Radio123501PlaylistManagerReceiver(Radio123501 radio1) {
+    public Radio123501PlaylistManagerReceiver(Radio123501 radio) {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

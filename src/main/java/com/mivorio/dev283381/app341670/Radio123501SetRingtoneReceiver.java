@@ -12,9 +12,9 @@ public class Radio123501SetRingtoneReceiver
         extends BroadcastReceiver {
     final Radio123501 radio;
 
-    public Radio123501SetRingtoneReceiver(Radio123501 theList) {
+    public Radio123501SetRingtoneReceiver(Radio123501 radio) {
         super();
-        radio = theList;
+        this.radio = radio;
     }
 
     @Override
