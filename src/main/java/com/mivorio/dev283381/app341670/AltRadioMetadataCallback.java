@@ -53,9 +53,9 @@ final class AltRadioMetadataCallback implements MetadataListener2 {
 		radio.showDialog(2);
 	}
 	
-	AltRadioMetadataCallback(Radio123512 r, AudioItem i) {
-		radio = r;
-		item = i;
+	AltRadioMetadataCallback(Radio123512 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 	
 	final Radio123512 radio;

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class Radio123496BlinkRunnable
     implements Runnable {
-    Radio123496BlinkRunnable(Radio123496 arg1) {
-        radio = arg1;
+    Radio123496BlinkRunnable(Radio123496 radio) {
+        this.radio = radio;
     }
 
     @Override

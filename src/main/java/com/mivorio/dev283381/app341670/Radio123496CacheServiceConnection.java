@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 final class Radio123496CacheServiceConnection
     implements ServiceConnection {
-    Radio123496CacheServiceConnection(Radio123496 arg1) {
-        radio = arg1;
+    Radio123496CacheServiceConnection(Radio123496 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 final class Radio123496MetadataCallback
     implements MetadataListener2 {
-    Radio123496MetadataCallback(Radio123496 arg1, AudioItem arg2) {
-        radio = arg1;
-        item = arg2;
+    Radio123496MetadataCallback(Radio123496 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.mivorio.dev283381.app341670;
 
 final class Radio123496ProgressUpdater
     implements Runnable {
-    Radio123496ProgressUpdater(Radio123496 arg1) {
-        radio = arg1;
+    Radio123496ProgressUpdater(Radio123496 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Radio123501CacheSyncTask extends AsyncTask {
    Radio123501 radio;
 
    protected final Object doInBackground(
-      Object aobj[]
+      Object params[]
    )
    {
       boolean changed;
@@ -121,12 +121,12 @@ final class Radio123501CacheSyncTask extends AsyncTask {
    }
 
    protected final void onPostExecute(
-      Object obj
+      Object result
    )
    {
-      Boolean result = (Boolean)obj;
+      Boolean changed = (Boolean)result;
       // The list is redrawn only if the task was not cancelled and something changed.
-      if (!isCancelled() && result.booleanValue())
+      if (!isCancelled() && changed.booleanValue())
       {
          BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
          if (baseadapter != null)

@@ -13,8 +13,8 @@ import android.widget.SeekBar;
 public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 	final Radio123503 radio;
 
-	public Radio123503AudioServiceReceiver(Radio123503 radiomainActivity) {
-		radio = radiomainActivity;
+	public Radio123503AudioServiceReceiver(Radio123503 radio) {
+		this.radio = radio;
 	}
 
 	public void onReceive(Context context, Intent intent) {

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Radio123503PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio123503 radio;
 
-	public Radio123503PlaylistManagerReceiver(Radio123503 radiomainActivity) {
-		radio = radiomainActivity;
+	public Radio123503PlaylistManagerReceiver(Radio123503 radio) {
+		this.radio = radio;
 	}
 
 	public void onReceive(Context context, Intent intent) {

@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Radio123503SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio123503 radio;
 
-	public Radio123503SetRingtoneReceiver(Radio123503 radiomainActivity) {
-		radio = radiomainActivity;
+	public Radio123503SetRingtoneReceiver(Radio123503 radio) {
+		this.radio = radio;
 	}
 
 	public void onReceive(Context context, Intent intent) {

@@ -164,8 +164,8 @@ final class Radio123511CacheSyncTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object param) {
-		Boolean shouldRefresh = (Boolean)param;
+	protected final void onPostExecute(Object result) {
+		Boolean shouldRefresh = (Boolean)result;
 		
 		// A cancelled task, or a pass that changed nothing, leaves the list as it is.
 		if (!isCancelled() && shouldRefresh) {

@@ -53,9 +53,9 @@ final class Radio123511MetadataCallback implements MetadataListener2 {
 		radio.showDialog(2);
 	}
 	
-	Radio123511MetadataCallback(Radio123511 r, AudioItem i) {
-		radio = r;
-		item = i;
+	Radio123511MetadataCallback(Radio123511 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 	
 	final Radio123511 radio;

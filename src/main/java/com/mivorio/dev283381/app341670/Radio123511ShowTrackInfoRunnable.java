@@ -23,9 +23,9 @@ final class Radio123511ShowTrackInfoRunnable implements Runnable {
 		radio.showDialog(2);
 	}
 	
-	Radio123511ShowTrackInfoRunnable(Radio123511 r, AudioItem i) {
-		radio = r;
-		item = i;
+	Radio123511ShowTrackInfoRunnable(Radio123511 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 	
 	final Radio123511 radio;

@@ -28,9 +28,9 @@ final class Radio123511TrackInfoCallback implements TrackInfoListener {
 		radio.showDialog(2);
 	}
 	
-	Radio123511TrackInfoCallback(Radio123511 r, AudioItem i) {
-		radio = r;
-		item = i;
+	Radio123511TrackInfoCallback(Radio123511 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
 	}
 	
 	final Radio123511 radio;

@@ -15,7 +15,7 @@ final class Radio123513CacheSyncTask
   }
 
   @Override
-  protected final Object doInBackground(final Object[] arg0)
+  protected final Object doInBackground(final Object[] params)
   {
     boolean changedCache = false;
     // Without both a playlist and a cache service, nothing changes and the result is false.

@@ -12,11 +12,11 @@ import android.widget.BaseAdapter;
 public class Radio123514AudioServiceReceiver extends BroadcastReceiver {
 	final Radio123514 activity;
 	
-	public Radio123514AudioServiceReceiver(Radio123514 radio123514)
+	public Radio123514AudioServiceReceiver(Radio123514 activity)
     {
         super();
 
-        activity = radio123514;
+        this.activity = activity;
     }
 
 	@Override

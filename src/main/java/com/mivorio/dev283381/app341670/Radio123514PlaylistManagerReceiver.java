@@ -12,11 +12,11 @@ public class Radio123514PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio123514 activity;
 	
-	public Radio123514PlaylistManagerReceiver(Radio123514 radio123514)
+	public Radio123514PlaylistManagerReceiver(Radio123514 activity)
     {
         super();
 
-        activity = radio123514;
+        this.activity = activity;
     }
 
 	@Override

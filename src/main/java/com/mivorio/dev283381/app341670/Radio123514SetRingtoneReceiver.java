@@ -12,11 +12,11 @@ public class Radio123514SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Radio123514 activity;
 	
-	public Radio123514SetRingtoneReceiver(Radio123514 radio123514)
+	public Radio123514SetRingtoneReceiver(Radio123514 activity)
     {
         super();
 
-        activity = radio123514;
+        this.activity = activity;
     }
 
 	@Override
