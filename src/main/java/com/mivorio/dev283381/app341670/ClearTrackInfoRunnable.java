@@ -19,14 +19,12 @@ final class ClearTrackInfoRunnable implements Runnable {
         // Here the scroll is reset before the fields are set.
         radio.resetTrackInfoScroll();
 
-        String title = item.getTitle();
-        radio.trackInfoTitle = title;
+        radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        String description = item.getDescription();
-        radio.trackInfoDescription = description;
+        radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

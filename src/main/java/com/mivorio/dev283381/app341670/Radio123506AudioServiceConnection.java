@@ -37,18 +37,14 @@ final class Radio123506AudioServiceConnection implements ServiceConnection {
             int size = serviceList != null ? serviceList.size() : 0;
             // A missing or empty service playlist is seeded from the activity's playlist.
             if (size == 0) {
-                Playlist playlistRef = radio.playlist;
-                radio.audioService.setPlaylist(playlistRef);
-                AudioService audioServiceRef = radio.audioService;
-                audioServiceRef.notifyPlaylistChanged();
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
             } else {
                 // Otherwise the service's list wins when it is the same playlist, and the
                 // activity and adapter switch to it. Another playlist leaves both as they are.
-                boolean updated = radio.playlist.isSamePlaylist(serviceList);
-                if (updated) {
+                if (radio.playlist.isSamePlaylist(serviceList)) {
                     radio.playlist = serviceList;
-                    AudioService audioServiceRef = radio.audioService;
-                    audioServiceRef.notifyPlaylistChanged();
+                    radio.audioService.notifyPlaylistChanged();
                     PlaylistAdapter adapterRef = (PlaylistAdapter) radio.getListAdapter();
                     if (adapterRef != null) {
                         adapterRef.setPlaylist(serviceList);
@@ -56,10 +52,9 @@ final class Radio123506AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            boolean rebind = radio.scrollToPlaying;
-            // Views are restored only when a rebind was flagged and both the playlist and service
-            // exist.
-            if (rebind) {
+            // Views are restored only when scrollToPlaying was flagged and both the playlist and
+            // service exist.
+            if (radio.scrollToPlaying) {
                 radio.updateList(radio.getListView());
                 radio.restoreCacheState();
             }

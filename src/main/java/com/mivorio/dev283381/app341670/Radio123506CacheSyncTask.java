@@ -18,10 +18,9 @@ final class Radio123506CacheSyncTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] unused) {
-        boolean hasPlaylist = radio.playlist != null;
         // Without a playlist or cache service nothing changes and false is returned, so
         // onPostExecute skips the refresh.
-        if (hasPlaylist && radio.cacheService != null) {
+        if (radio.playlist != null && radio.cacheService != null) {
             // Storage state is read once per run, not per item.
             boolean readable = FileUtils.isExternalStorageReadable();
             boolean writable = FileUtils.isExternalStorageWritable();
@@ -57,12 +56,9 @@ final class Radio123506CacheSyncTask extends AsyncTask {
                             // Downloads start only for queued, cacheable, non-local items while
                             // storage is writable.
                             if (writable && (status == CacheState.QUEUED)) {
-                                boolean cacheable = item.isDownloadable();
-                                if (cacheable) {
-                                    boolean local = item.isAsset();
-                                    if (!local) {
-                                        String fileId = item.getUri();
-                                        radio.cacheService.downloadFile(fileId, false, false);
+                                if (item.isDownloadable()) {
+                                    if (!item.isAsset()) {
+                                        radio.cacheService.downloadFile(item.getUri(), false, false);
                                     }
                                 }
                             } else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING)) {
@@ -79,8 +75,7 @@ final class Radio123506CacheSyncTask extends AsyncTask {
                         // it. A player neither playing nor paused leaves the state untouched.
                         if (isCurrent && sameCurrent) {
                             if (radio.audioService.isPlaying()) {
-                                boolean streaming = radio.audioService.isStreaming();
-                                if (streaming) {
+                                if (radio.audioService.isStreaming()) {
                                     radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     // Marked changed on every pass, even when the state was
                                     // already STREAMING.
@@ -122,10 +117,6 @@ final class Radio123506CacheSyncTask extends AsyncTask {
 
             return new Boolean(changed);
         } else {
-            if (radio.playlist != null) {
-                AudioCacheService cacheService = radio.cacheService;
-            }
-
             return new Boolean(false);
         }
     }
@@ -137,10 +128,9 @@ final class Radio123506CacheSyncTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Boolean changed = (Boolean) result;
-        boolean didChange = changed;
         // Runs on the UI thread; a cancelled task never refreshes the adapter, which may also be
         // null.
-        if (didChange && !isCancelled()) {
+        if (changed && !isCancelled()) {
             BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -19,15 +19,13 @@ final class Radio123506ProgressUpdater implements Runnable {
             // -1 means no position is available; the label then shows "0:00".
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                String timeLabel = TimeFormatter.format(position);
-                radio.setTimeText(timeLabel);
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
             }
 
-            boolean playing = radio.audioService.isPlaying();
-            if (playing) {
+            if (radio.audioService.isPlaying()) {
                 // Reposts radio.progressRunnable one second later only while playing. Once playback
                 // stops, the loop ends until something posts it again.
                 radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
@@ -37,14 +35,12 @@ final class Radio123506ProgressUpdater implements Runnable {
             // playback is running.
             int position = radio.audioService.getCurrentPosition();
             if (position != -1) {
-                String timeLabel = TimeFormatter.format(position);
-                radio.setTimeText(timeLabel);
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.setTimeText("0:00");
             }
 
-            boolean playing = radio.audioService.isPlaying();
-            if (playing) {
+            if (radio.audioService.isPlaying()) {
                 radio.timeCurrent.postDelayed(radio.progressRunnable, 1000L);
             }
         }

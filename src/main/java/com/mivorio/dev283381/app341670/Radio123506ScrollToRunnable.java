@@ -15,7 +15,6 @@ final class Radio123506ScrollToRunnable implements Runnable {
     public final void run() {
         // Read when run, so the latest saved value is used; the horizontal scroll always resets to
         // 0.
-        int scrollY = radio.trackInfoScrollY;
-        scrollView.scrollTo(0, scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

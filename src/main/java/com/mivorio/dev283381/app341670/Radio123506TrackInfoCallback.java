@@ -17,18 +17,14 @@ final class Radio123506TrackInfoCallback implements TrackInfoListener {
         radio.removeDialog(3);
         radio.clearTrackInfoTask();
 
-        String title = item.getTitle();
-        radio.trackInfoTitle = title;
+        radio.trackInfoTitle = item.getTitle();
 
         // Null metadata leaves artist, album and year blank; the title and description always come
         // from the item.
         if (metadata != null) {
-            String artist = metadata.getArtist();
-            radio.trackInfoArtist = artist;
-            String album = metadata.getAlbum();
-            radio.trackInfoAlbum = album;
-            String year = metadata.getYear();
-            radio.trackInfoYear = year;
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
         } else {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";

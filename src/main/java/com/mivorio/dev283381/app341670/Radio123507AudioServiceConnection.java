@@ -19,8 +19,7 @@ final class Radio123507AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         // Only a LocalBinder is accepted; any other binder throws ClassCastException.
         LocalBinder binderService = (LocalBinder) service;
-        AudioService rawService = (AudioService) binderService.getService();
-        radio.audioService = rawService;
+        radio.audioService = (AudioService) binderService.getService();
         // Set before refreshControls so it sees the bound service.
         radio.serviceBound = true;
         radio.refreshControls();
@@ -44,18 +43,14 @@ final class Radio123507AudioServiceConnection implements ServiceConnection {
                 // A null or empty service playlist is seeded from the activity's playlist, which
                 // the service then applies.
                 if (size == 0) {
-                    Playlist playlistRef = radio.playlist;
-                    radio.audioService.setPlaylist(playlistRef);
-                    AudioService audioServiceRef = radio.audioService;
-                    audioServiceRef.notifyPlaylistChanged();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.notifyPlaylistChanged();
                 } else {
                     // If it is the same playlist, the service's list replaces the activity's and
                     // the adapter is pointed at it. Another playlist leaves both sides untouched.
-                    boolean updated = radio.playlist.isSamePlaylist(serviceList);
-                    if (updated) {
+                    if (radio.playlist.isSamePlaylist(serviceList)) {
                         radio.playlist = serviceList;
-                        AudioService audioServiceRef = radio.audioService;
-                        audioServiceRef.notifyPlaylistChanged();
+                        radio.audioService.notifyPlaylistChanged();
                         PlaylistAdapter adapterRef = (PlaylistAdapter) radio.getListAdapter();
                         if (adapterRef != null) {
                             adapterRef.setPlaylist(serviceList);
@@ -64,8 +59,7 @@ final class Radio123507AudioServiceConnection implements ServiceConnection {
                 }
 
                 // The list and its cache states are restored only while a selection is pending.
-                boolean rebind = radio.pendingSelection;
-                if (rebind) {
+                if (radio.pendingSelection) {
                     radio.updateList(radio.getListView());
                     radio.restoreCacheState();
                 }

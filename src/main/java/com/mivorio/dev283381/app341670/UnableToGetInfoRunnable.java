@@ -13,7 +13,6 @@ final class UnableToGetInfoRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         // Dialog 3 is removed first.
-        Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
