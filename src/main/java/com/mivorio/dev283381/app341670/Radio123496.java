@@ -340,7 +340,6 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		super.onDestroy();
 
 		// Removing references to the service and the UI elements
-		final AudioService svc = audioService;
 		
 		// The in-flight track info task is cancelled and dropped together with the item it was
 		// fetching.
@@ -438,9 +437,6 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
     		break;
     		
 		case R.id.goto_current_track:
-        	if (playlist != null) {
-        		final AudioService svc = audioService;
-        	}
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;	// handled == false means "pass to superclass", we don't want that.
     		break;
@@ -677,7 +673,6 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService svc = audioService;
 	}
 
 	@Override

@@ -1346,7 +1346,6 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    protected void onDestroy() {
       AnalyticsTracker.onDestroy(this);
       super.onDestroy();
-      AudioService svc = this.audioService;
       if(this.infoLoadTask != null) {
          this.infoLoadTask.cancel(true);
          this.infoLoadTask = null;
@@ -1419,10 +1418,6 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.expandPlaylist();
          break;
       case R.id.goto_current_track:
-         if(this.playlist != null) {
-            AudioService svc = this.audioService;
-         }
-
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          break;
       case R.id.share:
@@ -1845,6 +1840,5 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    }
 
    protected void onUserLeaveHint() {
-      AudioService svc = this.audioService;
    }
 }

@@ -1410,10 +1410,6 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track:
-				if(this.playlist != null) {
-					AudioService currentService = this.audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				selected = true;
 				break;

@@ -1741,8 +1741,6 @@ protected void onDestroy()
 	
     super.onDestroy();	
 	
-	AudioService service = audioService;
-
     if (currentTask != null) {
         currentTask.cancel(true);
         currentTask = null;
@@ -1837,12 +1835,6 @@ public boolean onOptionsItemSelected(MenuItem inputItem)
 	    	break;
             
         case R.id.goto_current_track:
-            if (playlist != null)
-            {
-                AudioService service = audioService;
-                
-            }
-            
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             done = true;
             break;
@@ -2419,6 +2411,5 @@ protected void onStop()
 @Override
 protected void onUserLeaveHint()
 {
-    AudioService service = audioService;
 }
 };

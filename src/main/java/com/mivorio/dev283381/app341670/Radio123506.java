@@ -1338,7 +1338,6 @@ public class Radio123506 extends SherlockListActivity implements
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(Radio123506.this);
         super.onDestroy();
-        AudioService tprs = audioService;
         // A running track-info task is cancelled. It is then dropped along with the item and
         // service references.
         if (trackInfoTask != null) {
@@ -1416,9 +1415,6 @@ public class Radio123506 extends SherlockListActivity implements
             }
             break;
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService tprs = audioService;
-            }
             Toast toast = Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG);
             toast.show();
@@ -1817,7 +1813,6 @@ public class Radio123506 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService tprs = audioService;
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -1464,8 +1464,6 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// Cancels any running track info lookup, then drops the service and album art references.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1549,9 +1547,6 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			handled = false;
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast
 				.makeText(
 					this,
@@ -1987,7 +1982,6 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -1394,9 +1394,6 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
@@ -1916,7 +1913,6 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
 }

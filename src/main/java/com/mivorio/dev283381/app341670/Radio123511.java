@@ -1199,7 +1199,6 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if(this.trackInfoLoader != null) {
             this.trackInfoLoader.cancel(true);
             this.trackInfoLoader = null;
@@ -1279,10 +1278,6 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if(this.playlist != null) {
-                    AudioService service = this.audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1726,7 +1721,6 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     final PlaylistMode getPlaylistMode() {

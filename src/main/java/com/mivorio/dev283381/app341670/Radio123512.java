@@ -1111,7 +1111,6 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 
     	// Get rid of any cyclical references
     	
-    	AudioService service = audioService;
     	// The track-info task is cancelled and its references dropped after super.onDestroy.
     	if (loadTask != null)
     	{
@@ -1204,10 +1203,6 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    	
 	    case R.id.goto_current_track:
-	    	if (playlist != null)
-	    	{
-	    		AudioService service = audioService;
-	    	}
 	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    	success = true;
 	    	break;
@@ -1737,7 +1732,6 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() 
 	{
-		AudioService service = audioService;
 	}
 
 	private boolean hasPhoneService() 

@@ -1338,7 +1338,6 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1425,9 +1424,6 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				break;
 			}
 			case R.id.goto_current_track: {
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -1841,6 +1837,5 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

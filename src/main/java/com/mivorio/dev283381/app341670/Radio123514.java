@@ -500,8 +500,6 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// Cancel track info load
 		if (loadTask != null) {
 			// The track info load is cancelled with interrupt allowed, since the activity is going
@@ -594,7 +592,6 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
@@ -968,9 +965,6 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
