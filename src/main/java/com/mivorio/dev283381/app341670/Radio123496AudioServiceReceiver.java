@@ -22,7 +22,6 @@ public class Radio123496AudioServiceReceiver extends BroadcastReceiver {
 		if (radio.isPlayingHere()) {
 			if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-				int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 				// Missing or unknown state names are dropped before the list redraw.
 				if (stateName == null) {
 					return;

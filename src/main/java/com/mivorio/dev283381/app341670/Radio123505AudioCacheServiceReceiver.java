@@ -14,6 +14,5 @@ public class Radio123505AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-    	Radio123505 ourRadio = radio;
     }
 }

@@ -13,6 +13,5 @@ public class Radio123509AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio123509 radio = this.radio;
     }
 }

@@ -14,6 +14,5 @@ public class Radio123511AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio123511 activity = this.activity;
     }
 }

@@ -71,7 +71,6 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action))
 				{
 					String playerStateName = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-					int audioPlayerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 
 					// The state extra must be a PlayerState constant name; valueOf throws on
 					// anything else, including null.
@@ -334,7 +333,6 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			Radio123512 radio = this.radio;
 		}
 	}
 	

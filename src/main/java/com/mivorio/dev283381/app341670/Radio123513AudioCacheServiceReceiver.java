@@ -11,6 +11,5 @@ public class Radio123513AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio123513 activity;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio123513 activity = this.activity;
 	}
 }
