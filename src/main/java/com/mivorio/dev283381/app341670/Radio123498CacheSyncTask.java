@@ -23,16 +23,16 @@ final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 			boolean storageWriteable = FileUtils.isExternalStorageWritable();
 
 			if (radio.audioService != null) {
-				boolean playlistRunning = radio.playlist
+				boolean samePlaylist = radio.playlist
 						.isSamePlaylist(radio.audioService.getPlaylist());
 
-				AudioItem playlistPlaying = null;
-				if (playlistRunning) {
-					playlistPlaying = radio.audioService.getCurrentItem();
+				AudioItem currentItem = null;
+				if (samePlaylist) {
+					currentItem = radio.audioService.getCurrentItem();
 				} else {
 					// The empty item matches nothing, so states set by another playlist are
 					// stopped.
-					playlistPlaying = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				}
 
 				int playlistSize = radio.playlist.size();
@@ -44,7 +44,7 @@ final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 					}
 
 					String hashKey = item.getUri();
-					boolean playLink = item.equals(playlistPlaying);
+					boolean isCurrent = item.equals(currentItem);
 
 					if (radio.audioCacheService.containsItem(hashKey)) {
 						CacheItem cacheItem = radio.audioCacheService
@@ -63,8 +63,7 @@ final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						// that is not local.
 						if (storageWriteable && cacheState == CacheState.QUEUED) {
 							if (item.isDownloadable()) {
-								boolean playAfterCache = !item.isAsset();
-								if (playAfterCache) {
+								if (!item.isAsset()) {
 									radio.audioCacheService.downloadFile(item.getUri(), false,
 											false);
 								}
@@ -72,7 +71,7 @@ final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 						} else if (cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING) {
 							// Stale PLAYING or STREAMING marks become STOPPED.
-							if (!playlistRunning || !playLink) {
+							if (!samePlaylist || !isCurrent) {
 								radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
 								changed = true;
@@ -82,7 +81,7 @@ final class Radio123498CacheSyncTask extends AsyncTask<Object, Void, Object> {
 
 					// The current item's state follows the player, so changed stays true while it
 					// plays or pauses.
-					if (playlistRunning && playLink) {
+					if (samePlaylist && isCurrent) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
 								radio.audioCacheService.setStatus(hashKey,

@@ -31,8 +31,8 @@ final class Radio123500CacheSyncTask extends AsyncTask {
         
         // Unreadable storage clears every cached flag. Unwritable storage keeps queued items from
         // starting.
-        boolean enableCache = FileUtils.isExternalStorageReadable();
-        boolean doSync = FileUtils.isExternalStorageWritable();
+        boolean readable = FileUtils.isExternalStorageReadable();
+        boolean writable = FileUtils.isExternalStorageWritable();
         if (radio.audioService != null) {
             boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
             // When a different playlist is playing, compare against AudioItem.empty() so no item
@@ -50,7 +50,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // A cached flag survives only while storage is readable and
                             // isCachedLocally holds for the id.
-                            boolean removeCache = (!enableCache || !radio.isCachedLocally(id));
+                            boolean removeCache = (!readable || !radio.isCachedLocally(id));
                             if (removeCache) {
                                 radio.audioCacheService.setFlag(id, false);
                                 modified = true;
@@ -60,7 +60,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                         // A queued item starts caching only if it is cacheable and not local. In
                         // every other case, a PLAYING or STREAMING state left on a non-current
                         // item is reset to STOPPED.
-                        if (doSync && state == CacheState.QUEUED) {
+                        if (writable && state == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.isAsset()) {
                                 radio.audioCacheService.downloadFile(item.getUri(), false, false);
                             }
@@ -100,7 +100,7 @@ final class Radio123500CacheSyncTask extends AsyncTask {
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         if (cacheItem.isCached()) {
-                            boolean removeCache = !enableCache || !radio.isCachedLocally(id);
+                            boolean removeCache = !readable || !radio.isCachedLocally(id);
                             if (removeCache) {
                                 radio.audioCacheService.setFlag(id, false);
                                 modified = true;

@@ -40,31 +40,31 @@ final class Radio123502CacheSyncTask extends AsyncTask {
                AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getUri();
+                  String id = item.getUri();
                   boolean isCurrent = item.equals(currentItem);
-                  if (radio.audioCacheService.containsItem(s))
+                  if (radio.audioCacheService.containsItem(id))
                   {
-                     CacheItem cacheitem = radio.audioCacheService.getItem(s);
+                     CacheItem cacheItem = radio.audioCacheService.getItem(id);
                      // A cached entry loses its flag when storage can't be read or its file is not
                      // cached.
-                     if (cacheitem.isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
+                     if (cacheItem.isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, id)))
                      {
-                        radio.audioCacheService.setFlag(s, false);
+                        radio.audioCacheService.setFlag(id, false);
                         changed = true;
                      }
-                     CacheState cachestate = cacheitem.getStatus();
+                     CacheState cacheState = cacheItem.getStatus();
                      // Queued entries start downloading only when storage is writable and the item
                      // is downloadable from a non-local source.
-                     if (storageWritable && cachestate == CacheState.QUEUED)
+                     if (storageWritable && cacheState == CacheState.QUEUED)
                      {
                         if (item.isDownloadable() && !item.isAsset())
                             radio.audioCacheService.downloadFile(item.getUri(), false, false);
                      } else
-                     if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                     if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                      {
                         // An entry still marked PLAYING or STREAMING that is not the current item
                         // of this playlist is reset to STOPPED.
-                        radio.audioCacheService.setStatus(s, CacheState.STOPPED);
+                        radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -76,16 +76,16 @@ final class Radio123502CacheSyncTask extends AsyncTask {
                       {
                           if (radio.audioService.isStreaming())
                           {
-                              radio.audioCacheService.setStatus(s, CacheState.STREAMING);
+                              radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                           } else
                           {
-                              radio.audioCacheService.setStatus(s, CacheState.PLAYING);
+                              radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                           }
                           changed = true;
                       } else
                       if (radio.audioService.isPaused())
                       {
-                          radio.audioCacheService.setStatus(s, CacheState.PAUSED);
+                          radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                           changed = true;
                       }
                   }
@@ -102,10 +102,10 @@ final class Radio123502CacheSyncTask extends AsyncTask {
                AudioItem item = radio.playlist.getItem(i);
                if (item != null)
                {
-                  String s = item.getUri();
-                  if (radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, s)))
+                  String id = item.getUri();
+                  if (radio.audioCacheService.containsItem(id) && radio.audioCacheService.getItem(id).isCached() && (!storageReadable || !Radio123502.isCachedFile(radio, id)))
                   {
-                      radio.audioCacheService.setFlag(s, false);
+                      radio.audioCacheService.setFlag(id, false);
                       changed = true;
                   }
                }
@@ -128,9 +128,9 @@ final class Radio123502CacheSyncTask extends AsyncTask {
       // The list is redrawn only if the task was not cancelled and something changed.
       if (!isCancelled() && changed.booleanValue())
       {
-         BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-         if (baseadapter != null)
-            baseadapter.notifyDataSetChanged();
+         BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+         if (adapter != null)
+            adapter.notifyDataSetChanged();
       }
    }
 }

@@ -38,20 +38,20 @@ final class Radio123503CacheSyncTask extends AsyncTask {
           String trackId = trackItem.getUri();
           boolean matchesCurrent = trackItem.equals(svcCurrent);
           if (radio.audioCacheService.containsItem(trackId)) {
-            CacheItem state = radio.audioCacheService.getItem(trackId);
+            CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
             // Entries whose cached copy is no longer available are marked as not cached
-            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+            if (cacheItem.isCached() && !(extReadable && radio.isCached(trackId))) {
               radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }
-            CacheState sState = state.getStatus();
+            CacheState state = cacheItem.getStatus();
             // A queued entry starts a download only when storage is writable and the item is
             // cacheable and not local.
-            if (extWritable && sState == CacheState.QUEUED) {
+            if (extWritable && state == CacheState.QUEUED) {
               if (trackItem.isDownloadable() && !trackItem.isAsset()) {
                 radio.audioCacheService.downloadFile(trackItem.getUri(), false, false);
               }
-            } else if ((sState == CacheState.PLAYING || sState == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {
+            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !matchesCurrent)) {
               // A PLAYING or STREAMING mark on a track that is not the service's current one is
               // reset to STOPPED.
               radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
@@ -75,14 +75,14 @@ final class Radio123503CacheSyncTask extends AsyncTask {
       }
     } else {
       // Without a bound audio service, only the cached flag is checked.
-      int total2 = radio.playlist.size();
-      for (int i = 0; i < total2 && !isCancelled(); i++) {
+      int total = radio.playlist.size();
+      for (int i = 0; i < total && !isCancelled(); i++) {
         AudioItem trackItem = radio.playlist.getItem(i);
         if (trackItem != null) {
           String trackId = trackItem.getUri();
           if (radio.audioCacheService.containsItem(trackId)) {
-            CacheItem state = radio.audioCacheService.getItem(trackId);
-            if (state.isCached() && !(extReadable && radio.isCached(trackId))) {
+            CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
+            if (cacheItem.isCached() && !(extReadable && radio.isCached(trackId))) {
               radio.audioCacheService.setFlag(trackId, false);
               changed = true;
             }

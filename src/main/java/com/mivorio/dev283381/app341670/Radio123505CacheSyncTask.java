@@ -59,8 +59,7 @@ final class Radio123505CacheSyncTask extends AsyncTask {
                             // cacheable item and a non-local source.
                             if (writable && state == CacheState.QUEUED) {
                                 if (audioItem.isDownloadable()) {
-                                    boolean localSource = audioItem.isAsset();
-                                    if (!localSource) {
+                                    if (!audioItem.isAsset()) {
                                         radio.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                                     }
                                 }
@@ -77,8 +76,7 @@ final class Radio123505CacheSyncTask extends AsyncTask {
                         // is neither playing nor paused leaves the state as it is.
                         if (isSamePlaylist && matched) {
                             if (radio.audioService.isPlaying()) {
-                                boolean streaming = radio.audioService.isStreaming();
-                                if (streaming) {
+                                if (radio.audioService.isStreaming()) {
                                     radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     // Set on every pass whether or not the value differed, so the
                                     // adapter is notified on each run while something plays.
@@ -121,10 +119,6 @@ final class Radio123505CacheSyncTask extends AsyncTask {
 
             return new Boolean(cacheChanged);
         } else {
-            if (radio.playlist != null) {
-                AudioCacheService cacheService = radio.audioCacheService;
-            }
-
             return new Boolean(false);
         }
     }
@@ -135,10 +129,10 @@ final class Radio123505CacheSyncTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean boolValue = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // Runs on the UI thread. doInBackground returns a Boolean on every path, so the unboxing
         // never sees null.
-        if (!isCancelled() && boolValue) {
+        if (!isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -22,8 +22,8 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 		boolean changed = false;
 		// Without a playlist or a cache service there is nothing to sync, and the result is false.
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-			boolean sdAvailable = FileUtils.isExternalStorageReadable();
-			boolean sdWriteable = FileUtils.isExternalStorageWritable();
+			boolean storageReadable = FileUtils.isExternalStorageReadable();
+			boolean storageWritable = FileUtils.isExternalStorageWritable();
 			if (this.radio.audioService != null) {
 				boolean samePlaylist = this.radio.playlist
 						.isSamePlaylist(this.radio.audioService.getPlaylist());
@@ -31,9 +31,9 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 				// stands in for it.
 				AudioItem currentItem = samePlaylist ? this.radio.audioService
 						.getCurrentItem() : AudioItem.empty();
-				int sz = this.radio.playlist.size();
+				int count = this.radio.playlist.size();
 				// The loop checks isCancelled on every item, so a cancel stops it between items.
-				for (int i = 0; (i < sz) && (!isCancelled()); i++) {
+				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getUri();
@@ -44,7 +44,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							// A flagged entry keeps its flag only if storage is readable and the
 							// file is on disk. Otherwise the flag is cleared.
 							if (cacheItem.isCached()) {
-								boolean onDisk = (sdAvailable)
+								boolean onDisk = (storageReadable)
 										&& (this.radio.isCached(key));
 								if (!onDisk) {
 									this.radio.audioCacheService
@@ -55,7 +55,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							CacheState state = cacheItem.getStatus();
 							// Queued entries restart their download only when storage is writable
 							// and the item is not a bundled asset.
-							if ((sdWriteable) && (state == CacheState.QUEUED)) {
+							if ((storageWritable) && (state == CacheState.QUEUED)) {
 								if ((item.isDownloadable())
 										&& (!item.isAsset())) {
 									this.radio.audioCacheService.downloadFile(
@@ -98,8 +98,8 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 			} else {
 				// With no audio service bound, only the on-disk flags are checked. Play states are
 				// left as they are.
-				int sz = this.radio.playlist.size();
-				for (int i = 0; (i < sz) && (!isCancelled()); i++) {
+				int count = this.radio.playlist.size();
+				for (int i = 0; (i < count) && (!isCancelled()); i++) {
 					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getUri();
@@ -107,7 +107,7 @@ final class Radio123507CacheSyncTask extends AsyncTask {
 							CacheItem cacheItem = this.radio.audioCacheService
 									.getItem(key);
 							if (cacheItem.isCached()) {
-								boolean onDisk = (sdAvailable)
+								boolean onDisk = (storageReadable)
 										&& (this.radio.isCached(key));
 								if (!onDisk) {
 									this.radio.audioCacheService

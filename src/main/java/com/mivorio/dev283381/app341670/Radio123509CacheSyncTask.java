@@ -26,8 +26,8 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 				boolean playlistActive = 
 						this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When the player holds a different playlist, an empty item is used, so no entry
-				// here counts as selected.
-				AudioItem selected = 
+				// here counts as current.
+				AudioItem currentItem = 
 						(playlistActive ? 
 						this.radio.audioService.getCurrentItem() : 
 						AudioItem.empty());
@@ -43,25 +43,25 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 					
 					if (item != null) {
 						String url = item.getUri();
-						boolean itemSelected = item.equals(selected);
-						boolean cached = 
+						boolean isCurrent = item.equals(currentItem);
+						boolean inCache = 
 								this.radio.cacheService.containsItem(url);
 						
-						if (cached) {
+						if (inCache) {
 							CacheItem cacheItem = 
 									this.radio.cacheService.getItem(url);	
 							
 							if (cacheItem.isCached()) {
-								boolean unpinCached = false;
+								boolean onDisk = false;
 								
 								// A cached entry keeps its flag only when external storage is
 								// readable and the item is pinned. Otherwise it is marked not
 								// cached.
 								if (externalReadable && 
 										this.radio.isTrackCached(url)) {
-									unpinCached = true;
+									onDisk = true;
 								}
-								if (!unpinCached) {
+								if (!onDisk) {
 									this.radio.cacheService.setFlag(url, false);
 									
 									if (!shouldRefresh) {
@@ -83,7 +83,7 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 								}
 							} else if ((cacheState == CacheState.PLAYING || 
 									cacheState == CacheState.STREAMING) && 
-									(!playlistActive || !itemSelected)) {
+									(!playlistActive || !isCurrent)) {
 								// A PLAYING or STREAMING mark is reset to STOPPED when this item
 								// is not the one the player holds.
 								this.radio.cacheService.setStatus(url, CacheState.STOPPED);
@@ -93,10 +93,10 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 								}
 							}
 						}
-						// The selected item's state is then taken from the player and overrides
+						// The current item's state is then taken from the player and overrides
 						// what was written above. A player that is neither playing nor paused
 						// leaves it unchanged.
-						if (playlistActive && itemSelected) {
+						if (playlistActive && isCurrent) {
 							if (this.radio.audioService.isPlaying()) {
 								if (this.radio.audioService.isStreaming()) {
 									this.radio.cacheService.setStatus(url, CacheState.STREAMING);
@@ -135,12 +135,12 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 									this.radio.cacheService.getItem(url);
 								
 							if (cacheItem.isCached()) {
-								boolean unpinCached = false;
+								boolean onDisk = false;
 								
 								if (externalReadable && this.radio.isTrackCached(url)) {
-									unpinCached = true;
+									onDisk = true;
 								}
-								if (!unpinCached) {
+								if (!onDisk) {
 									this.radio.cacheService.setFlag(url, false);
 								
 									if (!shouldRefresh) {
@@ -152,8 +152,6 @@ final class Radio123509CacheSyncTask extends AsyncTask {
 					}
 				}
 			}
-		} else if (this.radio.playlist != null) {
-			if (this.radio.cacheService != null) {}
 		}
 		
 		return new Boolean(shouldRefresh);

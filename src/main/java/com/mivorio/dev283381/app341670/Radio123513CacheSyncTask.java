@@ -18,18 +18,14 @@ final class Radio123513CacheSyncTask
   protected final Object doInBackground(final Object[] params)
   {
     boolean changedCache = false;
-    // Without both a playlist and a cache service, nothing changes and the result is false.
     if ((radio.playlist == null) || (radio.audioCacheService == null))
     {
-      if (radio.playlist != null)
-      {
-        final AudioCacheService audioCacheService = radio.audioCacheService;
-      }
+      // Without both a playlist and a cache service, nothing changes and the result is false.
     }
     else
     {
-      final boolean bExReadable = FileUtils.isExternalStorageReadable();
-      final boolean bExWritable = FileUtils.isExternalStorageWritable();
+      final boolean readable = FileUtils.isExternalStorageReadable();
+      final boolean writable = FileUtils.isExternalStorageWritable();
       if (radio.audioService != null)
       {
         // An item counts as playing only when the service plays this same playlist.
@@ -51,15 +47,15 @@ final class Radio123513CacheSyncTask
             final boolean playing = curItem.equals(playingItem);
             if (radio.audioCacheService.containsItem(curKey))
             {
-              final CacheItem status = radio.audioCacheService.getItem(curKey);
+              final CacheItem cacheItem = radio.audioCacheService.getItem(curKey);
               // A set flag is cleared when storage is unreadable or the file is gone.
-              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
+              if ((cacheItem.isCached()) && !((readable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;
               }
-              final CacheState state = status.getStatus();
-              if ((bExWritable) && (state == CacheState.QUEUED))
+              final CacheState state = cacheItem.getStatus();
+              if ((writable) && (state == CacheState.QUEUED))
               {
                 if ((curItem.isDownloadable()) && (!curItem.isAsset())) {
                   radio.audioCacheService.downloadFile(curItem.getUri(), false, false);
@@ -112,8 +108,8 @@ final class Radio123513CacheSyncTask
             final String curKey = curItem.getUri();
             if (radio.audioCacheService.containsItem(curKey))
             {
-              final CacheItem status = radio.audioCacheService.getItem(curKey);
-              if ((status.isCached()) && !((bExReadable) && (radio.isTrackCached(curKey))))
+              final CacheItem cacheItem = radio.audioCacheService.getItem(curKey);
+              if ((cacheItem.isCached()) && !((readable) && (radio.isTrackCached(curKey))))
               {
                 radio.audioCacheService.setFlag(curKey, false);
                 changedCache = true;

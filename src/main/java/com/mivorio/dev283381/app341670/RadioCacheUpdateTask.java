@@ -31,16 +31,16 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
             // are cleared.
             if (radio.audioService != null) {
 
-                boolean playlistRunning = radio.playlist
+                boolean samePlaylist = radio.playlist
 						.isSamePlaylist(radio.audioService.getPlaylist());
 
-                AudioItem playlistPlaying = null;
-                if (playlistRunning) {
-                    playlistPlaying = radio.audioService.getCurrentItem();
+                AudioItem currentItem = null;
+                if (samePlaylist) {
+                    currentItem = radio.audioService.getCurrentItem();
                 } else {
                     // While another playlist runs, items are compared with the empty item, so none
                     // counts as playing.
-                    playlistPlaying = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
 
                 int playlistSize = radio.playlist.size();
@@ -54,7 +54,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     }
 
                     String hashKey = item.getUri();
-                    boolean playLink = item.equals(playlistPlaying);
+                    boolean isCurrent = item.equals(currentItem);
 
                     if (radio.audioCacheService.containsItem(hashKey)) {
 
@@ -76,9 +76,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                         if (storageWriteable && cacheState == CacheState.QUEUED) {
 
                             if (item.isDownloadable()) {
-                                boolean playAfterCache = !item.isAsset();
-
-                                if (playAfterCache) {
+                                if (!item.isAsset()) {
                                     radio.audioCacheService.downloadFile(item.getUri(),
 											false, false);
                                 }
@@ -87,7 +85,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
 								|| cacheState == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on anything other than this playlist's
                             // current item is reset to STOPPED.
-                            if (!playlistRunning || !playLink) {
+                            if (!samePlaylist || !isCurrent) {
                                 radio.audioCacheService.setStatus(hashKey,
 										CacheState.STOPPED);
                                 changed = true;
@@ -98,7 +96,7 @@ final class RadioCacheUpdateTask extends AsyncTask<Object, Void, Object> {
                     // The current item takes its state from the player even without a cache entry.
                     // changed is set on every run while it plays or is paused, so the list
                     // refreshes each time.
-                    if (playlistRunning && playLink) {
+                    if (samePlaylist && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
                                 radio.audioCacheService.setStatus(hashKey,
