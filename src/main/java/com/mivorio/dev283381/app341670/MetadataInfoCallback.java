@@ -42,13 +42,13 @@ final class MetadataInfoCallback
         sb.append(radio.getString(R.string.metadata_status_online));
       }
       sb.append(nl);
-      sb.append(radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metaData.getCurrentListeners()), Integer.valueOf(metaData.getUniqueListeners())));
+      sb.append(radio.getString(R.string.metadata_current_listeners, metaData.getCurrentListeners(), metaData.getUniqueListeners()));
       sb.append(nl);
-      sb.append(radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metaData.getPeakListeners())));
+      sb.append(radio.getString(R.string.metadata_peak_listeners, metaData.getPeakListeners()));
       sb.append(nl);
-      sb.append(radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metaData.getMaxListeners())));
+      sb.append(radio.getString(R.string.metadata_max_listeners, metaData.getMaxListeners()));
       sb.append(nl);
-      sb.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(metaData.getBitrate())));
+      sb.append(radio.getString(R.string.metadata_bitrate, metaData.getBitrate()));
       radio.trackInfoShoutcast = sb.toString();
     }
     radio.trackInfoArtist = "";

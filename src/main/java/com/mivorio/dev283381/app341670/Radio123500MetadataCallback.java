@@ -34,7 +34,7 @@ final class Radio123500MetadataCallback implements MetadataListener2 {
 
 			// A non-zero status means online. Listener counts, peak, max and bitrate each take one
 			// line.
-			radio.trackShoutcast = "" + (metadataInfo.getStatus() != 0
+			radio.trackShoutcast = (metadataInfo.getStatus() != 0
 					? radio.getString(R.string.metadata_status_online)
 					: radio.getString(R.string.metadata_status_offline)) + nl
 					+ radio.getString(R.string.metadata_current_listeners,

@@ -179,7 +179,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          }
       }
 
-      return this.getString(R.string.listening_to, new Object[]{trackTime});
+      return this.getString(R.string.listening_to, trackTime);
    }
 
    private void setAsRingtone(int itemIndex, int ringtoneType) {
@@ -196,7 +196,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                // Live streams cannot become a sound, so they are refused before the service is
                // started.
                if(selectedTrack.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                } else if(!this.hasTelephony() && ringtoneType == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
@@ -213,7 +213,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -676,7 +676,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       if(this.audioService != null && this.audioService.hasCurrentTrack()) {
          String title = this.audioService.getNowPlayingText();
          if(title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
-            activityDesc = this.getString(R.string.listening_to, new Object[]{title});
+            activityDesc = this.getString(R.string.listening_to, title);
          }
 
          AudioItem currentItem = this.audioService.getCurrentItem();
@@ -692,7 +692,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       }
 
       if(activityDesc.length() == 0) {
-         activityDesc = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeResId)});
+         activityDesc = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeResId));
       }
 
       Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -948,7 +948,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                   if(selectedTrack != null) {
                      String shareText = this.buildNowPlayingText(selectedTrack);
                      if(shareText.length() == 0) {
-                        shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeResId)});
+                        shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeResId));
                      }
 
                      shareIntent = new Intent("android.intent.action.SEND");

@@ -172,7 +172,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		description = this.getString(R.string.listening_to, new Object[]{description});
+		description = this.getString(R.string.listening_to, description);
 		return description;
 	}
 
@@ -194,7 +194,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				if(item != null) {
 					// Live streams have no file that could be installed as a sound.
 					if(item.getTrackType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else if(!this.hasTelephony() && type == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -218,7 +218,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeLabel(type)}), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -679,7 +679,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			if(songTitle != null && songTitle.length() > 0) {
 				String noTrackString = this.getString(R.string.no_track);
 				if(!songTitle.equals(noTrackString)) {
-					description = this.getString(R.string.listening_to, new Object[]{songTitle});
+					description = this.getString(R.string.listening_to, songTitle);
 				}
 			}
 
@@ -701,7 +701,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(description.length() == 0) {
-			description = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.contextIndex)});
+			description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.contextIndex));
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -922,7 +922,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							if(songTitle != null) {
 								description = this.describeItem(songTitle);
 								if(description.length() == 0) {
-									description = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.contextIndex)});
+									description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.contextIndex));
 								}
 
 								intent = new Intent("android.intent.action.SEND");

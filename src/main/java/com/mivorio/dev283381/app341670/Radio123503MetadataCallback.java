@@ -39,19 +39,10 @@ final class Radio123503MetadataCallback
          // A status of 0 reads as offline and any other value as online. Every line but the final
          // bitrate line ends with the platform line separator.
          StringBuilder statusText = (new StringBuilder()).append(metadatainfo.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(s);
-         Object currentArgs[] = new Object[2];
-         currentArgs[0] = Integer.valueOf(metadatainfo.getCurrentListeners());
-         currentArgs[1] = Integer.valueOf(metadatainfo.getUniqueListeners());
-         StringBuilder listenersText = statusText.append(radio.getString(R.string.metadata_current_listeners, currentArgs)).append(s);
-         Object peakArgs[] = new Object[1];
-         peakArgs[0] = Integer.valueOf(metadatainfo.getPeakListeners());
-         StringBuilder peakText = listenersText.append(radio.getString(R.string.metadata_peak_listeners, peakArgs)).append(s);
-         Object maxArgs[] = new Object[1];
-         maxArgs[0] = Integer.valueOf(metadatainfo.getMaxListeners());
-         StringBuilder maxText = peakText.append(radio.getString(R.string.metadata_max_listeners, maxArgs)).append(s);
-         Object bitrateArgs[] = new Object[1];
-         bitrateArgs[0] = Integer.valueOf(metadatainfo.getBitrate());
-         radio.trackInfoShoutcast = maxText.append(radio.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
+         statusText.append(radio.getString(R.string.metadata_current_listeners, metadatainfo.getCurrentListeners(), metadatainfo.getUniqueListeners())).append(s);
+         statusText.append(radio.getString(R.string.metadata_peak_listeners, metadatainfo.getPeakListeners())).append(s);
+         statusText.append(radio.getString(R.string.metadata_max_listeners, metadatainfo.getMaxListeners())).append(s);
+         radio.trackInfoShoutcast = statusText.append(radio.getString(R.string.metadata_bitrate, metadatainfo.getBitrate())).toString();
       }
       // Metadata carries no artist, album or year, so these are always blanked.
       radio.trackInfoArtist = "";

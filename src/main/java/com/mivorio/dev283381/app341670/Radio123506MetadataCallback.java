@@ -24,12 +24,10 @@ final class Radio123506MetadataCallback implements MetadataListener2 {
         // instances with blank values still build the block.
         if (metadata != null && metadata != MetadataInfo.empty()) {
             String lineSep = System.getProperty("line.separator");
-            String description = metadata.getSongTitle();
-            // metadata.getSongTitle() must not return null here. A non-empty description goes
+            // metadata.getSongTitle() must not return null here. A non-empty song title goes
             // below the title after a blank line, e.g. "Title" and "Live" give "Title\n\nLive"
             // where the separator is "\n".
-            int descLen = description.length();
-            if (descLen > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = baseTitle + lineSep + lineSep + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = baseTitle;
@@ -43,32 +41,13 @@ final class Radio123506MetadataCallback implements MetadataListener2 {
                     : radio.getString(R.string.metadata_status_offline);
             sb.append(statusText).append(lineSep);
             // The listeners string takes two arguments: current first, unique second.
-            Object[] listenerArgs = new Object[2];
-            int currentListeners = metadata.getCurrentListeners();
-            Integer currentInt = Integer.valueOf(currentListeners);
-            listenerArgs[0] = currentInt;
-            int uniqueListeners = metadata.getUniqueListeners();
-            Integer uniqueInt = Integer.valueOf(uniqueListeners);
-            listenerArgs[1] = uniqueInt;
-            String currentLabel = radio.getString(R.string.metadata_current_listeners, listenerArgs);
-            sb.append(currentLabel).append(lineSep);
-            Object[] peakArg = new Object[1];
-            int peakListeners = metadata.getPeakListeners();
-            Integer peakInt = Integer.valueOf(peakListeners);
-            peakArg[0] = peakInt;
-            String peakLabel = radio.getString(R.string.metadata_peak_listeners, peakArg);
-            sb.append(peakLabel).append(lineSep);
-            Object[] maxArg = new Object[1];
-            int maxListeners = metadata.getMaxListeners();
-            Integer maxInt = Integer.valueOf(maxListeners);
-            maxArg[0] = maxInt;
-            String maxLabel = radio.getString(R.string.metadata_max_listeners, maxArg);
-            sb.append(maxLabel).append(lineSep);
-            Object[] bitrateArg = new Object[1];
-            int bitrate = metadata.getBitrate();
-            Integer bitrateInt = Integer.valueOf(bitrate);
-            bitrateArg[0] = bitrateInt;
-            String bitrateLabel = radio.getString(R.string.metadata_bitrate, bitrateArg);
+            sb.append(radio.getString(R.string.metadata_current_listeners,
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSep);
+            sb.append(radio.getString(R.string.metadata_peak_listeners,
+                    metadata.getPeakListeners())).append(lineSep);
+            sb.append(radio.getString(R.string.metadata_max_listeners,
+                    metadata.getMaxListeners())).append(lineSep);
+            String bitrateLabel = radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
             // Bitrate comes last with no trailing separator, so the block is five lines joined by
             // four separators.
             sb.append(bitrateLabel);

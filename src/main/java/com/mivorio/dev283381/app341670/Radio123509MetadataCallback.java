@@ -41,19 +41,19 @@ final class Radio123509MetadataCallback implements MetadataListener2 {
 			// Only the last line has no trailing separator.
 			shoutcastMsg.append(this.radio.getString(
 					R.string.metadata_current_listeners,
-					Integer.valueOf(info.getCurrentListeners()),
-					Integer.valueOf(info.getUniqueListeners()))).append(newline);
+					info.getCurrentListeners(),
+					info.getUniqueListeners())).append(newline);
 			shoutcastMsg.append(
 					this.radio.getString(R.string.metadata_peak_listeners,
-							Integer.valueOf(info.getPeakListeners()))).append(
+							info.getPeakListeners())).append(
 					newline);
 			shoutcastMsg.append(
 					this.radio.getString(R.string.metadata_max_listeners,
-							Integer.valueOf(info.getMaxListeners()))).append(
+							info.getMaxListeners())).append(
 					newline);
 			shoutcastMsg.append(this.radio.getString(
-					R.string.metadata_bitrate, Integer.valueOf(info
-							.getBitrate())));
+					R.string.metadata_bitrate, info
+							.getBitrate()));
 			this.radio.trackInfoShoutcast = shoutcastMsg.toString();
 		}
 		// Metadata results have no artist, album or year, so those fields are always empty here.

@@ -223,7 +223,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return this.getString(R.string.listening_to, new Object[]{trackLabel});
+        return this.getString(R.string.listening_to, trackLabel);
     }
 
     /**
@@ -242,7 +242,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
 
                 if(selectedItem != null) {
                     if(selectedItem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(which)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(which)), Toast.LENGTH_LONG).show();
                     } else if(this.hasTelephony() || which != 1) {
                         Intent requestIntent = new Intent(this, SetRingtoneService.class);
                         requestIntent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", selectedItem);
@@ -259,7 +259,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(which)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(which)), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -777,7 +777,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                                 if(selected != null) {
                                     String trackName = this.formatTrackLabel(selected);
                                     if(trackName.length() == 0) {
-                                        trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
+                                        trackName = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                                     }
 
                                     selectedItem = new Intent("android.intent.action.SEND");
@@ -1815,7 +1815,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         if(this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                trackName = this.getString(R.string.listening_to, new Object[]{nowPlaying});
+                trackName = this.getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem audioItem = this.audioService.getCurrentItem();
@@ -1832,7 +1832,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(trackName.length() == 0) {
-            trackName = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeIndex)});
+            trackName = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");

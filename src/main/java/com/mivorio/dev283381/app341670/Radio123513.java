@@ -171,7 +171,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
-				description = getString(R.string.listening_to, new Object[] { title });
+				description = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -188,7 +188,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, themeId)});
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -267,7 +267,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			description = "";
 		}
-		return getString(R.string.listening_to, new Object[]{description});
+		return getString(R.string.listening_to, description);
 	}
 	/**
 	 * menuGroup here carries the playlist index, not a context menu group. Checks run in order:
@@ -282,7 +282,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					boolean isLiveStream = item.getTrackType().isLiveStream();
 					if (isLiveStream) {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// 1 is RingtoneManager.TYPE_RINGTONE. Notification and alarm sounds are
 						// still allowed on devices without telephony.
@@ -304,7 +304,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else {
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-					new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+					getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -678,7 +678,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							if (item2 != null) {
 								String description = describeTrack(item2);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, themeId)});
+									description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
