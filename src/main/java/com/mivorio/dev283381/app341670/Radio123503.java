@@ -132,9 +132,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				String artist = item.getArtist();
 				String albumName = item.getAlbum();
 				String released = item.getYear();
-				boolean hasArtist = (artist != null && artist.length() > 0) ? true : false;
-				boolean hasAlbum = (albumName != null && albumName.length() > 0) ? true : false;
-				boolean hasYear = (released != null && released.length() > 0) ? true : false;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = albumName != null && albumName.length() > 0;
+				boolean hasYear = released != null && released.length() > 0;
 				// Parentheses appear only when at least one of artist, album or year is present.
 				// Commas go only between the parts that are present.
 				if(hasArtist || hasAlbum || hasYear) {
@@ -658,7 +658,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		boolean hasTelephony;
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
 		if(telephonyManager != null) {
-			hasTelephony = telephonyManager.getPhoneType() != 0?true:false;
+			hasTelephony = telephonyManager.getPhoneType() != 0;
 		}
 		else {
 			hasTelephony = true;

@@ -424,7 +424,7 @@ public class Radio123506 extends SherlockListActivity implements
             trackTitle = null;
             // binding marks a bind in progress so onStart does not issue a second bindService.
             // When already bound, the display is refreshed directly instead.
-            if (bound == false) {
+            if (!bound) {
                 binding = true;
                 bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
             } else {
@@ -711,7 +711,7 @@ public class Radio123506 extends SherlockListActivity implements
      */
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack() == true) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitle == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -723,7 +723,7 @@ public class Radio123506 extends SherlockListActivity implements
                 }
                 // While playing, progressRunnable is posted one second later on the time view.
                 // Without that view no tick is scheduled.
-                if (audioService.isPlaying() == true) {
+                if (audioService.isPlaying()) {
                     if (timeCurrent != null) {
                         timeCurrent.postDelayed(progressRunnable, 1000);
                     }
@@ -868,25 +868,25 @@ public class Radio123506 extends SherlockListActivity implements
             switch (group) {
             case 1:
                 // set ringtone
-                if (ringtoneEnabled == true) {
+                if (ringtoneEnabled) {
                     setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 // set notification sound
-                if (notificationEnabled == true) {
+                if (notificationEnabled) {
                     setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 // set alarm sound
-                if (alarmEnabled == true) {
+                if (alarmEnabled) {
                     setRingtone(index, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             case 4:
                 // share
-                if (shareEnabled == true) {
+                if (shareEnabled) {
                     if (playlist != null) {
                         AudioItem aItem = playlist.getItem(index);
                         if (aItem != null) {
@@ -934,8 +934,8 @@ public class Radio123506 extends SherlockListActivity implements
                     // Downloads skip live streams and items not marked downloadable. With the
                     // cache service bound the call goes directly to it; otherwise the same request
                     // is sent as a service intent carrying the URI and the autoplay flag.
-                    if (aItem != null && aItem.isDownloadable() == true
-                            && aItem.getTrackType().isLiveStream() == false) {
+                    if (aItem != null && aItem.isDownloadable()
+                            && !aItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.downloadFile(aItem.getUri(), false, true);
                         } else {
@@ -952,8 +952,8 @@ public class Radio123506 extends SherlockListActivity implements
                 // download
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(index);
-                    if (aItem != null && aItem.isDownloadable() == true
-                            && aItem.getTrackType().isLiveStream() == false) {
+                    if (aItem != null && aItem.isDownloadable()
+                            && !aItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.downloadFile(aItem.getUri(), false, false);
                         } else {
@@ -1247,19 +1247,19 @@ public class Radio123506 extends SherlockListActivity implements
             }
             // The ringtone entry is offered only on devices with a phone radio. setRingtone
             // repeats the same check when the entry is chosen.
-            if (ringtoneEnabled == true && hasPhoneService() == true) {
+            if (ringtoneEnabled && hasPhoneService()) {
                 menu.add(1, acmi.position,
                         0, R.string.audio_context_menu_ringtone);
             }
-            if (notificationEnabled == true) {
+            if (notificationEnabled) {
                 menu.add(2, acmi.position,
                         0, R.string.audio_context_menu_notification_sound);
             }
-            if (alarmEnabled == true) {
+            if (alarmEnabled) {
                 menu.add(3, acmi.position, 0,
                         R.string.audio_context_menu_alarm_sound);
             }
-            if (shareEnabled == true) {
+            if (shareEnabled) {
                 menu.add(4, acmi.position, 0,
                         R.string.audio_context_menu_share);
             }
@@ -1448,7 +1448,7 @@ public class Radio123506 extends SherlockListActivity implements
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
-            if (showingTrackInfo == true && trackInfoView != null) {
+            if (showingTrackInfo && trackInfoView != null) {
                 TextView tv = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (tv != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
@@ -1612,7 +1612,7 @@ public class Radio123506 extends SherlockListActivity implements
                             String localPhysicalName = aItem.getUri();
                             String folderName = playlist != null ? playlist.getFolder()
                                     : "Radio123506/radio_playlist_341670_283381_123506";
-                            if (folderName != null && folderName.equals("") == false) {
+                            if (folderName != null && !folderName.equals("")) {
                                 localPhysicalName = folderName + "/" + localPhysicalName;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(localPhysicalName);
@@ -1699,7 +1699,7 @@ public class Radio123506 extends SherlockListActivity implements
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is read only while the track-info dialog is showing.
-        if (showingTrackInfo == true && trackInfoView != null) {
+        if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
@@ -1726,7 +1726,7 @@ public class Radio123506 extends SherlockListActivity implements
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding starts only when the activity is neither bound nor waiting on a bind. onStop
         // clears both flags after unbinding.
-        if (bound == false && binding == false) {
+        if (!bound && !binding) {
             binding = true;
             Intent serviceIntent = new Intent("com.mivorio.dev283381.app341670.audio.action.START", null, this,
                     AudioService.class);
@@ -1786,7 +1786,7 @@ public class Radio123506 extends SherlockListActivity implements
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (bound == true) {
+        if (bound) {
             unbindService(audioServiceConnection);
             bound = false;
             binding = false;

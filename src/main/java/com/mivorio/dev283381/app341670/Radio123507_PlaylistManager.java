@@ -316,7 +316,7 @@ public class Radio123507_PlaylistManager extends IntentService
 				String filename = intent.getStringExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME");
 				// Saving needs the SAVE_AFTER_EXPANDING flag and a non-empty name. A null filename
 				// still passes here, and savePlaylist then reports ERROR_SAVING.
-				boolean savePlaylist = ("".equals(filename) || !intent.getBooleanExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? false : true;
+				boolean savePlaylist = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 				// if cancelled then report it
 				if (cancelled)
