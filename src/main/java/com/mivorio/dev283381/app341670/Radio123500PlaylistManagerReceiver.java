@@ -62,8 +62,8 @@ public class Radio123500PlaylistManagerReceiver
                                 radio.audioService.getPlayerState();
                         // After a reload the paused state is shown again by blinking the time.
                         if (state == PlayerState.Paused) {
-                            if (radio.progressTicker != null) {
-                                radio.progressTicker.startBlinking();
+                            if (radio.controlsFader != null) {
+                                radio.controlsFader.startBlinking();
                             }
                         }
                     }

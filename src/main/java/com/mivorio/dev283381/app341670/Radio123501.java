@@ -204,7 +204,7 @@ public class Radio123501
     /**
      * An object used to fade the controls.
      */
-    ControlsFader progressTicker =
+    ControlsFader controlsFader =
             new ControlsFader(new Radio123501BlinkRunnable(this));
     /**
      * An object used to update the playback progress during playback.
@@ -664,8 +664,8 @@ public class Radio123501
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (progressTicker != null) {
-            progressTicker.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 

@@ -44,9 +44,9 @@ public class Radio123501AudioServiceReceiver
                         radio.updateProgress();
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.progressTicker != null &&
+                        if (radio.controlsFader != null &&
                                 radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -56,9 +56,9 @@ public class Radio123501AudioServiceReceiver
                         }
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.progressTicker != null &&
+                        if (radio.controlsFader != null &&
                                 radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -69,8 +69,8 @@ public class Radio123501AudioServiceReceiver
                     // The time blinks while paused.
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        if (radio.progressTicker != null) {
-                            radio.progressTicker.startBlinking();
+                        if (radio.controlsFader != null) {
+                            radio.controlsFader.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -84,9 +84,9 @@ public class Radio123501AudioServiceReceiver
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
 
-                        if (radio.progressTicker != null &&
+                        if (radio.controlsFader != null &&
                                 radio.timeCurrentView != null) {
-                            radio.progressTicker.stopBlinking();
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked unless it already shows the no_track placeholder.

@@ -114,7 +114,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    Playlist playlist;
    boolean pendingPlaylistSync;
    TrackInfoTask infoLoadTask;
-   ControlsFader progressAnimator = new ControlsFader(new Radio123502BlinkTask(this));
+   ControlsFader controlsFader = new ControlsFader(new Radio123502BlinkTask(this));
    Runnable positionUpdater = new Radio123502ProgressUpdater(this);
    PendingTask pendingLoadTask;
 
@@ -653,8 +653,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * Leaves the time view visible whatever state the fader stopped in.
     */
    static void stopTimeAnimation(Radio123502 radio) {
-      if(radio.progressAnimator != null && radio.timeCurrentView != null) {
-         radio.progressAnimator.stopBlinking();
+      if(radio.controlsFader != null && radio.timeCurrentView != null) {
+         radio.controlsFader.stopBlinking();
          radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
@@ -778,8 +778,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    }
 
    static void startTimeAnimation(Radio123502 radio) {
-      if(radio.progressAnimator != null) {
-         radio.progressAnimator.startBlinking();
+      if(radio.controlsFader != null) {
+         radio.controlsFader.startBlinking();
       }
    }
 

@@ -104,7 +104,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private int rotation = -1;
 	private ServiceConnection playerConnection = new Radio123503AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio123503CacheServiceConnection(this);
-	ControlsFader playbackTimer = new ControlsFader(new Radio123503BlinkTask(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123503BlinkTask(this));
 	boolean needsRebind;
 	Runnable progressUpdater = new Radio123503ProgressUpdater(this);
 
@@ -492,8 +492,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void restorePausedState() {
 		this.updatePlayPauseButtons(false);
-		if(this.playbackTimer != null) {
-			this.playbackTimer.startBlinking();
+		if(this.controlsFader != null) {
+			this.controlsFader.startBlinking();
 		}
 
 	}

@@ -40,8 +40,8 @@ public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
-						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stopBlinking();
+						if(radio.controlsFader != null && radio.currentTimeView != null) {
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -52,8 +52,8 @@ public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stopBlinking();
+						if(radio.controlsFader != null && radio.currentTimeView != null) {
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -63,8 +63,8 @@ public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 						}
 
 						radio.updatePlayPauseButtons(true);
-						if(radio.playbackTimer != null && radio.currentTimeView != null) {
-							radio.playbackTimer.stopBlinking();
+						if(radio.controlsFader != null && radio.currentTimeView != null) {
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -77,8 +77,8 @@ public class Radio123503AudioServiceReceiver extends BroadcastReceiver {
 					// While paused, the fader runs.
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						if(radio.playbackTimer != null) {
-							radio.playbackTimer.startBlinking();
+						if(radio.controlsFader != null) {
+							radio.controlsFader.startBlinking();
 						}
 						break;
 				}

@@ -41,8 +41,8 @@ public class Radio123503PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 				// A paused player restarts the fader after the list is redrawn.
 				if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-					if(radio.playbackTimer != null) {
-						radio.playbackTimer.startBlinking();
+					if(radio.controlsFader != null) {
+						radio.controlsFader.startBlinking();
 					}
 				}
 			}

@@ -112,7 +112,7 @@ private ServiceConnection cacheConnection = new Radio123505CacheServiceConnectio
  * Paused states start this fader and the other player states stop it; the receivers make the time
  * view visible again after stopping it.
  */
-ControlsFader progressUpdater = new ControlsFader(new ToggleVisibilityRunnable(this));
+ControlsFader controlsFader = new ControlsFader(new ToggleVisibilityRunnable(this));
 
 Runnable positionUpdater = new Radio123505ProgressUpdater(this);
 
@@ -575,9 +575,9 @@ void setTimeText(String text)
 void restorePausedState()
 {
     updatePlayPauseButtons(false);
-    if (progressUpdater != null)
+    if (controlsFader != null)
     {
-        progressUpdater.startBlinking();
+        controlsFader.startBlinking();
     }
 }
 

@@ -50,11 +50,11 @@ public class Radio123505AudioServiceReceiver extends BroadcastReceiver
                         
                         radio.updatePlayPauseButtons(true);
                         
-                        if (radio.progressUpdater != null)
+                        if (radio.controlsFader != null)
                         {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stopBlinking();
+                        		radio.controlsFader.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }
@@ -73,10 +73,10 @@ public class Radio123505AudioServiceReceiver extends BroadcastReceiver
                         radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
                         
-                        if (radio.progressUpdater != null) {
+                        if (radio.controlsFader != null) {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stopBlinking();
+                        		radio.controlsFader.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }
@@ -88,9 +88,9 @@ public class Radio123505AudioServiceReceiver extends BroadcastReceiver
                     {
                         radio.updatePlayPauseButtons(false);
     
-                        if (radio.progressUpdater != null)
+                        if (radio.controlsFader != null)
                         {
-                            radio.progressUpdater.startBlinking();
+                            radio.controlsFader.startBlinking();
                         }
                        
                         break;
@@ -113,11 +113,11 @@ public class Radio123505AudioServiceReceiver extends BroadcastReceiver
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
     
-                        if (radio.progressUpdater != null)
+                        if (radio.controlsFader != null)
                         {
                         	if (radio.timeCurrentView != null)
                         	{
-                        		radio.progressUpdater.stopBlinking();
+                        		radio.controlsFader.stopBlinking();
                         		radio.timeCurrentView.setVisibility(View.VISIBLE);
                         	}
                         }

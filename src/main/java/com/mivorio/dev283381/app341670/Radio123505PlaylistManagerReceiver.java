@@ -64,9 +64,9 @@ public class Radio123505PlaylistManagerReceiver extends BroadcastReceiver
                         // broadcast may follow the load.
                         if (ourRadio.audioService.getPlayerState() == PlayerState.Paused)
                         {
-                            if (ourRadio.progressUpdater != null)
+                            if (ourRadio.controlsFader != null)
                             {
-                                ourRadio.progressUpdater.startBlinking();
+                                ourRadio.controlsFader.startBlinking();
                             }
                         }
                     }

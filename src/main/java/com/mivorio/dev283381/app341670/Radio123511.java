@@ -137,7 +137,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
-    ControlsFader progressUpdater;
+    ControlsFader controlsFader;
     Runnable progressRunnable;
 
     /**
@@ -160,7 +160,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         lastRotation = -1;
         audioServiceConnection = new Radio123511AudioServiceConnection(this);
         cacheServiceConnection = new Radio123511CacheServiceConnection(this);
-        progressUpdater = new ControlsFader(new Radio123511BlinkRunnable(this));
+        controlsFader = new ControlsFader(new Radio123511BlinkRunnable(this));
         progressRunnable = new Radio123511ProgressUpdater(this);
     }
 
@@ -547,15 +547,15 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * stopped either.
      */
     void stopTimeBlink() {
-        if(this.progressUpdater != null && this.elapsedTimeView != null) {
-            this.progressUpdater.stopBlinking();
+        if(this.controlsFader != null && this.elapsedTimeView != null) {
+            this.controlsFader.stopBlinking();
             this.elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
-        if(this.progressUpdater != null) {
-            this.progressUpdater.startBlinking();
+        if(this.controlsFader != null) {
+            this.controlsFader.startBlinking();
         }
     }
 

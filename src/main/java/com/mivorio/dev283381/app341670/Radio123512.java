@@ -83,9 +83,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						radio.updatePlayPauseButtons(true);
 						// While playing or preparing, the timer is stopped and the time stays
 						// visible. Only Paused starts the timer again.
-						if (radio.elapsedTimer != null && radio.currentTimeView != null)
+						if (radio.controlsFader != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stopBlinking();
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -101,9 +101,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						}
 						radio.setTimeText("0:00");
 						radio.updatePlayPauseButtons(false);
-						if (radio.elapsedTimer != null && radio.currentTimeView != null)
+						if (radio.controlsFader != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stopBlinking();
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is blanked only when it is not already the no_track text.
@@ -119,9 +119,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						if (radio.elapsedTimer != null && radio.currentTimeView != null)
+						if (radio.controlsFader != null && radio.currentTimeView != null)
 						{
-							radio.elapsedTimer.stopBlinking();
+							radio.controlsFader.stopBlinking();
 							radio.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (radio.seekBar != null)
@@ -133,9 +133,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						if (radio.elapsedTimer != null)
+						if (radio.controlsFader != null)
 						{
-							radio.elapsedTimer.startBlinking();
+							radio.controlsFader.startBlinking();
 						}
 						break;
 					}
@@ -267,9 +267,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					radio.updateNowPlaying();
 					if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
 					{
-						if (radio.elapsedTimer != null)
+						if (radio.controlsFader != null)
 						{
-							radio.elapsedTimer.startBlinking();
+							radio.controlsFader.startBlinking();
 						}
 					}
 				}
@@ -369,7 +369,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     private Toast toast = null;
     
     TextView currentTimeView;
-    ControlsFader elapsedTimer = new ControlsFader(new Radio123512BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123512BlinkRunnable(this));
     Runnable positionUpdater = new Radio123512ProgressUpdater(this);
     SeekBar seekBar;
 	
@@ -2099,9 +2099,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
-		if (elapsedTimer != null)
+		if (controlsFader != null)
 		{
-			elapsedTimer.startBlinking();
+			controlsFader.startBlinking();
 		}
 	}
 

@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Radio123513 extends SherlockListActivity implements View.OnClickListener {
 	private ServiceConnection audioConnection = new Radio123513AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio123513CacheServiceConnection(this);
-	ControlsFader positionTicker = new ControlsFader(new BlinkIndicatorTask(this));
+	ControlsFader controlsFader = new ControlsFader(new BlinkIndicatorTask(this));
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	Playlist playlist;
@@ -1007,8 +1007,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void restorePausedState() {
 		updatePlayPauseButtons(false);
-		if (positionTicker != null) {
-			positionTicker.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 

@@ -33,8 +33,8 @@ public class Radio123513AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.stopBlinking();
+						if (activity.controlsFader != null && activity.currentTimeView != null) {
+							activity.controlsFader.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -45,15 +45,15 @@ public class Radio123513AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.stopBlinking();
+						if (activity.controlsFader != null && activity.currentTimeView != null) {
+							activity.controlsFader.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionTicker != null) {
-							activity.positionTicker.startBlinking();
+						if (activity.controlsFader != null) {
+							activity.controlsFader.startBlinking();
 						}
 						break;
 					case Stopped:
@@ -65,8 +65,8 @@ public class Radio123513AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.stopBlinking();
+						if (activity.controlsFader != null && activity.currentTimeView != null) {
+							activity.controlsFader.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop, the title is blanked unless it already shows the "no track"

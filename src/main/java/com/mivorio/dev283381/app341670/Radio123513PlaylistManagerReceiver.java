@@ -48,8 +48,8 @@ public class Radio123513PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
-					if (activity.positionTicker != null) {
-						activity.positionTicker.startBlinking();
+					if (activity.controlsFader != null) {
+						activity.controlsFader.startBlinking();
 					}
 				}
 			}

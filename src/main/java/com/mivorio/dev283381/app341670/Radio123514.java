@@ -69,7 +69,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 * Built with the activity on the main thread, so runnables posted here run on the UI thread.
 	 */
 	private final Handler handler = new Handler();
-	ControlsFader controlsHelper = new ControlsFader(new Radio123514BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123514BlinkRunnable(this));
 	Runnable progressUpdater = new PositionRunnable(this);
 
 	private Radio123514PlaylistManagerReceiver playlistReceiver;
@@ -1951,8 +1951,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 * shown again.
 	 */
 	static void showControls(Radio123514 radio) {
-		if (radio.controlsHelper != null && radio.timeCurrentView != null) {
-			radio.controlsHelper.stopBlinking();
+		if (radio.controlsFader != null && radio.timeCurrentView != null) {
+			radio.controlsFader.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1969,8 +1969,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void startControlsFader(Radio123514 radio) {
-		if (radio.controlsHelper != null) {
-			radio.controlsHelper.startBlinking();
+		if (radio.controlsFader != null) {
+			radio.controlsFader.startBlinking();
 		}
 	}
 
