@@ -142,7 +142,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
     ControlsFader controlsFader;
 
-    private RadioCacheUpdateTask cacheUpdateTask;
+    private RadioCacheUpdateTask cacheSyncTask;
     
     private ServiceConnection audioConnection;
 
@@ -633,9 +633,9 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		if (cacheUpdateTask != null) {
-			cacheUpdateTask.cancel(true);
-			cacheUpdateTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Unbind from the service
@@ -1603,16 +1603,16 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		cacheUpdateTask = new RadioCacheUpdateTask();
-		cacheUpdateTask.radio = this;
-		cacheUpdateTask.execute();
+		cacheSyncTask = new RadioCacheUpdateTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (cacheUpdateTask != null) {
-			cacheUpdateTask.cancel(true);
-			cacheUpdateTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 

@@ -213,7 +213,7 @@ public class Radio123500
     /**
      * A background task that is cancelled when the activity stops.
      */
-    private Radio123500CacheSyncTask playlistTask;
+    private Radio123500CacheSyncTask cacheSyncTask;
     PendingTask pendingLoadTask;
 
     /**
@@ -672,16 +672,16 @@ public class Radio123500
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        playlistTask = new Radio123500CacheSyncTask();
-        playlistTask.radio = this;
-        playlistTask.execute();
+        cacheSyncTask = new Radio123500CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (playlistTask != null) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -2241,9 +2241,9 @@ public class Radio123500
             savePlaylist();
         }
 
-        if (playlistTask != null) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound) {

@@ -59,7 +59,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    private ImageButton pauseButton;
    private ImageButton stopButton;
    private Toast statusToast = null;
-   private Radio123502CacheSyncTask trackInfoTask;
+   private Radio123502CacheSyncTask cacheSyncTask;
    private PlayerType playerType = PlayerType.STREAM;
    private boolean retainingInstance;
    /**
@@ -796,18 +796,18 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     */
    static void restoreCacheState(Radio123502 radio) {
       clearCacheState(radio);
-      radio.trackInfoTask = new Radio123502CacheSyncTask();
-      radio.trackInfoTask.radio = radio;
-      radio.trackInfoTask.execute();
+      radio.cacheSyncTask = new Radio123502CacheSyncTask();
+      radio.cacheSyncTask.radio = radio;
+      radio.cacheSyncTask.execute();
    }
 
    /**
     * Cancels the cache state task, which needs the cache service.
     */
    static void clearCacheState(Radio123502 radio) {
-      if(radio.trackInfoTask != null) {
-         radio.trackInfoTask.cancel(true);
-         radio.trackInfoTask = null;
+      if(radio.cacheSyncTask != null) {
+         radio.cacheSyncTask.cancel(true);
+         radio.cacheSyncTask = null;
       }
    }
 
@@ -1806,9 +1806,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.savePlaylist();
       }
 
-      if(this.trackInfoTask != null) {
-         this.trackInfoTask.cancel(true);
-         this.trackInfoTask = null;
+      if(this.cacheSyncTask != null) {
+         this.cacheSyncTask.cancel(true);
+         this.cacheSyncTask = null;
       }
 
       if(this.serviceConnected) {

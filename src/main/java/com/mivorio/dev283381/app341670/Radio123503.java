@@ -69,7 +69,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	TrackInfoTask loadTask;
-	private Radio123503CacheSyncTask trackInfoTask;
+	private Radio123503CacheSyncTask cacheSyncTask;
 	boolean restoreListPending;
 	private MenuItem refreshMenuItem;
 	private boolean progressActionPending;
@@ -501,16 +501,16 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		this.clearCacheState();
-		this.trackInfoTask = new Radio123503CacheSyncTask();
-		this.trackInfoTask.radio = this;
-		this.trackInfoTask.execute();
+		this.cacheSyncTask = new Radio123503CacheSyncTask();
+		this.cacheSyncTask.radio = this;
+		this.cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if(this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+		if(this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
+			this.cacheSyncTask = null;
 		}
 
 	}
@@ -1808,9 +1808,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.savePlaylist();
 		}
 
-		if(this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+		if(this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
+			this.cacheSyncTask = null;
 		}
 
 		// Unbinding also resets bindRequested so the next onStart binds again.

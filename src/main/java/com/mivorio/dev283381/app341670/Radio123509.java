@@ -141,7 +141,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private Radio123509SetRingtoneReceiver ringtoneReceiver;
     private Radio123509PlaylistManagerReceiver playlistReceiver;
 
-    private Radio123509CacheSyncTask loadTask;
+    private Radio123509CacheSyncTask cacheSyncTask;
     PendingTask playlistLoader;
     boolean pendingSync;
     TrackInfoTask trackInfoTask;
@@ -378,16 +378,16 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        loadTask = new Radio123509CacheSyncTask();
-        loadTask.radio = this;
-        loadTask.execute();
+        cacheSyncTask = new Radio123509CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -1881,9 +1881,9 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (isBound) {
             unbindService(audioConnection);

@@ -54,7 +54,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     private static ThemeResolver styleCache = new ThemeResolver();
     private Radio123511PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio123511CacheSyncTask pendingLoadTask;
+    private Radio123511CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     /**
      * Filled by the track info loaders, shown by dialog 2 and carried across restarts through the
@@ -572,18 +572,18 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     void restoreCacheState() {
         this.clearCacheState();
-        this.pendingLoadTask = new Radio123511CacheSyncTask();
-        this.pendingLoadTask.radio = this;
-        this.pendingLoadTask.execute();
+        this.cacheSyncTask = new Radio123511CacheSyncTask();
+        this.cacheSyncTask.radio = this;
+        this.cacheSyncTask.execute();
     }
 
     /**
      * Cancels the cache state task, which needs the cache service.
      */
     void clearCacheState() {
-        if(this.pendingLoadTask != null) {
-            this.pendingLoadTask.cancel(true);
-            this.pendingLoadTask = null;
+        if(this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
     }
 
@@ -1687,9 +1687,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             this.savePlaylist();
         }
 
-        if(this.pendingLoadTask != null) {
-            this.pendingLoadTask.cancel(true);
-            this.pendingLoadTask = null;
+        if(this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if(this.serviceBound) {

@@ -396,7 +396,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingInstance;
 	private View trackInfoView;
 	private ImageView artView;
-	private Radio123512CacheSyncTask trackInfoTask;
+	private Radio123512CacheSyncTask cacheSyncTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -1691,10 +1691,10 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 	    
-	    if (trackInfoTask != null)
+	    if (cacheSyncTask != null)
 		{
-	    	trackInfoTask.cancel(true);
-			trackInfoTask = null;
+	    	cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	    if (serviceBound)
 	    {
@@ -2109,18 +2109,18 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		trackInfoTask = new Radio123512CacheSyncTask();
-		trackInfoTask.radio = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new Radio123512CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState()
 	{
-		if (trackInfoTask != null)
+		if (cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 

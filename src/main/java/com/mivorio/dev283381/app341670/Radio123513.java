@@ -150,7 +150,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private static final long DATA_EXPIRATION_MILLISECS = 0x5265c00L;
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
-	private Radio123513CacheSyncTask fetchTask;
+	private Radio123513CacheSyncTask cacheSyncTask;
 	PendingTask pendingLoadTask;
 	TrackInfoTask infoTask;
 	private Toast toast = null;
@@ -1015,16 +1015,16 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		fetchTask = new Radio123513CacheSyncTask();
-		fetchTask.radio = this;
-		fetchTask.execute();
+		cacheSyncTask = new Radio123513CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (fetchTask != null) {
-			fetchTask.cancel(true);
-			fetchTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -1808,9 +1808,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio123513_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (fetchTask != null) {
-			fetchTask.cancel(true);
-			fetchTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (serviceBound) {
 			unbindService(audioConnection);
