@@ -10,8 +10,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (radio.trackInfoLoader != null) {
-			radio.trackInfoLoader.cancel(true);
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
 			radio.resetTrackInfoScroll();
 			radio.clearTrackInfoTask();
 			radio.removeDialog(3);

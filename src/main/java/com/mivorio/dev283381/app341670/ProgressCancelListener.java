@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (radio.loadTask != null) {
-			radio.loadTask.cancel(true);
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
 			Radio123514.resetTrackInfoScroll(radio);
 			Radio123514.clearLoadTask(radio);
 			Radio123514.clearTrackInfoItem(radio);

@@ -197,7 +197,7 @@ public class Radio123501
     /**
      * Cancelled and cleared in onDestroy.
      */
-    TrackInfoTask infoTask;
+    TrackInfoTask trackInfoTask;
     SeekBar seekBar;
     boolean blinkVisible = false;
 
@@ -687,7 +687,7 @@ public class Radio123501
 
     /** Forgets the track info task and its item once it has finished or been cancelled. */
     void clearTrackInfoTask() {
-        infoTask = null;
+        trackInfoTask = null;
         pendingTrackInfoItem = null;
     }
 
@@ -1712,9 +1712,9 @@ public class Radio123501
 
         super.onDestroy();
 
-        if (infoTask != null) {
-            infoTask.cancel(true);
-            infoTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
         audioService = null;
@@ -1996,7 +1996,7 @@ public class Radio123501
 
                     AsyncTrackInfoLoad info3 = new AsyncTrackInfoLoad(callback);
 
-                    infoTask = info3;
+                    trackInfoTask = info3;
                     info3.execute(new String[]{metadata.getUri()});
                 } else {
                     pendingTrackInfoItem = metadata;
@@ -2008,7 +2008,7 @@ public class Radio123501
                     if (metadata.isAsset()) {
                         AssetLoadTask info = new AssetLoadTask(callback);
 
-                        infoTask = info;
+                        trackInfoTask = info;
 
                         try {
                             String filename = metadata.getUri();
@@ -2033,7 +2033,7 @@ public class Radio123501
                             // When the asset can't be opened, the load state is cleared and the
                             // info is shown from the item alone.
                             e.printStackTrace();
-                            infoTask = null;
+                            trackInfoTask = null;
                             pendingTrackInfoItem = null;
 
                             if (uiHandler != null) {
@@ -2045,7 +2045,7 @@ public class Radio123501
                     } else {
                         RemoteLoadTask info2 = new RemoteLoadTask(callback);
 
-                        infoTask = info2;
+                        trackInfoTask = info2;
 
                         info2.execute(new String[]{metadata.getUri()});
                     }

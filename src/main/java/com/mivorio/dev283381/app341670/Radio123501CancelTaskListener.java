@@ -17,8 +17,8 @@ final class Radio123501CancelTaskListener implements DialogInterface.OnCancelLis
     
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        if (radio.infoTask != null) {
-            radio.infoTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             radio.resetTrackInfoScroll();
             radio.clearTrackInfoTask();
             radio.removeDialog(3);

@@ -113,7 +113,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    boolean showingTrackInfo;
    Playlist playlist;
    boolean pendingPlaylistSync;
-   TrackInfoTask infoLoadTask;
+   TrackInfoTask trackInfoTask;
    ControlsFader controlsFader = new ControlsFader(new Radio123502BlinkTask(this));
    Runnable positionUpdater = new Radio123502ProgressUpdater(this);
    PendingTask pendingLoadTask;
@@ -559,7 +559,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    }
 
    static TrackInfoTask clearInfoLoadTask(Radio123502 radio) {
-      radio.infoLoadTask = null;
+      radio.trackInfoTask = null;
       return null;
    }
 
@@ -1346,9 +1346,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    protected void onDestroy() {
       AnalyticsTracker.onDestroy(this);
       super.onDestroy();
-      if(this.infoLoadTask != null) {
-         this.infoLoadTask.cancel(true);
-         this.infoLoadTask = null;
+      if(this.trackInfoTask != null) {
+         this.trackInfoTask.cancel(true);
+         this.trackInfoTask = null;
       }
 
       this.pendingTrackInfoItem = null;
@@ -1618,23 +1618,23 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          AudioItem it = this.pendingTrackInfoItem;
          if(it != null) {
             // Live streams, assets and remote files each use their own load task, and each is
-            // stored in infoLoadTask so it can be cancelled.
+            // stored in trackInfoTask so it can be cancelled.
             if(it.getTrackType().isLiveStream()) {
                this.pendingTrackInfoItem = it;
                Radio123502MetadataCallback callback = new Radio123502MetadataCallback(this, it);
                AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(callback);
-               this.infoLoadTask = loadTask;
+               this.trackInfoTask = loadTask;
                loadTask.execute(new String[]{it.getUri()});
             } else {
                this.pendingTrackInfoItem = it;
                Radio123502InfoCallback infoCallback = new Radio123502InfoCallback(this, it);
                if(!it.isAsset()) {
                   RemoteLoadTask loadTask = new RemoteLoadTask(infoCallback);
-                  this.infoLoadTask = loadTask;
+                  this.trackInfoTask = loadTask;
                   loadTask.execute(new String[]{it.getUri()});
                } else {
                   AssetLoadTask loadTask = new AssetLoadTask(infoCallback);
-                  this.infoLoadTask = loadTask;
+                  this.trackInfoTask = loadTask;
 
                   try {
                      String assetPath = it.getUri();
@@ -1649,7 +1649,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                      loadTask.execute(new AssetFileDescriptor[]{afd});
                   } catch (IOException e) {
                      e.printStackTrace();
-                     this.infoLoadTask = null;
+                     this.trackInfoTask = null;
                      this.pendingTrackInfoItem = null;
                      if(this.handler != null) {
                         this.handler.post(new Radio123502InfoRunnable(this, it));

@@ -21,9 +21,9 @@ final class Radio123502TaskCancelListener
    public final void onCancel(
       DialogInterface dialoginterface)
    {
-      if (radio.infoLoadTask != null)
+      if (radio.trackInfoTask != null)
       {
-         radio.infoLoadTask.cancel(true);
+         radio.trackInfoTask.cancel(true);
          Radio123502.resetTrackInfoScrollY(radio);
          Radio123502.clearInfoLoadTask(radio);
          radio.removeDialog(3);

@@ -68,7 +68,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	TrackInfoTask loadTask;
+	TrackInfoTask trackInfoTask;
 	private Radio123503CacheSyncTask cacheSyncTask;
 	boolean restoreListPending;
 	private MenuItem refreshMenuItem;
@@ -517,7 +517,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
-		this.loadTask = null;
+		this.trackInfoTask = null;
 		this.pendingTrackItem = null;
 	}
 
@@ -1332,9 +1332,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Cancels an in-flight track info load so its callback does not reach this activity.
-		if(this.loadTask != null) {
-			this.loadTask.cancel(true);
-			this.loadTask = null;
+		if(this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
 		}
 
 		this.pendingTrackItem = null;
@@ -1610,14 +1610,14 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		else if(dialogId == 3) {
 			// Dialog 3 starts the loader that matches the item. Live streams get a metadata lookup
 			// by URI, assets are read through a file descriptor, and anything else is fetched by
-			// URI. The task is kept in loadTask so onDestroy can cancel it.
+			// URI. The task is kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem audioItem = this.pendingTrackItem;
 			if(audioItem != null) {
 				if(audioItem.getTrackType().isLiveStream()) {
 					this.pendingTrackItem = audioItem;
 					Radio123503MetadataCallback radiotimeCallback = new Radio123503MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad load = new AsyncTrackInfoLoad(radiotimeCallback);
-					this.loadTask = load;
+					this.trackInfoTask = load;
 					String x = audioItem.getUri();
 					String[] params = new String[]{x};
 					load.execute(params);
@@ -1627,7 +1627,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					Radio123503TrackInfoCallback tempTrackCallback = new Radio123503TrackInfoCallback(this, audioItem);
 					if(audioItem.isAsset()) {
 						AssetLoadTask tempLoad = new AssetLoadTask(tempTrackCallback);
-						this.loadTask = tempLoad;
+						this.trackInfoTask = tempLoad;
 
 						try {
 							String assetPath = audioItem.getUri();
@@ -1646,7 +1646,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							// On failure the pending state is cleared and the fallback is posted,
 							// so it runs after this callback returns.
 							ioException.printStackTrace();
-							this.loadTask = null;
+							this.trackInfoTask = null;
 							this.pendingTrackItem = null;
 							if(this.handler != null) {
 								this.handler.post(new Radio123503TrackFallbackTask(this, audioItem));
@@ -1655,7 +1655,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						RemoteLoadTask load2 = new RemoteLoadTask(tempTrackCallback);
-						this.loadTask = load2;
+						this.trackInfoTask = load2;
 						String[] temp = new String[]{audioItem.getUri()};
 						load2.execute(temp);
 					}

@@ -3,7 +3,8 @@ package com.mivorio.dev283381.app341670;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops a running loadTask and removes dialog 3; does nothing when loadTask is null.
+ * On cancel, stops a running trackInfoTask and removes dialog 3; does nothing when trackInfoTask is
+ * null.
  */
 final class Radio123503CancelLoadListener implements DialogInterface.OnCancelListener {
   private final Radio123503 radio;
@@ -11,8 +12,8 @@ final class Radio123503CancelLoadListener implements DialogInterface.OnCancelLis
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    if (radio.loadTask != null) {
-      radio.loadTask.cancel(true);
+    if (radio.trackInfoTask != null) {
+      radio.trackInfoTask.cancel(true);
       radio.resetTrackInfoScroll();
       radio.clearTrackInfoTask();
       radio.removeDialog(3);

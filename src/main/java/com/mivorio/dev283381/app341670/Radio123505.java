@@ -126,7 +126,7 @@ String trackInfoYear;
 String trackInfoShoutcast;
 String trackInfoDescription;
 AudioItem pendingItem;
-TrackInfoTask currentTask;
+TrackInfoTask trackInfoTask;
 
 /**
  * Build the share text of a track: its title followed by any album,
@@ -603,7 +603,7 @@ void clearCacheState()
 /** Forgets the track info loader and its item once it has finished or been cancelled. */
 void clearTrackInfoTask()
 {
-    currentTask = null;
+    trackInfoTask = null;
     pendingItem = null;
 }
 
@@ -1741,9 +1741,9 @@ protected void onDestroy()
 	
     super.onDestroy();	
 	
-    if (currentTask != null) {
-        currentTask.cancel(true);
-        currentTask = null;
+    if (trackInfoTask != null) {
+        trackInfoTask.cancel(true);
+        trackInfoTask = null;
     }
     
 	pendingItem = null;
@@ -2101,7 +2101,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                 Radio123505MetadataCallback callback = new Radio123505MetadataCallback(this, item);
                 AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(callback);
                 
-                currentTask = task;
+                trackInfoTask = task;
                 
                 task.execute(item.getUri());
             }
@@ -2115,7 +2115,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                 {
                     AssetLoadTask task = new AssetLoadTask(callback);
                     
-                    currentTask = task;
+                    trackInfoTask = task;
                     
                     try
                     {
@@ -2141,7 +2141,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                         // the fallback is posted, so the dialog is not left waiting.
                         ex.printStackTrace();
                         
-                        currentTask = null;
+                        trackInfoTask = null;
                         pendingItem = null;
                         
                         if (handler != null)
@@ -2154,7 +2154,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                 {
                     RemoteLoadTask task = new RemoteLoadTask(callback);
                     
-                    currentTask = task;
+                    trackInfoTask = task;
                     
                     task.execute(item.getUri());
                 }

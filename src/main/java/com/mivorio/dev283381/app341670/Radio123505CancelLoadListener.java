@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops a running currentTask and removes dialog 3; does nothing when currentTask is
+ * On cancel, stops a running trackInfoTask and removes dialog 3; does nothing when trackInfoTask is
  * null.
  */
 final class Radio123505CancelLoadListener implements DialogInterface.OnCancelListener {
@@ -12,8 +12,8 @@ final class Radio123505CancelLoadListener implements DialogInterface.OnCancelLis
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    if (radio.currentTask != null) {
-      radio.currentTask.cancel(true);
+    if (radio.trackInfoTask != null) {
+      radio.trackInfoTask.cancel(true);
       radio.resetTrackInfoScroll();
       radio.clearTrackInfoTask();
       radio.removeDialog(3);

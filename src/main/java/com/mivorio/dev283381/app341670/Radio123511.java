@@ -72,7 +72,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * recreated screen can tell a load was under way.
      */
     AudioItem pendingTrackInfoItem;
-    TrackInfoTask trackInfoLoader;
+    TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
     /**
      * When set, refreshListAdapter starts track 0 if the service is idle or busy with another
@@ -591,7 +591,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * Forgets the track info loader and its item once it has finished or been cancelled.
      */
     void clearTrackInfoTask() {
-        this.trackInfoLoader = null;
+        this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
     }
 
@@ -1199,9 +1199,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-        if(this.trackInfoLoader != null) {
-            this.trackInfoLoader.cancel(true);
-            this.trackInfoLoader = null;
+        if(this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+            this.trackInfoTask = null;
         }
 
         this.pendingTrackInfoItem = null;
@@ -1482,14 +1482,14 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     this.pendingTrackInfoItem = item;
                     Radio123511MetadataCallback callback = new Radio123511MetadataCallback(this, item);
                     AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
-                    this.trackInfoLoader = loader;
+                    this.trackInfoTask = loader;
                     loader.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
                     Radio123511TrackInfoCallback callback1 = new Radio123511TrackInfoCallback(this, item);
                     if(item.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback1);
-                        this.trackInfoLoader = assetTask;
+                        this.trackInfoTask = assetTask;
 
                         try {
                             String fileName = item.getUri();
@@ -1510,7 +1510,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             // When the asset cannot be opened, the load is cleared and a
                             // Radio123511ShowTrackInfoRunnable for the item is posted to the main handler.
                             ex.printStackTrace();
-                            this.trackInfoLoader = null;
+                            this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if(this.mainHandler != null) {
                                 this.mainHandler.post(new Radio123511ShowTrackInfoRunnable(this, item));
@@ -1518,7 +1518,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                         }
                     } else {
                         RemoteLoadTask task = new RemoteLoadTask(callback1);
-                        this.trackInfoLoader = task;
+                        this.trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }

@@ -412,7 +412,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	boolean needsPlaybackSync;
 	Playlist playlist;
 	AudioCacheService audioCacheService;
-	TrackInfoTask loadTask;
+	TrackInfoTask trackInfoTask;
 	PendingTask playlistLoadTask;
 	AudioItem pendingTrackItem;
 	boolean serviceReady;
@@ -1110,10 +1110,10 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     	// Get rid of any cyclical references
     	
     	// The track-info task is cancelled and its references dropped after super.onDestroy.
-    	if (loadTask != null)
+    	if (trackInfoTask != null)
     	{
-    		loadTask.cancel(true);
-    		loadTask = null;
+    		trackInfoTask.cancel(true);
+    		trackInfoTask = null;
     	}
     	pendingTrackItem = null;
     	audioService = null;
@@ -1438,14 +1438,14 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			if (trackItem != null)
 			{
 				// Streams are queried with AsyncTrackInfoLoad. Files go through AssetLoadTask or
-				// RemoteLoadTask, depending on isAsset. loadTask holds the running task so
+				// RemoteLoadTask, depending on isAsset. trackInfoTask holds the running task so
 				// onDestroy can cancel it.
 				if (trackItem.getTrackType().isLiveStream())
 				{
 					this.pendingTrackItem = trackItem;
 					AltRadioMetadataCallback streamCallback = new AltRadioMetadataCallback(this, trackItem);
 					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(streamCallback);
-					this.loadTask = streamTask;
+					this.trackInfoTask = streamTask;
 					streamTask.execute(trackItem.getUri());
 				}
 				else
@@ -1457,7 +1457,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					AssetLoadTask assetLoadTask;
 					
 					assetLoadTask = new AssetLoadTask(radioTrackInfoCallback);
-					this.loadTask = assetLoadTask;
+					this.trackInfoTask = assetLoadTask;
 					try
 					{
 						AssetFileDescriptor assetFileDescriptor;
@@ -1485,7 +1485,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						// When the asset cannot be opened, the pending lookup is dropped and the
 						// result is still posted through Radio123512ShowTrackInfoRunnable.
 						ioEx.printStackTrace();
-						loadTask = null;
+						trackInfoTask = null;
 						this.pendingTrackItem = null;
 						if (uiHandler != null)
 						{
@@ -1498,7 +1498,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					RemoteLoadTask loadTask2;
 					
 					loadTask2 = new RemoteLoadTask(radioTrackInfoCallback);
-					loadTask = loadTask2;
+					trackInfoTask = loadTask2;
 					loadTask2.execute(trackItem.getUri());
 				}
 				}
@@ -2127,7 +2127,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask()
 	{
-		loadTask = null;
+		trackInfoTask = null;
 		pendingTrackItem = null;
 	}
 

@@ -13,10 +13,10 @@ final class Radio123512TaskCancelListener
   @Override
   public final void onCancel(final DialogInterface dialog)
   {
-    // Does nothing when there is no loadTask; cancel(true) may interrupt the lookup if it is
+    // Does nothing when there is no trackInfoTask; cancel(true) may interrupt the lookup if it is
     // running.
-    if (radio.loadTask != null) {
-      radio.loadTask.cancel(true);
+    if (radio.trackInfoTask != null) {
+      radio.trackInfoTask.cancel(true);
       radio.resetTrackInfoScroll();
       radio.clearTrackInfoTask();
       radio.removeDialog(3);

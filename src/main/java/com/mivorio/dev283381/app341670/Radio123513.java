@@ -152,7 +152,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressWhenReady;
 	private Radio123513CacheSyncTask cacheSyncTask;
 	PendingTask pendingLoadTask;
-	TrackInfoTask infoTask;
+	TrackInfoTask trackInfoTask;
 	private Toast toast = null;
 	private int lastRotation = -1;
 	private MenuItem refreshMenuItem;
@@ -1030,7 +1030,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
-		infoTask = null;
+		trackInfoTask = null;
 		pendingTrackItem = null;
 	}
 
@@ -1338,9 +1338,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
 		audioService = null;
@@ -1610,14 +1610,14 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				if (retrieveLiveStreamTrackInfo) {
 					pendingTrackItem = item;
 					MetadataInfoCallback callback = new MetadataInfoCallback(this, item);
-					infoTask = new AsyncTrackInfoLoad(callback);
-					((AsyncTrackInfoLoad) infoTask).execute(item.getUri());
+					trackInfoTask = new AsyncTrackInfoLoad(callback);
+					((AsyncTrackInfoLoad) trackInfoTask).execute(item.getUri());
 				} else {
 					pendingTrackItem = item;
 					Radio123513TrackInfoCallback callback = new Radio123513TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Read the info from the bundled asset
-						infoTask = new AssetLoadTask(callback);
+						trackInfoTask = new AssetLoadTask(callback);
 						try {
 							String filePath = item.getUri();
 							String audioFolder = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER;
@@ -1627,21 +1627,21 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 								filePath = audioFolder + "/" + filePath;
 							}
 							AssetFileDescriptor descriptor = getAssets().openFd(filePath);
-							((AssetLoadTask) infoTask).execute(descriptor);
+							((AssetLoadTask) trackInfoTask).execute(descriptor);
 						} catch (IOException e) {
 							// On a failed open, the task and the pending item are cleared so no
 							// stale request is saved. The callback is posted instead of called
 							// inline.
 							e.printStackTrace();
-							infoTask = null;
+							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
 								handler.post(new Radio123513ShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
-						infoTask = new RemoteLoadTask(callback);
-						((RemoteLoadTask) infoTask).execute(item.getUri());
+						trackInfoTask = new RemoteLoadTask(callback);
+						((RemoteLoadTask) trackInfoTask).execute(item.getUri());
 					}
 				}
 			} else {

@@ -13,10 +13,10 @@ final class Radio123513TaskCancelListener
   @Override
   public final void onCancel(final DialogInterface dialog)
   {
-    // Does nothing when there is no infoTask; cancel(true) may interrupt the lookup if it is
+    // Does nothing when there is no trackInfoTask; cancel(true) may interrupt the lookup if it is
     // running.
-    if (radio.infoTask != null) {
-      radio.infoTask.cancel(true);
+    if (radio.trackInfoTask != null) {
+      radio.trackInfoTask.cancel(true);
       radio.resetTrackInfoScroll();
       radio.clearTrackInfoTask();
       radio.removeDialog(3);

@@ -121,7 +121,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask loadTask;
+	TrackInfoTask trackInfoTask;
 	PendingTask infoTask;
 	private TrackInfoTask trackInfoFetchTask;
 
@@ -501,11 +501,11 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		super.onDestroy();
 
 		// Cancel track info load
-		if (loadTask != null) {
+		if (trackInfoTask != null) {
 			// The track info load is cancelled with interrupt allowed, since the activity is going
 			// away.
-			loadTask.cancel(true);
-			loadTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 
 		trackInfoItem = null;
@@ -764,14 +764,14 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					trackInfoItem = item;
 					Radio123514MetadataCallback callback = new Radio123514MetadataCallback(this, item);
 					AsyncTrackInfoLoad asyncLoad = new AsyncTrackInfoLoad(callback);
-					loadTask = asyncLoad;
+					trackInfoTask = asyncLoad;
 					asyncLoad.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackLoadCallback callback = new TrackLoadCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
-						loadTask = assetTask;
+						trackInfoTask = assetTask;
 						try {
 							String assetPath = item.getUri();
 							String basePath = playlist != null ? playlist.getFolder() : "Radio123514/radio_playlist_341670_283381_123514";
@@ -788,7 +788,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 							// Task and item are cleared so a retry starts fresh. The error runs
 							// through the handler, after onPrepareDialog has returned.
-							loadTask = null;
+							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
 								handler.post(new LoadErrorRunnable(this, item));
@@ -796,7 +796,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
-						loadTask = remoteTask;
+						trackInfoTask = remoteTask;
 						remoteTask.execute(item.getUri());
 					}
 				}
@@ -1934,7 +1934,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static TrackInfoTask clearLoadTask(Radio123514 radio) {
-		radio.loadTask = null;
+		radio.trackInfoTask = null;
 		return null;
 	}
 
