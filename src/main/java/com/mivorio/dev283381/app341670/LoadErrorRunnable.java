@@ -17,7 +17,7 @@ final class LoadErrorRunnable implements Runnable {
 	public void run() {
 		radio.removeDialog(3);
 		Radio123514.clearLoadTask(radio);
-		Radio123514.clearTrackInfoItem(radio);
+		Radio123514.clearPendingTrackInfoItem(radio);
 		Radio123514.resetTrackInfoScroll(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";

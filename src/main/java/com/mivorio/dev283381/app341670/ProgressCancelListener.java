@@ -19,7 +19,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 			radio.trackInfoTask.cancel(true);
 			Radio123514.resetTrackInfoScroll(radio);
 			Radio123514.clearLoadTask(radio);
-			Radio123514.clearTrackInfoItem(radio);
+			Radio123514.clearPendingTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}
 	}

@@ -101,7 +101,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	
-	AudioItem trackInfoItem;
+	AudioItem pendingTrackInfoItem;
 	
 	TrackInfoTask trackInfoTask;
 
@@ -252,10 +252,10 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
-			// A saved trackInfoItem means a track info request was in flight. That is treated like
-			// a visible info dialog, so the playlist below is loaded fresh.
-			showTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
+			pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			// A saved pendingTrackInfoItem means a track info request was in flight. That is
+			// treated like a visible info dialog, so the playlist below is loaded fresh.
+			showTrackInfo = pendingTrackInfoItem != null ? true : showingTrackInfo;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -348,7 +348,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		trackInfoItem = null;
+		pendingTrackInfoItem = null;
 		
 		if (audioService != null) {
 			audioService = null;
@@ -527,8 +527,8 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		
 		// Written only when a fetch is in flight. On restore, a missing key reads back as null,
 		// meaning no fetch.
-		if (trackInfoItem != null) {
-			outState.putParcelable("GettingTrackInfo", trackInfoItem);
+		if (pendingTrackInfoItem != null) {
+			outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
 		
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
@@ -825,18 +825,18 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			// Showing this dialog is what starts the fetch. Live streams use AsyncTrackInfoLoad on
 			// the file name, assets use AssetLoadTask on an opened descriptor, and everything else
 			// uses RemoteLoadTask.
-			final AudioItem item = trackInfoItem;
+			final AudioItem item = pendingTrackInfoItem;
 			
 			if (item != null) {
 	    		if (item.getTrackType().isLiveStream()) {
-	    			trackInfoItem = item;
+	    			pendingTrackInfoItem = item;
 	    	    	Radio123496MetadataCallback listener = new Radio123496MetadataCallback(this, item);
 	    	    	
 		            AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(listener);
 		            trackInfoTask = task;
 		            task.execute(item.getUri());
 				} else {
-	    			trackInfoItem = item;
+	    			pendingTrackInfoItem = item;
 	                Radio123496TrackInfoCallback listener = new Radio123496TrackInfoCallback(this, item);
 	                if (item.isAsset()) {
 	                	AssetLoadTask task = new AssetLoadTask(listener);
@@ -852,7 +852,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 							e.printStackTrace();
 							
 							trackInfoTask = null;
-							trackInfoItem = null;
+							pendingTrackInfoItem = null;
 							
 							if (handler != null) {
 								handler.post(new Radio123496ShowTrackInfoRunnable(this, item));
@@ -1062,10 +1062,10 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	    				AudioItem item = playlist.getItem(trackIndex);
 	    				if (item != null) {
 	    					if (item.getTrackType().isLiveStream()) {
-		        				trackInfoItem = item;
+		        				pendingTrackInfoItem = item;
 		    	        		showDialog(DIALOG_GETTING_TRACK_INFO);
 		    	        	} else {
-		        				trackInfoItem = item;
+		        				pendingTrackInfoItem = item;
 		    	        		showDialog(DIALOG_GETTING_TRACK_INFO);
 	    					}
 	    				}
@@ -1619,7 +1619,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info task and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		trackInfoTask = null;
-		trackInfoItem = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */

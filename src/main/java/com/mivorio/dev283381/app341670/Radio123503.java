@@ -55,7 +55,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private static boolean sFirstRun = true;
-	AudioItem pendingTrackItem;
+	AudioItem pendingTrackInfoItem;
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -518,7 +518,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		this.trackInfoTask = null;
-		this.pendingTrackItem = null;
+		this.pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
@@ -948,7 +948,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						AudioItem songTitle2 = this.playlist.getItem(index);
 						if(songTitle2 != null) {
 							songTitle2.getTrackType().isLiveStream();
-							this.pendingTrackItem = songTitle2;
+							this.pendingTrackInfoItem = songTitle2;
 							this.showDialog(3);
 						}
 					}
@@ -1154,8 +1154,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		boolean needUpdateTrackInfo = false;
 		if(savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
-			if(this.pendingTrackItem != null) {
+			this.pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			if(this.pendingTrackInfoItem != null) {
 				needUpdateTrackInfo = true;
 			}
 
@@ -1337,7 +1337,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoTask = null;
 		}
 
-		this.pendingTrackItem = null;
+		this.pendingTrackInfoItem = null;
 		this.audioService = null;
 		// Drops the drawables held by the album art view.
 		if(this.albumArtView != null) {
@@ -1611,10 +1611,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			// Dialog 3 starts the loader that matches the item. Live streams get a metadata lookup
 			// by URI, assets are read through a file descriptor, and anything else is fetched by
 			// URI. The task is kept in trackInfoTask so onDestroy can cancel it.
-			AudioItem audioItem = this.pendingTrackItem;
+			AudioItem audioItem = this.pendingTrackInfoItem;
 			if(audioItem != null) {
 				if(audioItem.getTrackType().isLiveStream()) {
-					this.pendingTrackItem = audioItem;
+					this.pendingTrackInfoItem = audioItem;
 					Radio123503MetadataCallback radiotimeCallback = new Radio123503MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad load = new AsyncTrackInfoLoad(radiotimeCallback);
 					this.trackInfoTask = load;
@@ -1623,7 +1623,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					load.execute(params);
 				}
 				else {
-					this.pendingTrackItem = audioItem;
+					this.pendingTrackInfoItem = audioItem;
 					Radio123503TrackInfoCallback tempTrackCallback = new Radio123503TrackInfoCallback(this, audioItem);
 					if(audioItem.isAsset()) {
 						AssetLoadTask tempLoad = new AssetLoadTask(tempTrackCallback);
@@ -1647,7 +1647,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							// so it runs after this callback returns.
 							ioException.printStackTrace();
 							this.trackInfoTask = null;
-							this.pendingTrackItem = null;
+							this.pendingTrackInfoItem = null;
 							if(this.handler != null) {
 								this.handler.post(new Radio123503TrackFallbackTask(this, audioItem));
 							}
@@ -1718,8 +1718,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		super.onSaveInstanceState(outState);
 		this.listState = this.getListView().onSaveInstanceState();
 		outState.putParcelable("listState", this.listState);
-		if(this.pendingTrackItem != null) {
-			outState.putParcelable("GettingTrackInfo", this.pendingTrackItem);
+		if(this.pendingTrackInfoItem != null) {
+			outState.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
 		}
 
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);

@@ -125,7 +125,7 @@ String trackInfoArtist;
 String trackInfoYear;
 String trackInfoShoutcast;
 String trackInfoDescription;
-AudioItem pendingItem;
+AudioItem pendingTrackInfoItem;
 TrackInfoTask trackInfoTask;
 
 /**
@@ -604,7 +604,7 @@ void clearCacheState()
 void clearTrackInfoTask()
 {
     trackInfoTask = null;
-    pendingItem = null;
+    pendingTrackInfoItem = null;
 }
 
 /** Makes the next track info dialog start at its top. */
@@ -1201,7 +1201,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 	            {
 	                content.getTrackType().isLiveStream();
 	                
-	                pendingItem = content;
+	                pendingTrackInfoItem = content;
 	                showDialog(3);
 	            }
 	        }
@@ -1496,11 +1496,11 @@ public void onCreate(Bundle savedInstanceState)
     {
         showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         
-        pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
+        pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
         
         // A saved pending item means a track info request was in progress when the activity was
         // recreated.
-        if (pendingItem != null) {
+        if (pendingTrackInfoItem != null) {
             hasTrackInfo = true;
         }
         
@@ -1746,7 +1746,7 @@ protected void onDestroy()
         trackInfoTask = null;
     }
     
-	pendingItem = null;
+	pendingTrackInfoItem = null;
 	
 	audioService = null;
 	
@@ -2090,13 +2090,13 @@ protected void onPrepareDialog(int id, Dialog dialog)
     {
         // The loader is chosen by item type: live streams use AsyncTrackInfoLoad, assets are read
         // through a file descriptor, and everything else is loaded remotely.
-        AudioItem item = pendingItem;
+        AudioItem item = pendingTrackInfoItem;
         
         if (item != null)
         {
             if (item.getTrackType().isLiveStream())
             {
-                pendingItem = item; 
+                pendingTrackInfoItem = item; 
                 
                 Radio123505MetadataCallback callback = new Radio123505MetadataCallback(this, item);
                 AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(callback);
@@ -2107,7 +2107,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
             }
             else 
             {
-                pendingItem = item;
+                pendingTrackInfoItem = item;
                 
                 Radio123505TrackInfoCallback callback = new Radio123505TrackInfoCallback(this, item);
                 
@@ -2142,7 +2142,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                         ex.printStackTrace();
                         
                         trackInfoTask = null;
-                        pendingItem = null;
+                        pendingTrackInfoItem = null;
                         
                         if (handler != null)
                         {
@@ -2242,8 +2242,8 @@ public void onSaveInstanceState(Bundle outState)
 	listState = getListView().onSaveInstanceState();
     outState.putParcelable("listState", listState);
     
-    if (pendingItem != null) {
-        outState.putParcelable("GettingTrackInfo", pendingItem);
+    if (pendingTrackInfoItem != null) {
+        outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
     }
     
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);

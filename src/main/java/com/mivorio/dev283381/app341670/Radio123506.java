@@ -81,7 +81,7 @@ public class Radio123506 extends SherlockListActivity implements
     private MenuItem refreshMenuItem;
     boolean showingTrackInfo;
     private View trackInfoView;
-    AudioItem trackInfoItem;
+    AudioItem pendingTrackInfoItem;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -513,7 +513,7 @@ public class Radio123506 extends SherlockListActivity implements
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
     void clearTrackInfoTask() {
         trackInfoTask = null;
-        trackInfoItem = null;
+        pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
@@ -915,14 +915,14 @@ public class Radio123506 extends SherlockListActivity implements
                 }
                 break;
             // Track info opens dialog 3, the progress dialog. onPrepareDialog for id 3 starts the
-            // lookup for trackInfoItem, so the item must be set before showDialog is called.
+            // lookup for pendingTrackInfoItem, so the item must be set before showDialog is called.
             case 6:
                 // track info
                 if (playlist != null) {
                     AudioItem aItem = playlist.getItem(index);
                     if (aItem != null) {
                         boolean isLiveStreaming = aItem.getTrackType().isLiveStream();
-                        trackInfoItem = aItem;
+                        pendingTrackInfoItem = aItem;
                         showDialog(3);
                     }
                 }
@@ -1144,12 +1144,12 @@ public class Radio123506 extends SherlockListActivity implements
         }
 
         boolean shouldRestore = false;
-        // trackInfoItem is saved only while a track-info request is in flight, so a non-null value
-        // here means that request must be restored.
+        // pendingTrackInfoItem is saved only while a track-info request is in flight, so a non-null
+        // value here means that request must be restored.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-            shouldRestore = (trackInfoItem != null);
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            shouldRestore = (pendingTrackInfoItem != null);
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1345,7 +1345,7 @@ public class Radio123506 extends SherlockListActivity implements
             trackInfoTask = null;
         }
         // release references to prevent memory leaks
-        trackInfoItem = null;
+        pendingTrackInfoItem = null;
         audioService = null;
         if (frosting != null) {
             frosting.setImageDrawable(null);
@@ -1593,16 +1593,16 @@ public class Radio123506 extends SherlockListActivity implements
             // Live streams are read with AsyncTrackInfoLoad. Assets are opened from the playlist's
             // folder, so folder "music" and URI "a.mp3" give "music/a.mp3". Anything else uses
             // RemoteLoadTask. The task is kept in trackInfoTask so onDestroy can cancel it.
-            if (trackInfoItem != null) {
-                AudioItem aItem = trackInfoItem;
+            if (pendingTrackInfoItem != null) {
+                AudioItem aItem = pendingTrackInfoItem;
                 if (aItem.getTrackType().isLiveStream()) {
-                    trackInfoItem = aItem;
+                    pendingTrackInfoItem = aItem;
                     AsyncTrackInfoLoad read = new AsyncTrackInfoLoad(
                             new Radio123506MetadataCallback(Radio123506.this, aItem));
                     trackInfoTask = read;
                     read.execute(aItem.getUri());
                 } else {
-                    trackInfoItem = aItem;
+                    pendingTrackInfoItem = aItem;
                     Radio123506TrackInfoCallback callback = new Radio123506TrackInfoCallback(Radio123506.this,
                             aItem);
                     if (aItem.isAsset()) {
@@ -1620,7 +1620,7 @@ public class Radio123506 extends SherlockListActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
-                            trackInfoItem = null;
+                            pendingTrackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new ClearTrackInfoRunnable(Radio123506.this,
                                         aItem));
@@ -1694,8 +1694,8 @@ public class Radio123506 extends SherlockListActivity implements
         super.onSaveInstanceState(outState);
         listState = getListView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
-        if (trackInfoItem != null) {
-            outState.putParcelable("GettingTrackInfo", trackInfoItem);
+        if (pendingTrackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is read only while the track-info dialog is showing.

@@ -95,7 +95,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 
 	boolean showingTrackInfo;
-	AudioItem trackInfoItem;
+	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoShoutcast;
@@ -583,7 +583,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		trackInfoTask = null;
-		trackInfoItem = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
@@ -1027,7 +1027,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						track.getTrackType().isLiveStream();
-						trackInfoItem = track;
+						pendingTrackInfoItem = track;
 						showDialog(TRACK_INFO_WAITING_DIALOG);
 					}
 				}
@@ -1262,11 +1262,11 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		boolean gettingTrackInfo = false;
 
 		// Restores the track info state written in onSaveInstanceState, so the keys must match
-		// there. A saved trackInfoItem means a lookup was running.
+		// there. A saved pendingTrackInfoItem means a lookup was running.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			gettingTrackInfo = trackInfoItem != null;
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+			gettingTrackInfo = pendingTrackInfoItem != null;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1470,7 +1470,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		trackInfoItem = null;
+		pendingTrackInfoItem = null;
 		audioService = null;
 
 		if (albumArtView != null) {
@@ -1738,10 +1738,10 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 			// Each showing of the waiting dialog starts one lookup. Live streams go to
 			// AsyncTrackInfoLoad with their source, asset items open the bundled file, and all
 			// others use RemoteLoadTask.
-			AudioItem item = trackInfoItem;
+			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					trackInfoItem = item;
+					pendingTrackInfoItem = item;
 
 					Radio123507MetadataCallback callback = new Radio123507MetadataCallback(this, item);
 
@@ -1750,7 +1750,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 					taskRef.execute(new String[]{item.getUri()});
 				} else {
-					trackInfoItem = item;
+					pendingTrackInfoItem = item;
 					Radio123507InfoCallback callback = new Radio123507InfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask taskRef = new AssetLoadTask(callback);
@@ -1771,7 +1771,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 							// to the handler rather than run inside onPrepareDialog.
 							e.printStackTrace();
 							trackInfoTask = null;
-							trackInfoItem = null;
+							pendingTrackInfoItem = null;
 
 							if (handler != null) {
 								handler.post(new Radio123507ItemFallback(this, item));
@@ -1847,8 +1847,8 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		super.onSaveInstanceState(outState);
 		listState = getListView().onSaveInstanceState();
 		outState.putParcelable("listState", listState);
-		if (trackInfoItem != null) {
-			outState.putParcelable("GettingTrackInfo", trackInfoItem);
+		if (pendingTrackInfoItem != null) {
+			outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is captured only while the dialog is shown; otherwise the field keeps

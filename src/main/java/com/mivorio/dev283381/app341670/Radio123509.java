@@ -394,7 +394,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
     void clearTrackInfoTask() {
         trackInfoTask = null;
-        trackInfoItem = null;
+        pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
@@ -507,7 +507,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     private boolean playlistExpandable;
-    AudioItem trackInfoItem;
+    AudioItem pendingTrackInfoItem;
 
     private boolean configChanging;
 
@@ -968,7 +968,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             audioItem.getTrackType().isLiveStream();
-                            trackInfoItem = audioItem;
+                            pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -1165,8 +1165,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         boolean trackInfoPending;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
-            trackInfoPending = this.trackInfoItem != null || showingTrackInfo;
+            this.pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoPending = this.pendingTrackInfoItem != null || showingTrackInfo;
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1359,7 +1359,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        trackInfoItem = null;
+        pendingTrackInfoItem = null;
         this.audioService = null;
         if (backgroundView != null) {
             backgroundView.setImageDrawable(null);
@@ -1660,11 +1660,11 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             }
-            // Starts loading info for trackInfoItem. Live streams read stream metadata from the
-            // URL, assets are opened from the APK, and other items are loaded remotely. The task
-            // is kept in trackInfoTask so onDestroy can cancel it.
+            // Starts loading info for pendingTrackInfoItem. Live streams read stream metadata from
+            // the URL, assets are opened from the APK, and other items are loaded remotely. The
+            // task is kept in trackInfoTask so onDestroy can cancel it.
             case DIALOG_GETTING_TRACK_INFO: {
-                AudioItem track = this.trackInfoItem;
+                AudioItem track = this.pendingTrackInfoItem;
                 if (track != null) {
                     boolean isLive = false;
                     TrackType playerType = track.getTrackType();
@@ -1673,13 +1673,13 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isLive) {
                         // Live streams: read the stream's metadata.
-                        this.trackInfoItem = track;
+                        this.pendingTrackInfoItem = track;
                         AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(
                                 new Radio123509MetadataCallback(this, track));
                         trackInfoTask = task;
                         task.execute(track.getUri());
                     } else {
-                        this.trackInfoItem = track;
+                        this.pendingTrackInfoItem = track;
                         Radio123509InfoCallback callback = new Radio123509InfoCallback(
                                 this, track);
                         if (track.isAsset()) {
@@ -1702,7 +1702,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                                 // posted to run after onPrepareDialog returns.
                                 e.printStackTrace();
                                 trackInfoTask = null;
-                                trackInfoItem = null;
+                                pendingTrackInfoItem = null;
                                 if (handler != null) {
                                     handler.post(new Radio123509ItemFallback(this, track));
                                 }
@@ -1786,8 +1786,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
         listState = getListView().onSaveInstanceState();
         outState.putParcelable("listState", listState);
 
-        if (trackInfoItem != null) {
-            outState.putParcelable("GettingTrackInfo", trackInfoItem);
+        if (pendingTrackInfoItem != null) {
+            outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {

@@ -414,7 +414,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	TrackInfoTask trackInfoTask;
 	PendingTask playlistLoadTask;
-	AudioItem pendingTrackItem;
+	AudioItem pendingTrackInfoItem;
 	boolean serviceReady;
 	boolean blinkVisible = false;
 
@@ -647,9 +647,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	    		if ((playlist != null) && ((audioItem = playlist.getItem(index)) != null))
 	    		{
 	    			audioItem.getTrackType().isLiveStream();
-	    			// pendingTrackItem must be set before showDialog, because onPrepareDialog
+	    			// pendingTrackInfoItem must be set before showDialog, because onPrepareDialog
 	    			// reads it to start the lookup.
-	    			pendingTrackItem = audioItem;
+	    			pendingTrackInfoItem = audioItem;
 	    			showDialog(DIALOG_TRACK_INFO_PROGRESS);
 	    		}
 	    		break;
@@ -888,7 +888,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -945,7 +945,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			// Sent as MAX_AGE_MILLISECS. It is 0 while a track-info dialog is shown or pending;
 			// otherwise 86400000 ms = 24 × 60 × 60 × 1000, one day.
 			long maxAge = 0;
-			if (showingTrackInfo || (pendingTrackItem != null))
+			if (showingTrackInfo || (pendingTrackInfoItem != null))
 			{
 				maxAge = 0L;
 			}
@@ -1115,7 +1115,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
     		trackInfoTask.cancel(true);
     		trackInfoTask = null;
     	}
-    	pendingTrackItem = null;
+    	pendingTrackInfoItem = null;
     	audioService = null;
 
     	if (artView != null)
@@ -1434,7 +1434,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			break;
 			
 		case DIALOG_TRACK_INFO_PROGRESS:
-			final AudioItem trackItem = pendingTrackItem;
+			final AudioItem trackItem = pendingTrackInfoItem;
 			if (trackItem != null)
 			{
 				// Streams are queried with AsyncTrackInfoLoad. Files go through AssetLoadTask or
@@ -1442,7 +1442,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				// onDestroy can cancel it.
 				if (trackItem.getTrackType().isLiveStream())
 				{
-					this.pendingTrackItem = trackItem;
+					this.pendingTrackInfoItem = trackItem;
 					AltRadioMetadataCallback streamCallback = new AltRadioMetadataCallback(this, trackItem);
 					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(streamCallback);
 					this.trackInfoTask = streamTask;
@@ -1450,7 +1450,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-				this.pendingTrackItem = trackItem;
+				this.pendingTrackInfoItem = trackItem;
 				Radio123512TrackInfoCallback radioTrackInfoCallback = new Radio123512TrackInfoCallback(this, trackItem);
 				if (trackItem.isAsset())
 				{
@@ -1486,7 +1486,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 						// result is still posted through Radio123512ShowTrackInfoRunnable.
 						ioEx.printStackTrace();
 						trackInfoTask = null;
-						this.pendingTrackItem = null;
+						this.pendingTrackInfoItem = null;
 						if (uiHandler != null)
 						{
 							uiHandler.post(new Radio123512ShowTrackInfoRunnable(this, trackItem));
@@ -1583,9 +1583,9 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		listState = getListView().onSaveInstanceState();
 		outState.putParcelable("listState", listState);
 		// These keys must match the ones read back in onCreate.
-		if (pendingTrackItem != null)
+		if (pendingTrackInfoItem != null)
 		{
-			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
+			outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is read only while the dialog is up; otherwise the last stored value
@@ -2128,7 +2128,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	void clearTrackInfoTask()
 	{
 		trackInfoTask = null;
-		pendingTrackItem = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */

@@ -61,7 +61,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	AudioItem pendingTrackItem;
+	AudioItem pendingTrackInfoItem;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	Runnable positionUpdater = new Radio123513ProgressUpdater(this);
@@ -658,13 +658,13 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					break;
 				}
 				// Only records the item and opens the progress dialog. The fetch itself starts in
-				// onPrepareDialog, which reads pendingTrackItem.
+				// onPrepareDialog, which reads pendingTrackInfoItem.
 				case CONTEXT_MENU_GROUP_GET_TRACK_INFO: {
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
 							item2.getTrackType().isLiveStream();
-							pendingTrackItem = item2;
+							pendingTrackInfoItem = item2;
 							showDialog(PROGRESS_DIALOG);
 						}
 					}
@@ -1031,7 +1031,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		trackInfoTask = null;
-		pendingTrackItem = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
@@ -1146,8 +1146,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			// Restore the state
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
-			pendingTrackItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
-			if (pendingTrackItem != null) {
+			pendingTrackInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
+			if (pendingTrackInfoItem != null) {
 				trackInfoWanted = true;
 			}
 			trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
@@ -1342,7 +1342,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		pendingTrackItem = null;
+		pendingTrackInfoItem = null;
 		audioService = null;
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
@@ -1602,18 +1602,18 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		} else if (id == PROGRESS_DIALOG) {
-			AudioItem item = pendingTrackItem;
+			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				// Live streams use AsyncTrackInfoLoad. Bundled assets are read through a file
 				// descriptor, and everything else through RemoteLoadTask.
 				boolean retrieveLiveStreamTrackInfo = item.getTrackType().isLiveStream();
 				if (retrieveLiveStreamTrackInfo) {
-					pendingTrackItem = item;
+					pendingTrackInfoItem = item;
 					MetadataInfoCallback callback = new MetadataInfoCallback(this, item);
 					trackInfoTask = new AsyncTrackInfoLoad(callback);
 					((AsyncTrackInfoLoad) trackInfoTask).execute(item.getUri());
 				} else {
-					pendingTrackItem = item;
+					pendingTrackInfoItem = item;
 					Radio123513TrackInfoCallback callback = new Radio123513TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						// Read the info from the bundled asset
@@ -1634,7 +1634,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 							// inline.
 							e.printStackTrace();
 							trackInfoTask = null;
-							pendingTrackItem = null;
+							pendingTrackInfoItem = null;
 							if (handler != null) {
 								handler.post(new Radio123513ShowTrackInfoRunnable(this, item));
 							}
@@ -1716,8 +1716,8 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 		outBundle.putParcelable(LIST_STATE_KEY, listState);
 		// Only a non-null pending item is saved, because onCreate treats its presence as an
 		// unfinished track-info request.
-		if (pendingTrackItem != null) {
-			outBundle.putParcelable(GETTING_TRACK_INFO_KEY, pendingTrackItem);
+		if (pendingTrackInfoItem != null) {
+			outBundle.putParcelable(GETTING_TRACK_INFO_KEY, pendingTrackInfoItem);
 		}
 		outBundle.putBoolean(SHOWING_TRACK_INFO_KEY, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {

@@ -120,7 +120,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	AudioItem trackInfoItem;
+	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
 	PendingTask infoTask;
 	private TrackInfoTask trackInfoFetchTask;
@@ -273,10 +273,10 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		boolean trackInfoPending;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Info is pending if a fetch was in progress (its item was saved) or the info dialog
 			// was open.
-			trackInfoPending = trackInfoItem != null ? true : showingTrackInfo;
+			trackInfoPending = pendingTrackInfoItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -508,7 +508,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		trackInfoItem = null;
+		pendingTrackInfoItem = null;
 		audioService = null;
 
 		//Free the background image.
@@ -547,8 +547,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putParcelable("listState", listState);
 
 		// Save open views
-		if (trackInfoItem != null) {
-			savedInstanceState.putParcelable("GettingTrackInfo", trackInfoItem);
+		if (pendingTrackInfoItem != null) {
+			savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is read only while the dialog is showing. Otherwise the last known
@@ -596,7 +596,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Dialog 2 fills the track info view. For each field, the heading, divider and text are hidden
-	 * when the value is null or empty. Dialog 3 starts the info fetch for trackInfoItem.
+	 * when the value is null or empty. Dialog 3 starts the info fetch for pendingTrackInfoItem.
 	 */
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -756,18 +756,18 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		} else if (id == 3) {
-			AudioItem item = trackInfoItem;
+			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
 				// Live streams fetch info from the stream URI. Other items are read from an asset
 				// descriptor or loaded from their remote URI.
 				if (item.getTrackType().isLiveStream()) {
-					trackInfoItem = item;
+					pendingTrackInfoItem = item;
 					Radio123514MetadataCallback callback = new Radio123514MetadataCallback(this, item);
 					AsyncTrackInfoLoad asyncLoad = new AsyncTrackInfoLoad(callback);
 					trackInfoTask = asyncLoad;
 					asyncLoad.execute(item.getUri());
 				} else {
-					trackInfoItem = item;
+					pendingTrackInfoItem = item;
 					TrackLoadCallback callback = new TrackLoadCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(callback);
@@ -789,7 +789,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 							// Task and item are cleared so a retry starts fresh. The error runs
 							// through the handler, after onPrepareDialog has returned.
 							trackInfoTask = null;
-							trackInfoItem = null;
+							pendingTrackInfoItem = null;
 							if (handler != null) {
 								handler.post(new LoadErrorRunnable(this, item));
 							}
@@ -1051,9 +1051,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(fullIndex);
 					if (audioItem != null) {
 						audioItem.getTrackType().isLiveStream();
-						trackInfoItem = audioItem;
+						pendingTrackInfoItem = audioItem;
 						// Opens the progress dialog. Its onPrepareDialog starts the fetch for
-						// trackInfoItem.
+						// pendingTrackInfoItem.
 						showDialog(3);
 					}
 				}
@@ -1919,8 +1919,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		radio.updatePlayButtons(isPlaying);
 	}
 
-	static AudioItem clearTrackInfoItem(Radio123514 radio) {
-		radio.trackInfoItem = null;
+	static AudioItem clearPendingTrackInfoItem(Radio123514 radio) {
+		radio.pendingTrackInfoItem = null;
 		return null;
 	}
 

@@ -17,7 +17,7 @@ final class Radio123514MetadataCallback implements MetadataListener2 {
 	public void onMetadataReceived(MetadataInfo metadata) {
 		radio.removeDialog(3);
 		Radio123514.clearLoadTask(radio);
-		Radio123514.clearTrackInfoItem(radio);
+		Radio123514.clearPendingTrackInfoItem(radio);
 		// Null, or the MetadataInfo.empty() instance itself, means no metadata: the title only.
 		if (metadata == null || metadata == MetadataInfo.empty()) {
 			radio.trackInfoTitle = item.getTitle();

@@ -17,7 +17,7 @@ final class TrackLoadCallback implements TrackInfoListener {
 	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		Radio123514.clearLoadTask(radio);
-		Radio123514.clearTrackInfoItem(radio);
+		Radio123514.clearPendingTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
 		radio.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
