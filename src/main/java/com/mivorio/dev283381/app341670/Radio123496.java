@@ -962,7 +962,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
 			if (ringtoneEnabled) {
 				// Ringtone is offered only on devices with a phone radio.
-				if (isVoiceCapable()) menu.add(ringtoneGroupId, info.position, 0, R.string.audio_context_menu_ringtone);
+				if (hasTelephony()) menu.add(ringtoneGroupId, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) menu.add(notificationGroupId, info.position, 0, R.string.audio_context_menu_notification_sound);
 			if (alarmEnabled) menu.add(alarmGroupId, info.position, 0, R.string.audio_context_menu_alarm_sound);
@@ -983,7 +983,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 				if (theTrack != null) {
 					if (theTrack.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(type)), Toast.LENGTH_LONG).show();
-					} else if (!isVoiceCapable() && (type == RingtoneManager.TYPE_RINGTONE)) {
+					} else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						final Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -1710,7 +1710,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	 * Returns false only for PHONE_TYPE_NONE. If there is no TelephonyManager, the device is
 	 * assumed to be capable.
 	 */
-	private boolean isVoiceCapable() {
+	private boolean hasTelephony() {
 		boolean capable = true;
 		
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);

@@ -229,7 +229,7 @@ private void setAsSound(int position, int type)
 				}
 				else {
 					// only possible to set the actual ringtone on a device with telephony
-					if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE)
+					if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
@@ -808,7 +808,7 @@ final boolean isServicePlayingPlaylist()
  * Only PHONE_TYPE_NONE counts as "no telephony". If TelephonyManager is missing, telephony is
  * treated as available.
  */
-private boolean isTelephonyAvailable()
+private boolean hasTelephony()
 {
 	TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			
@@ -1618,7 +1618,7 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
     	
 		// Setting a ringtone is offered only on devices with telephony, matching the check in
 		// setAsSound.
-		if (ringtoneAllowed && isTelephonyAvailable())
+		if (ringtoneAllowed && hasTelephony())
 		{
 			menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);		
 		}

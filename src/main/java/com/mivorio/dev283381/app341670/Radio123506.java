@@ -220,7 +220,7 @@ public class Radio123506 extends SherlockListActivity implements
                                 R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG);
                         toast.show();
-                    } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast toast = Toast.makeText(this,
                                 R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG);
@@ -635,7 +635,7 @@ public class Radio123506 extends SherlockListActivity implements
      * A missing TelephonyManager counts as having phone service. Only PHONE_TYPE_NONE is treated
      * as no service.
      */
-    private boolean hasPhoneService() {
+    private boolean hasTelephony() {
         // check to see whether there's phone service
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         boolean result = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -1247,7 +1247,7 @@ public class Radio123506 extends SherlockListActivity implements
             }
             // The ringtone entry is offered only on devices with a phone radio. setRingtone
             // repeats the same check when the entry is chosen.
-            if (ringtoneEnabled && hasPhoneService()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, acmi.position,
                         0, R.string.audio_context_menu_ringtone);
             }

@@ -252,7 +252,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		return getString(R.string.listening_to, myShoutcast);
 	}
 
-	private boolean hasPhone()
+	private boolean hasTelephony()
 	{
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A device without a telephony service counts as having a phone. Only an explicit
@@ -651,7 +651,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// Only ringtones need a phone; notification and alarm sounds are still
 						// allowed on devices without one.
-						if (!hasPhone() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
+						if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 							Toast
 								.makeText(
 									this,
@@ -1360,7 +1360,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 			// The ringtone entry needs both its option and a phone; the other entries need only
 			// their flags.
-			if (showRingtoneOption && hasPhone()) {
+			if (showRingtoneOption && hasTelephony()) {
 				menu.add(RINGTONE_MENU_ITEM, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (showNotificationOption) {

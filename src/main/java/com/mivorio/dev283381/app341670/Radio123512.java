@@ -995,7 +995,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && hasPhoneService())
+			if (ringtoneEnabled && hasTelephony())
 			{
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
@@ -1732,7 +1732,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	{
 	}
 
-	private boolean hasPhoneService() 
+	private boolean hasTelephony() 
 	{
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// A device with no TelephonyManager is treated as having a phone.
@@ -2220,7 +2220,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					}
-					else if (!hasPhoneService() && (type == RingtoneManager.TYPE_RINGTONE))
+					else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE))
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}

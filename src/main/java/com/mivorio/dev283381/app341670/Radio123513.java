@@ -200,7 +200,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	 * A missing TelephonyManager is treated as having a phone, so only a reported PHONE_TYPE_NONE
 	 * blocks setting a ringtone.
 	 */
-	private boolean hasPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -286,7 +286,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// 1 is RingtoneManager.TYPE_RINGTONE. Notification and alarm sounds are
 						// still allowed on devices without telephony.
-						if (!hasPhone() && ringtoneType == 1) {
+						if (!hasTelephony() && ringtoneType == 1) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1236,7 +1236,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneAllowed && hasPhone()) {
+			if (ringtoneAllowed && hasTelephony()) {
 				menu.add(CONTEXT_MENU_GROUP_SET_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed) {
