@@ -652,7 +652,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    /**
     * Leaves the time view visible whatever state the fader stopped in.
     */
-   static void stopTimeAnimation(Radio123502 radio) {
+   static void stopTimeBlink(Radio123502 radio) {
       if(radio.controlsFader != null && radio.timeCurrentView != null) {
          radio.controlsFader.stopBlinking();
          radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       this.startService(savePlaylistIntent);
    }
 
-   static void startTimeAnimation(Radio123502 radio) {
+   static void startTimeBlink(Radio123502 radio) {
       if(radio.controlsFader != null) {
          radio.controlsFader.startBlinking();
       }
@@ -788,7 +788,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     */
    static void restorePausedState(Radio123502 radio) {
       showPlayPauseState(radio, false);
-      startTimeAnimation(radio);
+      startTimeBlink(radio);
    }
 
    /**

@@ -30,7 +30,7 @@ public class Radio123502AudioServiceReceiver extends BroadcastReceiver {
                }
 
                Radio123502.showPlayPauseState(this.radio, true);
-               Radio123502.stopTimeAnimation(this.radio);
+               Radio123502.stopTimeBlink(this.radio);
                if(this.radio.seekBar != null) {
                   this.radio.seekBar.setProgress(0);
                }
@@ -40,7 +40,7 @@ public class Radio123502AudioServiceReceiver extends BroadcastReceiver {
             case Stopped:
                Radio123502.resetSeekBar(this.radio);
                Radio123502.showPlayPauseState(this.radio, false);
-               Radio123502.stopTimeAnimation(this.radio);
+               Radio123502.stopTimeBlink(this.radio);
                // Clears the title on stop unless it already shows the no_track text.
                if(this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                   Radio123502.showTrackTitle(this.radio, "");
@@ -51,11 +51,11 @@ public class Radio123502AudioServiceReceiver extends BroadcastReceiver {
                Radio123502.showsElapsedTime();
                this.radio.updateNowPlaying();
                Radio123502.showPlayPauseState(this.radio, true);
-               Radio123502.stopTimeAnimation(this.radio);
+               Radio123502.stopTimeBlink(this.radio);
                break;
             case Paused:
                Radio123502.showPlayPauseState(this.radio, false);
-               Radio123502.startTimeAnimation(this.radio);
+               Radio123502.startTimeBlink(this.radio);
                break;
             default:
                break;

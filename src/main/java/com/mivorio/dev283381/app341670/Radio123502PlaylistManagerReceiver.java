@@ -44,7 +44,7 @@ public class Radio123502PlaylistManagerReceiver extends BroadcastReceiver {
             Radio123502.showsElapsedTime();
             this.radio.updateNowPlaying();
             if(this.radio.audioService != null && this.radio.isPlayingOurPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-               Radio123502.startTimeAnimation(this.radio);
+               Radio123502.startTimeBlink(this.radio);
             }
 
             Radio123502.usesAudioCache();

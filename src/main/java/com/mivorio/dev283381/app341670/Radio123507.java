@@ -561,7 +561,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void restorePausedState() {
 		updatePlayPauseButtons(false);
-		fadeTimeCurrent();
+		startTimeBlink();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
@@ -601,14 +601,14 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void showTimeCurrent() {
+	void stopTimeBlink() {
 		if ((controlsFader != null) && (timeCurrentView != null)) {
 			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void fadeTimeCurrent() {
+	void startTimeBlink() {
 		if (controlsFader != null) {
 			controlsFader.startBlinking();
 		}
@@ -2009,7 +2009,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 							setStatusText(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						showTimeCurrent();
+						stopTimeBlink();
 						if (seekBar != null) {
 							seekBar.setProgress(0);
 						}
@@ -2019,7 +2019,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						resetSeekBar();
 						updatePlayPauseButtons(false);
-						showTimeCurrent();
+						stopTimeBlink();
 						// Clears the title after a stop unless it already shows the no_track text.
 						if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
 							setStatusText("");
@@ -2029,12 +2029,12 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						refreshControls();
 						updatePlayPauseButtons(true);
-						showTimeCurrent();
+						stopTimeBlink();
 						break;
 
 					case Paused:
 						updatePlayPauseButtons(false);
-						fadeTimeCurrent();
+						startTimeBlink();
 						break;
 
 					default:
@@ -2116,7 +2116,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 					refreshControls();
 					if ((audioService != null) && isPlaylistActive() && (audioService.getPlayerState() == PlayerState.Paused)) {
-						fadeTimeCurrent();
+						startTimeBlink();
 					}
 				}
 			} else if ("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

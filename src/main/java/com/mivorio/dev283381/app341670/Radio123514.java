@@ -1950,7 +1950,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	 * Both the fader and the time view must exist. The fader is stopped before the time view is
 	 * shown again.
 	 */
-	static void showControls(Radio123514 radio) {
+	static void stopTimeBlink(Radio123514 radio) {
 		if (radio.controlsFader != null && radio.timeCurrentView != null) {
 			radio.controlsFader.stopBlinking();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -1968,7 +1968,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		radio.setTimeText("0:00");
 	}
 
-	static void startControlsFader(Radio123514 radio) {
+	static void startTimeBlink(Radio123514 radio) {
 		if (radio.controlsFader != null) {
 			radio.controlsFader.startBlinking();
 		}

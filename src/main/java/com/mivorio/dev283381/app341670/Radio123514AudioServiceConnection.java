@@ -23,7 +23,7 @@ final class Radio123514AudioServiceConnection implements ServiceConnection {
 		// The paused state is shown only when the service is paused on this playlist.
 		if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
 			Radio123514.updatePlayButtonsFor(radio, false);
-			Radio123514.startControlsFader(radio);
+			Radio123514.startTimeBlink(radio);
 		}
 		if (radio.playlist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -35,7 +35,7 @@ public class Radio123514AudioServiceReceiver extends BroadcastReceiver {
 					Radio123514.setTrackTitleFor(activity, activity.audioService.getNowPlayingText());
 				}
 				Radio123514.updatePlayButtonsFor(activity, true);
-				Radio123514.showControls(activity);
+				Radio123514.stopTimeBlink(activity);
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
 				}
@@ -44,7 +44,7 @@ public class Radio123514AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				Radio123514.resetPosition(activity);
 				Radio123514.updatePlayButtonsFor(activity, false);
-				Radio123514.showControls(activity);
+				Radio123514.stopTimeBlink(activity);
 				// Stopped clears the title unless it already shows the no_track placeholder.
 				if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					Radio123514.setTrackTitleFor(activity, "");
@@ -53,11 +53,11 @@ public class Radio123514AudioServiceReceiver extends BroadcastReceiver {
 			case Playing:
 				activity.updateNowPlaying();
 				Radio123514.updatePlayButtonsFor(activity, true);
-				Radio123514.showControls(activity);
+				Radio123514.stopTimeBlink(activity);
 				break;
 			case Paused:
 				Radio123514.updatePlayButtonsFor(activity, false);
-				Radio123514.startControlsFader(activity);
+				Radio123514.startTimeBlink(activity);
 				break;
 			default:
 				break;

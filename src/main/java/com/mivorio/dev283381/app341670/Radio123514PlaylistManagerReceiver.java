@@ -53,7 +53,7 @@ public class Radio123514PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
-					Radio123514.startControlsFader(activity);
+					Radio123514.startTimeBlink(activity);
 				}
 			}
 		} else if ("com.mivorio.dev283381.app341670.Radio123514.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
