@@ -16,7 +16,7 @@ final class LoadErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio123514.clearLoadTask(radio);
+		Radio123514.clearTrackInfoTask(radio);
 		Radio123514.clearPendingTrackInfoItem(radio);
 		Radio123514.resetTrackInfoScroll(radio);
 		radio.trackInfoTitle = item.getTitle();

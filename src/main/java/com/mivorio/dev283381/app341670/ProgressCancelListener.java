@@ -18,7 +18,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
 			Radio123514.resetTrackInfoScroll(radio);
-			Radio123514.clearLoadTask(radio);
+			Radio123514.clearTrackInfoTask(radio);
 			Radio123514.clearPendingTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}

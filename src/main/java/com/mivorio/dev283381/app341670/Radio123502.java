@@ -549,7 +549,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       return false;
    }
 
-   static int resetTrackInfoScrollY(Radio123502 radio) {
+   static int resetTrackInfoScroll(Radio123502 radio) {
       radio.trackInfoScrollY = 0;
       return 0;
    }
@@ -558,7 +558,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       return RepeatMode.OFF;
    }
 
-   static TrackInfoTask clearInfoLoadTask(Radio123502 radio) {
+   static TrackInfoTask clearTrackInfoTask(Radio123502 radio) {
       radio.trackInfoTask = null;
       return null;
    }

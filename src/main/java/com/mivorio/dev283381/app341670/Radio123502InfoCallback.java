@@ -20,7 +20,7 @@ final class Radio123502InfoCallback
    public final void onTrackInfo(TrackInfo trackinfo)
    {
       radio.removeDialog(3);
-      Radio123502.clearInfoLoadTask(radio);
+      Radio123502.clearTrackInfoTask(radio);
       radio.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with artist, album and year left blank.
       if (trackinfo != null)
@@ -39,7 +39,7 @@ final class Radio123502InfoCallback
       radio.trackInfoDescription = item.getDescription();
       Radio123502.clearPendingTrackInfoItem(radio);
       radio.showingTrackInfo = true;
-      Radio123502.resetTrackInfoScrollY(radio);
+      Radio123502.resetTrackInfoScroll(radio);
       radio.showDialog(2);
    }
 }

@@ -16,13 +16,13 @@ final class Radio123502InfoRunnable
 
    /**
     * Shows the track-info dialog with only the item's title and description and every other field
-    * blank. resetTrackInfoScrollY runs before the fields are set here.
+    * blank. resetTrackInfoScroll runs before the fields are set here.
     */
    public final void run()
    {
       radio.removeDialog(3);
-      Radio123502.clearInfoLoadTask(radio);
-      Radio123502.resetTrackInfoScrollY(radio);
+      Radio123502.clearTrackInfoTask(radio);
+      Radio123502.resetTrackInfoScroll(radio);
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";

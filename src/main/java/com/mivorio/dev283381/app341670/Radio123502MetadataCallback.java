@@ -21,7 +21,7 @@ final class Radio123502MetadataCallback
    {
       // Dialog 3 is removed and the loading state cleared first, whether or not metadata arrived.
       radio.removeDialog(3);
-      Radio123502.clearInfoLoadTask(radio);
+      Radio123502.clearTrackInfoTask(radio);
       // The empty check compares by reference, so only the very instance returned by empty()
       // counts as empty.
       if (metadatainfo == null || metadatainfo == MetadataInfo.empty())
@@ -52,7 +52,7 @@ final class Radio123502MetadataCallback
       radio.trackInfoDescription = item.getDescription();
       Radio123502.clearPendingTrackInfoItem(radio);
       radio.showingTrackInfo = true;
-      Radio123502.resetTrackInfoScrollY(radio);
+      Radio123502.resetTrackInfoScroll(radio);
       radio.showDialog(2);
    }
 }

@@ -24,8 +24,8 @@ final class Radio123502TaskCancelListener
       if (radio.trackInfoTask != null)
       {
          radio.trackInfoTask.cancel(true);
-         Radio123502.resetTrackInfoScrollY(radio);
-         Radio123502.clearInfoLoadTask(radio);
+         Radio123502.resetTrackInfoScroll(radio);
+         Radio123502.clearTrackInfoTask(radio);
          radio.removeDialog(3);
       }
    }

@@ -1933,7 +1933,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask clearLoadTask(Radio123514 radio) {
+	static TrackInfoTask clearTrackInfoTask(Radio123514 radio) {
 		radio.trackInfoTask = null;
 		return null;
 	}

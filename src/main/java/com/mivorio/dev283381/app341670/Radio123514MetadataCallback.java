@@ -16,7 +16,7 @@ final class Radio123514MetadataCallback implements MetadataListener2 {
 	@Override
 	public void onMetadataReceived(MetadataInfo metadata) {
 		radio.removeDialog(3);
-		Radio123514.clearLoadTask(radio);
+		Radio123514.clearTrackInfoTask(radio);
 		Radio123514.clearPendingTrackInfoItem(radio);
 		// Null, or the MetadataInfo.empty() instance itself, means no metadata: the title only.
 		if (metadata == null || metadata == MetadataInfo.empty()) {

@@ -16,7 +16,7 @@ final class TrackLoadCallback implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio123514.clearLoadTask(radio);
+		Radio123514.clearTrackInfoTask(radio);
 		Radio123514.clearPendingTrackInfoItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = trackInfo != null ? trackInfo.getArtist() : "";
