@@ -1128,7 +1128,7 @@ public class Radio123506 extends SherlockListActivity implements
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            int id = themeResolver.resolve((Context) Radio123506.this,
+            int id = themeResolver.resolve(Radio123506.this,
                     "button_grid");
             ActionBarHelper.setupActionBar(bar, false, id);
             ActionBarHelper.applyTheme(this, bar, themeId);

@@ -3,7 +3,6 @@ package com.mivorio.dev283381.app341670;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -987,7 +986,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeId((Context)this);
+            this.themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = this.getSupportActionBar();
@@ -1128,7 +1127,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         LayoutInflater factory = null;
         switch(id) {
             case 0:
-                dialog = DialogFactory.create((Context)this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 factory = LayoutInflater.from(this);

@@ -865,7 +865,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		// -1 means the theme has not been resolved yet.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
@@ -2024,7 +2024,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null)
 			{
 				Playlist.getMatchThreshold();
-				if (!currentPlaylist.isIdentical((Object) playlist))
+				if (!currentPlaylist.isIdentical(playlist))
 				{
 					if (!currentPlaylist.isSamePlaylist(newPlaylist))
 					{
