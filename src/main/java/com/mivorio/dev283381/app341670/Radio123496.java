@@ -203,9 +203,9 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 		ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id set in their own layout
+			// With View.NO_ID the inflated controls keep the id set in their own layout
 			// instead of taking the stub's id.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View inflated = musicControls.inflate();
 			if (inflated == null) {
 				musicControls.setVisibility(View.GONE);

@@ -1400,8 +1400,8 @@ public class Radio123501
         ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            controls.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own root id.
+            controls.setInflatedId(View.NO_ID);
             View newView = controls.inflate();
             if (newView == null) {
                 controls.setVisibility(View.GONE);

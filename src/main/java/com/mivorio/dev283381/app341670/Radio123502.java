@@ -3,11 +3,13 @@ package com.mivorio.dev283381.app341670;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -419,9 +421,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.trackTitleView = null;
          if(!this.serviceConnected) {
             this.serviceBinding = true;
-            // Flag 1 is BIND_AUTO_CREATE. Once connected, the now-playing update happens through
-            // the connection instead.
-            this.bindService(startIntent, this.audioServiceConnection, 1);
+            // Once connected, the now-playing update happens through the connection instead.
+            this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
          } else {
             this.updateNowPlaying();
          }
@@ -663,8 +664,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager counts as having telephony.
     */
    private boolean hasTelephony() {
-      TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
-      return tm == null || tm.getPhoneType() != 0;
+      TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+      return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    /**
@@ -1111,8 +1112,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
       if(controlsStub != null) {
          controlsStub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-         controlsStub.setInflatedId(-1);
+         // With View.NO_ID the inflated controls keep the ids from their own layout.
+         controlsStub.setInflatedId(View.NO_ID);
          View controlsView = controlsStub.inflate();
          if(controlsView == null) {
             controlsStub.setVisibility(View.GONE);
@@ -1166,7 +1167,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       this.registerForContextMenu(lv);
       View bgFrosting = this.findViewById(R.id.background_frosting);
       if(bgFrosting != null) {
-         bgFrosting.setBackgroundColor(2134061875);
+         bgFrosting.setBackgroundColor(0x7f333333);
       }
 
       boolean needToLoadTrackInfo = false;
@@ -1231,11 +1232,11 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          }
       }
 
-      // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
-      this.setVolumeControlStream(3);
+      // With STREAM_MUSIC the volume keys control music volume on this screen.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       AnalyticsTracker.onCreate(this);
       AppInitializer.initialize(this);
-      WindowManager wm = (WindowManager)this.getSystemService("window");
+      WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
       Display disp = wm.getDefaultDisplay();
       if(disp != null) {
          this.displayRotation = disp.getRotation();
@@ -1755,7 +1756,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.serviceBinding = true;
          Intent startIntent = new Intent("com.mivorio.dev283381.app341670.audio.action.START", null, this, AudioService.class);
          startIntent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
-         this.bindService(startIntent, this.audioServiceConnection, 1);
+         this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
       }
 
       IntentFilter filter;

@@ -3,11 +3,13 @@ package com.mivorio.dev283381.app341670;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -419,7 +421,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			// at once.
 			if(!this.serviceBound) {
 				this.bindRequested = true;
-				this.bindService(intent, this.playerConnection, 1);
+				this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				this.updateNowPlaying();
@@ -656,9 +658,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean hasTelephony() {
 		boolean hasTelephony;
-		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telephonyManager != null) {
-			hasTelephony = telephonyManager.getPhoneType() != 0;
+			hasTelephony = telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		}
 		else {
 			hasTelephony = true;
@@ -1088,8 +1090,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if(controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their layout's own id.
-			controlsStub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep their layout's own id.
+			controlsStub.setInflatedId(View.NO_ID);
 			View ex = controlsStub.inflate();
 			if(ex == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -1207,8 +1209,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-		this.setVolumeControlStream(3);
+		// With STREAM_MUSIC the volume keys change media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AnalyticsTracker.onCreate(this);
 		AppInitializer.initialize(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1756,7 +1758,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.bindRequested = true;
 			Intent intent = new Intent("com.mivorio.dev283381.app341670.audio.action.START", (Uri)null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
-			this.bindService(intent, this.playerConnection, 1);
+			this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and unregistered in onStop, so broadcasts are handled only

@@ -1429,7 +1429,7 @@ public void onCreate(Bundle savedInstanceState)
     
     if (stub != null) {
     	stub.setLayoutResource(R.layout.radio_controls);
-    	stub.setInflatedId(-1);
+    	stub.setInflatedId(View.NO_ID);
     	
     	View controlsView = stub.inflate();
     	

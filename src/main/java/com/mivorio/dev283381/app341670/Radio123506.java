@@ -1085,8 +1085,8 @@ public class Radio123506 extends SherlockListActivity implements
         ViewStub music_controls = (ViewStub) findViewById(R.id.music_controls);
         if (music_controls != null) {
             music_controls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout file.
-            music_controls.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id from their own layout file.
+            music_controls.setInflatedId(View.NO_ID);
             View view = music_controls.inflate();
             if (view == null) {
                 // If inflation yields no view, the stub is hidden so it takes no space.
@@ -1140,7 +1140,7 @@ public class Radio123506 extends SherlockListActivity implements
         // fix the frosting
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7f333333);
         }
 
         boolean shouldRestore = false;

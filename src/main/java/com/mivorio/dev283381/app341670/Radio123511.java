@@ -3,11 +3,13 @@ package com.mivorio.dev283381.app341670;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -456,11 +458,10 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             // Clearing the cached title view makes updateNowPlaying write the title again, because
             // it only sets the title while this reference is null.
             this.trackTitleView = null;
-            // Flag 1 is BIND_AUTO_CREATE. bindRequested keeps onStart from binding again before
-            // the connection arrives.
+            // bindRequested keeps onStart from binding again before the connection arrives.
             if(!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(startIntent, this.audioServiceConnection, 1);
+                this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.updateNowPlaying();
             }
@@ -944,8 +945,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if(controls == null) {
                 stub.setVisibility(View.GONE);
@@ -999,7 +1000,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
         this.registerForContextMenu(list);
         View frosting = this.findViewById(R.id.background_frosting);
         if(frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7f333333);
         }
 
         boolean isLoading = false;
@@ -1060,12 +1061,11 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // With STREAM_MUSIC the volume keys change music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
-        WindowManager windowManager = (WindowManager)this.getSystemService("window");
+        WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if(display != null) {
             // Records the rotation at creation; -1 remains if no display is returned.
@@ -1630,7 +1630,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             Intent startIntent = new Intent("com.mivorio.dev283381.app341670.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioServiceConnection, 1);
+            this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;
@@ -1800,8 +1800,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      * A null TelephonyManager counts as having telephony; phone type 0 is PHONE_TYPE_NONE.
      */
     private boolean hasTelephony() {
-        TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
-        return manager == null || manager.getPhoneType() != 0;
+        TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -813,8 +813,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
         if (stub != null)
         {
         	stub.setLayoutResource(R.layout.radio_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the id given in radio_controls.
-        	stub.setInflatedId(-1);
+        	// With View.NO_ID the inflated controls keep the id given in radio_controls.
+        	stub.setInflatedId(View.NO_ID);
         	View inflated = stub.inflate();
         	if (inflated != null)
         	{
