@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -199,7 +200,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                // started.
                if(selectedTrack.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-               } else if(!this.hasTelephony() && ringtoneType == 1) {
+               } else if(!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent ringIntent = new Intent(this, SetRingtoneService.class);
@@ -502,13 +503,13 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    private String ringtoneTypeName(int ringtoneType) {
       String result;
       switch(ringtoneType) {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
          result = this.getString(R.string.ringtone);
          break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
          result = this.getString(R.string.notification_sound);
          break;
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
          result = this.getString(R.string.alarm_sound);
          break;
       default:
@@ -927,18 +928,18 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          switch(item.getGroupId()) {
          case 1:
             if(this.ringtoneAllowed) {
-               this.setAsRingtone(itemIndex, 1);
+               this.setAsRingtone(itemIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          case 2:
             if(this.notificationAllowed) {
-               this.setAsRingtone(itemIndex, 2);
+               this.setAsRingtone(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          case 3:
             if(this.alarmAllowed) {
-               // Group 3 maps to type 4, the alarm sound.
-               this.setAsRingtone(itemIndex, 4);
+               // Group 3 maps to TYPE_ALARM, the alarm sound.
+               this.setAsRingtone(itemIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
          case 4:

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -179,7 +180,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * type is a RingtoneManager type: 1 for ringtone, 2 for notification, 4 for alarm. Any other
+	 * type is a RingtoneManager type: TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Any other
 	 * value makes getTypeLabel throw when a toast needs the label.
 	 */
 	private void setAsRingtone(int position, int type) {
@@ -198,7 +199,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					if(item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
-					else if(!this.hasTelephony() && type == 1) {
+					else if(!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -529,19 +530,19 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Type numbers follow RingtoneManager: 1 ringtone, 2 notification, 4 alarm. Any other value
+	 * Types are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other value
 	 * throws IllegalArgumentException.
 	 */
 	private String getTypeLabel(int type) {
 		String label;
 		switch(type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				label = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				label = this.getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				label = this.getString(R.string.alarm_sound);
 				break;
 			default:
@@ -899,21 +900,21 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			index += this.listOffset;
 			Intent intent;
 			switch(item.getGroupId()) {
-				// Groups 1 to 3 map to ringtone types 1, 2 and 4. Each one acts only when its
-				// option is enabled.
+				// Groups 1 to 3 map to TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Each one
+				// acts only when its option is enabled.
 				case 1:
 					if(this.ringtoneEnabled) {
-						this.setAsRingtone(index, 1);
+						this.setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if(this.notificationEnabled) {
-						this.setAsRingtone(index, 2);
+						this.setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if(this.alarmEnabled) {
-						this.setAsRingtone(index, 4);
+						this.setAsRingtone(index, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:

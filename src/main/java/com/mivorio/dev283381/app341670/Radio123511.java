@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -228,8 +229,8 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the item at menuIndex to SetRingtoneService as a ringtone (1), notification (2) or
-     * alarm (4) sound. It needs mounted external storage and a playlist. Live streams are refused,
+     * Sends the item at menuIndex to SetRingtoneService as a ringtone, notification or alarm
+     * sound. It needs mounted external storage and a playlist. Live streams are refused,
      * and the ringtone type is refused on a device without telephony. Each refusal is reported
      * with a long toast.
      */
@@ -603,19 +604,19 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Maps a sound type to its display name. The values are RingtoneManager's TYPE_RINGTONE (1),
-     * TYPE_NOTIFICATION (2) and TYPE_ALARM (4); anything else throws IllegalArgumentException.
+     * Maps a sound type to its display name. The values are RingtoneManager's TYPE_RINGTONE,
+     * TYPE_NOTIFICATION and TYPE_ALARM; anything else throws IllegalArgumentException.
      */
     private String getSoundTypeName(int which) {
         String name = null;
         switch(which) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -752,19 +753,19 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 switch(item.getGroupId()) {
                     case 1:
                         // Groups 1, 2 and 3 set the ringtone, notification and alarm sound; the
-                        // alarm group maps to type 4.
+                        // alarm group maps to TYPE_ALARM.
                         if(this.ringtoneAllowed) {
-                            this.setAudioAsSound(menuIndex, 1);
+                            this.setAudioAsSound(menuIndex, RingtoneManager.TYPE_RINGTONE);
                         }
                         break;
                     case 2:
                         if(this.notificationSoundAllowed) {
-                            this.setAudioAsSound(menuIndex, 2);
+                            this.setAudioAsSound(menuIndex, RingtoneManager.TYPE_NOTIFICATION);
                         }
                         break;
                     case 3:
                         if(this.alarmSoundAllowed) {
-                            this.setAudioAsSound(menuIndex, 4);
+                            this.setAudioAsSound(menuIndex, RingtoneManager.TYPE_ALARM);
                         }
                         break;
                     case 4:
