@@ -241,9 +241,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          if(this.getListAdapter() == null) {
             this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio123502));
          } else {
-            PlaylistAdapter pla = (PlaylistAdapter)this.getListAdapter();
-            if(pla != null) {
-               pla.setPlaylist(this.playlist);
+            PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
+            if(adapter != null) {
+               adapter.setPlaylist(this.playlist);
             }
          }
 

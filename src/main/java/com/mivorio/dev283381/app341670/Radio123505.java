@@ -1442,7 +1442,7 @@ public void onCreate(Bundle savedInstanceState)
     			// An invalid colour string is ignored and the default colour is kept.
     			try {
     				titleText.setTextColor(ColorParser.parse("#bebebe"));
-    			} catch (IllegalArgumentException bles) {
+    			} catch (IllegalArgumentException ignored) {
     				// ignore invalid colour strings
     			}
     		}

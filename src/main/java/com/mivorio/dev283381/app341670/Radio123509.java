@@ -1117,8 +1117,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // If ColorParser rejects the value, the layout's default color stays.
                     try {
-                        int ims = ColorParser.parse("#bebebe");
-                        titleView.setTextColor(ims);
+                        int titleColor = ColorParser.parse("#bebebe");
+                        titleView.setTextColor(titleColor);
                     } catch (IllegalArgumentException e) {
                         // Ignore. Intentionally use default color if it can't be set.
                     }

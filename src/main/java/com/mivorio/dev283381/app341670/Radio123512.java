@@ -2306,14 +2306,14 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode getPlaylistMode()
 	{
-		final PlaylistMode dlm = null;
-		final PlaylistMode dsm = PlaylistMode.SEQUENTIAL;
+		final PlaylistMode fixedMode = null;
+		final PlaylistMode fallbackMode = PlaylistMode.SEQUENTIAL;
 
 		PlaylistMode mode;
 		
-		if (dlm != null)
+		if (fixedMode != null)
 		{
-			mode = dlm;
+			mode = fixedMode;
 		}
 		else if (playlist != null)
 		{
@@ -2325,7 +2325,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 		}
 		else
 		{
-			mode = dsm;
+			mode = fallbackMode;
 		}
 		
 		return mode;

@@ -661,10 +661,10 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				// onPrepareDialog, which reads pendingTrackInfoItem.
 				case CONTEXT_MENU_GROUP_GET_TRACK_INFO: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							item2.getTrackType().isLiveStream();
-							pendingTrackInfoItem = item2;
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							audioItem.getTrackType().isLiveStream();
+							pendingTrackInfoItem = audioItem;
 							showDialog(PROGRESS_DIALOG);
 						}
 					}
@@ -674,9 +674,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 					Intent shareIntent;
 					if (shareAllowed) {
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(index);
-							if (item2 != null) {
-								String description = describeTrack(item2);
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								String description = describeTrack(audioItem);
 								if (description.length() == 0) {
 									description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
@@ -704,16 +704,16 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				// AUTOPLAY extra mirrors the third argument of downloadFile().
 				case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable()) {
-							boolean isLiveStream = item2.getTrackType().isLiveStream();
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isDownloadable()) {
+							boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadFile(item2.getUri(), false, true);
+									audioCacheService.downloadFile(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -725,16 +725,16 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				// Same as download-and-play, but with autoplay false in both paths.
 				case CONTEXT_MENU_GROUP_DOWNLOAD: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable()) {
-							boolean isLiveStream = item2.getTrackType().isLiveStream();
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null && audioItem.isDownloadable()) {
+							boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 							if (!isLiveStream) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadFile(item2.getUri(), false, false);
+									audioCacheService.downloadFile(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item2.getUri());
+									intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -745,9 +745,9 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				}
 				case CONTEXT_MENU_GROUP_CACHE_CANCEL: {
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -756,14 +756,14 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 				// intent.
 				case CONTEXT_MENU_GROUP_CACHE_DELETE: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(item2.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
