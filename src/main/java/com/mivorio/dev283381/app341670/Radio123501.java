@@ -1981,37 +1981,37 @@ public class Radio123501
             }
         } else if (id == 3) {
             // Start loading the info of the pending track.
-            AudioItem metadata =
+            AudioItem item =
                     pendingTrackInfoItem;
 
             // The loader depends on the item: live streams use AsyncTrackInfoLoad, assets use
             // AssetLoadTask on a file descriptor, and anything else uses RemoteLoadTask on the
             // URI.
-            if (metadata != null) {
-                if (metadata.getTrackType().isLiveStream()) {
-                    pendingTrackInfoItem = metadata;
+            if (item != null) {
+                if (item.getTrackType().isLiveStream()) {
+                    pendingTrackInfoItem = item;
 
                     Radio123501StreamInfoCallback callback =
-                            new Radio123501StreamInfoCallback(this, metadata);
+                            new Radio123501StreamInfoCallback(this, item);
 
-                    AsyncTrackInfoLoad info3 = new AsyncTrackInfoLoad(callback);
+                    AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(callback);
 
-                    trackInfoTask = info3;
-                    info3.execute(new String[]{metadata.getUri()});
+                    trackInfoTask = streamTask;
+                    streamTask.execute(new String[]{item.getUri()});
                 } else {
-                    pendingTrackInfoItem = metadata;
+                    pendingTrackInfoItem = item;
                     Radio123501TrackInfoCallback callback =
                             new Radio123501TrackInfoCallback(
                                     this,
-                                    metadata);
+                                    item);
 
-                    if (metadata.isAsset()) {
-                        AssetLoadTask info = new AssetLoadTask(callback);
+                    if (item.isAsset()) {
+                        AssetLoadTask assetTask = new AssetLoadTask(callback);
 
-                        trackInfoTask = info;
+                        trackInfoTask = assetTask;
 
                         try {
-                            String filename = metadata.getUri();
+                            String filename = item.getUri();
                             // Without a playlist yet, the folder every playlist here is built with
                             // is used.
                             String pathInAssets = (playlist != null)
@@ -2028,7 +2028,7 @@ public class Radio123501
                             AssetFileDescriptor afd;
                             afd = getAssets().openFd(filename);
 
-                            info.execute(afd);
+                            assetTask.execute(afd);
                         } catch (IOException e) {
                             // When the asset can't be opened, the load state is cleared and the
                             // info is shown from the item alone.
@@ -2039,15 +2039,15 @@ public class Radio123501
                             if (uiHandler != null) {
                                 uiHandler.post(
                                         new Radio123501ShowTrackInfoRunnable(
-                                                this, metadata));
+                                                this, item));
                             }
                         }
                     } else {
-                        RemoteLoadTask info2 = new RemoteLoadTask(callback);
+                        RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
 
-                        trackInfoTask = info2;
+                        trackInfoTask = remoteTask;
 
-                        info2.execute(new String[]{metadata.getUri()});
+                        remoteTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else {

@@ -1617,29 +1617,29 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
             }
          }
       } else if(id == 3) {
-         AudioItem it = this.pendingTrackInfoItem;
-         if(it != null) {
+         AudioItem item = this.pendingTrackInfoItem;
+         if(item != null) {
             // Live streams, assets and remote files each use their own load task, and each is
             // stored in trackInfoTask so it can be cancelled.
-            if(it.getTrackType().isLiveStream()) {
-               this.pendingTrackInfoItem = it;
-               Radio123502MetadataCallback callback = new Radio123502MetadataCallback(this, it);
-               AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(callback);
-               this.trackInfoTask = loadTask;
-               loadTask.execute(new String[]{it.getUri()});
+            if(item.getTrackType().isLiveStream()) {
+               this.pendingTrackInfoItem = item;
+               Radio123502MetadataCallback callback = new Radio123502MetadataCallback(this, item);
+               AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(callback);
+               this.trackInfoTask = streamTask;
+               streamTask.execute(new String[]{item.getUri()});
             } else {
-               this.pendingTrackInfoItem = it;
-               Radio123502InfoCallback infoCallback = new Radio123502InfoCallback(this, it);
-               if(!it.isAsset()) {
-                  RemoteLoadTask loadTask = new RemoteLoadTask(infoCallback);
-                  this.trackInfoTask = loadTask;
-                  loadTask.execute(new String[]{it.getUri()});
+               this.pendingTrackInfoItem = item;
+               Radio123502InfoCallback infoCallback = new Radio123502InfoCallback(this, item);
+               if(!item.isAsset()) {
+                  RemoteLoadTask remoteTask = new RemoteLoadTask(infoCallback);
+                  this.trackInfoTask = remoteTask;
+                  remoteTask.execute(new String[]{item.getUri()});
                } else {
-                  AssetLoadTask loadTask = new AssetLoadTask(infoCallback);
-                  this.trackInfoTask = loadTask;
+                  AssetLoadTask assetTask = new AssetLoadTask(infoCallback);
+                  this.trackInfoTask = assetTask;
 
                   try {
-                     String assetPath = it.getUri();
+                     String assetPath = item.getUri();
                      String assetFolder = this.playlist != null ? this.playlist.getFolder() : "Radio123502/radio_playlist_341670_283381_123502";
                      // The playlist folder is prefixed: folder "audio" and URI "a.mp3" open
                      // "audio/a.mp3".
@@ -1648,13 +1648,13 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
                      }
 
                      AssetFileDescriptor afd = this.getAssets().openFd(assetPath);
-                     loadTask.execute(new AssetFileDescriptor[]{afd});
+                     assetTask.execute(new AssetFileDescriptor[]{afd});
                   } catch (IOException e) {
                      e.printStackTrace();
                      this.trackInfoTask = null;
                      this.pendingTrackInfoItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new Radio123502InfoRunnable(this, it));
+                        this.handler.post(new Radio123502InfoRunnable(this, item));
                      }
                   }
                }

@@ -1437,14 +1437,14 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		// Each optional field shows or hides its heading, divider line and text together.
 		if(dialogId == 2) {
 			if(this.showingTrackInfo && this.trackInfoView != null) {
-				TextView ex = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-				if(ex != null) {
+				TextView descriptor = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+				if(descriptor != null) {
 					// An empty title shows the track_has_no_title text.
 					if(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-						ex.setText(this.trackInfoTitle);
+						descriptor.setText(this.trackInfoTitle);
 					}
 					else {
-						ex.setText(this.getString(R.string.track_has_no_title));
+						descriptor.setText(this.getString(R.string.track_has_no_title));
 					}
 				}
 
@@ -1619,18 +1619,18 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				if(audioItem.getTrackType().isLiveStream()) {
 					this.pendingTrackInfoItem = audioItem;
 					Radio123503MetadataCallback radiotimeCallback = new Radio123503MetadataCallback(this, audioItem);
-					AsyncTrackInfoLoad load = new AsyncTrackInfoLoad(radiotimeCallback);
-					this.trackInfoTask = load;
-					String x = audioItem.getUri();
-					String[] params = new String[]{x};
-					load.execute(params);
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(radiotimeCallback);
+					this.trackInfoTask = streamTask;
+					String uri = audioItem.getUri();
+					String[] params = new String[]{uri};
+					streamTask.execute(params);
 				}
 				else {
 					this.pendingTrackInfoItem = audioItem;
-					Radio123503TrackInfoCallback tempTrackCallback = new Radio123503TrackInfoCallback(this, audioItem);
+					Radio123503TrackInfoCallback callback = new Radio123503TrackInfoCallback(this, audioItem);
 					if(audioItem.isAsset()) {
-						AssetLoadTask tempLoad = new AssetLoadTask(tempTrackCallback);
-						this.trackInfoTask = tempLoad;
+						AssetLoadTask assetTask = new AssetLoadTask(callback);
+						this.trackInfoTask = assetTask;
 
 						try {
 							String assetPath = audioItem.getUri();
@@ -1641,9 +1641,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 								assetPath = filename + "/" + assetPath;
 							}
 
-							AssetFileDescriptor ex = this.getAssets().openFd(assetPath);
-							AssetFileDescriptor[] params2 = new AssetFileDescriptor[]{ex};
-							tempLoad.execute(params2);
+							AssetFileDescriptor descriptor = this.getAssets().openFd(assetPath);
+							AssetFileDescriptor[] descriptors = new AssetFileDescriptor[]{descriptor};
+							assetTask.execute(descriptors);
 						}
 						catch (IOException ioException) {
 							// On failure the pending state is cleared and the fallback is posted,
@@ -1657,10 +1657,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						RemoteLoadTask load2 = new RemoteLoadTask(tempTrackCallback);
-						this.trackInfoTask = load2;
-						String[] temp = new String[]{audioItem.getUri()};
-						load2.execute(temp);
+						RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
+						this.trackInfoTask = remoteTask;
+						String[] uris = new String[]{audioItem.getUri()};
+						remoteTask.execute(uris);
 					}
 				}
 			}

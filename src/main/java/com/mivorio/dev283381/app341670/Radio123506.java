@@ -1594,22 +1594,22 @@ public class Radio123506 extends SherlockListActivity implements
             // folder, so folder "music" and URI "a.mp3" give "music/a.mp3". Anything else uses
             // RemoteLoadTask. The task is kept in trackInfoTask so onDestroy can cancel it.
             if (pendingTrackInfoItem != null) {
-                AudioItem aItem = pendingTrackInfoItem;
-                if (aItem.getTrackType().isLiveStream()) {
-                    pendingTrackInfoItem = aItem;
-                    AsyncTrackInfoLoad read = new AsyncTrackInfoLoad(
-                            new Radio123506MetadataCallback(Radio123506.this, aItem));
-                    trackInfoTask = read;
-                    read.execute(aItem.getUri());
+                AudioItem item = pendingTrackInfoItem;
+                if (item.getTrackType().isLiveStream()) {
+                    pendingTrackInfoItem = item;
+                    AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(
+                            new Radio123506MetadataCallback(Radio123506.this, item));
+                    trackInfoTask = streamTask;
+                    streamTask.execute(item.getUri());
                 } else {
-                    pendingTrackInfoItem = aItem;
+                    pendingTrackInfoItem = item;
                     Radio123506TrackInfoCallback callback = new Radio123506TrackInfoCallback(Radio123506.this,
-                            aItem);
-                    if (aItem.isAsset()) {
+                            item);
+                    if (item.isAsset()) {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String localPhysicalName = aItem.getUri();
+                            String localPhysicalName = item.getUri();
                             String folderName = playlist != null ? playlist.getFolder()
                                     : "Radio123506/radio_playlist_341670_283381_123506";
                             if (folderName != null && !folderName.equals("")) {
@@ -1623,13 +1623,13 @@ public class Radio123506 extends SherlockListActivity implements
                             pendingTrackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new ClearTrackInfoRunnable(Radio123506.this,
-                                        aItem));
+                                        item));
                             }
                         }
                     } else {
-                        RemoteLoadTask remotetask = new RemoteLoadTask(callback);
-                        trackInfoTask = remotetask;
-                        remotetask.execute(aItem.getUri());
+                        RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
+                        trackInfoTask = remoteTask;
+                        remoteTask.execute(item.getUri());
                     }
                 }
             } else {

@@ -1745,16 +1745,16 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 					Radio123507MetadataCallback callback = new Radio123507MetadataCallback(this, item);
 
-					AsyncTrackInfoLoad taskRef = new AsyncTrackInfoLoad(callback);
-					trackInfoTask = taskRef;
+					AsyncTrackInfoLoad task = new AsyncTrackInfoLoad(callback);
+					trackInfoTask = task;
 
-					taskRef.execute(new String[]{item.getUri()});
+					task.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackInfoItem = item;
 					Radio123507InfoCallback callback = new Radio123507InfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetLoadTask taskRef = new AssetLoadTask(callback);
-						trackInfoTask = taskRef;
+						AssetLoadTask task = new AssetLoadTask(callback);
+						trackInfoTask = task;
 						try {
 							String srcFilename = item.getUri();
 							String folder = playlist != null ? playlist.getFolder() : "Radio123507/radio_playlist_341670_283381_123507";
@@ -1765,7 +1765,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 								srcFilename = folder + "/" + srcFilename;
 							}
 							AssetFileDescriptor fd = getAssets().openFd(srcFilename);
-							taskRef.execute(new AssetFileDescriptor[]{fd});
+							task.execute(new AssetFileDescriptor[]{fd});
 						} catch (IOException e) {
 							// On failure the task and item are cleared, and the fallback is posted
 							// to the handler rather than run inside onPrepareDialog.
@@ -1778,9 +1778,9 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						RemoteLoadTask taskRef = new RemoteLoadTask(callback);
-						trackInfoTask = taskRef;
-						taskRef.execute(new String[]{item.getUri()});
+						RemoteLoadTask task = new RemoteLoadTask(callback);
+						trackInfoTask = task;
+						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {

@@ -1467,10 +1467,10 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onPrepareDialog(int dialog, Dialog alertDialog) {
-        super.onPrepareDialog(dialog, alertDialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
 
-        switch (dialog) {
+        switch (id) {
             case DIALOG_TRACK_INFO: {
                 // Fields are filled only while showingTrackInfo is set and the view exists;
                 // otherwise the dialog keeps what it had.

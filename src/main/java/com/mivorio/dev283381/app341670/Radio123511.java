@@ -1481,14 +1481,14 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                 if(item.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
                     Radio123511MetadataCallback callback = new Radio123511MetadataCallback(this, item);
-                    AsyncTrackInfoLoad loader = new AsyncTrackInfoLoad(callback);
-                    this.trackInfoTask = loader;
-                    loader.execute(new String[]{item.getUri()});
+                    AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(callback);
+                    this.trackInfoTask = streamTask;
+                    streamTask.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    Radio123511TrackInfoCallback callback1 = new Radio123511TrackInfoCallback(this, item);
+                    Radio123511TrackInfoCallback trackInfoCallback = new Radio123511TrackInfoCallback(this, item);
                     if(item.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback1);
+                        AssetLoadTask assetTask = new AssetLoadTask(trackInfoCallback);
                         this.trackInfoTask = assetTask;
 
                         try {
@@ -1517,9 +1517,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        RemoteLoadTask task = new RemoteLoadTask(callback1);
-                        this.trackInfoTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        RemoteLoadTask remoteTask = new RemoteLoadTask(trackInfoCallback);
+                        this.trackInfoTask = remoteTask;
+                        remoteTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else if(this.mainHandler != null) {

@@ -1495,11 +1495,11 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-					RemoteLoadTask loadTask2;
+					RemoteLoadTask remoteTask;
 					
-					loadTask2 = new RemoteLoadTask(radioTrackInfoCallback);
-					trackInfoTask = loadTask2;
-					loadTask2.execute(trackItem.getUri());
+					remoteTask = new RemoteLoadTask(radioTrackInfoCallback);
+					trackInfoTask = remoteTask;
+					remoteTask.execute(trackItem.getUri());
 				}
 				}
 			}

@@ -763,9 +763,9 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					Radio123514MetadataCallback callback = new Radio123514MetadataCallback(this, item);
-					AsyncTrackInfoLoad asyncLoad = new AsyncTrackInfoLoad(callback);
-					trackInfoTask = asyncLoad;
-					asyncLoad.execute(item.getUri());
+					AsyncTrackInfoLoad streamTask = new AsyncTrackInfoLoad(callback);
+					trackInfoTask = streamTask;
+					streamTask.execute(item.getUri());
 				} else {
 					pendingTrackInfoItem = item;
 					TrackLoadCallback callback = new TrackLoadCallback(this, item);
