@@ -84,7 +84,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitle;
 	private ImageView albumArt;
 
-	boolean ready = false;
+	boolean cacheBound = false;
 	
     String statusText;
 

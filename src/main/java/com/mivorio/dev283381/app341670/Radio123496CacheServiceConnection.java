@@ -14,14 +14,14 @@ final class Radio123496CacheServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder)service;
         radio.audioCacheService = (AudioCacheService)binder.getService();
-        radio.ready = true;
+        radio.cacheBound = true;
 
         radio.audioCacheService.selectFile("Radio123496_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName component) {
-        radio.ready = false;
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 

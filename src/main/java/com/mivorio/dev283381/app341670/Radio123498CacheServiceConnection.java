@@ -14,7 +14,7 @@ final class Radio123498CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.cacheAvailable = true;
+        radio.cacheBound = true;
 
         // The cache service is pointed at this screen's own data file on every connect.
         radio.audioCacheService
@@ -25,7 +25,7 @@ final class Radio123498CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag drops before the cache task is cancelled; audioCacheService is not cleared.
-        radio.cacheAvailable = false;
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 }

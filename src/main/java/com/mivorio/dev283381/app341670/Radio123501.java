@@ -70,7 +70,7 @@ public class Radio123501
      * Set to true when the AudioService is bound.
      */
     boolean serviceConnected = false;
-    boolean connected;
+    boolean cacheBound;
     /**
      * An instance of the cache
      */

@@ -19,14 +19,14 @@ final class Radio123501CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-        radio.connected = true;
+        radio.cacheBound = true;
         radio.audioCacheService.selectFile("Radio123501_cache.dat");
     }
     
     
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        radio.connected = false;
+        radio.cacheBound = false;
         // On disconnect, the cache state task is cancelled.
         radio.clearCacheState();
     }

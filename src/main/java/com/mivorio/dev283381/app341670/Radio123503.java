@@ -108,7 +108,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new Radio123503AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new Radio123503CacheServiceConnection(this);
 	ControlsFader controlsFader = new ControlsFader(new Radio123503BlinkTask(this));
-	boolean needsRebind;
+	boolean cacheBound;
 	Runnable progressUpdater = new Radio123503ProgressUpdater(this);
 
 	/**

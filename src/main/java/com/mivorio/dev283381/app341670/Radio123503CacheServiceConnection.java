@@ -20,7 +20,7 @@ final class Radio123503CacheServiceConnection
       ComponentName componentname, IBinder ibinder)
    {
       radio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-      radio.needsRebind = true;
+      radio.cacheBound = true;
       // Each activity selects its own cache file, so cached state stays separate per screen.
       radio.audioCacheService.selectFile("Radio123503_cache.dat");
    }
@@ -28,7 +28,7 @@ final class Radio123503CacheServiceConnection
    public final void onServiceDisconnected(
       ComponentName componentname)
    {
-      radio.needsRebind = false;
+      radio.cacheBound = false;
       // On disconnect, the activity's cache state is cleared along with the bound flag.
       radio.clearCacheState();
    }

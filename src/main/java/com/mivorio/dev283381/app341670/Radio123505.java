@@ -87,7 +87,7 @@ private boolean playlistExpandable;
 private BackgroundTask loadTask;
 private Radio123505CacheSyncTask cacheSyncTask;
 boolean needsRebind;
-boolean unusedFlag;
+boolean cacheBound;
 private Parcelable listState;
 
 private boolean retainingConfig;

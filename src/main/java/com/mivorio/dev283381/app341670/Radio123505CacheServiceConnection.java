@@ -15,14 +15,14 @@ final class Radio123505CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
-    radio.unusedFlag = true;
+    radio.cacheBound = true;
     radio.audioCacheService.selectFile("Radio123505_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // The rest of the disconnect cleanup is delegated to clearCacheState.
-    radio.unusedFlag = false;
+    radio.cacheBound = false;
     radio.clearCacheState();
   }
 }

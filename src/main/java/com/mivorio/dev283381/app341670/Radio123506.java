@@ -60,7 +60,7 @@ public class Radio123506 extends SherlockListActivity implements
     private AudioServiceReceiver audioServiceReceiver;
     AudioCacheService cacheService;
     boolean cacheServiceBinding;
-    boolean cacheServiceBound = false;
+    boolean cacheBound = false;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     /**

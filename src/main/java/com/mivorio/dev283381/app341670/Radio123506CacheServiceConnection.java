@@ -15,7 +15,7 @@ final class Radio123506CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         LocalBinder binderService = (LocalBinder) service;
         radio.cacheService = (AudioCacheService) binderService.getService();
-        radio.cacheServiceBound = true;
+        radio.cacheBound = true;
         // The file name is per activity, so Radio123506 and Radio123507 keep separate cache
         // records.
         radio.cacheService.selectFile("Radio123506_cache.dat");
@@ -24,7 +24,7 @@ final class Radio123506CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before the cache state task is cancelled.
-        radio.cacheServiceBound = false;
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 }

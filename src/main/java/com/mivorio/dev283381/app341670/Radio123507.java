@@ -123,7 +123,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 
 	boolean serviceBound = false;
-	boolean serviceReady;
+	boolean cacheBound;
 
 	private boolean bindRequested = false;
 

@@ -15,7 +15,7 @@ final class Radio123507CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         LocalBinder binderService = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binderService.getService();
-        radio.serviceReady = true;
+        radio.cacheBound = true;
         // A per-activity file name keeps this activity's cache records apart from Radio123506's.
         radio.audioCacheService.selectFile("Radio123507_cache.dat");
     }
@@ -23,7 +23,7 @@ final class Radio123507CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before the cache state task is cancelled.
-        radio.serviceReady = false;
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 }

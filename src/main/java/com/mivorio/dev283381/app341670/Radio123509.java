@@ -137,7 +137,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     }
 
     AudioCacheService cacheService;
-    boolean cacheServiceBound;
+    boolean cacheBound;
     private Radio123509SetRingtoneReceiver ringtoneReceiver;
     private Radio123509PlaylistManagerReceiver playlistReceiver;
 

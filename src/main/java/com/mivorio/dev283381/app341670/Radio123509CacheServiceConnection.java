@@ -19,14 +19,14 @@ final class Radio123509CacheServiceConnection implements ServiceConnection {
 			final IBinder service) {
 		this.radio.cacheService = ((AudioCacheService) ((LocalBinder) service)
 				.getService());
-		this.radio.cacheServiceBound = true;
+		this.radio.cacheBound = true;
 		// Each activity keeps its cache entries in a separate file named after its class.
 		this.radio.cacheService.selectFile("Radio123509_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.radio.cacheServiceBound = false;
+		this.radio.cacheBound = false;
 		// On disconnect the bound flag is cleared and the activity's cache state is reset.
 		this.radio.clearCacheState();
 	}

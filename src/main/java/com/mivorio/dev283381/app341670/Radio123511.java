@@ -111,7 +111,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
     String statusText;
     AudioService audioService;
     private Radio123511AudioServiceReceiver audioServiceReceiver;
-    boolean serviceStarted;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private Radio123511SetRingtoneReceiver setRingtoneReceiver;
     /**

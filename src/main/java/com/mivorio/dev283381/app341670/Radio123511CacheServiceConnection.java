@@ -13,7 +13,7 @@ final class Radio123511CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder)service;
 		this.radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.serviceStarted = true;
+		radio.cacheBound = true;
 		// The file name ties the cache to this activity. Other screens' connections select
 		// their own.
 		this.radio.audioCacheService.selectFile("Radio123511_cache.dat");
@@ -22,7 +22,7 @@ final class Radio123511CacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The started flag is cleared before the activity's cache state is reset.
-		radio.serviceStarted = false;
+		radio.cacheBound = false;
 		this.radio.clearCacheState();
 	}
 	

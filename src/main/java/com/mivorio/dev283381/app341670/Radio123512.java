@@ -415,7 +415,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask trackInfoTask;
 	PendingTask playlistLoadTask;
 	AudioItem pendingTrackInfoItem;
-	boolean serviceReady;
+	boolean cacheBound;
 	boolean blinkVisible = false;
 
     ///////////////////////////////////////////////////////////////////////

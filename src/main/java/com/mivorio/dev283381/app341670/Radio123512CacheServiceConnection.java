@@ -13,7 +13,7 @@ final class Radio123512CacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		LocalBinder binder = (LocalBinder)service;
 		this.radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.serviceReady = true;
+		radio.cacheBound = true;
 		// The file name ties the cache to this activity. The other connection selects a different
 		// one.
 		this.radio.audioCacheService.selectFile("Radio123512_cache.dat");
@@ -21,8 +21,8 @@ final class Radio123512CacheServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The ready flag is cleared before the activity's cache state is reset.
-		radio.serviceReady = false;
+		// The bound flag is cleared before the activity's cache state is reset.
+		radio.cacheBound = false;
 		this.radio.clearCacheState();
 	}
 	

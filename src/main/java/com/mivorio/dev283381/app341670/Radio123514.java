@@ -141,7 +141,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	
 	private Radio123514AudioServiceReceiver audioReceiver;
-	boolean playerAttached;
+	boolean cacheBound;
 	AudioCacheService cacheService;
 	private Radio123514SetRingtoneReceiver ringtoneReceiver;
 

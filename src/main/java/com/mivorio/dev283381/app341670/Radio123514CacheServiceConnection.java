@@ -17,12 +17,12 @@ final class Radio123514CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		radio.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
-		radio.playerAttached = true;
+		radio.cacheBound = true;
 		radio.cacheService.selectFile("Radio123514_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		radio.playerAttached = false;
+		radio.cacheBound = false;
 	}
 }
