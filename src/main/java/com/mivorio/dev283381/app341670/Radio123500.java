@@ -150,7 +150,7 @@ public class Radio123500
     /**
      * -1 means not yet resolved; onCreate asks ActionBarHelper for the value.
      */
-    int playerType = -1;
+    int themeId = -1;
     /**
      * Whether the options menu keeps the refresh action. It is saved in the bundle so recreation
      * keeps the same menu.
@@ -911,7 +911,7 @@ public class Radio123500
         // any text.
         if (title.length() == 0) {
             title = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, playerType));
+                    ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent result = new Intent(Intent.ACTION_SEND);
@@ -1167,7 +1167,7 @@ public class Radio123500
                                 if (title.length() == 0) {
                                     title = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, playerType));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -1437,14 +1437,14 @@ public class Radio123500
             stopButton.setOnClickListener(this);
         }
 
-        if (playerType == -1) {
-            playerType = ActionBarHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, playerType);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -2164,7 +2164,7 @@ public class Radio123500
 
         AnalyticsTracker.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio123503 extends SherlockListActivity implements View.OnClickListener {
 	private static ThemeResolver themeResolver = new ThemeResolver();
-	int contextIndex = -1;
+	int themeId = -1;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -704,7 +704,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if(description.length() == 0) {
-			description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.contextIndex));
+			description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 
 		Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -925,7 +925,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 							if(songTitle != null) {
 								description = this.describeItem(songTitle);
 								if(description.length() == 0) {
-									description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.contextIndex));
+									description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 								}
 
 								intent = new Intent("android.intent.action.SEND");
@@ -1135,14 +1135,14 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.stopButton.setOnClickListener(this);
 		}
 
-		if(this.contextIndex == -1) {
-			this.contextIndex = ActionBarHelper.getThemeId(this);
+		if(this.themeId == -1) {
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar ex1 = this.getSupportActionBar();
 		if(ex1 != null) {
 			ActionBarHelper.setupActionBar(ex1, false, themeResolver.resolve(this, "button_grid"));
-			ActionBarHelper.applyTheme(this, ex1, this.contextIndex);
+			ActionBarHelper.applyTheme(this, ex1, this.themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -1751,7 +1751,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AnalyticsTracker.onStart(this);
 		ActionBar ex = this.getSupportActionBar();
-		ActionBarHelper.updateActionBar(ex, this.contextIndex);
+		ActionBarHelper.updateActionBar(ex, this.themeId);
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per visible period. bindRequested blocks a second bind before the connection
 		// callback arrives.
