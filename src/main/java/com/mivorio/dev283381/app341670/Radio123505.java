@@ -86,7 +86,7 @@ PendingTask pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
 private Radio123505CacheSyncTask cacheSyncTask;
-boolean needsRebind;
+boolean pendingAutoPlay;
 boolean cacheBound;
 private Parcelable listState;
 
@@ -318,9 +318,9 @@ void bindPlaylistList(ListView list)
 			getListView().setSelectionFromTop(listIndex, listTop);
 		}
 		
-		// Track 0 is started only when needsRebind is set and the service is idle or playing
+		// Track 0 is started only when pendingAutoPlay is set and the service is idle or playing
 		// another playlist. The flag is cleared either way.
-		if (needsRebind && playlist != null && audioService != null)
+		if (pendingAutoPlay && playlist != null && audioService != null)
 		{
 			boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			
@@ -336,7 +336,7 @@ void bindPlaylistList(ListView list)
 			}
 			
 			// just clear this, regardless of whether start was triggered
-			needsRebind = false;
+			pendingAutoPlay = false;
 		}
 	}
 }
@@ -1524,7 +1524,7 @@ public void onCreate(Bundle savedInstanceState)
         playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     
-    needsRebind = false;
+    pendingAutoPlay = false;
     
     // If the manager is neither loading nor expanding, this activity starts the work itself.
     // Otherwise the result arrives through the receiver registered in onStart.

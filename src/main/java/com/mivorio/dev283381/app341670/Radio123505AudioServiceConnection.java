@@ -44,7 +44,7 @@ final class Radio123505AudioServiceConnection implements ServiceConnection {
         }
         // The restore steps run only once a playlist and service exist, after the playlist is
         // settled.
-        if (radio.needsRebind) {
+        if (radio.pendingAutoPlay) {
             radio.bindPlaylistList(radio.getListView());
             radio.restoreCacheState();
         }

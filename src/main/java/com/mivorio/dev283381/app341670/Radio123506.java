@@ -107,7 +107,7 @@ public class Radio123506 extends SherlockListActivity implements
     private ImageView frosting;
 
     Playlist playlist;
-    boolean scrollToPlaying;
+    boolean pendingAutoPlay;
     PendingTask pendingTask;
     private Radio123506CacheSyncTask cacheSyncTask;
 
@@ -287,12 +287,12 @@ public class Radio123506 extends SherlockListActivity implements
             }
             // This is a one-shot step. It starts the first track when the service is idle or busy
             // with another playlist, then clears the flag.
-            if (scrollToPlaying && playlist != null && audioService != null) {
+            if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean isEqual = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.hasCurrentTrack() && !isEqual)) {
                     playTrack(0);
                 }
-                scrollToPlaying = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -1167,7 +1167,7 @@ public class Radio123506 extends SherlockListActivity implements
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // load or build the playlist
-        scrollToPlaying = false;
+        pendingAutoPlay = false;
         // A load or expansion already running in the playlist manager, for example across a
         // configuration change, is not started again. The receiver registered in onStart picks up
         // its result.

@@ -52,9 +52,9 @@ final class Radio123506AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            // Views are restored only when scrollToPlaying was flagged and both the playlist and
+            // Views are restored only when pendingAutoPlay was flagged and both the playlist and
             // service exist.
-            if (radio.scrollToPlaying) {
+            if (radio.pendingAutoPlay) {
                 radio.updateList(radio.getListView());
                 radio.restoreCacheState();
             }
