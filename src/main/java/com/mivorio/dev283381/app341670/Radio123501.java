@@ -974,8 +974,8 @@ public class Radio123501
                 setTimeText("0:00");
             }
 
-            boolean playing1 = audioService.isPlaying();
-            updatePlayPauseButtons(playing1);
+            boolean playing = audioService.isPlaying();
+            updatePlayPauseButtons(playing);
         }
     }
 

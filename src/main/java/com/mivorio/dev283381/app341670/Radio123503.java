@@ -678,29 +678,28 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String description = "";
 		if(this.audioService != null && this.audioService.hasCurrentTrack()) {
-			String songTitle = this.audioService.getNowPlayingText();
-			if(songTitle != null && songTitle.length() > 0) {
+			String nowPlaying = this.audioService.getNowPlayingText();
+			if(nowPlaying != null && nowPlaying.length() > 0) {
 				String noTrackString = this.getString(R.string.no_track);
-				if(!songTitle.equals(noTrackString)) {
-					description = this.getString(R.string.listening_to, songTitle);
+				if(!nowPlaying.equals(noTrackString)) {
+					description = this.getString(R.string.listening_to, nowPlaying);
 				}
 			}
 
-			AudioItem temp2 = this.audioService.getCurrentItem();
-			if(temp2 != null) {
-				boolean metadataDescription = temp2.showsUri();
-				if(metadataDescription) {
+			AudioItem currentItem = this.audioService.getCurrentItem();
+			if(currentItem != null) {
+				if(currentItem.showsUri()) {
 					if(description.length() > 0) {
 						description += " ";
 					}
 
-					description += temp2.getUri();
+					description += currentItem.getUri();
 				}
 			}
 		}
 		else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-			AudioItem temp = this.playlist.getCurrentItem();
-			description = this.describeItem(temp);
+			AudioItem currentItem = this.playlist.getCurrentItem();
+			description = this.describeItem(currentItem);
 		}
 
 		if(description.length() == 0) {
@@ -921,9 +920,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 					intent = null;
 					if(this.shareEnabled) {
 						if(this.playlist != null) {
-							AudioItem songTitle = this.playlist.getItem(index);
-							if(songTitle != null) {
-								description = this.describeItem(songTitle);
+							AudioItem audioItem = this.playlist.getItem(index);
+							if(audioItem != null) {
+								description = this.describeItem(audioItem);
 								if(description.length() == 0) {
 									description = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 								}
@@ -948,10 +947,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 				// Remembers the item; onPrepareDialog for dialog 3 starts the lookup.
 				case 6:
 					if(this.playlist != null) {
-						AudioItem songTitle2 = this.playlist.getItem(index);
-						if(songTitle2 != null) {
-							songTitle2.getTrackType().isLiveStream();
-							this.pendingTrackInfoItem = songTitle2;
+						AudioItem audioItem = this.playlist.getItem(index);
+						if(audioItem != null) {
+							audioItem.getTrackType().isLiveStream();
+							this.pendingTrackInfoItem = audioItem;
 							this.showDialog(3);
 						}
 					}
@@ -1050,9 +1049,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 						}
 
 						if(cacheCleared) {
-							BaseAdapter repeatMode = (BaseAdapter)this.getListAdapter();
-							if(repeatMode != null) {
-								repeatMode.notifyDataSetChanged();
+							BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
+							if(adapter != null) {
+								adapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -1093,12 +1092,12 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			controlsStub.setLayoutResource(R.layout.radio_controls);
 			// With View.NO_ID the inflated controls keep their layout's own id.
 			controlsStub.setInflatedId(View.NO_ID);
-			View ex = controlsStub.inflate();
-			if(ex == null) {
+			View controls = controlsStub.inflate();
+			if(controls == null) {
 				controlsStub.setVisibility(View.GONE);
 			}
 			else {
-				TextView trackTitle = (TextView)ex.findViewById(R.id.track_title);
+				TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
 				if(trackTitle != null) {
 					// If parsing fails, the title keeps its default color.
 					try {
@@ -1139,10 +1138,10 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
-		ActionBar ex1 = this.getSupportActionBar();
-		if(ex1 != null) {
-			ActionBarHelper.setupActionBar(ex1, false, themeResolver.resolve(this, "button_grid"));
-			ActionBarHelper.applyTheme(this, ex1, this.themeId);
+		ActionBar actionBar = this.getSupportActionBar();
+		if(actionBar != null) {
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.resolve(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -1228,13 +1227,13 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	 */
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo menuInfo1 = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		int index = menuInfo1.position + this.listOffset;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		int index = info.position + this.listOffset;
 		if(this.playlist != null && this.playlist.isValidIndex(index)) {
 			AudioItem item = this.playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(6, menuInfo1.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1242,19 +1241,19 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 
 			// The ringtone entry is hidden on devices without telephony.
 			if(this.ringtoneEnabled && this.hasTelephony()) {
-				menu.add(1, menuInfo1.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 
 			if(this.notificationEnabled) {
-				menu.add(2, menuInfo1.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if(this.alarmEnabled) {
-				menu.add(3, menuInfo1.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if(this.shareEnabled) {
-				menu.add(4, menuInfo1.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 
@@ -1297,9 +1296,9 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 		// The share item stays only when a share provider is used, and its intent is built once
 		// here.
 		if(this.shareProviderEnabled) {
-			MenuItem ex = menu.findItem(R.id.share);
-			if(ex != null) {
-				ShareActionProvider provider = (ShareActionProvider)ex.getActionProvider();
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if(shareItem != null) {
+				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if(provider != null) {
 					provider.a("share_history.xml");
 					provider.a(this.buildShareIntent());
@@ -1750,8 +1749,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AnalyticsTracker.onStart(this);
-		ActionBar ex = this.getSupportActionBar();
-		ActionBarHelper.updateActionBar(ex, this.themeId);
+		ActionBar actionBar = this.getSupportActionBar();
+		ActionBarHelper.updateActionBar(actionBar, this.themeId);
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per visible period. bindRequested blocks a second bind before the connection
 		// callback arrives.

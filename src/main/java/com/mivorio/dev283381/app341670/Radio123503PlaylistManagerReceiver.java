@@ -23,9 +23,9 @@ public class Radio123503PlaylistManagerReceiver extends BroadcastReceiver {
 			syncService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackMode();
-			Playlist newPlaylist1 = Radio123503_PlaylistManager.getCurrentPlaylist();
-			if(newPlaylist1 != null) {
-				radio.playlist = newPlaylist1;
+			Playlist newPlaylist = Radio123503_PlaylistManager.getCurrentPlaylist();
+			if(newPlaylist != null) {
+				radio.playlist = newPlaylist;
 				// Repeat is reset to OFF, and the shuffle mode is carried over.
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
@@ -53,9 +53,9 @@ public class Radio123503PlaylistManagerReceiver extends BroadcastReceiver {
 			syncService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaybackMode();
-			Playlist newPlaylist1 = Radio123503_PlaylistManager.getCurrentPlaylist();
-			if(newPlaylist1 != null) {
-				radio.playlist = newPlaylist1;
+			Playlist newPlaylist = Radio123503_PlaylistManager.getCurrentPlaylist();
+			if(newPlaylist != null) {
+				radio.playlist = newPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
 				radio.playlist.setPlaylistMode(playlistMode);
 				radio.adoptPlaylist(radio.playlist);

@@ -28,9 +28,9 @@ final class Radio123505ProgressUpdater implements Runnable {
         } else {
             // Without a seek bar the time view is the repost target, so timeCurrentView must not
             // be null here.
-            int pos2 = radio.audioService.getCurrentPosition();
-            if (pos2 != -1) {
-                radio.setTimeText(TimeFormatter.format(pos2));
+            int position = radio.audioService.getCurrentPosition();
+            if (position != -1) {
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.setTimeText("0:00");
             }

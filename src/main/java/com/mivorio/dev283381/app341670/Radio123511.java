@@ -846,9 +846,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
                     // Cancelling needs a bound cache service; there is no intent fallback.
                     case 13:
                         if(this.playlist != null && this.audioCacheService != null) {
-                            AudioItem selectedItem1 = this.playlist.getItem(menuIndex);
-                            if(selectedItem1 != null) {
-                                this.audioCacheService.cancelDownload(selectedItem1.getUri());
+                            AudioItem selectedItem = this.playlist.getItem(menuIndex);
+                            if(selectedItem != null) {
+                                this.audioCacheService.cancelDownload(selectedItem.getUri());
                             }
                         }
                         break;

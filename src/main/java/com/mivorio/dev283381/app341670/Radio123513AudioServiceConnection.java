@@ -28,21 +28,21 @@ final class Radio123513AudioServiceConnection
     }
     if ((radio.playlist != null) && (radio.audioService != null))
     {
-      final Playlist playlist1 = radio.audioService.getPlaylist();
+      final Playlist servicePlaylist = radio.audioService.getPlaylist();
       // An empty service receives this playlist; a matching one replaces the activity's copy, so
       // both then hold one object.
-      if ((playlist1 == null) || (playlist1.size() == 0))
+      if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
       {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.notifyPlaylistChanged();
       }
-      else if (radio.playlist.isSamePlaylist(playlist1))
+      else if (radio.playlist.isSamePlaylist(servicePlaylist))
       {
-        radio.playlist = playlist1;
+        radio.playlist = servicePlaylist;
         radio.audioService.notifyPlaylistChanged();
         final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         if (adapter != null) {
-          adapter.setPlaylist(playlist1);
+          adapter.setPlaylist(servicePlaylist);
         }
       }
       if (radio.needsPlaylistSync)
