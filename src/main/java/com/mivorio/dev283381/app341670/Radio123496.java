@@ -879,7 +879,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String describeItem(AudioItem item) {
 		StringBuilder itemDescription = new StringBuilder();
-		String temp;
+		String uri;
 		
 		if (item != null) {
 			String title = item.getTitle();
@@ -909,11 +909,11 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item.showsUri()) {
-	            	temp = item.getUri();
+	            	uri = item.getUri();
 					if (itemDescription.length() > 0) {
 						itemDescription.append(" ");
 					}
-					itemDescription.append(temp);
+					itemDescription.append(uri);
 				}
 			} else {
 				String fileName = item.getUri();
@@ -1537,11 +1537,11 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (item.showsUri()) {
-	            	String temp = item.getUri();
+	            	String uri = item.getUri();
 					if (shareDetails.length() > 0) {
 						shareDetails += " ";
 					}
-					shareDetails += temp;
+					shareDetails += uri;
 				}
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {

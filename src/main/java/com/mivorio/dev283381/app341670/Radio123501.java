@@ -751,7 +751,7 @@ public class Radio123501
                 new PlaylistExpander(this);
         PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
         PlaylistMode mode = currentPlaylistMode();
-        Playlist temp =
+        Playlist newPlaylist =
                 expander
                         .setFolder(playlistFiles[0])
                         .setLoadMode(loadMode)
@@ -760,13 +760,13 @@ public class Radio123501
                         .setOwnerClass(this.getClass().getName())
                         .build();
 
-        // temp is the Playlist derived from the unexpanded data, NOT
+        // newPlaylist is the Playlist derived from the unexpanded data, NOT
         // the cache!
 
-        if (temp != null) {
+        if (newPlaylist != null) {
             // The playlist reaches the manager through this static setter rather than through the
             // intent, so it must be set before startService.
-            Radio123501_PlaylistManager.setPlaylist(temp);
+            Radio123501_PlaylistManager.setPlaylist(newPlaylist);
 
             expand.putExtra(
                     "com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",

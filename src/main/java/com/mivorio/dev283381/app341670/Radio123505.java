@@ -136,12 +136,12 @@ TrackInfoTask trackInfoTask;
  */
 private String describeItem(AudioItem item) {
     // Used when the item is null, and also when the item has neither a title nor a URI.
-    String s = ""; // default
+    String description = ""; // default
     
     if (item != null) {
-        s = item.getTitle();
+        description = item.getTitle();
         
-        if (s != null && s.length() > 0) {
+        if (description != null && description.length() > 0) {
             String album = item.getAlbum();
             String artist = item.getArtist();
             String year = item.getYear();
@@ -153,53 +153,53 @@ private String describeItem(AudioItem item) {
             // Only the non-empty fields are joined, in the order album, artist, year. For example,
             // title "Song", no album, artist "Band", year "1999" gives "Song (Band, 1999)".
             if (hasAlbum || hasArtist || hasYear) {
-                s += " (";
+                description += " (";
                 
                 if (hasAlbum) {
-                    s += album;
+                    description += album;
                     
                     if (hasArtist) {
-                        s += ", " + artist;
+                        description += ", " + artist;
                     }
                     
                     if (hasYear) {
-                        s += ", " + year;
+                        description += ", " + year;
                     }
                 } else if (hasArtist) {
-                    s += artist;
+                    description += artist;
                     
                     if (hasYear) {
-                        s += ", " + year;
+                        description += ", " + year;
                     }
                 } else if (hasYear) {
-                    s += year;
+                    description += year;
                 }
                 
-                s += ")";
+                description += ")";
             }
         
             // A shareable URI is added after a space, giving "Song (Band, 1999) <uri>".
             if (item.showsUri()) {
-                if (s.length() > 0) {
-                    s += " ";
+                if (description.length() > 0) {
+                    description += " ";
                 }
                 
-                s += item.getUri();
+                description += item.getUri();
             }
         } else {
             // With no title, the URI alone is used, and a null URI becomes "".
-            s = item.getUri();
+            description = item.getUri();
             
-            if (s == null || s.length() == 0) {
-                s = "";
+            if (description == null || description.length() == 0) {
+                description = "";
             } else {
-                s = item.getUri();
+                description = item.getUri();
             }
         }
     }
     
     // The result is always wrapped in the listening_to format, even when s is empty.
-    return getString(R.string.listening_to, s);
+    return getString(R.string.listening_to, description);
 }
 
 /*

@@ -136,7 +136,7 @@ public class Radio123506 extends SherlockListActivity implements
      * space. With no title only the URI is used; with neither, an empty string is formatted into
      * listening_to.
      */
-    private String nowPlayingText(AudioItem aItem) {
+    private String nowPlayingText(AudioItem item) {
         String albumName = "";
         String artistName = "";
         String yearText = "";
@@ -145,13 +145,13 @@ public class Radio123506 extends SherlockListActivity implements
         boolean hasYear = false;
 
         String nowPlaying = "";
-        if (aItem != null) {
-            String t = aItem.getTitle();
-            if (t != null && t.length() > 0) {
-                nowPlaying = t;
-                albumName = aItem.getAlbum();
-                artistName = aItem.getArtist();
-                yearText = aItem.getYear();
+        if (item != null) {
+            String title = item.getTitle();
+            if (title != null && title.length() > 0) {
+                nowPlaying = title;
+                albumName = item.getAlbum();
+                artistName = item.getArtist();
+                yearText = item.getYear();
                 if (albumName != null && albumName.length() > 0) {
                     hasAlbum = true;
                 }
@@ -181,17 +181,17 @@ public class Radio123506 extends SherlockListActivity implements
                     }
                     nowPlaying = nowPlaying + ")";
                 }
-                if (aItem.showsUri()) {
-                    String uri = aItem.getUri();
+                if (item.showsUri()) {
+                    String uri = item.getUri();
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
                     nowPlaying += uri;
                 }
             } else {
-                String uri = aItem.getUri();
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    nowPlaying = aItem.getUri();
+                    nowPlaying = item.getUri();
                 }
             }
         }
@@ -306,12 +306,12 @@ public class Radio123506 extends SherlockListActivity implements
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
-        Playlist tmp = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            tmp = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (tmp != null) {
-            tmp.setPlaylistMode(mode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -553,11 +553,11 @@ public class Radio123506 extends SherlockListActivity implements
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123506.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio123506_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist tmp = expander.setFolder("Radio123506/radio_playlist_341670_283381_123506")
+        Playlist newPlaylist = expander.setFolder("Radio123506/radio_playlist_341670_283381_123506")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
-        if (tmp != null) {
-            Radio123506_PlaylistManager.setPlaylist(tmp);
+        if (newPlaylist != null) {
+            Radio123506_PlaylistManager.setPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio123506_track_files);
             intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.TITLES_RES_ID",
