@@ -47,7 +47,7 @@ public class Radio123501_PlaylistManager extends IntentService {
     //---------------------------------------------------------------------------------------------
     private Playlist loadPlaylist(String filename, long maxAge) {
 
-        Playlist pl = null;
+        Playlist playlist = null;
         store = new PlaylistStore();
         if (store != null) {
             try {
@@ -71,7 +71,7 @@ public class Radio123501_PlaylistManager extends IntentService {
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 
                         // Retrieve parsed playlist from this successfully loaded store
-                        pl = store.getPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                     } else {
@@ -87,17 +87,17 @@ public class Radio123501_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return pl;
+        return playlist;
     }
 
     //---------------------------------------------------------------------------------------------
     static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager", MODE_PRIVATE);
-        if (sp != null && sp.contains("STATUS")) {
+        SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored string is not the name of a
             // PlaylistStatus constant.
-            result = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }
@@ -108,20 +108,20 @@ public class Radio123501_PlaylistManager extends IntentService {
     }
 
     //---------------------------------------------------------------------------------------------
-    private void savePlaylist(Playlist pl, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
 
         // A null playlist or a null or empty filename skips saving and falls through to
         // ERROR_SAVING.
-        if (pl != null && filename != null && !"".equals(filename)) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
 
             // The status is set again here because on the expand path it is already EXPANDED.
             // SAVING also keeps onDestroy from cancelling this store.
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(pl);
+            store = new PlaylistStore(playlist);
             if (store == null) {
                 return;
             }
-            Intent brdc = null;
+            Intent broadcastIntent = null;
             try {
 
                 // Store the playlist in a file
@@ -129,13 +129,13 @@ public class Radio123501_PlaylistManager extends IntentService {
 
                 // ...on success, inform any listeners
                 setStatus(PlaylistStatus.SAVED);
-                brdc = new Intent();
-                brdc.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                brdc.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcastIntent = new Intent();
+                broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Extra keys are the same for every manager class; only the action names carry the
                 // class prefix.
-                brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(brdc);
+                broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcastIntent);
 
                 return;
 
@@ -154,9 +154,9 @@ public class Radio123501_PlaylistManager extends IntentService {
         this.status = status;
         // Status is persisted so the static helpers can read it without a running instance. Each
         // manager class uses its own preferences name, so two managers never share a status.
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager", MODE_PRIVATE);
-        if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor spe = prefs.edit();
             if (spe != null) {
                 spe.putString("STATUS", status.name());
                 // commit writes synchronously, so a getStatus call from another component right
@@ -168,19 +168,19 @@ public class Radio123501_PlaylistManager extends IntentService {
 
     //---------------------------------------------------------------------------------------------
     private void broadcastError(String filename, String playlistId) {
-        Intent brdc = new Intent();
-        brdc.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.ERROR");
-        brdc.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The STATUS extra is whatever was set last, so callers set the error status before
         // calling this.
-        brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        sendBroadcast(brdc);
+        sendBroadcast(broadcastIntent);
     }
 
     //---------------------------------------------------------------------------------------------
@@ -237,34 +237,34 @@ public class Radio123501_PlaylistManager extends IntentService {
                 long maxAge = intent.getLongExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
 
                 if (filename != null && !"".equals(filename)) {
-                    Playlist pl = loadPlaylist(filename, maxAge);
+                    Playlist playlist = loadPlaylist(filename, maxAge);
 
                     if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
                         // Operation cancelled...
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
-                    } else if (pl != null) {
+                    } else if (playlist != null) {
                         // ...on Load success, inform any listeners.
-                        if (pl != null) {
-                            Intent brdc = new Intent();
-                            brdc.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            brdc.addCategory(Intent.CATEGORY_DEFAULT);
+                        if (playlist != null) {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is set before the broadcast, so receivers calling
                             // getPlaylist see the loaded playlist.
-                            currentPlaylist = pl;
-                            brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(brdc);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        Intent brdc = new Intent();
-                        brdc.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        brdc.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The STATUS extra is the status left by loadPlaylist, such as STALE,
                         // NOT_FOUND or ERROR_LOADING, so receivers can tell why nothing was
                         // loaded.
-                        brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
-                        brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
-                        sendBroadcast(brdc);
+                        broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -278,11 +278,11 @@ public class Radio123501_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Expand the current Playlist with data from resources.
-                Playlist pl = currentPlaylist;
-                if (pl != null) {
-                    // The id is captured before pl is replaced or cleared, so cancel and error
-                    // broadcasts can still name the playlist.
-                    String plId = pl.getId();
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
+                    // The id is captured before playlist is replaced or cleared, so cancel and
+                    // error broadcasts can still name the playlist.
+                    String playlistId = playlist.getId();
 
                     Resources res;
                     // Missing resource id extras default to 0, and getStringArray throws
@@ -301,14 +301,14 @@ public class Radio123501_PlaylistManager extends IntentService {
                     if (cancelled) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, pl.getId());
-                        pl = null;
+                        broadcastError(null, playlist.getId());
+                        playlist = null;
                         return;
 
-                    } else if (pl != null && (res = getResources()) != null) {
+                    } else if (playlist != null && (res = getResources()) != null) {
 
                         // Start the expander from the current Playlist's id and name...
-                        expander = new PlaylistExpander(pl.getId(), pl.getName());
+                        expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 
                         if (expander != null) {
 
@@ -318,16 +318,16 @@ public class Radio123501_PlaylistManager extends IntentService {
                             String[] trackTypes = res.getStringArray(trackTypesId);
 
                             // Build a new Playlist using text information from resources...
-                            pl = expander
-                                    .setDescription(pl.getDescription())
+                            playlist = expander
+                                    .setDescription(playlist.getDescription())
                                     .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         } else {
-                            pl = null;
+                            playlist = null;
                         }
 
                     } else {
-                        pl = null;
+                        playlist = null;
                     }
 
                     // Cancellation is checked before the result, so a playlist built by a
@@ -335,28 +335,28 @@ public class Radio123501_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         // Operation cancelled...
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, plId);
-                    } else if (pl != null) {
+                        broadcastError(null, playlistId);
+                    } else if (playlist != null) {
                         // ...on success, inform any listeners.
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (pl != null) {
-                            Intent brdc = new Intent();
-                            brdc.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            brdc.addCategory(Intent.CATEGORY_DEFAULT);
+                        if (playlist != null) {
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123501.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is replaced before the broadcast goes out, so
                             // receivers calling getPlaylist get the expanded playlist.
-                            currentPlaylist = pl;
-                            brdc.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", pl.getId());
-                            sendBroadcast(brdc);
+                            currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(broadcastIntent);
 
                             // ...if requested, save the expanded Playlist in a file...
                             if (save) {
-                                savePlaylist(pl, filename);
+                                savePlaylist(playlist, filename);
                             }
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, plId);
+                        broadcastError(null, playlistId);
                     }
 
                 } else {

@@ -92,12 +92,12 @@ public class Radio123507_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager", MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager", MODE_PRIVATE);
 		// The preferences name must match the one in setStatus. valueOf throws
 		// IllegalArgumentException if the stored text names no PlaylistStatus constant.
-		if (sp != null)
-			if (sp.contains("STATUS"))
-				status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		if (prefs != null)
+			if (prefs.contains("STATUS"))
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return status;
 	}
 
@@ -108,10 +108,10 @@ public class Radio123507_PlaylistManager extends IntentService
 	}
 
 	// save the playlist to our local cache
-	private void savePlaylist(Playlist pl, String filename)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
 		// No playlist, or a null or empty name, reports ERROR_SAVING without creating a store.
-		if (pl == null || filename == null || "".equals(filename))
+		if (playlist == null || filename == null || "".equals(filename))
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
@@ -119,7 +119,7 @@ public class Radio123507_PlaylistManager extends IntentService
 		else
 		{
 			setStatus(PlaylistStatus.SAVING);
-			loader = new PlaylistStore(pl);
+			loader = new PlaylistStore(playlist);
 			if (loader != null)
 			{
 				try
@@ -151,10 +151,10 @@ public class Radio123507_PlaylistManager extends IntentService
 	{
 		this.status = status;
 		// save it in the shared preferences so clients can read it even if we're not running
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager", MODE_PRIVATE);
-		if (sp != null)
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager", MODE_PRIVATE);
+		if (prefs != null)
 		{
-			SharedPreferences.Editor editor = sp.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null)
 			{
 				editor.putString("STATUS", status.name());
@@ -270,42 +270,42 @@ public class Radio123507_PlaylistManager extends IntentService
 						if (playlist != null)
 						{
 							// notify that the playlist is now loaded
-							Intent in = new Intent();
-							in.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							in.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The static playlist is set before the broadcast so receivers calling
 							// getPlaylist see the new one.
 							Radio123507_PlaylistManager.playlist = playlist;
-							in.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(in);
+							broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
 						}
 					}
 					else
 					{
 						// notify that the playlist was not loaded
-						Intent in = new Intent();
-						in.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						in.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
 						// still LOADING when the loader reported an error without throwing.
-						in.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
-						in.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(in);
+						broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.STATUS", status.name());
+						broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcastIntent);
 					}
 				}
 			}
 		}
 		else if ("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.action.EXPAND".equals(action))
 		{
-			Playlist pl = null;
+			Playlist expandedPlaylist = null;
 
 			setStatus(PlaylistStatus.EXPANDING);
 
 			// expand the currently loaded playlist
-			Playlist oldpl = Radio123507_PlaylistManager.playlist;
-			if (oldpl != null)
+			Playlist unexpandedPlaylist = Radio123507_PlaylistManager.playlist;
+			if (unexpandedPlaylist != null)
 			{
-				String playlistId = oldpl.getId();
+				String playlistId = unexpandedPlaylist.getId();
 				int fileresid, titleresid, descresid, typeresid;
 				// A missing resource id stays 0. getStringArray then throws
 				// Resources.NotFoundException, which this method does not catch.
@@ -328,13 +328,13 @@ public class Radio123507_PlaylistManager extends IntentService
 				else
 				{
 					// now expand the playlist
-					if (oldpl != null)
+					if (unexpandedPlaylist != null)
 					{
 						final Resources res = getResources();
 						if (res != null)
 						{
 							String[] files, titles, descriptions, trackTypes;
-							expander = new PlaylistExpander(oldpl.getId(), oldpl.getName());
+							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (expander != null)
 							{
 								// expand the playlist
@@ -342,37 +342,38 @@ public class Radio123507_PlaylistManager extends IntentService
 								titles = res.getStringArray(titleresid);
 								descriptions = res.getStringArray(descresid);
 								trackTypes = res.getStringArray(typeresid);
-								pl = expander.withTracks(oldpl.getTracks()).setLink(oldpl.getLink()).setDescription(oldpl.getDescription()).setImageUrl(oldpl.getImageUrl())
+								expandedPlaylist = expander.withTracks(unexpandedPlaylist.getTracks()).setLink(unexpandedPlaylist.getLink()).setDescription(unexpandedPlaylist.getDescription()).setImageUrl(unexpandedPlaylist.getImageUrl())
 											 .expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
 				}
 
-				// A cancel that arrives while build runs is caught here even if pl is already set.
+				// A cancel that arrives while build runs is caught here even if expandedPlaylist is
+				// already set.
 				if (expander != null && expander.isCancelled())
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				}
-				else if (pl != null)
+				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					if (pl != null)
+					if (expandedPlaylist != null)
 					{
 						// notify that the playlist is now expanded
-						Intent in = new Intent();
-						in.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-						in.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("com.mivorio.dev283381.app341670.Radio123507.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Published before the broadcast, as with LOAD.
-						Radio123507_PlaylistManager.playlist = pl;
-						in.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", pl.getId());
-						sendBroadcast(in);
+						Radio123507_PlaylistManager.playlist = expandedPlaylist;
+						broadcastIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						sendBroadcast(broadcastIntent);
 					}
 					// The save runs after EXPANDED is broadcast, so status then moves on to SAVED
 					// or ERROR_SAVING.
 					if (savePlaylist)
-						savePlaylist(pl, filename);
+						savePlaylist(expandedPlaylist, filename);
 				}
 				else
 				{
