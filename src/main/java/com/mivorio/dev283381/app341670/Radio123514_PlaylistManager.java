@@ -68,14 +68,14 @@ public class Radio123514_PlaylistManager extends IntentService
    {
       // UNKNOWN is returned when the key has never been written.
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences sp = context.getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
-      if (sp != null)
+      SharedPreferences prefs = context.getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
+      if (prefs != null)
       {
-         if (sp.contains(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS))
+         if (prefs.contains(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS))
          {
             // The stored value is a name written by setStatus. valueOf throws
             // IllegalArgumentException for any string that is not a PlaylistStatus constant.
-            status = PlaylistStatus.valueOf(sp.getString(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));     
+            status = PlaylistStatus.valueOf(prefs.getString(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));     
          }
       }
       return status;
@@ -425,16 +425,16 @@ public class Radio123514_PlaylistManager extends IntentService
    private void setStatus(PlaylistStatus status)
    {
       this.status = status;
-      SharedPreferences sp = getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
-      if (sp != null)
+      SharedPreferences prefs = getSharedPreferences(Radio123514_PlaylistManager.PREFS_PLAYLIST_MANAGER, MODE_PRIVATE);
+      if (prefs != null)
       {
-         SharedPreferences.Editor sp_ed = sp.edit();
-         if (sp_ed != null)
+         SharedPreferences.Editor editor = prefs.edit();
+         if (editor != null)
          {
-            sp_ed.putString(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS, status.name());
+            editor.putString(Radio123514_PlaylistManager.PREFEKEY_PLAYLIST_STATUS, status.name());
             // commit() writes synchronously, so the status is stored before any following
             // broadcast is sent.
-            sp_ed.commit();
+            editor.commit();
          }
       }
    }
