@@ -12,7 +12,7 @@ import java.util.Map;
  * The audio cache held in memory: item key to entry. It travels between the cache service and its
  * saver and loader as a Parcelable.
  */
-public class AudioCacheMap implements PendingTask, Parcelable {
+public class AudioCacheMap implements AudioCache, Parcelable {
 
 	/** Shared empty map, which the service swaps for a fresh one */
 	public static final AudioCacheMap EMPTY = new AudioCacheMap();

@@ -13,11 +13,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Bound service that owns the audio cache map and passes PendingTask calls through to it.
+ * Bound service that owns the audio cache map and passes AudioCache calls through to it.
  * Downloads, saves and loads run in separate services, and their results come back as broadcasts.
  * Only one save and one load are tracked at a time, each by its file name.
  */
-public class AudioCacheService extends Service implements PendingTask {
+public class AudioCacheService extends Service implements AudioCache {
 	/**
 	 * Cache file whose contents are in the map. It stays empty until a load broadcast arrives.
 	 */
@@ -34,7 +34,7 @@ public class AudioCacheService extends Service implements PendingTask {
 	 */
 	String savingFile;
 	String loadingFile;
-	PendingTask cache = new AudioCacheMap();
+	AudioCache cache = new AudioCacheMap();
 	
 	private final Handler handler = new Handler();
 	private FileDownloaderReceiver downloaderReceiver;
@@ -71,7 +71,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getItem(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getItem(java.lang.String)
 	 */
 	@Override
 	public CacheItem getItem(String item) {
@@ -86,7 +86,7 @@ public class AudioCacheService extends Service implements PendingTask {
 	
 	
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getCacheDirectory()
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getCacheDirectory()
 	 */
 	@Override
 	public String getCacheDirectory() {
@@ -98,14 +98,14 @@ public class AudioCacheService extends Service implements PendingTask {
 	}
 	CacheListener listener;
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setListener(com.mivorio.dev283381.app341670.CacheListener)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setListener(com.mivorio.dev283381.app341670.CacheListener)
 	 */
 	@Override
 	public void setListener(CacheListener listener) {
 		this.listener = listener;
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setProgress(java.lang.String, int)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setProgress(java.lang.String, int)
 	 */
 	@Override
 	public void setProgress(String item, int progress) {
@@ -114,7 +114,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setProgressStatus(java.lang.String, int, com.mivorio.dev283381.app341670.CacheState)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setProgressStatus(java.lang.String, int, com.mivorio.dev283381.app341670.CacheState)
 	 */
 	@Override
 	public void setProgressStatus(String item, int progress,
@@ -124,7 +124,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setStatus(java.lang.String, com.mivorio.dev283381.app341670.CacheState)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setStatus(java.lang.String, com.mivorio.dev283381.app341670.CacheState)
 	 */
 	@Override
 	public void setStatus(String item, CacheState status) {
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setFilePath(java.lang.String, java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setFilePath(java.lang.String, java.lang.String)
 	 */
 	@Override
 	public void setFilePath(String item, String filePath) {
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#setFlag(java.lang.String, boolean)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#setFlag(java.lang.String, boolean)
 	 */
 	@Override
 	public void setFlag(String item, boolean flag) {
@@ -151,7 +151,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#containsItem(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#containsItem(java.lang.String)
 	 */
 	@Override
 	public boolean containsItem(String item) {
@@ -163,7 +163,7 @@ public class AudioCacheService extends Service implements PendingTask {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#isCached(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#isCached(java.lang.String)
 	 */
 	@Override
 	public boolean isCached(String url) {
@@ -174,7 +174,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getStatus(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getStatus(java.lang.String)
 	 */
 	@Override
 	public CacheState getStatus(String item) {
@@ -185,7 +185,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getFilePath(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getFilePath(java.lang.String)
 	 */
 	@Override
 	public String getFilePath(String item) {
@@ -196,7 +196,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getFileName(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getFileName(java.lang.String)
 	 */
 	@Override
 	public String getFileName(String item) {
@@ -207,7 +207,7 @@ public class AudioCacheService extends Service implements PendingTask {
 		}
 	}
 	/* (non-Javadoc)
-	 * @see com.mivorio.dev283381.app341670.PendingTask#getNewFilePath(java.lang.String)
+	 * @see com.mivorio.dev283381.app341670.AudioCache#getNewFilePath(java.lang.String)
 	 */
 	@Override
 	public String getNewFilePath(String item) {

@@ -70,7 +70,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private CacheSyncTask loadTask;
     private MenuItem refreshMenuItem;
     boolean showingTrackInfo;
-    PendingTask pendingCallback;
+    AudioCache pendingCallback;
     private boolean progressVisible;
     private boolean needsRefreshAction;
     private int listOffset;

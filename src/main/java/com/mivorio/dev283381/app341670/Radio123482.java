@@ -81,7 +81,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
 
     Playlist playlist;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
 	boolean autoPlayEnabled = false;
 	
 	boolean audioCacheBound;

@@ -110,7 +110,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio123483CacheSyncTask cacheSyncTask;
 
-	PendingTask pendingAction;
+	AudioCache pendingAction;
 	
 	/**
 	 * Builds the share text for an item. For example, title "Song", album "A", no artist and year

@@ -137,7 +137,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      * to open.
      */
     TrackInfoTask trackInfoTask;
-    PendingTask pendingLoadTask;
+    AudioCache pendingLoadTask;
     /**
      * True when progress must be shown but the refresh menu item does not exist yet.
      * onCreateOptionsMenu shows it once the item exists.

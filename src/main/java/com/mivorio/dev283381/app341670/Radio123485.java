@@ -59,7 +59,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private PlayerType playerSource = PlayerType.STREAM;
     private Toast statusToast = null;
 
-    PendingTask loadTask;
+    AudioCache loadTask;
     private Radio123485CacheSyncTask trackInfoTask;
 
     boolean cacheBound;

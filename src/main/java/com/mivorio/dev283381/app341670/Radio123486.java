@@ -67,7 +67,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 
 	private Radio123486PlaylistManagerReceiver playlistManagerReceiver;
 	

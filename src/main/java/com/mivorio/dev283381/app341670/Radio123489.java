@@ -74,7 +74,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
 
     AudioService audioService;
-    PendingTask pendingExpandTask;
+    AudioCache pendingExpandTask;
     boolean serviceBound = false;
     private boolean serviceBindRequested = false;
     boolean needsSync;

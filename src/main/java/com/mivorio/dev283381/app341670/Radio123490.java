@@ -144,7 +144,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     Playlist playlist;
     AudioService audioService;
-    PendingTask playlistLoader;
+    AudioCache playlistLoader;
     String statusText;
     boolean serviceRebound;
     ControlsFader controlsFader = new ControlsFader(new Radio123490BlinkRunnable(this));

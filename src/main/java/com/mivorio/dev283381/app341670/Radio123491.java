@@ -89,7 +89,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask trackInfoTask;
 	String statusText;
 	Playlist playlist;
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 	boolean audioFlag;
 	private final Handler handler = new Handler();
 	boolean pendingFlag = false;

@@ -205,7 +205,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Asynchronous Tasks
 	//*********************************************************************************************
 
-	PendingTask pendingOperation;
+	AudioCache pendingOperation;
 
 	//*********************************************************************************************
 	// Methods

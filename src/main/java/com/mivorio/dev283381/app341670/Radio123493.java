@@ -141,7 +141,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
     // Misc
     String statusText;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     /**
      * Stays -1 until onCreate reads the display rotation, and remains -1 if no display is
      * returned.

@@ -102,7 +102,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     
     boolean playlistLoaded = false;
-    PendingTask pendingLoadTask;
+    AudioCache pendingLoadTask;
     boolean needsPlaylistSync;
     
     /**

@@ -133,7 +133,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	boolean serviceReady;
 
-	PendingTask trackTask;
+	AudioCache trackTask;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;

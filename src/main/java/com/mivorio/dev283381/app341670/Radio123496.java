@@ -121,7 +121,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 	
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 	
 	/**
 	 * refreshList starts track 0 only while this is set, and clears it after one attempt.

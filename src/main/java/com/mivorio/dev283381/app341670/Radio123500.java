@@ -214,7 +214,7 @@ public class Radio123500
      * A background task that is cancelled when the activity stops.
      */
     private Radio123500CacheSyncTask playlistTask;
-    PendingTask pendingLoadTask;
+    AudioCache pendingLoadTask;
 
     /**
      * Builds the "listening to" text for the given item.

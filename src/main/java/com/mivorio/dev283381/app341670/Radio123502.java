@@ -116,7 +116,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    TrackInfoTask infoLoadTask;
    ControlsFader progressAnimator = new ControlsFader(new Radio123502BlinkTask(this));
    Runnable positionUpdater = new Radio123502ProgressUpdater(this);
-   PendingTask pendingLoadTask;
+   AudioCache pendingLoadTask;
 
    static String formatPosition(int position) {
       return TimeFormatter.format(position);
@@ -820,7 +820,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       return false;
    }
 
-   static PendingTask clearPendingLoadTask(Radio123502 radio) {
+   static AudioCache clearPendingLoadTask(Radio123502 radio) {
       radio.pendingLoadTask = null;
       return null;
    }

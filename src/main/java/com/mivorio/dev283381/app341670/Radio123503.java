@@ -76,7 +76,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	/**

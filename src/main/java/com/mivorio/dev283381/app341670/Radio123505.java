@@ -82,7 +82,7 @@ private MenuItem refreshItem;
 private boolean refreshing;
 
 Playlist playlist;
-PendingTask pendingOperation;
+AudioCache pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
 private Radio123505CacheSyncTask cacheSyncTask;

@@ -108,7 +108,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     Playlist playlist;
     boolean scrollToPlaying;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     private Radio123506CacheSyncTask cacheSyncTask;
 
     private ServiceConnection audioServiceConnection = new Radio123506AudioServiceConnection(this);

@@ -127,7 +127,7 @@ public class Radio123507 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean bindRequested = false;
 
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 
 	SeekBar seekBar;
 

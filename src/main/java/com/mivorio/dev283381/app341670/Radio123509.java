@@ -142,7 +142,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private Radio123509PlaylistManagerReceiver playlistReceiver;
 
     private Radio123509CacheSyncTask loadTask;
-    PendingTask playlistLoader;
+    AudioCache playlistLoader;
     boolean pendingSync;
     TrackInfoTask trackInfoTask;
     private int listOffset;

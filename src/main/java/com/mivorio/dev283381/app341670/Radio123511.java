@@ -98,7 +98,7 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     SeekBar seekBar;
     TextView elapsedTimeView;
     private TextView trackTitleView;

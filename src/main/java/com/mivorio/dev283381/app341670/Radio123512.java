@@ -415,7 +415,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioCacheService audioCacheService;
 	TrackInfoTask loadTask;
-	PendingTask playlistLoadTask;
+	AudioCache playlistLoadTask;
 	AudioItem pendingTrackItem;
 	boolean serviceReady;
 	boolean dialogPending = false;

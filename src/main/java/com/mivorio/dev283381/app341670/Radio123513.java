@@ -151,7 +151,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
 	private Radio123513CacheSyncTask fetchTask;
-	PendingTask pendingLoadTask;
+	AudioCache pendingLoadTask;
 	TrackInfoTask infoTask;
 	private Toast toast = null;
 	private int lastRotation = -1;

@@ -122,7 +122,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	TrackInfoTask loadTask;
-	PendingTask infoTask;
+	AudioCache infoTask;
 	private TrackInfoTask trackInfoFetchTask;
 
 	//Audio player ui variables
@@ -1989,7 +1989,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingTask clearInfoTask(Radio123514 radio) {
+	static AudioCache clearInfoTask(Radio123514 radio) {
 		radio.infoTask = null;
 		return null;
 	}

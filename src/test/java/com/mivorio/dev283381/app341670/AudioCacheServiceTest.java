@@ -70,7 +70,7 @@ public class AudioCacheServiceTest
             step();
         }
         // Loading replaces the map with the one read back from the file.
-        PendingTask saved = service.cache;
+        AudioCache saved = service.cache;
         start("LOAD_CACHE", "FILENAME", "test_cache.dat");
         while (service.cache == saved) {
             step();

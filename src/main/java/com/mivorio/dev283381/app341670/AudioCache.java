@@ -5,7 +5,7 @@ package com.mivorio.dev283381.app341670;
  * progress. Setters create the entry when it is absent; getters of an absent entry return the
  * empty item, NONE, false or "".
  */
-public interface PendingTask {
+public interface AudioCache {
 
 	/**
 	 * @param item The key of the entry
