@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields for one item from stream metadata. It then swaps progress dialog 3
  * for dialog 2.
  */
-final class AltRadioMetadataCallback implements MetadataListener2 {
+final class AltRadioMetadataCallback implements StreamStatsListener {
 
 	@Override
 	public final void onMetadataReceived(MetadataInfo result) {

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info fields from stream metadata and opens the track info dialog.
  */
-final class AltStreamMetadataCallback implements MetadataListener2 {
+final class AltStreamMetadataCallback implements StreamStatsListener {
     final Radio123486 radio;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields of Radio123490 from stream metadata, then removes dialog 3 before
  * showing dialog 2.
  */
-final class AsyncTrackInfoCallback implements MetadataListener2 {
+final class AsyncTrackInfoCallback implements StreamStatsListener {
 
     final Radio123490 radio;
     final AudioItem item;

@@ -16,12 +16,12 @@ final class AsyncTrackInfoLoad extends TrackInfoTask {
 	/** Connect and read time limit, in milliseconds */
 	private static final int TIMEOUT_MILLIS = 10000;
 
-	private final MetadataListener2 listener;
+	private final StreamStatsListener listener;
 
 	/**
 	 * @param listener Receives the statistics, or {@link MetadataInfo#empty()} when there are none
 	 */
-	AsyncTrackInfoLoad(final MetadataListener2 listener) {
+	AsyncTrackInfoLoad(final StreamStatsListener listener) {
 		this.listener = listener;
 	}
 

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info dialog from station metadata. It closes loading dialog 3 first.
  */
-final class ExtendedMetadataCallback implements MetadataListener2 {
+final class ExtendedMetadataCallback implements StreamStatsListener {
     final Radio123480 radio;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills Radio123478's track info dialog from a live stream's station metadata. It closes loading
  * dialog 3 first.
  */
-final class ItemInfoCallback implements MetadataListener2 {
+final class ItemInfoCallback implements StreamStatsListener {
     final Radio123478 radio;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields from stream metadata. It removes dialog 3 first and shows dialog 2
  * only after every field is set.
  */
-final class MetadataDialogListener implements MetadataListener2
+final class MetadataDialogListener implements StreamStatsListener
 {
    MetadataDialogListener(final Radio123482 aRadio, final AudioItem aItem)
    {

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills Radio123513's track-info fields from stream metadata for one item and shows dialog 2.
  */
 final class MetadataInfoCallback
-  implements MetadataListener2
+  implements StreamStatsListener
 {
   MetadataInfoCallback(final Radio123513 radio, final AudioItem item)
   {

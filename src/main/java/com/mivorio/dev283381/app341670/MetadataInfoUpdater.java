@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields from stream metadata, then shows dialog 2.
  */
 @SuppressWarnings("synthetic-access")
-final class MetadataInfoUpdater implements MetadataListener2 {
+final class MetadataInfoUpdater implements StreamStatsListener {
     final Radio123487 radio;
     final AudioItem item;
 

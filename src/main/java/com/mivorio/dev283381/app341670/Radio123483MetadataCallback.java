@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Builds track info from stream metadata for Radio123483. It removes dialog 3 first and shows
  * dialog 2 last.
  */
-final class Radio123483MetadataCallback implements MetadataListener2
+final class Radio123483MetadataCallback implements StreamStatsListener
 {
    Radio123483MetadataCallback(final Radio123483 aRadio, final AudioItem aItem)
    {

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Builds track info from stream metadata. Status and listener statistics go into
  * trackInfoShoutcast; artist, album and year are always cleared.
  */
-final class Radio123484StatsCallback implements MetadataListener2 {
+final class Radio123484StatsCallback implements StreamStatsListener {
 
 	final Radio123484 radio;
 	final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track-info fields from stream metadata, then removes dialog 3 before showing dialog 2.
  */
-final class Radio123491MetadataCallback implements MetadataListener2 {
+final class Radio123491MetadataCallback implements StreamStatsListener {
 
     final Radio123491 radio;
     final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills Radio123492's track info fields from the tags of a file or the metadata of a live stream,
  * then removes dialog 3 and shows dialog 2.
  */
-final class Radio123492TrackInfoCallback implements TrackInfoListener, MetadataListener2 {
+final class Radio123492TrackInfoCallback implements TrackInfoListener, StreamStatsListener {
     final Radio123492 radio;
     final AudioItem item;
 

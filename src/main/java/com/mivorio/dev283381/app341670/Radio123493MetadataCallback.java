@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills Radio123493's track-info fields from a live stream's metadata, then removes dialog 3
  * before showing dialog 2.
  */
-final class Radio123493MetadataCallback implements MetadataListener2 {
+final class Radio123493MetadataCallback implements StreamStatsListener {
     final Radio123493 radio;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev283381.app341670;
 
-final class Radio123494MetadataCallback implements MetadataListener2 {
+final class Radio123494MetadataCallback implements StreamStatsListener {
     final Radio123494 radio;
     final AudioItem audioItem;
 
@@ -13,7 +13,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
      * Builds the info dialog text from stream metadata. Null, or the same instance as
      * MetadataInfo.empty(), shows only the item's title with no stream status.
      */
-    @Override // com.mivorio.dev283381.app341670.MetadataListener2
+    @Override // com.mivorio.dev283381.app341670.StreamStatsListener
     public final void onMetadataReceived(MetadataInfo metadata) {
         this.radio.removeDialog(3);
         this.radio.clearTrackInfoTask();

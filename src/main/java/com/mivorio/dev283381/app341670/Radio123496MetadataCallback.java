@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 final class Radio123496MetadataCallback
-    implements MetadataListener2 {
+    implements StreamStatsListener {
     Radio123496MetadataCallback(Radio123496 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;

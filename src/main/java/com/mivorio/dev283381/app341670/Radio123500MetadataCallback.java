@@ -1,6 +1,6 @@
 package com.mivorio.dev283381.app341670;
 
-final class Radio123500MetadataCallback implements MetadataListener2 {
+final class Radio123500MetadataCallback implements StreamStatsListener {
 	final Radio123500 radio;
 
 	final AudioItem item;

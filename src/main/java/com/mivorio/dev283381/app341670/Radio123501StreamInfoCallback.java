@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields from stream metadata and opens dialog 2. Artist, album and year
  * always stay empty.
  */
-final class Radio123501StreamInfoCallback implements MetadataListener2 {
+final class Radio123501StreamInfoCallback implements StreamStatsListener {
     final Radio123501 radio;
     final AudioItem item;
     

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields from stream metadata and then shows the track-info dialog.
  */
 final class Radio123503MetadataCallback
-   implements MetadataListener2
+   implements StreamStatsListener
 {
 
    final Radio123503 radio;

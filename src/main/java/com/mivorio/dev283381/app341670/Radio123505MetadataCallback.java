@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Builds the dialog text from stream metadata; artist, album and year are always empty on this
  * path.
  */
-final class Radio123505MetadataCallback implements MetadataListener2 {
+final class Radio123505MetadataCallback implements StreamStatsListener {
   private final Radio123505 radio;
   private final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Fills the track info fields from station metadata and shows dialog 2 in place of dialog 3.
  */
-final class Radio123507MetadataCallback implements MetadataListener2 {
+final class Radio123507MetadataCallback implements StreamStatsListener {
     final Radio123507 radio;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Builds the track-info text from stream metadata, then shows dialog 2.
  */
-final class Radio123509MetadataCallback implements MetadataListener2 {
+final class Radio123509MetadataCallback implements StreamStatsListener {
 	final Radio123509 radio;
 	final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills Radio123514's track info fields for a live stream from its station metadata, then swaps
  * loading dialog 3 for dialog 2.
  */
-final class Radio123514MetadataCallback implements MetadataListener2 {
+final class Radio123514MetadataCallback implements StreamStatsListener {
 	private final Radio123514 radio;
 	private final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev283381.app341670;
 
-final class RadioMetadataCallback implements MetadataListener2 {
+final class RadioMetadataCallback implements StreamStatsListener {
     final Radio123498 radio;
 
     final AudioItem item;

@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 final class StreamInfoListener
-    implements MetadataListener2 {
+    implements StreamStatsListener {
     StreamInfoListener(Radio123495 arg1, AudioItem arg2) {
         radio = arg1;
         item = arg2;

@@ -1,7 +1,7 @@
 package com.mivorio.dev283381.app341670;
 
 final class StreamInfoResultHandler implements
-        MetadataListener2 {
+        StreamStatsListener {
     final Radio123481 radio;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields from stream metadata, then shows dialog 2.
  */
 @SuppressWarnings("synthetic-access")
-final class StreamMetadataInfoUpdater implements MetadataListener2 {
+final class StreamMetadataInfoUpdater implements StreamStatsListener {
     final Radio123489 radio;
     final AudioItem item;
 

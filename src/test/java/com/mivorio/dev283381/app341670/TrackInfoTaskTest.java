@@ -78,7 +78,7 @@ public class TrackInfoTaskTest
         assertEquals("Saved tones", local.getAlbum());
     }
 
-    private final MetadataListener2 metadataListener = new MetadataListener2()
+    private final StreamStatsListener metadataListener = new StreamStatsListener()
     {
         @Override
         public void onMetadataReceived(MetadataInfo info)

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 /**
  * Callback of the live stream status loader, run on the UI thread.
  */
-interface MetadataListener2 {
+interface StreamStatsListener {
 
 	/**
 	 * Called with the statistics the stream's server reported.
