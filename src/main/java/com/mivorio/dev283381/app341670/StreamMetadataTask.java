@@ -112,14 +112,14 @@ final class StreamMetadataTask
 				// Look for the metadata interval in a header block sent within the stream
 				final int maxAttempts = 32768;
 				final int maxMetadataSize = 4096;
-				final LineBuffer metadataXmlBuilder = new LineBuffer(maxMetadataSize);
+				final LineBuffer headerText = new LineBuffer(maxMetadataSize);
 				int data;
 				int loops = 0;
 				final long headerStartTime = System.currentTimeMillis();
 				while ((data = stream.read()) != -1) {
-					metadataXmlBuilder.append((char) data);
+					headerText.append((char) data);
 					// The in-stream header block ends at the first empty line.
-					if (metadataXmlBuilder.endsWith("\r\n\r\n")) {
+					if (headerText.endsWith("\r\n\r\n")) {
 						break;
 					} else if (isCancelled()) {
 						return results;
@@ -133,12 +133,11 @@ final class StreamMetadataTask
 					}
 				}
 				// The field needs a CRLF on both sides, and (.*) stops before the closing CR.
-				final String pattern = "\\r\\n(icy-metaint):\\s*(.*)\\r\\n";
-				final Pattern r = Pattern.compile(pattern);
-				final String wholeMetadata = metadataXmlBuilder.toString();
-				final Matcher m = r.matcher(wholeMetadata);
-				if (m.find()) {
-					metaDataOffset = Integer.parseInt(m.group(2));
+				final String regex = "\\r\\n(icy-metaint):\\s*(.*)\\r\\n";
+				final Pattern pattern = Pattern.compile(regex);
+				final Matcher matcher = pattern.matcher(headerText.toString());
+				if (matcher.find()) {
+					metaDataOffset = Integer.parseInt(matcher.group(2));
 				} else {
 					metaDataOffset = -1;
 				}
@@ -185,7 +184,7 @@ final class StreamMetadataTask
 			}
 		} catch (MalformedURLException ignored) {
 
-		} catch (IOException ignored1) {
+		} catch (IOException ignored) {
 
 		} finally {
 			if (stream != null) {
@@ -211,8 +210,8 @@ final class StreamMetadataTask
 		final String[] metaDataPairs = rawMetadata.split(";");
 		// Keys are letters only and values need single quotes; the greedy (.*) keeps inner quotes,
 		// e.g. StreamTitle='It's' gives It's.
-		final String key_value_pattern = "^([a-zA-Z]+)=\\'(.*)\\'$";
-		final Pattern pattern = Pattern.compile(key_value_pattern);
+		final String keyValuePattern = "^([a-zA-Z]+)=\\'(.*)\\'$";
+		final Pattern pattern = Pattern.compile(keyValuePattern);
 		for (String metaDataPair : metaDataPairs) {
 			final Matcher matcher = pattern.matcher(metaDataPair);
 			if (matcher.find()) {
