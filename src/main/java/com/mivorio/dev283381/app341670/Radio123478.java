@@ -1549,9 +1549,9 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		}

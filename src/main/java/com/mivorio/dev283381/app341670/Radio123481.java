@@ -1241,9 +1241,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             if (shareItemAlternate != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItemAlternate.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

@@ -1335,8 +1335,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

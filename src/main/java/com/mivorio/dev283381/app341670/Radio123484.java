@@ -906,8 +906,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1690,8 +1690,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             if ((shareItem = menu.findItem(R.id.share)) != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else

@@ -1421,8 +1421,8 @@ public class Radio123487 extends SherlockListActivity implements
 	        	provider = (ShareActionProvider)item.getActionProvider();
 	        	if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 	        }			        
 		}

@@ -1400,8 +1400,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }

@@ -1817,8 +1817,8 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Set the name of the xml file containing the share
 					// history
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}

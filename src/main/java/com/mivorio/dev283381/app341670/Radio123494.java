@@ -1106,9 +1106,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a(DEFAULT_SHARE_HISTORY_FILE_NAME);
+                    shareProvider.setShareHistoryFileName(DEFAULT_SHARE_HISTORY_FILE_NAME);
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

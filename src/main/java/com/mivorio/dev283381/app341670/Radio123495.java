@@ -1345,8 +1345,8 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			ShareActionProvider shareProvider = shareItem != null ? (ShareActionProvider)shareItem.getActionProvider() : null;
 			if (shareProvider != null) {
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {

@@ -1218,9 +1218,9 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
         	if (item != null) {
         		ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
         		if (shareActionProvider != null) {
-        			shareActionProvider.a("share_history.xml");
+        			shareActionProvider.setShareHistoryFileName("share_history.xml");
         			Intent shareIntent = buildShareIntent();
-        			shareActionProvider.a(shareIntent);
+        			shareActionProvider.setShareIntent(shareIntent);
         		}
         	}
         } else {

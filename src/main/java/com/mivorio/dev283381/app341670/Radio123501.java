@@ -1677,8 +1677,8 @@ public class Radio123501
                 ShareActionProvider provider =
                         (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1315,9 +1315,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          if(shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if(shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent sendIntent = this.buildShareIntent();
-               shareActionProvider.a(sendIntent);
+               shareActionProvider.setShareIntent(sendIntent);
             }
          }
       } else {

@@ -1298,8 +1298,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			if(ex != null) {
 				ShareActionProvider provider = (ShareActionProvider)ex.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
-					provider.a(this.buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		}

@@ -1700,8 +1700,8 @@ public boolean onCreateOptionsMenu(Menu menu)
 	        
 	        if (provider != null)
 	        {
-	            provider.a("share_history.xml");
-	        	provider.a(createShareIntent());
+	            provider.setShareHistoryFileName("share_history.xml");
+	        	provider.setShareIntent(createShareIntent());
 	        }
 	    }
 	}

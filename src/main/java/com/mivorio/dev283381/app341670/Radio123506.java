@@ -1311,9 +1311,9 @@ public class Radio123506 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

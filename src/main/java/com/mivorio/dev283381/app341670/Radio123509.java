@@ -1321,8 +1321,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
 
             }

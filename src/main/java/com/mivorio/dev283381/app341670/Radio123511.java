@@ -1169,9 +1169,9 @@ public class Radio123511 extends SherlockListActivity implements View.OnClickLis
             if(shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = this.createShareIntent();
-                    shareProvider.a(intent);
+                    shareProvider.setShareIntent(intent);
                 }
             }
         } else {

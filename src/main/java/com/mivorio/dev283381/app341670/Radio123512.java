@@ -1072,8 +1072,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
         		ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         		if (shareActionProvider != null)
         		{
-        			shareActionProvider.a("share_history.xml");
-        			shareActionProvider.a(createShareIntent());
+        			shareActionProvider.setShareHistoryFileName("share_history.xml");
+        			shareActionProvider.setShareIntent(createShareIntent());
         		}
         	}
         }

@@ -1305,11 +1305,11 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
 
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

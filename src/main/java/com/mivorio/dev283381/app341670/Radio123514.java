@@ -857,8 +857,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

@@ -29,14 +29,14 @@ public class ShareActionProvider extends ActionProvider {
      * Sets the history file (in the app's files) that keeps past choices; set it before the
      * intent.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /**
      * Sets the intent that the chosen activity is started with.
      */
-    public void a(Intent intent) {
+    public void setShareIntent(Intent intent) {
         IntentActivityModel.getInstance(context, historyFileName).setIntent(intent);
     }
 

@@ -52,8 +52,8 @@ public class ShareActionProviderTest
     private ActivityChooserView showChooser(String historyFile)
     {
         ShareActionProvider provider = new ShareActionProvider(activity);
-        provider.a(historyFile);
-        provider.a(share);
+        provider.setShareHistoryFileName(historyFile);
+        provider.setShareIntent(share);
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
