@@ -56,9 +56,9 @@ public interface AudioCache {
 
 	/**
 	 * @param item The key of the entry
-	 * @param flag Whether the entry's file is on disk
+	 * @param cached Whether the entry's file is on disk
 	 */
-	void setFlag(String item, boolean flag);
+	void setFlag(String item, boolean cached);
 
 	/**
 	 * @param item The key of the entry

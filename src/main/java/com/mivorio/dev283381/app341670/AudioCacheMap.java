@@ -104,8 +104,8 @@ public class AudioCacheMap implements AudioCache, Parcelable {
 	}
 
 	@Override
-	public void setFlag(String item, boolean flag) {
-		entry(item).cached = flag;
+	public void setFlag(String item, boolean cached) {
+		entry(item).cached = cached;
 	}
 
 	@Override

@@ -145,9 +145,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	 * @see com.mivorio.dev283381.app341670.AudioCache#setFlag(java.lang.String, boolean)
 	 */
 	@Override
-	public void setFlag(String item, boolean flag) {
+	public void setFlag(String item, boolean cached) {
 		if (cache != null) {
-			cache.setFlag(item, flag);
+			cache.setFlag(item, cached);
 		}
 	}
 	/* (non-Javadoc)

@@ -17,19 +17,19 @@ public final class FileUtils {
 	/**
 	 * Reads a file into memory, stopping once at least maxBytes have been read
 	 *
-	 * @param pMetaUri The path of the file to read
+	 * @param filePath The path of the file to read
 	 * @param maxBytes The number of bytes after which reading stops, or 0 or less for no limit
 	 *
 	 * @return A stream over the bytes read, or null if no path is given
 	 */
-	static ByteArrayInputStream openLimitedStream(final String pMetaUri,
+	static ByteArrayInputStream openLimitedStream(final String filePath,
 	                                              final int maxBytes) {
 		try {
 			// A null path yields null, not an empty stream.
-			if (pMetaUri == null) {
+			if (filePath == null) {
 				return null;
 			}
-			final FileInputStream in = new FileInputStream(pMetaUri);
+			final FileInputStream in = new FileInputStream(filePath);
 			try {
 				return new ByteArrayInputStream(readStream(in, maxBytes));
 			} finally {
@@ -104,17 +104,17 @@ public final class FileUtils {
 	/**
 	 * Reads bytes from input stream
 	 *
-	 * @param pStream The stream to read from
+	 * @param stream The stream to read from
 	 * @param maxBytes The number of bytes after which reading stops, or 0 or less for no limit
 	 *
 	 * @return The bytes read from the stream
 	 */
-	private static byte[] readStream(final InputStream pStream, final int maxBytes)
+	private static byte[] readStream(final InputStream stream, final int maxBytes)
 			throws IOException {
 		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		final byte[] data = new byte[8192];
 		int nRead;
-		while ((nRead = pStream.read(data)) != -1) {
+		while ((nRead = stream.read(data)) != -1) {
 			bos.write(data, 0, nRead);
 			// The limit is checked only after each whole chunk, so up to 8191 extra bytes may be
 			// kept; e.g. maxBytes 100 with a full first read returns 8192 bytes.

@@ -41,7 +41,7 @@ public final class NoAdBanner
 	 * @return true if ad is shown, false otherwise
 	 */
 	@Override
-	public final boolean fillOverlay(final Activity context, final ViewGroup overlayLayout,
+	public final boolean fillOverlay(final Activity activity, final ViewGroup overlayLayout,
 	                       final AdConfig adConfig) {
 		// The overlay layout stays empty and adConfig is ignored, whatever its settings.
 		return false;

@@ -67,14 +67,14 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s)
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // findPreference returns null for keys not on this screen, and the instanceof test rejects
         // null. Only list preferences get their summary updated.
-        Preference p = findPreference(s);
+        Preference preference = findPreference(key);
 
-        if (p instanceof ListPreference)
-            p.setSummary(((ListPreference)p).getEntry());
+        if (preference instanceof ListPreference)
+            preference.setSummary(((ListPreference)preference).getEntry());
 
     }
 
