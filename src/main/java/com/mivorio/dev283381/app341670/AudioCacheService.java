@@ -340,10 +340,10 @@ public class AudioCacheService extends Service implements AudioCache {
 				(new File(cache.getCacheDirectory())).mkdirs();
 				
 				// Create unique filename if necessary
-				String fileName = cache.getNewFilePath(fileUrl);
+				String filePath = cache.getNewFilePath(fileUrl);
 				// The path is stored in the map before the intent is built, and TO_PATH reads it
 				// back from there.
-				cache.setFilePath(fileUrl, fileName);
+				cache.setFilePath(fileUrl, filePath);
 				
 				Intent intent = new Intent(this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", fileUrl);
@@ -351,11 +351,10 @@ public class AudioCacheService extends Service implements AudioCache {
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.ACCEPT_HEADER", "audio/*");
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", autoPlay);
 				intent.putExtra("com.mivorio.dev283381.app341670.extra.OVERWRITE", false);
-				// This list is sent as the unacceptable MIME types, so the downloader is told to
-				// reject text/html responses.
-				ArrayList<String> acceptable = new ArrayList<String>();
-				acceptable.add("text/html");
-				intent.putStringArrayListExtra("com.mivorio.dev283381.app341670.extra.UNACCEPTABLE_MIME_TYPES", acceptable);
+				// The downloader is told to reject text/html responses.
+				ArrayList<String> unacceptable = new ArrayList<String>();
+				unacceptable.add("text/html");
+				intent.putStringArrayListExtra("com.mivorio.dev283381.app341670.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
 				
 				startService(intent);
 				return true;
