@@ -293,9 +293,7 @@ public class AudioCacheService extends Service implements AudioCache {
 				// already gone, the entry is reset right away.
 				if (file.exists()) {
 					DeleteTask task = new DeleteTask(new DeleteCallback(this, uri, filePath));
-					String[] files = new String[1];
-					files[0] = filePath;
-					task.execute(files);
+					task.execute(filePath);
 				} else {
 					cache.setFlag(uri, false);
 					cache.setStatus(uri, CacheState.READY);

@@ -21,15 +21,10 @@ public final class BitmapSampler {
 		final int maxTexWidth = maxTextureWidth > 0 ? maxTextureWidth : 1024;
 		final int maxTexHeight = maxTextureHeight > 0 ? maxTextureHeight : 1024;
 
-		// Diagnostic text, not used further
-		String info =
-				"requested max: " + maxWidth + " x " + maxHeight + "\r\nmax texture size: " +
-				maxTexWidth + " x " + maxTexHeight;
 		// The requested size applies unless the texture limit is below 1024, in which case that
 		// limit is used.
 		final int limitWidth = maxWidth > maxTexWidth ? maxTexWidth : reqWidth;
 		final int limitHeight = maxHeight > maxTexHeight ? maxTexHeight : reqHeight;
-		String imageInfo = "image is: " + width + " x " + height;
 		// Find the smallest power-of-2 sample size that fits the image within the limits
 		while ((height / inSampleSize) > limitHeight || (width / inSampleSize) > limitWidth) {
 			inSampleSize *= 2;

@@ -65,7 +65,7 @@ public final class FileUtils {
 				// and child a.mp3 give /sdcard/a.mp3.
 				final int index = parentPath.lastIndexOf(File.separator);
 				if (index > 0) {
-					parentFolder = parentPath.substring(0, index + 0);
+					parentFolder = parentPath.substring(0, index);
 				}
 			}
 			// With no parent folder the result is an empty string, never the bare child path.

@@ -176,10 +176,10 @@ final class StreamMetadataTask
 					break;
 				}
 			}
-			final Map tags = parseMetadata(buffer.toString());
+			final Map<String, String> tags = parseMetadata(buffer.toString());
 			final String title = "StreamTitle";
 			if (tags.containsKey(title)) {
-				results.streamTitle = (String) tags.get(title);
+				results.streamTitle = tags.get(title);
 				results.streamTitle = results.streamTitle.trim();
 			}
 		} catch (MalformedURLException ignored) {
@@ -205,7 +205,7 @@ final class StreamMetadataTask
 	 *
 	 * @return A hashmap containing the key-value pairs that make up the meta data
 	 */
-	private static Map parseMetadata(final String rawMetadata) {
+	private static Map<String, String> parseMetadata(final String rawMetadata) {
 		final Map<String, String> metadata = new HashMap<>();
 		final String[] metaDataPairs = rawMetadata.split(";");
 		// Keys are letters only and values need single quotes; the greedy (.*) keeps inner quotes,
