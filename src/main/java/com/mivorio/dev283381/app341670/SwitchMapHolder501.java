@@ -6,68 +6,68 @@ final class SwitchMapHolder501 {
      * Each array is indexed by enum ordinal and holds a case number starting at 1. A slot left at
      * 0 matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$ErrorType = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$PlayerState;
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode;
+    static final int[] playlistStatusSwitchMap = new int[PlaylistStatus.values().length];
+    static final int[] playerStateSwitchMap;
+    static final int[] repeatModeSwitchMap;
 
 
     static {
         // Each entry has its own try, so a constant missing at run time (NoSuchFieldError) leaves
         // only its own slot at 0.
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatusSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             // ignore
         }
 
         // The array is sized from values(), so every ordinal present at run time has a slot even
         // if constants are added or reordered.
-        $SwitchMap$com$mivorio$dev283381$app341670$PlayerState = new int[PlayerState.values().length];
+        playerStateSwitchMap = new int[PlayerState.values().length];
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            playerStateSwitchMap[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            playerStateSwitchMap[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            playerStateSwitchMap[PlayerState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            playerStateSwitchMap[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
             // ignore
         }
 
         // Same scheme for RepeatMode: OFF, ONE_TRACK and ALL_TRACKS map to cases 1 to 3.
-        $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeSwitchMap = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModeSwitchMap[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeSwitchMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             // ignore
         }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341670$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeSwitchMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
             // ignore
         }
