@@ -15,15 +15,15 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (radio.currentTimeView != null) {
-            if (radio.shareHistoryEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
-            if (!radio.shareHistoryEnabled) {
+            if (!radio.blinkVisible) {
                 z = true;
             }
-            radio.shareHistoryEnabled = z;
+            radio.blinkVisible = z;
         }
     }
 }

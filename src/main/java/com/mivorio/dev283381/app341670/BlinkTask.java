@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.view.View;
 
 /**
- * Toggles the time view's visibility on each run to make it blink. autoPlayEnabled holds the
+ * Toggles the time view's visibility on each run to make it blink. blinkVisible holds the
  * phase.
  */
 final class BlinkTask implements Runnable
@@ -18,7 +18,7 @@ final class BlinkTask implements Runnable
    {
       if (radio.currentTimeView != null)
       {
-         if (radio.autoPlayEnabled)
+         if (radio.blinkVisible)
          {
             radio.currentTimeView.setVisibility(View.VISIBLE);
          }
@@ -28,7 +28,7 @@ final class BlinkTask implements Runnable
          }
 
          // The phase flips only when the view exists.
-         radio.autoPlayEnabled = !radio.autoPlayEnabled;
+         radio.blinkVisible = !radio.blinkVisible;
       }
    }
 

@@ -75,7 +75,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	/** True if the share provider is enabled. */
 	private boolean shareProviderEnabled = false;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created while the activity is constructed on the main thread, so runnables posted here run
 	 * on the UI thread after the current callback returns.

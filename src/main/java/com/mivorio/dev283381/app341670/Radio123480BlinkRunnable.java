@@ -15,15 +15,15 @@ final class Radio123480BlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (radio.timeCurrentView != null) {
-            if (radio.trackInfoEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(0);
             } else {
                 radio.timeCurrentView.setVisibility(4);
             }
-            if (!radio.trackInfoEnabled) {
+            if (!radio.blinkVisible) {
                 z = true;
             }
-            radio.trackInfoEnabled = z;
+            radio.blinkVisible = z;
         }
     }
 }

@@ -97,7 +97,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
     private Parcelable savedListState;
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
 
     ControlsFader progressTimer = new ControlsFader(new ToggleVisibilityTask(this));
     Runnable progressUpdater = new ProgressUpdateTask(this);

@@ -82,7 +82,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     PendingTask pendingTask;
-	boolean autoPlayEnabled = false;
+	boolean blinkVisible = false;
 	
 	boolean audioCacheBound;
 	AudioCacheService audioCacheService;

@@ -100,7 +100,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	
-	boolean isLoading = false;
+	boolean blinkVisible = false;
 	
 	private int rotation = -1;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.view.View;
 
 /**
- * Each run toggles the time view between visible and invisible. isLoading holds the phase.
+ * Each run toggles the time view between visible and invisible. blinkVisible holds the phase.
  */
 final class Radio123483BlinkRunnable implements Runnable
 {
@@ -17,7 +17,7 @@ final class Radio123483BlinkRunnable implements Runnable
    {
       if (radio.timeCurrentView != null)
       {
-         if (radio.isLoading)
+         if (radio.blinkVisible)
          {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          }
@@ -27,7 +27,7 @@ final class Radio123483BlinkRunnable implements Runnable
          }
 
          // The phase flips only when the view exists.
-         radio.isLoading = !radio.isLoading;
+         radio.blinkVisible = !radio.blinkVisible;
       }
    }
 

@@ -91,7 +91,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
     private boolean shareProviderAvailable = false;
-    boolean autoStartEnabled = false;
+    boolean blinkVisible = false;
 
     boolean rebindPending;
     boolean showingTrackInfo;

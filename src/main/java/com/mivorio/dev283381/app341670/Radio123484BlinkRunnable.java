@@ -13,15 +13,15 @@ final class Radio123484BlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (radio.timeCurrentView != null) {
-			// Each run shows or hides the time view by autoStartEnabled, then flips the flag.
+			// Each run shows or hides the time view by blinkVisible, then flips the flag.
 			// Nothing happens while the view is null.
-			if (radio.autoStartEnabled) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.autoStartEnabled = !radio.autoStartEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}		
 	}
 }

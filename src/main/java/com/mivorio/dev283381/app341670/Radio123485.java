@@ -123,7 +123,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
     private boolean configChanging;
     private int displayRotation = -1;
-    boolean optionalFlag = false;
+    boolean blinkVisible = false;
 
     // Helper used for restoring the list position after the playlist was (re)loaded
     private void restoreListState(ListView listView) {

@@ -109,7 +109,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	String statusText;
 
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 	
 	private boolean retainingInstance;
 	

@@ -11,16 +11,16 @@ final class Radio123486BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run flips autoPlay, so successive runs alternate between visible and invisible.
+        // Each run flips blinkVisible, so successive runs alternate between visible and invisible.
         // With no view, nothing changes.
         if (radio.timeCurrentView != null) {
-            if (radio.autoPlay) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.autoPlay = !radio.autoPlay;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

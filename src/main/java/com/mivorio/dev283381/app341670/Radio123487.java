@@ -96,7 +96,7 @@ public class Radio123487 extends SherlockListActivity implements
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;
 	Runnable progressUpdater = new Radio123487ProgressUpdater(this);
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	boolean serviceConnected = false;
 
 	private final Handler handler = new Handler();

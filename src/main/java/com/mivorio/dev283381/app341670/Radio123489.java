@@ -84,7 +84,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
-    boolean optionsEnabled = false;
+    boolean blinkVisible = false;
     private boolean refreshActionNeeded;
 
     // Receives state changes from the audio player service

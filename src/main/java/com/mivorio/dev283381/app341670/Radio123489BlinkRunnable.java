@@ -20,12 +20,12 @@ final class Radio123489BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.optionsEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.optionsEnabled = radio.optionsEnabled ? false : true;
+            radio.blinkVisible = radio.blinkVisible ? false : true;
         }
     }
 }

@@ -99,7 +99,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    boolean autoStart = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.

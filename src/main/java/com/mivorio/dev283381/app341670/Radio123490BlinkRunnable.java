@@ -14,16 +14,16 @@ final class Radio123490BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run flips autoStart, so successive runs alternate between visible and invisible.
+        // Each run flips blinkVisible, so successive runs alternate between visible and invisible.
         // With no view, nothing changes.
         if (radio.timeCurrentView != null) {
-            if (radio.autoStart) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            radio.autoStart = !radio.autoStart;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

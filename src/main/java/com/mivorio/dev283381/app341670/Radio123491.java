@@ -92,7 +92,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	PendingTask pendingTask;
 	boolean audioFlag;
 	private final Handler handler = new Handler();
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	boolean pendingPlaylistSync;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;

@@ -193,7 +193,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Fields used to time updates
 	//*********************************************************************************************
 
-	boolean handlerFlag = false;
+	boolean blinkVisible = false;
 
 	// The handler used to post delayed messages
 	private final Handler mainHandler = new Handler();

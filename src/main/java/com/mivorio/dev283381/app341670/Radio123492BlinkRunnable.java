@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Toggles Radio123492's current-time view between visible and invisible on each call.
- * handlerFlag holds the phase.
+ * blinkVisible holds the phase.
  */
 final class Radio123492BlinkRunnable implements Runnable {
     final Radio123492 radio;
@@ -17,9 +17,9 @@ final class Radio123492BlinkRunnable implements Runnable {
     public final void run() {
         if (radio.currentTimeView != null) {
             // INVISIBLE keeps the layout space.
-            radio.currentTimeView.setVisibility(radio.handlerFlag ? View.VISIBLE : View.INVISIBLE);
+            radio.currentTimeView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
             // The flag flips after the view is updated, so calls alternate: show, hide, show.
-            radio.handlerFlag = !radio.handlerFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -82,7 +82,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
 
     // Episode data and playlist object
     Playlist playlist;

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341670;
 import android.view.View;
 
 /**
- * Toggles Radio123493's current-time view between visible and invisible on each call. extraFlag
+ * Toggles Radio123493's current-time view between visible and invisible on each call. blinkVisible
  * holds the phase.
  */
 final class Radio123493BlinkRunnable implements Runnable {
@@ -17,9 +17,9 @@ final class Radio123493BlinkRunnable implements Runnable {
     public final void run() {
         if (radio.currentTimeView != null) {
             // INVISIBLE keeps the layout space.
-            radio.currentTimeView.setVisibility(radio.extraFlag ? View.VISIBLE : View.INVISIBLE);
+            radio.currentTimeView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
             // The flag flips after the view is updated, so calls alternate: show, hide, show.
-            radio.extraFlag = !radio.extraFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

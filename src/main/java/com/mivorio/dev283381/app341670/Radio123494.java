@@ -101,7 +101,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	
     private boolean playlistExpandable;
     
-    boolean playlistLoaded = false;
+    boolean blinkVisible = false;
     PendingTask pendingLoadTask;
     boolean needsPlaylistSync;
     

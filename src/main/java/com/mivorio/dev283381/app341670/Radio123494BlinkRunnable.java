@@ -14,12 +14,12 @@ final class Radio123494BlinkRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.playlistLoaded) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 this.radio.timeCurrentView.setVisibility(4);
             }
-            this.radio.playlistLoaded = !this.radio.playlistLoaded;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -99,7 +99,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean showShareAction = false;
 
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 

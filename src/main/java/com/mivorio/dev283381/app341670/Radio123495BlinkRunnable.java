@@ -11,11 +11,11 @@ final class Radio123495BlinkRunnable
     @Override
     public void run() {
         if (radio.timeView != null) {
-            if (radio.trackInfoEnabled)
+            if (radio.blinkVisible)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
     

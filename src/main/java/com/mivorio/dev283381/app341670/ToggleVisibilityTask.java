@@ -14,12 +14,12 @@ final class ToggleVisibilityTask implements Runnable {
         // Shows the view when the flag is true, then flips the flag, so successive runs alternate
         // visibility. Does nothing while the view is null.
         if (radio.timeCurrentView != null) {
-            if (radio.trackInfoEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -10,18 +10,18 @@ final class ViewBlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run shows or hides timeCurrent according to pendingFlag, then flips the flag. It does not
-     * repost itself, and a null timeCurrent leaves the flag unchanged.
+     * Each run shows or hides timeCurrent according to blinkVisible, then flips the flag. It does
+     * not repost itself, and a null timeCurrent leaves the flag unchanged.
      */
     @Override
     public void run() {
         if (radio.timeCurrent != null) {
-            if (radio.pendingFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            radio.pendingFlag = !radio.pendingFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -11,16 +11,16 @@ final class VisibilityBlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Each run flips optionalFlag, so successive runs alternate between visible and invisible.
+        // Each run flips blinkVisible, so successive runs alternate between visible and invisible.
         // With no view, nothing changes.
         if (radio.currentTimeView != null) {
-            if (radio.optionalFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            radio.optionalFlag = !radio.optionalFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

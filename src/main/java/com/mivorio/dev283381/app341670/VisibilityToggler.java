@@ -17,12 +17,12 @@ final class VisibilityToggler implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.pendingFlag) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingFlag = radio.pendingFlag ? false : true;
+            radio.blinkVisible = radio.blinkVisible ? false : true;
         }
     }
 }
