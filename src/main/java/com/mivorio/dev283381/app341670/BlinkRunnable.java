@@ -1,8 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
- * Each run shows or hides the time view and flips the flag, so repeated runs make it blink. 4 is
- * INVISIBLE, which keeps its layout space. Does nothing without a view.
+ * Each run shows or hides the time view and flips the flag, so repeated runs make it blink.
+ * INVISIBLE keeps its layout space. Does nothing without a view.
  */
 final class BlinkRunnable implements Runnable {
     final Radio123478 radio;
@@ -13,17 +15,13 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (radio.currentTimeView != null) {
             if (radio.blinkVisible) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (!radio.blinkVisible) {
-                z = true;
-            }
-            radio.blinkVisible = z;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.mivorio.dev283381.app341670;
 
+import android.view.View;
+
 /**
- * Each run shows or hides the time view and flips the flag, so repeated runs blink it. 4 is
- * INVISIBLE. Does nothing without a view.
+ * Each run shows or hides the time view and flips the flag, so repeated runs blink it. Does
+ * nothing without a view.
  */
 final class Radio123480BlinkRunnable implements Runnable {
     final Radio123480 radio;
@@ -13,17 +15,13 @@ final class Radio123480BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (radio.timeCurrentView != null) {
             if (radio.blinkVisible) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!radio.blinkVisible) {
-                z = true;
-            }
-            radio.blinkVisible = z;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

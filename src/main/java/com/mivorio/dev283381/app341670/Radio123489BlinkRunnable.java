@@ -25,7 +25,7 @@ final class Radio123489BlinkRunnable implements Runnable {
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = radio.blinkVisible ? false : true;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

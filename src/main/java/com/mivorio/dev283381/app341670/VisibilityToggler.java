@@ -22,7 +22,7 @@ final class VisibilityToggler implements Runnable {
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = radio.blinkVisible ? false : true;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }
