@@ -244,7 +244,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             // Restores the scroll position saved by savePlaybackPosition under "listIndex" and
             // "listTop".
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
             if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
@@ -610,7 +610,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         int listIndex = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int listTop = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -140,7 +140,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Restore previous position in list
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
@@ -186,7 +186,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(playlistMode);
 
         // Save updated playlist mode to preferences
-        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 
         if (audioPrefs != null) {
             SharedPreferences.Editor prefsEditor = audioPrefs.edit();
@@ -212,7 +212,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
 
         // Save updated repeat mode to preferences
-        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 
         if (audioPrefs != null) {
             SharedPreferences.Editor prefsEditor = audioPrefs.edit();
@@ -527,7 +527,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         int listTop = (v == null) ? 0 : v.getTop();
 
         // Save updated position in track list
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();

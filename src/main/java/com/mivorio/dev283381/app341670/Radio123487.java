@@ -282,7 +282,7 @@ public class Radio123487 extends SherlockListActivity implements
 			}
 	    	// Restores the position saved by savePlaybackState: first visible row and its pixel
 	    	// offset from the top.
-	    	SharedPreferences state = getPreferences(0);
+	    	SharedPreferences state = getPreferences(Context.MODE_PRIVATE);
 			if (state != null)
 			{
 				int listIndex, listTop;

@@ -279,9 +279,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Restore the saved list position
-            SharedPreferences sharedPreferences = getPreferences(0);
-            // getPreferences(0) and getPreferences(MODE_PRIVATE) open the same file, because
-            // MODE_PRIVATE is 0. These keys are written by saveListPosition.
+            SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
+            // These keys are written by saveListPosition.
             if (sharedPreferences != null)
             {
                 int position = sharedPreferences.getInt("listIndex", 0);

@@ -92,7 +92,7 @@ public class Radio123494_PlaylistManager extends IntentService {
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && 
 			prefs.contains(PREF_STATUS)) {
 			// A missing key gives UNKNOWN. A stored string that is not a PlaylistStatus name makes
@@ -379,13 +379,13 @@ public class Radio123494_PlaylistManager extends IntentService {
 
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putString(PREF_STATUS, status.name());
 				// commit writes synchronously, so readStatus sees the new value as soon as this
-				// returns. Mode 0 is MODE_PRIVATE.
+				// returns.
 				ed.commit();
 			}
 		}
