@@ -10,11 +10,11 @@ final class Radio123493TrackInfoErrorToast implements Runnable {
     }
 
     /**
-     * Closes dialog 3 and reports the failure with a long toast (duration 1 is Toast.LENGTH_LONG).
+     * Closes dialog 3 and reports the failure with a long toast.
      */
     @Override // java.lang.Runnable
     public final void run() {
         this.radio.removeDialog(3);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

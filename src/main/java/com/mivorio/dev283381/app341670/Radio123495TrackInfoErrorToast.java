@@ -11,7 +11,7 @@ final class Radio123495TrackInfoErrorToast
     @Override
     public void run() {
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     
     final Radio123495 radio;

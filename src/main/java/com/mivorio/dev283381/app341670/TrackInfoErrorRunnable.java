@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes loading dialog 3, then shows a long toast (1 is LENGTH_LONG).
+        // Closes loading dialog 3, then shows a long toast.
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
