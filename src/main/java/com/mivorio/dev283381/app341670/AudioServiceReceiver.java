@@ -30,15 +30,15 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         // The timer is started when paused, and stopped with the time forced
                         // visible in the other states.
-                        if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                        if (radio.controlsFader != null) {
+                            radio.controlsFader.startBlinking();
                         }
                         break;
                     case Playing:
                         radio.refreshPlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -47,8 +47,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -65,8 +65,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop, the title is cleared unless it already shows the no_track text.

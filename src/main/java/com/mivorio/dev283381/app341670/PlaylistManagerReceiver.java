@@ -54,8 +54,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
                     PlayerState playerState = radio.audioService.getPlayerState();
                     if (playerState == PlayerState.Paused) {
-                        if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                        if (radio.controlsFader != null) {
+                            radio.controlsFader.startBlinking();
                         }
                     }
                 }

@@ -48,9 +48,9 @@ public class Radio123478AudioServiceReceiver extends BroadcastReceiver
 					if (activity.audioService != null)
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
-					if (activity.positionTicker != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.positionTicker.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -67,9 +67,9 @@ public class Radio123478AudioServiceReceiver extends BroadcastReceiver
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					
-					if (activity.positionTicker != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.positionTicker.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -82,9 +82,9 @@ public class Radio123478AudioServiceReceiver extends BroadcastReceiver
 				case Playing:
 					activity.updateNowPlaying();
 					activity.updatePlayPauseButtons(true);
-					if (activity.positionTicker != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.positionTicker.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -92,8 +92,8 @@ public class Radio123478AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					// While paused the time display blinks. Preparing, Stopped and Playing stop
 					// the blinking and make the time visible again.
-					if (activity.positionTicker != null)
-						activity.positionTicker.startBlinking();
+					if (activity.controlsFader != null)
+						activity.controlsFader.startBlinking();
 					break;
 				default:
 					break;

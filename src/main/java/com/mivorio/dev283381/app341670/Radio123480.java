@@ -129,7 +129,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/** The seek bar for the audio track. */
 	SeekBar seekBar;
 	/** Hides and shows controls not in use. */
-	ControlsFader positionTicker = new ControlsFader(new Radio123480BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123480BlinkRunnable(this));
 	/** Updates the position of the seekbar. */
 	Runnable positionUpdater = new Radio123480ProgressUpdater(this);
 	boolean cacheBound;
@@ -640,8 +640,8 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
-		if (positionTicker != null)
-			positionTicker.startBlinking();
+		if (controlsFader != null)
+			controlsFader.startBlinking();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */

@@ -72,8 +72,8 @@ public class Radio123480PlaylistManagerReceiver extends BroadcastReceiver
 				// After the list is rebuilt, paused playback restarts the blinking time display.
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
 				{
-					if (activity.positionTicker != null)
-						activity.positionTicker.startBlinking();
+					if (activity.controlsFader != null)
+						activity.controlsFader.startBlinking();
 				}
 			}
 		}

@@ -99,7 +99,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private Parcelable savedListState;
     boolean blinkVisible = false;
 
-    ControlsFader progressTimer = new ControlsFader(new ToggleVisibilityTask(this));
+    ControlsFader controlsFader = new ControlsFader(new ToggleVisibilityTask(this));
     Runnable progressUpdater = new ProgressUpdateTask(this);
 
     /**
@@ -444,8 +444,8 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (progressTimer != null) {
-            progressTimer.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 

@@ -71,7 +71,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingTrackInfoItem;
     boolean serviceConnected = false;
 
-    ControlsFader timeUpdater = new ControlsFader(new BlinkTask(this));
+    ControlsFader controlsFader = new ControlsFader(new BlinkTask(this));
     private boolean ringtoneMenuEnabled = false;
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
@@ -473,8 +473,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (timeUpdater != null) {
-            timeUpdater.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 

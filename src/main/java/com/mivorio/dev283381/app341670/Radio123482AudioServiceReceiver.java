@@ -35,8 +35,8 @@ public class Radio123482AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons(true);
 
-                        if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.stopBlinking();
+                        if (this.activity.controlsFader != null && this.activity.currentTimeView != null) {
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -58,8 +58,8 @@ public class Radio123482AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
 
-                        if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.stopBlinking();
+                        if (this.activity.controlsFader != null && this.activity.currentTimeView != null) {
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -73,8 +73,8 @@ public class Radio123482AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
 
-                        if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-                            this.activity.timeUpdater.stopBlinking();
+                        if (this.activity.controlsFader != null && this.activity.currentTimeView != null) {
+                            this.activity.controlsFader.stopBlinking();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -82,8 +82,8 @@ public class Radio123482AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
 
-                        if (this.activity.timeUpdater != null) {
-                            this.activity.timeUpdater.startBlinking();
+                        if (this.activity.controlsFader != null) {
+                            this.activity.controlsFader.startBlinking();
                         }
                         break;
                     default:

@@ -49,8 +49,8 @@ public class Radio123482PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    if (activity.timeUpdater != null) {
-                        activity.timeUpdater.startBlinking();
+                    if (activity.controlsFader != null) {
+                        activity.controlsFader.startBlinking();
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingView;
 
     private TextView trackTitleView;
-    ControlsFader progressTicker = new ControlsFader(new Radio123484BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123484BlinkRunnable(this));
 
     private ImageButton playButton, pauseButton, stopButton;
 
@@ -1770,8 +1770,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (progressTicker != null) {
-            progressTicker.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 
@@ -2176,9 +2176,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
-                        if (activity.progressTicker != null) {
+                        if (activity.controlsFader != null) {
                             // Blink the time while paused.
-                            activity.progressTicker.startBlinking();
+                            activity.controlsFader.startBlinking();
                         }
                         break;
 
@@ -2188,8 +2188,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2200,8 +2200,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2224,8 +2224,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2357,8 +2357,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService != null
                         && activity.isPlayingThisPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                        if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                        if (activity.controlsFader != null) {
+                            activity.controlsFader.startBlinking();
                         }
                     }
                 }

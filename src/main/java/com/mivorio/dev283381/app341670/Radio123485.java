@@ -357,8 +357,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 // When the service is paused on this playlist, the position timer is restarted, as
                 // the Paused broadcast would do.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    if (activity.positionTimer != null)
-                        activity.positionTimer.startBlinking();
+                    if (activity.controlsFader != null)
+                        activity.controlsFader.startBlinking();
                 }
             } else if ("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved list could be loaded, so the playlist is rebuilt from the resource
@@ -607,8 +607,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // be pressed twice.
                             activity.updatePlayPauseButtons(true);  // Switch to stop button / hide play button
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -623,8 +623,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.refreshNowPlaying();
                             activity.updatePlayPauseButtons(true);
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -632,8 +632,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         case Paused:
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
-                            if (activity.positionTimer != null)
-                                activity.positionTimer.startBlinking();
+                            if (activity.controlsFader != null)
+                                activity.controlsFader.startBlinking();
 
                             break;
 
@@ -647,8 +647,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.setElapsedText("0:00");
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -1121,8 +1121,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     void resumePlayback() {
         updatePlayPauseButtons(false);
 
-        if (positionTimer != null)
-            positionTimer.startBlinking();
+        if (controlsFader != null)
+            controlsFader.startBlinking();
     }
 
     /** Shows the playlist again at its saved list position, running a pending playback sync. */
@@ -2087,7 +2087,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     /**
      * Started on pause and stopped in every other player state.
      */
-    ControlsFader positionTimer = new ControlsFader(new VisibilityBlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new VisibilityBlinkRunnable(this));
 
     /**
      * If the refresh menu item does not exist yet, this only records the request.

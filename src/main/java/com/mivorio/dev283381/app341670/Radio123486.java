@@ -119,7 +119,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new Radio123486CacheServiceConnection(this);
 	
-	ControlsFader progressHelper = new ControlsFader(new Radio123486BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123486BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -513,8 +513,8 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void resumePlayback() {
 		updatePlayPauseButtons(false);
-		if (progressHelper != null) {
-			progressHelper.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 

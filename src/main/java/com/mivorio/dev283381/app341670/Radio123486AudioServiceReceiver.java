@@ -35,8 +35,8 @@ public class Radio123486AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.updatePlayPauseButtons(true);
 					
-					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.stopBlinking();
+					if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                    	radio.controlsFader.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 
 					}
@@ -53,8 +53,8 @@ public class Radio123486AudioServiceReceiver extends BroadcastReceiver {
                     radio.updateNowPlaying();
                     radio.updatePlayPauseButtons(true);
 
-                    if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.stopBlinking();
+                    if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                    	radio.controlsFader.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
 					break;
@@ -70,8 +70,8 @@ public class Radio123486AudioServiceReceiver extends BroadcastReceiver {
                     radio.setTimeText("0:00");
                     radio.updatePlayPauseButtons(false);
 
-					if (radio.progressHelper != null && radio.timeCurrentView != null) {
-                    	radio.progressHelper.stopBlinking();
+					if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                    	radio.controlsFader.stopBlinking();
 	                    radio.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -85,8 +85,8 @@ public class Radio123486AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
                     radio.updatePlayPauseButtons(false);
 
-                    if (radio.progressHelper != null) {
-                    	radio.progressHelper.startBlinking();
+                    if (radio.controlsFader != null) {
+                    	radio.controlsFader.startBlinking();
                     }
 
 					break;

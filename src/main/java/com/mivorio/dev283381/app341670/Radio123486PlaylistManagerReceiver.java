@@ -43,8 +43,8 @@ public class Radio123486PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (radio.audioService != null && radio.isPlayingThisPlaylist()
 						&& radio.audioService.getPlayerState() == PlayerState.Paused) {
-					if (radio.progressHelper != null) {
-			         	radio.progressHelper.startBlinking();
+					if (radio.controlsFader != null) {
+			         	radio.controlsFader.startBlinking();
 			        }
 				}
 			}

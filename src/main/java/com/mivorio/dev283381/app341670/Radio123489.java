@@ -120,7 +120,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new Radio123489AudioServiceConnection(this);
     private ServiceConnection secondaryConnection = new Radio123489CacheServiceConnection(this);
 
-    ControlsFader progressUpdater = new ControlsFader(new Radio123489BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123489BlinkRunnable(this));
     Runnable positionUpdater = new PositionUpdater(this);
 
     /**
@@ -511,8 +511,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     void resumePlayback()
     {
         updatePlayPauseButtons(false);
-        if (progressUpdater != null)
-            progressUpdater.startBlinking();
+        if (controlsFader != null)
+            controlsFader.startBlinking();
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
@@ -2019,9 +2019,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -2036,9 +2036,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                             activity.seekBar.setProgress(0);
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player blanks the title, unless the title already shows the
@@ -2053,9 +2053,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2064,8 +2064,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
                         // Only the paused state starts the fader. Preparing, playing and stopped
                         // all stop it and force the time view visible again.
-                        if (activity.progressUpdater != null)
-                            activity.progressUpdater.startBlinking();
+                        if (activity.controlsFader != null)
+                            activity.controlsFader.startBlinking();
                         break;
 
                     default:
@@ -2196,8 +2196,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                         activity.audioService.getPlayerState() == PlayerState.Paused)
                     {
-                        if (activity.progressUpdater != null)
-                            activity.progressUpdater.startBlinking();
+                        if (activity.controlsFader != null)
+                            activity.controlsFader.startBlinking();
                     }
                 }
             }

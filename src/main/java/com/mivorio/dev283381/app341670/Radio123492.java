@@ -104,7 +104,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	private ImageView frostingView;
 
 	// Fades the current time while paused
-	ControlsFader loadingIndicator = new ControlsFader(new Radio123492BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123492BlinkRunnable(this));
 
 	// Status text
 	String statusText;
@@ -771,9 +771,9 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
-		if (loadingIndicator != null)
+		if (controlsFader != null)
 		{
-			loadingIndicator.startBlinking();
+			controlsFader.startBlinking();
 		}
 	}
 

@@ -57,9 +57,9 @@ public class Radio123492AudioServiceReceiver extends BroadcastReceiver
 					}
 
 					activity.updatePlayPauseButtons(true);
-					if (activity.loadingIndicator != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -80,9 +80,9 @@ public class Radio123492AudioServiceReceiver extends BroadcastReceiver
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.loadingIndicator != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -97,19 +97,19 @@ public class Radio123492AudioServiceReceiver extends BroadcastReceiver
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					if (activity.loadingIndicator != null && activity.currentTimeView != null)
+					if (activity.controlsFader != null && activity.currentTimeView != null)
 					{
-						activity.loadingIndicator.stopBlinking();
+						activity.controlsFader.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.loadingIndicator != null)
+					if (activity.controlsFader != null)
 					{
 						// Paused fades the time display; every other handled state stops the fade
 						// and makes the time visible.
-						activity.loadingIndicator.startBlinking();
+						activity.controlsFader.startBlinking();
 					}
 					break;
 				default:

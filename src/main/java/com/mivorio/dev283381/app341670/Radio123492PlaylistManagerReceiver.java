@@ -83,9 +83,9 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 					// A paused service gets the fading time display back after the UI refresh.
 					if (activity.audioService.getPlayerState() == PlayerState.Paused)
 					{
-						if (activity.loadingIndicator != null)
+						if (activity.controlsFader != null)
 						{
-							activity.loadingIndicator.startBlinking();
+							activity.controlsFader.startBlinking();
 						}
 					}
 				}

@@ -150,7 +150,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private ImageView artView;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ControlsFader progressTimer = new ControlsFader(new Radio123494BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123494BlinkRunnable(this));
     Runnable updateTimeRunnable = new Radio123494ProgressUpdater(this);
     private int lastRotation = -1;
 
@@ -449,15 +449,15 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stopBlinking();
+		if (controlsFader != null && timeCurrentView != null) {
+			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 

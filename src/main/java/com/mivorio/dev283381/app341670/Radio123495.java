@@ -107,7 +107,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 
-	ControlsFader positionTimer = new ControlsFader(new Radio123495BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123495BlinkRunnable(this));
 	Runnable progressRunnable = new Radio123495ProgressUpdater(this);
 
 	private MenuItem refreshItem;
@@ -496,15 +496,15 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * timeView has been looked up.
 	 */
 	void stopTimeBlink() {
-		if (positionTimer != null && timeView != null) {
-			positionTimer.stopBlinking();
+		if (controlsFader != null && timeView != null) {
+			controlsFader.stopBlinking();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
-		if (positionTimer != null) {
-			positionTimer.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 
