@@ -714,14 +714,14 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Stop the controls fader and make the time display visible
 	 */
-	private void showTimeDisplay() {
+	private void stopTimeBlink() {
 		if (controlsFader != null && timeCurrentView != null) {
 			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void pauseControlsFader() {
+	private void startTimeBlink() {
 		if (controlsFader != null) {
 			controlsFader.startBlinking();
 		}
@@ -1771,7 +1771,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -1780,7 +1780,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						radio.resetProgress();
 						radio.updatePlayPauseButtons(false);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						// When stopped, the title is cleared unless it is the no_track
 						// placeholder.
 						if (radio.statusText != null) {
@@ -1792,11 +1792,11 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.pauseControlsFader();
+						radio.startTimeBlink();
 						break;
 					default:
 						break;
@@ -1898,7 +1898,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					
 					if (radio.audioService != null && radio.isPlayingThisPlaylist()
 					&& radio.audioService.getPlayerState() == PlayerState.Paused) {
-						radio.pauseControlsFader();
+						radio.startTimeBlink();
 					}
 				}
 			} else if ("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -531,7 +531,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void resumePlayback() {
         this.updatePlayPauseButtons(false);
-        this.hideControls();
+        this.startTimeBlink();
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
@@ -603,7 +603,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been looked up, for example by setElapsedText.
      */
-    void showControls() {
+    void stopTimeBlink() {
         if (this.controlsFader != null && this.timeCurrentView != null) {
             this.controlsFader.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.setElapsedText("0:00");
     }
 
-    void hideControls() {
+    void startTimeBlink() {
         if (this.controlsFader != null) {
             this.controlsFader.startBlinking();
         }

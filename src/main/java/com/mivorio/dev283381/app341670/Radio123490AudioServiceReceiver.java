@@ -33,7 +33,7 @@ public class Radio123490AudioServiceReceiver extends BroadcastReceiver {
                         }
 
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.showControls();
+                        this.radio.stopTimeBlink();
                         if (this.radio.seekBar != null) {
                             this.radio.seekBar.setProgress(0);
                         }
@@ -43,7 +43,7 @@ public class Radio123490AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         this.radio.resetPosition();
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.showControls();
+                        this.radio.stopTimeBlink();
                         // The title is cleared on stop unless it already shows the no_track text.
                         if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
                             this.radio.setTrackTitle("");
@@ -52,11 +52,11 @@ public class Radio123490AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.radio.updateNowPlaying();
                         this.radio.updatePlayPauseButtons(true);
-                        this.radio.showControls();
+                        this.radio.stopTimeBlink();
                         break;
                     case Paused:
                         this.radio.updatePlayPauseButtons(false);
-                        this.radio.hideControls();
+                        this.radio.startTimeBlink();
                         break;
                     default:
                         break;

@@ -41,7 +41,7 @@ public class Radio123490PlaylistManagerReceiver extends BroadcastReceiver {
 
                 this.radio.updateNowPlaying();
                 if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-                    this.radio.hideControls();
+                    this.radio.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev283381.app341670.Radio123490.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

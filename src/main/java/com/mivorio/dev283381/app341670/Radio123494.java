@@ -448,14 +448,14 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgressTimer() {
+	void stopTimeBlink() {
 		if (controlsFader != null && timeCurrentView != null) {
 			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTimer() {
+	void startTimeBlink() {
 		if (controlsFader != null) {
 			controlsFader.startBlinking();
 		}
@@ -464,7 +464,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void restorePausedState() {
 		updatePlayPauseButtons(false);
-		stopProgressTimer();
+		startTimeBlink();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */

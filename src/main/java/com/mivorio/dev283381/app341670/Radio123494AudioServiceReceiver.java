@@ -37,7 +37,7 @@ public class Radio123494AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTimer();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -46,7 +46,7 @@ public class Radio123494AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTimer();
+					activity.stopTimeBlink();
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
 					}
@@ -54,11 +54,11 @@ public class Radio123494AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTimer();
+					activity.stopTimeBlink();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTimer();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;	

@@ -33,7 +33,7 @@ public class Radio123494PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.stopProgressTimer();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev283381.app341670.Radio123494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(event)) {
