@@ -322,7 +322,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 						//
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
-					else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE)
+					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						//
 						// Unable to set a ringtone on wifi.
@@ -829,7 +829,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
-	private boolean isPhone()
+	private boolean hasTelephony()
 	{
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE makes this false.
@@ -1478,7 +1478,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 
 			// Ringtone is offered only on devices with telephony, matching the check in
 			// setAsSound.
-			if (ringtoneAllowed && isPhone())
+			if (ringtoneAllowed && hasTelephony())
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			if (notificationSoundAllowed)
 				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);

@@ -172,7 +172,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem.getTrackType().isLiveStream()) {
                         String typeLabel = getTypeLabel(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG).show();
-                    } else if (!isNotGsmPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -604,13 +604,13 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
      * Returns false only when TelephonyManager reports PHONE_TYPE_NONE. A missing TelephonyManager
      * counts as true.
      */
-    private boolean isNotGsmPhone() {
-        boolean isNotGsmPhone = true;
+    private boolean hasTelephony() {
+        boolean hasTelephony = true;
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-            isNotGsmPhone = false;
+            hasTelephony = false;
         }
-        return isNotGsmPhone;
+        return hasTelephony;
     }
 
     /**
@@ -1179,7 +1179,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             }
             // The ringtone entry is hidden on the same devices where setAsRingtone refuses
             // ringtones.
-            if (ringtoneEnabled && isNotGsmPhone()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {

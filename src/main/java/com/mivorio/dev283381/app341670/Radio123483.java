@@ -186,7 +186,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					// Live streams cannot be set as a sound.
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-					} else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -623,7 +623,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	 * If the TelephonyManager is unavailable, the device is treated as a phone. Only
 	 * PHONE_TYPE_NONE counts as a non-phone.
 	 */
-	private boolean isPhoneDevice() {
+	private boolean hasTelephony() {
 		boolean result = true;
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
@@ -1234,7 +1234,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			
 			if (showRingtoneOption) {
 				// Ringtone is offered only on phone devices, matching the check in setRingtone.
-				if (isPhoneDevice()) {
+				if (hasTelephony()) {
 					menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
 				}
 			}

@@ -627,7 +627,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             }
 
             // A ringtone needs a phone radio. Notification and alarm sounds do not.
-            if (ringtoneEnabled && hasPhoneService()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1270,16 +1270,16 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	 * True unless the device reports PHONE_TYPE_NONE, meaning no phone radio. Also true when no
 	 * TelephonyManager is returned.
 	 */
-	private boolean hasPhoneService() {
+	private boolean hasTelephony() {
 		
-		boolean hasPhoneService = true;
+		boolean hasTelephony = true;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			int phoneType = tm.getPhoneType();
-			hasPhoneService = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
+			hasTelephony = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
 		}
 
-        return hasPhoneService;
+        return hasTelephony;
 	}
 	
 	/**
@@ -1622,7 +1622,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                                 R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService()
+                    } else if (!hasTelephony()
                             && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();

@@ -433,7 +433,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                     if (isLive)
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+                    else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -736,7 +736,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getFilePath(location)).exists();
     }
 
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         // True when there is no TelephonyManager, or when the device reports a phone type other
@@ -1733,9 +1733,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
 
-            // The ringtone entry is added only while isPhoneIdle() holds, the same test setAsSound
+            // The ringtone entry is added only while hasTelephony() holds, the same test setAsSound
             // applies.
-            if (ringtoneAllowed && isPhoneIdle())
+            if (ringtoneAllowed && hasTelephony())
                 menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
 
             if (notificationAllowed)

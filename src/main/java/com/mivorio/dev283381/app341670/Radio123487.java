@@ -220,7 +220,7 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
-				else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE)
+				else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 				{
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				}
@@ -1336,7 +1336,7 @@ public class Radio123487 extends SherlockListActivity implements
 			// setAsRingtone.
 			if (ringtoneEnabled)
 			{
-				if (isPhoneAvailable())
+				if (hasTelephony())
 				{
 					menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 				}
@@ -2290,19 +2290,19 @@ public class Radio123487 extends SherlockListActivity implements
 		AudioService service = audioService;
 	}
 
-	private boolean isPhoneAvailable()
+	private boolean hasTelephony()
 	{
-		boolean isPhoneAvailable = true;
+		boolean hasTelephony = true;
 		TelephonyManager manager;
 		
 		// Assumes a phone when no TelephonyManager is returned.
 		manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null)
 		{
-			isPhoneAvailable = manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+			hasTelephony = manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		}
 
-		return isPhoneAvailable;
+		return hasTelephony;
 	}
 
 	/**

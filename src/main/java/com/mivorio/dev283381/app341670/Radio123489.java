@@ -217,7 +217,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                                                  ringtoneTypeName(ringtoneType)),
                                        Toast.LENGTH_LONG).show();
                     }
-                    else if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
+                    else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // The service receives the item, the playlist folder used to resolve asset
@@ -663,17 +663,17 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     }
 
     // True unless the device reports that it has no phone radio
-    private boolean isPhoneIdle()
+    private boolean hasTelephony()
     {
-        boolean idle = true;
+        boolean hasTelephony = true;
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null)
         {
             int phoneType = telephonyManager.getPhoneType();
             if (phoneType == TelephonyManager.PHONE_TYPE_NONE)
-                idle = false;
+                hasTelephony = false;
         }
-        return idle;
+        return hasTelephony;
     }
 
     /**
@@ -1328,9 +1328,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
-            // The ringtone entry is offered only when isPhoneIdle is true, the same check
+            // The ringtone entry is offered only when hasTelephony is true, the same check
             // setAsRingtone applies.
-            if (ringtoneAllowed && isPhoneIdle())
+            if (ringtoneAllowed && hasTelephony())
                 menu.add(RingtoneManager.TYPE_RINGTONE, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             if (notificationAllowed)

@@ -234,7 +234,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     if (item.getTrackType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)});
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    } else if (!this.isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -723,7 +723,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Only PHONE_TYPE_NONE counts as not voice capable; a missing TelephonyManager is treated as
      * capable.
      */
-    private boolean isVoiceCapable() {
+    private boolean hasTelephony() {
         boolean voiceCapable = true;
         TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
         if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
@@ -1278,7 +1278,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             }
 
             // The ringtone entry is hidden on devices without a phone radio.
-            if (this.ringtoneEnabled && this.isVoiceCapable()) {
+            if (this.ringtoneEnabled && this.hasTelephony()) {
                 menu.add(MENU_ITEM_RINGTONE, menuInfo2.position, 0, R.string.audio_context_menu_ringtone);
             }
 

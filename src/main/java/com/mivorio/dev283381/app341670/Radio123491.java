@@ -176,9 +176,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 								Toast.LENGTH_LONG).show();
 					}
 					else {
-                        // hasPhone() is true when no TelephonyManager is returned. Only devices
+                        // hasTelephony() is true when no TelephonyManager is returned. Only devices
                         // that report PHONE_TYPE_NONE are refused a ringtone.
-                        if (!hasPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The work is done by SetRingtoneService, and its outcome comes back
@@ -598,7 +598,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean hasPhone() {
+	private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -1205,8 +1205,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-			// The ringtone entry also needs hasPhone(), which matches the check in setAsSound.
-			if (ringtoneEnabled && hasPhone()) {
+			// The ringtone entry also needs hasTelephony(), which matches the check in setAsSound.
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
             if (notificationEnabled) {
