@@ -1118,7 +1118,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback() {
+    void restorePausedState() {
         updatePlayPauseButtons(false);
 
         if (controlsFader != null)

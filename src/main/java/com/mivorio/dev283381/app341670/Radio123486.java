@@ -511,7 +511,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback() {
+	void restorePausedState() {
 		updatePlayPauseButtons(false);
 		if (controlsFader != null) {
 			controlsFader.startBlinking();

@@ -24,7 +24,7 @@ final class Radio123486AudioServiceConnection implements ServiceConnection {
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlayerState state = radio.audioService.getPlayerState();
             if (state == PlayerState.Paused)
-                radio.resumePlayback();
+                radio.restorePausedState();
         }
         // Check for a sync to a new playlist and perform the sync if necessary
         if (radio.playlist != null && radio.audioService != null) {

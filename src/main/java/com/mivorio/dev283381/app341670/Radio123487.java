@@ -606,7 +606,7 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback()
+	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
 		if (controlsFader != null)

@@ -26,7 +26,7 @@ final class Radio123487AudioServiceConnection implements ServiceConnection {
             if (radio.isPlayingPlaylist()) {
                 // A player paused on this playlist shows the paused state.
                 if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                    radio.resumePlayback();
+                    radio.restorePausedState();
                 }
             }
         }

@@ -508,7 +508,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback()
+    void restorePausedState()
     {
         updatePlayPauseButtons(false);
         if (controlsFader != null)

@@ -29,7 +29,7 @@ final class Radio123489AudioServiceConnection implements ServiceConnection {
             if (radio.isPlayingThisPlaylist()) {
                 // A player paused on this playlist shows the paused state.
                 if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                    radio.resumePlayback();
+                    radio.restorePausedState();
                 }
             }
         }

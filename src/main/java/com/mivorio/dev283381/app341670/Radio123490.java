@@ -529,7 +529,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback() {
+    void restorePausedState() {
         this.updatePlayPauseButtons(false);
         this.startTimeBlink();
     }

@@ -21,7 +21,7 @@ final class Radio123490AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // A player paused on this playlist shows the paused state.
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.resumePlayback();
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -431,7 +431,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback() {
+	void restorePausedState() {
 		updatePlayButtons(false);
 		if (controlsFader != null) {
 			controlsFader.startBlinking();

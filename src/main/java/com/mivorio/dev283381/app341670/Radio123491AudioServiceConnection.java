@@ -18,7 +18,7 @@ final class Radio123491AudioServiceConnection implements ServiceConnection {
         radio.refreshPlayerUi();
         // The paused state is shown only when the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.resumePlayback();
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();

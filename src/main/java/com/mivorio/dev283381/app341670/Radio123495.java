@@ -528,7 +528,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void showPlayNowPanel() {
+	void restorePausedState() {
 		updatePlayPauseButtons(false);
 		startTimeBlink();
 	}

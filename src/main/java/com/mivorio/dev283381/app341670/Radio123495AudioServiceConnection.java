@@ -18,7 +18,7 @@ final class Radio123495AudioServiceConnection
 
         radio.updateNowPlaying();
         if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
-            radio.showPlayNowPanel();
+            radio.restorePausedState();
         
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
