@@ -16,7 +16,7 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null trackInfo leaves artist, album and year blank. Title and description always come
         // from the item.
@@ -33,7 +33,7 @@ final class AltTrackDetailsCallback implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

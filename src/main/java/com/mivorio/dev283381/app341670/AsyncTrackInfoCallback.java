@@ -17,7 +17,7 @@ final class AsyncTrackInfoCallback implements MetadataListener2 {
     @Override
     public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         // The shared empty instance is compared by reference and handled like null.
         if (info != null && info != MetadataInfo.empty()) {
             String newline = System.getProperty("line.separator");
@@ -50,7 +50,7 @@ final class AsyncTrackInfoCallback implements MetadataListener2 {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

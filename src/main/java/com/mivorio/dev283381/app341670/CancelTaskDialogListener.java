@@ -15,8 +15,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         // to be interrupted.
         if (radio.trackInfoLoadTask != null) {
             radio.trackInfoLoadTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             // Close the loading dialog
             radio.removeDialog(3);
         }

@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // the UI is restored.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

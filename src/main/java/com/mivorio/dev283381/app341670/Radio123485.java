@@ -1131,7 +1131,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void applyPendingSync() {
+    void restoreCacheState() {
         clearCacheState();
         trackInfoTask = new Radio123485CacheSyncTask();
         trackInfoTask.radio = this;
@@ -1147,13 +1147,13 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo() {
+    void clearTrackInfoTask() {
         trackInfoLoadTask = null;
         pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

@@ -48,7 +48,7 @@ final class Radio123485AudioServiceConnection implements ServiceConnection {
             // The position is restored before the pending sync is applied.
             if (radio.pendingPlaybackSync) {
                 radio.restorePlaybackPosition();
-                radio.applyPendingSync();
+                radio.restoreCacheState();
             }
         }
     }

@@ -519,7 +519,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void applyPendingSync() {
+	void restoreCacheState() {
 		clearCacheState();
 		loadTask = new Radio123486CacheSyncTask();
 		loadTask.radio = this;
@@ -535,13 +535,13 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void resetTrackInfo() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void prepareTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 	

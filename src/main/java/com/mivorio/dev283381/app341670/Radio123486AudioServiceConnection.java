@@ -48,7 +48,7 @@ final class Radio123486AudioServiceConnection implements ServiceConnection {
             // The position is restored before the pending sync is applied.
             if (radio.needsSync) {
                 radio.refreshList(radio.getListView());
-                radio.applyPendingSync();
+                radio.restoreCacheState();
             }
         }
     }

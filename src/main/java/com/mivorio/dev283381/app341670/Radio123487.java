@@ -616,7 +616,7 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void applyPendingSync()
+	void restoreCacheState()
 	{
 		clearCacheState();
 		loadTask = new StreamCacheSyncTask();
@@ -635,14 +635,14 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void resetTrackInfo()
+	void clearTrackInfoTask()
 	{
 		pendingTask = null;
 		pendingItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void prepareTrackInfo()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}

@@ -52,7 +52,7 @@ final class Radio123487AudioServiceConnection implements ServiceConnection {
                 // The list and cache states are restored only while a restore is pending.
                 if (radio.restoreListPosition) {
                     radio.updateList(radio.getListView());
-                    radio.applyPendingSync();
+                    radio.restoreCacheState();
                 }
             }
         }

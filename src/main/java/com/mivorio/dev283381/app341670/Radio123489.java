@@ -516,14 +516,14 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo()
+    void clearTrackInfoTask()
     {
         trackInfoLoader = null;
         trackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }

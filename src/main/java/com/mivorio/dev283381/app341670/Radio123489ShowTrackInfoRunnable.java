@@ -20,8 +20,8 @@ final class Radio123489ShowTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

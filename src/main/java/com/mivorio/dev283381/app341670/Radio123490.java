@@ -535,7 +535,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void applyPendingSync() {
+    void restoreCacheState() {
         this.clearCacheState();
         this.expandTask = new Radio123490CacheSyncTask();
         this.expandTask.radio = this;
@@ -551,13 +551,13 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo() {
+    void clearTrackInfoTask() {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo() {
+    void resetTrackInfoScroll() {
         this.trackInfoScrollY = 0;
     }
 

@@ -41,7 +41,7 @@ final class Radio123490AudioServiceConnection implements ServiceConnection {
             // The list and cache states are restored only while a restore is pending.
             if (radio.ignoreNextPlaylistLoad) {
                 radio.refreshList(radio.getListView());
-                radio.applyPendingSync();
+                radio.restoreCacheState();
             }
         }
     }

@@ -17,8 +17,8 @@ final class Radio123490ShowTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

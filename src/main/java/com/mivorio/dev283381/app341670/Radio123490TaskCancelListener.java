@@ -15,8 +15,8 @@ final class Radio123490TaskCancelListener implements DialogInterface.OnCancelLis
         // thread to be interrupted.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

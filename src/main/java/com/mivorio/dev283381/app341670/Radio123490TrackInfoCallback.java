@@ -17,7 +17,7 @@ final class Radio123490TrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than stale.
         if (info != null) {
@@ -32,7 +32,7 @@ final class Radio123490TrackInfoCallback implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -439,15 +439,15 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startCacheSyncTask() {
-		cancelCacheSyncTask();
+	void restoreCacheState() {
+		clearCacheState();
 		cacheSyncTask = new Radio123491CacheSyncTask();
 		cacheSyncTask.radio = this;
 		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
+	void clearCacheState() {
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
@@ -456,7 +456,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	/** Releases the cache service held here, after cancelling the cache state task that needs it. */
 	void releaseCacheService() {
-		cancelCacheSyncTask();
+		clearCacheState();
 		audioCacheService = null;
 	}
 

@@ -42,7 +42,7 @@ final class Radio123491AudioServiceConnection implements ServiceConnection {
             // only once.
             if (radio.pendingPlaylistSync) {
                 radio.refreshList(radio.getListView());
-                radio.startCacheSyncTask();
+                radio.restoreCacheState();
             }
         }
     }

@@ -539,15 +539,15 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void startCacheSyncTask() {
-        cancelCacheSyncTask();
+    void restoreCacheState() {
+        clearCacheState();
         cacheSyncTask = new Radio123493CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
-    void cancelCacheSyncTask() {
+    void clearCacheState() {
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;

@@ -42,7 +42,7 @@ final class Radio123493AudioServiceConnection implements ServiceConnection {
             // The two calls run only while a playlist sync is pending.
             if (radio.pendingSync) {
                 radio.refreshList(radio.getListView());
-                radio.startCacheSyncTask();
+                radio.restoreCacheState();
             }
         }
     }

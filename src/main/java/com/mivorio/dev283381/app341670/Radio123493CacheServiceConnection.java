@@ -25,6 +25,6 @@ final class Radio123493CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService is not cleared here, only the ready flag.
         radio.serviceReady = false;
-        radio.cancelCacheSyncTask();
+        radio.clearCacheState();
     }
 }

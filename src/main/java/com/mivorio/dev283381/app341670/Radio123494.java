@@ -468,15 +468,15 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startCacheSyncTask() {
-		cancelCacheSyncTask();
+	void restoreCacheState() {
+		clearCacheState();
 		metadataTask = new Radio123494CacheSyncTask();
 		metadataTask.radio = this;
 		metadataTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
+	void clearCacheState() {
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;

@@ -40,7 +40,7 @@ final class Radio123494AudioServiceConnection implements ServiceConnection {
             // The pending sync runs only when both a playlist and the service exist.
             if (this.radio.needsPlaylistSync) {
                 this.radio.updatePlaylistView(this.radio.getListView());
-                this.radio.startCacheSyncTask();
+                this.radio.restoreCacheState();
             }
         }
     }

@@ -28,6 +28,6 @@ final class Radio123494CacheServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.serviceReady = false;
-        this.radio.cancelCacheSyncTask();
+        this.radio.clearCacheState();
     }
 }

@@ -534,15 +534,15 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startMaintenanceTask() {
-		cancelCacheSyncTask();
+	void restoreCacheState() {
+		clearCacheState();
 		trackInfoTask = new Radio123495CacheSyncTask();
 		trackInfoTask.radio = this;
 		trackInfoTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
+	void clearCacheState() {
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -550,13 +550,13 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void dismissAllQueueMenus() {
+	void clearTrackInfoTask() {
 		loadTask = null;
 		pendingTrackItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void scheduleBlink() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

@@ -37,7 +37,7 @@ final class Radio123495AudioServiceConnection
 
             if (radio.needsSync) {
                 radio.refreshList(radio.getListView());
-                radio.startMaintenanceTask();
+                radio.restoreCacheState();
             }
         }
     }

@@ -22,7 +22,7 @@ final class Radio123495CacheServiceConnection
     @Override
     public void onServiceDisconnected(ComponentName component) {
         radio.serviceReady = false;
-        radio.cancelCacheSyncTask();
+        radio.clearCacheState();
     }
     
     final Radio123495 radio;

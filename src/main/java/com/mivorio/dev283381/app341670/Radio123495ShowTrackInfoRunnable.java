@@ -10,8 +10,8 @@ final class Radio123495ShowTrackInfoRunnable
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
-        radio.scheduleBlink();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackTitleText = item.getTitle();
         radio.trackArtistText = "";

@@ -12,8 +12,8 @@ final class Radio123495TaskCancelListener
     public void onCancel(DialogInterface dialog) {
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            radio.scheduleBlink();
-            radio.dismissAllQueueMenus();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -16,8 +16,8 @@ final class ShowItemInfoRunnable implements Runnable {
     public void run() {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        radio.resetTrackInfo();
-        radio.prepareTrackInfo();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
         radio.trackInfoTitle = item.getTitle();
         // Every other field is blanked, so nothing from an earlier item remains.
         radio.trackInfoArtist = "";

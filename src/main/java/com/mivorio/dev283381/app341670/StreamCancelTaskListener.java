@@ -16,8 +16,8 @@ final class StreamCancelTaskListener implements DialogInterface.OnCancelListener
         // the UI is restored.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -10,7 +10,7 @@ final class StreamInfoListener
     @Override
     public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
         if ((info == null) || (info == MetadataInfo.empty())) {
             radio.trackTitleText = item.getTitle();
@@ -40,7 +40,7 @@ final class StreamInfoListener
         radio.trackDescriptionText = item.getDescription();
                 
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 

@@ -13,7 +13,7 @@ final class StreamInfoUpdater implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year rather than keeping an earlier item's
         // values.
@@ -30,7 +30,7 @@ final class StreamInfoUpdater implements TrackInfoListener {
 
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

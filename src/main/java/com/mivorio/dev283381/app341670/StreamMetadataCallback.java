@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
     public void onMetadataReceived(MetadataInfo metadata) {
         // Close the loading dialog before showing the track info dialog
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
 
         // The check against MetadataInfo.empty() is by identity, so any other instance is read as
         // real metadata.
@@ -53,7 +53,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
         radio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is shown.
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         // Show the track info dialog
         radio.showDialog(2);
     }

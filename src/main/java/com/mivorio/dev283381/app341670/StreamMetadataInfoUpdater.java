@@ -16,7 +16,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
     @Override
     public void onMetadataReceived(final MetadataInfo metadata) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         // Null and the shared empty instance, compared by identity, both fall back to the bare
         // item title.
         if (metadata == null || metadata == MetadataInfo.empty()) {
@@ -64,7 +64,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
 
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -10,7 +10,7 @@ final class TrackDetailsListener
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
         radio.trackTitleText = item.getTitle();
         if (info != null) {
@@ -26,7 +26,7 @@ final class TrackDetailsListener
         radio.trackDescriptionText = item.getDescription();
         
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 

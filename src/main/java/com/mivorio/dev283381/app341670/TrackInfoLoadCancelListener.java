@@ -19,8 +19,8 @@ final class TrackInfoLoadCancelListener implements DialogInterface.OnCancelListe
         // the UI is restored.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            radio.prepareTrackInfo();
-            radio.resetTrackInfo();
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }
