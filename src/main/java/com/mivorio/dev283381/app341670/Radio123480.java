@@ -142,7 +142,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled with interruption and set to null in onStop.
 	 */
-	private Radio123480CacheSyncTask metadataTask;
+	private Radio123480CacheSyncTask cacheSyncTask;
 	BackgroundTask backgroundTask;
 
 	// UI items.
@@ -648,18 +648,18 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	void restoreCacheState()
 	{
 		clearCacheState();
-		metadataTask = new Radio123480CacheSyncTask();
-		metadataTask.radio = this;
-		metadataTask.execute();
+		cacheSyncTask = new Radio123480CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState()
 	{
-		if (metadataTask != null)
+		if (cacheSyncTask != null)
 		{
-			metadataTask.cancel(true);
-			metadataTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -2070,10 +2070,10 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio123480_PlaylistManager.isSaving(this))
 			savePlaylist();
 
-		if (metadataTask != null)
+		if (cacheSyncTask != null)
 		{
-			metadataTask.cancel(true);
-			metadataTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinds only after a completed bind. A service that was started for playback keeps
 		// running after the unbind.

@@ -67,7 +67,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private int lastRotation = -1;
     private boolean retainingConfiguration;
-    private CacheSyncTask loadTask;
+    private CacheSyncTask cacheSyncTask;
     private MenuItem refreshMenuItem;
     boolean showingTrackInfo;
     PendingTask pendingCallback;
@@ -452,16 +452,16 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        loadTask = new CacheSyncTask();
-        loadTask.radio = this;
-        loadTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -1680,9 +1680,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // Unbinding happens only after a connection; both flags are reset so onStart binds again.
         if (serviceConnected) {

@@ -96,7 +96,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton stopButton;
 
-    private Radio123482CacheSyncTask trackInfoTask;
+    private Radio123482CacheSyncTask cacheSyncTask;
 
     TrackInfoTask trackInfoLoadTask;
 
@@ -481,16 +481,16 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new Radio123482CacheSyncTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new Radio123482CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -1873,9 +1873,9 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         // The playlist is saved on every stop unless a save is already in progress.
         if (playlistExpandable && !Radio123482_PlaylistManager.isSaving(this)) savePlaylist();
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Unbinding resets both flags so the next onStart binds again.

@@ -157,7 +157,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
     private boolean needsRefreshAction;
 
-    private Radio123484CacheSyncTask trackLoadTask;
+    private Radio123484CacheSyncTask cacheSyncTask;
 
     private SetRingtoneReceiver setRingtoneReceiver;
     AudioCacheService audioCacheService;
@@ -531,9 +531,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-		if (trackLoadTask != null) {
-			trackLoadTask.cancel(true);
-			trackLoadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
         // Unbinding a connection that was never bound throws, hence the check.
@@ -1778,16 +1778,16 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackLoadTask = new Radio123484CacheSyncTask();
-        trackLoadTask.radio = this;
-        trackLoadTask.execute();
+        cacheSyncTask = new Radio123484CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackLoadTask != null) {
-            trackLoadTask.cancel(true);
-            trackLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 

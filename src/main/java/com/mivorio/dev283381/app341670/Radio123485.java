@@ -60,7 +60,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
 
     PendingTask loadTask;
-    private Radio123485CacheSyncTask trackInfoTask;
+    private Radio123485CacheSyncTask cacheSyncTask;
 
     boolean cacheBound;
     AudioCacheService audioCacheService;
@@ -1133,16 +1133,16 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new Radio123485CacheSyncTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new Radio123485CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -2046,9 +2046,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Radio123485_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Both flags are reset so the next onStart binds again.

@@ -57,7 +57,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
-	private Radio123486CacheSyncTask loadTask;
+	private Radio123486CacheSyncTask cacheSyncTask;
 	
 	private Toast statusToast = null;
 	
@@ -521,16 +521,16 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		loadTask = new Radio123486CacheSyncTask();
-		loadTask.radio = this;
-		loadTask.execute();
+		cacheSyncTask = new Radio123486CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -1815,9 +1815,9 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// Both flags are reset so the next onStart binds again.

@@ -115,7 +115,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private boolean refreshInProgress;
-    private Radio123490CacheSyncTask expandTask;
+    private Radio123490CacheSyncTask cacheSyncTask;
     private MenuItem refreshMenuItem;
     private Parcelable listState;
     /**
@@ -537,16 +537,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         this.clearCacheState();
-        this.expandTask = new Radio123490CacheSyncTask();
-        this.expandTask.radio = this;
-        this.expandTask.execute();
+        this.cacheSyncTask = new Radio123490CacheSyncTask();
+        this.cacheSyncTask.radio = this;
+        this.cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
     }
 
@@ -1855,9 +1855,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             this.savePlaylist();
         }
 
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if (this.serviceBound) {

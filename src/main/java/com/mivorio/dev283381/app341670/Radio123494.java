@@ -470,16 +470,16 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		metadataTask = new Radio123494CacheSyncTask();
-		metadataTask.radio = this;
-		metadataTask.execute();
+		cacheSyncTask = new Radio123494CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -1092,7 +1092,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-    private Radio123494CacheSyncTask metadataTask;
+    private Radio123494CacheSyncTask cacheSyncTask;
     
     private Parcelable listState;
     
@@ -1642,9 +1642,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Free up heavy resources we won't be able to use until the activity starts again.
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}        
         if (serviceBound) {
         	unbindService(playbackConnection);

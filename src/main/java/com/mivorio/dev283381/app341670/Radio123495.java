@@ -124,7 +124,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 
-	private Radio123495CacheSyncTask trackInfoTask;
+	private Radio123495CacheSyncTask cacheSyncTask;
 
 	/**
 	 * Whether the options menu keeps the refresh item. It is only set for expandable playlists.
@@ -536,16 +536,16 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState() {
 		clearCacheState();
-		trackInfoTask = new Radio123495CacheSyncTask();
-		trackInfoTask.radio = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new Radio123495CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -1827,9 +1827,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio123495_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound) {
