@@ -56,7 +56,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    TrackInfoTask pendingAsyncTask;
+    TrackInfoTask trackInfoTask;
     AudioItem pendingTrackItem;
     boolean needsPlaylistSync;
     SeekBar seekBar;
@@ -467,7 +467,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
     void clearTrackInfoTask() {
-        pendingAsyncTask = null;
+        trackInfoTask = null;
         pendingTrackItem = null;
     }
 
@@ -1270,9 +1270,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         super.onDestroy();
         AudioService service = audioService;
         // cancel(true) allows the running fetch to be interrupted.
-        if (pendingAsyncTask != null) {
-            pendingAsyncTask.cancel(true);
-            pendingAsyncTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingTrackItem = null;
         audioService = null;
@@ -1479,7 +1479,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 3:
                 // Live streams, assets and remote files each use their own task. The task is kept
-                // in pendingAsyncTask so onDestroy can cancel it.
+                // in trackInfoTask so onDestroy can cancel it.
                 if (pendingTrackItem != null) {
                     AudioItem audioItem = pendingTrackItem;
                     if (audioItem.getTrackType().isLiveStream()) {
@@ -1487,7 +1487,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         StreamInfoResultHandler callback = new StreamInfoResultHandler(this, audioItem);
                         loader = new AsyncTrackInfoLoad(callback);
                         pendingTrackItem = audioItem;
-                        pendingAsyncTask = loader;
+                        trackInfoTask = loader;
                         String url = audioItem.getUri();
                         loader.execute(url);
                     } else {
@@ -1496,7 +1496,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem.isAsset()) {
                             loader = new AssetLoadTask(callback);
                             pendingTrackItem = audioItem;
-                            pendingAsyncTask = loader;
+                            trackInfoTask = loader;
                             try {
                                 String path = audioItem.getUri();
                                 String folder = playlist != null ? playlist.getFolder() : "Radio123481/radio_playlist_341670_283381_123481";
@@ -1512,7 +1512,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                                 // shown through uiHandler instead of a task.
                                 ex.printStackTrace();
                                 pendingTrackItem = null;
-                                pendingAsyncTask = null;
+                                trackInfoTask = null;
                                 if (uiHandler != null) {
                                     uiHandler.post(new Radio123481ShowTrackInfoRunnable(Radio123481.this, audioItem));
                                 }
@@ -1520,7 +1520,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             loader = new RemoteLoadTask(callback);
                             pendingTrackItem = audioItem;
-                            pendingAsyncTask = loader;
+                            trackInfoTask = loader;
                             String url = audioItem.getUri();
                             loader.execute(url);
                         }

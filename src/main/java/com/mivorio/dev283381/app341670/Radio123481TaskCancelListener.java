@@ -13,8 +13,8 @@ final class Radio123481TaskCancelListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         // Does nothing if no task is pending. Otherwise it interrupts the task and resets the
         // track info state.
-        if (radio.pendingAsyncTask != null) {
-            radio.pendingAsyncTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             radio.resetTrackInfoScroll();
             radio.clearTrackInfoTask();
             radio.removeDialog(3);

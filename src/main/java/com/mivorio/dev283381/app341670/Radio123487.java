@@ -90,7 +90,7 @@ public class Radio123487 extends SherlockListActivity implements
 	int themeId = -1;
     AudioService audioService;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    TrackInfoTask trackInfoTask;
     StreamCacheSyncTask loadTask;
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
@@ -637,7 +637,7 @@ public class Radio123487 extends SherlockListActivity implements
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask()
 	{
-		pendingTask = null;
+		trackInfoTask = null;
 		pendingItem = null;
 	}
 
@@ -1462,10 +1462,10 @@ public class Radio123487 extends SherlockListActivity implements
 
 		// Cancels any track info load still running, so it does not call back into a destroyed
 		// activity.
-		if (pendingTask != null)
+		if (trackInfoTask != null)
 		{
-			pendingTask.cancel(true);
-			pendingTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 
 		pendingItem = null;
@@ -1853,7 +1853,7 @@ public class Radio123487 extends SherlockListActivity implements
 			if (item != null)
 			{
 	    		// Live streams load metadata from the stream URL. Other items use assets or a
-	    		// remote fetch. Each task is kept in pendingTask so it can be cancelled.
+	    		// remote fetch. Each task is kept in trackInfoTask so it can be cancelled.
 	    		if (item.getTrackType().isLiveStream())
 				{
 	    			MetadataInfoUpdater updater;
@@ -1862,7 +1862,7 @@ public class Radio123487 extends SherlockListActivity implements
 	    			pendingItem = item;
 	    			updater = new MetadataInfoUpdater(this, item);
 	    			task = new AsyncTrackInfoLoad(updater);
-	    			pendingTask = task;
+	    			trackInfoTask = task;
 	    			task.execute(new String[]{item.getUri()});
 				}
 	    		else
@@ -1876,7 +1876,7 @@ public class Radio123487 extends SherlockListActivity implements
 		    			AssetLoadTask task;
 
 		    			task = new AssetLoadTask(updater);
-		    			pendingTask = task;
+		    			trackInfoTask = task;
     					try
     					{
     		    			String path;
@@ -1897,7 +1897,7 @@ public class Radio123487 extends SherlockListActivity implements
 	    					// A missing asset clears the pending state and reports through a
 	    					// posted update instead of leaving the progress dialog open.
 	    					e.printStackTrace();
-	    		    		pendingTask = null;
+	    		    		trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null)
 							{
@@ -1910,7 +1910,7 @@ public class Radio123487 extends SherlockListActivity implements
 		    			RemoteLoadTask task;
 
 		    			task = new RemoteLoadTask(updater);
-		    			pendingTask = task;
+		    			trackInfoTask = task;
 		    			task.execute(new String[]{item.getUri()});
 		    		}
 	    		}

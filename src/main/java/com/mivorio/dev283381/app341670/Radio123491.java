@@ -84,7 +84,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	AudioItem gettingTrackInfo;
+	AudioItem pendingTrackInfoItem;
 	private View trackInfoView;
 	TrackInfoTask trackInfoTask;
 	String statusText;
@@ -463,7 +463,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		trackInfoTask = null;
-		gettingTrackInfo = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
@@ -890,9 +890,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             boolean isStream = audioItem.getTrackType().isLiveStream();
-                            // onPrepareDialog reads gettingTrackInfo to start the load, so it must
-                            // be set before showDialog.
-                            gettingTrackInfo = audioItem;
+                            // onPrepareDialog reads pendingTrackInfoItem to start the load, so it
+                            // must be set before showDialog.
+                            pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_LOADING_TRACK_INFO);
                         }
                     }
@@ -1123,8 +1123,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
         boolean gettingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_BUNDLE_KEY);
-			this.gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_KEY);
-			gettingTrackInfo = this.gettingTrackInfo != null;
+			this.pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_KEY);
+			gettingTrackInfo = this.pendingTrackInfoItem != null;
 			this.trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_BUNDLE_KEY);
 			this.trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_BUNDLE_KEY);
 			this.trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_BUNDLE_KEY);
@@ -1324,7 +1324,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        gettingTrackInfo = null;
+        pendingTrackInfoItem = null;
         audioService = null;
         if (artView != null) {
             artView.setImageDrawable(null);
@@ -1584,10 +1584,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		else if (id == DIALOG_LOADING_TRACK_INFO) {
 			// The load route depends on audioItem.getTrackType().isLiveStream() and audioItem.isAsset(). Each route stores its
 			// task in trackInfoTask so onDestroy can cancel it.
-			final AudioItem audioItem = gettingTrackInfo;
+			final AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
 				boolean isStream = audioItem.getTrackType().isLiveStream();
-				gettingTrackInfo = audioItem;
+				pendingTrackInfoItem = audioItem;
 				if (isStream) {
 					Radio123491MetadataCallback trackInfoCallback = new Radio123491MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(trackInfoCallback);
@@ -1615,7 +1615,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoTask = null;
-							gettingTrackInfo = null;
+							pendingTrackInfoItem = null;
 							if (handler != null) {
 								handler.post(new Radio123491ShowTrackInfoRunnable(this, audioItem));
 							}
@@ -1690,8 +1690,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		super.onSaveInstanceState(savedInstanceState);
         listState = getListView().onSaveInstanceState();
         savedInstanceState.putParcelable("listState", listState);
-        if (gettingTrackInfo != null) {
-			savedInstanceState.putParcelable(GETTING_TRACK_INFO_BUNDLE_KEY, gettingTrackInfo);
+        if (pendingTrackInfoItem != null) {
+			savedInstanceState.putParcelable(GETTING_TRACK_INFO_BUNDLE_KEY, pendingTrackInfoItem);
 		}
 		savedInstanceState.putBoolean(SHOWING_TRACK_INFO_BUNDLE_KEY, showingTrackInfo);
 		// Scroll offset is saved only while the dialog shows. Otherwise onCreate reads the default

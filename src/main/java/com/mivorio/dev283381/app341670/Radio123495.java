@@ -157,7 +157,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * the fetch restarts after recreation.
 	 */
 	AudioItem pendingTrackItem;
-	TrackInfoTask loadTask;
+	TrackInfoTask trackInfoTask;
 
 	
 	private View trackInfoView;
@@ -551,7 +551,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
-		loadTask = null;
+		trackInfoTask = null;
 		pendingTrackItem = null;
 	}
 
@@ -1373,11 +1373,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
-		if (loadTask != null) {
+		if (trackInfoTask != null) {
 			// Cancels the pending track info fetch and drops references so nothing is held past
 			// destroy.
-			loadTask.cancel(true);
-			loadTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
 		audioService = null;
@@ -1631,14 +1631,14 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			// Live streams are read from their URI with AsyncTrackInfoLoad. Assets are opened from
 			// the app's assets. Everything else goes through RemoteLoadTask. The running task is
-			// kept in loadTask so onDestroy can cancel it.
+			// kept in trackInfoTask so onDestroy can cancel it.
 			if (pendingTrackItem != null) {
 				AudioItem pendingItem = pendingTrackItem;
 				if (pendingItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = pendingItem;
 					StreamInfoListener listener = new StreamInfoListener(this, pendingItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(listener);
-					this.loadTask = loadTask;
+					this.trackInfoTask = loadTask;
 					loadTask.execute(pendingItem.getUri());
 				}
 				else {
@@ -1646,7 +1646,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					TrackDetailsListener listener = new TrackDetailsListener(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetLoadTask loadTask = new AssetLoadTask(listener);
-						this.loadTask = loadTask;
+						this.trackInfoTask = loadTask;
 						try {
 							String filePath = pendingItem.getUri();
 							String folderPath = playlist != null ? playlist.getFolder() : "Radio123495/radio_playlist_341670_283381_123495";
@@ -1660,7 +1660,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 							exception.printStackTrace();
 							// If the asset can't be opened, the pending state is cleared and
 							// Radio123495ShowTrackInfoRunnable is posted with the item.
-							this.loadTask = null;
+							this.trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
 								mainHandler.post(new Radio123495ShowTrackInfoRunnable(this, pendingItem));
@@ -1669,7 +1669,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						RemoteLoadTask loadTask = new RemoteLoadTask(listener);
-						this.loadTask = loadTask;
+						this.trackInfoTask = loadTask;
 						loadTask.execute(pendingItem.getUri());
 					}
 				}

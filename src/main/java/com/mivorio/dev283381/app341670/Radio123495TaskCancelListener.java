@@ -10,8 +10,8 @@ final class Radio123495TaskCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (radio.loadTask != null) {
-            radio.loadTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             radio.resetTrackInfoScroll();
             radio.clearTrackInfoTask();
             radio.removeDialog(3);

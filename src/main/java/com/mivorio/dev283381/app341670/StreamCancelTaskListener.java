@@ -14,8 +14,8 @@ final class StreamCancelTaskListener implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         // Acts only while a track info task exists. cancel(true) may interrupt its thread before
         // the UI is restored.
-        if (radio.pendingTask != null) {
-            radio.pendingTask.cancel(true);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
             radio.resetTrackInfoScroll();
             radio.clearTrackInfoTask();
             radio.removeDialog(3);
