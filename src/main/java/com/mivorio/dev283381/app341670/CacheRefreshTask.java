@@ -100,9 +100,9 @@ final class CacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean flag = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // Runs on the UI thread. It redraws only if not cancelled and something changed.
-        if (!isCancelled() && flag) {
+        if (!isCancelled() && changed) {
             BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

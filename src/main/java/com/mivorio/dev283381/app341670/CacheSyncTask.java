@@ -149,10 +149,6 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
             }
          }
       }
-      else if (radio.playlist != null)
-      {
-         AudioCacheService aCacheService = radio.audioCacheService;
-      }
 
       return new Boolean(aResult);
    }

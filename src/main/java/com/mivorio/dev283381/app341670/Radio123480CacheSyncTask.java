@@ -17,8 +17,8 @@ final class Radio123480CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
         // Reports no change until both the playlist and the cache service exist.
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean external = FileUtils.isExternalStorageReadable();
-            boolean write = FileUtils.isExternalStorageWritable();
+            boolean readable = FileUtils.isExternalStorageReadable();
+            boolean writable = FileUtils.isExternalStorageWritable();
 
             if (radio.audioService != null) {
                 // Player state only counts when the service holds this same playlist. Otherwise
@@ -45,7 +45,7 @@ final class Radio123480CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // An item marked as on disk loses that flag when external storage is
                             // unreadable or its file is gone.
                             if (cacheItem.isCached()
-                                    && !(external && radio.cacheFileExists(key))) {
+                                    && !(readable && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 dirty = true;
                             }
@@ -55,7 +55,7 @@ final class Radio123480CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // Queued items are only sent for download when storage is writable,
                             // and never for local sources. With storage not writable, a queued
                             // item falls through to the state check.
-                            if (write && (cacheState == CacheState.QUEUED)) {
+                            if (writable && (cacheState == CacheState.QUEUED)) {
                                 if (item.isDownloadable()
                                         && !item.isAsset()) {
                                     radio.audioCacheService.downloadFile(
@@ -111,7 +111,7 @@ final class Radio123480CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             CacheItem cacheItem = radio.audioCacheService
                                     .getItem(key);
                             if (cacheItem.isCached()
-                                    && !(external && radio.cacheFileExists(key))) {
+                                    && !(readable && radio.cacheFileExists(key))) {
                                 radio.audioCacheService.setFlag(key,
                                         false);
                                 dirty = true;

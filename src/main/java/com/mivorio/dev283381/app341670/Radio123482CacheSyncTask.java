@@ -143,10 +143,6 @@ final class Radio123482CacheSyncTask extends AsyncTask<Object, Void, Object>
             }
          }
       }
-      else if (radio.playlist != null)
-      {
-         AudioCacheService aCacheService = radio.audioCacheService;
-      }
 
       return new Boolean(aResult);
    }

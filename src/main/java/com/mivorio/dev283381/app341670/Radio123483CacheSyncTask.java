@@ -32,8 +32,8 @@ final class Radio123483CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 		
 		// NOTE - this cycles through ALL items in the playlist
 		
-		boolean mExternalStorageAvailable = FileUtils.isExternalStorageReadable();
-		boolean mExternalStorageWriteable = FileUtils.isExternalStorageWritable();
+		boolean externalStorageReadable = FileUtils.isExternalStorageReadable();
+		boolean externalStorageWritable = FileUtils.isExternalStorageWritable();
 		
 		if (radio.audioService != null) {
 			boolean isPlayingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -61,7 +61,7 @@ final class Radio123483CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					cacheItem = radio.audioCacheService.getItem(itemKey);
 					
 					// check that the cached local file is still available
-					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.isCached(itemKey))) {
+					if (cacheItem.isCached() && (!externalStorageReadable || !radio.isCached(itemKey))) {
 						// When storage is unavailable, every cached entry is uncached; the local
 						// file is checked only when storage is available.
 						radio.audioCacheService.setFlag(itemKey, false);
@@ -69,7 +69,7 @@ final class Radio123483CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					}
 					
 					CacheState  cacheState = cacheItem.getStatus();
-					if (mExternalStorageWriteable && cacheState == CacheState.QUEUED) {
+					if (externalStorageWritable && cacheState == CacheState.QUEUED) {
 						// check for stray queued items and remove them from the queue
 						if (item.isDownloadable() && !item.isAsset()) {
 							radio.audioCacheService.downloadFile(item.getUri(), false, false);
@@ -128,7 +128,7 @@ final class Radio123483CacheSyncTask extends AsyncTask<Void, AudioItem, Boolean>
 					cacheItem = radio.audioCacheService.getItem(itemKey);
 					
 					// check that the cached local file is still available
-					if (cacheItem.isCached() && (!mExternalStorageAvailable || !radio.isCached(itemKey))) {
+					if (cacheItem.isCached() && (!externalStorageReadable || !radio.isCached(itemKey))) {
 						radio.audioCacheService.setFlag(itemKey, false);
 						updatedAny = true;
 					}

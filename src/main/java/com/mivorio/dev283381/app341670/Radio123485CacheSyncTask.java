@@ -11,20 +11,20 @@ final class Radio123485CacheSyncTask extends AsyncTask {
     Radio123485 radio;
 
     @Override
-    protected Object doInBackground(Object[] p1) {
-        boolean didCork = false;
+    protected Object doInBackground(Object[] params) {
+        boolean changed = false;
 
         // Without a playlist or cache service there is nothing to reconcile, and no change is
         // reported.
         if (radio.playlist == null || radio.audioCacheService == null)
-            return new Boolean(didCork);
+            return new Boolean(changed);
 
-        final boolean rw = FileUtils.isExternalStorageReadable(), w = FileUtils.isExternalStorageWritable();
+        final boolean readable = FileUtils.isExternalStorageReadable(), writable = FileUtils.isExternalStorageWritable();
         if (radio.audioService != null) {
             // True only when the service holds this same playlist. Otherwise current is
             // AudioItem.empty().
-            final boolean devoteEffort = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
-            AudioItem current = (devoteEffort == true) ? radio.audioService.getCurrentItem() : AudioItem.empty();
+            final boolean samePlaylist = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
+            AudioItem current = (samePlaylist == true) ? radio.audioService.getCurrentItem() : AudioItem.empty();
             final int count = radio.playlist.size();
 
             for (int i = 0; i < count; i++) {
@@ -36,49 +36,49 @@ final class Radio123485CacheSyncTask extends AsyncTask {
                     continue;
                 final String id = item.getUri();
 
-                boolean isA = item.equals(current);
+                boolean isCurrent = item.equals(current);
 
                 if (radio.audioCacheService.containsItem(id)) {
-                    final CacheItem ci = radio.audioCacheService.getItem(id);
-                    if (ci.isCached()) {
+                    final CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                    if (cacheItem.isCached()) {
                         // A cached entry is marked uncached when storage isn't readable or the
                         // item's cache file is gone.
-                        if (!rw || !radio.isCachedFile(id)) {
+                        if (!readable || !radio.isCachedFile(id)) {
                             radio.audioCacheService.setFlag(id, false);
-                            didCork = true;
+                            changed = true;
                         }
                     }
-                    final CacheState s = ci.getStatus();
+                    final CacheState state = cacheItem.getStatus();
                     // Queued entries are requeued only with writable storage, and only for
                     // cacheable, non-local items.
-                    if (w && s == CacheState.QUEUED) {
+                    if (writable && state == CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.isAsset()) {
                             radio.audioCacheService.downloadFile(item.getUri(), false, false);
                         }
-                    } else if (s == CacheState.PLAYING || s == CacheState.STREAMING) {
+                    } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry becomes STOPPED unless it is the service's
                         // current item of this playlist.
-                        if (!devoteEffort || !isA) {
+                        if (!samePlaylist || !isCurrent) {
                             radio.audioCacheService.setStatus(id, CacheState.STOPPED);
-                            didCork = true;
+                            changed = true;
                         }
                     }
                 }
                 // The current item takes its state from the service. When the service is neither
                 // playing nor paused, the state is left as is.
-                if (devoteEffort && isA) {
+                if (samePlaylist && isCurrent) {
                     // Update the state for this item with what's going on in the service
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
                             radio.audioCacheService.setStatus(id, CacheState.STREAMING);
-                            didCork = true;
+                            changed = true;
                         } else {
                             radio.audioCacheService.setStatus(id, CacheState.PLAYING);
-                            didCork = true;
+                            changed = true;
                         }
                     } else if (radio.audioService.isPaused()) {
                         radio.audioCacheService.setStatus(id, CacheState.PAUSED);
-                        didCork = true;
+                        changed = true;
                     }
                 }
             }
@@ -94,18 +94,18 @@ final class Radio123485CacheSyncTask extends AsyncTask {
                 final String id = item.getUri();
 
                 if (radio.audioCacheService.containsItem(id)) {
-                    final CacheItem ci = radio.audioCacheService.getItem(id);
-                    if (ci.isCached()) {
-                        if (!rw || !radio.isCachedFile(id)) {
+                    final CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                    if (cacheItem.isCached()) {
+                        if (!readable || !radio.isCachedFile(id)) {
                             radio.audioCacheService.setFlag(id, false);
-                            didCork = true;
+                            changed = true;
                         }
                     }
                 }
             }
         }
 
-        return new Boolean(didCork);
+        return new Boolean(changed);
     }
 
     @Override

@@ -17,8 +17,6 @@ final class Radio123486CacheSyncTask extends AsyncTask {
         // Without both a playlist and the cache service nothing is touched, and the result stays
         // false.
         if (radio.playlist == null || radio.audioCacheService == null) {
-            if ((radio.playlist != null) && (radio.audioCacheService == null)) {
-            }
         } else {
             final boolean readable = FileUtils.isExternalStorageReadable();
             final boolean writable = FileUtils.isExternalStorageWritable();
@@ -33,10 +31,10 @@ final class Radio123486CacheSyncTask extends AsyncTask {
                         final String id = item.getUri();
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isCached();
+                            final boolean cached = cacheItem.isCached();
                             // A flagged entry keeps its flag only if storage is readable and its
                             // file check passes.
-                            if (flag && !(readable && radio.isCached(id))) {
+                            if (cached && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -59,8 +57,8 @@ final class Radio123486CacheSyncTask extends AsyncTask {
                         final boolean isAudioItem = item.equals(itemToTest);
                         if (radio.audioCacheService.containsItem(id)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(id);
-                            final boolean flag = cacheItem.isCached();
-                            if (flag && !(readable && radio.isCached(id))) {
+                            final boolean cached = cacheItem.isCached();
+                            if (cached && !(readable && radio.isCached(id))) {
                                 radio.audioCacheService.setFlag(id, false);
                                 changed = true;
                             }
@@ -68,8 +66,8 @@ final class Radio123486CacheSyncTask extends AsyncTask {
                             // A queued entry starts a download only if storage is writable and the
                             // item is cacheable and not an asset. This alone never sets changed.
                             if (writable && (currentStatus == CacheState.QUEUED)) {
-                                final boolean flagged = item.isDownloadable();
-                                if (flagged && !item.isAsset()) {
+                                final boolean downloadable = item.isDownloadable();
+                                if (downloadable && !item.isAsset()) {
                                     radio.audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                             } else {

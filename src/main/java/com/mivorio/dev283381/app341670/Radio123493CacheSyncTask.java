@@ -16,9 +16,6 @@ final class Radio123493CacheSyncTask extends AsyncTask {
         // Without both a playlist and the cache service there is nothing to reconcile, so no
         // change is reported.
         if (this.radio.playlist == null || this.radio.audioCacheService == null) {
-            if (this.radio.playlist != null) {
-                AudioCacheService localAudioCacheService = this.radio.audioCacheService;
-            }
             return new Boolean(false);
         }
         // Storage state is read once per run. An entry marked cached whose file cannot be read has
@@ -30,7 +27,6 @@ final class Radio123493CacheSyncTask extends AsyncTask {
             // For a different playlist an empty item is used, so no entry counts as current.
             AudioItem audioItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             int playlistCount = this.radio.playlist.size();
-            boolean changed2 = false;
             // Cancellation is checked before each item. A cancelled run stops early, and
             // onPostExecute ignores its result.
             for (int i = 0; i < playlistCount && !isCancelled(); i++) {
@@ -42,7 +38,7 @@ final class Radio123493CacheSyncTask extends AsyncTask {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemKey);
                         if (cacheItem.isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey))) {
                             this.radio.audioCacheService.setFlag(itemKey, false);
-                            changed2 = true;
+                            changed = true;
                         }
                         CacheState state = cacheItem.getStatus();
                         // A queued item is downloaded only when storage is writable and its file
@@ -55,7 +51,7 @@ final class Radio123493CacheSyncTask extends AsyncTask {
                             // A playing or streaming status on any item other than the current one
                             // is reset to stopped.
                             this.radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
-                            changed2 = true;
+                            changed = true;
                         }
                     }
                     // The current item's status follows the live player. When the player is
@@ -64,28 +60,27 @@ final class Radio123493CacheSyncTask extends AsyncTask {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
                                 this.radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
-                                changed2 = true;
+                                changed = true;
                             } else {
                                 this.radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
-                                changed2 = true;
+                                changed = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
                             this.radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
-                            changed2 = true;
+                            changed = true;
                         }
                     }
                 }
-                changed = changed2;
             }
         } else {
             // Without the player, only the cached flags are checked against readable storage.
-            int playlistCount2 = this.radio.playlist.size();
-            for (int i2 = 0; i2 < playlistCount2 && !isCancelled(); i2++) {
-                AudioItem playlistItem2 = this.radio.playlist.getItem(i2);
-                if (playlistItem2 != null) {
-                    String itemKey2 = playlistItem2.getUri();
-                    if (this.radio.audioCacheService.containsItem(itemKey2) && this.radio.audioCacheService.getItem(itemKey2).isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey2))) {
-                        this.radio.audioCacheService.setFlag(itemKey2, false);
+            int playlistCount = this.radio.playlist.size();
+            for (int i = 0; i < playlistCount && !isCancelled(); i++) {
+                AudioItem playlistItem = this.radio.playlist.getItem(i);
+                if (playlistItem != null) {
+                    String itemKey = playlistItem.getUri();
+                    if (this.radio.audioCacheService.containsItem(itemKey) && this.radio.audioCacheService.getItem(itemKey).isCached() && !(extStorageReadable && this.radio.isTrackCached(itemKey))) {
+                        this.radio.audioCacheService.setFlag(itemKey, false);
                         changed = true;
                     }
                 }

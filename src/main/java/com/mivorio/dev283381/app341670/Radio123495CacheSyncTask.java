@@ -9,7 +9,7 @@ final class Radio123495CacheSyncTask
     }
 
     @Override
-    protected Object doInBackground(Object arg0[]) {
+    protected Object doInBackground(Object params[]) {
         boolean changes = false;
 
         if (radio.playlist != null && radio.cacheService != null) {
