@@ -83,7 +83,7 @@ final class Radio123482AudioServiceConnection implements ServiceConnection
    }
 
    @Override
-   public final void onServiceDisconnected(ComponentName arg0)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // Only the flag is cleared; audioService keeps its reference.
       radio.serviceConnected = false;

@@ -82,7 +82,7 @@ final class Radio123483AudioServiceConnection implements ServiceConnection
    }
 
    @Override
-   public final void onServiceDisconnected(ComponentName arg0)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // audioService stays assigned; only the connected flag drops.
       radio.bound = false;

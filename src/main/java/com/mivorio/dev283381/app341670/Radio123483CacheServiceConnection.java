@@ -27,7 +27,7 @@ final class Radio123483CacheServiceConnection implements ServiceConnection
    }
 
    @Override
-   public final void onServiceDisconnected(ComponentName arg0)
+   public final void onServiceDisconnected(ComponentName className)
    {
       // The bound flag is cleared before the service is released.
       radio.isLoadingStream = false;

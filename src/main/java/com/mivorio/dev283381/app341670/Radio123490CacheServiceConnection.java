@@ -22,7 +22,7 @@ final class Radio123490CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService.selectFile("Radio123490_cache.dat");
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         radio.serviceRebound = false;
         // The flag is cleared first, then the cache state task is stopped.
         radio.clearCacheState();

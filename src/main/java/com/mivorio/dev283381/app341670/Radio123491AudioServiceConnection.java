@@ -47,7 +47,7 @@ final class Radio123491AudioServiceConnection implements ServiceConnection {
         }
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         radio.bound = false;
     }

@@ -19,7 +19,7 @@ final class Radio123491CacheServiceConnection implements ServiceConnection {
         radio.audioCacheService.selectFile("Radio123491_cache.dat");
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         radio.audioFlag = false;
         // The flag is cleared first, then the cache service held by the radio is released.
         radio.releaseCacheService();

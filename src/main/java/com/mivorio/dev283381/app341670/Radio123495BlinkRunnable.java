@@ -4,8 +4,8 @@ import android.view.View;
 
 final class Radio123495BlinkRunnable
     implements Runnable {
-    Radio123495BlinkRunnable(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495BlinkRunnable(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 final class Radio123495CacheServiceConnection
     implements ServiceConnection {
-    Radio123495CacheServiceConnection(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495CacheServiceConnection(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

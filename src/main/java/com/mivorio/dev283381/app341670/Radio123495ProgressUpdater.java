@@ -2,8 +2,8 @@ package com.mivorio.dev283381.app341670;
 
 final class Radio123495ProgressUpdater
     implements Runnable {
-    Radio123495ProgressUpdater(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495ProgressUpdater(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.ScrollView;
 
 final class Radio123495ScrollToRunnable
     implements Runnable {
-    Radio123495ScrollToRunnable(Radio123495 arg1, ScrollView arg2) {
-        radio = arg1;
-        scrollView = arg2;
+    Radio123495ScrollToRunnable(Radio123495 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     @Override

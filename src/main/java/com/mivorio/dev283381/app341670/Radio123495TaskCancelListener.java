@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class Radio123495TaskCancelListener
     implements DialogInterface.OnCancelListener {
-    Radio123495TaskCancelListener(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495TaskCancelListener(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class Radio123495TrackInfoCancelListener
     implements DialogInterface.OnCancelListener {
-    Radio123495TrackInfoCancelListener(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495TrackInfoCancelListener(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

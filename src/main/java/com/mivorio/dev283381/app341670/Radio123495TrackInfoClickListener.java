@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class Radio123495TrackInfoClickListener
     implements DialogInterface.OnClickListener {
-    Radio123495TrackInfoClickListener(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495TrackInfoClickListener(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

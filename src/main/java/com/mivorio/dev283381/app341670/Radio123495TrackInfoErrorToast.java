@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Radio123495TrackInfoErrorToast
     implements Runnable {
-    Radio123495TrackInfoErrorToast(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495TrackInfoErrorToast(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override

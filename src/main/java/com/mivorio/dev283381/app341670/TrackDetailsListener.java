@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341670;
 
 final class TrackDetailsListener
     implements TrackInfoListener {
-    TrackDetailsListener(Radio123495 arg1, AudioItem arg2) {
-        radio = arg1;
-        item = arg2;
+    TrackDetailsListener(Radio123495 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
