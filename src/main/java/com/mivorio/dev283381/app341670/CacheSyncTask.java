@@ -163,8 +163,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Object>
       Boolean aParam = (Boolean)aResult;
 
       // The list is redrawn only when the pass changed something and was not cancelled.
-      if ((isCancelled() == false) &&
-          (aParam.booleanValue() == true))
+      if ((!isCancelled()) &&
+          (aParam.booleanValue()))
       {
          BaseAdapter aListAdapter = (BaseAdapter)radio.getListAdapter();
 

@@ -157,8 +157,8 @@ final class Radio123482CacheSyncTask extends AsyncTask<Object, Void, Object>
       Boolean aParam = (Boolean)aResult;
 
       // The list is redrawn only when something changed and the task was not cancelled.
-      if ((isCancelled() == false) &&
-          (aParam.booleanValue() == true))
+      if ((!isCancelled()) &&
+          (aParam.booleanValue()))
       {
          BaseAdapter aListAdapter = (BaseAdapter)radio.getListAdapter();
 

@@ -24,7 +24,7 @@ final class Radio123485CacheSyncTask extends AsyncTask {
             // True only when the service holds this same playlist. Otherwise current is
             // AudioItem.empty().
             final boolean samePlaylist = (radio.playlist.isSamePlaylist(radio.audioService.getPlaylist()));
-            AudioItem current = (samePlaylist == true) ? radio.audioService.getCurrentItem() : AudioItem.empty();
+            AudioItem current = (samePlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
             final int count = radio.playlist.size();
 
             for (int i = 0; i < count; i++) {
@@ -116,7 +116,7 @@ final class Radio123485CacheSyncTask extends AsyncTask {
     protected void onPostExecute(Object res) {
         Boolean result = (Boolean) res;
         // The list is refreshed only when the task finished uncancelled and something changed.
-        if (isCancelled() == false && result) {
+        if (!isCancelled() && result) {
             final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
             if (adapter != null)
                 adapter.notifyDataSetChanged();
