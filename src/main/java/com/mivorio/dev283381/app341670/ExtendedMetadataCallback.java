@@ -30,7 +30,7 @@ final class ExtendedMetadataCallback implements MetadataListener2 {
             }
             // Any nonzero status reads as online. The lines are status, current/unique listeners,
             // peak, max and bitrate, each on its own line.
-            radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep + radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + lineSep + radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + lineSep + radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + lineSep + radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
+            radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep + radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSep + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + lineSep + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSep + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

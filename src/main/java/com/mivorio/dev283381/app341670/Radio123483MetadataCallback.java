@@ -47,14 +47,14 @@ final class Radio123483MetadataCallback implements MetadataListener2
          radio.trackInfoShoutcast =
                aStatus + aSysNewLine +
                radio.getString(R.string.metadata_current_listeners,
-                               Integer.valueOf(aResult.getCurrentListeners()),
-                               Integer.valueOf(aResult.getUniqueListeners())) + aSysNewLine +
+                               aResult.getCurrentListeners(),
+                               aResult.getUniqueListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_peak_listeners,
-                               Integer.valueOf(aResult.getPeakListeners())) + aSysNewLine +
+                               aResult.getPeakListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_max_listeners,
-                               Integer.valueOf(aResult.getMaxListeners())) + aSysNewLine +
+                               aResult.getMaxListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_bitrate,
-                               Integer.valueOf(aResult.getBitrate()));
+                               aResult.getBitrate());
       }
       else
       {

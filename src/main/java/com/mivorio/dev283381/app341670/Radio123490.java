@@ -232,7 +232,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // Live streams are refused for every sound type.
                     if (item.getTrackType().isLiveStream()) {
-                        String message = getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)});
+                        String message = getString(R.string.unable_to_set_live_stream, this.getTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         } else {
             // getTypeName throws for anything but the three RingtoneManager types, so type must be
             // one of those even on this error path.
-            String message = getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeName(type)});
+            String message = getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
 
@@ -743,7 +743,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String trackName = this.audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
-                message = this.getString(R.string.listening_to, new Object[] {trackName});
+                message = this.getString(R.string.listening_to, trackName);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
@@ -759,7 +759,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
+            message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -962,7 +962,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = this.formatTrackLabel(audioItem);
                                 if (message.length() == 0) {
-                                    message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
+                                    message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");

@@ -25,7 +25,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
             // the title after one blank line.
             String newLine = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                this.radio.trackInfoTitle = String.valueOf(this.audioItem.getTitle()) + newLine + newLine + metadata.getSongTitle();
+                this.radio.trackInfoTitle = this.audioItem.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.audioItem.getTitle();
             }
@@ -33,7 +33,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
             String shoutcastStatus = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             // Five lines: status, current and unique listeners, peak listeners, maximum listeners
             // and bitrate, each taken from a string resource.
-            this.radio.trackInfoShoutcast = String.valueOf(shoutcastStatus) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
+            this.radio.trackInfoShoutcast = shoutcastStatus + newLine + this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine + this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine + this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine + this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
         // Artist, album and year are always blank for stream metadata.
         this.radio.trackInfoArtist = "";

@@ -23,15 +23,11 @@ final class StreamInfoListener
             else
                 radio.trackTitleText = item.getTitle();
 
-            radio.trackShoutcastText = "" + (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            }) + nl + radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            }) + nl + radio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            }) + nl + radio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            });
+            radio.trackShoutcastText = (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners,
+                info.getCurrentListeners(), info.getUniqueListeners()) + nl + radio.getString(R.string.metadata_peak_listeners,
+                info.getPeakListeners()) + nl + radio.getString(R.string.metadata_max_listeners,
+                info.getMaxListeners()) + nl + radio.getString(R.string.metadata_bitrate,
+                info.getBitrate());
         }
 
         radio.trackArtistText = "";
