@@ -19,15 +19,12 @@ final class PositionUpdater implements Runnable {
 				// A position of -1 shows as 0:00.
 				if (pos != -1) {
 					radio.seekBar.setProgress( pos );
-					final String str = TimeFormatter.format( pos );
-					radio.setCurrentTime( str );
+					radio.setCurrentTime( TimeFormatter.format( pos ) );
 				} else {
 					radio.seekBar.setProgress( pos );
 					radio.setCurrentTime( "0:00" );
 				}
-				final boolean playing = radio.audioService.isPlaying();
-				
-				if ( playing ) {
+				if ( radio.audioService.isPlaying() ) {
 					// Reschedules itself every second only while playing, so a pause or stop ends
 					// the updates.
 					radio.seekBar.postDelayed( radio.positionUpdater, 1000 );
@@ -35,13 +32,11 @@ final class PositionUpdater implements Runnable {
 			} else {
 				final int pos = radio.audioService.getCurrentPosition();
 				if ( pos != -1 ) {
-				    final String str = TimeFormatter.format( pos );
-					radio.setCurrentTime( str );
+					radio.setCurrentTime( TimeFormatter.format( pos ) );
 				} else {
 					radio.setCurrentTime( "0:00" );
 				}
-				final boolean playing = radio.audioService.isPlaying();
-				if ( playing ) {
+				if ( radio.audioService.isPlaying() ) {
 					// With no seek bar, only the text is updated and the time view carries the
 					// repeat.
 					radio.currentTimeView.postDelayed( radio.positionUpdater, 1000 );

@@ -16,15 +16,12 @@ final class Radio123487ProgressUpdater implements Runnable {
 				// A position of -1 shows as 0:00.
 				if (pos != -1) {
 					radio.seekBar.setProgress( pos );
-					final String str = TimeFormatter.format( pos );
-					radio.setTimeText( str );
+					radio.setTimeText( TimeFormatter.format( pos ) );
 				} else {
 					radio.seekBar.setProgress( pos );
 					radio.setTimeText( "0:00" );
 				}
-				final boolean playing = radio.audioService.isPlaying();
-				
-				if ( playing ) {
+				if ( radio.audioService.isPlaying() ) {
 					// Reschedules itself every second only while playing, so a pause or stop ends
 					// the updates.
 					radio.seekBar.postDelayed( radio.progressUpdater, 1000 );
@@ -32,13 +29,11 @@ final class Radio123487ProgressUpdater implements Runnable {
 			} else {
 				final int pos = radio.audioService.getCurrentPosition();
 				if ( pos != -1 ) {
-				    final String str = TimeFormatter.format( pos );
-					radio.setTimeText( str );
+					radio.setTimeText( TimeFormatter.format( pos ) );
 				} else {
 					radio.setTimeText( "0:00" );
 				}
-				final boolean playing = radio.audioService.isPlaying();
-				if ( playing ) {
+				if ( radio.audioService.isPlaying() ) {
 					// With no seek bar, only the text is updated and the time view carries the
 					// repeat.
 					radio.timeCurrentView.postDelayed( radio.progressUpdater, 1000 );

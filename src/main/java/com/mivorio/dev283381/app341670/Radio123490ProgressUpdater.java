@@ -34,9 +34,9 @@ final class Radio123490ProgressUpdater implements Runnable {
             }
             // Without a seek bar only the time text is updated, and the time view carries the
             // repost.
-            int position2 = this.radio.audioService.getCurrentPosition();
-            if (position2 != -1) {
-                this.radio.setElapsedText(TimeFormatter.format(position2));
+            int position = this.radio.audioService.getCurrentPosition();
+            if (position != -1) {
+                this.radio.setElapsedText(TimeFormatter.format(position));
             } else {
                 this.radio.setElapsedText("0:00");
             }

@@ -26,15 +26,14 @@ final class Radio123494ProgressUpdater implements Runnable {
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000L);
-                    return;
                 }
                 return;
             }
             // Without a seek bar only the time text is updated, and the time view carries the
             // repost.
-            int position2 = this.radio.audioService.getCurrentPosition();
-            if (position2 != -1) {
-                this.radio.setElapsedText(TimeFormatter.format(position2));
+            int position = this.radio.audioService.getCurrentPosition();
+            if (position != -1) {
+                this.radio.setElapsedText(TimeFormatter.format(position));
             } else {
                 this.radio.setElapsedText("0:00");
             }

@@ -16,7 +16,6 @@ final class TrackInfoToast implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        final Toast t = Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
