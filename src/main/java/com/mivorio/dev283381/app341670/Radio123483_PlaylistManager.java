@@ -57,7 +57,7 @@ public class Radio123483_PlaylistManager extends IntentService
 	}
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
-		PlaylistStatus rtn = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences file name belongs to this class, so its status is kept apart from any
 		// other manager's.
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager", Context.MODE_PRIVATE);
@@ -65,10 +65,10 @@ public class Radio123483_PlaylistManager extends IntentService
 			if (prefs.contains("STATUS")) {
 				// setStatus stores status.name(), which valueOf maps back. Any other string stored
 				// under STATUS would make valueOf throw.
-				rtn = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return rtn;
+		return status;
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -116,7 +116,7 @@ public class Radio123483_PlaylistManager extends IntentService
 //----------------------------------------------------------------------------------------------------------------------------------
 
 	private Playlist loadPlaylist(String path_file, long maxAge) {
-		Playlist rtn = null;
+		Playlist playlist = null;
 		this.playlistFile = new PlaylistStore();
 		if (null!=this.playlistFile) {
 			try {
@@ -132,7 +132,7 @@ public class Radio123483_PlaylistManager extends IntentService
 					if (maxAge>0 && (diff<0 || diff>maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else{
-						rtn = this.playlistFile.getPlaylist(this);
+						playlist = this.playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -145,7 +145,7 @@ public class Radio123483_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return rtn;
+		return playlist;
 	}
 
 //----------------------------------------------------------------------------------------------------------------------------------
@@ -323,9 +323,9 @@ public class Radio123483_PlaylistManager extends IntentService
 			} else if (Radio123483_PlaylistManager.ACTION_SAVE.equals(incomingAction)) {
 				setStatus(PlaylistStatus.SAVING);
 				// A null current playlist makes savePlaylist report ERROR_SAVING.
-				Playlist playlist2save = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				String filename = incoming.getStringExtra(Radio123483_PlaylistManager.EXTRA_FILENAME);
-				savePlaylist(playlist2save, filename);
+				savePlaylist(playlist, filename);
 			} else if (Radio123483_PlaylistManager.ACTION_CANCEL.equals(incomingAction)) {
 				// cancellation is handled in onStartCommand
 			}

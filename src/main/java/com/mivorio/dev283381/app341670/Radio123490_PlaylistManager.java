@@ -264,15 +264,15 @@ public class Radio123490_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // EXPAND works only on a playlist already set by LOAD, an earlier EXPAND or
                 // setCurrentPlaylist.
-                Playlist todo = currentPlaylist;
-                if (todo == null) {
+                Playlist playlist = currentPlaylist;
+                if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
                 // Taken before expansion so the error broadcasts below can name the source
                 // playlist.
-                String playlistID = todo.getId();
+                String playlistID = playlist.getId();
                 Resources resources = null;
                 // All four resource IDs default to 0. getStringArray throws
                 // Resources.NotFoundException for an ID that does not exist, so callers must
@@ -291,20 +291,20 @@ public class Radio123490_PlaylistManager extends IntentService {
                 // A CANCEL handled in onStartCommand before this point skips expansion entirely.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, todo.getId());
+                    broadcastError(null, playlist.getId());
                     expanded = null;
                     return;
                 }
                 else {
-                    if (todo != null)
+                    if (playlist != null)
                         resources = getResources();
                     if (resources == null) {
                         expanded = null;
                     } else {
                         // Kept in a field so a CANCEL that arrives during build can reach it
                         // through expander.cancel().
-                        expander = (todo == null) ? null
-                                : new PlaylistExpander(todo.getId(), todo.getName());
+                        expander = (playlist == null) ? null
+                                : new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (expander == null)
                             expanded = null;
                         else {
@@ -316,9 +316,9 @@ public class Radio123490_PlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray(descriptionsResID);
                             String[] trackTypes = resources.getStringArray(trackTypesResID);
 
-                            expanded = expander.withTracks(todo.getTracks())
-                                    .setPlaylistMode(todo.getPlaylistMode())
-                                    .setRepeatMode(todo.getRepeatMode())
+                            expanded = expander.withTracks(playlist.getTracks())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
                                     .expand(files, titles, descriptions, trackTypes)
                                     .build();
                         }
