@@ -1192,8 +1192,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
 		if (newPlaylist != null) {
 			
-			// The manager reads the playlist from this static slot, so it is set before the intent
-			// is sent.
+			// The manager reads the playlist from this static field, so it is set before the
+			// intent is sent.
 			Radio123484_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra(
                 "com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",

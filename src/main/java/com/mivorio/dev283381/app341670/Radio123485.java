@@ -343,7 +343,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 activity.restoreListState(activity.getListView());
 
                 // Writes the loaded list back through the manager. savePlaylist also stores it in
-                // the manager's static slot.
+                // the manager's static field.
                 activity.savePlaylist();
 
                 // Tell the service to use the new playlist
@@ -478,8 +478,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         // On failure the current playlist is shown again, so the list does not stay empty.
         if (expander != null) {
-            // Set before the service is started, so the static slot holds the expander by the time
-            // the EXPAND intent is handled.
+            // Set before the service is started, so the static field holds the expander by the
+            // time the EXPAND intent is handled.
             Radio123485_PlaylistManager.setCurrentPlaylist(expander);
 
             playlistManagerIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123485_track_files);
@@ -1194,7 +1194,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.action.SAVE", null, this, Radio123485_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", "Radio123485_playlist.json");
 
-        // The list is placed in the manager's static slot before the SAVE intent is started.
+        // The list is placed in the manager's static field before the SAVE intent is started.
         Radio123485_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);

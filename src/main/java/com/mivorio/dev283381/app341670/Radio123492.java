@@ -1131,7 +1131,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		final Intent saveIntent = new Intent("com.mivorio.dev283381.app341670.Radio123492.PlaylistManager.action.SAVE",
 						null, this, Radio123492_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", "Radio123492_playlist.json");
-		// The playlist travels through the manager's static slot, so it must be set before the
+		// The playlist travels through the manager's static field, so it must be set before the
 		// SAVE intent starts.
 		Radio123492_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);

@@ -66,7 +66,7 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 
 				// Update the list and save the playlist
 				activity.updateListAdapter(activity.getListView());
-				// Saved again right after loading, through the manager's static slot.
+				// Saved again right after loading, through the manager's static field.
 				activity.savePlaylist();
 
 				if (isPlayingThisPlaylist)

@@ -1864,7 +1864,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Puts the playlist in the manager's current slot, then sends SAVE with the same file name
+	 * Puts the playlist in the manager's static field, then sends SAVE with the same file name
 	 * that loadPlaylist reads.
 	 */
 	final void savePlaylist() {
