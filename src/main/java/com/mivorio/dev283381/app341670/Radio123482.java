@@ -1910,6 +1910,5 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onUserLeaveHint() {
-		AudioService asv = audioService;
 	}
 }

@@ -72,7 +72,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	 * One toast reused by showToast, so quick taps replace the message instead of queueing
 	 * several.
 	 */
-	private Toast t = null;
+	private Toast toast = null;
 	private View trackInfoView;
 
     // audio service
@@ -1572,12 +1572,12 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         if (message != null && message.length() > 0) {
             // Created once with empty text. Each call replaces the text and shows it again.
-            if (t == null) {
-                t = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            if (t != null) {
-                t.setText(message);
-                t.show();
+            if (toast != null) {
+                toast.setText(message);
+                toast.show();
             }
         }
     }

@@ -1613,26 +1613,26 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
         	// The loader depends on the item. Live streams read stream metadata, assets are opened
         	// by file descriptor under the playlist folder, and everything else is fetched by URL.
-        	AudioItem pto = pendingTrackInfoItem;
-        	if (pto != null) {
+        	AudioItem item = pendingTrackInfoItem;
+        	if (item != null) {
         		String url;
-        		if (pto.getTrackType().isLiveStream()) {
-        			pendingTrackInfoItem = pto;
-        			AltStreamMetadataCallback metadataCallback = new AltStreamMetadataCallback(this, pto);
+        		if (item.getTrackType().isLiveStream()) {
+        			pendingTrackInfoItem = item;
+        			AltStreamMetadataCallback metadataCallback = new AltStreamMetadataCallback(this, item);
         			AsyncTrackInfoLoad trackLoadTask = new AsyncTrackInfoLoad(metadataCallback);
         			trackInfoTask = trackLoadTask;
-        			url = pto.getUri();
+        			url = item.getUri();
         			trackLoadTask.execute(new String[] { url });
         		}
         		else {
-        			pendingTrackInfoItem = pto;
-        			AltTrackDetailsCallback detailsCallback = new AltTrackDetailsCallback(this, pto);
-        			if (pto.isAsset()) {
+        			pendingTrackInfoItem = item;
+        			AltTrackDetailsCallback detailsCallback = new AltTrackDetailsCallback(this, item);
+        			if (item.isAsset()) {
         				AssetLoadTask assetLoadTask = new AssetLoadTask(detailsCallback);
         				trackInfoTask = assetLoadTask;
         				
         				try {
-        					url = pto.getUri();
+        					url = item.getUri();
         					String folder = playlist != null ? playlist.getFolder() : "Radio123486/radio_playlist_341670_283381_123486";
         					if (folder != null && !"".equals(folder)) {
         						url = folder + "/" + url;
@@ -1644,14 +1644,14 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         					trackInfoTask = null;
         					pendingTrackInfoItem = null;
         					if (uiHandler != null) {
-        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, pto));
+        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, item));
         					}
         				}
         			}
         			else {
         				RemoteLoadTask remoteLoadTask = new RemoteLoadTask(detailsCallback);
         				trackInfoTask = remoteLoadTask;
-        				url = pto.getUri();
+        				url = item.getUri();
         				remoteLoadTask.execute(new String[] { url });
         			}
         		}
