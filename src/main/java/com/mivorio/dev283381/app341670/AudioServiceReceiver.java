@@ -23,7 +23,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name; a null or unknown value throws here.
                 switch (PlayerState.valueOf(state)) {
                     case Paused:

@@ -2118,6 +2118,5 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

@@ -1268,7 +1268,6 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         // cancel(true) allows the running fetch to be interrupted.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1298,9 +1297,6 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 boolean locatedCurrentSelection = false;
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 if (!locatedCurrentSelection) {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
@@ -1711,6 +1707,5 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -1366,8 +1366,6 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
-        AudioService service = audioService;
-
         // Cancels a track info load still running so its callback does not reach a destroyed
         // activity.
         if (trackInfoLoadTask != null) {

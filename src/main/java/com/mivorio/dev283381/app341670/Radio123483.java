@@ -1760,7 +1760,6 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			if (radio.isPlayingThisPlaylist()) {
 				if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
 					String stateText = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 					// STATE must hold a PlayerState name. A null or unknown name makes valueOf
 					// throw.
 					PlayerState state = PlayerState.valueOf(stateText);

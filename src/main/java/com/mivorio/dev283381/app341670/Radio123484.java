@@ -577,8 +577,6 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-        AudioService serviceToClear = audioService;
-
         // Cancelled so the fetch does not keep running after the activity is gone.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -599,7 +597,6 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService serviceToStop = audioService;
 	}
 
     /**

@@ -595,7 +595,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             if (activity.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                     String stateString = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 
                     switch (PlayerState.valueOf(stateString)) {
                         case Preparing:
@@ -1762,10 +1761,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         switch (itemId) {
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 customHandled = true;
@@ -1858,7 +1853,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         super.onDestroy();
 
         // Cleanup
-        AudioService service = audioService;
 
         // A track info fetch that is still running is cancelled, so it cannot report to a
         // destroyed activity.
@@ -2114,7 +2108,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

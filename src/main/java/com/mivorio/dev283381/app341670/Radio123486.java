@@ -1338,7 +1338,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The info task is cancelled so its callback does not reach a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1425,9 +1424,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
@@ -1852,7 +1848,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
     @Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

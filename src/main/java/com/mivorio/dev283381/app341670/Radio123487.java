@@ -1458,7 +1458,6 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-    	AudioService service = audioService;
 
 		// Cancels any track info load still running, so it does not call back into a destroyed
 		// activity.
@@ -1567,10 +1566,6 @@ public class Radio123487 extends SherlockListActivity implements
 			break;
 		case R.id.goto_current_track:
 			{
-				if (playlist != null)
-				{
-					AudioService service = audioService;
-				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
@@ -2287,7 +2282,6 @@ public class Radio123487 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	private boolean hasTelephony()

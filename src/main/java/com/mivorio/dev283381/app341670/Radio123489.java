@@ -1431,8 +1431,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoLoader != null)
         {
             // The loader is cancelled so its result does not arrive after the activity is gone.
@@ -1527,10 +1525,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null)
-            {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             processed = true;
             break;
@@ -1978,7 +1972,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -1988,7 +1981,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            Radio123489 theActivity = activity;
         }
     }
 

@@ -1889,6 +1889,5 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

@@ -11,6 +11,5 @@ public class Radio123490AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio123490 radio;
 
     public void onReceive(Context context, Intent intent) {
-        Radio123490 radio = this.radio;
     }
 }

@@ -1319,7 +1319,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
         // The running track info task is cancelled, and references to the service and artwork are
         // dropped.
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1405,9 +1404,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             }
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1808,7 +1804,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
 	}
 
 	public static class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -1931,7 +1926,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			if (radio.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                     String stateName = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
                     // valueOf throws NullPointerException when the STATE extra is missing, and
                     // IllegalArgumentException when it is not a PlayerState name.
                     switch (PlayerState.valueOf(stateName)) {
@@ -2044,7 +2038,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio123491 radio2 = radio;
 		}
 	}
 

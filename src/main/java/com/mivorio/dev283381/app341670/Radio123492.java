@@ -1858,8 +1858,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 
-		final AudioService tempAudioService = audioService;
-
 		// Stop the AsyncTask
 		if (trackInfoTask != null)
 		{
@@ -1951,11 +1949,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null)
-			{
-				final AudioService currentService = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 			handled = true;
@@ -2509,7 +2502,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		final AudioService tempAudioService = audioService;
 	}
 
 	//*********************************************************************************************

@@ -1377,8 +1377,6 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService preDestroyService = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1456,10 +1454,6 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
-                }
-                // This toast is shown in every case, with or without a playlist.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.share:
@@ -1912,6 +1906,5 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = audioService;
     }
 }

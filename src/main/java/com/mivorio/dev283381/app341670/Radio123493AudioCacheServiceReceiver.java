@@ -17,6 +17,5 @@ public class Radio123493AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Radio123493 activity = this.activity;
     }
 }

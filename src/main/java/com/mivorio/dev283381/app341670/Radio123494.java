@@ -1190,7 +1190,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1270,9 +1269,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();              
             handled = true;
 			break;			
@@ -1671,7 +1667,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

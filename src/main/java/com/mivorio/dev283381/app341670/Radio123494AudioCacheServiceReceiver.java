@@ -15,6 +15,5 @@ public class Radio123494AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio123494 activity = this.activity;
 	}
 }

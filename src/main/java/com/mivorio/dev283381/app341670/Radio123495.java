@@ -1372,7 +1372,6 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			// Cancels the pending track info fetch and drops references so nothing is held past
 			// destroy.
@@ -1860,7 +1859,6 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

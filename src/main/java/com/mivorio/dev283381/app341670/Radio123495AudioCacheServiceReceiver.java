@@ -13,7 +13,6 @@ import android.content.Intent;
 	
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio123495 activity = this.activity;
 		}
 		
 	}
