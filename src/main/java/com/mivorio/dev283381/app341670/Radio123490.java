@@ -276,14 +276,14 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     void refreshList(ListView listView) {
         if (listView != null) {
-            PlaylistAdapter listAdapter2;
+            PlaylistAdapter adapter;
             if (this.getListAdapter() == null) {
-                listAdapter2 = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123490);
-                this.setListAdapter(listAdapter2);
+                adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123490);
+                this.setListAdapter(adapter);
             } else {
-                listAdapter2 = (PlaylistAdapter) this.getListAdapter();
-                if (listAdapter2 != null) {
-                    listAdapter2.setPlaylist(this.playlist);
+                adapter = (PlaylistAdapter) this.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
                 }
             }
 
@@ -848,32 +848,32 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     public void onClick(View view) {
         if (view != null) {
             int id = view.getId();
-            Intent intent2;
+            Intent intent;
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     // The service takes this playlist and is reset before play, so TRACK_INDEX
                     // refers to it; without a playlist index 0 is sent.
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.notifyPlaylistChanged();
-                    intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
+                    this.startService(intent);
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    intent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 } else if (this.playlist != null) {
                     // The list is redrawn because only the local current index changed.
                     this.playlist.moveToPrevious();
@@ -886,8 +886,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent2 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
@@ -1002,10 +1002,10 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                intent2.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
-                                this.startService(intent2);
+                                Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
+                                this.startService(downloadIntent);
                             }
                         }
                     }
@@ -1017,10 +1017,10 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
-                                Intent intent3 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                intent3.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
-                                this.startService(intent3);
+                                Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
+                                this.startService(downloadIntent);
                             }
                         }
                     }
@@ -1045,16 +1045,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
                         this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
-                        Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                        this.startService(intent4);
+                        Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                        this.startService(pauseIntent);
                     }
                     break;
                 case MENU_ITEM_CONTEXT_STOP:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
                         this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
-                        Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                        this.startService(intent5);
+                        Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                        this.startService(stopIntent);
                     }
                     break;
                 // Resets the item's saved progress to 0. If the row is the one playing, the
@@ -1093,9 +1093,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
-                                Intent intent6 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent6.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                this.startService(intent6);
+                                Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                this.startService(deleteIntent);
                             }
                         }
                     }
@@ -1265,33 +1265,33 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        int pos = menuInfo2.position + this.listOffset;
+        AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int pos = adapterMenuInfo.position + this.listOffset;
         if (this.playlist != null && this.playlist.isValidIndex(pos)) {
             AudioItem item = this.playlist.getItem(pos);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only for rows with an item.
-                menu.add(MENU_ITEM_TRACK_INFO, menuInfo2.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(MENU_ITEM_TRACK_INFO, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // The ringtone entry is hidden on devices without a phone radio.
             if (this.ringtoneEnabled && this.hasTelephony()) {
-                menu.add(MENU_ITEM_RINGTONE, menuInfo2.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(MENU_ITEM_RINGTONE, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (this.notificationEnabled) {
-                menu.add(MENU_ITEM_NOTIFICATION, menuInfo2.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(MENU_ITEM_NOTIFICATION, adapterMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (this.alarmEnabled) {
-                menu.add(MENU_ITEM_ALARM, menuInfo2.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(MENU_ITEM_ALARM, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (this.shareEnabled) {
-                menu.add(MENU_ITEM_SHARE, menuInfo2.position, 0, R.string.audio_context_menu_share);
+                menu.add(MENU_ITEM_SHARE, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
         }
 
@@ -1404,16 +1404,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Items not handled here fall through to ActionBarHelper and then the superclass; the shuffle
      * items leave result false and also fall through.
      */
-    public boolean onOptionsItemSelected(MenuItem item1) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
 
-        int itemId = item1.getItemId();
-        Intent intent3;
+        int itemId = item.getItemId();
+        Intent stopIntent;
         switch (itemId) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    this.startService(intent3);
+                    stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    this.startService(stopIntent);
                 }
 
                 result = true;
@@ -1431,26 +1431,26 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     result = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     result = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     result = true;
                 }
                 break;
@@ -1462,7 +1462,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return result || ActionBarHelper.handleMenuItem(this, item1) || super.onOptionsItemSelected(item1);
+        return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
