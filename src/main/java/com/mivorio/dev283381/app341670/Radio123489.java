@@ -1217,7 +1217,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         // The value is 0x7F333333: alpha 0x7F (about half opaque) over grey 0x33 in each colour
         // channel.
         if (frost != null)
-            frost.setBackgroundColor(2134061875); // Translucent dark grey
+            frost.setBackgroundColor(0x7f333333); // Translucent dark grey
 
         // Restore state saved before the activity was recreated.
         if (savedInstanceState != null)

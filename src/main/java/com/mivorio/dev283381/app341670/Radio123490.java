@@ -725,7 +725,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean hasTelephony() {
         boolean voiceCapable = true;
-        TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             voiceCapable = false;
         }
@@ -1178,7 +1178,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.registerForContextMenu(listView);
         View frostingView = this.findViewById(R.id.background_frosting);
         if (frostingView != null) {
-            frostingView.setBackgroundColor(2134061875);
+            frostingView.setBackgroundColor(0x7f333333);
         }
 
         boolean trackInfoPending = false;
@@ -1252,7 +1252,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
-        WindowManager windowManager = (WindowManager) this.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         if (defaultDisplay != null) {
             this.initialRotation = defaultDisplay.getRotation();

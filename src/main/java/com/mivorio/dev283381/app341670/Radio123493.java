@@ -1181,7 +1181,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
         View vw = findViewById(R.id.background_frosting);
         if (vw != null) {
-            vw.setBackgroundColor(2134061875);
+            vw.setBackgroundColor(0x7f333333);
         }
 
         boolean refreshingTrackInfo = false;
