@@ -10,9 +10,9 @@ import android.widget.SeekBar;
 public class Radio123482AudioServiceReceiver extends BroadcastReceiver {
     final Radio123482 activity;
 
-    public Radio123482AudioServiceReceiver(Radio123482 radio123482) {
+    public Radio123482AudioServiceReceiver(Radio123482 activity) {
         super();
-        activity = radio123482;
+        this.activity = activity;
     }
 
     @Override

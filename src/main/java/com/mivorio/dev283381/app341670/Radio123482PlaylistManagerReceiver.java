@@ -7,9 +7,9 @@ import android.content.Intent;
 public class Radio123482PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio123482 activity;
 
-    public Radio123482PlaylistManagerReceiver(Radio123482 radio123482) {
+    public Radio123482PlaylistManagerReceiver(Radio123482 activity) {
         super();
-        activity = radio123482;
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Radio123482SetRingtoneReceiver extends BroadcastReceiver {
     final Radio123482 activity;
 
-    public Radio123482SetRingtoneReceiver(Radio123482 radio123482) {
+    public Radio123482SetRingtoneReceiver(Radio123482 activity) {
         super();
-        activity = radio123482;
+        this.activity = activity;
     }
 
     @Override

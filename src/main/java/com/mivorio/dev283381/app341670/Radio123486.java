@@ -943,12 +943,12 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 			case 6:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
 						// Selecting this entry stores the item and opens dialog 3, whose
 						// onPrepareDialog starts the info load.
-						item2.getTrackType().isLiveStream();
-						pendingTrackInfoItem = item2;
+						audioItem.getTrackType().isLiveStream();
+						pendingTrackInfoItem = audioItem;
 						showDialog(3);
 					}
 				}

@@ -1786,11 +1786,11 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case DIALOG_TRACK_INFO_PROGRESS:
 			// Only shows a message; the lookup itself starts in onPrepareDialog.
-			final ProgressDialog dialog2 = new ProgressDialog(this);
-			dialog = dialog2;
-			dialog2.setMessage(getString(R.string.getting_track_info));
-			dialog2.setIndeterminate(true);
-			dialog2.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			final ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -24,10 +24,10 @@ public class Radio123492AudioServiceReceiver extends BroadcastReceiver
 	// Methods
 	//*********************************************************************************************
 
-	public Radio123492AudioServiceReceiver(final Radio123492 radio123492)
+	public Radio123492AudioServiceReceiver(final Radio123492 activity)
 	{
 		super();
-		this.activity = radio123492;
+		this.activity = activity;
 	}
 
 	@Override

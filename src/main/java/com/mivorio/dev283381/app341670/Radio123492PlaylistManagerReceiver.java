@@ -22,10 +22,10 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 	// Methods
 	//*********************************************************************************************
 
-	public Radio123492PlaylistManagerReceiver(final Radio123492 radio123492)
+	public Radio123492PlaylistManagerReceiver(final Radio123492 activity)
 	{
 		super();
-		this.activity = radio123492;
+		this.activity = activity;
 	}
 
 	@Override

@@ -20,9 +20,9 @@ public class Radio123492SetRingtoneReceiver extends BroadcastReceiver {
 	// Methods
 	//*********************************************************************************************
 
-	public Radio123492SetRingtoneReceiver(final Radio123492 radio123492) {
+	public Radio123492SetRingtoneReceiver(final Radio123492 activity) {
 		super();
-		this.activity = radio123492;
+		this.activity = activity;
 	}
 
 	@Override
