@@ -132,7 +132,7 @@ public class Radio123478 extends SherlockListActivity implements View.OnClickLis
 	ControlsFader controlsFader = new ControlsFader(new BlinkRunnable(this));
 	/** Updates the position of the seekbar. */
 	Runnable positionRunnable = new ProgressUpdater(this);
-	boolean autoplayPending;
+	boolean cacheBound;
 	
 	// Playlist management.
 	/** Receives notification the the playlist manager is done. */

@@ -18,14 +18,14 @@ final class Radio123478CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.autoplayPending = true;
+        radio.cacheBound = true;
         radio.audioCacheService.selectFile("Radio123478_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService is not cleared here, only the pending flag.
-        radio.autoplayPending = false;
+        // audioCacheService is not cleared here, only the bound flag.
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 }

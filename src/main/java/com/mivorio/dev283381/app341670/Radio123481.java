@@ -84,7 +84,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     TextView timeCurrentView;
     private TextView trackTitleView;
     boolean serviceConnected = false;
-    boolean cacheServiceConnected = false;
+    boolean cacheBound = false;
     private boolean serviceBinding = false;
     private ServiceConnection audioServiceConnection = new Radio123481AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio123481CacheServiceConnection(this);

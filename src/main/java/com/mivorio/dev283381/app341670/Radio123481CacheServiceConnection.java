@@ -17,7 +17,7 @@ final class Radio123481CacheServiceConnection implements
             IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheServiceConnected = true;
+        radio.cacheBound = true;
 
         // Selects this screen's cache file as soon as the service binds.
         radio.audioCacheService.selectFile("Radio123481_cache.dat");
@@ -25,7 +25,7 @@ final class Radio123481CacheServiceConnection implements
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        radio.cacheServiceConnected = false;
+        radio.cacheBound = false;
         // Cached state is dropped because the service object is no longer usable.
         radio.clearCacheState();
     }

@@ -84,7 +84,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     PendingTask pendingTask;
 	boolean blinkVisible = false;
 	
-	boolean audioCacheBound;
+	boolean cacheBound;
 	AudioCacheService audioCacheService;
 
     private ImageView albumArtView;

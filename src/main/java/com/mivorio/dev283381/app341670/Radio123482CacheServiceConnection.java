@@ -21,7 +21,7 @@ final class Radio123482CacheServiceConnection implements ServiceConnection
       LocalBinder aLocalBinder = (LocalBinder)service;
 
       radio.audioCacheService = (AudioCacheService)aLocalBinder.getService();
-      radio.audioCacheBound = true;
+      radio.cacheBound = true;
       // Each activity selects its own file name, so cache entries are kept apart.
       radio.audioCacheService.selectFile("Radio123482_cache.dat");
    }
@@ -30,7 +30,7 @@ final class Radio123482CacheServiceConnection implements ServiceConnection
    public final void onServiceDisconnected(ComponentName className)
    {
       // The bound flag is cleared before the service is released.
-      radio.audioCacheBound = false;
+      radio.cacheBound = false;
 
       radio.clearCacheState();
    }

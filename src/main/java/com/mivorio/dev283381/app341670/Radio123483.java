@@ -1731,7 +1731,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		startService(managerIntent);
 	}
 	
-	boolean isLoadingStream;
+	boolean cacheBound;
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio123483 radio;

@@ -21,7 +21,7 @@ final class Radio123483CacheServiceConnection implements ServiceConnection
       LocalBinder aLocalBinder = (LocalBinder)service;
 
       radio.audioCacheService = (AudioCacheService)aLocalBinder.getService();
-      radio.isLoadingStream = true;
+      radio.cacheBound = true;
       // The file name is specific to this activity, keeping its entries separate.
       radio.audioCacheService.selectFile("Radio123483_cache.dat");
    }
@@ -30,7 +30,7 @@ final class Radio123483CacheServiceConnection implements ServiceConnection
    public final void onServiceDisconnected(ComponentName className)
    {
       // The bound flag is cleared before the service is released.
-      radio.isLoadingStream = false;
+      radio.cacheBound = false;
 
       radio.clearCacheState();
    }

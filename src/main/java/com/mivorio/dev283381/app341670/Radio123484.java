@@ -93,7 +93,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private boolean shareProviderAvailable = false;
     boolean blinkVisible = false;
 
-    boolean rebindPending;
+    boolean cacheBound;
     boolean showingTrackInfo;
 
     /**

@@ -17,15 +17,15 @@ final class Radio123484CacheServiceConnection implements ServiceConnection {
 		// cast the IBinder and get the AudioCacheService instance
 		LocalBinder binder = (LocalBinder) service;
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		// rebindPending is true only between connect and disconnect.
-		radio.rebindPending = true;
+		// cacheBound is true only between connect and disconnect.
+		radio.cacheBound = true;
 		// The cache file is selected again on every reconnect.
 		radio.audioCacheService.selectFile("Radio123484_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		radio.rebindPending = false;
+		radio.cacheBound = false;
 		radio.clearCacheState();
 	}
 

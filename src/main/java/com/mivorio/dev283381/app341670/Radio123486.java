@@ -61,7 +61,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private Toast statusToast = null;
 	
-	boolean cacheFlag;
+	boolean cacheBound;
 	
 	AudioService audioService;
 

@@ -18,7 +18,7 @@ final class Radio123486CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.cacheFlag = true;
+        radio.cacheBound = true;
         // The file name belongs to this activity, so its cache entries stay apart from
         // Radio123485's.
         radio.audioCacheService.selectFile("Radio123486_cache.dat");
@@ -26,7 +26,7 @@ final class Radio123486CacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.cacheFlag = false;
+        radio.cacheBound = false;
         // The cache state is cleared as soon as the binding drops.
         radio.clearCacheState();
     }

@@ -86,7 +86,7 @@ public class Radio123487 extends SherlockListActivity implements
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	boolean serviceFlag;
+	boolean cacheBound;
 	int themeId = -1;
     AudioService audioService;
     AudioItem pendingItem;

@@ -21,7 +21,7 @@ final class Radio123487CacheServiceConnection implements
 		// The binder must be a LocalBinder. The service is then pointed at the cache file named
 		// below.
 		radio.cacheService = (AudioCacheService) binder.getService();
-		radio.serviceFlag = true;
+		radio.cacheBound = true;
 		radio.cacheService.selectFile("Radio123487_cache.dat");
 	}
 
@@ -29,7 +29,7 @@ final class Radio123487CacheServiceConnection implements
 	public void onServiceDisconnected(ComponentName className) {
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected -- that is, its process crashed.
-		radio.serviceFlag = false;
+		radio.cacheBound = false;
 		// Losing the service also cancels the cache state task.
 		radio.clearCacheState();
 	}

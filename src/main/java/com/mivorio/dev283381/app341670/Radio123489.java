@@ -113,7 +113,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    boolean stopRequested;
+    boolean cacheBound;
 
     private int lastRotation = -1;
 

@@ -24,7 +24,7 @@ final class Radio123489CacheServiceConnection implements
 		// The binder must be a LocalBinder. The service is then pointed at the cache file named
 		// below.
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		radio.stopRequested = true;
+		radio.cacheBound = true;
 		radio.audioCacheService.selectFile("Radio123489_cache.dat");
 	}
 
@@ -32,6 +32,6 @@ final class Radio123489CacheServiceConnection implements
 	public void onServiceDisconnected(ComponentName className) {
 		// This is called when the connection with the service has been
 		// unexpectedly disconnected -- that is, its process crashed.
-		radio.stopRequested = false;
+		radio.cacheBound = false;
 	}
 }

@@ -146,7 +146,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     PendingTask playlistLoader;
     String statusText;
-    boolean serviceRebound;
+    boolean cacheBound;
     ControlsFader controlsFader = new ControlsFader(new Radio123490BlinkRunnable(this));
     Runnable positionUpdater = new Radio123490ProgressUpdater(this);
 

@@ -17,13 +17,13 @@ final class Radio123490CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.serviceRebound = true;
+        radio.cacheBound = true;
         // Every bind reselects the cache file.
         radio.audioCacheService.selectFile("Radio123490_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        radio.serviceRebound = false;
+        radio.cacheBound = false;
         // The flag is cleared first, then the cache state task is stopped.
         radio.clearCacheState();
     }

@@ -90,7 +90,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	Playlist playlist;
 	PendingTask pendingTask;
-	boolean audioFlag;
+	boolean cacheBound;
 	private final Handler handler = new Handler();
 	boolean blinkVisible = false;
 	boolean pendingPlaylistSync;

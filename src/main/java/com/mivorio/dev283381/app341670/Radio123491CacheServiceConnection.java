@@ -14,13 +14,13 @@ final class Radio123491CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         LocalBinder binder = (LocalBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.audioFlag = true;
+        radio.cacheBound = true;
         // Every bind reselects the cache file.
         radio.audioCacheService.selectFile("Radio123491_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        radio.audioFlag = false;
+        radio.cacheBound = false;
         // The flag is cleared first, then the cache service held by the radio is released.
         radio.releaseCacheService();
     }

@@ -167,7 +167,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 
 	// Connection to the AudioCacheService
 	private ServiceConnection cacheServiceConnection = new Radio123492CacheServiceConnection(this);
-	boolean cacheServiceConnected;
+	boolean cacheBound;
 
 	//*********************************************************************************************
 	// Playlist-related fields

@@ -17,13 +17,13 @@ final class Radio123492CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.cacheServiceConnected = true;
+        radio.cacheBound = true;
         radio.audioCacheService.selectFile("Radio123492_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService is not cleared here, only the connected flag.
-        radio.cacheServiceConnected = false;
+        // audioCacheService is not cleared here, only the bound flag.
+        radio.cacheBound = false;
     }
 }

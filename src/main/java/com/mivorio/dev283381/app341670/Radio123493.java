@@ -67,7 +67,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null; // for displaying Toast messages
 
     // Service bound state variables
-    boolean serviceReady;
+    boolean cacheBound;
     /**
      * onStop unbinds only while this is true, then clears it.
      */

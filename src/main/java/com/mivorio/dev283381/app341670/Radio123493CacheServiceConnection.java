@@ -17,14 +17,14 @@ final class Radio123493CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.serviceReady = true;
+        radio.cacheBound = true;
         radio.audioCacheService.selectFile("Radio123493_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService is not cleared here, only the ready flag.
-        radio.serviceReady = false;
+        // audioCacheService is not cleared here, only the bound flag.
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
 }

@@ -78,7 +78,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
      * The player service.
      */
     AudioService audioService;
-    boolean serviceReady;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private boolean configurationChanging;
     /**

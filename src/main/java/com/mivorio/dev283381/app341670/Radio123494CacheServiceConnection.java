@@ -18,7 +18,7 @@ final class Radio123494CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
         LocalBinder localBinder = (LocalBinder) iBinder;
         this.radio.audioCacheService = (AudioCacheService) localBinder.getService();
-        this.radio.serviceReady = true;
+        this.radio.cacheBound = true;
         this.radio.audioCacheService.selectFile("Radio123494_cache.dat");
     }
 
@@ -27,7 +27,7 @@ final class Radio123494CacheServiceConnection implements ServiceConnection {
      */
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.serviceReady = false;
+        this.radio.cacheBound = false;
         this.radio.clearCacheState();
     }
 }

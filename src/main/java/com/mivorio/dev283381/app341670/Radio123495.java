@@ -131,7 +131,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean needRefreshAction;
 
-	boolean serviceReady;
+	boolean cacheBound;
 
 	PendingTask trackTask;
 

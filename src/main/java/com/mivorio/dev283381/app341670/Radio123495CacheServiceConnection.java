@@ -14,14 +14,14 @@ final class Radio123495CacheServiceConnection
     public void onServiceConnected(ComponentName name, IBinder service) {
         LocalBinder binder = (LocalBinder)service;
         radio.cacheService = (AudioCacheService)binder.getService();
-        radio.serviceReady = true;
+        radio.cacheBound = true;
 
         radio.cacheService.selectFile("Radio123495_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName component) {
-        radio.serviceReady = false;
+        radio.cacheBound = false;
         radio.clearCacheState();
     }
     
