@@ -292,7 +292,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     .setFolder("Radio123484/radio_playlist_341670_283381_123484")
                     .setTracks(this, R.array.Radio123484_track_files, R.array.Radio123484_track_titles, R.array.Radio123484_track_descriptions, R.array.Radio123484_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                    .setPlaylistMode(getPlaybackOrder())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwnerClass(getClass().getName())
                     .build();
@@ -1091,7 +1091,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
 			case R.id.indicator_shuffle_box:
-                if (getPlaybackOrder() == PlaylistMode.SEQUENTIAL) {
+                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
@@ -1183,7 +1183,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         // Set up an empty playlist for the playlist manager to expand.
         Playlist newPlaylist = pb.setFolder("Radio123484/radio_playlist_341670_283381_123484")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
 				.build();
 
@@ -1236,7 +1236,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 	
-	final PlaylistMode getPlaybackOrder() {
+	final PlaylistMode getPlaylistMode() {
 
         PlaylistMode mode = null;
         if (mode == null) {
@@ -2323,9 +2323,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 final boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                // Repeat always restarts at OFF. The order carries over from getPlaybackOrder.
+                // Repeat always restarts at OFF. The order carries over from getPlaylistMode.
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = activity.getPlaybackOrder();
+                PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 // The check above compares the service's playlist with the one shown before this
                 // swap. A service without a playlist counts as playing it.
@@ -2372,7 +2372,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = activity.getPlaybackOrder();
+                PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist syncPlaylist = Radio123484_PlaylistManager.getCurrentPlaylist();
                 // Unlike the loaded case, there is no save here, because the expand intent already

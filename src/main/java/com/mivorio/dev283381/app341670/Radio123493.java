@@ -331,7 +331,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      * objects, then persists it. commit writes synchronously. Callers that pass null or empty text
      * get no toast.
      */
-    private void setPlaybackMode(PlaylistMode mode, String message) {
+    private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
@@ -356,7 +356,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Same pattern as setPlaybackMode, for the repeat mode. It is stored under REPEAT_MODE in the
+     * Same pattern as setPlaylistMode, for the repeat mode. It is stored under REPEAT_MODE in the
      * same preferences file.
      */
     private void setRepeatMode(RepeatMode mode, String message) {
@@ -623,7 +623,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist newPlaylist = expander.setFolder("Radio123493/radio_playlist_341670_283381_123493")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setPlaylistMode(getPlaybackMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(this.getClass().getName())
                 .build();
@@ -650,7 +650,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     /**
      * Takes the mode from the playlist, else from the service, else SEQUENTIAL.
      */
-    final PlaylistMode getPlaybackMode() {
+    final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
 
         if (mode == null) {
@@ -901,10 +901,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (buttonId == R.id.indicator_shuffle_box) {
                 // toggle shuffle mode in the playlist and save to preferences
-                if (getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
-                    setPlaybackMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaybackMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (buttonId == R.id.indicator_repeat_box) {
                 // repeatMode is the playlist's current mode, OFF without a playlist.
@@ -1229,7 +1229,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Radio123493_track_descriptions,
                                 R.array.Radio123493_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setPlaylistMode(getPlaybackMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwnerClass(this.getClass().getName())
                         .build();
@@ -1417,11 +1417,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
 
             case R.id.shuffle_mode_on:
-                setPlaybackMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setPlaybackMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             case R.id.repeat_mode_off:

@@ -35,7 +35,7 @@ public class Radio123493PlaylistManagerReceiver extends BroadcastReceiver {
             // Repeat mode is forced to OFF and the current playback mode is reapplied to every
             // loaded playlist.
             final RepeatMode repeatMode = Radio123493.getRepeatMode();
-            PlaylistMode playbackMode = this.activity.getPlaybackMode();
+            PlaylistMode playbackMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio123493_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
@@ -77,7 +77,7 @@ public class Radio123493PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
             final RepeatMode repeatMode = Radio123493.getRepeatMode();
-            PlaylistMode playbackMode = this.activity.getPlaybackMode();
+            PlaylistMode playbackMode = this.activity.getPlaylistMode();
             Playlist playlist = Radio123493_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
