@@ -248,12 +248,12 @@ public class Radio123483_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.EXPANDING);
 				// Expands the static current playlist, so a successful LOAD or setCurrentPlaylist
 				// must come first.
-				Playlist playlist2expand = currentPlaylist;
-				if (null==playlist2expand) {
+				Playlist playlist = currentPlaylist;
+				if (null==playlist) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, null);
 				} else {
-					String playlist_id = playlist2expand.getId();
+					String playlist_id = playlist.getId();
 					Playlist expanded = null;
 					// All four array ids are required. 0 is not a valid resource id, and
 					// getStringArray throws for an id it cannot find.
@@ -268,16 +268,16 @@ public class Radio123483_PlaylistManager extends IntentService
 					// expand the playlist 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, playlist2expand.getId());
+						sendErrorBroadcast(null, playlist.getId());
 						return;
-					} else if (null==playlist2expand) {
+					} else if (null==playlist) {
 						// error expanding
 					} else {
 						Resources resources = getResources();
 						if (null!=resources) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it while
 							// expand() runs.
-							this.playlistExpander = new PlaylistExpander(playlist2expand.getId(), playlist2expand.getName());
+							this.playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (null!=this.playlistExpander) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
@@ -286,9 +286,9 @@ public class Radio123483_PlaylistManager extends IntentService
 								// Passes the source playlist's description, image and
 								// existing tracks, plus the four resource arrays, to the expander.
 								expanded = playlistExpander
-									.setDescription(playlist2expand.getDescription())
-									.setImageUrl(playlist2expand.getImageUrl())
-									.withTracks(playlist2expand.getTracks())
+									.setDescription(playlist.getDescription())
+									.setImageUrl(playlist.getImageUrl())
+									.withTracks(playlist.getTracks())
 									.expand(files, titles, descriptions, track_types).build();
 							}
 						}
