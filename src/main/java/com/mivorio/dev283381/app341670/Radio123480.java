@@ -312,7 +312,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			{
 				// An out-of-range position becomes null here instead of being passed to getItem,
 				// and leads to the "could not get selected item" toast.
-				AudioItem item = playlist.isValidIndex(position) ? (AudioItem)playlist.getItem(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null)
 				{
 					if (item.getTrackType().isLiveStream())
@@ -848,7 +848,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			if (saveState != null && saveState.length() > 0 && !saveState.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, saveState);
 
-			AudioItem item = (AudioItem)audioService.getCurrentItem();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.showsUri())
 			{
 				if (text.length() > 0)
@@ -862,7 +862,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			// Playback has not started, but we have a track selected.
 			// Report that track as the one we will be listening to.
 			//
-			text = buildTrackLabel((AudioItem)playlist.getCurrentItem());
+			text = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (text.length() == 0)
 			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
@@ -1092,7 +1092,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = null;
 					if (playlist != null)
 					{
-						AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+						AudioItem audioItem = playlist.getItem(currentIndex);
 						if (audioItem != null)
 						{
 							String text = buildTrackLabel(audioItem);
@@ -1118,7 +1118,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 					{
 						audioItem.getTrackType().isLiveStream();
@@ -1135,7 +1135,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null && audioItem.isDownloadable())
 					{
 						if (!audioItem.getTrackType().isLiveStream())
@@ -1162,7 +1162,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null && audioItem.isDownloadable())
 					{
 						if (!audioItem.getTrackType().isLiveStream())
@@ -1186,7 +1186,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 						audioCacheService.cancelDownload(audioItem.getUri());
 				}
@@ -1273,7 +1273,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
@@ -1467,7 +1467,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		int currentIndex = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(currentIndex))
 		{
-			AudioItem item = (AudioItem)playlist.getItem(currentIndex);
+			AudioItem item = playlist.getItem(currentIndex);
 			if (item != null)
 			{
 				menu.setHeaderTitle(item.getTitle());

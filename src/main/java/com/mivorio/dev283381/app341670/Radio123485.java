@@ -262,7 +262,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 Playlist.getMatchThreshold();
 
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 

@@ -260,7 +260,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				Playlist.getMatchThreshold();
 				// When serviceList.isIdentical(playlist) is true, no position is moved; newPlaylist still
 				// takes the service's state from audioService.getPlayerState() and is handed over.
-				if (!serviceList.isIdentical((Object) playlist)) {
+				if (!serviceList.isIdentical(playlist)) {
 					// This early return skips setPlaylist and notifyPlaylistChanged, so the service is
 					// not handed newPlaylist.
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
@@ -1101,7 +1101,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		// themeId is resolved once and kept for the menu and share text.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
