@@ -1307,9 +1307,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the ID from its own layout instead of
+			// With View.NO_ID the inflated root keeps the ID from its own layout instead of
 			// taking one from the stub.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View x = stub.inflate();
 			if (x == null)
 				stub.setVisibility(View.GONE);

@@ -1026,9 +1026,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         final ViewStub placeholder = (ViewStub)findViewById(R.id.music_controls);
         if (placeholder != null) {
             placeholder.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+            // With View.NO_ID the inflated controls keep the id from their own layout instead
             // of taking the stub's.
-            placeholder.setInflatedId(-1);
+            placeholder.setInflatedId(View.NO_ID);
             View content = placeholder.inflate();
             if (content == null) {
                 // Inflation failed

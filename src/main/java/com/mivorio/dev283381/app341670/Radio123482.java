@@ -350,8 +350,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     void updatePlayPauseButtons(boolean playing) {
-        // 8 is View.GONE and 0 is View.VISIBLE; exactly one of play and pause is shown.
-        int i = 8;
+        // Exactly one of play and pause is shown.
+        int visibility = View.GONE;
         // The pause button only shows when the service is playing this activity's playlist, not
         // some other one.
         boolean isPlaying = playing && isPlayingPlaylist();
@@ -361,7 +361,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 		}
 
         if (playButton != null) {
-            playButton.setVisibility(isPlaying ? i : 0);
+            playButton.setVisibility(isPlaying ? visibility : View.VISIBLE);
         }
 
         if (pauseButton == null) {
@@ -370,10 +370,10 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
         if (pauseButton != null) {
 			if (isPlaying) {
-				i = 0;
+				visibility = View.VISIBLE;
 			}
 
-			pauseButton.setVisibility(i);
+			pauseButton.setVisibility(visibility);
 		}
     }
 
@@ -1089,8 +1089,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
         if (headerStub != null) {
             headerStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated header keeps the id from its own layout.
-            headerStub.setInflatedId(-1);
+            // With View.NO_ID the inflated header keeps the id from its own layout.
+            headerStub.setInflatedId(View.NO_ID);
 
             View headerView = headerStub.inflate();
 

@@ -1543,9 +1543,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls. The
+            // With View.NO_ID the inflated controls keep the ids from radio_controls. The
             // lookups below rely on those ids.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             final View inflated = stub.inflate();
 

@@ -1126,9 +1126,9 @@ public class Radio123487 extends SherlockListActivity implements
 	        	View inflated;
 	        	
         		stub.setLayoutResource(R.layout.radio_controls);
-		        // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls,
+		        // With View.NO_ID the inflated controls keep the ids from radio_controls,
 		        // which the findViewById calls below rely on.
-		        stub.setInflatedId(-1);
+		        stub.setInflatedId(View.NO_ID);
 		        inflated = stub.inflate();
 		        if (inflated == null)
 		        {

@@ -1161,8 +1161,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id given in their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflatedView = stub.inflate();
             if (inflatedView == null)
                 stub.setVisibility(View.GONE);

@@ -562,19 +562,19 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Cases are RingtoneManager.TYPE_RINGTONE (1), TYPE_NOTIFICATION (2) and TYPE_ALARM (4); any
-     * other value throws IllegalArgumentException.
+     * Cases are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other value
+     * throws IllegalArgumentException.
      */
     private String getTypeName(int type) {
         String typeName;
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeName = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeName = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeName = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -1123,8 +1123,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-            controlsStub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the ID from their own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -1307,7 +1307,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             case 0:
                 dialog = DialogFactory.create(this);
                 break;
-            case 2:
+            case TRACK_INFO_DIALOG:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
@@ -1316,7 +1316,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                         .setOnCancelListener(new Radio123490TrackInfoCancelListener(this))
                         .create();
                 break;
-            case 3:
+            case TRACK_INFO_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);

@@ -901,7 +901,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View controls = controlsStub.inflate();
 			if (controls == null) {
 				controlsStub.setVisibility(View.GONE);
