@@ -56,7 +56,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    TrackInfoTask pendingAsyncTask;
+    TrackInfoTask trackInfoTask;
     AudioItem pendingTrackItem;
     boolean needsPlaylistSync;
     SeekBar seekBar;
@@ -67,7 +67,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private int lastRotation = -1;
     private boolean retainingConfiguration;
-    private CacheSyncTask loadTask;
+    private CacheSyncTask cacheSyncTask;
     private MenuItem refreshMenuItem;
     boolean showingTrackInfo;
     AudioCache pendingCallback;
@@ -84,7 +84,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     TextView timeCurrentView;
     private TextView trackTitleView;
     boolean serviceConnected = false;
-    boolean cacheServiceConnected = false;
+    boolean cacheBound = false;
     private boolean serviceBinding = false;
     private ServiceConnection audioServiceConnection = new Radio123481AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio123481CacheServiceConnection(this);
@@ -97,9 +97,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
     private Parcelable savedListState;
-    boolean trackInfoEnabled = false;
+    boolean blinkVisible = false;
 
-    ControlsFader progressTimer = new ControlsFader(new ToggleVisibilityTask(this));
+    ControlsFader controlsFader = new ControlsFader(new ToggleVisibilityTask(this));
     Runnable progressUpdater = new ProgressUpdateTask(this);
 
     /**
@@ -172,7 +172,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem.getTrackType().isLiveStream()) {
                         String typeLabel = getTypeLabel(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG).show();
-                    } else if (!isNotGsmPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -444,30 +444,30 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (progressTimer != null) {
-            progressTimer.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        loadTask = new CacheSyncTask();
-        loadTask.radio = this;
-        loadTask.execute();
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
     void clearTrackInfoTask() {
-        pendingAsyncTask = null;
+        trackInfoTask = null;
         pendingTrackItem = null;
     }
 
@@ -604,13 +604,13 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
      * Returns false only when TelephonyManager reports PHONE_TYPE_NONE. A missing TelephonyManager
      * counts as true.
      */
-    private boolean isNotGsmPhone() {
-        boolean isNotGsmPhone = true;
+    private boolean hasTelephony() {
+        boolean hasTelephony = true;
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if (tm != null && tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-            isNotGsmPhone = false;
+            hasTelephony = false;
         }
-        return isNotGsmPhone;
+        return hasTelephony;
     }
 
     /**
@@ -1026,9 +1026,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         final ViewStub placeholder = (ViewStub)findViewById(R.id.music_controls);
         if (placeholder != null) {
             placeholder.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+            // With View.NO_ID the inflated controls keep the id from their own layout instead
             // of taking the stub's.
-            placeholder.setInflatedId(-1);
+            placeholder.setInflatedId(View.NO_ID);
             View content = placeholder.inflate();
             if (content == null) {
                 // Inflation failed
@@ -1179,7 +1179,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             }
             // The ringtone entry is hidden on the same devices where setAsRingtone refuses
             // ringtones.
-            if (ringtoneEnabled && isNotGsmPhone()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationSoundEnabled) {
@@ -1268,11 +1268,10 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         // cancel(true) allows the running fetch to be interrupted.
-        if (pendingAsyncTask != null) {
-            pendingAsyncTask.cancel(true);
-            pendingAsyncTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         pendingTrackItem = null;
         audioService = null;
@@ -1298,9 +1297,6 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 boolean locatedCurrentSelection = false;
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 if (!locatedCurrentSelection) {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
@@ -1479,7 +1475,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 3:
                 // Live streams, assets and remote files each use their own task. The task is kept
-                // in pendingAsyncTask so onDestroy can cancel it.
+                // in trackInfoTask so onDestroy can cancel it.
                 if (pendingTrackItem != null) {
                     AudioItem audioItem = pendingTrackItem;
                     if (audioItem.getTrackType().isLiveStream()) {
@@ -1487,7 +1483,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         StreamInfoResultHandler callback = new StreamInfoResultHandler(this, audioItem);
                         loader = new AsyncTrackInfoLoad(callback);
                         pendingTrackItem = audioItem;
-                        pendingAsyncTask = loader;
+                        trackInfoTask = loader;
                         String url = audioItem.getUri();
                         loader.execute(url);
                     } else {
@@ -1496,7 +1492,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem.isAsset()) {
                             loader = new AssetLoadTask(callback);
                             pendingTrackItem = audioItem;
-                            pendingAsyncTask = loader;
+                            trackInfoTask = loader;
                             try {
                                 String path = audioItem.getUri();
                                 String folder = playlist != null ? playlist.getFolder() : "Radio123481/radio_playlist_341670_283381_123481";
@@ -1512,7 +1508,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                                 // shown through uiHandler instead of a task.
                                 ex.printStackTrace();
                                 pendingTrackItem = null;
-                                pendingAsyncTask = null;
+                                trackInfoTask = null;
                                 if (uiHandler != null) {
                                     uiHandler.post(new Radio123481ShowTrackInfoRunnable(Radio123481.this, audioItem));
                                 }
@@ -1520,7 +1516,7 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             loader = new RemoteLoadTask(callback);
                             pendingTrackItem = audioItem;
-                            pendingAsyncTask = loader;
+                            trackInfoTask = loader;
                             String url = audioItem.getUri();
                             loader.execute(url);
                         }
@@ -1680,9 +1676,9 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // Unbinding happens only after a connection; both flags are reset so onStart binds again.
         if (serviceConnected) {
@@ -1711,6 +1707,5 @@ public class Radio123481 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

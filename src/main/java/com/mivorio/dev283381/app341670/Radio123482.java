@@ -71,7 +71,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     AudioItem pendingTrackInfoItem;
     boolean serviceConnected = false;
 
-    ControlsFader timeUpdater = new ControlsFader(new BlinkTask(this));
+    ControlsFader controlsFader = new ControlsFader(new BlinkTask(this));
     private boolean ringtoneMenuEnabled = false;
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
@@ -82,9 +82,9 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     AudioCache pendingTask;
-	boolean autoPlayEnabled = false;
+	boolean blinkVisible = false;
 	
-	boolean audioCacheBound;
+	boolean cacheBound;
 	AudioCacheService audioCacheService;
 
     private ImageView albumArtView;
@@ -96,7 +96,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton stopButton;
 
-    private Radio123482CacheSyncTask trackInfoTask;
+    private Radio123482CacheSyncTask cacheSyncTask;
 
     TrackInfoTask trackInfoLoadTask;
 
@@ -244,7 +244,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
             // Restores the scroll position saved by savePlaybackPosition under "listIndex" and
             // "listTop".
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
             if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
@@ -350,8 +350,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     }
 
     void updatePlayPauseButtons(boolean playing) {
-        // 8 is View.GONE and 0 is View.VISIBLE; exactly one of play and pause is shown.
-        int i = 8;
+        // Exactly one of play and pause is shown.
+        int visibility = View.GONE;
         // The pause button only shows when the service is playing this activity's playlist, not
         // some other one.
         boolean isPlaying = playing && isPlayingPlaylist();
@@ -361,7 +361,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 		}
 
         if (playButton != null) {
-            playButton.setVisibility(isPlaying ? i : 0);
+            playButton.setVisibility(isPlaying ? visibility : View.VISIBLE);
         }
 
         if (pauseButton == null) {
@@ -370,10 +370,10 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
         if (pauseButton != null) {
 			if (isPlaying) {
-				i = 0;
+				visibility = View.VISIBLE;
 			}
 
-			pauseButton.setVisibility(i);
+			pauseButton.setVisibility(visibility);
 		}
     }
 
@@ -473,24 +473,24 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (timeUpdater != null) {
-            timeUpdater.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new Radio123482CacheSyncTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new Radio123482CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -610,7 +610,7 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         int listIndex = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int listTop = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1089,8 +1089,8 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
         if (headerStub != null) {
             headerStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated header keeps the id from its own layout.
-            headerStub.setInflatedId(-1);
+            // With View.NO_ID the inflated header keeps the id from its own layout.
+            headerStub.setInflatedId(View.NO_ID);
 
             View headerView = headerStub.inflate();
 
@@ -1365,8 +1365,6 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-
-        AudioService service = audioService;
 
         // Cancels a track info load still running so its callback does not reach a destroyed
         // activity.
@@ -1873,9 +1871,9 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
         // The playlist is saved on every stop unless a save is already in progress.
         if (playlistExpandable && !Radio123482_PlaylistManager.isSaving(this)) savePlaylist();
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Unbinding resets both flags so the next onStart binds again.
@@ -1910,6 +1908,5 @@ public class Radio123482 extends SherlockListActivity implements View.OnClickLis
 
     @Override
 	protected void onUserLeaveHint() {
-		AudioService asv = audioService;
 	}
 }

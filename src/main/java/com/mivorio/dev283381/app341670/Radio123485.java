@@ -60,7 +60,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null;
 
     AudioCache loadTask;
-    private Radio123485CacheSyncTask trackInfoTask;
+    private Radio123485CacheSyncTask cacheSyncTask;
 
     boolean cacheBound;
     AudioCacheService audioCacheService;
@@ -123,7 +123,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     private final Handler uiHandler = new Handler();
     private boolean configChanging;
     private int displayRotation = -1;
-    boolean optionalFlag = false;
+    boolean blinkVisible = false;
 
     // Helper used for restoring the list position after the playlist was (re)loaded
     private void restoreListState(ListView listView) {
@@ -140,7 +140,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Restore previous position in list
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
@@ -186,7 +186,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlaylistMode(playlistMode);
 
         // Save updated playlist mode to preferences
-        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 
         if (audioPrefs != null) {
             SharedPreferences.Editor prefsEditor = audioPrefs.edit();
@@ -212,7 +212,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
 
         // Save updated repeat mode to preferences
-        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", 0);
+        SharedPreferences audioPrefs = getSharedPreferences("com.mivorio.dev283381.app341670.AudioActivity", MODE_PRIVATE);
 
         if (audioPrefs != null) {
             SharedPreferences.Editor prefsEditor = audioPrefs.edit();
@@ -262,7 +262,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 Playlist.getMatchThreshold();
 
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
@@ -343,7 +343,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 activity.restoreListState(activity.getListView());
 
                 // Writes the loaded list back through the manager. savePlaylist also stores it in
-                // the manager's static slot.
+                // the manager's static field.
                 activity.savePlaylist();
 
                 // Tell the service to use the new playlist
@@ -357,8 +357,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 // When the service is paused on this playlist, the position timer is restarted, as
                 // the Paused broadcast would do.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    if (activity.positionTimer != null)
-                        activity.positionTimer.startBlinking();
+                    if (activity.controlsFader != null)
+                        activity.controlsFader.startBlinking();
                 }
             } else if ("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved list could be loaded, so the playlist is rebuilt from the resource
@@ -433,7 +433,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
                     if (isLive)
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+                    else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev283381.app341670.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -478,8 +478,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         // On failure the current playlist is shown again, so the list does not stay empty.
         if (expander != null) {
-            // Set before the service is started, so the static slot holds the expander by the time
-            // the EXPAND intent is handled.
+            // Set before the service is started, so the static field holds the expander by the
+            // time the EXPAND intent is handled.
             Radio123485_PlaylistManager.setCurrentPlaylist(expander);
 
             playlistManagerIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123485_track_files);
@@ -527,7 +527,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         int listTop = (v == null) ? 0 : v.getTop();
 
         // Save updated position in track list
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -595,7 +595,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
             if (activity.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                     String stateString = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 
                     switch (PlayerState.valueOf(stateString)) {
                         case Preparing:
@@ -607,8 +606,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             // be pressed twice.
                             activity.updatePlayPauseButtons(true);  // Switch to stop button / hide play button
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -623,8 +622,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.refreshNowPlaying();
                             activity.updatePlayPauseButtons(true);
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -632,8 +631,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                         case Paused:
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
-                            if (activity.positionTimer != null)
-                                activity.positionTimer.startBlinking();
+                            if (activity.controlsFader != null)
+                                activity.controlsFader.startBlinking();
 
                             break;
 
@@ -647,8 +646,8 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                             activity.setElapsedText("0:00");
                             activity.updatePlayPauseButtons(false); // Switch to play button / hide stop button
 
-                            if (activity.positionTimer != null && activity.currentTimeView != null) {
-                                activity.positionTimer.stopBlinking();
+                            if (activity.controlsFader != null && activity.currentTimeView != null) {
+                                activity.controlsFader.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -736,7 +735,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getFilePath(location)).exists();
     }
 
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         // True when there is no TelephonyManager, or when the device reports a phone type other
@@ -1118,11 +1117,11 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback() {
+    void restorePausedState() {
         updatePlayPauseButtons(false);
 
-        if (positionTimer != null)
-            positionTimer.startBlinking();
+        if (controlsFader != null)
+            controlsFader.startBlinking();
     }
 
     /** Shows the playlist again at its saved list position, running a pending playback sync. */
@@ -1131,29 +1130,29 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void applyPendingSync() {
+    void restoreCacheState() {
         clearCacheState();
-        trackInfoTask = new Radio123485CacheSyncTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new Radio123485CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo() {
+    void clearTrackInfoTask() {
         trackInfoLoadTask = null;
         pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
@@ -1194,7 +1193,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev283381.app341670.Radio123485.PlaylistManager.action.SAVE", null, this, Radio123485_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", "Radio123485_playlist.json");
 
-        // The list is placed in the manager's static slot before the SAVE intent is started.
+        // The list is placed in the manager's static field before the SAVE intent is started.
         Radio123485_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
@@ -1544,9 +1543,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls. The
+            // With View.NO_ID the inflated controls keep the ids from radio_controls. The
             // lookups below rely on those ids.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             final View inflated = stub.inflate();
 
@@ -1733,9 +1732,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
                 menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
 
-            // The ringtone entry is added only while isPhoneIdle() holds, the same test setAsSound
+            // The ringtone entry is added only while hasTelephony() holds, the same test setAsSound
             // applies.
-            if (ringtoneAllowed && isPhoneIdle())
+            if (ringtoneAllowed && hasTelephony())
                 menu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
 
             if (notificationAllowed)
@@ -1762,10 +1761,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
         switch (itemId) {
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 customHandled = true;
@@ -1858,7 +1853,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         super.onDestroy();
 
         // Cleanup
-        AudioService service = audioService;
 
         // A track info fetch that is still running is cancelled, so it cannot report to a
         // destroyed activity.
@@ -2046,9 +2040,9 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Radio123485_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Both flags are reset so the next onStart binds again.
@@ -2087,7 +2081,7 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
     /**
      * Started on pause and stopped in every other player state.
      */
-    ControlsFader positionTimer = new ControlsFader(new VisibilityBlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new VisibilityBlinkRunnable(this));
 
     /**
      * If the refresh menu item does not exist yet, this only records the request.
@@ -2114,7 +2108,6 @@ public class Radio123485 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

@@ -57,11 +57,11 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
-	private Radio123486CacheSyncTask loadTask;
+	private Radio123486CacheSyncTask cacheSyncTask;
 	
 	private Toast statusToast = null;
 	
-	boolean cacheFlag;
+	boolean cacheBound;
 	
 	AudioService audioService;
 
@@ -109,7 +109,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	String statusText;
 
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 	
 	private boolean retainingInstance;
 	
@@ -119,7 +119,7 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new Radio123486CacheServiceConnection(this);
 	
-	ControlsFader progressHelper = new ControlsFader(new Radio123486BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123486BlinkRunnable(this));
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -511,37 +511,37 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback() {
+	void restorePausedState() {
 		updatePlayPauseButtons(false);
-		if (progressHelper != null) {
-			progressHelper.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void applyPendingSync() {
+	void restoreCacheState() {
 		clearCacheState();
-		loadTask = new Radio123486CacheSyncTask();
-		loadTask.radio = this;
-		loadTask.execute();
+		cacheSyncTask = new Radio123486CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void resetTrackInfo() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void prepareTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 	
@@ -943,12 +943,12 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 
 			case 6:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
 						// Selecting this entry stores the item and opens dialog 3, whose
 						// onPrepareDialog starts the info load.
-						item2.getTrackType().isLiveStream();
-						pendingTrackInfoItem = item2;
+						audioItem.getTrackType().isLiveStream();
+						pendingTrackInfoItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -1338,7 +1338,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The info task is cancelled so its callback does not reach a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1425,9 +1424,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 
@@ -1613,26 +1609,26 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
         	// The loader depends on the item. Live streams read stream metadata, assets are opened
         	// by file descriptor under the playlist folder, and everything else is fetched by URL.
-        	AudioItem pto = pendingTrackInfoItem;
-        	if (pto != null) {
+        	AudioItem item = pendingTrackInfoItem;
+        	if (item != null) {
         		String url;
-        		if (pto.getTrackType().isLiveStream()) {
-        			pendingTrackInfoItem = pto;
-        			AltStreamMetadataCallback metadataCallback = new AltStreamMetadataCallback(this, pto);
+        		if (item.getTrackType().isLiveStream()) {
+        			pendingTrackInfoItem = item;
+        			AltStreamMetadataCallback metadataCallback = new AltStreamMetadataCallback(this, item);
         			AsyncTrackInfoLoad trackLoadTask = new AsyncTrackInfoLoad(metadataCallback);
         			trackInfoTask = trackLoadTask;
-        			url = pto.getUri();
+        			url = item.getUri();
         			trackLoadTask.execute(new String[] { url });
         		}
         		else {
-        			pendingTrackInfoItem = pto;
-        			AltTrackDetailsCallback detailsCallback = new AltTrackDetailsCallback(this, pto);
-        			if (pto.isAsset()) {
+        			pendingTrackInfoItem = item;
+        			AltTrackDetailsCallback detailsCallback = new AltTrackDetailsCallback(this, item);
+        			if (item.isAsset()) {
         				AssetLoadTask assetLoadTask = new AssetLoadTask(detailsCallback);
         				trackInfoTask = assetLoadTask;
         				
         				try {
-        					url = pto.getUri();
+        					url = item.getUri();
         					String folder = playlist != null ? playlist.getFolder() : "Radio123486/radio_playlist_341670_283381_123486";
         					if (folder != null && !"".equals(folder)) {
         						url = folder + "/" + url;
@@ -1644,14 +1640,14 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
         					trackInfoTask = null;
         					pendingTrackInfoItem = null;
         					if (uiHandler != null) {
-        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, pto));
+        						uiHandler.post(new Radio123486ShowTrackInfoRunnable(this, item));
         					}
         				}
         			}
         			else {
         				RemoteLoadTask remoteLoadTask = new RemoteLoadTask(detailsCallback);
         				trackInfoTask = remoteLoadTask;
-        				url = pto.getUri();
+        				url = item.getUri();
         				remoteLoadTask.execute(new String[] { url });
         			}
         		}
@@ -1815,9 +1811,9 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// Both flags are reset so the next onStart binds again.
@@ -1852,7 +1848,6 @@ public class Radio123486 extends SherlockListActivity implements View.OnClickLis
 	}
     @Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -26,7 +26,7 @@ final class Radio123487AudioServiceConnection implements ServiceConnection {
             if (radio.isPlayingPlaylist()) {
                 // A player paused on this playlist shows the paused state.
                 if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                    radio.resumePlayback();
+                    radio.restorePausedState();
                 }
             }
         }
@@ -52,7 +52,7 @@ final class Radio123487AudioServiceConnection implements ServiceConnection {
                 // The list and cache states are restored only while a restore is pending.
                 if (radio.restoreListPosition) {
                     radio.updateList(radio.getListView());
-                    radio.applyPendingSync();
+                    radio.restoreCacheState();
                 }
             }
         }

@@ -84,7 +84,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
-    boolean optionsEnabled = false;
+    boolean blinkVisible = false;
     private boolean refreshActionNeeded;
 
     // Receives state changes from the audio player service
@@ -113,14 +113,14 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    boolean stopRequested;
+    boolean cacheBound;
 
     private int lastRotation = -1;
 
     private ServiceConnection serviceConnection = new Radio123489AudioServiceConnection(this);
     private ServiceConnection secondaryConnection = new Radio123489CacheServiceConnection(this);
 
-    ControlsFader progressUpdater = new ControlsFader(new Radio123489BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123489BlinkRunnable(this));
     Runnable positionUpdater = new PositionUpdater(this);
 
     /**
@@ -217,7 +217,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                                                  ringtoneTypeName(ringtoneType)),
                                        Toast.LENGTH_LONG).show();
                     }
-                    else if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
+                    else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // The service receives the item, the playlist folder used to resolve asset
@@ -279,9 +279,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             }
 
             // Restore the saved list position
-            SharedPreferences sharedPreferences = getPreferences(0);
-            // getPreferences(0) and getPreferences(MODE_PRIVATE) open the same file, because
-            // MODE_PRIVATE is 0. These keys are written by saveListPosition.
+            SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
+            // These keys are written by saveListPosition.
             if (sharedPreferences != null)
             {
                 int position = sharedPreferences.getInt("listIndex", 0);
@@ -509,22 +508,22 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback()
+    void restorePausedState()
     {
         updatePlayPauseButtons(false);
-        if (progressUpdater != null)
-            progressUpdater.startBlinking();
+        if (controlsFader != null)
+            controlsFader.startBlinking();
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo()
+    void clearTrackInfoTask()
     {
         trackInfoLoader = null;
         trackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }
@@ -664,17 +663,17 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     }
 
     // True unless the device reports that it has no phone radio
-    private boolean isPhoneIdle()
+    private boolean hasTelephony()
     {
-        boolean idle = true;
+        boolean hasTelephony = true;
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null)
         {
             int phoneType = telephonyManager.getPhoneType();
             if (phoneType == TelephonyManager.PHONE_TYPE_NONE)
-                idle = false;
+                hasTelephony = false;
         }
-        return idle;
+        return hasTelephony;
     }
 
     /**
@@ -1162,8 +1161,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the id given in their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflatedView = stub.inflate();
             if (inflatedView == null)
                 stub.setVisibility(View.GONE);
@@ -1218,7 +1217,7 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         // The value is 0x7F333333: alpha 0x7F (about half opaque) over grey 0x33 in each colour
         // channel.
         if (frost != null)
-            frost.setBackgroundColor(2134061875); // Translucent dark grey
+            frost.setBackgroundColor(0x7f333333); // Translucent dark grey
 
         // Restore state saved before the activity was recreated.
         if (savedInstanceState != null)
@@ -1329,9 +1328,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
-            // The ringtone entry is offered only when isPhoneIdle is true, the same check
+            // The ringtone entry is offered only when hasTelephony is true, the same check
             // setAsRingtone applies.
-            if (ringtoneAllowed && isPhoneIdle())
+            if (ringtoneAllowed && hasTelephony())
                 menu.add(RingtoneManager.TYPE_RINGTONE, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             if (notificationAllowed)
@@ -1432,8 +1431,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoLoader != null)
         {
             // The loader is cancelled so its result does not arrive after the activity is gone.
@@ -1528,10 +1525,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case R.id.goto_current_track:
-            if (playlist != null)
-            {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             processed = true;
             break;
@@ -1979,7 +1972,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -1989,7 +1981,6 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            Radio123489 theActivity = activity;
         }
     }
 
@@ -2020,9 +2011,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -2037,9 +2028,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                             activity.seekBar.setProgress(0);
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player blanks the title, unless the title already shows the
@@ -2054,9 +2045,9 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.progressUpdater != null && activity.currentTimeView != null)
+                        if (activity.controlsFader != null && activity.currentTimeView != null)
                         {
-                            activity.progressUpdater.stopBlinking();
+                            activity.controlsFader.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2065,8 +2056,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
                         // Only the paused state starts the fader. Preparing, playing and stopped
                         // all stop it and force the time view visible again.
-                        if (activity.progressUpdater != null)
-                            activity.progressUpdater.startBlinking();
+                        if (activity.controlsFader != null)
+                            activity.controlsFader.startBlinking();
                         break;
 
                     default:
@@ -2197,8 +2188,8 @@ public class Radio123489 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                         activity.audioService.getPlayerState() == PlayerState.Paused)
                     {
-                        if (activity.progressUpdater != null)
-                            activity.progressUpdater.startBlinking();
+                        if (activity.controlsFader != null)
+                            activity.controlsFader.startBlinking();
                     }
                 }
             }

@@ -21,7 +21,7 @@ final class Radio123490AudioServiceConnection implements ServiceConnection {
         radio.updateNowPlaying();
         // A player paused on this playlist shows the paused state.
         if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.resumePlayback();
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -41,7 +41,7 @@ final class Radio123490AudioServiceConnection implements ServiceConnection {
             // The list and cache states are restored only while a restore is pending.
             if (radio.ignoreNextPlaylistLoad) {
                 radio.refreshList(radio.getListView());
-                radio.applyPendingSync();
+                radio.restoreCacheState();
             }
         }
     }

@@ -84,15 +84,15 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
-	AudioItem gettingTrackInfo;
+	AudioItem pendingTrackInfoItem;
 	private View trackInfoView;
 	TrackInfoTask trackInfoTask;
 	String statusText;
 	Playlist playlist;
 	AudioCache pendingTask;
-	boolean audioFlag;
+	boolean cacheBound;
 	private final Handler handler = new Handler();
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	boolean pendingPlaylistSync;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
@@ -176,9 +176,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 								Toast.LENGTH_LONG).show();
 					}
 					else {
-                        // hasPhone() is true when no TelephonyManager is returned. Only devices
+                        // hasTelephony() is true when no TelephonyManager is returned. Only devices
                         // that report PHONE_TYPE_NONE are refused a ringtone.
-                        if (!hasPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The work is done by SetRingtoneService, and its outcome comes back
@@ -260,7 +260,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 				Playlist.getMatchThreshold();
 				// When serviceList.isIdentical(playlist) is true, no position is moved; newPlaylist still
 				// takes the service's state from audioService.getPlayerState() and is handed over.
-				if (!serviceList.isIdentical((Object) playlist)) {
+				if (!serviceList.isIdentical(playlist)) {
 					// This early return skips setPlaylist and notifyPlaylistChanged, so the service is
 					// not handed newPlaylist.
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
@@ -431,7 +431,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback() {
+	void restorePausedState() {
 		updatePlayButtons(false);
 		if (controlsFader != null) {
 			controlsFader.startBlinking();
@@ -439,15 +439,15 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startCacheSyncTask() {
-		cancelCacheSyncTask();
+	void restoreCacheState() {
+		clearCacheState();
 		cacheSyncTask = new Radio123491CacheSyncTask();
 		cacheSyncTask.radio = this;
 		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
+	void clearCacheState() {
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
@@ -456,14 +456,14 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	/** Releases the cache service held here, after cancelling the cache state task that needs it. */
 	void releaseCacheService() {
-		cancelCacheSyncTask();
+		clearCacheState();
 		audioCacheService = null;
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
 	void clearTrackInfoTask() {
 		trackInfoTask = null;
-		gettingTrackInfo = null;
+		pendingTrackInfoItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
@@ -598,7 +598,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	private boolean hasPhone() {
+	private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -890,9 +890,9 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             boolean isStream = audioItem.getTrackType().isLiveStream();
-                            // onPrepareDialog reads gettingTrackInfo to start the load, so it must
-                            // be set before showDialog.
-                            gettingTrackInfo = audioItem;
+                            // onPrepareDialog reads pendingTrackInfoItem to start the load, so it
+                            // must be set before showDialog.
+                            pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_LOADING_TRACK_INFO);
                         }
                     }
@@ -1101,7 +1101,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		// themeId is resolved once and kept for the menu and share text.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1123,8 +1123,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
         boolean gettingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_BUNDLE_KEY);
-			this.gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_KEY);
-			gettingTrackInfo = this.gettingTrackInfo != null;
+			this.pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_KEY);
+			gettingTrackInfo = this.pendingTrackInfoItem != null;
 			this.trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_BUNDLE_KEY);
 			this.trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_BUNDLE_KEY);
 			this.trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_BUNDLE_KEY);
@@ -1205,8 +1205,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-			// The ringtone entry also needs hasPhone(), which matches the check in setAsSound.
-			if (ringtoneEnabled && hasPhone()) {
+			// The ringtone entry also needs hasTelephony(), which matches the check in setAsSound.
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
             if (notificationEnabled) {
@@ -1319,12 +1319,11 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
         // The running track info task is cancelled, and references to the service and artwork are
         // dropped.
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        gettingTrackInfo = null;
+        pendingTrackInfoItem = null;
         audioService = null;
         if (artView != null) {
             artView.setImageDrawable(null);
@@ -1405,9 +1404,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
             }
 
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1584,10 +1580,10 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		else if (id == DIALOG_LOADING_TRACK_INFO) {
 			// The load route depends on audioItem.getTrackType().isLiveStream() and audioItem.isAsset(). Each route stores its
 			// task in trackInfoTask so onDestroy can cancel it.
-			final AudioItem audioItem = gettingTrackInfo;
+			final AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
 				boolean isStream = audioItem.getTrackType().isLiveStream();
-				gettingTrackInfo = audioItem;
+				pendingTrackInfoItem = audioItem;
 				if (isStream) {
 					Radio123491MetadataCallback trackInfoCallback = new Radio123491MetadataCallback(this, audioItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(trackInfoCallback);
@@ -1615,7 +1611,7 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 						} catch (IOException e) {
 							e.printStackTrace();
 							trackInfoTask = null;
-							gettingTrackInfo = null;
+							pendingTrackInfoItem = null;
 							if (handler != null) {
 								handler.post(new Radio123491ShowTrackInfoRunnable(this, audioItem));
 							}
@@ -1690,8 +1686,8 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 		super.onSaveInstanceState(savedInstanceState);
         listState = getListView().onSaveInstanceState();
         savedInstanceState.putParcelable("listState", listState);
-        if (gettingTrackInfo != null) {
-			savedInstanceState.putParcelable(GETTING_TRACK_INFO_BUNDLE_KEY, gettingTrackInfo);
+        if (pendingTrackInfoItem != null) {
+			savedInstanceState.putParcelable(GETTING_TRACK_INFO_BUNDLE_KEY, pendingTrackInfoItem);
 		}
 		savedInstanceState.putBoolean(SHOWING_TRACK_INFO_BUNDLE_KEY, showingTrackInfo);
 		// Scroll offset is saved only while the dialog shows. Otherwise onCreate reads the default
@@ -1808,7 +1804,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
 	}
 
 	public static class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -1931,7 +1926,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 			if (radio.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                     String stateName = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
                     // valueOf throws NullPointerException when the STATE extra is missing, and
                     // IllegalArgumentException when it is not a PlayerState name.
                     switch (PlayerState.valueOf(stateName)) {
@@ -2044,7 +2038,6 @@ public class Radio123491 extends SherlockListActivity implements View.OnClickLis
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio123491 radio2 = radio;
 		}
 	}
 

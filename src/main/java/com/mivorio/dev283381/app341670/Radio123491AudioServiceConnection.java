@@ -18,7 +18,7 @@ final class Radio123491AudioServiceConnection implements ServiceConnection {
         radio.refreshPlayerUi();
         // The paused state is shown only when the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.resumePlayback();
+            radio.restorePausedState();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -42,12 +42,12 @@ final class Radio123491AudioServiceConnection implements ServiceConnection {
             // only once.
             if (radio.pendingPlaylistSync) {
                 radio.refreshList(radio.getListView());
-                radio.startCacheSyncTask();
+                radio.restoreCacheState();
             }
         }
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
         radio.bound = false;
     }

@@ -22,10 +22,10 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 	// Methods
 	//*********************************************************************************************
 
-	public Radio123492PlaylistManagerReceiver(final Radio123492 radio123492)
+	public Radio123492PlaylistManagerReceiver(final Radio123492 activity)
 	{
 		super();
-		this.activity = radio123492;
+		this.activity = activity;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 
 				// Update the list and save the playlist
 				activity.updateListAdapter(activity.getListView());
-				// Saved again right after loading, through the manager's static slot.
+				// Saved again right after loading, through the manager's static field.
 				activity.savePlaylist();
 
 				if (isPlayingThisPlaylist)
@@ -83,9 +83,9 @@ public class Radio123492PlaylistManagerReceiver extends BroadcastReceiver
 					// A paused service gets the fading time display back after the UI refresh.
 					if (activity.audioService.getPlayerState() == PlayerState.Paused)
 					{
-						if (activity.loadingIndicator != null)
+						if (activity.controlsFader != null)
 						{
-							activity.loadingIndicator.startBlinking();
+							activity.controlsFader.startBlinking();
 						}
 					}
 				}

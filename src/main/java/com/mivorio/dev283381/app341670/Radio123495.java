@@ -99,7 +99,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean showShareAction = false;
 
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 
@@ -107,7 +107,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	SeekBar seekBar;
 
-	ControlsFader positionTimer = new ControlsFader(new Radio123495BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123495BlinkRunnable(this));
 	Runnable progressRunnable = new Radio123495ProgressUpdater(this);
 
 	private MenuItem refreshItem;
@@ -124,14 +124,14 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsSync;
 
-	private Radio123495CacheSyncTask trackInfoTask;
+	private Radio123495CacheSyncTask cacheSyncTask;
 
 	/**
 	 * Whether the options menu keeps the refresh item. It is only set for expandable playlists.
 	 */
 	private boolean needRefreshAction;
 
-	boolean serviceReady;
+	boolean cacheBound;
 
 	AudioCache trackTask;
 
@@ -157,7 +157,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * the fetch restarts after recreation.
 	 */
 	AudioItem pendingTrackItem;
-	TrackInfoTask loadTask;
+	TrackInfoTask trackInfoTask;
 
 	
 	private View trackInfoView;
@@ -496,15 +496,15 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	 * timeView has been looked up.
 	 */
 	void stopTimeBlink() {
-		if (positionTimer != null && timeView != null) {
-			positionTimer.stopBlinking();
+		if (controlsFader != null && timeView != null) {
+			controlsFader.stopBlinking();
 			timeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
-		if (positionTimer != null) {
-			positionTimer.startBlinking();
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 
@@ -528,35 +528,35 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void showPlayNowPanel() {
+	void restorePausedState() {
 		updatePlayPauseButtons(false);
 		startTimeBlink();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startMaintenanceTask() {
-		cancelCacheSyncTask();
-		trackInfoTask = new Radio123495CacheSyncTask();
-		trackInfoTask.radio = this;
-		trackInfoTask.execute();
+	void restoreCacheState() {
+		clearCacheState();
+		cacheSyncTask = new Radio123495CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+	void clearCacheState() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void dismissAllQueueMenus() {
-		loadTask = null;
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
 		pendingTrackItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void scheduleBlink() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
@@ -1372,12 +1372,11 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
-		if (loadTask != null) {
+		if (trackInfoTask != null) {
 			// Cancels the pending track info fetch and drops references so nothing is held past
 			// destroy.
-			loadTask.cancel(true);
-			loadTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
 		audioService = null;
@@ -1631,14 +1630,14 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		else if (id == 3) {
 			// Live streams are read from their URI with AsyncTrackInfoLoad. Assets are opened from
 			// the app's assets. Everything else goes through RemoteLoadTask. The running task is
-			// kept in loadTask so onDestroy can cancel it.
+			// kept in trackInfoTask so onDestroy can cancel it.
 			if (pendingTrackItem != null) {
 				AudioItem pendingItem = pendingTrackItem;
 				if (pendingItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = pendingItem;
 					StreamInfoListener listener = new StreamInfoListener(this, pendingItem);
 					AsyncTrackInfoLoad loadTask = new AsyncTrackInfoLoad(listener);
-					this.loadTask = loadTask;
+					this.trackInfoTask = loadTask;
 					loadTask.execute(pendingItem.getUri());
 				}
 				else {
@@ -1646,7 +1645,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					TrackDetailsListener listener = new TrackDetailsListener(this, pendingItem);
 					if (pendingItem.isAsset()) {
 						AssetLoadTask loadTask = new AssetLoadTask(listener);
-						this.loadTask = loadTask;
+						this.trackInfoTask = loadTask;
 						try {
 							String filePath = pendingItem.getUri();
 							String folderPath = playlist != null ? playlist.getFolder() : "Radio123495/radio_playlist_341670_283381_123495";
@@ -1660,7 +1659,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 							exception.printStackTrace();
 							// If the asset can't be opened, the pending state is cleared and
 							// Radio123495ShowTrackInfoRunnable is posted with the item.
-							this.loadTask = null;
+							this.trackInfoTask = null;
 							pendingTrackItem = null;
 							if (mainHandler != null) {
 								mainHandler.post(new Radio123495ShowTrackInfoRunnable(this, pendingItem));
@@ -1669,7 +1668,7 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						RemoteLoadTask loadTask = new RemoteLoadTask(listener);
-						this.loadTask = loadTask;
+						this.trackInfoTask = loadTask;
 						loadTask.execute(pendingItem.getUri());
 					}
 				}
@@ -1827,9 +1826,9 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio123495_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound) {
@@ -1860,11 +1859,10 @@ public class Radio123495 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**
-	 * Puts the playlist in the manager's current slot, then sends SAVE with the same file name
+	 * Puts the playlist in the manager's static field, then sends SAVE with the same file name
 	 * that loadPlaylist reads.
 	 */
 	final void savePlaylist() {

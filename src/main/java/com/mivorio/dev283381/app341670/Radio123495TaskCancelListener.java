@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 final class Radio123495TaskCancelListener
     implements DialogInterface.OnCancelListener {
-    Radio123495TaskCancelListener(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495TaskCancelListener(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (radio.loadTask != null) {
-            radio.loadTask.cancel(true);
-            radio.scheduleBlink();
-            radio.dismissAllQueueMenus();
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.resetTrackInfoScroll();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

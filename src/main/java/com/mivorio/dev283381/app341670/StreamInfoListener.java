@@ -2,15 +2,15 @@ package com.mivorio.dev283381.app341670;
 
 final class StreamInfoListener
     implements StreamStatsListener {
-    StreamInfoListener(Radio123495 arg1, AudioItem arg2) {
-        radio = arg1;
-        item = arg2;
+    StreamInfoListener(Radio123495 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public void onMetadataReceived(MetadataInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
         if ((info == null) || (info == MetadataInfo.empty())) {
             radio.trackTitleText = item.getTitle();
@@ -23,15 +23,11 @@ final class StreamInfoListener
             else
                 radio.trackTitleText = item.getTitle();
 
-            radio.trackShoutcastText = "" + (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            }) + nl + radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            }) + nl + radio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            }) + nl + radio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            });
+            radio.trackShoutcastText = (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners,
+                info.getCurrentListeners(), info.getUniqueListeners()) + nl + radio.getString(R.string.metadata_peak_listeners,
+                info.getPeakListeners()) + nl + radio.getString(R.string.metadata_max_listeners,
+                info.getMaxListeners()) + nl + radio.getString(R.string.metadata_bitrate,
+                info.getBitrate());
         }
 
         radio.trackArtistText = "";
@@ -40,7 +36,7 @@ final class StreamInfoListener
         radio.trackDescriptionText = item.getDescription();
                 
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 

@@ -2,15 +2,15 @@ package com.mivorio.dev283381.app341670;
 
 final class TrackDetailsListener
     implements TrackInfoListener {
-    TrackDetailsListener(Radio123495 arg1, AudioItem arg2) {
-        radio = arg1;
-        item = arg2;
+    TrackDetailsListener(Radio123495 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
+        radio.clearTrackInfoTask();
 
         radio.trackTitleText = item.getTitle();
         if (info != null) {
@@ -26,7 +26,7 @@ final class TrackDetailsListener
         radio.trackDescriptionText = item.getDescription();
         
         radio.showingTrackInfo = true;
-        radio.scheduleBlink();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 
