@@ -23,22 +23,21 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name; a null or unknown value throws here.
                 switch (PlayerState.valueOf(state)) {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         // The timer is started when paused, and stopped with the time forced
                         // visible in the other states.
-                        if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                        if (radio.controlsFader != null) {
+                            radio.controlsFader.startBlinking();
                         }
                         break;
                     case Playing:
                         radio.refreshPlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -47,8 +46,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -65,8 +64,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
-                        if (radio.progressTimer != null && radio.timeCurrentView != null) {
-                            radio.progressTimer.stopBlinking();
+                        if (radio.controlsFader != null && radio.timeCurrentView != null) {
+                            radio.controlsFader.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop, the title is cleared unless it already shows the no_track text.

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track-info fields from stream metadata. It removes dialog 3 first and shows dialog 2
  * only after every field is set.
  */
-final class MetadataDialogListener implements MetadataListener2
+final class MetadataDialogListener implements StreamStatsListener
 {
    MetadataDialogListener(final Radio123482 aRadio, final AudioItem aItem)
    {
@@ -47,14 +47,14 @@ final class MetadataDialogListener implements MetadataListener2
          radio.trackInfoShoutcast =
                aStatus + aSysNewLine +
                radio.getString(R.string.metadata_current_listeners,
-                               Integer.valueOf(aResult.getCurrentListeners()),
-                               Integer.valueOf(aResult.getUniqueListeners())) + aSysNewLine +
+                               aResult.getCurrentListeners(),
+                               aResult.getUniqueListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_peak_listeners,
-                               Integer.valueOf(aResult.getPeakListeners())) + aSysNewLine +
+                               aResult.getPeakListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_max_listeners,
-                               Integer.valueOf(aResult.getMaxListeners())) + aSysNewLine +
+                               aResult.getMaxListeners()) + aSysNewLine +
                radio.getString(R.string.metadata_bitrate,
-                               Integer.valueOf(aResult.getBitrate()));
+                               aResult.getBitrate());
       }
       else
       {

@@ -75,7 +75,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	/** True if the share provider is enabled. */
 	private boolean shareProviderEnabled = false;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created while the activity is constructed on the main thread, so runnables posted here run
 	 * on the UI thread after the current callback returns.
@@ -129,7 +129,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/** The seek bar for the audio track. */
 	SeekBar seekBar;
 	/** Hides and shows controls not in use. */
-	ControlsFader positionTicker = new ControlsFader(new Radio123480BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123480BlinkRunnable(this));
 	/** Updates the position of the seekbar. */
 	Runnable positionUpdater = new Radio123480ProgressUpdater(this);
 	boolean cacheBound;
@@ -142,7 +142,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled with interruption and set to null in onStop.
 	 */
-	private Radio123480CacheSyncTask metadataTask;
+	private Radio123480CacheSyncTask cacheSyncTask;
 	BackgroundTask backgroundTask;
 
 	// UI items.
@@ -312,7 +312,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			{
 				// An out-of-range position becomes null here instead of being passed to getItem,
 				// and leads to the "could not get selected item" toast.
-				AudioItem item = playlist.isValidIndex(position) ? (AudioItem)playlist.getItem(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null)
 				{
 					if (item.getTrackType().isLiveStream())
@@ -322,7 +322,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 						//
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
-					else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE)
+					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 					{
 						//
 						// Unable to set a ringtone on wifi.
@@ -640,26 +640,26 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
-		if (positionTicker != null)
-			positionTicker.startBlinking();
+		if (controlsFader != null)
+			controlsFader.startBlinking();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
 	void restoreCacheState()
 	{
 		clearCacheState();
-		metadataTask = new Radio123480CacheSyncTask();
-		metadataTask.radio = this;
-		metadataTask.execute();
+		cacheSyncTask = new Radio123480CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
 	void clearCacheState()
 	{
-		if (metadataTask != null)
+		if (cacheSyncTask != null)
 		{
-			metadataTask.cancel(true);
-			metadataTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -829,7 +829,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
-	private boolean isPhone()
+	private boolean hasTelephony()
 	{
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE makes this false.
@@ -848,7 +848,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			if (saveState != null && saveState.length() > 0 && !saveState.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, saveState);
 
-			AudioItem item = (AudioItem)audioService.getCurrentItem();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.showsUri())
 			{
 				if (text.length() > 0)
@@ -862,7 +862,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 			// Playback has not started, but we have a track selected.
 			// Report that track as the one we will be listening to.
 			//
-			text = buildTrackLabel((AudioItem)playlist.getCurrentItem());
+			text = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (text.length() == 0)
 			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
@@ -1092,7 +1092,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = null;
 					if (playlist != null)
 					{
-						AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+						AudioItem audioItem = playlist.getItem(currentIndex);
 						if (audioItem != null)
 						{
 							String text = buildTrackLabel(audioItem);
@@ -1118,7 +1118,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 					{
 						audioItem.getTrackType().isLiveStream();
@@ -1135,7 +1135,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null && audioItem.isDownloadable())
 					{
 						if (!audioItem.getTrackType().isLiveStream())
@@ -1162,7 +1162,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null && audioItem.isDownloadable())
 					{
 						if (!audioItem.getTrackType().isLiveStream())
@@ -1186,7 +1186,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 						audioCacheService.cancelDownload(audioItem.getUri());
 				}
@@ -1273,7 +1273,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				//
 				if (playlist != null)
 				{
-					AudioItem audioItem = (AudioItem)playlist.getItem(currentIndex);
+					AudioItem audioItem = playlist.getItem(currentIndex);
 					if (audioItem != null)
 					{
 						if (audioCacheService != null)
@@ -1307,9 +1307,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the ID from its own layout instead of
+			// With View.NO_ID the inflated root keeps the ID from its own layout instead of
 			// taking one from the stub.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View x = stub.inflate();
 			if (x == null)
 				stub.setVisibility(View.GONE);
@@ -1467,7 +1467,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		int currentIndex = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(currentIndex))
 		{
-			AudioItem item = (AudioItem)playlist.getItem(currentIndex);
+			AudioItem item = playlist.getItem(currentIndex);
 			if (item != null)
 			{
 				menu.setHeaderTitle(item.getTitle());
@@ -1478,7 +1478,7 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 
 			// Ringtone is offered only on devices with telephony, matching the check in
 			// setAsSound.
-			if (ringtoneAllowed && isPhone())
+			if (ringtoneAllowed && hasTelephony())
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			if (notificationSoundAllowed)
 				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
@@ -1549,9 +1549,9 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		}
@@ -2070,10 +2070,10 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && !Radio123480_PlaylistManager.isSaving(this))
 			savePlaylist();
 
-		if (metadataTask != null)
+		if (cacheSyncTask != null)
 		{
-			metadataTask.cancel(true);
-			metadataTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Unbinds only after a completed bind. A service that was started for playback keeps
 		// running after the unbind.
@@ -2118,6 +2118,5 @@ public class Radio123480 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

@@ -100,7 +100,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	
-	boolean isLoading = false;
+	boolean blinkVisible = false;
 	
 	private int rotation = -1;
 
@@ -110,7 +110,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 
 	private Radio123483CacheSyncTask cacheSyncTask;
 
-	PendingTask pendingAction;
+	AudioCache pendingAction;
 	
 	/**
 	 * Builds the share text for an item. For example, title "Song", album "A", no artist and year
@@ -186,7 +186,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					// Live streams cannot be set as a sound.
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-					} else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -623,7 +623,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	 * If the TelephonyManager is unavailable, the device is treated as a phone. Only
 	 * PHONE_TYPE_NONE counts as a non-phone.
 	 */
-	private boolean isPhoneDevice() {
+	private boolean hasTelephony() {
 		boolean result = true;
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
@@ -714,14 +714,14 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Stop the controls fader and make the time display visible
 	 */
-	private void showTimeDisplay() {
+	private void stopTimeBlink() {
 		if (controlsFader != null && timeCurrentView != null) {
 			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void pauseControlsFader() {
+	private void startTimeBlink() {
 		if (controlsFader != null) {
 			controlsFader.startBlinking();
 		}
@@ -1234,7 +1234,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			
 			if (showRingtoneOption) {
 				// Ringtone is offered only on phone devices, matching the check in setRingtone.
-				if (isPhoneDevice()) {
+				if (hasTelephony()) {
 					menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
 				}
 			}
@@ -1295,9 +1295,9 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1731,7 +1731,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 		startService(managerIntent);
 	}
 	
-	boolean isLoadingStream;
+	boolean cacheBound;
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio123483 radio;
@@ -1760,7 +1760,6 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 			if (radio.isPlayingThisPlaylist()) {
 				if ("com.mivorio.dev283381.app341670.broadcast.STATE_CHANGED".equals(action)) {
 					String stateText = intent.getStringExtra("com.mivorio.dev283381.app341670.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 0);
 					// STATE must hold a PlayerState name. A null or unknown name makes valueOf
 					// throw.
 					PlayerState state = PlayerState.valueOf(stateText);
@@ -1771,7 +1770,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);
 						}
@@ -1780,7 +1779,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						radio.resetProgress();
 						radio.updatePlayPauseButtons(false);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						// When stopped, the title is cleared unless it is the no_track
 						// placeholder.
 						if (radio.statusText != null) {
@@ -1792,11 +1791,11 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayPauseButtons(true);
-						radio.showTimeDisplay();
+						radio.stopTimeBlink();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.pauseControlsFader();
+						radio.startTimeBlink();
 						break;
 					default:
 						break;
@@ -1898,7 +1897,7 @@ public class Radio123483 extends SherlockListActivity implements View.OnClickLis
 					
 					if (radio.audioService != null && radio.isPlayingThisPlaylist()
 					&& radio.audioService.getPlayerState() == PlayerState.Paused) {
-						radio.pauseControlsFader();
+						radio.startTimeBlink();
 					}
 				}
 			} else if ("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

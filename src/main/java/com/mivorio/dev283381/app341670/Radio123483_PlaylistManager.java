@@ -57,7 +57,7 @@ public class Radio123483_PlaylistManager extends IntentService
 	}
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
-		PlaylistStatus rtn = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences file name belongs to this class, so its status is kept apart from any
 		// other manager's.
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev283381.app341670.Radio123483.PlaylistManager", Context.MODE_PRIVATE);
@@ -65,10 +65,10 @@ public class Radio123483_PlaylistManager extends IntentService
 			if (prefs.contains("STATUS")) {
 				// setStatus stores status.name(), which valueOf maps back. Any other string stored
 				// under STATUS would make valueOf throw.
-				rtn = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return rtn;
+		return status;
 	}
 
 	private void setStatus(PlaylistStatus status) {
@@ -116,7 +116,7 @@ public class Radio123483_PlaylistManager extends IntentService
 //----------------------------------------------------------------------------------------------------------------------------------
 
 	private Playlist loadPlaylist(String path_file, long maxAge) {
-		Playlist rtn = null;
+		Playlist playlist = null;
 		this.playlistFile = new PlaylistStore();
 		if (null!=this.playlistFile) {
 			try {
@@ -132,7 +132,7 @@ public class Radio123483_PlaylistManager extends IntentService
 					if (maxAge>0 && (diff<0 || diff>maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else{
-						rtn = this.playlistFile.getPlaylist(this);
+						playlist = this.playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -145,7 +145,7 @@ public class Radio123483_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return rtn;
+		return playlist;
 	}
 
 //----------------------------------------------------------------------------------------------------------------------------------
@@ -248,12 +248,12 @@ public class Radio123483_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.EXPANDING);
 				// Expands the static current playlist, so a successful LOAD or setCurrentPlaylist
 				// must come first.
-				Playlist playlist2expand = currentPlaylist;
-				if (null==playlist2expand) {
+				Playlist playlist = currentPlaylist;
+				if (null==playlist) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, null);
 				} else {
-					String playlist_id = playlist2expand.getId();
+					String playlist_id = playlist.getId();
 					Playlist expanded = null;
 					// All four array ids are required. 0 is not a valid resource id, and
 					// getStringArray throws for an id it cannot find.
@@ -268,16 +268,16 @@ public class Radio123483_PlaylistManager extends IntentService
 					// expand the playlist 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						sendErrorBroadcast(null, playlist2expand.getId());
+						sendErrorBroadcast(null, playlist.getId());
 						return;
-					} else if (null==playlist2expand) {
+					} else if (null==playlist) {
 						// error expanding
 					} else {
 						Resources resources = getResources();
 						if (null!=resources) {
 							// Kept in a field so onStartCommand and onDestroy can cancel it while
 							// expand() runs.
-							this.playlistExpander = new PlaylistExpander(playlist2expand.getId(), playlist2expand.getName());
+							this.playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (null!=this.playlistExpander) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
@@ -286,9 +286,9 @@ public class Radio123483_PlaylistManager extends IntentService
 								// Passes the source playlist's description, image and
 								// existing tracks, plus the four resource arrays, to the expander.
 								expanded = playlistExpander
-									.setDescription(playlist2expand.getDescription())
-									.setImageUrl(playlist2expand.getImageUrl())
-									.withTracks(playlist2expand.getTracks())
+									.setDescription(playlist.getDescription())
+									.setImageUrl(playlist.getImageUrl())
+									.withTracks(playlist.getTracks())
 									.expand(files, titles, descriptions, track_types).build();
 							}
 						}
@@ -323,9 +323,9 @@ public class Radio123483_PlaylistManager extends IntentService
 			} else if (Radio123483_PlaylistManager.ACTION_SAVE.equals(incomingAction)) {
 				setStatus(PlaylistStatus.SAVING);
 				// A null current playlist makes savePlaylist report ERROR_SAVING.
-				Playlist playlist2save = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				String filename = incoming.getStringExtra(Radio123483_PlaylistManager.EXTRA_FILENAME);
-				savePlaylist(playlist2save, filename);
+				savePlaylist(playlist, filename);
 			} else if (Radio123483_PlaylistManager.ACTION_CANCEL.equals(incomingAction)) {
 				// cancellation is handled in onStartCommand
 			}

@@ -72,7 +72,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	 * One toast reused by showToast, so quick taps replace the message instead of queueing
 	 * several.
 	 */
-	private Toast t = null;
+	private Toast toast = null;
 	private View trackInfoView;
 
     // audio service
@@ -91,9 +91,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
     private boolean shareProviderAvailable = false;
-    boolean autoStartEnabled = false;
+    boolean blinkVisible = false;
 
-    boolean rebindPending;
+    boolean cacheBound;
     boolean showingTrackInfo;
 
     /**
@@ -126,7 +126,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private ImageView frostingView;
 
     private TextView trackTitleView;
-    ControlsFader progressTicker = new ControlsFader(new Radio123484BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123484BlinkRunnable(this));
 
     private ImageButton playButton, pauseButton, stopButton;
 
@@ -137,7 +137,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
      * to open.
      */
     TrackInfoTask trackInfoTask;
-    PendingTask pendingLoadTask;
+    AudioCache pendingLoadTask;
     /**
      * True when progress must be shown but the refresh menu item does not exist yet.
      * onCreateOptionsMenu shows it once the item exists.
@@ -157,7 +157,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
     private boolean needsRefreshAction;
 
-    private Radio123484CacheSyncTask trackLoadTask;
+    private Radio123484CacheSyncTask cacheSyncTask;
 
     private SetRingtoneReceiver setRingtoneReceiver;
     AudioCacheService audioCacheService;
@@ -292,7 +292,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     .setFolder("Radio123484/radio_playlist_341670_283381_123484")
                     .setTracks(this, R.array.Radio123484_track_files, R.array.Radio123484_track_titles, R.array.Radio123484_track_descriptions, R.array.Radio123484_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                    .setPlaylistMode(getPlaybackOrder())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwnerClass(getClass().getName())
                     .build();
@@ -531,9 +531,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-		if (trackLoadTask != null) {
-			trackLoadTask.cancel(true);
-			trackLoadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
         // Unbinding a connection that was never bound throws, hence the check.
@@ -577,8 +577,6 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-        AudioService serviceToClear = audioService;
-
         // Cancelled so the fetch does not keep running after the activity is gone.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -599,7 +597,6 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService serviceToStop = audioService;
 	}
 
     /**
@@ -627,7 +624,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
             }
 
             // A ringtone needs a phone radio. Notification and alarm sounds do not.
-            if (ringtoneEnabled && hasPhoneService()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             }
@@ -906,8 +903,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1094,7 +1091,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
 			case R.id.indicator_shuffle_box:
-                if (getPlaybackOrder() == PlaylistMode.SEQUENTIAL) {
+                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
                     setPlaylistOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
@@ -1186,14 +1183,14 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         // Set up an empty playlist for the playlist manager to expand.
         Playlist newPlaylist = pb.setFolder("Radio123484/radio_playlist_341670_283381_123484")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
 			
-			// The manager reads the playlist from this static slot, so it is set before the intent
-			// is sent.
+			// The manager reads the playlist from this static field, so it is set before the
+			// intent is sent.
 			Radio123484_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra(
                 "com.mivorio.dev283381.app341670.PlaylistManager.extra.FILES_RES_ID",
@@ -1239,7 +1236,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 	
-	final PlaylistMode getPlaybackOrder() {
+	final PlaylistMode getPlaylistMode() {
 
         PlaylistMode mode = null;
         if (mode == null) {
@@ -1270,16 +1267,16 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 	 * True unless the device reports PHONE_TYPE_NONE, meaning no phone radio. Also true when no
 	 * TelephonyManager is returned.
 	 */
-	private boolean hasPhoneService() {
+	private boolean hasTelephony() {
 		
-		boolean hasPhoneService = true;
+		boolean hasTelephony = true;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
 			int phoneType = tm.getPhoneType();
-			hasPhoneService = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
+			hasTelephony = (phoneType != TelephonyManager.PHONE_TYPE_NONE);
 		}
 
-        return hasPhoneService;
+        return hasTelephony;
 	}
 	
 	/**
@@ -1572,12 +1569,12 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
 
         if (message != null && message.length() > 0) {
             // Created once with empty text. Each call replaces the text and shows it again.
-            if (t == null) {
-                t = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            if (t != null) {
-                t.setText(message);
-                t.show();
+            if (toast != null) {
+                toast.setText(message);
+                toast.show();
             }
         }
     }
@@ -1622,7 +1619,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                                 R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService()
+                    } else if (!hasTelephony()
                             && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
@@ -1770,24 +1767,24 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
     /** Shows the paused state of this playlist: the play button and the blinking time. */
     void restorePausedState() {
         updatePlayPauseButtons(false);
-        if (progressTicker != null) {
-            progressTicker.startBlinking();
+        if (controlsFader != null) {
+            controlsFader.startBlinking();
         }
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
     void restoreCacheState() {
         clearCacheState();
-        trackLoadTask = new Radio123484CacheSyncTask();
-        trackLoadTask.radio = this;
-        trackLoadTask.execute();
+        cacheSyncTask = new Radio123484CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (trackLoadTask != null) {
-            trackLoadTask.cancel(true);
-            trackLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
     }
 
@@ -2176,9 +2173,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
-                        if (activity.progressTicker != null) {
+                        if (activity.controlsFader != null) {
                             // Blink the time while paused.
-                            activity.progressTicker.startBlinking();
+                            activity.controlsFader.startBlinking();
                         }
                         break;
 
@@ -2188,8 +2185,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2200,8 +2197,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(true);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2224,8 +2221,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                         activity.updatePlayPauseButtons(false);
 
                         // Stop the blinking and show the time.
-                        if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.stopBlinking();
+                        if (activity.controlsFader != null && activity.timeCurrentView != null) {
+                            activity.controlsFader.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -2326,9 +2323,9 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                 final boolean playingThisPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-                // Repeat always restarts at OFF. The order carries over from getPlaybackOrder.
+                // Repeat always restarts at OFF. The order carries over from getPlaylistMode.
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = activity.getPlaybackOrder();
+                PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 // The check above compares the service's playlist with the one shown before this
                 // swap. A service without a playlist counts as playing it.
@@ -2357,8 +2354,8 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService != null
                         && activity.isPlayingThisPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                        if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                        if (activity.controlsFader != null) {
+                            activity.controlsFader.startBlinking();
                         }
                     }
                 }
@@ -2375,7 +2372,7 @@ public class Radio123484 extends SherlockListActivity implements View.OnClickLis
                     && (activity.audioService.getPlaylist() == null
                     || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode playlistMode = activity.getPlaybackOrder();
+                PlaylistMode playlistMode = activity.getPlaylistMode();
 
                 Playlist syncPlaylist = Radio123484_PlaylistManager.getCurrentPlaylist();
                 // Unlike the loaded case, there is no save here, because the expand intent already

@@ -86,17 +86,17 @@ public class Radio123487 extends SherlockListActivity implements
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	boolean serviceFlag;
+	boolean cacheBound;
 	int themeId = -1;
     AudioService audioService;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    TrackInfoTask trackInfoTask;
     StreamCacheSyncTask loadTask;
     AudioCacheService cacheService;
 	ControlsFader controlsFader = new ControlsFader(new VisibilityToggler(this));
 	private boolean hasShareAction = false;
 	Runnable progressUpdater = new Radio123487ProgressUpdater(this);
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	boolean serviceConnected = false;
 
 	private final Handler handler = new Handler();
@@ -220,7 +220,7 @@ public class Radio123487 extends SherlockListActivity implements
 				{
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
-				else if (!isPhoneAvailable() && type == RingtoneManager.TYPE_RINGTONE)
+				else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
 				{
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				}
@@ -282,7 +282,7 @@ public class Radio123487 extends SherlockListActivity implements
 			}
 	    	// Restores the position saved by savePlaybackState: first visible row and its pixel
 	    	// offset from the top.
-	    	SharedPreferences state = getPreferences(0);
+	    	SharedPreferences state = getPreferences(Context.MODE_PRIVATE);
 			if (state != null)
 			{
 				int listIndex, listTop;
@@ -606,7 +606,7 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
-	void resumePlayback()
+	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
 		if (controlsFader != null)
@@ -616,7 +616,7 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void applyPendingSync()
+	void restoreCacheState()
 	{
 		clearCacheState();
 		loadTask = new StreamCacheSyncTask();
@@ -635,14 +635,14 @@ public class Radio123487 extends SherlockListActivity implements
 	}
 
 	/** Forgets the track info loader and its item once it has finished or been cancelled. */
-	void resetTrackInfo()
+	void clearTrackInfoTask()
 	{
-		pendingTask = null;
+		trackInfoTask = null;
 		pendingItem = null;
 	}
 
 	/** Makes the next track info dialog start at its top. */
-	void prepareTrackInfo()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}
@@ -1126,9 +1126,9 @@ public class Radio123487 extends SherlockListActivity implements
 	        	View inflated;
 	        	
         		stub.setLayoutResource(R.layout.radio_controls);
-		        // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls,
+		        // With View.NO_ID the inflated controls keep the ids from radio_controls,
 		        // which the findViewById calls below rely on.
-		        stub.setInflatedId(-1);
+		        stub.setInflatedId(View.NO_ID);
 		        inflated = stub.inflate();
 		        if (inflated == null)
 		        {
@@ -1336,7 +1336,7 @@ public class Radio123487 extends SherlockListActivity implements
 			// setAsRingtone.
 			if (ringtoneEnabled)
 			{
-				if (isPhoneAvailable())
+				if (hasTelephony())
 				{
 					menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 				}
@@ -1421,8 +1421,8 @@ public class Radio123487 extends SherlockListActivity implements
 	        	provider = (ShareActionProvider)item.getActionProvider();
 	        	if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 	        }			        
 		}
@@ -1458,14 +1458,13 @@ public class Radio123487 extends SherlockListActivity implements
 	{
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-    	AudioService service = audioService;
 
 		// Cancels any track info load still running, so it does not call back into a destroyed
 		// activity.
-		if (pendingTask != null)
+		if (trackInfoTask != null)
 		{
-			pendingTask.cancel(true);
-			pendingTask = null;
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 
 		pendingItem = null;
@@ -1567,10 +1566,6 @@ public class Radio123487 extends SherlockListActivity implements
 			break;
 		case R.id.goto_current_track:
 			{
-				if (playlist != null)
-				{
-					AudioService service = audioService;
-				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
@@ -1853,7 +1848,7 @@ public class Radio123487 extends SherlockListActivity implements
 			if (item != null)
 			{
 	    		// Live streams load metadata from the stream URL. Other items use assets or a
-	    		// remote fetch. Each task is kept in pendingTask so it can be cancelled.
+	    		// remote fetch. Each task is kept in trackInfoTask so it can be cancelled.
 	    		if (item.getTrackType().isLiveStream())
 				{
 	    			MetadataInfoUpdater updater;
@@ -1862,7 +1857,7 @@ public class Radio123487 extends SherlockListActivity implements
 	    			pendingItem = item;
 	    			updater = new MetadataInfoUpdater(this, item);
 	    			task = new AsyncTrackInfoLoad(updater);
-	    			pendingTask = task;
+	    			trackInfoTask = task;
 	    			task.execute(new String[]{item.getUri()});
 				}
 	    		else
@@ -1876,7 +1871,7 @@ public class Radio123487 extends SherlockListActivity implements
 		    			AssetLoadTask task;
 
 		    			task = new AssetLoadTask(updater);
-		    			pendingTask = task;
+		    			trackInfoTask = task;
     					try
     					{
     		    			String path;
@@ -1897,7 +1892,7 @@ public class Radio123487 extends SherlockListActivity implements
 	    					// A missing asset clears the pending state and reports through a
 	    					// posted update instead of leaving the progress dialog open.
 	    					e.printStackTrace();
-	    		    		pendingTask = null;
+	    		    		trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null)
 							{
@@ -1910,7 +1905,7 @@ public class Radio123487 extends SherlockListActivity implements
 		    			RemoteLoadTask task;
 
 		    			task = new RemoteLoadTask(updater);
-		    			pendingTask = task;
+		    			trackInfoTask = task;
 		    			task.execute(new String[]{item.getUri()});
 		    		}
 	    		}
@@ -2287,22 +2282,21 @@ public class Radio123487 extends SherlockListActivity implements
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
-	private boolean isPhoneAvailable()
+	private boolean hasTelephony()
 	{
-		boolean isPhoneAvailable = true;
+		boolean hasTelephony = true;
 		TelephonyManager manager;
 		
 		// Assumes a phone when no TelephonyManager is returned.
 		manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null)
 		{
-			isPhoneAvailable = manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+			hasTelephony = manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		}
 
-		return isPhoneAvailable;
+		return hasTelephony;
 	}
 
 	/**

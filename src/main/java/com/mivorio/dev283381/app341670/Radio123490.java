@@ -99,7 +99,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    boolean autoStart = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -115,7 +115,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private boolean refreshInProgress;
-    private Radio123490CacheSyncTask expandTask;
+    private Radio123490CacheSyncTask cacheSyncTask;
     private MenuItem refreshMenuItem;
     private Parcelable listState;
     /**
@@ -144,9 +144,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     Playlist playlist;
     AudioService audioService;
-    PendingTask playlistLoader;
+    AudioCache playlistLoader;
     String statusText;
-    boolean serviceRebound;
+    boolean cacheBound;
     ControlsFader controlsFader = new ControlsFader(new Radio123490BlinkRunnable(this));
     Runnable positionUpdater = new Radio123490ProgressUpdater(this);
 
@@ -232,9 +232,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // Live streams are refused for every sound type.
                     if (item.getTrackType().isLiveStream()) {
-                        String message = getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)});
+                        String message = getString(R.string.unable_to_set_live_stream, this.getTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                    } else if (!this.isVoiceCapable() && type == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -252,7 +252,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         } else {
             // getTypeName throws for anything but the three RingtoneManager types, so type must be
             // one of those even on this error path.
-            String message = getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeName(type)});
+            String message = getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
 
@@ -276,14 +276,14 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     void refreshList(ListView listView) {
         if (listView != null) {
-            PlaylistAdapter listAdapter2;
+            PlaylistAdapter adapter;
             if (this.getListAdapter() == null) {
-                listAdapter2 = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123490);
-                this.setListAdapter(listAdapter2);
+                adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123490);
+                this.setListAdapter(adapter);
             } else {
-                listAdapter2 = (PlaylistAdapter) this.getListAdapter();
-                if (listAdapter2 != null) {
-                    listAdapter2.setPlaylist(this.playlist);
+                adapter = (PlaylistAdapter) this.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
                 }
             }
 
@@ -529,52 +529,52 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Shows the paused state of this playlist: the play button and the blinking time. */
-    void resumePlayback() {
+    void restorePausedState() {
         this.updatePlayPauseButtons(false);
-        this.hideControls();
+        this.startTimeBlink();
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void applyPendingSync() {
+    void restoreCacheState() {
         this.clearCacheState();
-        this.expandTask = new Radio123490CacheSyncTask();
-        this.expandTask.radio = this;
-        this.expandTask.execute();
+        this.cacheSyncTask = new Radio123490CacheSyncTask();
+        this.cacheSyncTask.radio = this;
+        this.cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
     void clearCacheState() {
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
     }
 
     /** Forgets the track info loader and its item once it has finished or been cancelled. */
-    void resetTrackInfo() {
+    void clearTrackInfoTask() {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
     }
 
     /** Makes the next track info dialog start at its top. */
-    void prepareTrackInfo() {
+    void resetTrackInfoScroll() {
         this.trackInfoScrollY = 0;
     }
 
     /**
-     * Cases are RingtoneManager.TYPE_RINGTONE (1), TYPE_NOTIFICATION (2) and TYPE_ALARM (4); any
-     * other value throws IllegalArgumentException.
+     * Cases are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM; any other value
+     * throws IllegalArgumentException.
      */
     private String getTypeName(int type) {
         String typeName;
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeName = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeName = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeName = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -603,7 +603,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been looked up, for example by setElapsedText.
      */
-    void showControls() {
+    void stopTimeBlink() {
         if (this.controlsFader != null && this.timeCurrentView != null) {
             this.controlsFader.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.setElapsedText("0:00");
     }
 
-    void hideControls() {
+    void startTimeBlink() {
         if (this.controlsFader != null) {
             this.controlsFader.startBlinking();
         }
@@ -723,9 +723,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Only PHONE_TYPE_NONE counts as not voice capable; a missing TelephonyManager is treated as
      * capable.
      */
-    private boolean isVoiceCapable() {
+    private boolean hasTelephony() {
         boolean voiceCapable = true;
-        TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             voiceCapable = false;
         }
@@ -743,7 +743,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String trackName = this.audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
-                message = this.getString(R.string.listening_to, new Object[] {trackName});
+                message = this.getString(R.string.listening_to, trackName);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
@@ -759,7 +759,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
+            message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
 
         Intent intent = new Intent("android.intent.action.SEND");
@@ -848,32 +848,32 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     public void onClick(View view) {
         if (view != null) {
             int id = view.getId();
-            Intent intent2;
+            Intent intent;
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     // The service takes this playlist and is reset before play, so TRACK_INDEX
                     // refers to it; without a playlist index 0 is sent.
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.notifyPlaylistChanged();
-                    intent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    intent2.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    intent.putExtra("com.mivorio.dev283381.app341670.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev283381.app341670.extra.PLAYER_TYPE", 3);
+                    this.startService(intent);
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    intent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 } else if (this.playlist != null) {
                     // The list is redrawn because only the local current index changed.
                     this.playlist.moveToPrevious();
@@ -886,8 +886,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent2 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    this.startService(intent2);
+                    intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
@@ -962,7 +962,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String message = this.formatTrackLabel(audioItem);
                                 if (message.length() == 0) {
-                                    message = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, this.themeIndex)});
+                                    message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1002,10 +1002,10 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, true);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                intent2.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
-                                this.startService(intent2);
+                                Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", true);
+                                this.startService(downloadIntent);
                             }
                         }
                     }
@@ -1017,10 +1017,10 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.downloadFile(audioItem.getUri(), false, false);
                             } else {
-                                Intent intent3 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                intent3.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
-                                this.startService(intent3);
+                                Intent downloadIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev283381.app341670.extra.AUTOPLAY", false);
+                                this.startService(downloadIntent);
                             }
                         }
                     }
@@ -1045,16 +1045,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
                         this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
-                        Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                        this.startService(intent4);
+                        Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                        this.startService(pauseIntent);
                     }
                     break;
                 case MENU_ITEM_CONTEXT_STOP:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(menuIndex)) {
                         this.audioService.notifyPlaylistChanged();
                         this.audioService.setAutoPlay(false);
-                        Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                        this.startService(intent5);
+                        Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                        this.startService(stopIntent);
                     }
                     break;
                 // Resets the item's saved progress to 0. If the row is the one playing, the
@@ -1093,9 +1093,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
-                                Intent intent6 = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent6.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
-                                this.startService(intent6);
+                                Intent deleteIntent = new Intent("com.mivorio.dev283381.app341670.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.mivorio.dev283381.app341670.extra.FROM_URI", audioItem.getUri());
+                                this.startService(deleteIntent);
                             }
                         }
                     }
@@ -1123,8 +1123,8 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ID from their own layout.
-            controlsStub.setInflatedId(-1);
+            // With View.NO_ID the inflated controls keep the ID from their own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -1178,7 +1178,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.registerForContextMenu(listView);
         View frostingView = this.findViewById(R.id.background_frosting);
         if (frostingView != null) {
-            frostingView.setBackgroundColor(2134061875);
+            frostingView.setBackgroundColor(0x7f333333);
         }
 
         boolean trackInfoPending = false;
@@ -1252,7 +1252,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AnalyticsTracker.onCreate(this);
         AppInitializer.initialize(this);
-        WindowManager windowManager = (WindowManager) this.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         if (defaultDisplay != null) {
             this.initialRotation = defaultDisplay.getRotation();
@@ -1265,33 +1265,33 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        int pos = menuInfo2.position + this.listOffset;
+        AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int pos = adapterMenuInfo.position + this.listOffset;
         if (this.playlist != null && this.playlist.isValidIndex(pos)) {
             AudioItem item = this.playlist.getItem(pos);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 // Track info is offered only for rows with an item.
-                menu.add(MENU_ITEM_TRACK_INFO, menuInfo2.position, 0, R.string.audio_context_menu_track_info);
+                menu.add(MENU_ITEM_TRACK_INFO, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // The ringtone entry is hidden on devices without a phone radio.
-            if (this.ringtoneEnabled && this.isVoiceCapable()) {
-                menu.add(MENU_ITEM_RINGTONE, menuInfo2.position, 0, R.string.audio_context_menu_ringtone);
+            if (this.ringtoneEnabled && this.hasTelephony()) {
+                menu.add(MENU_ITEM_RINGTONE, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (this.notificationEnabled) {
-                menu.add(MENU_ITEM_NOTIFICATION, menuInfo2.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(MENU_ITEM_NOTIFICATION, adapterMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (this.alarmEnabled) {
-                menu.add(MENU_ITEM_ALARM, menuInfo2.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(MENU_ITEM_ALARM, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (this.shareEnabled) {
-                menu.add(MENU_ITEM_SHARE, menuInfo2.position, 0, R.string.audio_context_menu_share);
+                menu.add(MENU_ITEM_SHARE, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
         }
 
@@ -1307,7 +1307,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             case 0:
                 dialog = DialogFactory.create(this);
                 break;
-            case 2:
+            case TRACK_INFO_DIALOG:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
@@ -1316,7 +1316,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                         .setOnCancelListener(new Radio123490TrackInfoCancelListener(this))
                         .create();
                 break;
-            case 3:
+            case TRACK_INFO_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
@@ -1342,9 +1342,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = this.createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1404,16 +1404,16 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
      * Items not handled here fall through to ActionBarHelper and then the superclass; the shuffle
      * items leave result false and also fall through.
      */
-    public boolean onOptionsItemSelected(MenuItem item1) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
 
-        int itemId = item1.getItemId();
-        Intent intent3;
+        int itemId = item.getItemId();
+        Intent stopIntent;
         switch (itemId) {
             case R.id.stop:
                 if (this.audioService != null) {
-                    intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    this.startService(intent3);
+                    stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    this.startService(stopIntent);
                 }
 
                 result = true;
@@ -1431,26 +1431,26 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     result = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     result = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     result = true;
                 }
                 break;
@@ -1462,7 +1462,7 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        return result || ActionBarHelper.handleMenuItem(this, item1) || super.onOptionsItemSelected(item1);
+        return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1855,9 +1855,9 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
             this.savePlaylist();
         }
 
-        if (this.expandTask != null) {
-            this.expandTask.cancel(true);
-            this.expandTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         if (this.serviceBound) {
@@ -1889,6 +1889,5 @@ public class Radio123490 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

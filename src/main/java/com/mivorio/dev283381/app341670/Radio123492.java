@@ -104,7 +104,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	private ImageView frostingView;
 
 	// Fades the current time while paused
-	ControlsFader loadingIndicator = new ControlsFader(new Radio123492BlinkRunnable(this));
+	ControlsFader controlsFader = new ControlsFader(new Radio123492BlinkRunnable(this));
 
 	// Status text
 	String statusText;
@@ -167,7 +167,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 
 	// Connection to the AudioCacheService
 	private ServiceConnection cacheServiceConnection = new Radio123492CacheServiceConnection(this);
-	boolean cacheServiceConnected;
+	boolean cacheBound;
 
 	//*********************************************************************************************
 	// Playlist-related fields
@@ -193,7 +193,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Fields used to time updates
 	//*********************************************************************************************
 
-	boolean handlerFlag = false;
+	boolean blinkVisible = false;
 
 	// The handler used to post delayed messages
 	private final Handler mainHandler = new Handler();
@@ -205,7 +205,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	// Asynchronous Tasks
 	//*********************************************************************************************
 
-	PendingTask pendingOperation;
+	AudioCache pendingOperation;
 
 	//*********************************************************************************************
 	// Methods
@@ -771,9 +771,9 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	void restorePausedState()
 	{
 		updatePlayPauseButtons(false);
-		if (loadingIndicator != null)
+		if (controlsFader != null)
 		{
-			loadingIndicator.startBlinking();
+			controlsFader.startBlinking();
 		}
 	}
 
@@ -1131,7 +1131,7 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 		final Intent saveIntent = new Intent("com.mivorio.dev283381.app341670.Radio123492.PlaylistManager.action.SAVE",
 						null, this, Radio123492_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev283381.app341670.PlaylistManager.extra.FILENAME", "Radio123492_playlist.json");
-		// The playlist travels through the manager's static slot, so it must be set before the
+		// The playlist travels through the manager's static field, so it must be set before the
 		// SAVE intent starts.
 		Radio123492_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
@@ -1786,11 +1786,11 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case DIALOG_TRACK_INFO_PROGRESS:
 			// Only shows a message; the lookup itself starts in onPrepareDialog.
-			final ProgressDialog dialog2 = new ProgressDialog(this);
-			dialog = dialog2;
-			dialog2.setMessage(getString(R.string.getting_track_info));
-			dialog2.setIndeterminate(true);
-			dialog2.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			final ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1817,8 +1817,8 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Set the name of the xml file containing the share
 					// history
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1857,8 +1857,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	{
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-
-		final AudioService tempAudioService = audioService;
 
 		// Stop the AsyncTask
 		if (trackInfoTask != null)
@@ -1951,11 +1949,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null)
-			{
-				final AudioService currentService = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 			handled = true;
@@ -2509,7 +2502,6 @@ public class Radio123492 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		final AudioService tempAudioService = audioService;
 	}
 
 	//*********************************************************************************************

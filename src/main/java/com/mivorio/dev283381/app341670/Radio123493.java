@@ -67,7 +67,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     private Toast statusToast = null; // for displaying Toast messages
 
     // Service bound state variables
-    boolean serviceReady;
+    boolean cacheBound;
     /**
      * onStop unbinds only while this is true, then clears it.
      */
@@ -82,7 +82,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
 
     // Episode data and playlist object
     Playlist playlist;
@@ -141,7 +141,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
     // Misc
     String statusText;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     /**
      * Stays -1 until onCreate reads the display rotation, and remains -1 if no display is
      * returned.
@@ -331,7 +331,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
      * objects, then persists it. commit writes synchronously. Callers that pass null or empty text
      * get no toast.
      */
-    private void setPlaybackMode(PlaylistMode mode, String message) {
+    private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
@@ -356,7 +356,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Same pattern as setPlaybackMode, for the repeat mode. It is stored under REPEAT_MODE in the
+     * Same pattern as setPlaylistMode, for the repeat mode. It is stored under REPEAT_MODE in the
      * same preferences file.
      */
     private void setRepeatMode(RepeatMode mode, String message) {
@@ -539,15 +539,15 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Starts bringing the list's cache states in line with the cache service and the player. */
-    void startCacheSyncTask() {
-        cancelCacheSyncTask();
+    void restoreCacheState() {
+        clearCacheState();
         cacheSyncTask = new Radio123493CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }
 
     /** Cancels the cache state task, which needs the cache service. */
-    void cancelCacheSyncTask() {
+    void clearCacheState() {
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
@@ -623,7 +623,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist newPlaylist = expander.setFolder("Radio123493/radio_playlist_341670_283381_123493")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setPlaylistMode(getPlaybackMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(this.getClass().getName())
                 .build();
@@ -650,7 +650,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     /**
      * Takes the mode from the playlist, else from the service, else SEQUENTIAL.
      */
-    final PlaylistMode getPlaybackMode() {
+    final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
 
         if (mode == null) {
@@ -901,10 +901,10 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (buttonId == R.id.indicator_shuffle_box) {
                 // toggle shuffle mode in the playlist and save to preferences
-                if (getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
-                    setPlaybackMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaybackMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (buttonId == R.id.indicator_repeat_box) {
                 // repeatMode is the playlist's current mode, OFF without a playlist.
@@ -1181,7 +1181,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
         View vw = findViewById(R.id.background_frosting);
         if (vw != null) {
-            vw.setBackgroundColor(2134061875);
+            vw.setBackgroundColor(0x7f333333);
         }
 
         boolean refreshingTrackInfo = false;
@@ -1229,7 +1229,7 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Radio123493_track_descriptions,
                                 R.array.Radio123493_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setPlaylistMode(getPlaybackMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwnerClass(this.getClass().getName())
                         .build();
@@ -1347,8 +1347,8 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1376,8 +1376,6 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AnalyticsTracker.onDestroy(this);
         super.onDestroy();
-
-        AudioService preDestroyService = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1419,11 +1417,11 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
 
             case R.id.shuffle_mode_on:
-                setPlaybackMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
                 break;
             case R.id.shuffle_mode_off:
-                setPlaybackMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1456,10 +1454,6 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
-                }
-                // This toast is shown in every case, with or without a playlist.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.share:
@@ -1912,6 +1906,5 @@ public class Radio123493 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = audioService;
     }
 }

@@ -78,7 +78,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
      * The player service.
      */
     AudioService audioService;
-    boolean serviceReady;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private boolean configurationChanging;
     /**
@@ -101,8 +101,8 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 	
     private boolean playlistExpandable;
     
-    boolean playlistLoaded = false;
-    PendingTask pendingLoadTask;
+    boolean blinkVisible = false;
+    AudioCache pendingLoadTask;
     boolean needsPlaylistSync;
     
     /**
@@ -150,7 +150,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     private ImageView artView;
     SeekBar seekBar;
     TextView timeCurrentView;
-    ControlsFader progressTimer = new ControlsFader(new Radio123494BlinkRunnable(this));
+    ControlsFader controlsFader = new ControlsFader(new Radio123494BlinkRunnable(this));
     Runnable updateTimeRunnable = new Radio123494ProgressUpdater(this);
     private int lastRotation = -1;
 
@@ -448,38 +448,38 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void startProgressTimer() {
-		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stopBlinking();
+	void stopTimeBlink() {
+		if (controlsFader != null && timeCurrentView != null) {
+			controlsFader.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.startBlinking();
+	void startTimeBlink() {
+		if (controlsFader != null) {
+			controlsFader.startBlinking();
 		}
 	}
 
 	/** Shows the paused state of this playlist: the play button and the blinking time. */
 	void restorePausedState() {
 		updatePlayPauseButtons(false);
-		stopProgressTimer();
+		startTimeBlink();
 	}
 
 	/** Starts bringing the list's cache states in line with the cache service and the player. */
-	void startCacheSyncTask() {
-		cancelCacheSyncTask();
-		metadataTask = new Radio123494CacheSyncTask();
-		metadataTask.radio = this;
-		metadataTask.execute();
+	void restoreCacheState() {
+		clearCacheState();
+		cacheSyncTask = new Radio123494CacheSyncTask();
+		cacheSyncTask.radio = this;
+		cacheSyncTask.execute();
 	}
 
 	/** Cancels the cache state task, which needs the cache service. */
-	void cancelCacheSyncTask() {
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+	void clearCacheState() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 	}
 
@@ -901,7 +901,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			controlsStub.setInflatedId(-1);
+			controlsStub.setInflatedId(View.NO_ID);
 			View controls = controlsStub.inflate();
 			if (controls == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -1092,7 +1092,7 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     boolean showingTrackInfo;
     
-    private Radio123494CacheSyncTask metadataTask;
+    private Radio123494CacheSyncTask cacheSyncTask;
     
     private Parcelable listState;
     
@@ -1106,9 +1106,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a(DEFAULT_SHARE_HISTORY_FILE_NAME);
+                    shareProvider.setShareHistoryFileName(DEFAULT_SHARE_HISTORY_FILE_NAME);
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1190,7 +1190,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1270,9 +1269,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();              
             handled = true;
 			break;			
@@ -1642,9 +1638,9 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Free up heavy resources we won't be able to use until the activity starts again.
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}        
         if (serviceBound) {
         	unbindService(playbackConnection);
@@ -1671,7 +1667,6 @@ public class Radio123494 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

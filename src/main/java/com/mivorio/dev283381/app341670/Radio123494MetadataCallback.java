@@ -1,6 +1,6 @@
 package com.mivorio.dev283381.app341670;
 
-final class Radio123494MetadataCallback implements MetadataListener2 {
+final class Radio123494MetadataCallback implements StreamStatsListener {
     final Radio123494 radio;
     final AudioItem audioItem;
 
@@ -13,7 +13,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
      * Builds the info dialog text from stream metadata. Null, or the same instance as
      * MetadataInfo.empty(), shows only the item's title with no stream status.
      */
-    @Override // com.mivorio.dev283381.app341670.MetadataListener2
+    @Override // com.mivorio.dev283381.app341670.StreamStatsListener
     public final void onMetadataReceived(MetadataInfo metadata) {
         this.radio.removeDialog(3);
         this.radio.clearTrackInfoTask();
@@ -25,7 +25,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
             // the title after one blank line.
             String newLine = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                this.radio.trackInfoTitle = String.valueOf(this.audioItem.getTitle()) + newLine + newLine + metadata.getSongTitle();
+                this.radio.trackInfoTitle = this.audioItem.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.audioItem.getTitle();
             }
@@ -33,7 +33,7 @@ final class Radio123494MetadataCallback implements MetadataListener2 {
             String shoutcastStatus = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
             // Five lines: status, current and unique listeners, peak listeners, maximum listeners
             // and bitrate, each taken from a string resource.
-            this.radio.trackInfoShoutcast = String.valueOf(shoutcastStatus) + newLine + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + newLine + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + newLine + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + newLine + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
+            this.radio.trackInfoShoutcast = shoutcastStatus + newLine + this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newLine + this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newLine + this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newLine + this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
         // Artist, album and year are always blank for stream metadata.
         this.radio.trackInfoArtist = "";

@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 final class Radio123495AudioServiceConnection
     implements ServiceConnection {
-    Radio123495AudioServiceConnection(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495AudioServiceConnection(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class Radio123495AudioServiceConnection
 
         radio.updateNowPlaying();
         if ((radio.audioService != null) && (radio.isPlayingHere()) && (radio.audioService.getPlayerState() == PlayerState.Paused))
-            radio.showPlayNowPanel();
+            radio.restorePausedState();
         
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
@@ -37,7 +37,7 @@ final class Radio123495AudioServiceConnection
 
             if (radio.needsSync) {
                 radio.refreshList(radio.getListView());
-                radio.startMaintenanceTask();
+                radio.restoreCacheState();
             }
         }
     }

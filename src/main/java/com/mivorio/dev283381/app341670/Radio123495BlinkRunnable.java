@@ -4,18 +4,18 @@ import android.view.View;
 
 final class Radio123495BlinkRunnable
     implements Runnable {
-    Radio123495BlinkRunnable(Radio123495 arg1) {
-        radio = arg1;
+    Radio123495BlinkRunnable(Radio123495 radio) {
+        this.radio = radio;
     }
 
     @Override
     public void run() {
         if (radio.timeView != null) {
-            if (radio.trackInfoEnabled)
+            if (radio.blinkVisible)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            radio.trackInfoEnabled = !radio.trackInfoEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
     

@@ -2,16 +2,16 @@ package com.mivorio.dev283381.app341670;
 
 final class Radio123495ShowTrackInfoRunnable
     implements Runnable {
-    Radio123495ShowTrackInfoRunnable(Radio123495 arg1, AudioItem arg2) {
-        radio = arg1;
-        item = arg2;
+    Radio123495ShowTrackInfoRunnable(Radio123495 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.dismissAllQueueMenus();
-        radio.scheduleBlink();
+        radio.clearTrackInfoTask();
+        radio.resetTrackInfoScroll();
 
         radio.trackTitleText = item.getTitle();
         radio.trackArtistText = "";

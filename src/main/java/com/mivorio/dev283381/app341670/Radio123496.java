@@ -121,7 +121,7 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
 
 	Playlist playlist;
 	
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 	
 	/**
 	 * refreshList starts track 0 only while this is set, and clears it after one attempt.
@@ -1213,9 +1213,9 @@ public class Radio123496 extends SherlockListActivity implements View.OnClickLis
         	if (item != null) {
         		ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
         		if (shareActionProvider != null) {
-        			shareActionProvider.a("share_history.xml");
+        			shareActionProvider.setShareHistoryFileName("share_history.xml");
         			Intent shareIntent = buildShareIntent();
-        			shareActionProvider.a(shareIntent);
+        			shareActionProvider.setShareIntent(shareIntent);
         		}
         	}
         } else {

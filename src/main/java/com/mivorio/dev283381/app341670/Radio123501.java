@@ -214,7 +214,7 @@ public class Radio123501
      * A background task that is cancelled when the activity stops.
      */
     private Radio123501CacheSyncTask cacheSyncTask;
-    PendingTask pendingLoadTask;
+    AudioCache pendingLoadTask;
 
     /**
      * Builds the "listening to" text for the given item.
@@ -1677,8 +1677,8 @@ public class Radio123501
                 ShareActionProvider provider =
                         (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

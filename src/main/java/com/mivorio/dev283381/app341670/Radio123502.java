@@ -119,7 +119,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
    TrackInfoTask trackInfoTask;
    ControlsFader controlsFader = new ControlsFader(new Radio123502BlinkTask(this));
    Runnable positionUpdater = new Radio123502ProgressUpdater(this);
-   PendingTask pendingLoadTask;
+   AudioCache pendingLoadTask;
 
    static String formatPosition(int position) {
       return TimeFormatter.format(position);
@@ -822,7 +822,7 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
       return false;
    }
 
-   static PendingTask clearPendingLoadTask(Radio123502 radio) {
+   static AudioCache clearPendingLoadTask(Radio123502 radio) {
       radio.pendingLoadTask = null;
       return null;
    }
@@ -1317,9 +1317,9 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          if(shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if(shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent sendIntent = this.buildShareIntent();
-               shareActionProvider.a(sendIntent);
+               shareActionProvider.setShareIntent(sendIntent);
             }
          }
       } else {

@@ -79,7 +79,7 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
-	PendingTask pendingTask;
+	AudioCache pendingTask;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	/**
@@ -1300,8 +1300,8 @@ public class Radio123503 extends SherlockListActivity implements View.OnClickLis
 			if(shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if(provider != null) {
-					provider.a("share_history.xml");
-					provider.a(this.buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		}

@@ -82,7 +82,7 @@ private MenuItem refreshItem;
 private boolean refreshing;
 
 Playlist playlist;
-PendingTask pendingOperation;
+AudioCache pendingOperation;
 private boolean playlistExpandable;
 private BackgroundTask loadTask;
 private Radio123505CacheSyncTask cacheSyncTask;
@@ -1700,8 +1700,8 @@ public boolean onCreateOptionsMenu(Menu menu)
 	        
 	        if (provider != null)
 	        {
-	            provider.a("share_history.xml");
-	        	provider.a(createShareIntent());
+	            provider.setShareHistoryFileName("share_history.xml");
+	        	provider.setShareIntent(createShareIntent());
 	        }
 	    }
 	}

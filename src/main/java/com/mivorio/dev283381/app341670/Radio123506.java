@@ -108,7 +108,7 @@ public class Radio123506 extends SherlockListActivity implements
 
     Playlist playlist;
     boolean pendingAutoPlay;
-    PendingTask pendingTask;
+    AudioCache pendingTask;
     private Radio123506CacheSyncTask cacheSyncTask;
 
     private ServiceConnection audioServiceConnection = new Radio123506AudioServiceConnection(this);
@@ -1311,9 +1311,9 @@ public class Radio123506 extends SherlockListActivity implements
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

@@ -142,7 +142,7 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
     private Radio123509PlaylistManagerReceiver playlistReceiver;
 
     private Radio123509CacheSyncTask cacheSyncTask;
-    PendingTask playlistLoader;
+    AudioCache playlistLoader;
     boolean pendingSync;
     TrackInfoTask trackInfoTask;
     private int listOffset;
@@ -1321,8 +1321,8 @@ public class Radio123509 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
 
             }

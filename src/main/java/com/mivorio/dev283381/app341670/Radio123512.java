@@ -413,7 +413,7 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	AudioCacheService audioCacheService;
 	TrackInfoTask trackInfoTask;
-	PendingTask playlistLoadTask;
+	AudioCache playlistLoadTask;
 	AudioItem pendingTrackInfoItem;
 	boolean cacheBound;
 	boolean blinkVisible = false;
@@ -1070,8 +1070,8 @@ public class Radio123512 extends SherlockListActivity implements View.OnClickLis
         		ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         		if (shareActionProvider != null)
         		{
-        			shareActionProvider.a("share_history.xml");
-        			shareActionProvider.a(createShareIntent());
+        			shareActionProvider.setShareHistoryFileName("share_history.xml");
+        			shareActionProvider.setShareIntent(createShareIntent());
         		}
         	}
         }

@@ -151,7 +151,7 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private boolean progressWhenReady;
 	private Radio123513CacheSyncTask cacheSyncTask;
-	PendingTask pendingLoadTask;
+	AudioCache pendingLoadTask;
 	TrackInfoTask trackInfoTask;
 	private Toast toast = null;
 	private int lastRotation = -1;
@@ -1305,11 +1305,11 @@ public class Radio123513 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
 
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

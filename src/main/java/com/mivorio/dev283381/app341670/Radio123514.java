@@ -122,7 +122,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
-	PendingTask infoTask;
+	AudioCache infoTask;
 	private TrackInfoTask trackInfoFetchTask;
 
 	//Audio player ui variables
@@ -854,8 +854,8 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1983,7 +1983,7 @@ public class Radio123514 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PendingTask clearInfoTask(Radio123514 radio) {
+	static AudioCache clearInfoTask(Radio123514 radio) {
 		radio.infoTask = null;
 		return null;
 	}

@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341670;
  * Fills the track info fields from stream metadata, then shows dialog 2.
  */
 @SuppressWarnings("synthetic-access")
-final class StreamMetadataInfoUpdater implements MetadataListener2 {
+final class StreamMetadataInfoUpdater implements StreamStatsListener {
     final Radio123489 radio;
     final AudioItem item;
 
@@ -16,7 +16,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
     @Override
     public void onMetadataReceived(final MetadataInfo metadata) {
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.clearTrackInfoTask();
         // Null and the shared empty instance, compared by identity, both fall back to the bare
         // item title.
         if (metadata == null || metadata == MetadataInfo.empty()) {
@@ -64,7 +64,7 @@ final class StreamMetadataInfoUpdater implements MetadataListener2 {
 
         radio.trackInfoDescription = item.getDescription();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showDialog(2);
     }
 }

@@ -5,7 +5,7 @@ package com.mivorio.dev283381.app341670;
  * progress. Setters create the entry when it is absent; getters of an absent entry return the
  * empty item, NONE, false or "".
  */
-public interface PendingTask {
+public interface AudioCache {
 
 	/**
 	 * @param item The key of the entry
@@ -56,9 +56,9 @@ public interface PendingTask {
 
 	/**
 	 * @param item The key of the entry
-	 * @param flag Whether the entry's file is on disk
+	 * @param cached Whether the entry's file is on disk
 	 */
-	void setFlag(String item, boolean flag);
+	void setFlag(String item, boolean cached);
 
 	/**
 	 * @param item The key of the entry
