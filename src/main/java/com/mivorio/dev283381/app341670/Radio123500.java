@@ -400,10 +400,10 @@ public class Radio123500
             // list scrolls to the top.
             SharedPreferences state = getPreferences(MODE_PRIVATE);
             if (state != null) {
-                int currentTrack = state.getInt("listIndex", 0);
-                int y = state.getInt("listTop", 0);
+                int listIndex = state.getInt("listIndex", 0);
+                int listTop = state.getInt("listTop", 0);
 
-                getListView().setSelectionFromTop(currentTrack, y);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
 
             // The sync needs a bound service. Without one the flag stays set, so a later refresh

@@ -409,8 +409,8 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.playlist.setCurrentIndex(position);
       }
 
-      AudioItem it = (AudioItem)this.getListAdapter().getItem(position);
-      if(it != null && this.audioService != null) {
+      AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
+      if(item != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
          this.audioService.notifyPlaylistChanged();
          this.audioService.setAutoPlay(false);
@@ -1297,11 +1297,11 @@ public class Radio123502 extends SherlockListActivity implements View.OnClickLis
          this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
          return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio123502ClickListener(this)).setOnCancelListener(new Radio123502CancelListener(this)).create();
       case 3:
-         ProgressDialog pb = new ProgressDialog(this);
-         pb.setMessage(this.getString(R.string.getting_track_info));
-         pb.setIndeterminate(true);
-         pb.setOnCancelListener(new Radio123502TaskCancelListener(this));
-         return pb;
+         ProgressDialog progressDialog = new ProgressDialog(this);
+         progressDialog.setMessage(this.getString(R.string.getting_track_info));
+         progressDialog.setIndeterminate(true);
+         progressDialog.setOnCancelListener(new Radio123502TaskCancelListener(this));
+         return progressDialog;
       default:
          return super.onCreateDialog(id);
       }

@@ -18,15 +18,15 @@ final class Radio123502ProgressUpdater
          return;
       if (radio.seekBar != null)
       {
-         int j = radio.audioService.getCurrentPosition();
+         int position = radio.audioService.getCurrentPosition();
          // A position of -1 shows "0:00" in the label, though the seek bar still receives -1.
-         if (j != -1)
+         if (position != -1)
          {
-            radio.seekBar.setProgress(j);
-            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(j));
+            radio.seekBar.setProgress(position);
+            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(position));
          } else
          {
-            radio.seekBar.setProgress(j);
+            radio.seekBar.setProgress(position);
             Radio123502.showCurrentTime(radio, "0:00");
          }
          // Reschedules itself every second only while playing, so updates stop once playback
@@ -37,9 +37,9 @@ final class Radio123502ProgressUpdater
       {
          // Without a seek bar only the time label is refreshed, and the repost goes through
          // timeCurrentView.
-         int i = radio.audioService.getCurrentPosition();
-         if (i != -1)
-            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(i));
+         int position = radio.audioService.getCurrentPosition();
+         if (position != -1)
+            Radio123502.showCurrentTime(radio, Radio123502.formatPosition(position));
          else
             Radio123502.showCurrentTime(radio, "0:00");
          if (radio.audioService.isPlaying())
