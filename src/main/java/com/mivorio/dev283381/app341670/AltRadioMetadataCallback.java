@@ -16,13 +16,13 @@ final class AltRadioMetadataCallback implements StreamStatsListener {
 				result != MetadataInfo.empty()) {
 			String newLine = 
 					System.getProperty("line.separator");
-			String stream = result.getSongTitle();
+			String songTitle = result.getSongTitle();
 			
 			// A non-empty stream title goes under the item title after one blank line, e.g.
 			// "Title", "", "Song".
-			if (stream.length() > 0) {
+			if (songTitle.length() > 0) {
 				radio.trackInfoTitle = 
-						item.getTitle()+newLine+newLine+stream;
+						item.getTitle()+newLine+newLine+songTitle;
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
